@@ -1,0 +1,104 @@
+package cn.welvonia.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.welvonia.R;
+import cn.welvonia.adapter.BankListDialogAdapter;
+import cn.welvonia.domain.BankListModelDomain;
+import cn.welvonia.imp.ICommonListener;
+import cn.welvonia.service.impl.IAccountServiceImpl;
+import cn.welvonia.widget.FixLinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class YYSBankNameListActivity extends YYSBaseActivity implements View.OnClickListener {
+
+    private ImageView backButton;
+    private BankListDialogAdapter bankAdapter;
+    private RecyclerView bankList;
+    private List<BankListModelDomain> banks;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bank_name_list);
+        initWorkerThread2();
+        stopPullStream();
+        this.postUnreadCount();
+    }
+
+    /**
+     * The list must exist before cancelCountdown hands it to the adapter.
+     */
+    private void initWorkerThread2() {
+        this.banks = new ArrayList<>();
+    }
+
+    private void stopPullStream() {
+        this.backButton = (ImageView) this.fd(R.id.iv_back);
+        this.bankList = (RecyclerView) this.fd(R.id.rv_bank_name_list);
+        this.backButton.setOnClickListener(this);
+    }
+
+    private void postUnreadCount() {
+        this.cancelCountdown();
+    }
+
+    private void cancelCountdown() {
+        // The adapter keeps this same list object, so results must be copied into it rather than
+        // replacing it.
+        this.bankList.setLayoutManager(new FixLinearLayoutManager(this));
+        this.bankAdapter = new BankListDialogAdapter(this, this.banks);
+        this.bankList.setAdapter(this.bankAdapter);
+        this.bankAdapter.setOnBankNameClickListener(new BankListDialogAdapter.OnBankNameClickListener() {
+            @Override
+            public void onBankNameClick(BankListModelDomain b, int i) {
+                Intent intent = new Intent();
+                intent.putExtra("bankId", b.getId());
+                intent.putExtra("bankName", b.getName());
+                // -1 is RESULT_OK; the caller receives bankId and bankName.
+                YYSBankNameListActivity.this.setResult(-1, intent);
+                YYSBankNameListActivity.this.finish();
+            }
+        });
+        this.loadBankList();
+    }
+
+    private void loadBankList() {
+        // The current time is sent as a string.
+        long timestamp = System.currentTimeMillis();
+        IAccountServiceImpl.getInstance().queryBankList(timestamp + "", new ICommonListener() {
+            @Override
+            public void onSuccess(Object d) {
+                handleBanks((List<BankListModelDomain>) d);
+            }
+
+            public void handleBanks(List<BankListModelDomain> banks) {
+                // The list is cleared and refilled in place so the adapter sees the new rows. A
+                // null result would throw in addAll.
+                YYSBankNameListActivity.this.banks.clear();
+                YYSBankNameListActivity.this.banks.addAll(banks);
+                YYSBankNameListActivity.this.bankAdapter.notifyDataSetChanged();
+            }
+
+            // On error the list stays empty.
+            @Override
+            public void onError(Exception e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_back) {
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,162 @@
+package cn.welvonia.activity;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.welvonia.R;
+import cn.welvonia.Sheng;
+import cn.welvonia.utils.DialogUtils;
+import cn.welvonia.utils.MyUtils;
+import cn.welvonia.utils.RoomUtil;
+import cn.welvonia.utils.VideoCacheUtil;
+import cn.welvonia.widget.videolistplayer.videolist.widget.ScaleType;
+import cn.welvonia.widget.videolistplayer.videolist.widget.TextureVideoView;
+
+/**
+ * Description： 技能认证展示页面
+ */
+
+public class YYSSkillCerShowVideoActivity extends YYSBaseActivity implements View.OnClickListener,
+        TextureVideoView.MediaPlayerCallback {
+
+    private ImageView backButton;
+    private TextureVideoView videoView;
+    private ImageButton playButton;
+    private LinearLayout layout;
+    private String videoPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_skill_cer_show_video);
+        initWorkerThread2();
+        stopPullStream();
+        postUnreadCount();
+    }
+
+    private void initWorkerThread2() {
+        videoPath = getIntent().getStringExtra("videoPath");
+    }
+
+    private void stopPullStream() {
+        backButton = (ImageView) findView(R.id.iv_back);
+        videoView = (TextureVideoView) findView(R.id.video_skill_cer_show);
+        playButton = (ImageButton) findView(R.id.ib_skill_cer_show_video_play);
+        layout = (LinearLayout) findView(R.id.layout_skill_cer_show);
+        backButton.setOnClickListener(this);
+        videoView.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        layout.setOnClickListener(this);
+    }
+
+    private void postUnreadCount() {
+        // Only paths ending in .mp4 are loaded; a null or other path leaves the view without a
+        // source and shows the error toast. The view receives whatever the proxy cache server
+        // returns for videoPath, not videoPath itself.
+        if (videoPath != null && videoPath.endsWith(".mp4")) {
+            videoView.setScaleType(ScaleType.FIT_CENTER);
+            String url = VideoCacheUtil.getHttpProxyCacheServer().a(videoPath);
+            videoView.setVideoPath(url);
+            videoView.setMediaPlayerCallback(this);
+        } else {
+            showToast("视频信息异常");
+        }
+    }
+
+    @Override
+    public void a(MediaPlayer mp) {
+        if (MyUtils.isWifiConnected(Sheng.getInstance()) && !RoomUtil.isInRoom()) {
+            videoView.a();
+            playButton.setVisibility(View.GONE);
+        } else {
+            playButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void b(MediaPlayer mp) {
+        playButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(MediaPlayer mp, int seconds) {
+
+    }
+
+    @Override
+    public void a(MediaPlayer mp, int width, int height) {
+
+    }
+
+    @Override
+    public boolean b(MediaPlayer mp, int what, int extra) {
+        return false;
+    }
+
+    @Override
+    public boolean c(MediaPlayer mp, int what, int extra) {
+        // The play button is hidden so no manual retry is offered after this callback.
+        playButton.setVisibility(View.GONE);
+        showToast("视频信息异常");
+        return false;
+    }
+
+    private void cancelCountdown() {
+        // Tapping the video acts only when videoView.e() is true; the play button then reappears.
+        if (videoPath != null && videoView.e()) {
+            videoView.b();
+            playButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void playVideo() {
+        // The room check comes first, so inside a room the dialog shows even when the path is
+        // missing.
+        if (RoomUtil.isInRoom()) {
+            DialogUtils.showKnownDialog(YYSSkillCerShowVideoActivity.this, "当前正在聊天室中，" +
+                    "需要先关闭聊天室再进行哦~", new DialogUtils.OnClickListener() {
+                @Override
+                public void onConfirm() {
+                }
+            });
+        } else {
+            // Only null is checked here; unlike postUnreadCount, no .mp4 suffix is required.
+            if (videoPath != null) {
+                videoView.a();
+                playButton.setVisibility(View.GONE);
+            } else {
+                showToast("视频信息异常");
+            }
+        }
+    }
+
+    private void finishWithResult() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Back reports RESULT_CANCELED and the surrounding layout RESULT_OK; taps on the video or
+        // the play button keep this screen open.
+        switch (v.getId()) {
+            case R.id.iv_back:
+                setResult(RESULT_CANCELED);
+                finish();
+                break;
+            case R.id.layout_skill_cer_show:
+                finishWithResult();
+                break;
+            case R.id.video_skill_cer_show:
+                cancelCountdown();
+                break;
+            case R.id.ib_skill_cer_show_video_play:
+                playVideo();
+                break;
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package cn.welvonia.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.welvonia.R;
+import cn.welvonia.domain.UserDomain;
+import cn.welvonia.service.cos.YYSCOSClient;
+import cn.welvonia.utils.ImageLoader;
+import cn.welvonia.utils.MyUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 搜索用户用于设置房管的列表适配器
+ */
+
+public class SearchRoomAdminAdapter extends RecyclerView.Adapter {
+
+    private Activity activity;
+    private OnItemClickListener itemClickListener;
+    /**
+     * The constructor always replaces this empty list with its argument, so the caller must not
+     * pass null.
+     */
+    private List<UserDomain> users = new ArrayList<>();
+
+    public SearchRoomAdminAdapter(Activity activity, List<UserDomain> users) {
+        this.activity = activity;
+        this.users = users;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItemViewHolder((ItemViewHolder) holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+
+    //创建ItemViewHolder
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_search_roomadmin_list, parent, false);
+        ItemViewHolder holder = new ItemViewHolder(view);
+        return holder;
+    }
+
+    //绑定数据
+    public void bindItemViewHolder(final ItemViewHolder holder, int position) {
+        // Null entries are counted in getItemCount but skipped here.
+        final UserDomain user = users.get(position);
+        if (user != null) {
+            String name = user.getNickname();
+            // An empty nickname leaves the name text untouched.
+            if (!TextUtils.isEmpty(name)) {
+                holder.nameText.setText(name);
+            }
+            // Asks for a 40x40 version of the profile image.
+            String imgUrl = YYSCOSClient.pullSizeImagePath(activity, user.getProfilePath(), 40, 40);
+            ImageLoader.getInstance().loadUrl(activity, imgUrl, R.drawable.circle_head_default, holder.avatar);
+
+            // Only sex 1 gets the male background; any other value gets the female one.
+            if (user.getSex() == 1) {
+                holder.ageLayout.setBackgroundResource(R.drawable.bg_nan_img);
+            } else {
+                holder.ageLayout.setBackgroundResource(R.drawable.bg_nv_img);
+            }
+
+            // The age is computed from the birthday, unlike the user search list, which shows
+            // getAge directly.
+            holder.ageText.setText(MyUtils.getYearsSince(user.getBirthday()) +"");
+            // A new listener is set on every bind, replacing the previous item's. It captures this
+            // user but reads the position at click time.
+            holder.setAdminButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(itemClickListener != null){
+                        itemClickListener.onItemClick(user, holder.getLayoutPosition());
+                    }
+                }
+            });
+        }
+    }
+
+    //局部ViewHolder
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+        private ImageView avatar;
+        private TextView nameText;
+        private TextView ageText;
+        private LinearLayout ageLayout;
+        private ImageView setAdminButton;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            avatar = (ImageView) view.findViewById(R.id.iv_icon);
+            nameText = (TextView) view.findViewById(R.id.tv_name);
+            ageText = (TextView) view.findViewById(R.id.tv_age);
+            ageLayout = (LinearLayout) view.findViewById(R.id.ll_age);
+            setAdminButton = (ImageView) view.findViewById(R.id.iv_setAdmin);
+        }
+    }
+
+    //创建interface，用于和外部交互
+    public interface OnItemClickListener {
+        public void onItemClick(UserDomain user, int position);
+    }
+
+    /**
+     * 设置item选项的点击监听
+     */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.welvonia.agora;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class AgoraConfig
+{
+}

@@ -1,0 +1,4 @@
+package cn.welvonia.im.domain;
+
+public class PushLinkConstant {
+}

@@ -1,0 +1,39 @@
+package cn.welvonia.service;
+
+import cn.welvonia.imp.ICommonListener;
+import cn.welvonia.imp.INIMLoginListener;
+
+import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+/**
+ * loginIM returns an AbortableFuture from the NIM SDK, so the caller can abort a pending IM login.
+ * The other methods return nothing and report through their listener.
+ */
+public interface ILoginService {
+
+    /**
+     * IM login
+     */
+    AbortableFuture<LoginInfo> loginIM(final String account, final String token,
+                                       final INIMLoginListener iListener);
+
+    /**
+     * IM logout
+     */
+    void logout(ICommonListener iCommonListener);
+
+    // System account login
+    void loginByPhone(String grantType, String mobile, Integer redirectUri, String accountName,
+                      String clientId, String authSign, ICommonListener iCommonListener);
+
+    /**
+     * Eight positional arguments, including two password-like Strings among several others. A swap
+     * still compiles, so keep the declared order.
+     */
+    void registerAccount(String accid, String passwd, String captcha, String userName,
+                         Long uid, Integer type, String url, String pwd,
+                         ICommonListener iCommonListener);
+
+    void setAutoLogin(String requestId, boolean bshort, ICommonListener iCommonListener);
+}

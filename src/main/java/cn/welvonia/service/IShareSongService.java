@@ -1,0 +1,14 @@
+package cn.welvonia.service;
+
+import cn.welvonia.domain.MusicModelForServiceDomain;
+import cn.welvonia.imp.ICommonListener;
+
+import java.util.List;
+
+/**
+ * The result comes back as a list of MusicModelForServiceDomain through the typed listener.
+ */
+public interface IShareSongService {
+
+    void queryShareSongList(int start, int appId, ICommonListener<List<MusicModelForServiceDomain>> iCommonListener);
+}

@@ -1,0 +1,3 @@
+package cn.welvonia.service.util;
+
+public class ParamsUtil{}

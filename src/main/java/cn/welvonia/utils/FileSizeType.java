@@ -1,0 +1,7 @@
+package cn.welvonia.utils;
+
+/**
+ * Declares no members, so it carries no size constants or logic.
+ */
+public class FileSizeType {
+}

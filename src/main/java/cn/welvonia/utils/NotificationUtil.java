@@ -1,0 +1,7 @@
+package cn.welvonia.utils;
+
+/**
+ * Declares no fields or methods, so it carries no behavior.
+ */
+public class NotificationUtil {
+}
