@@ -71,7 +71,7 @@ import cn.welvonia.widget.blurkit.BlurLayout;
 import cn.welvonia.widget.fallingview.FallingView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.config.base.core.ConfigManager;
+import com.config.app.core.ConfigManager;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 
 import io.agora.rtc.IRtcEngineEventHandler;

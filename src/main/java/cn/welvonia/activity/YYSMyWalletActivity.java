@@ -30,7 +30,7 @@ import cn.welvonia.service.impl.ICommoditySheetServiceImpl;
 import cn.welvonia.url.HttpURL;
 import cn.welvonia.widget.FullyGridLayoutManager;
 
-import com.d.a.a.b;
+import com.config.app.core.ConfigManager;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -147,7 +147,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
         // The layout must be set before initWorkerThread2 looks up the views in it.
         setContentView(R.layout.activity_wallet_page);
         wxApi = WXAPIFactory.createWXAPI(this, null);
-        wxApi.registerApp(b.getConfiguration().getString("weixin.appId"));
+        wxApi.registerApp(ConfigManager.getConfiguration().getString("weixin.appId"));
         // This is read before initWorkerThread2, which uses walletType to pick the starting tab. 1
         // opens the K币 page; any other value opens the diamond page.
         walletType = getIntent().getIntExtra("tag_wallet_type", 0);

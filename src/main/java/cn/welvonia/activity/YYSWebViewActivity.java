@@ -35,7 +35,7 @@ import cn.welvonia.service.impl.IAccountServiceImpl;
 import cn.welvonia.utils.DialogUtils;
 import cn.welvonia.widget.MyWebView;
 
-import com.d.a.a.b;
+import com.config.app.core.ConfigManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -243,7 +243,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                 pageFinished = true;
             }
         });
-        wxApi = WXAPIFactory.createWXAPI(this, b.getConfiguration().getString("weixin.qq.appId"));
+        wxApi = WXAPIFactory.createWXAPI(this, ConfigManager.getConfiguration().getString("weixin.qq.appId"));
         if (deepLink != null && !deepLink.equals("")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
             if (canResolveIntent(hostActivity, intent)) {

@@ -1,6 +1,6 @@
 package cn.welvonia.url;
 
-import com.d.a.a.b;
+import com.config.app.core.ConfigManager;
 
 /**
  * HTTP URL
@@ -10,7 +10,7 @@ public class HttpURL {
 	/*
 	 * 接口
 	 */
-	public static final String apiBaseUrl = b.getConfiguration().getString(
+	public static final String apiBaseUrl = ConfigManager.getConfiguration().getString(
 			"api.base.url");
 	/**
 	 * Both base values are read once, when HttpURL is initialized, and every constant below is
@@ -21,7 +21,7 @@ public class HttpURL {
 	 * WeiXinPay constant is also built on alipayBaseUrl, so this one key moves both payment
 	 * addresses.
 	 */
-	public static final String alipayBaseUrl = b.getConfiguration().getString(
+	public static final String alipayBaseUrl = ConfigManager.getConfiguration().getString(
 			"alipay.base.url");
 
 	/**

@@ -2,7 +2,7 @@ package cn.welvonia.utils;
 
 import android.text.TextUtils;
 
-import com.d.a.a.b;
+import com.config.app.core.ConfigManager;
 
 public class YYMusicUtils {
     private static int getSizeForLevel(int imgLevel){
@@ -61,7 +61,7 @@ public class YYMusicUtils {
             int size = getSizeForLevel(level);
             // 去掉末尾4个字符
             url = url.substring(0, url.length()-4);
-            String baseUrl = b.getConfiguration().getString("cdn.file.base.url");
+            String baseUrl = ConfigManager.getConfiguration().getString("cdn.file.base.url");
             // e.g. "123.jpg" at level 3 becomes baseUrl + "/123/100x100.jpg" when the base URL has
             // no "bk".
             if (baseUrl.contains("bk")){

@@ -15,7 +15,7 @@ import cn.welvonia.versionmanager.domain.VersionServiceInfoDomain;
 import cn.welvonia.versionmanager.listener.CommonListener;
 import cn.welvonia.versionmanager.listener.IDownloadApkCallBack;
 
-import com.d.a.a.b;
+import com.config.app.core.ConfigManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ import okhttp3.Response;
 
 public class APKUpdataimpl extends IAPKUpdata {
 
-    private static final String baseUrl = b.getConfiguration().getString("update.base.url");
+    private static final String baseUrl = ConfigManager.getConfiguration().getString("update.base.url");
     private String versionUrlFormat = baseUrl + "/api/version/update/android/%s/%s/%s/SH/%s";
     private String fileUrlFormat = baseUrl + "/files/%s";
     private IDownloadApkCallBack callback;
@@ -37,7 +37,7 @@ public class APKUpdataimpl extends IAPKUpdata {
 
     @Override
     public void checkVersion(String version, String channel, final CommonListener listener) {
-        String appId = b.getConfiguration().getString("app.id");
+        String appId = ConfigManager.getConfiguration().getString("app.id");
         OkHttpUtils.get(String.format(versionUrlFormat, version, appId, channel, Build.MODEL))
                 .tag(this)
                 .execute(new ResponseCallBack<CommonDomain<VersionServiceInfoDomain>>() {
