@@ -24,7 +24,7 @@ import cn.welvonia.widget.FullyLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 申请退款
@@ -186,7 +186,7 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
                 if (result == 1) {
                     showToast("投诉成功，请赖心等待客服处理！");
                     MessageEvent complaintEvent = new MessageEvent(1060);
-                    c.getDefault().c(complaintEvent);
+                    EventBus.getDefault().post(complaintEvent);
                     finish();
                 } else {
                     showToast("投诉失败");

@@ -148,7 +148,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                     // The cover is scaled to the screen size before Fuzzy_Background processes it,
                     // and the result fills the full-screen background image.
                     Bitmap cc = BitmapUtils.scaleBitmap(bb, screenWidth, screenHeight);
-                    final Bitmap dd = Fuzzy_Background.a(YYSAudioPlayActivity.this).a(cc).a(15).a();
+                    final Bitmap dd = Fuzzy_Background.with(YYSAudioPlayActivity.this).bitmap(cc).radius(15).blur();
                     img_bigBlur.setImageBitmap(dd);
                 }
 
@@ -198,7 +198,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 // so event 2008 is posted from here at most once.
                 if (firstPlayPending) {
                     firstPlayPending = false;
-                    EventBus.getDefault().c(new MessageEvent(2008));
+                    EventBus.getDefault().post(new MessageEvent(2008));
                 }
                 break;
         }
@@ -312,14 +312,14 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.pause();
                 this.playButton.setImageResource(R.drawable.audio_pause);
-                EventBus.getDefault().c(new MessageEvent(2009));
+                EventBus.getDefault().post(new MessageEvent(2009));
             } else {
                 this.mediaPlayer.start();
                 // The ticker reschedules itself only while playing, so it stops on its own after a
                 // pause or completion.
                 handler2.postDelayed(this.progressTicker, 1000);
                 this.playButton.setImageResource(R.drawable.audio_play);
-                EventBus.getDefault().c(new MessageEvent(2008));
+                EventBus.getDefault().post(new MessageEvent(2008));
             }
         } else {
             this.showToast("音频还没准备好噢");
@@ -341,7 +341,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                     mediaPlayer.reset();
                     this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     // play through the local caching proxy
-                    String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().a(this.audio.getAudioUrl());
+                    String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(this.audio.getAudioUrl());
                     mediaPlayer.setDataSource(proxyUrl);
                     //异步准备
                     mediaPlayer.prepareAsync();
@@ -458,7 +458,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
             this.mediaPlayer = null;
         }
         // Event 2009 is always posted on exit, whatever the playback state.
-        EventBus.getDefault().c(new MessageEvent(2009));
+        EventBus.getDefault().post(new MessageEvent(2009));
 
     }
 

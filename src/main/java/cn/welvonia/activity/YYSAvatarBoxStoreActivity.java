@@ -35,8 +35,8 @@ import cn.welvonia.utils.DialogUtils;
 import cn.welvonia.utils.ImageLoader;
 import cn.welvonia.utils.VideoCacheUtil;
 
-import com.bumptech.glide.f.a_2;
-import com.bumptech.glide.integration.webp.a.g;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.qzs.android.fuzzybackgroundlibrary.Fuzzy_Background;
 
 import java.io.ByteArrayInputStream;
@@ -228,10 +228,10 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
             @Override
             public void onResourceReady(Bitmap bitmap) {
                 //对图片进行高斯模糊处理
-                Bitmap bgBitmap = Fuzzy_Background.a(YYSAvatarBoxStoreActivity.this)
-                        .a(bitmap)
-                        .a(5)
-                        .a();
+                Bitmap bgBitmap = Fuzzy_Background.with(YYSAvatarBoxStoreActivity.this)
+                        .bitmap(bitmap)
+                        .radius(5)
+                        .blur();
                 headBgImage.setImageBitmap(bgBitmap);
             }
         });
@@ -367,10 +367,10 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
 
             @Override
             public void onResourceReady(Drawable drawable) {
-                // The loaded drawable is cast to g. Its buffer bytes, passed through a_2.a, are
+                // The loaded drawable is cast to WebpDrawable. Its buffer bytes, passed through ByteBufferUtil.toBytes, are
                 // decoded again as a FrameSequenceDrawable, which mountsShowImage then shows.
-                g webpDrawable = (g) drawable;
-                ByteArrayInputStream inputStream = new ByteArrayInputStream(a_2.a(webpDrawable.getBuffer()));
+                WebpDrawable webpDrawable = (WebpDrawable) drawable;
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(ByteBufferUtil.toBytes(webpDrawable.getBuffer()));
                 FrameSequenceDrawable frameSequenceDrawable = new FrameSequenceDrawable(inputStream);
                 frameSequenceDrawable.setLoopBehavior(2);
                 frameSequenceDrawable.setOnFinishedListener(new FrameSequenceDrawable.OnFinishedListener() {
@@ -403,7 +403,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Playback reads the URL returned by the proxy cache server, not the raw url.
-            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().a(url);
+            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(url);
             mediaPlayer.setDataSource(proxyUrl);//设置数据源
             // Preparation is asynchronous, so playback starts only in onPrepared. Looping keeps
             // the voice repeating until stopVoice or onDestroy.

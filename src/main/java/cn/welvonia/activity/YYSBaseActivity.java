@@ -156,7 +156,7 @@ public class YYSBaseActivity extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         density  = displayMetrics. density;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
 
     }
@@ -171,13 +171,13 @@ public class YYSBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /** 控件
@@ -208,7 +208,7 @@ public class YYSBaseActivity extends AppCompatActivity {
      *
      * @param event
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventMainThread(MessageEvent event) {
         handleMessageEvent(event);
         switch (event.getState()) {
@@ -239,7 +239,7 @@ public class YYSBaseActivity extends AppCompatActivity {
 
                         NIMClient.getService(MsgService.class).sendMessage(item, false);
                         MessageEvent messageEvent = new MessageEvent(1010);
-                        EventBus.getDefault().c(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
                     }
                     leaveRoom();
                 } else {
@@ -372,7 +372,7 @@ public class YYSBaseActivity extends AppCompatActivity {
      *
      * @param event
      */
-    @Subscribe(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEventAsync(MessageEvent event) {
         handleAsyncMessageEvent(event);
     }
@@ -387,19 +387,19 @@ public class YYSBaseActivity extends AppCompatActivity {
     protected void onDestroy(){
         Sheng.getInstance().removeActivity(this);
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.a(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a(this).h();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -716,7 +716,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                         Sheng.getInstance().setCurrentUser(null);
                         AppConfig.setLoginUserSsid(-1L);
                         MessageEvent messageEvent = new MessageEvent(1005);
-                        EventBus.getDefault().c(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
 
                         //停止悬浮窗&定时器
                         FlowWindowUtil.requestHideFlowWindow();
@@ -732,7 +732,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                         Sheng.getInstance().finishActivityLiveMian();
 
                         messageEvent = new MessageEvent(2005);
-                        EventBus.getDefault().c(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
                         loadSystemUnreadCount();
                     }
 
@@ -748,7 +748,7 @@ public class YYSBaseActivity extends AppCompatActivity {
 
         MessageEvent event = new MessageEvent(1006);
         event.setEventInt(friendUnreadCount + teamUnreadCount + systemUnreadCount);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void loadSystemUnreadCount() {
@@ -760,7 +760,7 @@ public class YYSBaseActivity extends AppCompatActivity {
 
                     MessageEvent event = new MessageEvent(1007);
                     event.setEventInt(0);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
 
@@ -773,14 +773,14 @@ public class YYSBaseActivity extends AppCompatActivity {
                 }
                 MessageEvent event = new MessageEvent(1007);
                 event.setEventInt(unreadCount);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
             public void onLoadFailed() {
                 MessageEvent event = new MessageEvent(1007);
                 event.setEventInt(0);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         };
         UserDaoImpl.getInstance().loadSystemMessages(callback);
@@ -798,7 +798,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                 if (channelName.contains("onesheng") || !chatroomid.equals(roomId)) {
                     reloadData = true;
                     MessageEvent msg = new MessageEvent(9006);
-                    EventBus.getDefault().c(msg);
+                    EventBus.getDefault().post(msg);
                     fetchAndEnterRoom(chatroomid);
 
                 } else {

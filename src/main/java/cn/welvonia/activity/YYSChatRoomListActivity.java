@@ -241,7 +241,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
         // when switching rooms.
         reloadData2 = true;
         MessageEvent messageEvent = new MessageEvent(9006);
-        EventBus.getDefault().c(messageEvent);
+        EventBus.getDefault().post(messageEvent);
         fetchAndEnterRoom(String.valueOf(roomId));
     }
 
@@ -389,7 +389,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                 if (channelName.contains("onesheng") || !roomId.equals(channel)) {
                     reloadData2 = true;
                     MessageEvent messageEvent = new MessageEvent(9006);
-                    EventBus.getDefault().c(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     fetchAndEnterRoom(roomId);
                 } else {
                     // Same room is already cached: the page opens directly without re-entering. No

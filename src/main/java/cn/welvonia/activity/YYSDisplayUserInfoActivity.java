@@ -351,7 +351,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
         if (userDomain != null) {
             // Reloads the user from the server after recording, since the new audio path and
             // duration are read from there rather than from the returned intent.
-            IAccountServiceImpl.getInstance().getUserInfoById(userDomain.getSsId(), new ICommonListener() {
+            IAccountServiceImpl.getInstance().getUserInfo(userDomain.getSsId(), new ICommonListener() {
                 @Override
                 public void onSuccess(Object object) {
                     applyAudioInfo((UserDomain) object);
@@ -413,7 +413,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
             voicePlayer.stop();
             voicePlayer.reset();
             voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().a(audioPath);
+            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(audioPath);
             voicePlayer.setDataSource(proxyUrl);
             // Prepares without blocking; voicePrepared turns true in the callback, and
             // toggleVoicePlay refuses to play until then.
@@ -574,7 +574,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
             audioDuration = 0;
         }
       // Duration is narrowed to int for the request.
-      IAccountServiceImpl.getInstance().updateUserInfo(nickname, avatarUrl, bgPath, sex, birthDate, signature,audioPath, (int) audioDuration, new ICommonListener() {
+      IAccountServiceImpl.getInstance().submitWithdrawApplication(nickname, avatarUrl, bgPath, sex, birthDate, signature,audioPath, (int) audioDuration, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 applyUserInfo((UserDomain) object);

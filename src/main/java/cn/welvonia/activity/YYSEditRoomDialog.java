@@ -1056,7 +1056,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                             showToast("编辑成功");
                             MessageEvent messageEvent = new MessageEvent(2002);
                             messageEvent.setEventInt(micMode);
-                            EventBus.getDefault().c(messageEvent);
+                            EventBus.getDefault().post(messageEvent);
                             dismiss();
                         } else {
                             showToast("信息更新失败，稍后重试~");
@@ -1112,7 +1112,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                         if (result != null && result > 100) {//成功
                             showToast("创建子房间成功");
                             MessageEvent messageEvent = new MessageEvent(2006);//创建成功
-                            EventBus.getDefault().c(messageEvent);
+                            EventBus.getDefault().post(messageEvent);
                             // In create mode a picked cover is only held in coverUrl, because the
                             // room has no id until creation returns. It is attached to the new id
                             // here, after the 2006 event is posted. dismiss() runs without waiting
@@ -1130,7 +1130,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                                         // posts the 2007 event.
                                         if (result != null && result.longValue() == 1L) {
                                             MessageEvent messageEvent = new MessageEvent(2007);
-                                            EventBus.getDefault().c(messageEvent);
+                                            EventBus.getDefault().post(messageEvent);
                                         }
                                     }
 
@@ -1194,7 +1194,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                         showToast("更新房间封面成功");
                         ImageLoader.getInstance().loadUrl(activity, url, R.drawable.default_head_img, roomCoverImage);
                         MessageEvent messageEvent = new MessageEvent(2007);
-                        EventBus.getDefault().c(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
                     } else {
                         showToast("更新房间封面失败~");
                     }

@@ -335,7 +335,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
                         showToast("下单成功");
                         startActivity(new Intent(hostActivity, YYSGrabSingerActivity.class));
                         MessageEvent messageEvent = new MessageEvent(2003);
-                        EventBus.getDefault().c(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
                         finish();
                     } else if (aLong == 2) {
                         showToast("登录失效,请重新登录");

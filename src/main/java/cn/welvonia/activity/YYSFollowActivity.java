@@ -167,7 +167,7 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
     }
 
     private void cancelAttention(final UserFollowDomain domain, final ImageView imageView) {
-        personService.queryPersonTags(domain.getSsId(), new ICommonListener() {
+        personService.unfollowUser(domain.getSsId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleCancelResult((Long) object);
@@ -193,7 +193,7 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
     }
 
     private void followUser(final UserFollowDomain domain, final ImageView imageView) {
-        personService.queryPersonById(domain.getSsId(), new ICommonListener() {
+        personService.followUser(domain.getSsId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleFollowResult((Long) object);

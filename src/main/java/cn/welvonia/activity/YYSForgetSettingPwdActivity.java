@@ -114,7 +114,7 @@ public class YYSForgetSettingPwdActivity extends YYSBaseActivity implements View
                         // 1002 is the state the previous screen waits for before finishing, so
                         // both screens close on success.
                         MessageEvent evt = new MessageEvent(1002);
-                        EventBus.getDefault().c(evt);
+                        EventBus.getDefault().post(evt);
                         finish();
                     }
                 }

@@ -363,7 +363,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                     showToast("闪单已取消");
                     //界面关闭
                     MessageEvent event = new MessageEvent(2003);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                     finish();
                 }else if(rapidOrderState!=null && rapidOrderState==2){///请重新登陆
                     showToast("请重新登陆");

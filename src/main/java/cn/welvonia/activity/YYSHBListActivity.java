@@ -187,7 +187,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * -4.
      */
     private void handleHbClick(final long hbId, final int position) {
-        IHBServiceImpl.getInstance().receiveHb( hbId,new ICommonListener() {
+        IHBServiceImpl.getInstance().queryRedPacketById( hbId,new ICommonListener() {
             @Override public void onSuccess(Object data) {
                 onHbReceived((HBDomain) data);
             }
@@ -296,7 +296,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
             if (channelName.contains("onesheng") || !roomId.equals(currentRoomId)) {
                 reloadData3 = true;
                 MessageEvent event = new MessageEvent(9006);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
                 // leaveChannel shows the progress dialog, fetches room info and joins the NIM room
                 // before anything is opened.
@@ -322,7 +322,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * list.
      */
     @Override public void openChatRoom(final String roomId) {
-        IChatRoomServiceImpl.getInstance().getChatRoomInfo(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 onRoomInfoLoaded((ChatRoomInfoDomain) data);
@@ -351,7 +351,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         && "assign_order".equals(domain.getShowType())) {
                     state = 2;
                 }
-                IChatRoomServiceImpl.getInstance().getMicPhoneList(roomId, state, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, state, new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {
                         onMicListLoaded((List<ChatRoomMicPhoneDomain>) data);
@@ -429,7 +429,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      */
     private void leaveChannel(String roomId) {
         DialogUtils.showProgress(hostActivity, "正在进入房间~");
-        IChatRoomServiceImpl.getInstance().getChatRoomInfo(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 onRoomInfoChecked((ChatRoomInfoDomain) data);

@@ -286,7 +286,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
      * 查询房间下的子房间
      */
     private void loadChildRooms() {
-        IChatRoomServiceImpl.getInstance().getChildRoomList(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomLogo(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 List<ChatRoomInfoDomain> list = (List<ChatRoomInfoDomain>) object;
@@ -310,7 +310,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
      */
     private void loadRoomInfo() {
         DialogUtils.showProgress(YYSKRoomInfoActivity.this, "请等待");
-        IChatRoomServiceImpl.getInstance().getRoomInfo(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 ChatRoomInfoDomain chatRoomInfoDomain = (ChatRoomInfoDomain) object;
@@ -509,7 +509,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             // 加载用户技能
             loadUserSkills(userInfoHolder);
 
-            IPersonServiceImpl.getInstance().getFollowState(Long.valueOf(userInfoHolder.userSsId), new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userInfoHolder.userSsId), new ICommonListener() {
                 @Override
                 public void onSuccess(Object object) {
                     Long result = (Long) object;
@@ -534,7 +534,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
     public void setRoomAdmin(final int type, final long userSsid) {
         DialogUtils.showProgress(this, "请等待");
-        IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, type, Long.valueOf(userSsid), new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, type, Long.valueOf(userSsid), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 Long result = (Long) object;
@@ -609,7 +609,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     }
 
     public void loadUserSkills(final UserInfoHolder holder) {
-        UserSkillInfoImpl.getInstance().getUserSkillList(holder.userSsId + "", new ICommonListener() {
+        UserSkillInfoImpl.getInstance().loadSkillModelsBySsId(holder.userSsId + "", new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 List<ChatUserSkillModelDomain> skills = (List<ChatUserSkillModelDomain>) object;
@@ -638,7 +638,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             UserHeaderWidget button = (UserHeaderWidget) v;
             String text = button.getText().toString();
             if (text.equals("关注")) {
-                IPersonServiceImpl.getInstance().addFollow(userSsid, new ICommonListener() {
+                IPersonServiceImpl.getInstance().followUser(userSsid, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
                         Long result = (Long) object;
@@ -658,7 +658,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                     }
                 });
             } else if (text.equals("已关注")) {
-                IPersonServiceImpl.getInstance().cancelFollow(userSsid, new ICommonListener() {
+                IPersonServiceImpl.getInstance().unfollowUser(userSsid, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
                         Long result = (Long) object;
@@ -933,7 +933,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                 if (channelName.contains("onesheng") || !crIdStr.equals(roomId)) {
                     reloadData4 = true;
                     MessageEvent messageEvent = new MessageEvent(9006);
-                    EventBus.getDefault().c(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     enterRoom(crIdStr);
                 } else {
                     reloadData4 = false;
@@ -953,7 +953,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         }
         final ChatRoomInfoDomain domain = info;
         final String roomKey = crId;
-        IChatRoomServiceImpl.getInstance().getMicPhoneList(crId, roomType, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crId, roomType, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;
@@ -1022,7 +1022,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     // 进入聊天室
     private void enterRoom(final String crId) {
         DialogUtils.showProgress(hostActivity, "正在进入房间~");
-        IChatRoomServiceImpl.getInstance().getRoomInfo(crId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(crId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 final ChatRoomInfoDomain combo = (ChatRoomInfoDomain) object;
@@ -1230,7 +1230,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     }
 
     public void leaveChannel(final String roomId) {
-        IChatRoomServiceImpl.getInstance().getRoomInfo(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 final ChatRoomInfoDomain domain1 = (ChatRoomInfoDomain) object;
@@ -1238,7 +1238,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                 if (domain1 != null && "assign_order".equals(domain1.getShowType())) {
                     roomType = 2;
                 }
-                IChatRoomServiceImpl.getInstance().getMicPhoneList(roomId, roomType, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, roomType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
                         List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;

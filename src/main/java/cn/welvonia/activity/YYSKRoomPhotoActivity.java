@@ -111,7 +111,7 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 	}
 	
 	private void postUnreadCount() {
-		IAccountServiceImpl.getInstance().unbindAccountById(userId, new ICommonListener() {
+		IAccountServiceImpl.getInstance().getUserInfo(userId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object object) {
 				UserDomain accountDomain = (UserDomain)object;

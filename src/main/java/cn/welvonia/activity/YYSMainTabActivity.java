@@ -106,7 +106,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_main_tab );
-        Glide.a( (Context) this ).c();
+        Glide.get( (Context) this ).getBitmapPool();
         registerRefreshReceiver();
         initViewPager();
         initViews();
@@ -289,7 +289,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     public void onClick( View v ) {
         switch (v.getId()) {
             case R.id.iv_my_head: { // 点击头像
-                MobclickAgent.a(this , "5");
+                MobclickAgent.onEvent(this , "5");
 
                 if (Sheng.getInstance().isLogin()) {
                     startActivity( new Intent( hostActivity , YYSMyActivity.class ) );
@@ -311,7 +311,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             break;
             case R.id.circleProgress: {
                 // 点击快速发单按钮
-                MobclickAgent.a(hostActivity, "6");
+                MobclickAgent.onEvent(hostActivity, "6");
 
                 if (Sheng.getInstance().isLogin()) {
                     handleFastOrderClick();
@@ -363,11 +363,11 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             public void onPageSelected( int position ) {
 
                 if ( position == tabVoice ){
-                    MobclickAgent.a(hostActivity , "1");
+                    MobclickAgent.onEvent(hostActivity , "1");
                 }else if ( position == tabStar ){
-                    MobclickAgent.a(hostActivity , "2");
+                    MobclickAgent.onEvent(hostActivity , "2");
                 } else if ( position == tabMessage ){
-                    MobclickAgent.a(hostActivity , "3");
+                    MobclickAgent.onEvent(hostActivity , "3");
 
                     if ( Sheng.getInstance().getCurrentUser().getSkillNum() > 0){
                         postUnreadCount();
@@ -484,7 +484,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
     private void loadFullGiftList() {
         chatRoomService = IChatRoomServiceImpl.getInstance();
-        chatRoomService.getGiftList( new ICommonListener() {
+        chatRoomService.queryGiftList( new ICommonListener() {
             @Override
             public void onSuccess( Object obje ) {
                 handleGiftList( (List<GiftDomain>) obje );
@@ -789,9 +789,9 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         int unread = YYSBaseActivity.friendUnreadCount + YYSBaseActivity.systemUnreadCount + YYSBaseActivity.teamUnreadCount;
 
         if (unread > 0) {
-            EventBus.getDefault().c( new MessageEvent( 1006 ) );
+            EventBus.getDefault().post( new MessageEvent( 1006 ) );
         } else {
-            EventBus.getDefault().c( new MessageEvent( 1006 ) );
+            EventBus.getDefault().post( new MessageEvent( 1006 ) );
         }
 
     }

@@ -571,14 +571,14 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playButton.setImageResource(R.drawable.audio_pause);
-                EventBus.getDefault().c(new MessageEvent(2009));
+                EventBus.getDefault().post(new MessageEvent(2009));
             } else {
                 mediaPlayer.start();
                 // Starts the one-second progress loop. The loop ends by itself once playback
                 // stops.
                 handler4.postDelayed(progressRunnable, 1000);// 每 1 秒更新播放时间
                 playButton.setImageResource(R.drawable.audio_play);
-                EventBus.getDefault().c(new MessageEvent(2008));
+                EventBus.getDefault().post(new MessageEvent(2008));
             }
         } else {
             showToast("音频还没准备好噢");
@@ -598,7 +598,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The player is given the URL returned by the cache server rather than the raw
                 // production URL.
-                String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().a(production.getProductionUrl());
+                String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(production.getProductionUrl());
                 mediaPlayer.setDataSource(proxyUrl);
                 // Preparation is asynchronous. The loading dialog stays up and prepared stays
                 // false until onPrepared runs.

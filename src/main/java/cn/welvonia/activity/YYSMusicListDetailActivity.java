@@ -260,7 +260,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
             // The whole list is sent with event code 1001, checked and unchecked items alike.
             MessageEvent event = new MessageEvent(1001);
             event.setObj(musicList);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
             finish();
         } else if (orderType == 2) {
             Intent intent = new Intent(hostActivity, YYSPlaceOrderActivity.class);
@@ -274,7 +274,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
                 public void run() {
                     MessageEvent event = new MessageEvent(1001);
                     event.setObj(musicList);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }, 800);
             finish();

@@ -160,7 +160,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
         // currentUser must be non-null here because its ssid is read before the request, unlike
         // cancelCountdown, which tolerates null.
         final long ssid = currentUser.getSsId();
-        accountService.unbindAccountById(ssid, new ICommonListener() {
+        accountService.getUserInfo(ssid, new ICommonListener() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -239,7 +239,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.lin_layout_wallet:
-                MobclickAgent.a(hostActivity, "8");
+                MobclickAgent.onEvent(hostActivity, "8");
                 if (Sheng.getInstance().isLogin()){
                     intent.setClass(this, YYSMyWalletActivity.class);
                     startActivity(intent);
@@ -248,7 +248,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.lin_layout_profit:
-                MobclickAgent.a(hostActivity, "9");
+                MobclickAgent.onEvent(hostActivity, "9");
                 if (Sheng.getInstance().isLogin()){
                     intent.setClass(this, YYSMyProfitActivity.class);
                     startActivity(intent);
@@ -265,7 +265,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                break;
 
             case R.id.lin_layout_my_order:
-                MobclickAgent.a(hostActivity, "10");
+                MobclickAgent.onEvent(hostActivity, "10");
                 if (Sheng.getInstance().isLogin()){
                     intent.setClass(this, YYSOrderManagerActivity.class);
                     startActivity(intent);
@@ -274,7 +274,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.lin_layout_my_skill:
-                MobclickAgent.a(hostActivity, "11");
+                MobclickAgent.onEvent(hostActivity, "11");
                 if (Sheng.getInstance().isLogin()){
                     intent.setClass(this, YYSMySkillActivity.class);
                     startActivity(intent);
@@ -283,7 +283,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.lin_layout_my_vip:
-                MobclickAgent.a(hostActivity, "12");
+                MobclickAgent.onEvent(hostActivity, "12");
                 if (Sheng.getInstance().isLogin()){
                     intent.setClass(this, YYSVipCenterActivity.class);
                     // Passes the cached currentUser as "user_info", so the VIP screen gets the
@@ -326,12 +326,12 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 break;
 
             case R.id.lin_layout_my_setting:
-                MobclickAgent.a(hostActivity, "13");
+                MobclickAgent.onEvent(hostActivity, "13");
                 intent.setClass(this, YYSSettingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.lin_layout_my_help:
-                MobclickAgent.a(hostActivity, "14");
+                MobclickAgent.onEvent(hostActivity, "14");
                 intent.setClass(this, YYSMyHelpActivity.class);
                 startActivity(intent);
                 break;
@@ -414,7 +414,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                     // with state 9006 to EventBus and then fetches the room details with reloading
                     // on.
                     MessageEvent messageEvent = new MessageEvent(9006);
-                    EventBus.getDefault().c(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     this.fetchAndEnterRoom(chatRoomId);
                 }
             } else {

@@ -207,7 +207,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
 
-        IAccountServiceImpl.getInstance().queryMoneyInfo(new ICommonListener() {
+        IAccountServiceImpl.getInstance().getMoneyInfo(new ICommonListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -240,7 +240,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
 
         // Local time in milliseconds, sent as text with the server time query.
         String timestamp = "" + System.currentTimeMillis();
-        IAccountServiceImpl.getInstance().queryServerTime(timestamp, new ICommonListener() {
+        IAccountServiceImpl.getInstance().queryAccountTotal(timestamp, new ICommonListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -257,7 +257,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
             }
         });
 
-        IAccountServiceImpl.getInstance().queryIdAuthInfo(new ICommonListener() {
+        IAccountServiceImpl.getInstance().getIdAuthInfo(new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 setUserAuth((UserIdAuthBean) result);

@@ -307,9 +307,9 @@ public class YYSPayOrderActivity extends YYSBaseActivity implements
 			intent.putExtra("private_order_over", "orderok");
 			startActivity(intent);
 			MessageEvent msgEvent2 = new MessageEvent(2);
-			EventBus.getDefault().c(msgEvent2);
+			EventBus.getDefault().post(msgEvent2);
 		}
 		MessageEvent msgEvent = new MessageEvent(1060);
-		EventBus.getDefault().c(msgEvent);
+		EventBus.getDefault().post(msgEvent);
 	}
 }

@@ -113,7 +113,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 						MessageEvent msgEvent = new MessageEvent(
 								1080);
 						msgEvent.setEventStr(phone);
-						EventBus.getDefault().c(msgEvent);
+						EventBus.getDefault().post(msgEvent);
 						finish();
 					}
 

@@ -195,7 +195,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
      * ignored.
      */
     private void loadSkills() {
-        UserSkillInfoImpl.getInstance().getUserSkills(String.valueOf(userSsid), new ICommonListener() {
+        UserSkillInfoImpl.getInstance().loadSkillModelsBySsId(String.valueOf(userSsid), new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleSkills((List<ChatUserSkillModelDomain>) result);

@@ -108,7 +108,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
      */
     private void cancelCountdown() {
         // offset is the number of items already held; the page size is 10.
-        PosterServiceImpl.getInstance().getPosterList(offset, 10, new ICommonListener() {
+        PosterServiceImpl.getInstance().queryPosterActivities(offset, 10, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handlePosters((List<PosterActivityDomain>) result);
@@ -158,7 +158,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
         }
         // Final copy so the anonymous callback can read the chosen state.
         final int index = state;
-        PosterServiceImpl.getInstance().setPosterReservation(p.getId(), state, new ICommonListener() {
+        PosterServiceImpl.getInstance().appointActivity(p.getId(), state, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleReservation((Long) result);

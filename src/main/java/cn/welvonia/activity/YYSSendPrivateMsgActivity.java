@@ -621,7 +621,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
      * @param userId
      */
     public void followUser(long userId) {
-        IPersonServiceImpl.getInstance().follow(userId, new ICommonListener() {
+        IPersonServiceImpl.getInstance().followUser(userId, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 // Result 1 means followed now, -1 means already followed, and anything else counts
@@ -645,7 +645,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     private void checkFollowStatus(final long userId) {
-        IPersonServiceImpl.getInstance().getFollowState(Long.valueOf(userId), new ICommonListener() {
+        IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userId), new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 Long result = (Long) obj;
@@ -698,7 +698,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     private void loadSkillInfo(long userId) {
-        UserSkillInfoImpl.getInstance().getChatSkills(userId + "", new ICommonListener() {
+        UserSkillInfoImpl.getInstance().loadSkillModelsBySsId(userId + "", new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 final List<ChatUserSkillModelDomain> userSkills = (List<ChatUserSkillModelDomain>) obj;
@@ -785,7 +785,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         // This lookup runs only when no account id was resolved. The result arrives later and is
         // not passed to the presenter.
         if(TextUtils.isEmpty(peerAccId)){
-            IAccountServiceImpl.getInstance().getUserBySsId(Long.valueOf(peerSsId), new ICommonListener() {
+            IAccountServiceImpl.getInstance().getUserInfo(Long.valueOf(peerSsId), new ICommonListener() {
                 @Override
                 public void onSuccess(Object obj) {
                     UserDomain userDomain = (UserDomain) obj;
@@ -983,7 +983,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                                 } else {
                                     intent.putExtra("is_reload_data", true);
                                     MessageEvent event = new MessageEvent(9006);
-                                    EventBus.getDefault().c(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             }
                             // Set before leaving for the room so that onResume reloads messages
@@ -1008,7 +1008,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                                 } else {
                                     intent.putExtra("is_reload_data", true);
                                     MessageEvent event = new MessageEvent(9006);
-                                    EventBus.getDefault().c(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             }
                             pendingReload = true;

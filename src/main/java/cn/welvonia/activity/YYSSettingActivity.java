@@ -299,7 +299,7 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
         // Re-enabled before each request. The row is disabled again only when the state is 0, and
         // it stays enabled if the request fails.
         identityLayout.setClickable(true);
-        IAccountServiceImpl.getInstance().getIdentityAuthState(new ICommonListener() {
+        IAccountServiceImpl.getInstance().getIdAuthInfo(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 onAuthStateLoaded((UserIdAuthBean) data);

@@ -1028,12 +1028,12 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         if (presenter.roomInfo != null) {
             if (presenter.roomInfo.getCreator().equals(AccountCache.getAccount())) {
                 if (bossInMic && bossRipple.getBosInfo() != null) {
-                    agoraMsgService.notifyLeave(presenter.roomInfo.getRoomId(),
+                    agoraMsgService.leaveAgoraChannel(presenter.roomInfo.getRoomId(),
                             bossRipple.getBosInfo().getAccId(), AccountCache.getUserInfo().getName());
                 }
             } else {
                 if (singerInMic && singerRipple.getSingerInfo() != null) {
-                    agoraMsgService.notifyLeave(presenter.roomInfo.getRoomId(),
+                    agoraMsgService.leaveAgoraChannel(presenter.roomInfo.getRoomId(),
                             singerRipple.getSingerInfo().getAccId(), AccountCache.getUserInfo().getName());
                 }
             }

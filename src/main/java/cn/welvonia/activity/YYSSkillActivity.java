@@ -547,7 +547,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	private void setupVideo() {
 		videoView.setScaleType(ScaleType.FIT_CENTER);
 		videoView.setMediaPlayerCallback(this);
-		String localUrl = VideoCacheUtil.getHttpProxyCacheServer().a(skillModel.getVideoUrl());
+		String localUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(skillModel.getVideoUrl());
 		videoView.setVideoPath(localUrl);
 	}
 
@@ -567,7 +567,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 			voicePlayer.stop();
 			voicePlayer.reset();
 			voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			String localUrl = VideoCacheUtil.getHttpProxyCacheServer().a(skillModel.getAudioUrl());
+			String localUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(skillModel.getAudioUrl());
 			voicePlayer.setDataSource(localUrl);
 			voicePlayer.prepareAsync();
 			voicePlayer

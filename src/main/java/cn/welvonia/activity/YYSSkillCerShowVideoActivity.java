@@ -59,7 +59,7 @@ public class YYSSkillCerShowVideoActivity extends YYSBaseActivity implements Vie
         // returns for videoPath, not videoPath itself.
         if (videoPath != null && videoPath.endsWith(".mp4")) {
             videoView.setScaleType(ScaleType.FIT_CENTER);
-            String url = VideoCacheUtil.getHttpProxyCacheServer().a(videoPath);
+            String url = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(videoPath);
             videoView.setVideoPath(url);
             videoView.setMediaPlayerCallback(this);
         } else {

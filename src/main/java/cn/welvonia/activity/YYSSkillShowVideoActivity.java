@@ -60,7 +60,7 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
         // returns for videoPath.
         if (videoPath != null && videoPath.endsWith(".mp4")) {
             videoView.setScaleType(ScaleType.FIT_CENTER);
-            String url = VideoCacheUtil.getHttpProxyCacheServer().a(videoPath);
+            String url = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(videoPath);
             videoView.setVideoPath(url);
             videoView.setMediaPlayerCallback(this);
         } else {

@@ -39,9 +39,9 @@ import cn.welvonia.widget.SquareWidthImageView;
 import cn.welvonia.widget.ToastWiget;
 import cn.welvonia.widget.jazzy.JazzyViewPager;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -204,7 +204,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                         // While dragging, and only if the current card's head image has not
                         // arrived, the current glideTarget is handed to Glide.
                         if (null == bitmap) {
-                            e_2.b(headImage.getContext()).a(glideTarget);
+                            Glide.with(headImage.getContext()).clear(glideTarget);
                         }
                     } else if (MotionEvent.ACTION_UP == event.getAction()) {
                         // Reload the head image if it was cleared while dragging on the same page
@@ -264,7 +264,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
     private ImageView headImage;
     private ImageLoader.LoadBitmapListener bitmapListener;
     private Bitmap bitmap;
-    private f<Bitmap> glideTarget;
+    private SimpleTarget<Bitmap> glideTarget;
     private void showStranger(final int currentIndex, View currentView) {
         // A page that settles again on the same index as the last one shown is not reloaded, so
         // the audio and image are not restarted.
@@ -462,9 +462,9 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
             };
             // Glide's result is only forwarded to bitmapListener, so its page and card checks also
             // apply to images loaded through this target.
-            glideTarget = new f<Bitmap>() {
+            glideTarget = new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, b<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     bitmapListener.onResourceReady(resource);
                 }
             };
@@ -474,10 +474,10 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
     }
 
     private Bitmap fuzzy(Bitmap resource) {
-        return Fuzzy_Background.a(getContext())
-                .a(resource)
-                .a(15)
-                .a();
+        return Fuzzy_Background.with(getContext())
+                .bitmap(resource)
+                .radius(15)
+                .blur();
     }
 
     private ExecutorService executor = Executors.newCachedThreadPool();
@@ -495,7 +495,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
             player.reset();//把各项参数恢复到初始状态
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            VideoCacheUtil.getHttpProxyCacheServer().a(url);
+            VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(url);
 
             player.setDataSource(url);
             player.prepareAsync();

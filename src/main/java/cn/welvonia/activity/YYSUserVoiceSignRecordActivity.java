@@ -407,7 +407,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
 
                 // 发送事件消息
                 MessageEvent event = new MessageEvent(2004);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
                 finish();
             }

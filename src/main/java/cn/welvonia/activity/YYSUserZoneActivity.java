@@ -109,7 +109,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 		// This needs the adapter already set by initWorkerThread2. The titles are matched to pages
 		// by position.
 		tabLayout.setViewPager(viewPager, tabTitles);
-		MobclickAgent.a(hostActivity, "15");
+		MobclickAgent.onEvent(hostActivity, "15");
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	 * 获取关注状态
 	 */
 	private void loadFollowState(long userSsId) {
-		IPersonServiceImpl.getInstance().getFollowState(Long.valueOf(userSsId),
+		IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userSsId),
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object result) {

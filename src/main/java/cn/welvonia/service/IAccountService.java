@@ -21,16 +21,16 @@ import java.util.List;
  * returns.
  */
 public interface IAccountService {
-    void queryWithdrawRecords(int pageNo, int pageSize, int status, ICommonListener<List<AccountWithdrawModelDomain>> listener);
+    void getProfitRecords(int pageNo, int pageSize, int status, ICommonListener<List<AccountWithdrawModelDomain>> listener);
     void sumAccountAmount(int accountType, int status, long startTime, long endTime, ICommonListener<Long> listener);
-    void queryOrderRevenueDetails(int pageNo, int pageSize, ICommonListener<List<OrderRevenueDetailModelDomain>> listener);
+    void getOrderRevenueDetail(int pageNo, int pageSize, ICommonListener<List<OrderRevenueDetailModelDomain>> listener);
     /**
      * This listener is raw, so the compiler does not check what it receives. The same holds for
      * every other raw-listener method here.
      */
     void applyAccountAction(int action, int accountType, String accountId, ICommonListener listener);
     void countByType(int accountType, long startTime, ICommonListener<Long> listener);
-    void querySystemMessages(long startTime, ICommonListener<List<SystemMessageDomain>> listener);
+    void getSystemMessages(long startTime, ICommonListener<List<SystemMessageDomain>> listener);
     void getMoneyInfo(ICommonListener<MoneyDomain> listener);
     /**
      * accountId is a boxed Long here and in the unbind, freeze, unfreeze and status calls, so null
@@ -52,27 +52,27 @@ public interface IAccountService {
      */
     void submitWithdrawApplication(String accountId, String accountName, String accountType, Integer amount, String callbackMethod, String callbackUrl, String registerCode, int flag, ICommonListener listener);
     void createAccountOrder(String orderNo, String goodsId, String goodsName, String notifyUrl, long amount, ICommonListener<Long> listener);
-    void bindBankCard(String bankAccountType, String bankCode, String bankAccount, String bankAddress, ICommonListener listener);
-    void queryRewardDetails(int pageNo, int pageSize, ICommonListener<List<RewardDetailModelDomain>> listener);
+    void register(String bankAccountType, String bankCode, String bankAccount, String bankAddress, ICommonListener listener);
+    void getRewardExpendDetail(int pageNo, int pageSize, ICommonListener<List<RewardDetailModelDomain>> listener);
     void queryBankCards(ICommonListener<List<UserBankCardInfoModelDomain>> listener);
-    void unbindAccountById(Long accountId, ICommonListener listener);
+    void getUserInfo(Long accountId, ICommonListener listener);
     void queryBankList(String head, ICommonListener<List<BankListModelDomain>> listener);
-    void updateAccountInfo(String accountType, String account, String accountName, ICommonListener listener);
+    void resetPassword(String accountType, String account, String accountName, ICommonListener listener);
     void updateBankCard(String code, String bankCode, String realName, String bankType, ICommonListener listener);
-    void queryRewardSummary(int accountType, int reason, ICommonListener<List<RewardDetailModelDomain>> listener);
-    void queryZhifubaoAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener);
+    void getRewardIncomeDetail(int accountType, int reason, ICommonListener<List<RewardDetailModelDomain>> listener);
+    void getAlipayAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener);
     void checkAccountStatus(Long accountId, ICommonListener<Boolean> listener);
     void queryAccountTotal(String accountId, ICommonListener<Long> listener);
-    void bindZhifubaoAccount(String openId, String nickname, String balance, ICommonListener listener);
-    void createAccountRecord(String accountName, String accountId, String totalAmount, String remark, ICommonListener<Long> listener);
+    void submitIdentityAuth(String openId, String nickname, String balance, ICommonListener listener);
+    void bindZhifubaoAccount(String accountName, String accountId, String totalAmount, String remark, ICommonListener<Long> listener);
     void queryBalanceDetails(int pageNo, int pageSize, ICommonListener<List<MyBalanceDetailModelDomain>> listener);
-    void queryBalanceTotal(ICommonListener<Long> listener);
+    void getAccountBalance(ICommonListener<Long> listener);
     void freezeAccountById(Long accountId, ICommonListener listener);
     void queryAccountIncome(String accountType, ICommonListener<Long> listener);
     void queryDiamondDetails(int page, int timeWay, ICommonListener<List<MyDiamondDetailModelDomain>> listener);
-    void queryAccountSettings(ICommonListener listener);
+    void getIdAuthInfo(ICommonListener listener);
     void unfreezeAccountById(Long accountId, ICommonListener listener);
-    void queryStrangerList(String accountType, ICommonListener<List<StrangerModelDomain>> listener);
+    void getStrangers(String accountType, ICommonListener<List<StrangerModelDomain>> listener);
     void refreshAccount(ICommonListener listener);
     /**
      * The only synchronous member: the key is returned directly, not through a listener.

@@ -12,7 +12,7 @@ public interface IAgoraMsgService {
      * @param chatRoom            聊天室信息
      * @param messageSrc          消息源
      */
-    public void notifyRoomState(ChatRoomInfo chatRoom, String messageSrc);
+    public void notifyHostChanged(ChatRoomInfo chatRoom, String messageSrc);
 
     /** 单麦，多麦.
      *
@@ -37,7 +37,7 @@ public interface IAgoraMsgService {
     /** 下发控制指令
      *
      */
-    public void sendRoomCommand(ChatRoomInfo chatRoom, String messageSrc, String msg);
+    public void sendPeerMessage(ChatRoomInfo chatRoom, String messageSrc, String msg);
 
     /** 广播消息发送
      *
@@ -48,12 +48,12 @@ public interface IAgoraMsgService {
     /** 进房通知
      *
      */
-    public void joinAgoraChannel(String roomId, String channelId, String messageSrc);
+    public void sendVolumeInfo(String roomId, String channelId, String messageSrc);
 
     /** 离房通知
      *
      */
-    public void notifyRoomLeave(ChatRoomInfo chatRoom, String messageSrc);
+    public void sendApplyMicMessage(ChatRoomInfo chatRoom, String messageSrc);
 
     /** 音量通知
      *
@@ -73,7 +73,7 @@ public interface IAgoraMsgService {
     /** 禁麦通知
      *
      */
-    public void muteRoomUser(ChatRoomInfo chatRoom, String messageSrc, int muteFlag);
+    public void sendKickMessage(ChatRoomInfo chatRoom, String messageSrc, int muteFlag);
 
     /** 踢麦通知
      *

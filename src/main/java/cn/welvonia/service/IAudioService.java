@@ -13,9 +13,9 @@ public interface IAudioService {
      * uid is a boxed Long and can be null, unlike the primitive ids in the other methods.
      */
     void queryAudioPage(final Long uid, int start, int length, ICommonListener iCommonListener);
-    void queryAudioByUrl(String musicUrl, ICommonListener iCommonListener);
+    void getRecentAudio(String musicUrl, ICommonListener iCommonListener);
     void publishAudio(String musicTag, String color, int musicOnlineNumber, String topTag, String musicUrl, ICommonListener iCommonListener);
-    void deleteAudio(String featuredLabels, ICommonListener iCommonListener);
+    void startPiaRecord(String featuredLabels, ICommonListener iCommonListener);
     void likeAudio(String title, ICommonListener iCommonListener);
     void playAudio(String color, ICommonListener iCommonListener);
 }

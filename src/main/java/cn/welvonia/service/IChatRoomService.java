@@ -16,11 +16,11 @@ public interface IChatRoomService {
 
     void queryRoomListByType(int roomType, int start, int length, ICommonListener iCommonListener);
     void queryRoomPage(int start, int length, ICommonListener iCommonListener);
-    void enterRoomByPassword(int pageIndex, String title, long roomId, ICommonListener iCommonListener);
+    void kickRoomUser(int pageIndex, String title, long roomId, ICommonListener iCommonListener);
     void queryRoomMembers(long roomId, int start, int length, ICommonListener iCommonListener);
     void queryRoomMemberCount(long roomId, int pageIndex, ICommonListener iCommonListener);
     void queryRoomByPair(long roomId, long to, ICommonListener iCommonListener);
-    void queryRoomById(long roomId, ICommonListener iCommonListener);
+    void getUserRoom(long roomId, ICommonListener iCommonListener);
     void queryRoomByName(long roomId, String roomName, int start, ICommonListener iCommonListener);
     /**
      * The result arrives as a boxed Long, which can be null, so unbox it with care.
@@ -32,7 +32,7 @@ public interface IChatRoomService {
      * compiles only here.
      */
     void sendGift(Long uid, Long roomId, String content, int giftId, int giftNum, ICommonListener iCommonListener);
-    void queryRoomByKeyword(String keyword, int start, int length, ICommonListener iCommonListener);
+    void getOnlineUsers(String keyword, int start, int length, ICommonListener iCommonListener);
     void queryRoomsByCategory(String category, int start, ICommonListener iCommonListener);
     void queryRoomByOwner(String ownerId, int start, Long creatorId, ICommonListener iCommonListener);
     void queryRoomByCode(String chatRoomId, int start, String source, ICommonListener iCommonListener);
@@ -56,7 +56,7 @@ public interface IChatRoomService {
                         String extension, Integer creator, Integer mute, int ext, int op, String broadcastUrl,
                         ICommonListener iCommonListener);
 
-    void joinRoomWithTicket(String chatRoomId, String chatRoomMemberList, int roomId, long accid, ICommonListener iCommonListener);
+    void applyMicrophone(String chatRoomId, String chatRoomMemberList, int roomId, long accid, ICommonListener iCommonListener);
     void queryRoomByTitle(String chatRoomId, String chatRoomMemberList, ICommonListener iCommonListener);
     void updateRoomNotice(String chatRoomId, String extension, String broadcastUrl, String chatRoomMemberList,
                           String announcement, ICommonListener iCommonListener);
@@ -79,35 +79,35 @@ public interface IChatRoomService {
     void countRoomGifts(String chatRoomId, long start, long end, ICommonListener<Long> iCommonListener);
     void queryRoomOwner(String chatRoomId, ICommonListener iCommonListener);
     void setRoomAdmin(String chatRoomId, String announcement, ICommonListener iCommonListener);
-    void queryRoomSummary(long roomId, ICommonListener iCommonListener);
-    void queryRoomCategories(ICommonListener iCommonListener);
+    void loadRoomBgList(long roomId, ICommonListener iCommonListener);
+    void getSingleChatRoomInfo(ICommonListener iCommonListener);
    void countRoomOnline(String chatRoomId, int mute, int roomId, ICommonListener<Long> iCommonListener);
-   void countRoomFans(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
-   void unbanRoomUser(String chatRoomId, ICommonListener iCommonListener);
-   void removeRoomAdmin(String chatRoomId, String announcement, ICommonListener iCommonListener);
+   void setHandStatus(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
+   void takeHostSeat(String chatRoomId, ICommonListener iCommonListener);
+   void callRoomUsers(String chatRoomId, String announcement, ICommonListener iCommonListener);
    void queryRoomTags(ICommonListener iCommonListener);
    void queryRoomMicList(String chatRoomId, int mute, int roomId, ICommonListener iCommonListener);
-   void countRoomMics(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
-   void leaveRoom(String chatRoomId, ICommonListener iCommonListener);
+   void setPkPhase(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
+   void applyMicQueue(String chatRoomId, ICommonListener iCommonListener);
    void checkRoomPassword(String chatRoomId, String password, ICommonListener iCommonListener);
    void queryRoomBanners(ICommonListener iCommonListener);
-   void queryRoomSeats(String chatRoomId, int mute, int roomId, ICommonListener iCommonListener);
-   void countRoomSeats(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
-   void muteRoom(String chatRoomId, ICommonListener iCommonListener);
+   void queryRoomMembers2(String chatRoomId, int mute, int roomId, ICommonListener iCommonListener);
+   void updateStage(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
+   void applyOrderQueue(String chatRoomId, ICommonListener iCommonListener);
    void setRoomPassword(String chatRoomId, String password, ICommonListener iCommonListener);
    void queryRoomFeatured(ICommonListener iCommonListener);
-   void lockRoom(String chatRoomId, ICommonListener iCommonListener);
-   void setRoomName(String chatRoomId, String announcement, ICommonListener iCommonListener);
+   void getAssignOrderMicList(String chatRoomId, ICommonListener iCommonListener);
+   void applyMicQueueWith(String chatRoomId, String announcement, ICommonListener iCommonListener);
    /**
     * Typed to a single ChatRoomInfoDomain rather than a list.
     */
-   void queryCurrentRoom(ICommonListener<ChatRoomInfoDomain> iCommonListener);
-   void unlockRoom(String chatRoomId, ICommonListener iCommonListener);
+   void getSingleRoomConfig(ICommonListener<ChatRoomInfoDomain> iCommonListener);
+   void getMicQueue(String chatRoomId, ICommonListener iCommonListener);
    void setRoomCover(String chatRoomId, String chatRoomMemberList, ICommonListener iCommonListener);
-   void queryRoomStatus(String chatRoomId, ICommonListener iCommonListener);
+   void getOrderQueue(String chatRoomId, ICommonListener iCommonListener);
    void setRoomTopic(String chatRoomId, String start, ICommonListener iCommonListener);
    void queryRoomSettings(String chatRoomId, ICommonListener iCommonListener);
-   void queryRoomMode(String chatRoomId, ICommonListener iCommonListener);
+   void quitOrderQueue(String chatRoomId, ICommonListener iCommonListener);
    void queryRoomRules(String chatRoomId, ICommonListener iCommonListener);
    void queryRoomStats(String chatRoomId, ICommonListener iCommonListener);
    /**
@@ -117,10 +117,10 @@ public interface IChatRoomService {
    /**
     * Typed listener, so the result is a list of ChatRoomUserInfoDomain.
     */
-   void queryRoomUserInfos(String chatRoomId, ICommonListener<List<ChatRoomUserInfoDomain>> iCommonListener);
-   void countRoomVisitors(String chatRoomId, ICommonListener<Long> iCommonListener);
-   void countRoomMessages(String chatRoomId, ICommonListener<Long> iCommonListener);
-   void queryRoomAnnouncement(String chatRoomId, ICommonListener iCommonListener);
+   void getRoomAdminList(String chatRoomId, ICommonListener<List<ChatRoomUserInfoDomain>> iCommonListener);
+   void favoriteRoom(String chatRoomId, ICommonListener<Long> iCommonListener);
+   void cancelFavoriteRoom(String chatRoomId, ICommonListener<Long> iCommonListener);
+   void getChildRoomNum(String chatRoomId, ICommonListener iCommonListener);
    void queryRoomLogo(String chatRoomId, ICommonListener iCommonListener);
    void queryRoomHistoryLog(String chatRoomId, ICommonListener iCommonListener);
    void queryRoomInvite(String chatRoomId, ICommonListener iCommonListener);

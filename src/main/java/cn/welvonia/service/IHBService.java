@@ -16,9 +16,9 @@ public interface IHBService {
      * forms.
      */
     void sendRedPacketWithWish(String starttime, long userId, long expiretime, String openName, String remark, ICommonListener iCommonListener);
-    void queryRedPacketList(String keyword, ICommonListener iCommonListener);
-    void queryRedPacketRecord(String time, String audio_url, ICommonListener iCommonListener);
+    void getHbList(String keyword, ICommonListener iCommonListener);
+    void checkHbToken(String time, String audio_url, ICommonListener iCommonListener);
     void queryRedPacketDetail(long id, ICommonListener iCommonListener);
-    void refundRedPacket(String audioUrl, String startTime, ICommonListener iCommonListener);
+    void getHBInfo(String audioUrl, String startTime, ICommonListener iCommonListener);
     void closeRedPacket(long userId, ICommonListener iCommonListener);
 }

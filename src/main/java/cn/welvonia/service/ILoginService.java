@@ -25,7 +25,7 @@ public interface ILoginService {
 
     // System account login
     void loginByPhone(String grantType, String mobile, Integer redirectUri, String accountName,
-                      String clientId, String authSign, ICommonListener iCommonListener);
+                      String clientId, ICommonListener iCommonListener);
 
     /**
      * Eight positional arguments, including two password-like Strings among several others. A swap

@@ -25,7 +25,7 @@ public interface IOrderService {
     void payOrder(Long orderId, Long userId, String invode, ICommonListener iCommonListener);
     void queryOrderByNo(String orderNo, ICommonListener iCommonListener);
     void queryOrderSummary(Integer uid, Integer userId, ICommonListener iCommonListener);
-    void cancelOrder(Long orderId, ICommonListener iCommonListener);
-    void confirmOrder(Long orderId, ICommonListener iCommonListener);
+    void acceptOrder(Long orderId, ICommonListener iCommonListener);
+    void rejectOrder(Long orderId, ICommonListener iCommonListener);
     void deleteOrder(Long orderId, ICommonListener iCommonListener);
 }

@@ -8,12 +8,12 @@ import cn.welvonia.imp.ICommonListener;
  */
 public interface IPersonService {
     void queryPersonList( int start, int mobile, ICommonListener iCommonListener);
-    void queryPersonById(long amount, ICommonListener iCommonListener);
+    void followUser(long amount, ICommonListener iCommonListener);
     void queryPersonProfile(Long uid, ICommonListener iCommonListener);
     void queryPersonRelations(Long startTime, Integer topicId, Integer startNum, ICommonListener iCommonListener);
-    void queryPersonTags(long userId, ICommonListener iCommonListener);
+    void unfollowUser(long userId, ICommonListener iCommonListener);
     void followPerson(Long reservId, ICommonListener iCommonListener);
     void queryFollowers(Long cornericAddress, Integer couponId, Integer cornerHome, ICommonListener iCommonListener);
     void unfollowPerson(Long relationId, ICommonListener iCommonListener);
-    void blockPerson(Long roomId, ICommonListener iCommonListener);
+    void getBlacklistState(Long roomId, ICommonListener iCommonListener);
 }

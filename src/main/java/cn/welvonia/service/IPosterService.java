@@ -15,8 +15,8 @@ public interface IPosterService {
 
     void  queryPosterActivities(int posterType, int activeStatus, ICommonListener<List<PosterActivityDomain>> iCommonListener);
     void queryPosterActivityPage(long activityId, int type, int leaseType, ICommonListener<List<PosterActivityDomain>> iCommonListener);
-    void countPosterViews(long posterId, int orderId, ICommonListener<Long> iCommonListener);
-    void queryPosterActivityById(long activityId, ICommonListener<PosterActivityDomain> iCommonListener);
+    void appointActivity(long posterId, int orderId, ICommonListener<Long> iCommonListener);
+    void getActivityDetail(long activityId, ICommonListener<PosterActivityDomain> iCommonListener);
     void submitPosterEntry(long activityId, String chatRoomMemberList, ICommonListener<Long> iCommonListener);
     void queryPosterProductions(long activityId, int pageIndex, int page, ICommonListener<List<PosterProductionDomain>> iCommonListener);
     void queryPosterComments(long posterId, int mIsIntercept, int bEventQueue, ICommonListener<List<PosterCommentDomain>> iCommonListener);

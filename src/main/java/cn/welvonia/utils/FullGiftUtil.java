@@ -613,7 +613,7 @@ public class FullGiftUtil {
 
                                                                     sLottieAnimationView.setComposition(composition);
 
-                                                                    sLottieAnimationView.a(new Animator.AnimatorListener() {
+                                                                    sLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                                                                         @Override
                                                                         public void onAnimationStart(Animator animation) {
 
@@ -668,7 +668,7 @@ public class FullGiftUtil {
                                                                                                 View.GONE);
                                                                                     }
 
-                                                                                    sLottieAnimationView.b(this);
+                                                                                    sLottieAnimationView.removeAnimatorListener(this);
                                                                                     sGiftNewQueue.notifyAll();
                                                                                 }
                                                                             }
@@ -686,11 +686,11 @@ public class FullGiftUtil {
                                                                         }
                                                                     });
 
-                                                                    sLottieAnimationView.e();
+                                                                    sLottieAnimationView.cancelAnimation();
 
-                                                                    sLottieAnimationView.d();
+                                                                    sLottieAnimationView.isAnimating();
 
-                                                                    sLottieAnimationView.c();
+                                                                    sLottieAnimationView.playAnimation();
 
                                                                     Log.debugTagged("dev_user",
                                                                             "LottieAnimationView.playAnimation()");
@@ -752,7 +752,7 @@ public class FullGiftUtil {
 
                                                     sLottieAnimationView.setComposition(composition);
 
-                                                    sLottieAnimationView.a(new Animator.AnimatorListener() {
+                                                    sLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                                                         @Override
                                                         public void onAnimationStart(Animator animation) {
 
@@ -765,7 +765,7 @@ public class FullGiftUtil {
 
                                                                     sLottieAnimationView.setVisibility(View.GONE);
 
-                                                                    sLottieAnimationView.b(this);
+                                                                    sLottieAnimationView.removeAnimatorListener(this);
                                                                     sGiftNewQueue.notifyAll();
                                                                 }
                                                             }
@@ -783,11 +783,11 @@ public class FullGiftUtil {
                                                         }
                                                     });
 
-                                                    sLottieAnimationView.e();
+                                                    sLottieAnimationView.cancelAnimation();
 
-                                                    sLottieAnimationView.d();
+                                                    sLottieAnimationView.isAnimating();
 
-                                                    sLottieAnimationView.c();
+                                                    sLottieAnimationView.playAnimation();
 
                                                 } catch (Exception e) {
                                                     synchronized (sGiftNewQueue) {
@@ -865,7 +865,7 @@ public class FullGiftUtil {
 
                                                                     sLottieAnimationView.setComposition(composition);
 
-                                                                    sLottieAnimationView.a(new Animator.AnimatorListener() {
+                                                                    sLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                                                                         @Override
                                                                         public void onAnimationStart(Animator animation) {
 
@@ -911,7 +911,7 @@ public class FullGiftUtil {
                                                                                                 View.GONE);
                                                                                     }
 
-                                                                                    sLottieAnimationView.b(this);
+                                                                                    sLottieAnimationView.removeAnimatorListener(this);
                                                                                     sGiftNewQueue.notifyAll();
                                                                                 }
                                                                             }
@@ -929,11 +929,11 @@ public class FullGiftUtil {
                                                                         }
                                                                     });
 
-                                                                    sLottieAnimationView.e();
+                                                                    sLottieAnimationView.cancelAnimation();
 
-                                                                    sLottieAnimationView.d();
+                                                                    sLottieAnimationView.isAnimating();
 
-                                                                    sLottieAnimationView.c();
+                                                                    sLottieAnimationView.playAnimation();
 
                                                                     Log.debugTagged("dev_user",
                                                                             "LottieAnimationView.playAnimation()");
@@ -1032,7 +1032,7 @@ public class FullGiftUtil {
 
                                                     sLottieAnimationView.setComposition(composition);
 
-                                                    sLottieAnimationView.a(new Animator.AnimatorListener() {
+                                                    sLottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                                                         @Override
                                                         public void onAnimationStart(Animator animation) {
 
@@ -1065,7 +1065,7 @@ public class FullGiftUtil {
 
                                                                     sLottieAnimationView.setVisibility(View.GONE);
 
-                                                                    sLottieAnimationView.b(this);
+                                                                    sLottieAnimationView.removeAnimatorListener(this);
                                                                     sGiftNewQueue.notifyAll();
                                                                 }
                                                             }
@@ -1083,11 +1083,11 @@ public class FullGiftUtil {
                                                         }
                                                     });
 
-                                                    sLottieAnimationView.e();
+                                                    sLottieAnimationView.cancelAnimation();
 
-                                                    sLottieAnimationView.d();
+                                                    sLottieAnimationView.isAnimating();
 
-                                                    sLottieAnimationView.c();
+                                                    sLottieAnimationView.playAnimation();
 
                                                 } catch (Exception e) {
                                                     synchronized (sGiftNewQueue) {

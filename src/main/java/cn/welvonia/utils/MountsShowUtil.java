@@ -14,8 +14,8 @@ import android.widget.TextView;
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
 
-import com.bumptech.glide.f.a_2;
-import com.bumptech.glide.integration.webp.a.g;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class MountsShowUtil {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().a(mAudioFilePath);
+            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(mAudioFilePath);
             mediaPlayer.setDataSource(proxyUrl);
 
             mediaPlayer.prepareAsync();/*prepare/prepareAsync:准备一下,同步/异步    MediaPlayer进入Prepared状态，可以被播放。*/
@@ -150,11 +150,11 @@ public class MountsShowUtil {
                                                     /*播放音频*/
                                                     playAudio(domain.audioUrl);
 
-                                                    // The loaded resource must be a g; the frame
+                                                    // The loaded resource must be a WebpDrawable; the frame
                                                     // sequence is built from its buffer.
-                                                    g drawable = (g) resource;
+                                                    WebpDrawable drawable = (WebpDrawable) resource;
 
-                                                    byte[] data = a_2.a(drawable.getBuffer());
+                                                    byte[] data = ByteBufferUtil.toBytes(drawable.getBuffer());
                                                     ByteArrayInputStream stream = new ByteArrayInputStream(data);
                                                     FrameSequenceDrawable fsDrawable = new FrameSequenceDrawable(stream);
                                                     // One pass only, so onFinished fires once the

@@ -92,10 +92,10 @@ public class PosterShareView extends FrameLayout {
 
                 // The derived bitmap feeds the backdrop, while the unmodified bitmap stays on the
                 // poster view.
-                Bitmap blurBgBitmap = Fuzzy_Background.a(getContext())
-                        .a(resource)
-                        .a(15)
-                        .a();
+                Bitmap blurBgBitmap = Fuzzy_Background.with(getContext())
+                        .bitmap(resource)
+                        .radius(15)
+                        .blur();
 
                 backgroundView.setImageBitmap(blurBgBitmap);
             }

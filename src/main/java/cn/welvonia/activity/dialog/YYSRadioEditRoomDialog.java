@@ -510,7 +510,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
      */
     public void loadBgList(final String roomShowType) {
         // The roomShowType argument is not used; the query is always made with 5.
-        IChatRoomServiceImpl.getInstance().queryRoomBackgrounds(5, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().loadRoomBgList(5, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 List<ChatRoomBgDomain> loadData = (List<ChatRoomBgDomain>) data;

@@ -391,7 +391,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
         } else if ("assign_order".equals(mode)) {
             type = 4;
         }
-        IChatRoomServiceImpl.getInstance().queryRoomBgList(type, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().loadRoomBgList(type, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
                 List<ChatRoomBgDomain> backList = (List<ChatRoomBgDomain>) o;
@@ -558,7 +558,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
             showToast("更新房间封面成功");
             ImageLoader.getInstance().loadUrl(activity, coverUrl, R.drawable.default_head_img, roomCoverImage);
             MessageEvent messageEvent = new MessageEvent(2007);
-            EventBus.getDefault().c(messageEvent);
+            EventBus.getDefault().post(messageEvent);
         } else {
             showToast("更新房间封面失败~");
         }

@@ -121,7 +121,7 @@ public class YYSSingleOrderListDialog extends BaseDialog {
     }
 
     private void acceptOrder(final long ssId, final long oId){
-        IOrderServiceImpl.getInstance().cancelOrder(oId, new ICommonListener() {
+        IOrderServiceImpl.getInstance().acceptOrder(oId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 Long result = (Long) data;
@@ -147,7 +147,7 @@ public class YYSSingleOrderListDialog extends BaseDialog {
     }
 
     private void rejectOrder(final long ssId, final long oId){
-        IOrderServiceImpl.getInstance().confirmOrder(oId, new ICommonListener() {
+        IOrderServiceImpl.getInstance().rejectOrder(oId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 Long result=(Long)data;

@@ -199,7 +199,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
         // Set first, because every message built below and every observer filter reads roomId.
         this.roomId = roomId;
         if (Sheng.getRoomTempCache().getYunxinRoomInfo() != null) {
-            roomView.showRoomInfo(Sheng.getRoomTempCache().getYunxinRoomInfo());
+            roomView.onEnterRoomResult(Sheng.getRoomTempCache().getYunxinRoomInfo());
             roomInfoLoaded = true;
         }
 
@@ -653,7 +653,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                         SpeakInfoAttachment speakInfoAttachment =
                                 (SpeakInfoAttachment) msg.getAttachment();
                         String speakInfo = speakInfoAttachment.getInfo();
-                        roomView.showSpeakInfo(speakInfo);
+                        roomView.onSystemNotice(speakInfo);
                     } else if (msg != null && msg.getAttachment() != null && msg.getAttachment() instanceof ChatRoomNotificationAttachment) {
                         final ChatRoomNotificationAttachment attachment = (ChatRoomNotificationAttachment) msg.getAttachment();
 
@@ -838,13 +838,13 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                     String userPrifileUrl = (String) remoteExtension.get("toNickName");
                                     String vipIcoUrl = (String) remoteExtension.get("giftUrl");
                                     int ySsId = (int) remoteExtension.get("giftNum");
-                                    roomView.showControlMessage(new MsgTextDomian(0, 0, "", typeFlag, ssId, toName, nickName, userPrifileUrl, vipIcoUrl, ySsId, "", "", ""));
+                                    roomView.onMessageReceived(new MsgTextDomian(0, 0, "", typeFlag, ssId, toName, nickName, userPrifileUrl, vipIcoUrl, ySsId, "", "", ""));
                                 } else if (MsgTextDomian.ControlMsgType.CHAT_BROADCAST.getValue() == typeFlag) {
                                     String nickName = (String) remoteExtension.get("nickName");
                                     String vipIcoUrl2 = (String) remoteExtension.get("vipIcoUrl2");
                                     String vestRemark = (String) remoteExtension.get("vestRemark");
                                     String content = (String) remoteExtension.get("content");
-                                    roomView.showControlMessage(new MsgTextDomian(0, 0, "", typeFlag, 0, "", nickName, "", "", 0, vipIcoUrl2, vestRemark, content));
+                                    roomView.onMessageReceived(new MsgTextDomian(0, 0, "", typeFlag, 0, "", nickName, "", "", 0, vipIcoUrl2, vestRemark, content));
                                 } else if (MsgTextDomian.ControlMsgType.BLIND_STEP_CHANGE.getValue() == typeFlag) {
                                     // phase arrives as a numeric string; a non-numeric value
                                     // throws before the reloads below. Phase "3" carries a list of
@@ -885,7 +885,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                             msgTextDomian.setBlindFullAnimDomain(blindFullAnimDomain);
                                             msgTextDomian.setPhase(Long.valueOf(phase));
 
-                                            roomView.showControlMessage(msgTextDomian);
+                                            roomView.onMessageReceived(msgTextDomian);
 
                                         }
                                     }
@@ -936,7 +936,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
 
                                         MsgTextDomian msgTextDomian = new MsgTextDomian(0, 0, "", typeFlag, 0, "", "", "", "", 0, "", "", "");
                                         msgTextDomian.setPkResultDomainList(pkResultDomainList);
-                                        roomView.showControlMessage(msgTextDomian);
+                                        roomView.onMessageReceived(msgTextDomian);
                                     }
                                 } else if (MsgTextDomian.ControlMsgType.GOOD_VOICE_PHASE.getValue() == typeFlag) {
                                     String phase = (String) remoteExtension.get("phase");
@@ -973,7 +973,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                             msgTextDomian.setBlindFullAnimDomain(blindFullAnimDomain);
                                             msgTextDomian.setPhase(Long.valueOf(phase));
 
-                                            roomView.showControlMessage(msgTextDomian);
+                                            roomView.onMessageReceived(msgTextDomian);
 
                                         }
                                     }
@@ -993,7 +993,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                     int ssId = (int) remoteExtension.get("ssId");
                                     int microphoneId = (int) remoteExtension.get("microphoneId");
                                     String nickname = (String) remoteExtension.get("nickname");
-                                    roomView.showControlMessage(new MsgTextDomian(ssId, microphoneId, nickname, typeFlag, 0, "", "", "", "", 0, "", "", ""));
+                                    roomView.onMessageReceived(new MsgTextDomian(ssId, microphoneId, nickname, typeFlag, 0, "", "", "", "", 0, "", "", ""));
                                 }
                             } catch (Exception e) {
                                 Log.i("receiverMsgError", "messageError");
@@ -1105,25 +1105,25 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                         if (1 == command) {//设置禁用坐麦接口
                         } else if (3 == command) {//设置禁麦
                             int index = jb.getIntValue("seatNum");
-                            roomView.onSeatMuted(index);
+                            roomView.onMuteChanged(index);
                         } else if (2 == command) {//开麦
 
                         } else if (4 == command) {//管理员更改解禁麦
                             int index = jb.getIntValue("seatNum");
-                            roomView.onSeatUnmuted(index);
+                            roomView.onRoleChanged(index);
                         } else if (6 == command) {
                             int index = jb.getIntValue("seatNum");
                             int muteMicroPhoneInfo = jb.getIntValue("muteInfo");
                             String businessKey = jb.getString("loginKey");
-                            roomView.onSeatMuteInfo(index, muteMicroPhoneInfo, businessKey);
+                            roomView.onMessageError(index, muteMicroPhoneInfo, businessKey);
                         } else if (7 == command) {//设备禁用录音权限 key
 
-                            roomView.onRecordDisabled();
+                            roomView.clearMessages();
 
                         } else if (8 == command) {//管理员点击开麦触发上麦
 
                             int index = jb.getIntValue("seatNum");
-                            roomView.onMicInvited(index);
+                            roomView.onKicked(index);
                         } else if (10 == command) {
                             int index = jb.getIntValue("seatNum");
                             //需要弹出用户选择框，选择邀请上麦

@@ -821,7 +821,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			} else {
 				reloadData = true;
 				MessageEvent messageEvent = new MessageEvent(9006);
-				EventBus.getDefault().c(messageEvent);
+				EventBus.getDefault().post(messageEvent);
 				checkAndEnterRoom(rid);
 			}
 
@@ -843,7 +843,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 				} else {
 					showType = 1;
 				}
-				IChatRoomServiceImpl.getInstance().getMicPhoneList(chatroomid, showType, new ICommonListener() {
+				IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatroomid, showType, new ICommonListener() {
 
 					@Override
 					public void onSuccess(Object object) {
@@ -920,7 +920,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			}
 		};
 
-		IChatRoomServiceImpl.getInstance().getChatRoomInfo(chatroomid, l1);
+		IChatRoomServiceImpl.getInstance().queryRoomDetail(chatroomid, l1);
 	}
 
 	private boolean reloadData;
@@ -932,7 +932,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 	// 检查房间详情
 	private void checkAndEnterRoom(final String chatroomid) {
 		DialogUtils.showProgress(context, "正在进入房间~");
-		IChatRoomServiceImpl.getInstance().getChatRoomInfo(chatroomid, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().queryRoomDetail(chatroomid, new ICommonListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -1320,7 +1320,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 					} else {
 						dataintent.putExtra("is_reload_data", true);
 						MessageEvent messageEvent = new MessageEvent(9006);
-						EventBus.getDefault().c(messageEvent);
+						EventBus.getDefault().post(messageEvent);
 					}
 				}
 

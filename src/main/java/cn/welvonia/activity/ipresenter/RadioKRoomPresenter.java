@@ -310,7 +310,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             final long ssId = (Long) (v.getTag());
             final String pushtext = ((UserHeaderWidget) v).getText().toString();
             if (pushtext.equals("关注")) {
-                IPersonServiceImpl.getInstance().follow(ssId, new ICommonListener() {
+                IPersonServiceImpl.getInstance().followUser(ssId, new ICommonListener() {
                     @Override
                     public void onSuccess(Object o) {
                         handleResult((Long) o);
@@ -335,7 +335,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
             } else if (pushtext.equals("已关注")) {
                 //取消关注
-                IPersonServiceImpl.getInstance().unfollow(ssId, new ICommonListener() {
+                IPersonServiceImpl.getInstance().unfollowUser(ssId, new ICommonListener() {
                     @Override
                     public void onSuccess(Object o) {
                         handleResult((Long) o);
@@ -1940,7 +1940,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), requestedMicIndex, result.getSsId(), new IComListener() {
                         @Override
                         public void onComplete() {
-                            agoraMsgService.inviteToMic(nimRoomInfo, result.getAccId(), requestedMicIndex);
+                            agoraMsgService.kickRoomUser(nimRoomInfo, result.getAccId(), requestedMicIndex);
                         }
                     }, t);
                     waitSitDialog.dismiss();
@@ -1950,7 +1950,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                         takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), freeIndex + 1, result.getSsId(), new IComListener() {
                             @Override
                             public void onComplete() {
-                                agoraMsgService.inviteToMic(nimRoomInfo, result.getAccId(), freeIndex + 1);
+                                agoraMsgService.kickRoomUser(nimRoomInfo, result.getAccId(), freeIndex + 1);
                             }
                         }, t);
                     } else {
@@ -2520,7 +2520,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void requestMicNow(final IComListener iComListener) {
-        IChatRoomServiceImpl.getInstance().requestHostMic(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().takeHostSeat(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
@@ -2549,7 +2549,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      * 管理员踢人出房间
      */
     public void kickMicUser(long userSsId, long kickTime, final String accId, final int micIndex) {
-        IChatRoomServiceImpl.getInstance().enterRoomByPassword((int) userSsId, roomId, kickTime, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().kickRoomUser((int) userSsId, roomId, kickTime, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
@@ -2558,7 +2558,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             private void handleResult(Long adminKickTime) {
                 if (adminKickTime != null && adminKickTime.intValue() == 1) {
                     NIMClient.getService(ChatRoomService.class).kickMember(nimRoomInfo.getRoomId(), accId, null); //云信踢人
-                    agoraMsgService.kickFromRoom(nimRoomInfo, accId, micIndex);
+                    agoraMsgService.sendKickMessage(nimRoomInfo, accId, micIndex);
                 }
             }
 
@@ -2579,7 +2579,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      * 下主持位
      */
     public void releaseHostMic(String loginKey, final IComListener callback) {
-        IChatRoomServiceImpl.getInstance().releaseHostMicrophone(roomId, loginKey, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().setRoomPassword(roomId, loginKey, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
@@ -2609,7 +2609,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     // 加入队列逻辑
     public void joinQueue() {
-        IChatRoomServiceImpl.getInstance().leaveRoom(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().applyMicQueue(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
@@ -2618,7 +2618,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             private void handleResult(Long nums) {
                 cancelQueueButton.setEnabled(true);
                 if (nums > 0L) {
-                    agoraMsgService.sendMicRequest(nimRoomInfo, getCurRoomControlAccount());
+                    agoraMsgService.sendApplyMicMessage(nimRoomInfo, getCurRoomControlAccount());
                     refreshQueue();
                     isMicGranted = true;
                 } else {
@@ -2696,7 +2696,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     // 刷新等待队列
     public void refreshQueue() {
-        IChatRoomServiceImpl.getInstance().unlockRoom(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().getMicQueue(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomMicPhoneDomain>) result);
@@ -2777,7 +2777,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      */
     public void takeMicWithTicket(String loginKey, int temp, long soundType, final IComListener callback, final Button t) {
         t.setClickable(false);
-        IChatRoomServiceImpl.getInstance().joinRoomWithTicket(loginKey, roomId, temp, soundType, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().applyMicrophone(loginKey, roomId, temp, soundType, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
@@ -2804,7 +2804,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      */
     public void releaseMic(int position, String loginKey, final IComListener callback) {
         if (position >= 0) {
-            IChatRoomServiceImpl.getInstance().releaseMicrophone(roomId, position, loginKey, new ICommonListener() {
+            IChatRoomServiceImpl.getInstance().queryRoomByCode(roomId, position, loginKey, new ICommonListener() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((Long) result);
@@ -2955,7 +2955,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                 public void onClick(View v) {
                     muteDialog.dismiss();
                     Log.debugTagged("hwalden", "禁音状态" + userInfoHolder.getDomain().getVoiceType());
-                    agoraMsgService.setUserVoice(nimRoomInfo, userInfoHolder.getDomain().getAccId(), (int) userInfoHolder.getDomain().getVoiceType(), myMicIndex, getLoginKey());
+                    agoraMsgService.updateRoomSeat(nimRoomInfo, userInfoHolder.getDomain().getAccId(), (int) userInfoHolder.getDomain().getVoiceType(), myMicIndex, getLoginKey());
                 }
             });
             //下麦
@@ -2967,7 +2967,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     releaseMic(micIndex, Sheng.getInstance().getCurrentUserLoginKey(), new IComListener() {
                         @Override
                         public void onComplete() {
-                            agoraMsgService.kickFromMic(nimRoomInfo, userInfoHolder.getDomain().getAccId(), micIndex);
+                            agoraMsgService.setRoomVolume(nimRoomInfo, userInfoHolder.getDomain().getAccId(), micIndex);
                         }
                     });
                 }
@@ -2998,7 +2998,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             loadUserSkills(userInfoHolder);
 
             // 获取关注或者取消关注来判断显示
-            IPersonServiceImpl.getInstance().checkFollow(Long.valueOf(userInfoHolder.domain.getSsId()), new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userInfoHolder.domain.getSsId()), new ICommonListener() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((Long) result);
@@ -3067,7 +3067,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void loadUserSkills(final UserInfoHolder holder) {
-        UserSkillInfoImpl.getInstance().getUserSkills("" + holder.getDomain().getSsId(), new ICommonListener() {
+        UserSkillInfoImpl.getInstance().loadSkillModelsBySsId("" + holder.getDomain().getSsId(), new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatUserSkillModelDomain>) result);

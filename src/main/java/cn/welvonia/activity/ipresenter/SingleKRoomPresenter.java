@@ -1373,7 +1373,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	};
 
 	public void loadUserInfo(long ssid, UserInfoHolder holder) {
-		IAccountServiceImpl.getInstance().unbindAccountById(ssid,new ICommonListener() {
+		IAccountServiceImpl.getInstance().getUserInfo(ssid,new ICommonListener() {
 			
 			@Override
 			public void onSuccess(Object t) {

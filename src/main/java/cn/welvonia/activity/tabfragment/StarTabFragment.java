@@ -295,7 +295,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
         // Reads the user from Sheng directly, not the field, so it works even before onResume has
         // set it.
         long userId = Sheng.getInstance().getCurrentUser().getSsId();
-        IHBServiceImpl.getInstance().querySquareModel(sex, userId, new ICommonListener<SSSquareModelDomain>() {
+        IHBServiceImpl.getInstance().grabRedPacket(sex, userId, new ICommonListener<SSSquareModelDomain>() {
             @Override
             public void onSuccess(SSSquareModelDomain result) {
                 showSquareData(result);
@@ -448,7 +448,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
         isReloadData = true;
         // A MessageEvent with code 9006 goes out before every fresh join, here and in enterRoom.
         MessageEvent event = new MessageEvent(9006);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
         joinChatRoom(String.valueOf(roomId));
     }
 
@@ -599,7 +599,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     isReloadData = true;
                     MessageEvent event = new MessageEvent(9006);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                     joinChatRoom(crId);
                 }
             } else {

@@ -209,7 +209,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             this.voicePlayer.reset();
             this.voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Playback reads the URL returned by the proxy cache server, not voiceUrl itself.
-            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().a(voiceUrl);
+            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(voiceUrl);
             this.voicePlayer.setDataSource(proxyUrl);
             this.voicePlayer.prepareAsync();
             this.voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -151,7 +151,7 @@ public class UserRoomFragment extends BaseFragment {
 	}
 
 	private void loadRoomList() {
-		IChatRoomServiceImpl.getInstance().getUserRoomList(userId, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().getUserRoom(userId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object data) {
 				handleRoomList((List<ChatRoomInfoDomain>) data);
@@ -188,7 +188,7 @@ public class UserRoomFragment extends BaseFragment {
 				} else {
 					isReloadData = true;
 					MessageEvent messageEvent = new MessageEvent(9006);
-					EventBus.getDefault().c(messageEvent);
+					EventBus.getDefault().post(messageEvent);
 					enterChatRoom4(nextCrId);
 				}
 			} else {
@@ -207,7 +207,7 @@ public class UserRoomFragment extends BaseFragment {
 		} else {
 			micType = 1;
 		}
-		IChatRoomServiceImpl.getInstance().getMicPhoneList(roomId, micType, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, micType, new ICommonListener() {
 			@Override
 			public void onSuccess(Object data) {
 				handleMicPhones((List<ChatRoomMicPhoneDomain>) data);
@@ -260,7 +260,7 @@ public class UserRoomFragment extends BaseFragment {
 
 	private void enterChatRoom4(String chatroomid) {
 		DialogUtils.showProgress(activity, "正在进入房间~");
-		IChatRoomServiceImpl.getInstance().getChatRoomInfo(chatroomid, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().queryRoomDetail(chatroomid, new ICommonListener() {
 			@Override
 			public void onSuccess(Object data) {
 				handleRoomInfo((ChatRoomInfoDomain) data);

@@ -416,7 +416,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
 
-            MobclickAgent.a(activity, "7");
+            MobclickAgent.onEvent(activity, "7");
 
             // The adapter holds this same bannerList instance, so the modulo uses the current size
             // even after a refresh refilled the list.
@@ -483,7 +483,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                 }
                 case 105: {
                     MessageEvent event = new MessageEvent(1004);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                     break;
                 }
                 case 106: {
@@ -568,7 +568,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     isReloadData = true;
                     MessageEvent eventMessage = new MessageEvent(9006);
-                    EventBus.getDefault().c(eventMessage);
+                    EventBus.getDefault().post(eventMessage);
                     enterChatRoom5(roomId);
                 }
             } else {//当前不在任何房间

@@ -88,7 +88,7 @@ public class MainActivity extends YYSBaseActivity implements View.OnClickListene
 						
 						// The result is unboxed here, so it must be non-null.
 						if (!result) {
-							EventBus.getDefault().c(
+							EventBus.getDefault().post(
 									new MessageEvent(2));
 						}
 					}

@@ -30,7 +30,7 @@ public class TestActivity extends YYSBaseActivity {
 				
 				event.setObj(new Card("李四", "李四", 0));
 				
-				EventBus.getDefault().c(event);
+				EventBus.getDefault().post(event);
 			}
 		});
 	}

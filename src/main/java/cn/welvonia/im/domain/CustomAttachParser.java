@@ -1,7 +1,7 @@
 package cn.welvonia.im.domain;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 
@@ -18,7 +18,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
     public MsgAttachment parse(String json) {
         CustomAttachment attachment = null;
         try {
-            JSONObject object = a_2.parseObject(json);
+            JSONObject object = JSON.parseObject(json);
             int type = object.getInteger("type");
             JSONObject data = object.getJSONObject("data");
             switch (type) {

@@ -3,7 +3,7 @@ package cn.welvonia.im.domain;
 import cn.welvonia.domain.OrderDomain;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 服务下单
@@ -26,7 +26,7 @@ public class OrderAttachment extends CustomAttachment {
      */
     @Override
     protected void parseData(JSONObject data) {
-        orderDomain = a_2.parseObject(data.toJSONString(), OrderDomain.class);
+        orderDomain = JSON.parseObject(data.toJSONString(), OrderDomain.class);
     }
 
     /**
@@ -34,7 +34,7 @@ public class OrderAttachment extends CustomAttachment {
      */
     @Override
     protected JSONObject packData() {
-        return a_2.parseObject(JSONObject.toJSONString(orderDomain));
+        return JSON.parseObject(JSONObject.toJSONString(orderDomain));
     }
 
     public OrderDomain getOrderDomain() {

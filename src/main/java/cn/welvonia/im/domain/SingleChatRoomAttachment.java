@@ -3,7 +3,7 @@ package cn.welvonia.im.domain;
 import cn.welvonia.domain.ChatRoomInfoDomain;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 语音房间相关广播消息
@@ -31,12 +31,12 @@ public class SingleChatRoomAttachment extends CustomAttachment {
      */
     @Override
     protected void parseData(JSONObject data) {
-        chatRoomInfoDomain = a_2.parseObject(data.toJSONString(), ChatRoomInfoDomain.class);
+        chatRoomInfoDomain = JSON.parseObject(data.toJSONString(), ChatRoomInfoDomain.class);
     }
 
     @Override
     protected JSONObject packData() {
-        return a_2.parseObject(JSONObject.toJSONString(chatRoomInfoDomain));
+        return JSON.parseObject(JSONObject.toJSONString(chatRoomInfoDomain));
     }
 
     public ChatRoomInfoDomain getKRoomDomain() {

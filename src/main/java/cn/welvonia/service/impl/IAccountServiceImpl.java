@@ -143,7 +143,7 @@ public class IAccountServiceImpl implements IAccountService {
             public void onResponse(boolean isFromCache, CommonDomain<Long> t, Request request, @Nullable Response response) {
                 if (t != null && t.verifyData()) {
                     listener.onSuccess(t.getContent());
-                    EventBus.getDefault().c(new MessageEvent(1000));
+                    EventBus.getDefault().post(new MessageEvent(1000));
                 } else {
                     listener.onError(new Exception());
                 }
@@ -157,7 +157,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void sendLoginRequest(String mobile, String password, String code, String machineCode, final ICommonListener listener) {
+    public void register(String mobile, String password, String code, String machineCode, final ICommonListener listener) {
         String m5Sixteen = MD5Utils.md5Sixteen(password);
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(mobile, m5Sixteen, code, machineCode));
         PostRequest request = OkHttpUtils.post(HttpURL.phoneRegisterUrl).tag(HttpURL.phoneRegisterUrl)
@@ -193,7 +193,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void bindMobile(String mobile, String code, final ICommonListener listener) {
+    public void verifyAccountCode(String mobile, String code, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, mobile, code));
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.bindMobileUrl, loginKey)).tag(HttpURL.bindMobileUrl)
@@ -221,7 +221,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void changeMobile(String oldMobile, String password, String newMobile, String code, final ICommonListener listener) {
+    public void updateBankCard(String oldMobile, String password, String newMobile, String code, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String m5Sixteen = MD5Utils.md5Sixteen(password);
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, oldMobile, m5Sixteen, newMobile, code));
@@ -273,7 +273,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void updateAccountInfo(String mobile, String code, String password, final ICommonListener listener) {
+    public void resetPassword(String mobile, String code, String password, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String m5Sixteen = MD5Utils.md5Sixteen(password);
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, mobile, code, m5Sixteen));
@@ -297,7 +297,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void unbindAccountById(Long accountId, final ICommonListener listener) {
+    public void getUserInfo(Long accountId, final ICommonListener listener) {
         String signData = CheckSumUtils.joinWithAmpersand(accountId);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.accountInfoUrl, accountId)).tag(HttpURL.accountInfoUrl);
@@ -424,7 +424,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void querySystemMessages(long publishDate, ICommonListener<List<SystemMessageDomain>> listener) {
+    public void getSystemMessages(long publishDate, ICommonListener<List<SystemMessageDomain>> listener) {
         String method = HttpURL.systemMessageListUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), publishDate});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -448,7 +448,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryOrderRevenueDetails(int offset, int limit, ICommonListener<List<OrderRevenueDetailModelDomain>> listener) {
+    public void getOrderRevenueDetail(int offset, int limit, ICommonListener<List<OrderRevenueDetailModelDomain>> listener) {
         String method = HttpURL.orderRevenueUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), offset, limit});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -472,7 +472,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryRewardSummary(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener) {
+    public void getRewardIncomeDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener) {
         String method = HttpURL.rewardGainsUrl;
         String str = CheckSumUtils.joinWithAmpersand(getLoginKey(), offset, limit);
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -496,7 +496,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryRewardDetails(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener) {
+    public void getRewardExpendDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener) {
         String method = HttpURL.sendGiftProfitUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), offset, limit});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -646,7 +646,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void createAccountRecord(String zhifubao, String name, String identityNo, String mobile, ICommonListener<Long> listener) {
+    public void bindZhifubaoAccount(String zhifubao, String name, String identityNo, String mobile, ICommonListener<Long> listener) {
         String url = HttpURL.bindZhifubaoUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(),zhifubao,name,identityNo,mobile});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -673,7 +673,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryZhifubaoAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener) {
+    public void getAlipayAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener) {
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey()});
         String checkSum = CheckSumUtils.getCheckSum(str);
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.getZhifubaoUrl,this.getLoginKey())).tag(HttpURL.getZhifubaoUrl);
@@ -696,7 +696,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryBalanceTotal(ICommonListener<Long> listener) {
+    public void getAccountBalance(ICommonListener<Long> listener) {
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey()});
         String checkSum = CheckSumUtils.getCheckSum(str);
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.getSurplusUrl,this.getLoginKey())).tag(HttpURL.getSurplusUrl);
@@ -796,7 +796,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryWithdrawRecords(int start, int limit, int state, ICommonListener<List<AccountWithdrawModelDomain>> listener) {
+    public void getProfitRecords(int start, int limit, int state, ICommonListener<List<AccountWithdrawModelDomain>> listener) {
         String url = HttpURL.accountWithdrawUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(),start,limit,state});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -823,7 +823,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryAccountSettings(ICommonListener listener) {
+    public void getIdAuthInfo(ICommonListener listener) {
         String url = HttpURL.userIdAuthUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey()});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -849,7 +849,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void bindZhifubaoAccount(String realName, String identityNo, String ids, ICommonListener listener) {
+    public void submitIdentityAuth(String realName, String identityNo, String ids, ICommonListener listener) {
         String url = HttpURL.requestIdCheckUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(),realName,identityNo,ids});
         String checkSum = CheckSumUtils.getCheckSum(str);
@@ -995,7 +995,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryStrangerList(String timeStampNow, final ICommonListener<List<StrangerModelDomain>> listener) {
+    public void getStrangers(String timeStampNow, final ICommonListener<List<StrangerModelDomain>> listener) {
         String signData = CheckSumUtils.joinWithAmpersand(timeStampNow);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.strangerInfoUrl).tag(HttpURL.strangerInfoUrl)

@@ -58,7 +58,7 @@ public class IAudioServiceImpl implements IAudioService{
     }
 
     @Override
-    public void queryAudioByUrl(String crId, final ICommonListener listener) {
+    public void getRecentAudio(String crId, final ICommonListener listener) {
         // The checksum joins loginKey and crId in the same order they are sent as parameters.
         // Adding or reordering a parameter means changing this join to match.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), crId));
@@ -196,7 +196,7 @@ public class IAudioServiceImpl implements IAudioService{
     }
 
     @Override
-    public void deleteAudio(String crId, final ICommonListener listener) {
+    public void startPiaRecord(String crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), crId));
 
         // Posts crId to audioStartUrl, and a verified reply hands an AudioAjaxDomain to onSuccess.

@@ -215,7 +215,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * key is involved.
      */
     @Override
-    public void queryRoomByKeyword(String keyword, int page, int limit, final ICommonListener listener) {
+    public void getOnlineUsers(String keyword, int page, int limit, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(keyword, page, limit));
         // The tag is the unformatted template. Every request from this method therefore carries
         // the same tag, whatever keyword and page it asks for.
@@ -344,7 +344,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * content.
      */
     @Override
-    public void removeRoomAdmin(String crId, String content, final ICommonListener listener) {
+    public void callRoomUsers(String crId, String content, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, content));
         String url = HttpURL.callSurplusPushUrl;
         OkHttpUtils.post(url)
@@ -464,7 +464,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Signs the login key and objectId, then sends objectId as crId to onRoomControlUrl.
      */
     @Override
-    public void unbanRoomUser(String objectId, final ICommonListener listener) {
+    public void takeHostSeat(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
         String url = HttpURL.onRoomControlUrl;
         OkHttpUtils.post(url)
@@ -493,7 +493,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Leaves the room given by objectId, which is sent as crId along with the login key.
      */
     @Override
-    public void leaveRoom(String objectId, final ICommonListener listener) {
+    public void applyMicQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
         String url = HttpURL.leaveRoomUrl;
         OkHttpUtils.post(url)
@@ -523,7 +523,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * objectId.
      */
     @Override
-    public void setRoomName(String objectId, String description, final ICommonListener listener) {
+    public void applyMicQueueWith(String objectId, String description, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, description));
         String url = HttpURL.setRoomNameUrl;
         OkHttpUtils.post(url)
@@ -554,7 +554,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * is handed on as a Long.
      */
     @Override
-    public void muteRoom(String objectId, final ICommonListener listener) {
+    public void applyOrderQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
         String url = HttpURL.muteRoomUrl;
         OkHttpUtils.post(url)
@@ -585,7 +585,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * so a roomId of 7 goes out as "7".
      */
     @Override
-    public void joinRoomWithTicket(String loginKey, String crId, int microphoneId, long roomId, final ICommonListener listener) {
+    public void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, microphoneId, roomId));
         String url = HttpURL.joinRoomWithTicketUrl;
         OkHttpUtils.post(url)
@@ -617,7 +617,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * the CommonDomain<Long> content it receives.
      */
     @Override
-    public void banRoomUser(String objectId, final int microphoneId, final int toMicrophoneId, final ICommonListener<Long> listener) {
+    public void countRoomGuests(String objectId, final int microphoneId, final int toMicrophoneId, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, microphoneId, toMicrophoneId));
         String url = HttpURL.banRoomUserUrl;
         OkHttpUtils.post(url)
@@ -715,7 +715,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * queryRoomsByCategory makes when type is 2.
      */
     @Override
-    public void lockRoom(String objectId, final ICommonListener listener) {
+    public void getAssignOrderMicList(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
         String url = HttpURL.lockRoomUrl;
         OkHttpUtils.get(String.format(url, objectId))
@@ -772,7 +772,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * GET with objectId in the URL. The checksum covers objectId alone, and no login key is sent.
      */
     @Override
-    public void unlockRoom(String objectId, final ICommonListener listener) {
+    public void getMicQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
         String url = HttpURL.unlockRoomUrl;
         OkHttpUtils.get(String.format(url, objectId))
@@ -800,7 +800,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * ChatRoomMicPhoneDomain.
      */
     @Override
-    public void queryRoomStatus(String objectId, final ICommonListener listener) {
+    public void getOrderQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
         String url = HttpURL.roomStatusUrl;
         OkHttpUtils.get(String.format(url, objectId))
@@ -856,7 +856,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Same shape as queryRoomSettings, posted to roomModeUrl.
      */
     @Override
-    public void queryRoomMode(String objectId, final ICommonListener listener) {
+    public void quitOrderQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
         String url = HttpURL.roomModeUrl;
         OkHttpUtils.post(url)
@@ -957,7 +957,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * type is sent with String.valueOf and signed last, after the login key and crId.
      */
     @Override
-    public void queryRoomMembers(String crId, int type, final ICommonListener listener) {
+    public void banRoomUser(String crId, int type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, type));
         String url = HttpURL.roomMembersUrl;
         OkHttpUtils.post(url)
@@ -988,7 +988,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * joins the three ints in that same order.
      */
     @Override
-    public void queryRoomPage(int crId, int microphoneId, int count,final ICommonListener listener) {
+    public void queryRoomListByType(int crId, int microphoneId, int count,final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, microphoneId, count));
         String url = HttpURL.roomPageUrl;
         OkHttpUtils.post(url)
@@ -1076,7 +1076,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Long content.
      */
     @Override
-    public void queryRoomListByType(String objectId, final ICommonListener listener) {
+    public void queryRoomRules(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
         String url = HttpURL.roomListByTypeUrl;
         OkHttpUtils.get(String.format(url, objectId))
@@ -1206,7 +1206,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * method.
      */
     @Override
-    public void queryRoomsByTag(long roomTagId, int offset, int count, final ICommonListener listener) {
+    public void queryRoomMembers(long roomTagId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(roomTagId, offset, count));
         String url = HttpURL.roomsByTagUrl;
         OkHttpUtils.post(url)
@@ -1270,7 +1270,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * with the fixed text message.
      */
     @Override
-    public void queryRoomList(int offset, int count, final ICommonListener listener) {
+    public void queryRoomPage(int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(offset, count));
         String url = HttpURL.roomListUrl;
         OkHttpUtils.post(url)
@@ -1300,7 +1300,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * ChatRoomInfoDomain.
      */
     @Override
-    public void queryRoomById(long ssId, final ICommonListener listener) {
+    public void getUserRoom(long ssId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId));
         String url = HttpURL.roomByIdUrl;
         OkHttpUtils.post(url)
@@ -1356,7 +1356,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Signs only the login key, which is also the only param sent.
      */
     @Override
-    public void queryRoomCategories(final ICommonListener listener) {
+    public void getSingleChatRoomInfo(final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey()));
         String url = HttpURL.roomCategoriesUrl;
         OkHttpUtils.post(url)
@@ -1526,7 +1526,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * reported with a fixed text message.
      */
     @Override
-    public void enterRoomByPassword(final int isPrivateRoom, String description, long type, final ICommonListener listener) {
+    public void kickRoomUser(final int isPrivateRoom, String description, long type, final ICommonListener listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, isPrivateRoom, description, type));
         String url = HttpURL.enterRoomByPasswordUrl;
@@ -1613,6 +1613,9 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        // The original exception and response are dropped here. The listener
+                        // always gets a new Exception with no message, so it cannot see the
+                        // network cause.
                         listener.onError(new Exception());
                     }
                 });
@@ -1718,7 +1721,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * as a fresh Exception.
      */
     @Override
-    public void queryRoomUserInfos(String crId, final ICommonListener<List<ChatRoomUserInfoDomain>> listener) {
+    public void getRoomAdminList(String crId, final ICommonListener<List<ChatRoomUserInfoDomain>> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
         String url = HttpURL.roomUserInfosUrl;
         OkHttpUtils.get(String.format(url, crId))
@@ -1745,7 +1748,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Reads the login key once so that the signed value and the sent value match.
      */
     @Override
-    public void countRoomVisitors(String crId, final ICommonListener<Long> listener) {
+    public void favoriteRoom(String crId, final ICommonListener<Long> listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId));
         String url = HttpURL.countRoomVisitorsUrl;
@@ -1775,7 +1778,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Same shape as countRoomVisitors, posted to countRoomMessagesUrl.
      */
     @Override
-    public void countRoomMessages(final String crId, final ICommonListener<Long> listener) {
+    public void cancelFavoriteRoom(final String crId, final ICommonListener<Long> listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId));
         String url = HttpURL.countRoomMessagesUrl;
@@ -1805,7 +1808,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * POST that carries crId, offset and count only in the URL. No body params are added.
      */
     @Override
-    public void queryRoomSeats(String crId, int offset, int count, final ICommonListener listener) {
+    public void queryRoomMembers2(String crId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, offset, count));
         String url = HttpURL.roomSeatsUrl;
         OkHttpUtils.post(String.format(url, crId, offset, count))
@@ -1833,7 +1836,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * ChildChatRoomNumBean.
      */
     @Override
-    public void queryRoomAnnouncement(final String masterCrId, final ICommonListener listener) {
+    public void getChildRoomNum(final String masterCrId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(masterCrId));
         String url = HttpURL.roomAnnouncementUrl;
         OkHttpUtils.post(url)
@@ -1956,7 +1959,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * type is sent under the name phase and signed after the login key and crId.
      */
     @Override
-    public void countRoomFans(String crId, int type, final ICommonListener<Long> listener) {
+    public void setHandStatus(String crId, int type, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, type));
         String url = HttpURL.countRoomFansUrl;
         OkHttpUtils.post(url)
@@ -2020,7 +2023,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * microPhoneNumber is sent under the name phase.
      */
     @Override
-    public void countRoomMics(String crId, int microPhoneNumber, final ICommonListener<Long> listener) {
+    public void setPkPhase(String crId, int microPhoneNumber, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, microPhoneNumber));
         String url = HttpURL.countRoomMicsUrl;
         OkHttpUtils.post(url)
@@ -2051,7 +2054,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * seatNum is sent under the name phase, the same param countRoomFans and countRoomMics use.
      */
     @Override
-    public void countRoomSeats(String crId, int seatNum, final ICommonListener<Long> listener) {
+    public void updateStage(String crId, int seatNum, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, seatNum));
         String url = HttpURL.countRoomSeatsUrl;
         OkHttpUtils.post(url)
@@ -2145,7 +2148,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * The long crId is sent under the name option and signed alone.
      */
     @Override
-    public void queryRoomSummary(long crId, final ICommonListener listener) {
+    public void loadRoomBgList(long crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
         String url = HttpURL.roomSummaryUrl;
         OkHttpUtils.post(url)
@@ -2174,7 +2177,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * receives.
      */
     @Override
-    public void queryCurrentRoom(final ICommonListener<ChatRoomInfoDomain> listener) {
+    public void getSingleRoomConfig(final ICommonListener<ChatRoomInfoDomain> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey()));
         String url = HttpURL.currentRoomUrl;
         OkHttpUtils.post(url)

@@ -140,7 +140,7 @@ public class IFamilyServiceImpl implements IFamilyService {
      * @param iJoinFamily
      */
     @Override
-    public void queryFamilyById(Long familyId, Long userId, final ICommonListener<Long> iJoinFamily) {
+    public void countFamilyMembers(Long familyId, Long userId, final ICommonListener<Long> iJoinFamily) {
         // familyId and userId are boxed Longs. A null one goes out as the text "null", because
         // String.valueOf(Object) turns null into "null".
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey3(), familyId, userId);
@@ -171,7 +171,7 @@ public class IFamilyServiceImpl implements IFamilyService {
     }
 
     @Override
-    public void countFamilyMembers(Long ssId, Long roomId, final ICommonListener<Long> iCountFamilyMembers) {
+    public void queryFamilyMemberTotal(Long ssId, Long roomId, final ICommonListener<Long> iCountFamilyMembers) {
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey3(), ssId, roomId);
         // This posts to agentDenyJoinUrl, with ssId and roomId signed in the same order they are
         // sent.
@@ -206,7 +206,7 @@ public class IFamilyServiceImpl implements IFamilyService {
      * @param iCountTotal
      */
     @Override
-    public void queryFamilyMemberTotal(Long roomId, final ICommonListener iCountTotal) {
+    public void queryFamilyById(Long roomId, final ICommonListener iCountTotal) {
         // the checksum covers the login key although it is not sent as a parameter
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey3(), roomId));
         String URL = HttpURL.familyMemberTotalUrl;

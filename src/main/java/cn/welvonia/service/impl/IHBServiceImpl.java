@@ -152,7 +152,7 @@ public class IHBServiceImpl implements IHBService {
      * @param iQueryHBList
      */
     @Override
-    public void queryRedPacketList(String timeStamp, final ICommonListener iQueryHBList) {
+    public void getHbList(String timeStamp, final ICommonListener iQueryHBList) {
         // timeStamp is the only signed value and is passed through as given, including null or
         // empty.
         String checkSum = CheckSumUtils.joinWithAmpersand(timeStamp);
@@ -346,7 +346,7 @@ public class IHBServiceImpl implements IHBService {
      * @param iQueryHBStatus
      */
     @Override
-    public void queryRedPacketRecord(String crId, String hbToken, final ICommonListener iQueryHBStatus) {
+    public void checkHbToken(String crId, String hbToken, final ICommonListener iQueryHBStatus) {
         // crId then hbToken are signed and no login key is sent.
         String checkSum = CheckSumUtils.joinWithAmpersand(crId, hbToken);
         checkSum = CheckSumUtils.getCheckSum(checkSum);
@@ -374,7 +374,7 @@ public class IHBServiceImpl implements IHBService {
     }
 
     @Override
-    public void refundRedPacket(String crId, String hbId, final ICommonListener iQueryHBRevDetail) {
+    public void getHBInfo(String crId, String hbId, final ICommonListener iQueryHBRevDetail) {
         // hbId is sent under the form name "hbToken". The checksum still lists loginKey, crId,
         // hbId in param order.
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), crId, hbId);

@@ -238,7 +238,7 @@ public class ILoginServiceImpl implements ILoginService {
             @Override
             public void onSuccess(LoginInfo param) {
 
-                EventBus.getDefault().c(new MessageEvent(1008));
+                EventBus.getDefault().post(new MessageEvent(1008));
 
                 // The listener hears of success before notifications are turned on and configured.
                 listener.onSuccess(param);

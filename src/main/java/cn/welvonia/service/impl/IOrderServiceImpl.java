@@ -143,7 +143,7 @@ public class IOrderServiceImpl implements IOrderService {
     }
 
     @Override
-    public void cancelOrder(Long orderId, final ICommonListener listener) {
+    public void acceptOrder(Long orderId, final ICommonListener listener) {
 
         // This signs the same way as the single-order query above, with the key followed by
         // orderId.
@@ -179,7 +179,7 @@ public class IOrderServiceImpl implements IOrderService {
     }
 
     @Override
-    public void confirmOrder(Long orderId, final ICommonListener listener) {
+    public void rejectOrder(Long orderId, final ICommonListener listener) {
 
         // This signs with the key followed by orderId. The listener receives a Long on success.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), orderId));
@@ -228,6 +228,8 @@ public class IOrderServiceImpl implements IOrderService {
 
         postRequest.execute(new ResponseCallBack() {
 
+            // A null or unverified body goes to onError with an empty Exception. b is never
+            // checked.
             @Override
             public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
                 CommonDomain<Long> orderId = (CommonDomain<Long>) o;

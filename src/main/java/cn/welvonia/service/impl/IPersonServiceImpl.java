@@ -57,7 +57,7 @@ public class IPersonServiceImpl implements IPersonService
         return Sheng.getInstance().getCurrentUser().getLoginKey();
     }
     @Override
-    public void queryPersonById(long ssId, final ICommonListener listener) {
+    public void followUser(long ssId, final ICommonListener listener) {
         // The checksum covers the login key, then ssId. The key travels in the URL and ssId in the
         // body, so every signed value is in the request. Reordering the joined values changes the
         // signed string.
@@ -100,7 +100,7 @@ public class IPersonServiceImpl implements IPersonService
     }
 
     @Override
-    public void queryPersonTags(long ssId, final ICommonListener listener) {
+    public void unfollowUser(long ssId, final ICommonListener listener) {
         // Same signing and layout as queryPersonById: login key then ssId, with the key in the URL
         // and ssId in the body.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId));
@@ -313,7 +313,7 @@ public class IPersonServiceImpl implements IPersonService
     }
 
     @Override
-    public void blockPerson(Long toSsId, final ICommonListener listener) {
+    public void getBlacklistState(Long toSsId, final ICommonListener listener) {
         // Same signing and URL layout as followPerson: key then toSsId.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(),toSsId));
         String url = HttpURL.isBlackUserUrl;

@@ -246,7 +246,7 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 });
     }
 
-    public void getRapidOrderSummary(final ICommonListener<RapidOrderDomain> listener) {
+    public void getCurrentRapidOrder(final ICommonListener<RapidOrderDomain> listener) {
         // Signs the login key alone, since it is the only value sent.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey5()));
         String url = HttpURL.getRapidOrderUrl;
@@ -274,7 +274,7 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                     }
                 });
     }
-    public void getRapidOrderTotal(final ICommonListener<Long> listener) {
+    public void checkRapidOrderState(final ICommonListener<Long> listener) {
         // Key-only signing, with getCheckSum applied when the header is set.
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey5());
         String url = HttpURL.updateRapidOrderStateUrl;

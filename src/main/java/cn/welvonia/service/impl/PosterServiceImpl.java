@@ -96,7 +96,7 @@ public class PosterServiceImpl implements IPosterService {
     }
 
     @Override
-    public void queryPosterActivityById(long posterId, final ICommonListener<PosterActivityDomain> listener) {
+    public void getActivityDetail(long posterId, final ICommonListener<PosterActivityDomain> listener) {
         String loginKey;
         if (Sheng.getInstance().isLogin()) {
             loginKey = getLoginKey();
@@ -135,7 +135,7 @@ public class PosterServiceImpl implements IPosterService {
      * Uses the login key without checking isLogin, unlike the two query methods above.
      */
     @Override
-    public void countPosterViews(long productionId, int type, final ICommonListener<Long> listener) {
+    public void appointActivity(long productionId, int type, final ICommonListener<Long> listener) {
         String loginKey = getLoginKey();
         // productionId is signed here and sent under the "posterId" field. Type is sent as its
         // decimal string.

@@ -42,7 +42,7 @@ public class PullStreamServiceImpl implements IPullStreamService {
                 public void onError(StreamError error) {
                     // Stream errors are posted on the default EventBus as MessageEvent 1009.
                     MessageEvent mEvent = new MessageEvent(1009);
-                    EventBus.getDefault().c(mEvent);
+                    EventBus.getDefault().post(mEvent);
                 }
             });
             if (liveClient != null) {

@@ -55,7 +55,7 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void queryShoppingByType(final int type, int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
+    public void getCommodityList(final int type, int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
         // The checksum covers exactly the values sent as parameters, in this join order: type,
         // page, size. Reordering the join changes the checksum even if the parameters stay the
         // same.
@@ -132,7 +132,7 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void queryShoppingRanking(int type, int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
+    public void getMyCommodities(int type, int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
         // Here type is joined last (login key, page, size, type), unlike queryShoppingByType where
         // it comes first. Only the join order matters to the checksum, not the order of the params
         // calls.
@@ -267,7 +267,7 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void countCommodityViews(long commodityId, int type, int longs, final ICommonListener<Long> listener) {
+    public void updateWearState(long commodityId, int type, int longs, final ICommonListener<Long> listener) {
         // The value passed as longs is sent under the name "wear" and is joined last in the
         // checksum.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), commodityId, type, longs));

@@ -8,10 +8,10 @@ import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.airbnb.lottie.c.b;
-import com.airbnb.lottie.c.f;
-import com.airbnb.lottie.e;
-import com.airbnb.lottie.model.a.m;
+import com.airbnb.lottie.utils.JsonUtils;
+import com.airbnb.lottie.utils.Utils;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class Keyframe<T> {
             keyframes.remove(lastKeyframe);
     }
 
-    private final e g;
+    private final LottieComposition g;
     /**
      * Float.MIN_VALUE marks the cached values in i and h_3 as not yet computed.
      */
@@ -55,7 +55,7 @@ public class Keyframe<T> {
     @Nullable
     public final T startValue;
 
-    public Keyframe(e composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         this.g = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -65,12 +65,12 @@ public class Keyframe<T> {
     }
 
     /**
-     * Cached on first call. For example, if g.e() returns 0 and g.h() returns 100, a startFrame of
-     * 25 gives 0.25.
+     * Cached on first call. For example, if g.getStartFrame() returns 0 and g.getDurationFrames()
+     * returns 100, a startFrame of 25 gives 0.25.
      */
     public float a() {
         if (this.h_3 == Float.MIN_VALUE)
-            this.h_3 = (this.startFrame - this.g.e()) / this.g.h();
+            this.h_3 = (this.startFrame - this.g.getStartFrame()) / this.g.getDurationFrames();
         return this.h_3;
     }
 
@@ -80,7 +80,7 @@ public class Keyframe<T> {
             if (this.endFrame == null) {
                 this.i = 1.0F;
             } else {
-                this.i = a() + ((this.endFrame - this.startFrame) / this.g.h());
+                this.i = a() + ((this.endFrame - this.startFrame) / this.g.getDurationFrames());
             }
         }
         return this.i;
@@ -130,7 +130,7 @@ public class Keyframe<T> {
             }
         }
 
-        public static <T> Keyframe<T> a(JSONObject json, e composition, float scale, m.a<T> valueFactory){
+        public static <T> Keyframe<T> a(JSONObject json, LottieComposition composition, float scale, AnimatableValue.Factory<T> valueFactory){
             Interpolator interpolator = null;
             float startFrame = 0.0F;
             T startValue = null;
@@ -139,17 +139,17 @@ public class Keyframe<T> {
                 startFrame = (float) json.optDouble("t", 0.0D);
                 Object startValueJson = json.opt("s");
                 if (startValueJson != null)
-                    startValue = valueFactory.b(startValueJson, scale);
+                    startValue = valueFactory.valueFromObject(startValueJson, scale);
                 Object endValueJson = json.opt("e");
                 if (endValueJson != null)
-                    endValue = valueFactory.b(endValueJson, scale);
+                    endValue = valueFactory.valueFromObject(endValueJson, scale);
                 JSONObject cp1 = json.optJSONObject("o");
                 JSONObject cp2 = json.optJSONObject("i");
                 PointF cp1Point = null;
                 PointF cp2Point = null;
                 if (cp1 != null && cp2 != null) {
-                    cp1Point = b.a(cp1, scale);
-                    cp2Point = b.a(cp2, scale);
+                    cp1Point = JsonUtils.pointFromJsonObject(cp1, scale);
+                    cp2Point = JsonUtils.pointFromJsonObject(cp2, scale);
                 }
                 // A hold keyframe keeps its start value over its whole span, using the shared
                 // linear interpolator.
@@ -159,13 +159,13 @@ public class Keyframe<T> {
                     endValue = startValue;
                 } else {
                     if (cp1Point != null) {
-                        cp1Point.x = com.airbnb.lottie.c.e.b(cp1Point.x, -scale, scale);
-                        cp1Point.y = com.airbnb.lottie.c.e.b(cp1Point.y, -100.0F, 100.0F);
-                        cp2Point.x = com.airbnb.lottie.c.e.b(cp2Point.x, -scale, scale);
-                        cp2Point.y = com.airbnb.lottie.c.e.b(cp2Point.y, -100.0F, 100.0F);
+                        cp1Point.x = com.airbnb.lottie.utils.MiscUtils.clamp(cp1Point.x, -scale, scale);
+                        cp1Point.y = com.airbnb.lottie.utils.MiscUtils.clamp(cp1Point.y, -100.0F, 100.0F);
+                        cp2Point.x = com.airbnb.lottie.utils.MiscUtils.clamp(cp2Point.x, -scale, scale);
+                        cp2Point.y = com.airbnb.lottie.utils.MiscUtils.clamp(cp2Point.y, -100.0F, 100.0F);
                         // Interpolators are shared through weak references keyed by this hash. An
                         // entry cleared by the garbage collector is rebuilt below.
-                        int hash = f.a(cp1Point.x, cp1Point.y, cp2Point.x, cp2Point.y);
+                        int hash = Utils.hashFor(cp1Point.x, cp1Point.y, cp2Point.x, cp2Point.y);
                         WeakReference<Interpolator> interpolatorRef = a(hash);
                         if (interpolatorRef != null)
                             interpolator = interpolatorRef.get();
@@ -187,13 +187,13 @@ public class Keyframe<T> {
             } else {
                 // Without "t" the JSON is a single static value: the start and end values are
                 // equal, startFrame is 0 and the interpolator stays null, so c() returns true.
-                endValue = valueFactory.b(json, scale);
+                endValue = valueFactory.valueFromObject(json, scale);
                 startValue = endValue;
             }
             return new Keyframe<>(composition, startValue, endValue, interpolator, startFrame, null);
         }
 
-        public static <T> List<Keyframe<T>> a(JSONArray json, e composition, float scale, m.a<T> valueFactory) {
+        public static <T> List<Keyframe<T>> a(JSONArray json, LottieComposition composition, float scale, AnimatableValue.Factory<T> valueFactory) {
             List<Keyframe<T>> keyframes;
             int keyframeCount = json.length();
             // An empty array returns an immutable empty list and skips setEndFrames, which needs

@@ -27,7 +27,7 @@ class LocalKaraoDaoImpl$1 implements Runnable {
             if (owner.dao == null && callback != null) {
                 callback.onMatchFailed();
             }
-            localKaraokeDomains = owner.dao.queryBuilder().a(LocalKaraokeDomainDao.Properties.SongName.a(domain.getSongName()), LocalKaraokeDomainDao.Properties.ArtistName.a(domain.getArtistName())).b();
+            localKaraokeDomains = owner.dao.queryBuilder().where(LocalKaraokeDomainDao.Properties.SongName.eq(domain.getSongName()), LocalKaraokeDomainDao.Properties.ArtistName.eq(domain.getArtistName())).list();
 
         } catch (Exception e) {
             if (callback != null) {

@@ -87,7 +87,7 @@ public class LocalKaraoDaoImpl {
         int id=0;
         if (domain != null && dao != null) {
             try {
-                id=(int)dao.c(domain);
+                id=(int)dao.insert(domain);
             } catch (Exception e) {
             }
         }
@@ -109,7 +109,7 @@ public class LocalKaraoDaoImpl {
             if (dao != null) {
                 // Both the song name and the artist name of the given domain take part in the
                 // query.
-                localKaraokeDomains = dao.queryBuilder().a(LocalKaraokeDomainDao.Properties.SongName.a(domain.getSongName()), LocalKaraokeDomainDao.Properties.ArtistName.a(domain.getArtistName())).b();
+                localKaraokeDomains = dao.queryBuilder().where(LocalKaraokeDomainDao.Properties.SongName.eq(domain.getSongName()), LocalKaraokeDomainDao.Properties.ArtistName.eq(domain.getArtistName())).list();
             }
         } catch (Exception e) {
         }
@@ -143,7 +143,7 @@ public class LocalKaraoDaoImpl {
                     }
                     return;
                 }
-                localKaraokeDomains = dao.queryBuilder().a(LocalKaraokeDomainDao.Properties.SortOrder).b();
+                localKaraokeDomains = dao.queryBuilder().orderDesc(LocalKaraokeDomainDao.Properties.SortOrder).list();
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -168,7 +168,7 @@ public class LocalKaraoDaoImpl {
         if (dao == null) {
             return count;
         } else {
-            dao.d(localKaraokeDomain);
+            dao.delete(localKaraokeDomain);
             count = 1;
         }
         return count;

@@ -36,7 +36,7 @@ class MatchSongsTask  implements Runnable{
                     callback.onMatchFailed();
                 }
             }
-            list = owner.wifiKaraokeDomainDao.f().a(WifiKaraokeDomainDao.Properties.SongName.a(domain.getSongName())).b();
+            list = owner.wifiKaraokeDomainDao.queryBuilder().where(WifiKaraokeDomainDao.Properties.SongName.eq(domain.getSongName())).list();
         }catch (Exception ex){
             if (callback != null) {
                 callback.onMatchFailed();

@@ -86,7 +86,7 @@ public class ShareMusicDaoImpl {
         // caller.
         int id = 0;
         if (domain != null && dao != null) {
-            id = (int) dao.c(domain);
+            id = (int) dao.insert(domain);
         }
         return id;
     }
@@ -120,7 +120,7 @@ public class ShareMusicDaoImpl {
                 }
                 // Restricted by UserSsid against the captured ssid, with SortOrder as the second
                 // query term.
-                domains = dao.queryBuilder().a(MusicModelDomainDao.Properties.UserSsid.a(Long.valueOf(ssid))).a(MusicModelDomainDao.Properties.SortOrder).b();
+                domains = dao.queryBuilder().where(MusicModelDomainDao.Properties.UserSsid.eq(Long.valueOf(ssid))).orderDesc(MusicModelDomainDao.Properties.SortOrder).list();
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -148,7 +148,7 @@ public class ShareMusicDaoImpl {
             }
             if (dao != null) {
                 // Only MusicUrl of the given domain is used for the lookup.
-                domains = dao.queryBuilder().a(MusicModelDomainDao.Properties.MusicUrl.a(domain.getMusicUrl())).b();
+                domains = dao.queryBuilder().where(MusicModelDomainDao.Properties.MusicUrl.eq(domain.getMusicUrl())).list();
             }
         } catch (Exception e) {
         }
@@ -165,7 +165,7 @@ public class ShareMusicDaoImpl {
             MusicModelDomain musicModelDomain = domains.get(0);
             musicModelDomain.setTopDate(domain.getTopDate());
             if (musicModelDomain != null) {
-                dao.f(musicModelDomain);
+                dao.update(musicModelDomain);
             }
         }
     }
@@ -178,13 +178,13 @@ public class ShareMusicDaoImpl {
         // findMusic runs first and may re-initialise dao, so the null check after it sees the
         // retried value.
         if (findMusic(domain).size() > 0 && dao != null) {
-            dao.d(domain);
+            dao.delete(domain);
             count = 1;
         }
         return count;
     }
 
     public void clearMusic(){
-        dao.e();
+        dao.deleteAll();
     }
 }

@@ -86,7 +86,7 @@ public class UserDaoImpl implements IUserDao {
             helper = new UserDomainSqlLiteOpenHelper(context, "yys-db", null);
             database = helper.getWritableDatabase();
             daoMaster = new DaoMaster(database);
-            daoSession = daoMaster.a();
+            daoSession = daoMaster.newSession();
             userDomainDao = daoSession.getUserDomainDao();
             systemMessageDomainDao = daoSession.getSystemMessageDomainDao();
         } catch (Exception ex) {
@@ -110,7 +110,7 @@ public class UserDaoImpl implements IUserDao {
         }
         UserDomain per;
         if (userDomainDao != null) {
-            per = userDomainDao.b(uid);
+            per = userDomainDao.load(uid);
         } else {
             per = new UserDomain();
             per.setSsId(-1L);
@@ -129,7 +129,7 @@ public class UserDaoImpl implements IUserDao {
                 openDatabase(context);
             }
             if (userDomainDao != null) {
-                list = this.userDomainDao.f().a(UserDomainDao.Properties.SsId.a(user.getSsId())).b();
+                list = this.userDomainDao.queryBuilder().where(UserDomainDao.Properties.SsId.eq(user.getSsId())).list();
             }
         } catch (Exception ex) {
         }
@@ -153,18 +153,18 @@ public class UserDaoImpl implements IUserDao {
                 List<UserDomain> list = queryUsers(user);
                 if (list != null) {
                     if (1 == list.size()) {
-                        userDomainDao.f(user);
+                        userDomainDao.update(user);
                     } else {
                         for (UserDomain user1 : list)
-                            userDomainDao.d(user1);
+                            userDomainDao.delete(user1);
                         if (userDomainDao == null) pos = 0;
                         else {
-                            userDomainDao.c(user);
+                            userDomainDao.insert(user);
                             pos = list.size() + 1;
                         }
                     }
                 } else if (userDomainDao == null) pos = 0;
-                else userDomainDao.c(user);
+                else userDomainDao.insert(user);
             }
         } catch (Exception ex) {
             pos = 0;
@@ -205,7 +205,7 @@ public class UserDaoImpl implements IUserDao {
                                     });
                                 }
                             } else {
-                                systemMessageDomainDao.c(systemMessageDomain);
+                                systemMessageDomainDao.insert(systemMessageDomain);
                                 if (callback != null) {
                                     handler.post(new Runnable() {
                                         @Override
@@ -252,7 +252,7 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        systemMessageDomainDao.c(systemMessageDomain);
+                        systemMessageDomainDao.insert(systemMessageDomain);
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
@@ -299,7 +299,7 @@ public class UserDaoImpl implements IUserDao {
                             } else {
                                 // Final so the posted runnable can hand the list over after this
                                 // worker has returned.
-                                final List<SystemMessageDomain> list2 = systemMessageDomainDao.f().a(SystemMessageDomainDao.Properties.Uid.a(cUser.getSsId())).a(SystemMessageDomainDao.Properties.SortKey).b();
+                                final List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
                                 if (callback != null) {
                                     handler.post(new Runnable() {
                                         @Override
@@ -343,7 +343,7 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        final List<SystemMessageDomain> list2 = systemMessageDomainDao.f().a(SystemMessageDomainDao.Properties.Uid.a(0L)).a(SystemMessageDomainDao.Properties.SortKey).b();
+                        final List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
@@ -388,12 +388,12 @@ public class UserDaoImpl implements IUserDao {
                                     });
                                 }
                             } else {
-                                List<SystemMessageDomain> list2 = systemMessageDomainDao.f().a(SystemMessageDomainDao.Properties.Uid.a(cUser.getSsId())).b();
+                                List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).list();
                                 // One f call per message, so the number of writes grows with the
                                 // message count.
                                 for (SystemMessageDomain message : list2) {
                                     message.setIsRead(true);
-                                    systemMessageDomainDao.f(message);
+                                    systemMessageDomainDao.update(message);
                                 }
                                 if (callback != null) {
                                     handler.post(new Runnable() {
@@ -438,10 +438,10 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        List<SystemMessageDomain> list2 = systemMessageDomainDao.f().a(SystemMessageDomainDao.Properties.Uid.a(0L)).a(SystemMessageDomainDao.Properties.SortKey).b();
+                        List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
                         for (SystemMessageDomain message : list2) {
                             message.setIsRead(true);
-                            systemMessageDomainDao.f(message);
+                            systemMessageDomainDao.update(message);
                         }
                         if (callback != null) {
                             handler.post(new Runnable() {
@@ -480,7 +480,7 @@ public class UserDaoImpl implements IUserDao {
                         });
                     }
                 } else {
-                    systemMessageDomainDao.d(systemMessage);
+                    systemMessageDomainDao.delete(systemMessage);
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -524,8 +524,8 @@ public class UserDaoImpl implements IUserDao {
                                     });
                                 }
                             } else {
-                                List<SystemMessageDomain> list2 = systemMessageDomainDao.f().a(SystemMessageDomainDao.Properties.Uid.a(cUser.getSsId())).b();
-                                systemMessageDomainDao.a(list2);
+                                List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).list();
+                                systemMessageDomainDao.deleteInTx(list2);
                                 if (callback != null) {
                                     handler.post(new Runnable() {
                                         @Override
@@ -569,8 +569,8 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        List<SystemMessageDomain> list2 = systemMessageDomainDao.f().a(SystemMessageDomainDao.Properties.Uid.a(0L)).a(SystemMessageDomainDao.Properties.SortKey).b();
-                        systemMessageDomainDao.a(list2);
+                        List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
+                        systemMessageDomainDao.deleteInTx(list2);
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override

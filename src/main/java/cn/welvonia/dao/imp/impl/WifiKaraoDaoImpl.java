@@ -65,7 +65,7 @@ public class WifiKaraoDaoImpl {
             helper = new WifiKaraokeHelper(context, "wifi_karao", null);
             database = helper.getWritableDatabase();
             daoMaster = new DaoMaster(database);
-            daoSession = daoMaster.a();
+            daoSession = daoMaster.newSession();
             wifiKaraokeDomainDao = daoSession.getWifiKaraokeDomainDao();
         } catch (Exception ex) {
         }
@@ -80,7 +80,7 @@ public class WifiKaraoDaoImpl {
         try {
             if (null != info) {
                 if (null != wifiKaraokeDomainDao) {
-                    number = (int) wifiKaraokeDomainDao.c(info);
+                    number = (int) wifiKaraokeDomainDao.insert(info);
                 }
             }
         } catch (Exception ex) {
@@ -110,7 +110,7 @@ public class WifiKaraoDaoImpl {
                     }
                     return;
                 }
-                final List<WifiKaraokeDomain> list = wifiKaraokeDomainDao.f().a(WifiKaraokeDomainDao.Properties.SortKey).b();
+                final List<WifiKaraokeDomain> list = wifiKaraokeDomainDao.queryBuilder().orderDesc(WifiKaraokeDomainDao.Properties.SortKey).list();
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -133,7 +133,7 @@ public class WifiKaraoDaoImpl {
         if (wifiKaraokeDomainDao == null) {
             cid = 0;
         } else
-            wifiKaraokeDomainDao.d(song);
+            wifiKaraokeDomainDao.delete(song);
         return cid;
     }
 }

@@ -1,0 +1,20 @@
+package cn.welvonia.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.greenrobot.greendao.database.Database;
+
+/**
+ * Open helper whose upgrade hook passes the schema change to MigrationHelper for UserDomainDao and SystemMessageDomainDao.
+ */
+public class UserDomainSqlLiteOpenHelper extends DaoMaster.OpenHelper {
+    public UserDomainSqlLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory);
+    }
+
+    @Override
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        MigrationHelper.getInstance().migrate(db, UserDomainDao.class, SystemMessageDomainDao.class);
+    }
+}

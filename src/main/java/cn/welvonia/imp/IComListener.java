@@ -1,0 +1,8 @@
+package cn.welvonia.imp;
+
+/**
+ * 完成回调
+ */
+public interface IComListener {
+    void onComplete();
+}

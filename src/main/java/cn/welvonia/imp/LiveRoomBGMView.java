@@ -1,0 +1,10 @@
+package cn.welvonia.imp;
+
+/**
+ * 房间背景音乐
+ */
+public interface LiveRoomBGMView {
+    void showBgmInfo(String songId, int type, String songName);
+
+    void leaveChannel(String filePath);
+}

@@ -1,0 +1,12 @@
+package cn.welvonia.imp;
+
+import android.view.View;
+
+/**
+ * ViewPager 第一页创建完成
+ */
+public interface ViewPagerFirstViewCallback {
+    void firstViewCreate(View view);
+
+    void setAudioBitrate(int position);
+}

@@ -1,0 +1,32 @@
+package cn.welvonia.widget.crop.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** The crop screen's view: the movable picture with the overlay showing the crop frame over it. */
+public class UCropView extends FrameLayout {
+    private final GestureCropImageView cropImageView;
+    private final OverlayView overlayView;
+
+    public UCropView(Context context) {
+        this(context, null);
+    }
+
+    public UCropView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        cropImageView = new GestureCropImageView(context);
+        overlayView = new OverlayView(context);
+        cropImageView.setOverlayView(overlayView);
+        addView(cropImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(overlayView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public GestureCropImageView getCropImageView() {
+        return cropImageView;
+    }
+
+    public OverlayView getOverlayView() {
+        return overlayView;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.chatroom.model.ChatRoomMember (called
+// members, plus the muted flag ChatRoomService keeps). Nick and avatar are unknown in process.
+package com.netease.nimlib.sdk.chatroom.model;
+
+public class ChatRoomMember {
+    private final String account;
+    private String roomId;
+    private boolean muted;
+
+    /** Stand-in internal: made by ChatRoomService. */
+    public ChatRoomMember(String roomId, String account) {
+        this.roomId = roomId;
+        this.account = account;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getNick() {
+        return null;
+    }
+
+    public String getAvatar() {
+        return null;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+}

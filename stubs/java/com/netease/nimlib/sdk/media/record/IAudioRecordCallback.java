@@ -1,0 +1,19 @@
+// Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.media.record.IAudioRecordCallback.
+package com.netease.nimlib.sdk.media.record;
+
+import java.io.File;
+
+public interface IAudioRecordCallback {
+    void onRecordReady();
+
+    void onRecordStart(File audioFile, RecordType recordType);
+
+    /** audioLength is in milliseconds. */
+    void onRecordSuccess(File audioFile, long audioLength, RecordType recordType);
+
+    void onRecordFail();
+
+    void onRecordCancel();
+
+    void onRecordReachedMaxTime(int maxTime);
+}
