@@ -3,7 +3,7 @@ package cn.welvonia.service;
 import cn.welvonia.imp.ICommonListener;
 
 /**
- * queryPersonList, queryPersonById and queryPersonTags take only primitives. The other methods
+ * queryPersonList, followUser and unfollowUser take only primitives. The other methods
  * take boxed Long or Integer values, which can be null.
  */
 public interface IPersonService {

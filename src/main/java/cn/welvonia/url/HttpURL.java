@@ -126,6 +126,7 @@ public class HttpURL {
 	public static final String getRoomUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/get/room/jform";
 	public static final String getRoomNewUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/get/room/new/jform";
 	public static final String belongMeRoomUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/belong/me/room/jform";
+	public static final String roomBannersUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/is/create/room/jform";
 	public static final String updateRoom4Url = HttpURL.apiBaseUrl + "/api/sheng/chat/update/room4/jform";
 	/**
 	 * Takes one %s followed by two %d values and ends in "/json".
@@ -143,6 +144,8 @@ public class HttpURL {
 	public static final String setRoomAdminUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/set/room/admin/jform";
 	public static final String offRoomControlUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/off/room/control/jform";
 	public static final String onRoomControlUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/on/room/control/jform";
+	public static final String setRoomTopicUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/set/room/topic/jform";
+	public static final String updateRoomNoticeUrl = HttpURL.apiBaseUrl + "/api/sheng/chat/update/room/notice/jform";
 
 	/* 本地音乐 */
 	public static final String addLocalMusicUrl = HttpURL.apiBaseUrl + "/api/sheng/music/add/local/music/jform";
@@ -211,6 +214,7 @@ public class HttpURL {
     public static final String goodVoicePhaseUrl = apiBaseUrl + "/api/sheng/chat/good/voice/phase/jform";
     public static final String saveGoodVoiceChooseUrl = apiBaseUrl + "/api/sheng/chat/save/good/voice/choose/jform";
     public static final String headdressUrl = apiBaseUrl + "/api/sheng/chat/get/1v1/headdress/jform";
+    public static final String roomPairUrl = apiBaseUrl + "/api/sheng/chat/get/1v1/microphone/list/jform";
 
 	/* 背景设置 */
 	public static final String roomBgListUrl = apiBaseUrl + "/api/sheng/chat/room/bg/list/jform";

@@ -13,25 +13,18 @@ public class DownloadInfo {
     public static final int ERROR = 5;
 
     private final String url;
-    private final Object data;
     private volatile int state = WAITING;
     private volatile long downloadLength;
     private volatile long totalLength;
     private DownloadListener listener;
 
-    DownloadInfo(String url, Object data, DownloadListener listener) {
+    DownloadInfo(String url, DownloadListener listener) {
         this.url = url;
-        this.data = data;
         this.listener = listener;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    /** What the caller queued with the URL. */
-    public Object getData() {
-        return data;
     }
 
     public int getState() {

@@ -17,12 +17,15 @@ public class DownloadManager {
         this.folder = folder;
     }
 
-    /** Starts downloading url, unless a task for it already exists. */
-    public synchronized void addTask(String url, DownloadListener listener, Object data) {
+    /**
+     * Starts downloading url, unless a task for it already exists. The song it belongs to isn't
+     * needed here.
+     */
+    public synchronized void addTask(String url, DownloadListener listener, Object song) {
         if (tasks.containsKey(url)) {
             return;
         }
-        DownloadTask task = new DownloadTask(new DownloadInfo(url, data, listener), folder);
+        DownloadTask task = new DownloadTask(new DownloadInfo(url, listener), folder);
         tasks.put(url, task);
         task.start();
     }

@@ -196,7 +196,7 @@ public class IAccountServiceImpl implements IAccountService {
     public void verifyAccountCode(String mobile, String code, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, mobile, code));
-        PostRequest request = OkHttpUtils.post(String.format(HttpURL.bindMobileUrl, loginKey)).tag(HttpURL.bindMobileUrl)
+        PostRequest request = OkHttpUtils.post(String.format(HttpURL.bindPhoneUrl, loginKey)).tag(HttpURL.bindPhoneUrl)
                 .params("mobile", mobile).params("code", code);
         request.headers("checkSum", checkSum).execute(new ResponseCallBack<CommonDomain<Boolean>>() {
             @Override
@@ -225,7 +225,7 @@ public class IAccountServiceImpl implements IAccountService {
         String loginKey = getLoginKey();
         String m5Sixteen = MD5Utils.md5Sixteen(password);
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, oldMobile, m5Sixteen, newMobile, code));
-        PostRequest request = OkHttpUtils.post(String.format(HttpURL.changeMobileUrl, loginKey)).tag(HttpURL.changeMobileUrl)
+        PostRequest request = OkHttpUtils.post(String.format(HttpURL.resetMobileUrl, loginKey)).tag(HttpURL.resetMobileUrl)
                 .params("oldMobile", oldMobile).params("password", m5Sixteen).params("newMobile", newMobile).params("code", code);
         request.headers("checkSum", checkSum).execute(new ResponseCallBack<CommonDomain<Long>>() {
             @Override

@@ -87,8 +87,8 @@ public class IChatRoomServiceImpl implements IChatRoomService {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), name, mobile, identity, positive, negative, WeChat, QQ, txRemainder));
         // "" + txRemainder turns a null Long into the text "null", so a null argument is sent as
         // that string rather than left out. A value of 12 is sent as "12".
-        OkHttpUtils.post(String.format(HttpURL.createRoomOptionsUrl, currentLoginKey()))
-                .tag(HttpURL.createRoomOptionsUrl)
+        OkHttpUtils.post(String.format(HttpURL.applyCreateRoomUrl, currentLoginKey()))
+                .tag(HttpURL.applyCreateRoomUrl)
                 .params("name", name)
                 .params("mobile",mobile)
                 .params("identity", identity)
@@ -495,7 +495,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void applyMicQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
-        String url = HttpURL.leaveRoomUrl;
+        String url = HttpURL.onMicrophoneRequestUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -525,7 +525,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void applyMicQueueWith(String objectId, String description, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, description));
-        String url = HttpURL.setRoomNameUrl;
+        String url = HttpURL.onMicrophoneRequest2Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -550,13 +550,13 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Posts the login key and objectId as crId to muteRoomUrl. Any content of a passing response
+     * Posts the login key and objectId as crId to onMicrophoneRequest3Url. Any content of a passing response
      * is handed on as a Long.
      */
     @Override
     public void applyOrderQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
-        String url = HttpURL.muteRoomUrl;
+        String url = HttpURL.onMicrophoneRequest3Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -587,7 +587,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, microphoneId, roomId));
-        String url = HttpURL.joinRoomWithTicketUrl;
+        String url = HttpURL.onMicrophoneUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
@@ -619,7 +619,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void countRoomGuests(String objectId, final int microphoneId, final int toMicrophoneId, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, microphoneId, toMicrophoneId));
-        String url = HttpURL.banRoomUserUrl;
+        String url = HttpURL.onFreeMicrophoneUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -651,7 +651,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomByCode(String crId, final int microphoneId, String loginKey, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, microphoneId));
-        String url = HttpURL.queryRoomByCodeUrl;
+        String url = HttpURL.offMicrophoneUrl;
         Log.debugTagged("flagargs","crId = "+crId + "microphoneId="+microphoneId + "checkSum=" + checkSum);
         OkHttpUtils.post(url)
                 .tag(url)
@@ -677,16 +677,16 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * A type of 2 switches the request to lockRoomUrl. Every other value, including 0 and negative
-     * numbers, uses roomsByCategoryUrl. Whichever template is chosen gets crId through
+     * A type of 2 switches the request to microphoneList3Url. Every other value, including 0 and negative
+     * numbers, uses microphoneList2Url. Whichever template is chosen gets crId through
      * String.format. The checksum covers crId alone.
      */
     @Override
     public void queryRoomsByCategory(String crId, int type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
-        String url = HttpURL.roomsByCategoryUrl;
+        String url = HttpURL.microphoneList2Url;
         if (type == 2) {
-            url = HttpURL.lockRoomUrl;
+            url = HttpURL.microphoneList3Url;
         }
         // The tag is the chosen template, not the formatted URL. All requests with the same type
         // therefore share one tag regardless of crId.
@@ -711,13 +711,13 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * GET to lockRoomUrl with objectId substituted into it. This is the same request
+     * GET to microphoneList3Url with objectId substituted into it. This is the same request
      * queryRoomsByCategory makes when type is 2.
      */
     @Override
     public void getAssignOrderMicList(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
-        String url = HttpURL.lockRoomUrl;
+        String url = HttpURL.microphoneList3Url;
         OkHttpUtils.get(String.format(url, objectId))
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -774,7 +774,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void getMicQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
-        String url = HttpURL.unlockRoomUrl;
+        String url = HttpURL.microphoneRequestListUrl;
         OkHttpUtils.get(String.format(url, objectId))
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -802,7 +802,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void getOrderQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
-        String url = HttpURL.roomStatusUrl;
+        String url = HttpURL.microphoneRequestList2Url;
         OkHttpUtils.get(String.format(url, objectId))
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -829,7 +829,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomSettings(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
-        String url = HttpURL.roomSettingsUrl;
+        String url = HttpURL.deleteMicrophoneRequestUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -853,12 +853,12 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Same shape as queryRoomSettings, posted to roomModeUrl.
+     * Same shape as queryRoomSettings, posted to deleteMicrophoneRequest2Url.
      */
     @Override
     public void quitOrderQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
-        String url = HttpURL.roomModeUrl;
+        String url = HttpURL.deleteMicrophoneRequest2Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -888,7 +888,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void countRoomOnline(String objectId, int microphoneId, int lockSate, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, microphoneId, lockSate));
-        String url = HttpURL.countRoomOnlineUrl;
+        String url = HttpURL.lockMicrophoneUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -959,7 +959,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void banRoomUser(String crId, int type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, type));
-        String url = HttpURL.roomMembersUrl;
+        String url = HttpURL.expenseTotalListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -990,7 +990,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomListByType(int crId, int microphoneId, int count,final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, microphoneId, count));
-        String url = HttpURL.roomPageUrl;
+        String url = HttpURL.totalTopListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("type", String.valueOf(crId))
@@ -1020,7 +1020,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomRanking(int crId, int microphoneId, int count,final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
-        String url = HttpURL.roomRankingUrl;
+        String url = HttpURL.totalTopMonthlyUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("type", String.valueOf(crId))
@@ -1048,7 +1048,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomMemberCount(long ssId, int count,final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId, count));
-        String url = HttpURL.roomMemberCountUrl;
+        String url = HttpURL.personalExpenseTotalListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("ssId", String.valueOf(ssId))
@@ -1078,7 +1078,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomRules(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
-        String url = HttpURL.roomListByTypeUrl;
+        String url = HttpURL.expenseSumUrl;
         OkHttpUtils.get(String.format(url, objectId))
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -1104,7 +1104,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      */
     @Override
     public void queryGiftList(final ICommonListener<List<GiftDomain>> listener) {
-        String url = HttpURL.giftListUrl;
+        String url = HttpURL.chatroomGiftListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .execute(new ResponseCallBack<CommonListDomain<GiftDomain>>() {
@@ -1178,7 +1178,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     public void queryHotRooms(final ICommonListener listener) {
         String timeStamp = "1";
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(timeStamp));
-        String url = HttpURL.hotRoomsUrl;
+        String url = HttpURL.roomTagListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("timeStamp", timeStamp)
@@ -1208,7 +1208,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomMembers(long roomTagId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(roomTagId, offset, count));
-        String url = HttpURL.roomsByTagUrl;
+        String url = HttpURL.recommendRoomV2Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("roomTagId", "" + roomTagId)
@@ -1241,7 +1241,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomHistory(long ssId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId, offset, count));
-        String url = HttpURL.roomHistoryUrl;
+        String url = HttpURL.collectRoomListUrl;
         OkHttpUtils.post(String.format(url, ssId, offset, count))
                 .tag(url)
                 .params("ssId", "" + ssId)
@@ -1272,7 +1272,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomPage(int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(offset, count));
-        String url = HttpURL.roomListUrl;
+        String url = HttpURL.officialRoomListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("offset", "" + offset)
@@ -1302,7 +1302,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void getUserRoom(long ssId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId));
-        String url = HttpURL.roomByIdUrl;
+        String url = HttpURL.userRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("ssId", "" + ssId)
@@ -1330,7 +1330,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void closeRoom(long ssId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId));
-        String url = HttpURL.closeRoomUrl;
+        String url = HttpURL.personalChatRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("ssId", "" + ssId)
@@ -1358,7 +1358,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void getSingleChatRoomInfo(final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey()));
-        String url = HttpURL.roomCategoriesUrl;
+        String url = HttpURL.belongMeRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -1381,12 +1381,12 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Same shape as queryRoomCategories, posted to roomTagsUrl.
+     * Same shape as getSingleChatRoomInfo, posted to createRoomUrl.
      */
     @Override
     public void queryRoomTags(final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey()));
-        String url = HttpURL.roomTagsUrl;
+        String url = HttpURL.createRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -1442,7 +1442,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomStats(final String key, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(key));
-        String url = HttpURL.roomStatsUrl;
+        String url = HttpURL.searchRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("key", key)
@@ -1471,7 +1471,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomMicList(String loginKey, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, offset, count));
-        String url = HttpURL.roomMicListUrl;
+        String url = HttpURL.searchFamilyRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("key", loginKey)
@@ -1500,7 +1500,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      */
     @Override
     public void queryRoomFeatured(final ICommonListener listener) {
-        String url = HttpURL.roomFeaturedUrl;
+        String url = HttpURL.roomVersionUrl;
         OkHttpUtils.get(url)
                 .tag(url)
                 .execute(new ResponseCallBack<CommonDomain<String>>() {
@@ -1529,7 +1529,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     public void kickRoomUser(final int isPrivateRoom, String description, long type, final ICommonListener listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, isPrivateRoom, description, type));
-        String url = HttpURL.enterRoomByPasswordUrl;
+        String url = HttpURL.kickMemberUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -1562,7 +1562,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomByName(long ssId, String name, final int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), ssId, name, count));
-        String url = HttpURL.roomByNameUrl;
+        String url = HttpURL.informUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -1594,7 +1594,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomExpressions(String crId, final ICommonListener<List<ExpressionDomain>> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
-        String url = HttpURL.roomExpressionsUrl;
+        String url = HttpURL.dynamicExpressionList2Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("crId", crId)
@@ -1629,7 +1629,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     public void setRoomCover(String crId, String roomImage, final ICommonListener listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, roomImage));
-        String url = HttpURL.setRoomCoverUrl;
+        String url = HttpURL.comeAndOutRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
@@ -1691,7 +1691,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     public void createRoomRecord(long crId, String role, String content, final ICommonListener<Long> listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, role, content));
-        String url = HttpURL.createRoomRecordUrl;
+        String url = HttpURL.updateRoomAfficheUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
@@ -1723,7 +1723,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void getRoomAdminList(String crId, final ICommonListener<List<ChatRoomUserInfoDomain>> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
-        String url = HttpURL.roomUserInfosUrl;
+        String url = HttpURL.roomAdminUserUrl;
         OkHttpUtils.get(String.format(url, crId))
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -1751,7 +1751,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     public void favoriteRoom(String crId, final ICommonListener<Long> listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId));
-        String url = HttpURL.countRoomVisitorsUrl;
+        String url = HttpURL.addCollectRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
@@ -1775,13 +1775,13 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Same shape as countRoomVisitors, posted to countRoomMessagesUrl.
+     * Same shape as favoriteRoom, posted to cancelCollectRoomUrl.
      */
     @Override
     public void cancelFavoriteRoom(final String crId, final ICommonListener<Long> listener) {
         String loginKey = currentLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId));
-        String url = HttpURL.countRoomMessagesUrl;
+        String url = HttpURL.cancelCollectRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
@@ -1810,7 +1810,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomMembers2(String crId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, offset, count));
-        String url = HttpURL.roomSeatsUrl;
+        String url = HttpURL.roomCollectUserUrl;
         OkHttpUtils.post(String.format(url, crId, offset, count))
                 .tag(url)
                 .headers("checkSum", checkSum)
@@ -1838,7 +1838,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void getChildRoomNum(final String masterCrId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(masterCrId));
-        String url = HttpURL.roomAnnouncementUrl;
+        String url = HttpURL.openChildRoomNumUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("masterCrId", masterCrId)
@@ -1869,7 +1869,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
         String checkSum = CheckSumUtils.getCheckSum(
                 CheckSumUtils.joinWithAmpersand
                         (currentLoginKey(), masterCrId, isPrivateRoom, roomTitle, roomBg, roomPwd, state, toneQuality, freeMicrophone));
-        String url = HttpURL.createChatRoomUrl;
+        String url = HttpURL.openChildRoom2Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -1905,7 +1905,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomLogo(final String masterCrId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(masterCrId));
-        String url = HttpURL.roomLogoUrl;
+        String url = HttpURL.childRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("masterCrId", masterCrId)
@@ -1933,7 +1933,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomHistoryLog(String key, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(key));
-        String url = HttpURL.roomHistoryLogUrl;
+        String url = HttpURL.getSwitchShowUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("code", key)
@@ -1961,7 +1961,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void setHandStatus(String crId, int type, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, type));
-        String url = HttpURL.countRoomFansUrl;
+        String url = HttpURL.handChatPhaseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -1993,7 +1993,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     public void countRoomUsers(String crId, long speakingMode, long seatNum, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand
                 (currentLoginKey(), crId, speakingMode, seatNum));
-        String url = HttpURL.countRoomUsersUrl;
+        String url = HttpURL.saveHeartbeatChooseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -2025,7 +2025,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void setPkPhase(String crId, int microPhoneNumber, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, microPhoneNumber));
-        String url = HttpURL.countRoomMicsUrl;
+        String url = HttpURL.pkChatPhaseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -2051,12 +2051,12 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
 
     /**
-     * seatNum is sent under the name phase, the same param countRoomFans and countRoomMics use.
+     * seatNum is sent under the name phase, the same param setHandStatus and setPkPhase use.
      */
     @Override
     public void updateStage(String crId, int seatNum, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, seatNum));
-        String url = HttpURL.countRoomSeatsUrl;
+        String url = HttpURL.goodVoicePhaseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -2091,7 +2091,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
                         crId,
                         toUid,
                         sendPracticalMode));
-        String url = HttpURL.countRoomGiftsUrl;
+        String url = HttpURL.saveGoodVoiceChooseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
@@ -2122,7 +2122,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void queryRoomInvite(String crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
-        String url = HttpURL.roomInviteUrl;
+        String url = HttpURL.roomBgListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("timeStamp", crId)
@@ -2150,7 +2150,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     @Override
     public void loadRoomBgList(long crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
-        String url = HttpURL.roomSummaryUrl;
+        String url = HttpURL.roomBgOptionsUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("option", "" + crId)

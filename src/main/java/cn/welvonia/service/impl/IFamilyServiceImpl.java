@@ -209,7 +209,7 @@ public class IFamilyServiceImpl implements IFamilyService {
     public void queryFamilyById(Long roomId, final ICommonListener iCountTotal) {
         // the checksum covers the login key although it is not sent as a parameter
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey3(), roomId));
-        String URL = HttpURL.familyMemberTotalUrl;
+        String URL = HttpURL.agentLogoutUrl;
         // No loginKey param is sent, so the key reaches the server only if the template formats it
         // into the address.
         OkHttpUtils.post(String.format(URL, getLoginKey3())).tag(URL)
@@ -245,7 +245,7 @@ public class IFamilyServiceImpl implements IFamilyService {
         // Only the two ids are signed, familyId before userId, matching the ssId then roomId
         // params.
         String checkSum = CheckSumUtils.joinWithAmpersand(familyId, userId);
-        String URL = HttpURL.removeFamilyMemberUrl;
+        String URL = HttpURL.agentIsJoinUrl;
         // The URL is used as is, with no login key formatted in.
         OkHttpUtils.post(URL).tag(URL)
                 .params("ssId", String.valueOf(familyId))

@@ -44,7 +44,7 @@ public class PosterServiceImpl implements IPosterService {
     }
 
     /**
-     * Reads the current user's key with no login check. countPosterViews and submitPosterEntry
+     * Reads the current user's key with no login check. appointActivity and submitPosterEntry
      * call this directly.
      */
     private String getLoginKey() {
