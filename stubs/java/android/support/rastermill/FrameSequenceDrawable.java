@@ -6,19 +6,20 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.InputStream;
 
 /**
  * Stand-in for AOSP's frame sequence drawable (android.support.rastermill.FrameSequenceDrawable),
  * whose animated WebP/GIF decoder is native and can't be had here. It shows the first frame that
- * BitmapFactory can read and plays no further frames: once shown, a sequence that loops once
- * (loop behavior 1) has played through and reports onFinished; one that loops forever (2) never ends.
+ * BitmapFactory can read and has no further frames to play: a sequence that loops once (loop
+ * behavior 1) has played through on the main thread's next turn and reports onFinished then; one
+ * that loops forever (2) never ends.
  */
-public class FrameSequenceDrawable extends Drawable implements Animatable {
+public class FrameSequenceDrawable extends Drawable {
 
     public interface OnFinishedListener {
         void onFinished(FrameSequenceDrawable drawable);
@@ -27,21 +28,18 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
     private final Bitmap frame;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private int loopBehavior = 1;
-    private boolean running;
     private OnFinishedListener onFinishedListener;
-
-    private final Runnable finish = new Runnable() {
-        @Override
-        public void run() {
-            running = false;
-            if (onFinishedListener != null) {
-                onFinishedListener.onFinished(FrameSequenceDrawable.this);
-            }
-        }
-    };
 
     public FrameSequenceDrawable(InputStream stream) {
         frame = BitmapFactory.decodeStream(stream);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loopBehavior != 2 && onFinishedListener != null) {
+                    onFinishedListener.onFinished(FrameSequenceDrawable.this);
+                }
+            }
+        });
     }
 
     public void setLoopBehavior(int loopBehavior) {
@@ -55,41 +53,6 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
     public void setOnFinishedListener(OnFinishedListener listener) {
         onFinishedListener = listener;
     }
-
-    @Override
-    public boolean setVisible(boolean visible, boolean restart) {
-        boolean changed = super.setVisible(visible, restart);
-        if (visible) {
-            start();
-        } else {
-            stop();
-        }
-        return changed;
-    }
-
-    @Override
-    public void start() {
-        if (!running) {
-            running = true;
-            if (loopBehavior != 2) {
-                scheduleSelf(finish, SystemClock.uptimeMillis());
-            }
-        }
-    }
-
-    @Override
-    public void stop() {
-        if (running) {
-            running = false;
-            unscheduleSelf(finish);
-        }
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         if (frame != null) {

@@ -57,6 +57,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
         return loadingMore;
     }
 
+    public boolean isLoading() {
+        return loadingMore;
+    }
+
     /** Shows the refreshing state and asks the listener to refresh. */
     public void startRefresh() {
         if (refreshing || loadingMore) {
@@ -98,6 +102,14 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
     }
 
+    public void finishLoadMore() {
+        finishLoadmore();
+    }
+
+    public void finishLoading() {
+        finishLoadmore();
+    }
+
     private View content() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
@@ -118,33 +130,34 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return detectPull(ev);
+    }
+
+    /** Tells from a down and the moves after it whether the finger pulls the child down or up. */
+    private boolean detectPull(MotionEvent ev) {
         View content = content();
         if (content == null || refreshing || loadingMore) {
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                pull = PULL_NONE;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (enableRefresh && dy > touchSlop && !content.canScrollVertically(-1)) {
-                    pull = PULL_DOWN;
-                } else if (enableLoadmore && dy < -touchSlop && !content.canScrollVertically(1)) {
-                    pull = PULL_UP;
-                }
-                break;
-            default:
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            pull = PULL_NONE;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && pull == PULL_NONE) {
+            float dy = ev.getY() - downY;
+            if (enableRefresh && dy > touchSlop && !content.canScrollVertically(-1)) {
+                pull = PULL_DOWN;
+            } else if (enableLoadmore && dy < -touchSlop && !content.canScrollVertically(1)) {
+                pull = PULL_UP;
+            }
         }
         return pull != PULL_NONE;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (pull == PULL_NONE) {
-            return super.onTouchEvent(ev);
+        // A down that no child took comes here: keep the gesture to see whether it becomes a pull.
+        if (pull == PULL_NONE && !detectPull(ev)) {
+            return ev.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(ev);
         }
         float offset = (ev.getY() - downY) / 2;
         offset = pull == PULL_DOWN ? Math.max(0, Math.min(offset, 2 * threshold))

@@ -88,8 +88,9 @@ public class YYSCOSClient {
             });
             return;
         }
-        String name = file.getName();
-        final String url = baseUrl + "/" + folder + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.')));
+        // a new name, keeping the file's extension
+        int dot = file.getName().lastIndexOf('.');
+        final String url = baseUrl + "/" + folder + "/" + UUID.randomUUID() + (dot < 0 ? "" : file.getName().substring(dot));
         final COSRequest cosRequest = new COSRequest();
         RequestBody body = new RequestBody() {
             @Override

@@ -48,6 +48,10 @@ public class UCrop {
         return this;
     }
 
+    public UCrop withTargetActivity(Class<? extends Activity> activityClass) {
+        return withActivityClass(activityClass);
+    }
+
     public void start(Activity activity) {
         cropIntent.setClass(activity, activityClass);
         activity.startActivityForResult(cropIntent, REQUEST_CROP);
