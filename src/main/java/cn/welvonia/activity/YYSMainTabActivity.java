@@ -202,7 +202,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                     public void showRedPacketDialog( HBTokenDomain hbToken ) {
                         if (hbToken != null && hbToken.getHbId() > 1000) { // 红包信息正确
                             String msg = "【我的口令红包，" + "房间ID:" + hbToken.getCrId() + "】" + "您有一个红包可领取速速去抢！ " + "###" + hbToken.getHbToken() + "####";
-                            AlertDialog dialog = DialogUtils.showConfirmDialog( hostActivity , "红包" , msg , "取消" , "立即领取" , new DialogUtils.ClickListener() {
+                            AlertDialog dialog = DialogUtils.showTwoButtonDialog( hostActivity , "红包" , msg , "取消" , "立即领取" , new DialogUtils.ClickListener() {
                                 @Override
                                 public void onConfirm() {
                                     voiceFragment.enterChatRoom( Long.parseLong( finalCrId ) , finalHbToken );
@@ -240,7 +240,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         timeNumView = findView( R.id.tv_timeNum );
         tabLeftImage = findView( R.id.tab_left_img );
         circleProgress.setOnClickListener( this );
-        circleProgress.setProgress( 0 );
+        circleProgress.setPercent( 0 );
         headImage.setOnClickListener( this );
         tabLeftImage.setOnClickListener( this );
 
@@ -443,7 +443,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             AppConfig.setKeepPassword( false );
             leaveRoom();
             NIMClient.getService( AuthService.class ).logout();
-            DialogUtils.showAlertDialog( this , "你的账号在其他设备登录" , "你已被迫下线!" , new DialogUtils.OnClickListener() {
+            DialogUtils.showOneButton2Dialog( this , "你的账号在其他设备登录" , "你已被迫下线!" , new DialogUtils.OnClickListener() {
                 @Override
                 public void onConfirm() {
 
@@ -502,7 +502,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
     private void showFullGifts( List<GiftDomain> giftlist ) {
         if (giftlist != null && giftlist.size() > 0) {
-            FullGiftUtil.setGiftList( this , giftlist );
+            FullGiftUtil.preloadGifts( this , giftlist );
         }
     }
 
@@ -597,7 +597,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             countdownTimer3.cancel();
             countdownTimer3 = null;
         }
-        RoomBgCache.release();
+        RoomBgCache.clearCache();
     }
 
     /**
@@ -617,7 +617,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                     countdownTimer3 = null;
                     timeNumView.setVisibility( View.GONE );
                     graberNumView.setVisibility( View.GONE );
-                    circleProgress.setProgress( 0 );
+                    circleProgress.setPercent( 0 );
                     circleProgress.setBackgroundResource( R.drawable.icon_fast_order );
                 }
             }
@@ -642,7 +642,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                         countdownTimer3 = null;
                         timeNumView.setVisibility( View.GONE );
                         graberNumView.setVisibility( View.GONE );
-                        circleProgress.setProgress( 0 );
+                        circleProgress.setPercent( 0 );
                         circleProgress.setBackgroundResource( R.drawable.icon_fast_order );
                     }
                 }
@@ -718,7 +718,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
         @Override
         public void onTick( long time ) {
-            circleProgress.setProgress( (float) time / 600000.0F );
+            circleProgress.setPercent( (float) time / 600000.0F );
             timeNumView.setText( MyUtils.formatDateWithPattern( time , "m:ss" ) + "\"" );
         }
 
@@ -727,7 +727,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
             timeNumView.setVisibility( View.GONE );
             graberNumView.setVisibility( View.GONE );
-            circleProgress.setProgress( 0 );
+            circleProgress.setPercent( 0 );
             circleProgress.setBackgroundResource( R.drawable.icon_fast_order );
             countdownTimer3.cancel();
             presenter.loadRapidOrder(); // 刷新闪单

@@ -832,7 +832,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
             // on the reused dialog.
             expressionLayout.setInputMes(messageEdit);
             expressionLayout.setVisibility(View.GONE);
-            expressionLayout.setService(getCurrentUserId());
+            expressionLayout.setService((long) getCurrentUserId());
             expressionLayout.refresh();
             tb_radio.setVisibility(View.GONE);
             messageEdit.setHint("请输入评论内容");

@@ -138,10 +138,10 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
                             friendList.addAll(followUsers);
                             friendAdapter.notifyDataSetChanged();
                         }
-                        if (refreshLayout.h()) {
-                            refreshLayout.g();
+                        if (refreshLayout.isLoading()) {
+                            refreshLayout.finishLoadmore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                         }
                         if (friendList.size() > 0) {
                             emptyLayout.setVisibility(View.GONE);
@@ -153,10 +153,10 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
                     @Override
                     public void onError(Exception e) {
                         emptyLayout.setVisibility(View.VISIBLE);
-                        if (refreshLayout.h()) {
-                            refreshLayout.g();
+                        if (refreshLayout.isLoading()) {
+                            refreshLayout.finishLoadmore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                         }
                     }
                 });

@@ -89,7 +89,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 setAudioBitrate(0);
             }
         });
@@ -220,19 +220,19 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
 
             @Override
             public void onError(Exception e) {
-                // refreshLayout.f() runs on the error path as well as after a successful load.
-                refreshLayout.f();
+                // refreshLayout.finishRefreshing() runs on the error path as well as after a successful load.
+                refreshLayout.finishRefreshing();
             }
 
             public void handleSongs(List<UserSkillSongSheetDomain> songList) {
                 // A null or empty reply keeps the previous items on screen. The notify call and
-                // refreshLayout.f() still run.
+                // refreshLayout.finishRefreshing() still run.
                 if (songList != null && songList.size() > 0) {
                     musicList.clear();
                     musicList.addAll(songList);
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.f();
+                refreshLayout.finishRefreshing();
             }
         });
     }

@@ -452,10 +452,10 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
             }
 
             public void handleFirstPageResult(List<ShoppingCommodityDomain> commodities) {
-                if (!firstRefreshLayout.h()) {
-                    firstRefreshLayout.f();
+                if (!firstRefreshLayout.isLoading()) {
+                    firstRefreshLayout.finishRefreshing();
                 } else {
-                    firstRefreshLayout.g();
+                    firstRefreshLayout.finishLoadmore();
                 }
 
                 if (null != commodities) {
@@ -496,10 +496,10 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
 
             @Override
             public void onError(Exception e) {
-                if (!firstRefreshLayout.h()) {
-                    firstRefreshLayout.f();
+                if (!firstRefreshLayout.isLoading()) {
+                    firstRefreshLayout.finishRefreshing();
                 } else {
-                    firstRefreshLayout.g();
+                    firstRefreshLayout.finishLoadmore();
                 }
 
                 if (0 == firstOffset) {
@@ -517,10 +517,10 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
             }
 
             public void handleSecondPageResult(List<ShoppingCommodityDomain> commodities) {
-                if (!secondRefreshLayout.h()) {
-                    secondRefreshLayout.f();
+                if (!secondRefreshLayout.isLoading()) {
+                    secondRefreshLayout.finishRefreshing();
                 } else {
-                    secondRefreshLayout.g();
+                    secondRefreshLayout.finishLoadmore();
                 }
 
                 if (null != commodities) {
@@ -549,10 +549,10 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
 
             @Override
             public void onError(Exception e) {
-                if (!secondRefreshLayout.h()) {
-                    secondRefreshLayout.f();
+                if (!secondRefreshLayout.isLoading()) {
+                    secondRefreshLayout.finishRefreshing();
                 } else {
-                    secondRefreshLayout.g();
+                    secondRefreshLayout.finishLoadmore();
                 }
 
                 if (0 == secondOffset) {
@@ -605,7 +605,7 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
             final int priceType = timerType;
 
             String confirmMessage = "您将续费[" + firstSelected.getCommodityName() + "]" + " 有效期 " + period + ",是否继续?";
-            DialogUtils.showConfirmDialog(this, "购买提示", confirmMessage, "取消", "确定续费", new DialogUtils.ClickListener() {
+            DialogUtils.showTwoButtonDialog(this, "购买提示", confirmMessage, "取消", "确定续费", new DialogUtils.ClickListener() {
                 @Override
                 public void onConfirm() {
                     ShoppingServiceImpl.getInstance().buyCommodity(firstSelected.getCommodityId(), 2, priceType, new ICommonListener() {
@@ -627,7 +627,7 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
                             // Result 1 is success. Codes 2 to 6 each map to their own message, and
                             // any other value shows the generic failure toast.
                             if (1 == result) {
-                                DialogUtils.showTipDialog(YYSMyAvatarBoxActivity.this, "您可在房间“+”里,点击“我的头饰”选择使用显示。", "知道了", new DialogUtils.OnClickListener() {
+                                DialogUtils.showOneButtonWithTextDialog(YYSMyAvatarBoxActivity.this, "您可在房间“+”里,点击“我的头饰”选择使用显示。", "知道了", new DialogUtils.OnClickListener() {
                                     @Override
                                     public void onConfirm() {
                                     }
@@ -683,7 +683,7 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
             final int priceType = timerType;
 
             String confirmMessage = "您将购买[" + secondSelected.getCommodityName() + "]" + " 有效期 " + period + ",是否继续?";
-            DialogUtils.showConfirmDialog(this, "购买提示", confirmMessage, "取消", "确定购买", new DialogUtils.ClickListener() {
+            DialogUtils.showTwoButtonDialog(this, "购买提示", confirmMessage, "取消", "确定购买", new DialogUtils.ClickListener() {
                 @Override
                 public void onConfirm() {
                     // The second argument is 2 in both confirm paths. Only priceType differs
@@ -706,7 +706,7 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
                             }
 
                             if (1 == result) {
-                                DialogUtils.showTipDialog(YYSMyAvatarBoxActivity.this, "您可在商城我的商品选择使用显示。", "知道了", new DialogUtils.OnClickListener() {
+                                DialogUtils.showOneButtonWithTextDialog(YYSMyAvatarBoxActivity.this, "您可在商城我的商品选择使用显示。", "知道了", new DialogUtils.OnClickListener() {
                                     @Override
                                     public void onConfirm() {
                                     }

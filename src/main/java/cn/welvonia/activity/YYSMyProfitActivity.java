@@ -357,7 +357,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
         // value offer the identity authentication screen.
         switch (userAuth.getState()) {
             case 0:
-                DialogUtils.showTipDialog(this, "请等待身份认证通过后提现", new DialogUtils.OnClickListener() {
+                DialogUtils.showOneButtonDialog(this, "请等待身份认证通过后提现", new DialogUtils.OnClickListener() {
 
                     @Override
                     public void onConfirm() {
@@ -369,7 +369,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
             case -1:
             case 1:
             case 3:
-                DialogUtils.showConfirmDialog(YYSMyProfitActivity.this, "提示", "身份认证后支持提现", "取消", "去绑定", new DialogUtils.ClickListener() {
+                DialogUtils.showTwoButtonDialog(YYSMyProfitActivity.this, "提示", "身份认证后支持提现", "取消", "去绑定", new DialogUtils.ClickListener() {
 
                     @Override
                     public void onConfirm() {
@@ -386,7 +386,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
                 openExtractCash(isOrderCash);
                 break;
             default:
-                DialogUtils.showConfirmDialog(this, "提示", "身份认证后支持提现", "取消", "去绑定", new DialogUtils.ClickListener() {
+                DialogUtils.showTwoButtonDialog(this, "提示", "身份认证后支持提现", "取消", "去绑定", new DialogUtils.ClickListener() {
 
                     @Override
                     public void onConfirm() {

@@ -269,7 +269,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
         // The balance recharge options appear as a three-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         balanceRecycler.setLayoutManager(layoutManager);
-        final RechargeCoinAdapter coinAdapter = new RechargeCoinAdapter(this, coinList, RechargeCoinAdapter.TYPE_BALANCE);
+        final RechargeCoinAdapter coinAdapter = new RechargeCoinAdapter(this, coinList, RechargeCoinAdapter.TYPE_RECHARGE);
         balanceRecycler.setAdapter(coinAdapter);
         // Tapping an option only changes the selection and the shown price. Payment starts from
         // the pay button.
@@ -314,7 +314,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
         // With nested scrolling off, the grid does not take part in scrolling with its parent.
         // FullyGridLayoutManager sizes it instead.
         diamondRecycler.setNestedScrollingEnabled(false);
-        final RechargeCoinAdapter diamondAdapter = new RechargeCoinAdapter(this, diamondList, RechargeCoinAdapter.TYPE_DIAMOND);
+        final RechargeCoinAdapter diamondAdapter = new RechargeCoinAdapter(this, diamondList, RechargeCoinAdapter.TYPE_EXCHANGE);
         diamondRecycler.setAdapter(diamondAdapter);
         diamondAdapter.setOnItemClickListener(new RechargeCoinAdapter.OnItemClickListener() {
             @Override

@@ -129,7 +129,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
     }
 
     /**
-     * A single dialog is reused; initData runs on every show, but only when the dialog is not
+     * A single dialog is reused; initWindow runs on every show, but only when the dialog is not
      * already showing.
      */
     public void showFilterDialog() {
@@ -138,13 +138,13 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
         }
         if (!filterDialog.isShowing()) {
             filterDialog.show();
-            filterDialog.initData();
+            filterDialog.initWindow();
         }
     }
 
     /**
      * Called back by the filter dialog. isRefreshing is false and isManual is true, so the
-     * response always clears the list and never takes the f() path.
+     * response always clears the list and never takes the finishRefreshing() path.
      */
     @Override
     public void applyFilter(int skillType, int sort) {
@@ -170,10 +170,10 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                     public void handleSkills(List<ChatUserSkillModelDomain> userSkills) {
                         if (isRefreshing) {
                             if (!isManual) {
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                             }
                         } else {
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                         }
                         // The clear comes before the result check, so a filter that matches
                         // nothing leaves skills empty and the no-data layout shown.
@@ -221,10 +221,10 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                     public void onError(Exception e) {
                         if (isRefreshing) {
                             if (!isManual) {
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                             }
                         } else {
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                         }
                         if (isManual) {
                             skills.clear();
@@ -327,9 +327,9 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
 
                     public void handleSkills(List<ChatUserSkillModelDomain> userSkills) {
                         if (isRefreshing) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                         } else {
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                         }
                         if (userSkills != null && userSkills.size() > 0) {
                             if (isRefreshing) {
@@ -364,9 +364,9 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                     @Override
                     public void onError(Exception e) {
                         if (isRefreshing) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                         } else {
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                         }
 
                         if (skills.size() > 0) {

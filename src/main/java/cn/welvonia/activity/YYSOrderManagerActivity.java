@@ -58,8 +58,8 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
         // initViews must run first because stopPullStream sets click listeners on the adapters.
         // stopPullStream must run before these calls so the refresh listeners are already
         // registered.
-        orderRefreshLayout.e();
-        acceptRefreshLayout.e();
+        orderRefreshLayout.startRefresh();
+        acceptRefreshLayout.startRefresh();
     }
 
     private void initViews() {
@@ -191,20 +191,20 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
                     }
                 }
                 orderAdapter.notifyDataSetChanged();
-                if(orderRefreshLayout.h()){
-                    orderRefreshLayout.g();
+                if(orderRefreshLayout.isLoading()){
+                    orderRefreshLayout.finishLoadmore();
                 }else{
-                    orderRefreshLayout.f();
+                    orderRefreshLayout.finishRefreshing();
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 orderNoDataLayout.setVisibility(View.VISIBLE);
-                if(orderRefreshLayout.h()){
-                    orderRefreshLayout.g();
+                if(orderRefreshLayout.isLoading()){
+                    orderRefreshLayout.finishLoadmore();
                 }else{
-                    orderRefreshLayout.f();
+                    orderRefreshLayout.finishRefreshing();
                 }
             }
         });
@@ -231,20 +231,20 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
                     }
                 }
                 acceptAdapter.notifyDataSetChanged();
-                if(acceptRefreshLayout.h()){
-                    acceptRefreshLayout.g();
+                if(acceptRefreshLayout.isLoading()){
+                    acceptRefreshLayout.finishLoadmore();
                 }else{
-                    acceptRefreshLayout.f();
+                    acceptRefreshLayout.finishRefreshing();
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 acceptNoDataLayout.setVisibility(View.VISIBLE);
-                if(acceptRefreshLayout.h()){
-                    acceptRefreshLayout.g();
+                if(acceptRefreshLayout.isLoading()){
+                    acceptRefreshLayout.finishLoadmore();
                 }else{
-                    acceptRefreshLayout.f();
+                    acceptRefreshLayout.finishRefreshing();
                 }
             }
         });

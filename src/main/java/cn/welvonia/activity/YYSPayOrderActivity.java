@@ -223,7 +223,7 @@ public class YYSPayOrderActivity extends YYSBaseActivity implements
 		}
 		String uid = Sheng.getInstance().getCurrentUser().getSsId() + "";
 		// Format arguments in order: order id, current user ssId, fixed type 3, amount in K币.
-		String orderInfo = String.format(HttpURL.ALIPAY_ORDER_URL,
+		String orderInfo = String.format(HttpURL.rsaTradeUrl,
 				Long.valueOf(orderId), uid, Integer.valueOf(3),
 				Long.valueOf(totalCost));
 		AlipayMethodUtils.getAlipayInstance().pay2(orderInfo,
@@ -253,7 +253,7 @@ public class YYSPayOrderActivity extends YYSBaseActivity implements
 		String sid = Sheng.getInstance().getCurrentUser().getSsId() + "";
 		// The amount is sent multiplied by 100; for example, 60 becomes "6000". This method does
 		// not finish the screen; completion comes back through handleMessageEvent.
-		WeixinPayUtils.getInstance(this).pay(HttpURL.WEIXIN_PAY_URL, sid,
+		WeixinPayUtils.getInstance(this).pay(HttpURL.weixinUnifiedOrderUrl, sid,
 				"3", orderId + "",
 				String.valueOf(totalCost * 100), orderName);
 	}
@@ -295,7 +295,7 @@ public class YYSPayOrderActivity extends YYSBaseActivity implements
 	 */
 	private void onPaymentSuccess() {
 		if (toUser != null) {
-			Intent intent = new Intent(context,
+			Intent intent = new Intent(hostActivity,
 					YYSSendPrivateMsgActivity.class);
 			intent.putExtra("private_msg_ssid",
 					toUser.getSsId());

@@ -392,21 +392,21 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
 
         setupWheels();
 
-        dayWheel.a(new OnWheelChangedListener() {
+        dayWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 dayIndex = newValue;
             }
         });
-        hourWheel.a(new OnWheelChangedListener() {
+        hourWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 hourIndex = newValue;
             }
         });
-        minuteWheel.a(new OnWheelChangedListener() {
+        minuteWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 minuteIndex = newValue;
             }
         });

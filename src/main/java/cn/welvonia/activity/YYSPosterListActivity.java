@@ -63,7 +63,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
     private void postUnreadCount() {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts from offset 0 so the list is replaced; the other
                 // callback loads the next page from the current offset.
                 offset = 0;
@@ -71,7 +71,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 cancelCountdown();
             }
         });
@@ -120,10 +120,10 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
             }
 
             public void handlePosters(List<PosterActivityDomain> tmpPosters) {
-                if (offset == 0 && !refreshLayout.h()) {
-                    refreshLayout.f();
-                } else if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (offset == 0 && !refreshLayout.isLoading()) {
+                    refreshLayout.finishRefreshing();
+                } else if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadmore();
                 }
                 // The first page replaces the list and later pages append. offset advances by the
                 // returned count, e.g. 10 + 7 gives 17; a null result leaves it unchanged.

@@ -193,7 +193,7 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLoginStart() {
+    public void initWorkerThread2() {
     }
 
     /**

@@ -306,20 +306,20 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Exception error) {
-                        if (userRefreshLayout.h()) {
-                            userRefreshLayout.g();
+                        if (userRefreshLayout.isLoading()) {
+                            userRefreshLayout.finishLoadmore();
                         } else {
-                            userRefreshLayout.f();
+                            userRefreshLayout.finishRefreshing();
                         }
                     }
 
                     public void handleUsers(List<UserDomain> response) {
                         // The refresh layout is finished before the stale check, so its indicator
                         // stops even when the result is dropped.
-                        if (userRefreshLayout.h()) {
-                            userRefreshLayout.g();
+                        if (userRefreshLayout.isLoading()) {
+                            userRefreshLayout.finishLoadmore();
                         } else {
-                            userRefreshLayout.f();
+                            userRefreshLayout.finishRefreshing();
                         }
 
                         // A newer search has been started; drop this result

@@ -173,7 +173,7 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
             // Resetting pageOffset to 0 makes the response replace the list instead of appending
             // to it.
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 
                 // 重置页码
                 pageOffset = 0;
@@ -185,7 +185,7 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
 
             // pageOffset is kept, so the request continues after the rows already shown.
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 
                 // 加载好友数据
                 loadFollowers();
@@ -508,8 +508,8 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
                 public void handleFollowers(List<UserFollowDomain> users) {
 
                     // 结束刷新/加载状态
-                    if (refreshLayout.h()) refreshLayout.g();
-                    else if (pageOffset == 0) refreshLayout.f();
+                    if (refreshLayout.isLoading()) refreshLayout.finishLoadmore();
+                    else if (pageOffset == 0) refreshLayout.finishRefreshing();
 
                     // An empty or null page leaves the list and pageOffset unchanged, so the next
                     // load asks for the same offset again.
@@ -536,8 +536,8 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
                 public void onError(Exception e) {
 
                     // 结束刷新/加载状态
-                    if (refreshLayout.h()) refreshLayout.g();
-                    else if (pageOffset == 0) refreshLayout.f();
+                    if (refreshLayout.isLoading()) refreshLayout.finishLoadmore();
+                    else if (pageOffset == 0) refreshLayout.finishRefreshing();
 
                 }
 

@@ -444,7 +444,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         });
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshlayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshlayout) {
                 // Pull-to-refresh loads older messages.
                 presenter.queryMessages(QueryDirectionEnum.QUERY_OLD);
             }
@@ -457,7 +457,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
             pendingReload = true;
             presenter.enterSingleKRoom(peerAccId, peerAvatar);
         } else {
-            Intent intents = new Intent(mContext, YYSLoginActivity.class);
+            Intent intents = new Intent(hostActivity, YYSLoginActivity.class);
             startActivity(intents);
         }
     }
@@ -584,7 +584,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                     followUser(peerSsId);
                     break;
                 case R.id.ibt_chat_cancel:
-                    MyUtils.hideView(mContext, followLayout);
+                    MyUtils.hideView(hostActivity, followLayout);
                     break;
                 case R.id.rlay_more_order:
                     // The panel toggles only when the order count is not 1. Collapsed it is 89dp.
@@ -629,7 +629,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                 Long result = (Long) obj;
                 if (result == 1) {
                     showToast("关注成功");
-                    MyUtils.hideView(mContext, followLayout);
+                    MyUtils.hideView(hostActivity, followLayout);
                 } else if (result == -1) {
                     showToast("已关注");
                 } else {
@@ -669,7 +669,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
 
             @Override
             public void onError(Exception e) {
-                MyUtils.hideView(mContext, followLayout);
+                MyUtils.hideView(hostActivity, followLayout);
             }
         });
     }
@@ -712,7 +712,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                     followButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent placeOrderIntent = new Intent(mContext, YYSPlaceOrderActivity.class);
+                            Intent placeOrderIntent = new Intent(hostActivity, YYSPlaceOrderActivity.class);
                             placeOrderIntent.putExtra("tag_order_user_ssid", skill.getSsId());
                             placeOrderIntent.putExtra("tag_order_skill_type", skill.getSkillTypeId());
                             startActivity(placeOrderIntent);
@@ -767,7 +767,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
 
     @Override
     public void setLoading(boolean flag) {
-        refreshLayout.f();
+        refreshLayout.finishRefreshing();
     }
 
     @Override
@@ -874,7 +874,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         //初始化表情及表情包数据
         expressionView.setInputMes(inputEdit);
         expressionView.setVisibility(View.GONE);
-        expressionView.setService(1);    //表情
+        expressionView.setService(1L);    //表情
         expressionView.refresh();
 
         expressionView.setExpressionChangeListener(new ExpressionViewLayout.ExpressChangeListener() {
@@ -1049,7 +1049,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         view.setOnTouchListener(new PhotoDetailDialogTouchListener());
         ImageView imageView = (ImageView) view.findViewById(R.id.largeimage);
 
-        ImageLoader.getInstance().a(this,photoUrl,R.drawable.fail_default_img,imageView);
+        ImageLoader.getInstance().loadUrl(this,photoUrl,R.drawable.fail_default_img,imageView);
 
         imageDialog.setContentView(view);
 

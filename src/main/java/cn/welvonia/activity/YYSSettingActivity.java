@@ -120,11 +120,11 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
         // On the first call the stored value is set before any listener exists, so loading it does
         // not write back. On later calls the earlier listener is still attached and writes the
         // same value again.
-        autoLoginCheckBox.setChecked(AppConfig.isAutoLogin());
+        autoLoginCheckBox.setChecked(AppConfig.getKeepPassword());
         autoLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppConfig.setAutoLogin(isChecked);
+                AppConfig.setKeepPassword(isChecked);
             }
         });
         // getMobileExists: 1 shows the bound number, 2 shows the unbound label, and any other
@@ -148,7 +148,7 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 size += DataCleanUtil.getFolderSize(getFilesDir());
             }
-            cacheSize = DataCleanUtil.formatSize(size);
+            cacheSize = DataCleanUtil.formatFileSize(size);
             cacheSizeText.setText("全部清除（" + cacheSize + "）");
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,7 +407,7 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
                                         // before hiding the float window, unregistering push,
                                         // leaving the room and logging out of NIM.
                                         Sheng.getInstance().setCurrentUser(null);
-                                        AppConfig.setUserId(-1L);
+                                        AppConfig.setLoginUserSsid(-1L);
                                         MessageEvent messageEvent = new MessageEvent(1005);
                                         EventBus.getDefault().post(messageEvent);
                                         // 关闭悬浮窗

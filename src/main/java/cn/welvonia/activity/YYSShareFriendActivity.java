@@ -197,7 +197,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AppConfig.setBatchSharing(true);
+                    AppConfig.setBatchSending(true);
                     for (UserFollowDomain followDomain : friendList) {
                         if (followDomain.isChecked()) {
                             // The NIM account id is "ss" followed by the ssId, so ssId 123 becomes
@@ -206,7 +206,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                             SystemClock.sleep(500);
                         }
                     }
-                    AppConfig.setBatchSharing(false);
+                    AppConfig.setBatchSending(false);
                 }
             }).start();
         } else {

@@ -819,26 +819,26 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         // saved volumes on the next join but resets the effect to 0.
         audioFilterWindow = new AudioFilterWindow(this, new AudioFilterWindow.OnSelectedAudioTypeListener() {
             @Override
-            public void onAudioEffectSelected(int id) {
+            public void onSelectedAudioType(int id) {
                 audioPreProcessing.setAudioEffect(id);
                 AppConfig.setEffectVolume(id);
             }
 
             @Override
-            public void onEffectSelected(int id) {
+            public void onSelectedVoiceType(int id) {
                 audioPreProcessing.setEffect(id);
                 AppConfig.setEffectVolume(id);
 
             }
 
             @Override
-            public void onAccompanyVolumeChanged(float volume) {
+            public void onSoundVolumeChanged(float volume) {
                 audioPreProcessing.setAccompyVolValue(volume);
                 AppConfig.setAccomyVolume(volume);
             }
 
             @Override
-            public void onMicVolumeChanged(float volume) {
+            public void onMicroVolumeChanged(float volume) {
                 audioPreProcessing.setMicVolValue(volume);
                 AppConfig.setMicroVolume(volume);
             }
@@ -906,7 +906,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         // This removes the handler that joinChatRoom registered, so no more audio callbacks reach
         // this finished activity.
         presenter.observeUserInfo(true);
-        getEventHandlerManager().removeEventHandler(this);
+        getEngineEventHandler().removeEventHandler(this);
         MountsShowUtil.release();
     }
 
@@ -961,7 +961,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
     private void joinChatRoom() {
         // The handler is registered before joining so that the first channel callbacks are not
         // missed. The streaming client is set up before the channel is joined.
-        getEventHandlerManager().addEventHandler(this);
+        getEngineEventHandler().addEventHandler(this);
         configureAudio(0, 1);
         setupStreaming();
         if ("sheng0".equals(roomTag)) {

@@ -648,10 +648,10 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 			FlowLayout.LayoutParams layoutParams=flowLayout.new LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
 			// Each tag gets 5 dp margins and 5 dp padding, converted to pixels for the current
 			// screen density.
-			layoutParams.leftMargin = DensityUtil.dp2px(YYSSkillActivity.this, 5);
-			layoutParams.topMargin = DensityUtil.dp2px(YYSSkillActivity.this, 5);
-			layoutParams.bottomMargin = DensityUtil.dp2px(YYSSkillActivity.this, 5);
-			skillLabel.setPadding(DensityUtil.dp2px(YYSSkillActivity.this, 5), DensityUtil.dp2px(YYSSkillActivity.this, 5), DensityUtil.dp2px(YYSSkillActivity.this, 5), DensityUtil.dp2px(YYSSkillActivity.this, 5));
+			layoutParams.leftMargin = DensityUtil.dipToPx(YYSSkillActivity.this, 5);
+			layoutParams.topMargin = DensityUtil.dipToPx(YYSSkillActivity.this, 5);
+			layoutParams.bottomMargin = DensityUtil.dipToPx(YYSSkillActivity.this, 5);
+			skillLabel.setPadding(DensityUtil.dipToPx(YYSSkillActivity.this, 5), DensityUtil.dipToPx(YYSSkillActivity.this, 5), DensityUtil.dipToPx(YYSSkillActivity.this, 5), DensityUtil.dipToPx(YYSSkillActivity.this, 5));
 			skillLabel.setLayoutParams(layoutParams);
 			flowLayout.addView2(skillLabel,layoutParams);
 		}

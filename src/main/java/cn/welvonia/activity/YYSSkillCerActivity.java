@@ -312,8 +312,8 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      */
     private void cropImage(Uri uri) {
         // Every crop targets the same file in the cache directory.
-        UCrop.a(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png"))).a(1.0f, 1.0f).a(YYSCropActivity.class)
-                .a(this);
+        UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png"))).withAspectRatio(1.0f, 1.0f).withActivityClass(YYSCropActivity.class)
+                .start(this);
     }
 
     /**
@@ -323,7 +323,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      */
     private void handleCropResult(final Intent result) {
         // A null Uri means there is no usable crop, so nothing is uploaded and a toast is shown.
-        Uri resultUri = UCrop.a(result);
+        Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             uploadSquareBg(resultUri);
             if (resultUri == null) {
@@ -696,7 +696,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         squareAddText.setVisibility(View.GONE);
         squareBgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        ImageLoader.getInstance().a(YYSSkillCerActivity.this, filePath, R.drawable.fail_default_img, squareBgView);
+        ImageLoader.getInstance().loadUrl(YYSSkillCerActivity.this, filePath, R.drawable.fail_default_img, squareBgView);
     }
 
     /**
@@ -719,7 +719,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         rectangleAddIcon.setVisibility(View.GONE);
         rectangleAddText.setVisibility(View.GONE);
         rectangleBgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.getInstance().a(YYSSkillCerActivity.this, filePath, R.drawable.fail_default_img, rectangleBgView);
+        ImageLoader.getInstance().loadUrl(YYSSkillCerActivity.this, filePath, R.drawable.fail_default_img, rectangleBgView);
     }
 
     /**

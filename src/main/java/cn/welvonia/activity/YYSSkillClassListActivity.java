@@ -76,7 +76,7 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh reuses the same request as onResume.
                 initWorkerThread2();
             }
@@ -122,10 +122,10 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
 
                         // Mirrors the end of handleSkillTypes, so the error and success paths
                         // leave refreshLayout the same way.
-                        if (refreshLayout.h()) {
-                            refreshLayout.g();
+                        if (refreshLayout.isLoading()) {
+                            refreshLayout.finishLoadmore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                         }
                     }
                 });
@@ -146,10 +146,10 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
             noDataLayout.setVisibility(View.VISIBLE);
         }
 
-        if (refreshLayout.h()) {
-            refreshLayout.g();
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadmore();
         } else {
-            refreshLayout.f();
+            refreshLayout.finishRefreshing();
         }
     }
 }

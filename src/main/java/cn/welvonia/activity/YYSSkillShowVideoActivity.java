@@ -69,9 +69,9 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onPrepared(MediaPlayer mp) {
         if (MyUtils.isWifiConnected(Sheng.getInstance()) && !RoomUtil.isInRoom()) {
-            videoView.a();
+            videoView.start();
             playButton.setVisibility(View.GONE);
         } else {
             playButton.setVisibility(View.VISIBLE);
@@ -79,27 +79,27 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
     }
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         playButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(MediaPlayer mp, int seconds) {
+    public void onBufferingUpdate(MediaPlayer mp, int seconds) {
 
     }
 
     @Override
-    public void a(MediaPlayer mp, int width, int height) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
     }
 
     @Override
-    public boolean b(MediaPlayer mp, int what, int extra) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
     @Override
-    public boolean c(MediaPlayer mp, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // The play button is hidden so no manual retry is offered after this callback.
         playButton.setVisibility(View.GONE);
         showToast("视频信息异常");
@@ -107,9 +107,9 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
     }
 
     private void cancelCountdown() {
-        // Tapping the video acts only when videoView.e() is true; the play button then reappears.
-        if (videoPath != null && videoView.e()) {
-            videoView.b();
+        // Tapping the video acts only when videoView.isPlaying() is true; the play button then reappears.
+        if (videoPath != null && videoView.isPlaying()) {
+            videoView.pause();
             playButton.setVisibility(View.VISIBLE);
         }
     }
@@ -127,7 +127,7 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
         } else {
             // Only null is checked here; unlike postUnreadCount, no .mp4 suffix is required.
             if (videoPath != null) {
-                videoView.a();
+                videoView.start();
                 playButton.setVisibility(View.GONE);
             } else {
                 showToast("视频信息异常");

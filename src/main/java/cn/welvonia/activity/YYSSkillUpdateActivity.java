@@ -468,10 +468,10 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     private void startCrop(Uri sourceUri) {
         // The cropped output goes to "cropped.png" in the app cache directory and is overwritten
         // by each crop.
-        UCrop uCrop = UCrop.a(sourceUri, Uri.fromFile(new File(getCacheDir(), "cropped.png")))
-                .a(1.0f, 1.0f)
-                .a(YYSCropActivity.class);
-        uCrop.a(this);
+        UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(getCacheDir(), "cropped.png")))
+                .withAspectRatio(1.0f, 1.0f)
+                .withActivityClass(YYSCropActivity.class);
+        uCrop.start(this);
     }
 
     /**
@@ -480,7 +480,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
      * @param data Intent
      */
     private void handleCropResult(Intent data) {
-        final Uri resultUri = UCrop.a(data);
+        final Uri resultUri = UCrop.getOutput(data);
         // A null result Uri shows a toast and uploads nothing.
         if (null == resultUri) {
             showToast("无法剪裁选择图片");

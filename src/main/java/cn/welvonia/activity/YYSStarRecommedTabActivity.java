@@ -150,7 +150,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
         });
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {//从第一页开始下拉刷新
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {//从第一页开始下拉刷新
                 // Pulling from the top reloads the skill types and the first page of the current
                 // tab.
                 postUnreadCount();
@@ -158,7 +158,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {//从已经加载的数量开始加载下一页的
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {//从已经加载的数量开始加载下一页的
                 // The next page starts at the current list size. With 20 hot items loaded, the
                 // request asks for items from index 20 on.
                 if (currentTab == 1) {
@@ -273,19 +273,19 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
                 }
                 // This runs for empty and non-empty answers alike, so the refresh layout is told
                 // to finish even when nothing was added.
-                if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadmore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 }
             }
             @Override
             public void onError(Exception exception) {
                 // On error both lists stay as they were.
-                if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadmore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });

@@ -327,18 +327,18 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
     // 将选择的图片传进裁剪方法中
     private void startCrop(Uri uri) {
         // The cropped output always goes to the same file name in the cache directory.
-        UCrop uCrop = UCrop.a(
+        UCrop uCrop = UCrop.of(
                 /** 第一个参数：原图地址 */
                 uri,
                 /** 第二个参数：目标地址 */
                 Uri.fromFile(new File(getCacheDir(), "cropped.png")));
-        uCrop = uCrop.a(1.0F, 1.0F);
-        uCrop = uCrop.a(YYSCropActivity.class);
-        uCrop.a(this);
+        uCrop = uCrop.withAspectRatio(1.0F, 1.0F);
+        uCrop = uCrop.withActivityClass(YYSCropActivity.class);
+        uCrop.start(this);
     }
 
     private void handleCropResult(Intent result) {
-        final Uri resultUri = UCrop.a(result);
+        final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
 
             Bitmap take_before_bitmap = null;
@@ -364,7 +364,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
     }
 
     private void handleCropError(Intent result) {
-        final Throwable cropError = UCrop.b(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(hostActivity, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -460,7 +460,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
                 // Below API 23, permissions are granted at install time, so no runtime check is
                 // needed there.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (PermissionUtils.checkCameraPermission(this)){
+                    if (PermissionUtils.requestCameraAndStorage(this)){
                         takePhoto();
                     }
                 }else {

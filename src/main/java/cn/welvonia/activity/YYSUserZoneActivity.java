@@ -236,7 +236,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 			case R.id.ll_zone_family:
 				if (familyRoom != null) {
 					// This does nothing until a room with a positive id has loaded.
-					enterFamilyRoom(Long.valueOf(familyRoom.getCrId()), null);
+					enterRoom(Long.valueOf(familyRoom.getCrId()), null);
 				}
 				break;
 			case R.id.btn_user_chat:

@@ -406,7 +406,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
 
         fenbeiAdapter.notifyDataSetChanged();
 
-        fenbeiRefreshLayout.f();
+        fenbeiRefreshLayout.finishRefreshing();
 
     }
 
@@ -430,7 +430,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
 
         wealthAdapter.notifyDataSetChanged();
 
-        wealthRefreshLayout.f();
+        wealthRefreshLayout.finishRefreshing();
     }
 
 

@@ -567,6 +567,17 @@ public class AppConfig {
     }
 
     /**
+     * 设置是否正在批量发送私信(批量分享)
+     */
+    public static boolean setBatchSending(boolean sending) {
+        Sheng mainApp = Sheng.getInstance();
+        SharedPreferences prefs = mainApp.getSharedPreferences(mainApp.getPackageName(), Sheng.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("batch_sending", sending);
+        return editor.commit();
+    }
+
+    /**
      * 设置我的房间是否已创建
      */
     public static boolean setMyRoomIsCreate(boolean isCreate) {

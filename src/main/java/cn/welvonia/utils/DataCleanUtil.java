@@ -33,6 +33,13 @@ public class DataCleanUtil {
 
 
     /**
+     * 清除/data/data/com.xxx.xxx/files下的内容
+     */
+    public static void cleanFiles(Context context) {
+        clearDirectory(context.getFilesDir());
+    }
+
+    /**
      * 删除目录（包括其下面文件、文件夹）
      *
      * @param directory 要删除的目录

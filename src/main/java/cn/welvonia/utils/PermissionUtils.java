@@ -276,4 +276,20 @@ public class PermissionUtils {
         }
         return result;
     }
+
+    /**
+     * Asks at once for every entry of permissions not yet held (from API 23; context must then be
+     * an Activity). The request code is permissions.length, past every single-permission code.
+     */
+    public static void checkPermissions(Context context) {
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), permissions.length);
+        }
+    }
 }

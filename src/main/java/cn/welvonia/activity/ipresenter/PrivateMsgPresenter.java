@@ -960,7 +960,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 						} else if (info != null && info.getIsKickUser() <= 0) {//正常进入房间
 							if (info.getIsPrivateRoom() == 1//私密房
 									&& reloadData
-									&& AccountCache.getAccountSsId() != info.getSsId()) {// 不是自己创建的房间
+									&& AccountCache.getSsId() != info.getSsId()) {// 不是自己创建的房间
 								DialogUtils.dismissProgress();
 								passwordDialog = DialogUtils.showPasswordDialog(context, "输入6位房间密码", 0,
 										new DialogUtils.EtClickListener() {

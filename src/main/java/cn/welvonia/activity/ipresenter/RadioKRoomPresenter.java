@@ -3342,7 +3342,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      * 加载歌词文件
      */
     public int parseLyric(String lrcPath, String trackNo) {
-        return LyricControlView.getInstance().getLyricParser().parseFile(lrcPath, trackNo) ? 0 : -1;
+        return LyricControlView.getInstance().getLyricParser().parse(lrcPath, trackNo) ? 0 : -1;
     }
 
     public DemandedSongDomain getCurrentSongDomain() {

@@ -132,7 +132,7 @@ public class YYMusicLyricParser {
 	 *            无歌词时填充的文本
 	 * @return 读取结果
 	 */
-	public boolean loadFromFile(String path, String text) {
+	public boolean parse(String path, String text) {
 		boolean success = true;
 		this.placeholderText = text;
 		// Earlier lyrics are dropped even when this file turns out to be unreadable.

@@ -217,9 +217,9 @@ public class MessageFragment extends BaseFragment implements
                                     loadRecentContacts();
                                     YYSMainTabActivity currActivity = (YYSMainTabActivity) getActivity();
                                     if (NIMClient.getStatus() == StatusCode.LOGINED && Sheng.getInstance().isLogin()) {
-                                        YYSMainTabActivity.totalUnreadCount = NIMClient.getService(MsgService.class).getTotalUnreadCount();
+                                        YYSMainTabActivity.friendUnreadCount = NIMClient.getService(MsgService.class).getTotalUnreadCount();
                                     } else {
-                                        YYSMainTabActivity.totalUnreadCount = 0;
+                                        YYSMainTabActivity.friendUnreadCount = 0;
                                     }
                                     currActivity.cancelCountdown();
 
@@ -272,7 +272,7 @@ public class MessageFragment extends BaseFragment implements
 
     }
 
-    public void setGrabOrderNum(long n) {
+    public void setRapidOrderCount(long n) {
         if (grabOrderNum != null) {
             if (n > 0) {
                 grabOrderNum.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class MessageFragment extends BaseFragment implements
      */
     private void loginNim(String account, String token) {
         ILoginServiceImpl.getInstance().loginIM(account, token,
-                new INIMLoginListener<LoginInfo>() {
+                new INIMLoginListener() {
                     @Override
                     public void onSuccess(LoginInfo param) {
                         if (param != null) {

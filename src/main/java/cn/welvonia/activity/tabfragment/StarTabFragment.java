@@ -260,7 +260,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
                             checkPersonalRoomStatus();
                         }
                     } else {
-                        DialogUtils.showTwoButtonDialog(activity, "绑定手机号后才能开通个人房间哦~", "去绑定？", new DialogUtils.ClickListener() {
+                        DialogUtils.showMsg2Dialog(activity, "绑定手机号后才能开通个人房间哦~", "去绑定？", new DialogUtils.ClickListener() {
                             @Override
                             public void onConfirm() {
                                 startActivity(new Intent(activity, YYSPhoneBindActivity.class));

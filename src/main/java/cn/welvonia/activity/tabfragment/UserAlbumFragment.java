@@ -224,9 +224,9 @@ public class UserAlbumFragment extends BaseFragment {
                 case R.id.btn_user_camera:
                     photoDialog.dismiss();
                     // Runtime permissions exist only from API 23; there the camera opens only when
-                    // checkCameraPermission returns true.
+                    // requestCameraAndStorage returns true.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (PermissionUtils.checkCameraPermission(getActivity())) {
+                        if (PermissionUtils.requestCameraAndStorage(getActivity())) {
                             openCamera();
                         }
                     } else {

@@ -137,7 +137,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
 
         // Recording is offered only on the viewer's own profile. Requiring userId > 0 keeps a
         // missing argument (userId 0) from matching.
-        if (AppConfig.getUserId() == this.userId && this.userId > 0) {
+        if (AppConfig.getLoginUserSsid() == this.userId && this.userId > 0) {
             this.editVoiceIcon.setVisibility(View.VISIBLE);
         } else {
             this.editVoiceIcon.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             case R.id.fra_top_star:
                 if (zhoubangActivity != null && !zhoubangActivity.isShowing()) {
                     zhoubangActivity.show();
-                    zhoubangActivity.loadData();
-                    zhoubangActivity.refreshList();
+                    zhoubangActivity.initWindow();
+                    zhoubangActivity.loadTotalContributionList();
                 }
                 break;
             case R.id.iv_edit_voice:

@@ -176,7 +176,7 @@ public class UserRoomFragment extends BaseFragment {
 	}
 
 	private void enterRoom(ChatRoomInfoDomain bean) {
-		if (Sheng.getInstance().isLogin() && AccountCache.hasAccount()) {
+		if (Sheng.getInstance().isLogin() && AccountCache.isLogined()) {
 			String nextCrId = String.valueOf(bean.getCrId());
 			String channelName = Sheng.getRoomTempCache().getChannelName(); //当前进入的是那个频道的房间
 			String currentCrId = Sheng.getRoomTempCache().getRoomId();//当前进入的那个房间
@@ -284,13 +284,13 @@ public class UserRoomFragment extends BaseFragment {
 							showToast("房间" + chatRoomInfoDomain.getRoomTitle() + "已关闭,请去其他房间逛逛吧~");
 						}
 					} else {
-						if (StringUtils.isNotBlank(AppConfig.getConfigValue())) {
+						if (StringUtils.isSpecialSsid(AppConfig.getLoginUserSsid())) {
 							joinNimChatRoom(chatRoomInfoDomain, String.valueOf(chatRoomInfoDomain.getCrId()), String.valueOf(chatRoomInfoDomain.getNeteaseChatId()), isReloadData);
 						} else if (chatRoomInfoDomain.getType() == 0 && chatRoomInfoDomain.getOnlineNum() >= chatRoomInfoDomain.getPersonalRoomMaxNum() && chatRoomInfoDomain.getAdminType() == 0) { // 判断是否超出房间最大人数
 							ToastWiget.show("该房间已满员，请稍后再试");
 						} else {
 							if (chatRoomInfoDomain != null && chatRoomInfoDomain.getIsKickUser() <= 0) {
-								if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getSsId() != chatRoomInfoDomain.getSsId()) {
+								if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserType() != chatRoomInfoDomain.getSsId()) {
 									DialogUtils.dismissProgress();
 									passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
 										@Override

@@ -483,8 +483,8 @@ public class VoiceFragment {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                if (mRefreshLayout.h())
-                    mRefreshLayout.g();
+                if (mRefreshLayout.isLoading())
+                    mRefreshLayout.finishLoadmore();
             }
 
             @Override
@@ -494,8 +494,8 @@ public class VoiceFragment {
 
             @Override
             public void onError(Exception e) {
-                if (mRefreshLayout.h()) {
-                    mRefreshLayout.g();
+                if (mRefreshLayout.isLoading()) {
+                    mRefreshLayout.finishLoadmore();
                 }
                 if (roomList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -525,8 +525,8 @@ public class VoiceFragment {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                if (mRefreshLayout.h())
-                    mRefreshLayout.g();
+                if (mRefreshLayout.isLoading())
+                    mRefreshLayout.finishLoadmore();
             }
 
             @Override
@@ -536,8 +536,8 @@ public class VoiceFragment {
 
             @Override
             public void onError(Exception e) {
-                if (mRefreshLayout.h()) {
-                    mRefreshLayout.g();
+                if (mRefreshLayout.isLoading()) {
+                    mRefreshLayout.finishLoadmore();
                 }
                 if (roomList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);

@@ -475,7 +475,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                     try {
                         roomId = Long.parseLong(bannerDomain.getActionUrl());
                         // The join runs only when the id parsed.
-                        joinRoom(roomId, null);
+                        enterChatRoom(roomId, null);
                     } catch (NumberFormatException exception) {
                         break;
                     }
@@ -548,7 +548,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         });
     }
 
-    public void joinRoom(Long chatRoomId, String token) {
+    public void enterChatRoom(Long chatRoomId, String token) {
         // The token is kept in a field because openRoomActivity reads it later. A call with null,
         // as from a banner, clears any earlier token.
         hbToken = token;

@@ -1,5 +1,7 @@
 package cn.welvonia.im.account;
 
+import cn.welvonia.Sheng;
+import cn.welvonia.domain.UserDomain;
 import cn.welvonia.imp.ICommonListener;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -68,6 +70,18 @@ public class AccountCache {
             userInfo = NIMClient.getService(UserService.class).getUserInfo(account);
         }
         return userInfo;
+    }
+
+    /**
+     * ssId of the logged-in user, -1 when nobody is logged in.
+     */
+    public static long getSsId() {
+        UserDomain user = Sheng.getInstance().getCurrentUser();
+        return user == null ? -1L : user.getSsId();
+    }
+
+    public static boolean hasAccount() {
+        return account != null && account.length() > 0;
     }
 
     public static boolean isLogined() {

@@ -40,6 +40,51 @@ public class RoomTempCache {
     private RadioChatRoomMessagePresenter.OnlineObserver radioOnlineObserver;
 
     public static String headdressUrlNormal = "headdressUrl_Normal";
+    public static String headdressUrl;
+
+    private boolean micLocked;//麦序锁定
+    private boolean micClosed;//闭麦
+    private int micState;//单人房麦状态, 2 = 静音
+    private int shareSongStatus;//分享歌曲播放状态, 0 = 未播放
+
+    public boolean isMicLocked() {
+        return micLocked;
+    }
+
+    public void setMicLocked(boolean micLocked) {
+        this.micLocked = micLocked;
+    }
+
+    public boolean isMicClosed() {
+        return micClosed;
+    }
+
+    public void setMicClosed(boolean micClosed) {
+        this.micClosed = micClosed;
+    }
+
+    public int getMicState() {
+        return micState;
+    }
+
+    public void setMicState(int micState) {
+        this.micState = micState;
+    }
+
+    public int getShareSongStatus() {
+        return shareSongStatus;
+    }
+
+    public void setShareSongStatus(int shareSongStatus) {
+        this.shareSongStatus = shareSongStatus;
+    }
+
+    // 当前用户是否房主
+    public boolean isRoomOwner() {
+        return yunxinRoomInfo != null && yunxinRoomInfo.getRoomInfo() != null
+                && AccountCache.getAccount() != null
+                && AccountCache.getAccount().equals(yunxinRoomInfo.getRoomInfo().getCreator());
+    }
 
     public boolean isRecording() {
         return recording;
@@ -315,6 +360,10 @@ public class RoomTempCache {
         this.singleChatRoomMesPresenters.add(singleChatRoomMesPres);
     }
 
+    public void clear() {
+        reset();
+    }
+
     /**
      * Strings go back to "" rather than null, so their getters return null only if a setter was
      * given null.
@@ -337,9 +386,12 @@ public class RoomTempCache {
         releaseSinglePresenters();
         connected = false;
         recording = false;
+        micLocked = false;
+        micClosed = false;
+        shareSongStatus = 0;
         // Every reset writes room state 0 to the shared AppConfig. This includes the one done by
         // the constructor, so simply creating a cache changes global state.
-        AppConfig.setRoomState(0);
+        AppConfig.setIntByKey("roomState", 0);
     }
 
     private List<ChatRoomMsgDomain> msgLists = new ArrayList<>();

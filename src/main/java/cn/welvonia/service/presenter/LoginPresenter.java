@@ -67,7 +67,7 @@ public class LoginPresenter{
 
     private void loginIm(String account,String token,final UserDomain domain,final int loginType){
 
-        loginService.loginIM(account,token,new INIMLoginListener<LoginInfo>() {
+        loginService.loginIM(account,token,new INIMLoginListener() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 if(loginInfo!=null){

@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -79,6 +80,21 @@ public class MsgService {
     }
 
     /** The session of anchor; an anchor of time 0 that is not kept means "from the newest". */
+    /**
+     * Reaches the custom-notification observers when the receiving account is the one logged in
+     * here (the only account this process holds), with the sender as its session.
+     */
+    public InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
+        String me = AuthService.account();
+        if (me == null) {
+            return new InvocationFuture<>(1000, null);
+        }
+        if (me.equals(notification.getSessionId())) {
+            InvocationFuture.dispatch(NIMClient.getService(MsgServiceObserve.class).custom, notification.received(me));
+        }
+        return new InvocationFuture<>(200, null);
+    }
+
     public synchronized InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,
                                                                             int limit, boolean asc) {
         String me = AuthService.account();

@@ -15,6 +15,7 @@ public class MsgServiceObserve {
     final CopyOnWriteArrayList<Observer<List<IMMessage>>> receive = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<Observer<IMMessage>> status = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<Observer<List<RecentContact>>> recent = new CopyOnWriteArrayList<>();
+    final CopyOnWriteArrayList<Observer<CustomNotification>> custom = new CopyOnWriteArrayList<>();
 
     public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
         InvocationFuture.observe(receive, observer, register);
@@ -28,7 +29,7 @@ public class MsgServiceObserve {
         InvocationFuture.observe(recent, observer, register);
     }
 
-    /** Custom notifications come only from the IM server (see CustomNotification): none arrive here. */
     public void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
+        InvocationFuture.observe(custom, observer, register);
     }
 }
