@@ -64,7 +64,7 @@ public class YYMusicSentence implements Serializable {
 	}
 	
 	public String getContent() {
-		return StringUtils.a(content);
+		return StringUtils.toDisplayText(content);
 	}
 	
 	public void setContent(String content) {

@@ -106,10 +106,10 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
             @Override
             public void onError(Exception e) {
                 // This is the same h/f/g branch the success path runs.
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
@@ -125,10 +125,10 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
                     attentionAdapter.notifyDataSetChanged();
                 }
                 // Runs for every response, empty or not.
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
             }
 

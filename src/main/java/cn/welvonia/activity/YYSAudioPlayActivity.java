@@ -69,27 +69,27 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
 
     private void initWorkerThread2() {
         //返回
-        this.helpIcon = (ImageView) this.fd(R.id.btn_back);
+        this.helpIcon = (ImageView) this.findView(R.id.btn_back);
         //分享
-        this.shareButton = (ImageView) this.fd(R.id.btn_share);
+        this.shareButton = (ImageView) this.findView(R.id.btn_share);
         //是否管理员可见
-        this.visibIcon = (ImageView) this.fd(R.id.iv_visib);
+        this.visibIcon = (ImageView) this.findView(R.id.iv_visib);
         //音频标题
-        this.audioNotice = (TextView) this.fd(R.id.tv_audio_notic);
+        this.audioNotice = (TextView) this.findView(R.id.tv_audio_notic);
         //封面背景图
-        this.img_bigBlur = (ImageView) this.fd(R.id.img_bigBlur);
+        this.img_bigBlur = (ImageView) this.findView(R.id.img_bigBlur);
         //封面图片
-        this.img_head = (CircleImageView) this.fd(R.id.img_head);
+        this.img_head = (CircleImageView) this.findView(R.id.img_head);
         //开关
-        this.playButton = (ImageButton) this.fd(R.id.ibt_play);
+        this.playButton = (ImageButton) this.findView(R.id.ibt_play);
         //播放时间
-        this.curTimeText = (TextView) this.fd(R.id.tv_cur_time);
+        this.curTimeText = (TextView) this.findView(R.id.tv_cur_time);
         //进度条
-        this.seekBar = (SeekBar) this.fd(R.id.sb_progress);
+        this.seekBar = (SeekBar) this.findView(R.id.sb_progress);
         //播放总时间
-        this.totalTimeText = (TextView) this.fd(R.id.tv_total_time);
+        this.totalTimeText = (TextView) this.findView(R.id.tv_total_time);
 
-        this.bufferText = (TextView) this.fd(R.id.tv_buffer);
+        this.bufferText = (TextView) this.findView(R.id.tv_buffer);
         this.helpIcon.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
         this.playButton.setOnClickListener(this);
@@ -237,10 +237,10 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         final BaseDialog dialog = new BaseDialog(this, R.style.send_gift_dialog);
         dialog.getWindow().setWindowAnimations(R.style.AnimBottom);
         dialog.setContentView(R.layout.handle_audio_visib_dialog);
-        dialog.setWidthType(0);
-        dialog.setHeightScale(0.0);
-        dialog.setOffsetDp(140.0F);
-        dialog.applyWindowParams();
+        dialog.setGravityType(0);
+        dialog.setWidthPercent(0.0);
+        dialog.setHeightDp(140.0F);
+        dialog.applyLayoutParams();
         dialog.show();
         TextView toAdmin = (TextView) dialog.findViewById(R.id.tv_toAdmin);
         TextView toPublic = (TextView) dialog.findViewById(R.id.tv_public);

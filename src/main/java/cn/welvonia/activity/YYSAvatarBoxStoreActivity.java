@@ -246,7 +246,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         avatarAdapter.setChooseItemListener(new AvatarBoxAdapter.IChooseItemListener(){
 
             @Override
-            public void onItemChosen(ShoppingCommodityDomain commodityBean, int position) {
+            public void onItemChoose(ShoppingCommodityDomain commodityBean, int position) {
                 // A null item hides the buy bar. Only the first choice needs to show the bar;
                 // later choices replace the selection in place.
                 if(commodityBean != null) {
@@ -298,7 +298,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         mountsAdapter.setChooseItemListener(new AvatarBoxAdapter.IChooseItemListener(){
 
             @Override
-            public void onItemChosen(ShoppingCommodityDomain commodityBean, int position) {
+            public void onItemChoose(ShoppingCommodityDomain commodityBean, int position) {
                 if(commodityBean != null) {
                     if(selectedMounts == null) {
                         mountsBuyLayout.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         }
 
         String tip = "您将购买[" + selectedAvatar.getCommodityName() + "] 有效期 " + typeText + ",是否继续?";
-        DialogUtils.showConfirmDialog(this, "购买提示", tip, "取消", "确定购买", new DialogUtils.ClickListener(){
+        DialogUtils.showTwoButtonDialog(this, "购买提示", tip, "取消", "确定购买", new DialogUtils.ClickListener(){
             @Override
             public void onConfirm() {
                 // selectedAvatar is read when the dialog is confirmed, while type was fixed when
@@ -562,7 +562,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
                             // A null status shows nothing. Code 4 and any code outside 1 to 6 both
                             // end in the generic failure toast.
                             if (1 == status) {
-                                DialogUtils.showTipDialog(YYSAvatarBoxStoreActivity.this, "您可在房间“+”里,点击“我的头饰”选择使用显示。",
+                                DialogUtils.showOneButtonWithTextDialog(YYSAvatarBoxStoreActivity.this, "您可在房间“+”里,点击“我的头饰”选择使用显示。",
                                         "知道了", new DialogUtils.OnClickListener() {
                                             @Override
                                             public void onConfirm() {
@@ -618,7 +618,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         }
 
         String tip = "您将购买[" + selectedMounts.getCommodityName() + "] 有效期 " + typeText + ",是否继续?";
-        DialogUtils.showConfirmDialog(this, "购买提示", tip, "取消", "确定购买", new DialogUtils.ClickListener(){
+        DialogUtils.showTwoButtonDialog(this, "购买提示", tip, "取消", "确定购买", new DialogUtils.ClickListener(){
             @Override
             public void onConfirm() {
                 // selectedMounts is read at confirm time, while type was fixed when the dialog
@@ -631,7 +631,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
                             // Same status codes as buyAvatar, with mount wording in the success
                             // tip and in codes 5 and 6.
                             if (1 == status) {
-                                DialogUtils.showTipDialog(YYSAvatarBoxStoreActivity.this, "您可在“我的商品”选择使用显示。",
+                                DialogUtils.showOneButtonWithTextDialog(YYSAvatarBoxStoreActivity.this, "您可在“我的商品”选择使用显示。",
                                         "知道了", new DialogUtils.OnClickListener() {
                                             @Override
                                             public void onConfirm() {

@@ -40,8 +40,8 @@ public class YYSBankNameListActivity extends YYSBaseActivity implements View.OnC
     }
 
     private void stopPullStream() {
-        this.backButton = (ImageView) this.fd(R.id.iv_back);
-        this.bankList = (RecyclerView) this.fd(R.id.rv_bank_name_list);
+        this.backButton = (ImageView) this.findView(R.id.iv_back);
+        this.bankList = (RecyclerView) this.findView(R.id.rv_bank_name_list);
         this.backButton.setOnClickListener(this);
     }
 

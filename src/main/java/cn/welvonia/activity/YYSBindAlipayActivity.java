@@ -62,12 +62,12 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
         Intent intent = getIntent();
         this.aliAccount = intent.getStringExtra("aliAccount");
         this.userName = intent.getStringExtra("name");
-        backButton = (ImageView) this.fd(R.id.iv_back);
-        alipayAccountInput = (EditText) this.fd(R.id.edt_alipay_account);
-        nameInput = (EditText) this.fd(R.id.edt_name);
-        idCardInput = (EditText) this.fd(R.id.edt_id_card);
-        mobileInput = (EditText) this.fd(R.id.edt_mobile);
-        confirmButton = (Button) this.fd(R.id.btn_confirm);
+        backButton = (ImageView) this.findView(R.id.iv_back);
+        alipayAccountInput = (EditText) this.findView(R.id.edt_alipay_account);
+        nameInput = (EditText) this.findView(R.id.edt_name);
+        idCardInput = (EditText) this.findView(R.id.edt_id_card);
+        mobileInput = (EditText) this.findView(R.id.edt_mobile);
+        confirmButton = (Button) this.findView(R.id.btn_confirm);
         // The watchers must be attached before the name is set, so that setText updates nameFilled
         // and the button state.
         this.stopPullStream();

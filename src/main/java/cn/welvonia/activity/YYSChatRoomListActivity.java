@@ -78,7 +78,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
         // postUnreadCount and the next line dereference.
         stopPullStream();
         postUnreadCount();
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     private void stopPullStream() {
@@ -147,10 +147,10 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                     roomList.addAll(object);
                     adapter.notifyItemRangeInserted(offset, pageSize);
                 }
-                if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishLoadmore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 }
             }
 
@@ -159,10 +159,10 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
             public void onError(Exception e) {
                 // Errors finish the refresh layout the same way as a success, so the indicator
                 // never stays stuck.
-                if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishLoadmore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });
@@ -303,13 +303,13 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     private void startCrop(@NonNull Uri uri) {
         // Every crop writes the same file name in the cache dir, so each result replaces the
         // previous one.
-        UCrop uCrop = UCrop.a(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png")));
-        uCrop = uCrop.a(1f, 1f);
-        uCrop.a(YYSCropActivity.class).a(this);
+        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png")));
+        uCrop = uCrop.withAspectRatio(1f, 1f);
+        uCrop.withActivityClass(YYSCropActivity.class).start(this);
     }
 
     private void handleCropResult(@NonNull Intent result) {
-        final Uri resultUri = UCrop.a(result);
+        final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             // The crop output is converted to a file path because the upload client takes a path.
             String compressPath = MyUtils.getFilePathFromUri(hostActivity, resultUri);
@@ -320,7 +320,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     }
 
     private void handleCropError(@NonNull Intent result) {
-        final Throwable cropError = UCrop.b(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(hostActivity, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {

@@ -247,11 +247,11 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 						// A negative y means the finger is above the button's top edge. Releasing
 						// there cancels the recording with stopRecord(true).
 						if (event.getY() < 0) {
-							dialogManager.showWantToCancel();
+							dialogManager.updateCancel();
 							voiceSendButton.setText(getString(R.string.voice_over_off));
 							voiceSendButton.setBackgroundResource(R.drawable.bg_voice_color_select);
 						} else {
-							dialogManager.showRecording();
+							dialogManager.updateRecording();
 							voiceSendButton.setText(getString(R.string.voice_over_talk));
 							voiceSendButton.setBackgroundResource(R.drawable.bg_voice_color_select);
 						}
@@ -340,7 +340,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				if (PermissionUtils.requestPermission(this,
 						4, new PermissionUtils.PermissionGrant() {
 							@Override
-							public void onPermissionGranted(int requestCode) {
+							public void onGranted(int requestCode) {
 								if (4 == requestCode) {
 									openCamera();
 								}
@@ -389,22 +389,22 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	private void initExpressionLayout() {
 		expressionLayout.setInputMes(inputEdit);
 		expressionLayout.setVisibility(View.GONE);
-		expressionLayout.setService(1);
-		expressionLayout.loadExpressions();
+		expressionLayout.setService(1L);
+		expressionLayout.refresh();
 
 		expressionLayout.setExpressionChangeListener(new ExpressionViewLayout.ExpressChangeListener() {
 			@Override
-			public void onExpressionSelected(UserExpressDetailBean iconsData) {
+			public void onExpressSelected(UserExpressDetailBean iconsData) {
 				// A picked expression is sent straight away as a message using its big picture,
 				// not typed into the input box.
 				chatPresenter.sendExpression(iconsData.getExBigpic());
 			}
 
 			@Override
-			public void onShow() {}
+			public void onSettingsClick() {}
 
 			@Override
-			public void onHide() {}
+			public void onAddExpress() {}
 		});
 
 	}
@@ -586,8 +586,8 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	//长按说话事件
 	@Override
 	public void onRecordStart() {
-		dialogManager.showRecordingDialog();
-		dialogManager.showRecording();
+		dialogManager.show();
+		dialogManager.updateRecording();
 		voiceSendButton.setPressed(true);
 		voiceSendButton.setText(getString(R.string.voice_over_talk));
 	}
@@ -597,7 +597,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	public void onRecordStop() {
 		voiceSendButton.setText(getString(R.string.voice_press_talk));
 		voiceSendButton.setPressed(false);
-		dialogManager.dismissDialog();
+		dialogManager.dismiss();
 	}
 
 	@Override
@@ -662,7 +662,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				// The text gets 220dp. Each name gets half of what remains after " 打赏 ". For
 				// example, at density 2 that is 440px; if the separator measures 40px, each name
 				// is cut to 200px.
-				int maxTxtLength = DensityUtil.dip2px(this,220);
+				int maxTxtLength = DensityUtil.dipToPx(this,220);
 				TextPaint tp = bannerText.getPaint();
 				int maxNameLength = (int)(maxTxtLength-tp.measureText(" 打赏 "))/2;
 				// 设置之前把名字超过长度的部分用...代替
@@ -782,7 +782,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 			// The banner plays only after its gift bitmap has loaded.
 			ImageLoader.getInstance().loadBitmap(hostActivity, banner.getGiftUrl(), 0, new ImageLoader.LoadBitmapListener() {
 				@Override
-				public void onLoadSuccess(Bitmap bitmap) {
+				public void onResourceReady(Bitmap bitmap) {
 					playGiftBanner(banner, bitmap);
 				}
 
@@ -792,7 +792,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				}
 
 				@Override
-				public void onLoadStart() {
+				public void onLoadStarted() {
 
 				}
 			});

@@ -331,7 +331,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
                 // From API 23 the camera opens only when the permission check returns true;
                 // otherwise this click opens nothing.
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    if (PermissionUtils.checkCameraPermission(this)) {
+                    if (PermissionUtils.requestCameraAndStorage(this)) {
                         openCamera();
                     }
                 } else {

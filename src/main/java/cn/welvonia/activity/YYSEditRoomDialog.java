@@ -196,7 +196,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
         setupListeners();
         // Built up front so its camera, album and cancel buttons route to this class's onClick.
         initCoverDialog();
-        RoomBgCache.init();
+        RoomBgCache.init(activity);
     }
 
     private void initViews() {
@@ -607,7 +607,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                 // From Android 6.0 the camera opens only if the permission check passes. Otherwise
                 // nothing is launched and the cover dialog stays open.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionUtils.checkCameraPermission(activity)) {
+                    if (PermissionUtils.requestCameraAndStorage(activity)) {
                         initWindow();
                     }
                 } else {

@@ -95,14 +95,14 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
             }
             incomeRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
                 @Override
-                public void a(TwinklingRefreshLayout refreshLayout) {
+                public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                     offset = 0;
                     refreshing = true;
                     loadOrderRevenue();
                 }
 
                 @Override
-                public void b(TwinklingRefreshLayout refreshLayout) {
+                public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                     refreshing = false;
                     loadOrderRevenue();
                 }
@@ -128,14 +128,14 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
             incomeAdapter.setMode(ExceptionalPlayListAdapter.MODE_CHARM);
             pageIncomeRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
                 @Override
-                public void a(TwinklingRefreshLayout refreshLayout) {
+                public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                     offset = 0;
                     refreshing = true;
                     loadIncome();
                 }
 
                 @Override
-                public void b(TwinklingRefreshLayout refreshLayout) {
+                public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                     refreshing = false;
                     loadIncome();
                 }
@@ -148,14 +148,14 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
             expendAdapter.setMode(ExceptionalPlayListAdapter.MODE_SHELL);
             pageExpendRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
                 @Override
-                public void a(TwinklingRefreshLayout refreshLayout) {
+                public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                     expendOffset = 0;
                     expendRefreshing = true;
                     loadExpend();
                 }
 
                 @Override
-                public void b(TwinklingRefreshLayout refreshLayout) {
+                public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                     expendRefreshing = false;
                     loadExpend();
                 }
@@ -192,18 +192,18 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
                 if (refreshing) {
-                    incomeRefreshLayout.f();
+                    incomeRefreshLayout.finishRefreshing();
                 } else {
-                    incomeRefreshLayout.g();
+                    incomeRefreshLayout.finishLoadmore();
                 }
             }
 
             public void onOrderRevenueLoaded(List<OrderRevenueDetailModelDomain> list) {
                 if (refreshing) {
                     orderRevenueList.clear();
-                    incomeRefreshLayout.f();
+                    incomeRefreshLayout.finishRefreshing();
                 } else {
-                    incomeRefreshLayout.g();
+                    incomeRefreshLayout.finishLoadmore();
                 }
                 if (list != null && list.size() > 0) {
                     orderRevenueList.addAll(list);
@@ -232,18 +232,18 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
                     pageIncomeNoDataLayout.setVisibility(View.VISIBLE);
                 }
                 if (refreshing) {
-                    pageIncomeRefreshLayout.f();
+                    pageIncomeRefreshLayout.finishRefreshing();
                 } else {
-                    pageIncomeRefreshLayout.g();
+                    pageIncomeRefreshLayout.finishLoadmore();
                 }
             }
 
             public void onIncomeLoaded(List<RewardDetailModelDomain> list) {
                 if (refreshing) {
                     rewardIncomeList.clear();
-                    pageIncomeRefreshLayout.f();
+                    pageIncomeRefreshLayout.finishRefreshing();
                 } else {
-                    pageIncomeRefreshLayout.g();
+                    pageIncomeRefreshLayout.finishLoadmore();
                 }
                 if (list != null && list.size() > 0) {
                     rewardIncomeList.addAll(list);
@@ -272,18 +272,18 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
                     pageExpendNoDataLayout.setVisibility(View.VISIBLE);
                 }
                 if (expendRefreshing) {
-                    pageExpendRefreshLayout.f();
+                    pageExpendRefreshLayout.finishRefreshing();
                 } else {
-                    pageExpendRefreshLayout.g();
+                    pageExpendRefreshLayout.finishLoadmore();
                 }
             }
 
             public void onExpendLoaded(List<RewardDetailModelDomain> list) {
                 if (expendRefreshing) {
                     rewardExpendList.clear();
-                    pageExpendRefreshLayout.f();
+                    pageExpendRefreshLayout.finishRefreshing();
                 } else {
-                    pageExpendRefreshLayout.g();
+                    pageExpendRefreshLayout.finishLoadmore();
                 }
                 if (list != null && list.size() > 0) {
                     rewardExpendList.addAll(list);

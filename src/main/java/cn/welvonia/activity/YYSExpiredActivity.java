@@ -103,14 +103,14 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             // pull to refresh: start again from the first page
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 offset = 0;
                 loadCommodities();
             }
 
             // load more: continue from the current offset
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadCommodities();
             }
         });
@@ -196,7 +196,7 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
                                         classify = "您可在房间“+”里,点击“我的头饰”选择使用显示。";
                                     }
 
-                                    DialogUtils.showOneButtonDialog(YYSExpiredActivity.this, classify, "知道了", new DialogUtils.OnClickListener() {
+                                    DialogUtils.showOneButtonWithTextDialog(YYSExpiredActivity.this, classify, "知道了", new DialogUtils.OnClickListener() {
                                         @Override
                                         public void onConfirm() {
 
@@ -255,10 +255,10 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
 
                 // The same branch is repeated in onError. Both paths must end the refresh the same
                 // way.
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
 
 
@@ -297,10 +297,10 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
             @Override
             public void onError(Exception e) {
 
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
 
                 if (offset == 0) {

@@ -83,7 +83,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
                 if (Sheng.getInstance().getCurrentUser().getSkillNum() > 0){
                     stopPullStream();
                 }else {
-                    DialogUtils.showChoiceDialog(hostActivity, "你至少需要拥有一项技能认证", "才能申请加入家族", new DialogUtils.ClickListener() {
+                    DialogUtils.showMsg2Dialog(hostActivity, "你至少需要拥有一项技能认证", "才能申请加入家族", new DialogUtils.ClickListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(hostActivity, YYSMySkillActivity.class);
@@ -139,13 +139,13 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
         // Fields are checked in order: mobile, WeChat, QQ, introduction. The first empty one shows
         // a tip, and nothing is submitted.
         if (TextUtils.isEmpty(mobile)){
-            DialogUtils.showTipDialog(this, "请绑定手机号", null );
+            DialogUtils.showOneButtonDialog(this, "请绑定手机号", null );
         }else if (TextUtils.isEmpty(wechat)) {
-            DialogUtils.showTipDialog(this, "请输入微信号", null);
+            DialogUtils.showOneButtonDialog(this, "请输入微信号", null);
         } else if (TextUtils.isEmpty(qq)) {
-            DialogUtils.showTipDialog(this, "请输入QQ号", null);
+            DialogUtils.showOneButtonDialog(this, "请输入QQ号", null);
         } else if (TextUtils.isEmpty(introduce)){
-            DialogUtils.showTipDialog(this, "说点什么吧", null);
+            DialogUtils.showOneButtonDialog(this, "说点什么吧", null);
         }else {
             IFamilyServiceImpl.getInstance().createFamily(chatRoomId,mobile,wechat,qq,introduce, new ICommonListener() {
                 @Override
@@ -179,9 +179,9 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
     }
 
     private void postUnreadCount() {
-        DialogUtils.showNoticeDialog(hostActivity, "申请已提交成功", "请耐心等待", new DialogUtils.OnClickListener() {
+        DialogUtils.showOneButton2Dialog(hostActivity, "申请已提交成功", "请耐心等待", new DialogUtils.OnClickListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 finish();
             }
         });

@@ -116,19 +116,19 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                 }
                 // Success and error run the same branch on the refresh layout.
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
@@ -149,7 +149,7 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
             // Relation 1 is the followed state set after a successful follow. Only that case asks
             // for confirmation first.
             if (1 == domain.getRelation()) {
-                DialogUtils.showConfirmDialog(YYSFollowActivity.this, "确定取消关注？", new DialogUtils.ClickListener() {
+                DialogUtils.showMsgDialog(YYSFollowActivity.this, "确定取消关注？", new DialogUtils.ClickListener() {
                     @Override
                     public void onConfirm() {
                         cancelAttention(domain, imageView);

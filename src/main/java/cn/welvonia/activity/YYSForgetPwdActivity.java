@@ -122,7 +122,7 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入正确的手机号");
         } else {
-            final IAccountServiceImpl instance = IAccountServiceImpl.getInstance();
+            final IAccountServiceImpl instance = (IAccountServiceImpl) IAccountServiceImpl.getInstance();
             instance.submitWithdrawRequest(phone, 2, new ICommonListener() {
 
                 @Override

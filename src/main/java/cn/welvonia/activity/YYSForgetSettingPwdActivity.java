@@ -98,7 +98,7 @@ public class YYSForgetSettingPwdActivity extends YYSBaseActivity implements View
             showToast("密码不一致");
             return;
         } else {
-            final IAccountServiceImpl instance = IAccountServiceImpl.getInstance();
+            final IAccountServiceImpl instance = (IAccountServiceImpl) IAccountServiceImpl.getInstance();
             instance.saveAccountDetail(phone, code, password, new ICommonListener() {
 
                 @Override

@@ -52,7 +52,7 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
         initWorkerThread2();
         stopPullStream();
 
-        refreshLayout.e();
+        refreshLayout.startRefresh();
 
     }
 
@@ -136,9 +136,9 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
                 adapter.notifyDataSetChanged();
                 // This branch depends on the requested offset, not on any state of the layout.
                 if (page == 0) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
                 // Reports the size of this page only, not the total held in orders.
                 AppConfig.setGrabOrder(true, result.size());
@@ -154,9 +154,9 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
                 // The no-data view is shown on error even when earlier pages are still listed.
                 noDataLayout.setVisibility(View.VISIBLE);
                 if (page == 0) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishLoadmore();
                 }
             }
 

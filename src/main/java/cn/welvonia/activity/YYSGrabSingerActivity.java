@@ -178,8 +178,8 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     public void onVoicePlayClick(String url, ImageView background) {
         currentVoiceView = background;
         currentVoiceView .setBackgroundResource(R.drawable.skill_voice_three);
-        if(RoomUtil.isInChatRoom()){
-            DialogUtils.showTipDialog(this, "当前正在聊天室中，需要先关闭聊天室再进行哦~", new DialogUtils.OnClickListener() {
+        if(RoomUtil.isInRoom()){
+            DialogUtils.showOneButtonDialog(this, "当前正在聊天室中，需要先关闭聊天室再进行哦~", new DialogUtils.OnClickListener() {
                 @Override
                 public void onConfirm() {
 
@@ -271,7 +271,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
             // Cancelling needs confirmation first. On confirm, postUnreadCount shows the status
             // result and closes the screen only when cancellation succeeded.
             case R.id.iv_cancle:
-                DialogUtils.showConfirmDialog(this, "确定取消闪单么？", new DialogUtils.ClickListener() {
+                DialogUtils.showMsgDialog(this, "确定取消闪单么？", new DialogUtils.ClickListener() {
                     @Override
                     public void onConfirm() {
                         postUnreadCount();
@@ -343,7 +343,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
      * null or other status only dismisses the loading dialog.
      */
     private void postUnreadCount() {
-        DialogUtils.showLoadingDialog(YYSGrabSingerActivity.this, "闪单正在取消...");
+        DialogUtils.showProgress(YYSGrabSingerActivity.this, "闪单正在取消...");
         IRapidOrderServiceImpl.getInstance().getRapidOrderStatus(new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
@@ -352,11 +352,11 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
 
             @Override
             public void onError(Exception e) {
-                DialogUtils.dismissLoadingDialog();
+                DialogUtils.dismissProgress();
             }
 
             public void popUp(Long rapidOrderState){
-                DialogUtils.dismissLoadingDialog();
+                DialogUtils.dismissProgress();
                 if (rapidOrderState!=null && rapidOrderState == 0){
                     showToast("取消闪单失败");
                 }else if(rapidOrderState!=null && rapidOrderState==1){
@@ -380,11 +380,11 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     private void showSingerDetail(final ChatUserSkillModelDomain chatUserSkill) {
         dialog.setContentView(R.layout.alert_singer_detail);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setShowPosition(2);
+        dialog.setGravityType(2);
 
         dialog.setWidthDp(231.0F);
         dialog.setHeightDp(231.0F);
-        dialog.applyAttributes();
+        dialog.applyLayoutParams();
         dialog.show();
 
         ImageView headImageView = (ImageView) dialog.findViewById(R.id.iv_headimg);
@@ -424,7 +424,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
      * pay screen.
      */
     private void placeOrder(ChatUserSkillModelDomain chatUserSkill) {
-        DialogUtils.showLoadingDialog(YYSGrabSingerActivity.this, "加载中...");
+        DialogUtils.showProgress(YYSGrabSingerActivity.this, "加载中...");
         IRapidOrderServiceImpl.getInstance().createOrderWithPrice(chatUserSkill.getSkillTypeId(),
                 chatUserSkill.getPriceType(), chatUserSkill.getPriceTypeNum(), (int) chatUserSkill.getServiceNum(),
                 chatUserSkill.getPrice(), chatUserSkill.getSsId(), MyUtils.formatOrderTime(chatUserSkill.getServiceStartTime()),
@@ -436,19 +436,19 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
 
             @Override
             public void onError(Exception e) {
-                DialogUtils.dismissLoadingDialog();
+                DialogUtils.dismissProgress();
             }
 
             public void popUp(OrderDomain object){
                 if (object != null) {
                     showToast("下单成功");
-                    Intent intent = new Intent(context, YYSPayOrderActivity.class);
+                    Intent intent = new Intent(hostActivity, YYSPayOrderActivity.class);
                     intent.putExtra("tag_my_order", (OrderDomain) object);
                     startActivity(intent);
                 } else {
                     showToast("下单失败");
                 }
-                DialogUtils.dismissLoadingDialog();
+                DialogUtils.dismissProgress();
             }
         });
     }
@@ -472,7 +472,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
-        DialogUtils.dismissLoadingDialog();
+        DialogUtils.dismissProgress();
 
     }
 
@@ -484,7 +484,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         observeRobOrderNotification(false);
-        radarViewLayout.cancelTick();
+        radarViewLayout.stopDotTimer();
         if(voicePlayer!=null){
             try {
                 voicePlayer.release();

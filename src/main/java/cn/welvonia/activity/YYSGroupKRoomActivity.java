@@ -485,7 +485,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         @Override
         public void onFinish() {
-            DialogUtils.showProgressDialog(YYSGroupKRoomActivity.this, "准备录制");
+            DialogUtils.showProgress(YYSGroupKRoomActivity.this, "准备录制");
             IAudioServiceImpl.getInstance().startPiaRecord(YYSGroupKRoomActivity.this.roomId, new ICommonListener() {
                 @Override
                 public void onSuccess(Object o) {
@@ -496,7 +496,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // every other code resets the recording UI to idle. A null domain only dismisses
                 // the progress dialog and leaves the UI as it was.
                 public void handleResult(AudioAjaxDomain domain) {
-                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.dismissProgress();
                     if (domain != null) {
                         int code = (int) domain.getAudioCode();
                         if (200 == code) {
@@ -527,7 +527,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             if (-1 == code) {
                                 YYSGroupKRoomActivity.this.showToast("录制失败，请尝试重新录制");
                             } else if (400 == code) {
-                                DialogUtils.showConfirmDialog(YYSGroupKRoomActivity.this,
+                                DialogUtils.showMsgDialog(YYSGroupKRoomActivity.this,
                                         "录制已经开始了，是否结束录制",
                                         new DialogUtils.ClickListener() {
                                     @Override
@@ -553,7 +553,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                 @Override
                 public void onError(Exception e) {
-                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.dismissProgress();
                     YYSGroupKRoomActivity.this.showToast("录制失败，请尝试重新录制");
                     if (YYSGroupKRoomActivity.this.piaRecordDialog != null) {
                         YYSGroupKRoomActivity.this.piaRecordDialog.showIdle();
@@ -630,7 +630,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         initRefreshLayout();
         layoutRippleSeats();
         initRoomData();
-        initAudio();
+        initAudioFilterWindow();
         // The token comes from the intent and is null when the extra is missing.
         fetchAndEnterRoom(getIntent().getStringExtra("room_hbToken"));
     }
@@ -654,7 +654,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
 
         /*直播麦位设置*/
-        presenter.initRoomViews(avatarRecyclerView, giftRecyclerView, onlineRecyclerView,refreshLayout, roomNameView, controlLayout, emojiText, coverImage, rippleLayout, onlineNumView, contributionNumView, micLayouts,
+        presenter.bindViews(avatarRecyclerView, giftRecyclerView, onlineRecyclerView,refreshLayout, roomNameView, controlLayout, emojiText, coverImage, rippleLayout, onlineNumView, contributionNumView, micLayouts,
                 bossRippleLayout, zhoubangActivity,contentView,requestMicView,micBtn,expressionButton,closeButton,giftAnimationView,giftBannerLayout,giftBannerText,giftBannerIcon,giftBannerNumView,
                 giftBannerAllLayout,giftBannerAllText,giftBannerAllIcon,giftBannerAllNumView,mRefreshLayout,queueRecyclerView,listRadioGroup,shareSongDialog,emulatorHintLayout,inRoomVipYellowFrame,avatarView2,
                 inRoomVipYellowVipIcon,inRoomVipYellowVestIcon,contentTextView,piaRecordFrame, blindNickView,pkDrawFrame,pkDrawIcon,pkDrawCloseIcon,pkWinFrame,pkWinTopIcon,pkWinBottomFrame,pkWinCloseIcon,
@@ -691,7 +691,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
 
             if (micPhoneList != null) {
-                presenter.updateMicPhoneList(micPhoneList, true, null);
+                presenter.applyMicList(micPhoneList, true, null);
             }
 
             presenter.refreshRoomInfo2();
@@ -823,7 +823,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Registers this activity to receive engine events through its AGEventHandler methods.
-        getEngineEventHandler().addEventHandler(this);
+        getEngineEventHandler().addHandler(this);
 
         int currentVolume = audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The stored chat room volume is restored only on a reload while the room-mute flag is
@@ -839,7 +839,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // In room-volume mode the icon follows the mic state, and micState() 0 shows the off icon;
         // a null audioPreProcessing shows the on icon. Otherwise the icon follows the system music
         // stream volume.
-        if (shouldUseRoomVolume()) {
+        if (isStreamPushUrlSet()) {
             if (audioPreProcessing != null && audioPreProcessing.micState() == 0)
                 muteButton.setBackgroundResource(R.drawable.img_gkroom_off_vol);
             else
@@ -1052,7 +1052,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         // Mic state is restored from the room cache: when the mic is on, the button shows the
         // close-mic image, and isMicOn is kept in step with the cache.
-        if (Sheng.getRoomTempCache().isMicOn()) {
+        if (Sheng.getRoomTempCache().isMicClosed()) {
             micBtn.setBackgroundResource(R.drawable.groom_closemic);
             isMicOn = true;
         } else {
@@ -1304,7 +1304,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         avatarBoxRefreshLayout.setEnableRefresh(false);
         avatarBoxRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadCommodities();
             }
         });
@@ -1363,16 +1363,16 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
             @Override
             public void onError(Exception e) {
-                if (avatarBoxRefreshLayout.h()) {
-                    avatarBoxRefreshLayout.g();
+                if (avatarBoxRefreshLayout.isLoadingMore()) {
+                    avatarBoxRefreshLayout.finishLoadmore();
                 }
             }
 
             public void handleCommodityPage(List<ShoppingCommodityDomain> commodityDomainList) {
                 // This runs before the empty check, so it happens on every response, including an
                 // empty page.
-                if (avatarBoxRefreshLayout.h()) {
-                    avatarBoxRefreshLayout.g();
+                if (avatarBoxRefreshLayout.isLoadingMore()) {
+                    avatarBoxRefreshLayout.finishLoadmore();
                 }
                 // An empty or null page leaves the offset unchanged, so the next load asks for the
                 // same offset again.
@@ -1672,7 +1672,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // shows what this user is allowed to change.
                 Intent intent = new Intent(YYSGroupKRoomActivity.this, YYSKRoomInfoActivity.class);
                 intent.putExtra("roomId",roomId);
-                intent.putExtra("adminRole",presenter.getAdminRole());
+                intent.putExtra("adminRole",presenter.getAdminType());
                 startActivity(intent);
                 break;
             case R.id.ibt_gengduo:
@@ -1707,9 +1707,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // The rank dialog is shown first, then the summary, daily and weekly contribution
                 // ranks are reloaded on every open.
                 zhoubangActivity.show();
-                presenter.refreshRankInfo();
-                presenter.loadDayContributionRank();
-                presenter.loadWeekContributionRank();
+                presenter.loadOnlineCount();
+                presenter.loadContributeList();
+                presenter.loadContributeTotalList();
 
                 break;
 
@@ -1739,20 +1739,20 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     if (PermissionUtils.checkStoragePermission(YYSGroupKRoomActivity.this)){
                         // A cached source type of 0 means no song is cached for sharing. The
                         // dialog then opens without a new song being set.
-                        int soureType = Sheng.getRoomTempCache().getShareSongSourceType();
+                        int soureType = Sheng.getRoomTempCache().getShareSongStatus();
 
                         if (soureType != 0) {
                             MusicModelDomain musicModelDomain = Sheng.getRoomTempCache().getShareSongCurrentDomain();
-                            shareSongDialog.setSong(musicModelDomain, soureType);
+                            shareSongDialog.setPlaybackState(musicModelDomain, soureType);
                         }
                         shareSongDialog.show();
                     }
                 }else {
-                    int soureType = Sheng.getRoomTempCache().getShareSongSourceType();
+                    int soureType = Sheng.getRoomTempCache().getShareSongStatus();
 
                     if (soureType != 0) {
                         MusicModelDomain musicModelDomain = Sheng.getRoomTempCache().getShareSongCurrentDomain();
-                        shareSongDialog.setSong(musicModelDomain, soureType);
+                        shareSongDialog.setPlaybackState(musicModelDomain, soureType);
                     }
                     shareSongDialog.show();
                 }
@@ -1768,7 +1768,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             case R.id.ibt_mute:
                 // This button has two meanings. When the mic is available it toggles the engine's
                 // mic; otherwise it toggles the whole STREAM_MUSIC volume of the device.
-                boolean micIsOpen = isMicAvailable();
+                boolean micIsOpen = isStreamPushUrlSet();
                 if (micIsOpen) {
                     // A micState of 0 leads to closeMic(1) and the "on" icon. Any other state
                     // leads to closeMic(0) and the "off" icon.
@@ -1789,7 +1789,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         // value is positive. Otherwise a third of the maximum is used, with
                         // integer division: a max of 15 gives 5, and a max of 2 gives 0.
                         if (Sheng.getInstance().isSetRoomMute()) {
-                            setVolume = AppConfig.getRoomVolume();
+                            setVolume = AppConfig.getChatRoomVol();
                             if (setVolume <= 0) {
                                 setVolume = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3;
                             }
@@ -1804,7 +1804,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     } else {
                         // 静音，并记下当前音量
                         Sheng.getInstance().setIsSetRoomMute(true);
-                        AppConfig.setRoomVolume(currentVolume);
+                        AppConfig.setChatRoomVol(currentVolume);
                         audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         muteButton.setBackgroundResource(R.drawable.img_gkroom_off_vol);
                     }
@@ -1820,9 +1820,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     // isMicOn only selects the call: enableMic when true, disableMic otherwise.
                     // The flag is not changed in this handler.
                     if (isMicOn) {
-                        enableMic();
+                        unmuteMic();
                     } else {
-                        disableMic();
+                        muteMic();
                     }
                 }
                 break;
@@ -1836,9 +1836,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             // Expressions that carry a head image go through roomMessenger. Those
                             // without an image go through the presenter.
                             if (!TextUtils.isEmpty(headImg)) {
-                                presenter.roomMessenger.sendExpression(uid, name, realName, headImg);
+                                presenter.messagePresenter.sendExpressionWithStatic(uid, name, realName, headImg);
                             } else {
-                                presenter.sendExpression(uid, name, realName);
+                                presenter.messagePresenter.sendExpression(uid, name, realName);
                             }
                         }
                     });
@@ -1861,7 +1861,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 if(!moreDialog.isShowing()){
                     if(presenter!=null) {
-                        moreDialog.showMore(presenter, presenter.roomState, new YYSKRoomMoreDialog.MoreCallBack() {
+                        moreDialog.showMore(presenter, presenter.hasSeatedUser, new YYSKRoomMoreDialog.MoreCallBack() {
                             @Override
                             public void onFeedback() {
                                 //点击了意见反馈
@@ -1874,7 +1874,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 //点击了房间信息
                                 Intent intent = new Intent(hostActivity, YYSKRoomInfoActivity.class);
                                 intent.putExtra("roomId", roomId);
-                                intent.putExtra("adminRole", presenter.getAdminRole());
+                                intent.putExtra("adminRole", presenter.getAdminType());
                                 startActivity(intent);
                             }
 
@@ -1889,7 +1889,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                             @Override
                             public void onBanzou() {
-                                presenter.requestMic(YYSGroupKRoomActivity.this);
+                                presenter.showSongSearch(YYSGroupKRoomActivity.this);
                                 moreDialog.dismiss();
                             }
 
@@ -1920,33 +1920,33 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 break;
             case R.id.sit_1:
                 // Seats 1 to 8 map to the eight sit_N views. Seat 9 is the boss ripple view below.
-                presenter.onSeatClick(1);
+                presenter.handleMicSelect(1);
                 break;
             case R.id.sit_2:
-                presenter.onSeatClick(2);
+                presenter.handleMicSelect(2);
 
                 break;
             case R.id.sit_3:
-                presenter.onSeatClick(3);
+                presenter.handleMicSelect(3);
                 break;
             case R.id.sit_4:
-                presenter.onSeatClick(4);
+                presenter.handleMicSelect(4);
                 break;
             case R.id.sit_5:
-                presenter.onSeatClick(5);
+                presenter.handleMicSelect(5);
                 break;
             case R.id.sit_6:
-                presenter.onSeatClick(6);
+                presenter.handleMicSelect(6);
                 break;
             case R.id.sit_7:
-                presenter.onSeatClick(7);
+                presenter.handleMicSelect(7);
                 break;
             case R.id.sit_8:
-                presenter.onSeatClick(8);
+                presenter.handleMicSelect(8);
                 break;
 
             case R.id.llay_topic:               //房间话题点击事件
-                int adminRole2 = presenter.getAdminRole();
+                int adminRole2 = presenter.getAdminType();
                 // Roles 1 to 4 can edit the topic. Every other role only gets a read-only topic
                 // dialog.
                 if (adminRole2 == 1 || adminRole2 == 2 || adminRole2 == 3
@@ -1954,7 +1954,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     if (topicDialog==null) {
                         topicDialog = new YYSRoomTopicDialog(YYSGroupKRoomActivity.this);
                     }
-                    final ChatRoomInfoDomain info = presenter.chatRoomInfo;
+                    final ChatRoomInfoDomain info = presenter.roomInfo;
                     // With no room info loaded yet, the tap does nothing for either kind of role.
                     if (info != null) {
                         if (!topicDialog.isShowing()){
@@ -1994,7 +1994,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                                                 countMaxGuests = roomInfoDomain.getFreeMicrophone();
                                                             }
                                                         }
-                                                        presenter.refreshMicSeats(countMaxGuests);
+                                                        presenter.fetchMicList(true, null);
                                                         // Only the title is written to the local view. The
                                                         // topic body is shown from chatRoomInfo the next
                                                         // time the dialog opens.
@@ -2009,21 +2009,21 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         }
                     }
                 } else {    //普通成员
-                    final ChatRoomInfoDomain info = presenter.chatRoomInfo;
+                    final ChatRoomInfoDomain info = presenter.roomInfo;
                     if (info != null) {
                         DialogUtils.showRoomTopicDialog(YYSGroupKRoomActivity.this, info.getRoomAfficheTitle(), info.getRoomAffiche());
                     }
                 }
                 break;
             case R.id.ibt_request_maixu:     //申请上麦
-                presenter.requestMicQueue(0);
+                presenter.onMicClicked(0);
                 break;
             case R.id.ibt_liwu:     //点击了礼物
-                presenter.showGiftDialog(true, false, 0L);
+                presenter.showGift(true, false, 0L);
                 break;
             case R.id.fl_kroom_main_call:
                 // 仅房间管理角色可召集好友
-                int adminRole = presenter.getAdminRole();
+                int adminRole = presenter.getAdminType();
                 // Calling friends has the same role 1 to 4 gate as editing the topic. Other roles
                 // get no response.
                 if (adminRole == 1 || adminRole == 2
@@ -2044,7 +2044,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             case R.id.mRippleViewBoss:
                 // The boss ripple view acts as seat 9 in the same seat-click path as sit_1 to
                 // sit_8.
-                presenter.onSeatClick(9);
+                presenter.handleMicSelect(9);
                 break;
 
             case R.id.tv_placeOrder:
@@ -2057,7 +2057,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // the host can restart, and only from phase 2 or 3, after confirming.
                 if (roomInfo3 != null && (roomInfo3.getPhase() == 3L ||
                         2L == roomInfo3.getPhase())
-                        && (presenter.isHost)) {
+                        && (presenter.isHostSelf())) {
                     String title3 = "当前正在进行";
                     if (2L == roomInfo3.getPhase()) {
                         title3 = "当前正在表演阶段";
@@ -2084,8 +2084,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 ChatRoomInfoDomain roomInfo2 = presenter.getRoomInfo();
                 // Moving from phase 1 to 2 also requires canStartPerformance. Otherwise the host
                 // gets a toast and the phase does not change.
-                if (roomInfo2 != null && roomInfo2.getPhase() == 1L && (presenter.isHost)) {
-                    if (presenter.canStartPerformance()) {
+                if (roomInfo2 != null && roomInfo2.getPhase() == 1L && (presenter.isHostSelf())) {
+                    if (presenter.hasEmptySeatsInSwappedGroups()) {
                         DialogUtils.showMsg2Dialog(hostActivity, "当前正在准备阶段",
                                 "是否进入下一个阶段？",
                                 new DialogUtils.ClickListener() {
@@ -2109,7 +2109,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             case R.id.tv_gongbujieguo:
                 ChatRoomInfoDomain roomInfo = presenter.getRoomInfo();
                 // Results can be published only from phase 2, by the host.
-                if (roomInfo != null && roomInfo.getPhase() == 2L && (presenter.isHost)) {
+                if (roomInfo != null && roomInfo.getPhase() == 2L && (presenter.isHostSelf())) {
                     DialogUtils.showMsg2Dialog(hostActivity, "当前正在表演阶段",
                             "是否进入下一个阶段？",
                             new DialogUtils.ClickListener() {
@@ -2133,7 +2133,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // 2 = heart choice, 3 = announcement. Only phase 2 or 3 can return to 1.
                 if (roomInfo2_ != null &&
                         (roomInfo2_.getPhase() == 3L || 2L == roomInfo2_.getPhase()) &&
-                        (presenter.isHost)) {
+                        (presenter.isHostSelf())) {
                     String title2_ = "当前正在进行";
                     String message2_ = "是否进入下一个环节？";
 
@@ -2164,9 +2164,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             //选择
             case R.id.tv_xuanzhe:
                 ChatRoomInfoDomain roomInfo2_xuanzhe = presenter.getRoomInfo();
-                if (roomInfo2_xuanzhe != null && roomInfo2_xuanzhe.getPhase() == 1L && (presenter.isHost)) {
+                if (roomInfo2_xuanzhe != null && roomInfo2_xuanzhe.getPhase() == 1L && (presenter.isHostSelf())) {
                     //检查是否满足进入心动选择的人数
-                    if (presenter.hasEnoughMembers()) {
+                    if (presenter.hasEmptySeatsInBothGroups()) {
                         DialogUtils.showMsg2Dialog(hostActivity, "当前正在自我介绍环节",
                                 "是否进入下一个环节？",
                                 new DialogUtils.ClickListener() {
@@ -2189,7 +2189,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             //公布
             case R.id.tv_gongbu:
                 ChatRoomInfoDomain roomInfo3_gongbu = presenter.getRoomInfo();
-                if (roomInfo3_gongbu != null && roomInfo3_gongbu.getPhase() == 2L && (presenter.isHost)) {
+                if (roomInfo3_gongbu != null && roomInfo3_gongbu.getPhase() == 2L && (presenter.isHostSelf())) {
                     DialogUtils.showMsg2Dialog(hostActivity, "当前正在心动选择环节",
                             "是否进入下一个环节？",
                             new DialogUtils.ClickListener() {
@@ -2206,13 +2206,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_canjia:
-                presenter.requestMicQueue(0);
+                presenter.onMicClicked(0);
                 break;
             case R.id.tv_canjiaTxt:
                 // Unlike iv_canjia, this label requests the mic queue only for the host. Other
                 // users' taps do nothing.
-                if (presenter.isHost) {
-                    presenter.requestMicQueue(0);
+                if (presenter.isHostSelf()) {
+                    presenter.onMicClicked(0);
                 }
                 break;
 
@@ -2223,9 +2223,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 ChatRoomInfoDomain roomInfo_pk = presenter.getRoomInfo();
                 // PK phases are 1 = preparation, 2 = in progress, 3 = punishment. Starting moves
                 // from 1 to 2 and needs members on both teams.
-                if ((roomInfo_pk != null) && (roomInfo_pk.getPkPhase() == 1L) && (presenter.isHost)) {
+                if ((roomInfo_pk != null) && (roomInfo_pk.getPkPhase() == 1L) && (presenter.isHostSelf())) {
                     //检查当前房间,是否可以开始PK
-                    if(presenter.hasEnoughMembers()) {
+                    if(presenter.hasEmptySeatsInSwappedGroups()) {
                         DialogUtils.showMsg2Dialog(hostActivity, "当前正在准备阶段",
                                 "是否开始PK？",
                                 new DialogUtils.ClickListener() {
@@ -2249,7 +2249,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 ChatRoomInfoDomain roomInfo_pkOngoing = presenter.getRoomInfo();
                 // The same view restarts from phase 2 or skips the punishment from phase 3. Both
                 // go back to round 1, and only for the host.
-                if (roomInfo_pkOngoing != null && roomInfo_pkOngoing.getPkPhase() == 2L && (presenter.isHost)) {
+                if (roomInfo_pkOngoing != null && roomInfo_pkOngoing.getPkPhase() == 2L && (presenter.isHostSelf())) {
                     DialogUtils.showMsg2Dialog(hostActivity, "当前正在PK进行中",
                             "确定重新开始？",
                             new DialogUtils.ClickListener() {
@@ -2263,7 +2263,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                                 }
                             });
-                }else if (roomInfo_pkOngoing != null && roomInfo_pkOngoing.getPkPhase() == 3L && (presenter.isHost)){
+                }else if (roomInfo_pkOngoing != null && roomInfo_pkOngoing.getPkPhase() == 3L && (presenter.isHostSelf())){
                     DialogUtils.showMsg2Dialog(hostActivity, "当前正在惩罚阶段",
                             "确定跳过惩罚？",
                             new DialogUtils.ClickListener() {
@@ -2280,7 +2280,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_canjiaPK:
-                presenter.requestMicQueue(0);
+                presenter.onMicClicked(0);
                 break;
 
             //挑战说明
@@ -2309,7 +2309,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 lyricLayout.setVisibility(View.GONE);
                 closeButton2.setVisibility(View.GONE);
-                resetLyricView();
+                pauseRendering();
                 isLyricShown = false;
 
                 // Mixing is stopped and accompanying is cleared together, so the flag never claims
@@ -2411,11 +2411,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     private void requestOrder() {
         //判断是否有权限点单
-        boolean isMicPhone = presenter.isOnMic;
-        boolean isSuperMicPhone = presenter.isHost;
-        boolean isOneOrder = presenter.isInMicQueue;
-        boolean isWaitOrder = presenter.isWaitingOrder;
-        int sequenceNum = presenter.micSeatIndex;
+        boolean isMicPhone = presenter.onMic;
+        boolean isSuperMicPhone = presenter.isHostSelf();
+        boolean isOneOrder = presenter.pendingFlag;
+        boolean isWaitOrder = presenter.inOrderQueue;
+        int sequenceNum = presenter.currentMicIndex;
         if (isMicPhone) {
             if (isSuperMicPhone) {
                 // Being on the mic blocks ordering, except on seat 9: the host gets this toast,
@@ -2428,7 +2428,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     public void onComplete() {
                         // sequenceNum is captured by the callback, so it must stay effectively
                         // final; the seat UI changes only after the leave request completes.
-                        updateMicSeat(sequenceNum, false);
+                        onMemberStateChanged(sequenceNum, false);
                     }
                 });
             }else {
@@ -2440,7 +2440,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             if (isOneOrder) {
                 showToast("\u60a8\u5f53\u524d\u6b63\u5728\u8fde\u9ea6\u7b49\u5f85\u961f\u5217\uff0c\u8bf7\u9000\u51fa\u540e\u518d\u8bd5~");
             } else {
-                presenter.joinOrderQueue(1);
+                presenter.handleMicAction(1);
             }
         }
     }
@@ -2450,9 +2450,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
      * label even while waiting; size is shown only while waiting to order.
      */
     public void setAudioBitrate(int size) {
-        boolean isMicPhone = presenter.isOnMic;
-        boolean isWaitOrder = presenter.isWaitingOrder;
-        int sequenceNum = presenter.micSeatIndex;
+        boolean isMicPhone = presenter.onMic;
+        boolean isWaitOrder = presenter.inOrderQueue;
+        int sequenceNum = presenter.currentMicIndex;
         if (isMicPhone && sequenceNum == 9) {
             orderButtonText.setText("\u4e0b\u70b9\u5355\u4f4d");
         } else {
@@ -2497,7 +2497,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 hbDialog.show();
                                 // -4 is stored under the red packet id as a string, for example
                                 // "1024" for id 1024.
-                                AppConfig.saveLong("" + hbId, -4L);
+                                AppConfig.setLongByKey("" + hbId, -4L);
                             } else if (state == -2) {
                                 //领取已失效
                                 YYSReceiveHBDialog hbDialog = new
@@ -2629,7 +2629,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (roomInfoDomain != null && "good_voice".equals(roomInfoDomain.getShowType())) {
             // The host flag is what picks the clickable labels; other users get plain, dimmed
             // labels.
-            boolean isMicUser = presenter.isHost;
+            boolean isMicUser = presenter.isHostSelf();
             long phase = roomInfoDomain.getPhase();
             // Each phase sets the visibility of all six views, so moving between phases leaves no
             // view shown from the one before. Colors and backgrounds are set only on the views
@@ -2729,7 +2729,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // This runs only for the pk_pattern show type, and PK phases other than 1, 2 and 3 change
         // nothing.
         if (info != null && "pk_pattern".equals(info.getShowType())) {
-            boolean isMicUser = presenter.isHost;
+            boolean isMicUser = presenter.isHostSelf();
             long pkPhase = info.getPkPhase();
             if (pkPhase == 1) {
                 //准备阶段
@@ -2821,8 +2821,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     public void updatePkSignUp(int hasSignUpUser, List<ChatRoomMicPhoneDomain> microList) {
         ChatRoomInfoDomain info = presenter.getRoomInfo();
         if (info != null && "pk_pattern".equals(info.getShowType())) {
-            boolean isMicUser = presenter.isHost;
-            boolean isMic = presenter.isOnMic;
+            boolean isMicUser = presenter.isHostSelf();
+            boolean isMic = presenter.onMic;
             // The join view is made visible before the status checks, so a status other than 1 to
             // 5, or status 1 with a null list, shows it with its previous text.
             pkJoinView.setVisibility(View.VISIBLE);
@@ -2835,7 +2835,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         for (ChatRoomMicPhoneDomain microUser : microList) {
                             // An off-mic user found in the list sees the grey count; one not found
                             // sees the red join prompt.
-                            if (microUser != null && microUser.getSsId() == AppConfig.getUserId()) {
+                            if (microUser != null && microUser.getSsId() == AppConfig.getLoginUserSsid()) {
                                 pkJoinView.setText(microList.size() + "\u4eba\u5df2\u62a5\u540d");
                                 pkJoinView.setTextColor(Color.parseColor("#ffffff"));
                                 pkJoinView.setBackgroundResource(R.drawable.bg_pk_round_text_gray);
@@ -2915,7 +2915,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // This runs only for the hand_pattern show type, and phases other than 1, 2 and 3 change
         // nothing. As in the good_voice layout, each phase sets the visibility of all six views.
         if (roomInfo != null && "hand_pattern".equals(roomInfo.getShowType())) {
-            boolean isMicUser = presenter.isHost;
+            boolean isMicUser = presenter.isHostSelf();
             long phase = roomInfo.getPhase();
             if (phase == 1) {
                 //自我介绍阶段
@@ -3007,7 +3007,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     for (ChatRoomMicPhoneDomain micPhone : chatRoomMicPhoneDomains) {
                         // Null entries are skipped. The match is on the current user's ssId from
                         // AppConfig.
-                        if (micPhone != null && micPhone.getSsId() == AppConfig.getSsId()) {
+                        if (micPhone != null && micPhone.getSsId() == AppConfig.getLoginUserSsid()) {
                             selfOnMic = true;
                             break;
                         }
@@ -3286,7 +3286,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             }
             lyricLayout.setVisibility(View.GONE);
             closeButton2.setVisibility(View.GONE);
-            restoreControls();
+            pauseRendering();
             isLyricShown = false;
             // Mixing is stopped and the lyric state is cleared before the flag goes false. The
             // end-of-music path in initStreamingClient restores the same views but leaves these
@@ -3401,7 +3401,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private void toggleFavorite() {
         // Cancelling a favorite asks for confirmation first, while adding one does not.
         if (favorited) {
-            DialogUtils.showConfirmDialog(this, "\u60a8\u786e\u5b9a\u8981\u53d6\u6d88\u6536\u85cf\u8be5\u623f\u95f4\uff1f",
+            DialogUtils.showMsgDialog(this, "\u60a8\u786e\u5b9a\u8981\u53d6\u6d88\u6536\u85cf\u8be5\u623f\u95f4\uff1f",
                     new DialogUtils.ClickListener() {
                         @Override
                         public void onConfirm() {
@@ -3417,7 +3417,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                     // stores favorite state 2 after a cancel and 1 after adding.
                                     if (result != null && result == 1) {
                                         showToast("\u53d6\u6d88\u6536\u85cf\u6210\u529f~");
-                                        Sheng.getRoomTempCache().setFavoriteState(2L);
+                                        Sheng.getRoomTempCache().setCollectState(2L);
                                         setFavorite(false);
                                     } else {
                                         showToast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25~");
@@ -3446,7 +3446,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 public void handleResult(Long result) {
                     if (result != null && result == 1) {
                         showToast("\u6536\u85cf\u6210\u529f~");
-                        Sheng.getRoomTempCache().setFavoriteState(1L);
+                        Sheng.getRoomTempCache().setCollectState(1L);
                         setFavorite(true);
                     } else {
                         showToast("\u6536\u85cf\u5931\u8d25~");
@@ -3586,7 +3586,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         presenter.observeUserInfo(true);
 
-        presenter.refreshMicStatus();
+        presenter.refreshMicList();
 
         presenter.loadOnlineUsers();
         presenter.refreshRoomInfo();
@@ -3630,7 +3630,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             }
                             lyricLayout.setVisibility(View.GONE);
                             closeButton2.setVisibility(View.GONE);
-                            restoreControls();
+                            pauseRendering();
                             isLyricShown = false;
                             accompanying = false;
                             updateEmulatorLayout();
@@ -3654,8 +3654,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         audioPreProcessing.setAudioEffect(0);
 
         // get the volume when audio pre process
-        audioPreProcessing.setAccompyVolValue(AppConfig.getAccompanyVolume());
-        audioPreProcessing.setMicVolValue(AppConfig.getMicVolume());
+        audioPreProcessing.setAccompyVolValue(AppConfig.getAccomyVolume());
+        audioPreProcessing.setMicVolValue(AppConfig.getMicroVolume());
     }
 
 
@@ -3667,7 +3667,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     @Override
     public void onLeaveChannel() {
         if (!isFinishing()) {
-            if (!isStreamPlaying()) {
+            if (!isStreamPushUrlSet()) {
                 String playUrlTemp = String.format("%s.live.example/live/room%s", "http://pullhdl", roomId);
                 pullStreamService.play(playUrlTemp, playSurfaceView);
             }
@@ -3830,7 +3830,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (index!=0){
             if (isStreamPushUrlSet()){
                 micBtn.setBackgroundResource(R.drawable.groom_closemic);
-                Sheng.getRoomTempCache().setMicMuted(true);
+                Sheng.getRoomTempCache().setMicClosed(true);
                 isMicOn=true;
                 if (micIndex > 0 && micIndex <= 8) {
                     micLayouts[micIndex - 1].setMicMuit(true);
@@ -3843,12 +3843,12 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             }
             muteLocalVoice(true, new WorkerThread.MuteLocalVoiceListener() {
                 @Override
-                public void onResult(int err) {
+                public void onMuteResult(int err) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             micBtn.setBackgroundResource(R.drawable.groom_closemic);
-                            Sheng.getRoomTempCache().setMicMuted(true);
+                            Sheng.getRoomTempCache().setMicClosed(true);
                             isMicOn=true;
                             if (micIndex > 0 && micIndex <= 8) {
                                 micLayouts[micIndex - 1].setMicMuit(true);
@@ -3908,7 +3908,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             // 0.
             muteLocalVoice(false, new WorkerThread.MuteLocalVoiceListener() {
                 @Override
-                public void onResult(int err) {
+                public void onMuteResult(int err) {
                     if (err == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -3949,7 +3949,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             // err is 0.
             muteLocalVoice(true, new WorkerThread.MuteLocalVoiceListener() {
                 @Override
-                public void onResult(int err) {
+                public void onMuteResult(int err) {
                     isMicLocked=true;
                     Sheng.getRoomTempCache().setMicLocked(true);//锁定麦序
                     if (err == 0) {
@@ -3979,7 +3979,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 setClientRole2(1);
                 audioPreProcessing.pushRecordMusic(1);
                 isMicOn=false;
-                Sheng.getRoomTempCache().setMicMuted(false);
+                Sheng.getRoomTempCache().setMicClosed(false);
                 micBtn.setBackgroundResource(R.drawable.img_gkroom_mic);
                 if (presenter.getSelfMicrophoneId() > 0 && presenter.getSelfMicrophoneId() <= 8) {
                     micLayouts[presenter.getSelfMicrophoneId()-1].setMicMuit(false);
@@ -4000,10 +4000,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             // leaves isMicOn as it was.
             muteLocalVoice(false, new WorkerThread.MuteLocalVoiceListener() {
                 @Override
-                public void onResult(int err) {
+                public void onMuteResult(int err) {
                     if (err == 0) {
                         isMicOn=false;
-                        Sheng.getRoomTempCache().setMicMuted(false);
+                        Sheng.getRoomTempCache().setMicClosed(false);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -4037,7 +4037,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 setClientRole2(0);
                 audioPreProcessing.pushRecordMusic(0);
                 micBtn.setBackgroundResource(R.drawable.groom_closemic);
-                Sheng.getRoomTempCache().setMicMuted(true);
+                Sheng.getRoomTempCache().setMicClosed(true);
                 if (presenter.getSelfMicrophoneId() > 0 && presenter.getSelfMicrophoneId() <= 8) {
                     micLayouts[presenter.getSelfMicrophoneId()-1].setMicMuit(true);// 麦控静音状态
                 } else if (presenter.getSelfMicrophoneId() == 9) {
@@ -4056,13 +4056,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             }
             muteLocalVoice(true, new WorkerThread.MuteLocalVoiceListener() {
                 @Override
-                public void onResult(int err) {
+                public void onMuteResult(int err) {
                     if (err == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 micBtn.setBackgroundResource(R.drawable.groom_closemic);
-                                Sheng.getRoomTempCache().setMicMuted(true);
+                                Sheng.getRoomTempCache().setMicClosed(true);
                                 if (presenter.getSelfMicrophoneId() > 0 && presenter.getSelfMicrophoneId() <= 8) {
                                     micLayouts[presenter.getSelfMicrophoneId()-1].setMicMuit(true);
                                 } else if (presenter.getSelfMicrophoneId() == 9) {
@@ -4095,7 +4095,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void updateRoomFromMessage(final String musicLrc, final int musicId, final String musicLinks) {
+    public void showBgmInfo(final String musicLrc, final int musicId, final String musicLinks) {
         presenter.loadLyric(musicLrc, musicId, musicLinks);
         if (TextUtils.isEmpty(musicLrc)) {
             lyricLayout.setVisibility(View.GONE);
@@ -4131,7 +4131,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (musicId == (long) 1) {
             lyricsView.setVisibility(View.GONE);
             lrcView.setVisibility(View.VISIBLE);
-            lrcView.start();
+            lrcView.startRefresh();
         } else {
             lrcView.setVisibility(View.GONE);
             lyricsView.setVisibility(View.VISIBLE);
@@ -4140,8 +4140,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     public void pauseRendering() {
-        lyricsView.pause();
-        lrcView.pause();
+        lyricsView.stop();
+        lrcView.stopRefresh();
     }
 
     /**
@@ -4213,7 +4213,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         event.setEventInt(-1);//麦位状态设置
         EventBus.getDefault().post(event);
         Sheng.getRoomTempCache().setMicLocked(false);
-        Sheng.getRoomTempCache().setMicMuted(false);
+        Sheng.getRoomTempCache().setMicClosed(false);
         if (isStreamPushUrlSet() && !fromServer){
             setClientRole2(0);
         } else {
@@ -4365,7 +4365,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     protected void onPause() {
         // Caches the cover image, storing null as "", and posts event 9007 with the current
         // mic-list size before the base pause runs.
-        FileObserverUtils.stopObserving();
+        FileObserverUtils.stopWatching();
         if (presenter.getRoomInfo()!= null) {
             final String image =presenter.getRoomInfo().getRoomImage() == null ? "" : presenter.getRoomInfo().getRoomImage();
             Sheng.getRoomTempCache().setRoomImage(image);//对房间封面进行缓存
@@ -4386,11 +4386,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             presenter.sendPresetGift(giftId);
         } else if (event.getState() == 1009){
             if(presenter.hasHostMic()){
-                refreshMicDisplay();
+                retryEnterRoom();
             }
         } else if (event.getState() == 2008) {
             // 关闭声音
-            if(isOnMic()){
+            if(isStreamPushUrlSet()){
                 if(audioPreProcessing.micState()!=0){
                     muteButton.setBackgroundResource(R.drawable.img_gkroom_off_vol);
                     audioPreProcessing.closeMic(0);
@@ -4406,12 +4406,12 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             }
             if(!isMicLocked){
                 if(!isMicOn){
-                    restoreMicState();
+                    muteMic();
                 }
             }
         } else if (event.getState() == 2009) {
             // 恢复声音
-            if(isOnMic()){
+            if(isStreamPushUrlSet()){
                 if(audioPreProcessing.micState()==0){
                     muteButton.setBackgroundResource(R.drawable.img_gkroom_on_vol);
                     audioPreProcessing.closeMic(1);
@@ -4438,9 +4438,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     public void exitRoom() {
         if(presenter.hasSelfOnMic()){
-            exitWithMicIndex(presenter.getSelfMicrophoneId());
+            exitRoomForIndex(presenter.getSelfMicrophoneId());
         }else{
-            exitWithMicIndex(-1);
+            exitRoomForIndex(-1);
         }
         presenter.updateRoomAnnounce("0");
         finish();
@@ -4474,14 +4474,24 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if(shareSongDialog!=null){
             shareSongDialog.refreshAddDialog();
         }
-        getEngineEventHandler().removeEventHandler(this);
+        getEngineEventHandler().removeHandler(this);
         MountsShowUtil.release();
 
     }
 
     @Override
+    public void setMicrophoneState(int status) {
+        // 被踢下麦: 按麦位复位本地麦状态
+        onMemberStateChanged(status, false);
+    }
+
+    public void startStreamPush() {
+        initPushStream();
+    }
+
+    @Override
     public void clearMessages() {
-        refreshRoomState(0, false);
+        onMemberStateChanged(0, false);
     }
 
 
@@ -4492,10 +4502,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             @Override
             public void onComplete() {
 
-                if(!isOnMic()){
+                if(!isStreamPushUrlSet()){
                     audioPreProcessing.startPushStream(String.format("%s.stream.example/live/sheng%s","rtmp://push",roomId));
                 }
-                if(isOnMic()){
+                if(isStreamPushUrlSet()){
                     if (presenter.getSelfMicrophoneId() > 0 && presenter.getSelfMicrophoneId() <= 8) {
                         micLayouts[presenter.getSelfMicrophoneId()-1].setMicMuit(false);
                     }else if(presenter.getSelfMicrophoneId() == 9){
@@ -4561,13 +4571,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     private void cropImage(Uri sourceUri) {
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "cropped.png"));
-        UCrop.a(sourceUri, destinationUri)
-                .a(1.0F, 1.0F)// 设置裁剪比例
-                .a(YYSCropActivity.class).a(this);
+        UCrop.of(sourceUri, destinationUri)
+                .withAspectRatio(1.0F, 1.0F)// 设置裁剪比例
+                .withActivityClass(YYSCropActivity.class).start(this);
     }
 
     private void handleCropResult(Intent result) {
-        final Uri resultUri = UCrop.a(result);
+        final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             String imageRealPath = MyUtils.getFilePathFromUri(this.hostActivity, resultUri);
             uploadImage2(imageRealPath);
@@ -4577,7 +4587,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     private void handleCropError(Intent result) {
-        final Throwable cropError = UCrop.b(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(this.hostActivity, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -4668,7 +4678,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             String channelName2 = Sheng.getRoomTempCache().getChannelName();
             String channelName = Sheng.getRoomTempCache().getRoomId();
             isReloadData = true;
-            enterRoomDirectly(id);
+            enterRoomById(id);
         }
     }
 
@@ -4746,7 +4756,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         }
                         return;
                     }
-                    if (StringUtils.hasText(AppConfig.getDirectEnterFlag())) {
+                    if (StringUtils.isSpecialSsid(AppConfig.getLoginUserSsid())) {
                         enterYunxinRoom(roomInfo.getCrId() + "", roomInfo.getNeteaseChatId() + "", isReloadData,roomInfo);
                     } else {
                         if(roomInfo.getType() == 0 && roomInfo.getOnlineNum() >= roomInfo.getPersonalRoomMaxNum()&&roomInfo.getAdminType()==0) {
@@ -4807,7 +4817,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                             showRestrictedDialog(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
-                                                    Sheng.getRoomTempCache().clearRoomCache();
+                                                    Sheng.getRoomTempCache().clear();
                                                 }
                                             }, roomInfo.getIsKickUser());
                                         } else {
@@ -4825,7 +4835,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 showRestrictedDialog(new DialogUtils.OnClickListener() {
                                     @Override
                                     public void onConfirm() {
-                                        Sheng.getRoomTempCache().clearRoomCache();
+                                        Sheng.getRoomTempCache().clear();
                                     }
                                 }, roomInfo.getIsKickUser());
                             }
@@ -4912,7 +4922,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     if (chatRoomInfoDomain.getState() == 1 || chatRoomInfoDomain.getSsId() == Sheng.getInstance().getCurrentUser().getSsId()) {
                         // When the enter flag is set, the capacity and restriction checks below
                         // are skipped and the room is entered at once.
-                        if (StringUtils.isNotEmpty(AppConfig.getEnterRoomFlag())) {
+                        if (StringUtils.isSpecialSsid(AppConfig.getLoginUserSsid())) {
                             enterYunxinRoom(String.valueOf(chatRoomInfoDomain.getCrId()),
                                     String.valueOf(chatRoomInfoDomain.getNeteaseChatId()),isReloadData,chatRoomInfoDomain);
                         } else if (chatRoomInfoDomain.getType() == 0 && chatRoomInfoDomain.getOnlineNum() >= chatRoomInfoDomain.getPersonalRoomMaxNum() && chatRoomInfoDomain.getAdminType() == 0) {
@@ -5050,7 +5060,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
      * On an emulator the hint is always hidden. Elsewhere it is shown only when a user is seated.
      * If neither holds, the current visibility is kept.
      */
-    private void updateEmulatorLayout() {
+    public void updateEmulatorLayout() {
         if(Sheng.isEmulator()) {
             // hide emulator hint layout
             emulatorHintLayout.setVisibility(View.GONE);
@@ -5622,7 +5632,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             // type-2 user who is not on a mic takes over, a user on a mic steps down, and anyone
             // else gets the mute action.
             if (!presenter.hasHostMic()
-                    && presenter.getAdminType2() != 0) {
+                    && presenter.getAdminType() != 0) {
                 // 没有主持位时申请上主持位
                 DialogUtils.showMsgDialog(YYSGroupKRoomActivity.this, "\u662f\u5426\u786e\u5b9a\u4e0a\u4e3b\u6301\u4f4d\uff1f", new DialogUtils.ClickListener() {
                     @Override
@@ -5631,7 +5641,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         // starts. startRoomSession runs only after leaveMic has completed.
                         if (presenter.hasSelfOnMic()) {
                             // 先下麦
-                            presenter.leaveMic(
+                            presenter.leaveMicSeat(
                                     presenter.currentMicIndex,
                                     Sheng.getInstance().getCurrentUserLoginKey(),
                                     new IComListener() {
@@ -5643,14 +5653,14 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             );
 
                         } else {
-                            presenter.takeHostMic(new IComListener() {
+                            presenter.requestMic(new IComListener() {
                                 @Override
                                 public void onComplete() {
-                                    updateHostMicView(0);
+                                    setConnectionState(0);
                                     // Checked first so a second push stream is not started when
                                     // one is already running. The room id is appended after the
                                     // fixed "sheng" in the stream path.
-                                    if (!isPushingStream()) {
+                                    if (!isStreamPushUrlSet()) {
                                         YYSBaseActivity.audioPreProcessing.startPushStream(
                                                 String.format("%s.media.example/live/sheng%s", "rtmp://push",
                                                         roomId)
@@ -5670,13 +5680,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 });
 
 
-            } else if (presenter.hasHostMic() && !presenter.onMic && presenter.getAdminType2() == 2) {
+            } else if (presenter.hasHostMic() && !presenter.onMic && presenter.getAdminType() == 2) {
                 // 接替当前主持
                 DialogUtils.showMsgDialog(YYSGroupKRoomActivity.this, "\u662f\u5426\u63a5\u66ff\u5f53\u524d\u4e3b\u6301\uff1f", new DialogUtils.ClickListener() {
 
                     @Override
                     public void onConfirm() {
-                        presenter.changeHostMic(Sheng.getInstance().getCurrentUserLoginKey(), new IComListener() {
+                        presenter.requestMic(new IComListener() {
                             @Override
                             public void onComplete() {
                                 // Runs only after changeHostMic has completed, so the new control
@@ -5700,13 +5710,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                     @Override
                     public void onConfirm() {
-                        presenter.changeHostMic(Sheng.getInstance().getCurrentUserLoginKey(),
+                        presenter.leaveMic(Sheng.getInstance().getCurrentUserLoginKey(),
                                 new IComListener() {
                                     @Override
                                     public void onComplete() {
                                         // The host seat is cleared first, then the push stream
                                         // this user was sending is stopped.
-                                        updateHostSeat(0, false);
+                                        onMemberStateChanged(0, false);
 
                                         YYSBaseActivity.audioPreProcessing.stopPushStream();
                                     }
@@ -5719,7 +5729,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     }
                 });
             } else if (presenter.hasHostMic()
-                    && presenter.getAdminType2() != 2) {
+                    && presenter.getAdminType() != 2) {
 
                 // The mute action uses the user shown on the host seat. Nothing happens if the
                 // seat holds no user data.
@@ -5730,11 +5740,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     MuteUserInfoDomain muteUserInfoDomain = new MuteUserInfoDomain(
                             domain.getVoiceType(), domain.getSsId(),
                             domain.getAccId(), domain.getAdminType());
-                    presenter.onMuteVoice(muteUserInfoDomain, domain.getSsId(),
+                    presenter.showUserInfoDialog(muteUserInfoDomain, domain.getSsId(),
                             domain.getNickname());
                 }
             } else if (!presenter.hasHostMic()
-                    && presenter.getAdminType2() == 0) {
+                    && presenter.getAdminType() == 0) {
                 showToast("\u60a8\u6ca1\u6709\u6743\u9650\u4e0a\u4e3b\u6301\u4f4d~");
             }
         }

@@ -110,8 +110,8 @@ public class YYSHBDetailActivity extends YYSBaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
 
                     // The avatar is requested at 50x50.
-                    String imgUrl = YYSCOSClient.pullSizeImagePath(context,object.getProfilePath(),50,50);
-                    ImageLoader.getInstance().loadUrl(context, imgUrl,
+                    String imgUrl = YYSCOSClient.pullSizeImagePath(hostActivity,object.getProfilePath(),50,50);
+                    ImageLoader.getInstance().loadUrl(hostActivity, imgUrl,
                             R.drawable.default_head_img, headImage);
                     nameText.setText(object.getNickName());
                     blessingText.setText(object.getMessage());

@@ -204,7 +204,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         // captured at click time.
                         hbList.get(position).setState(-4);
                         adapter.notifyDataSetChanged();
-                        AppConfig.putLong(hbId+"",(long)-4);
+                        AppConfig.setLongByKey(hbId+"",(long)-4);
                     } else if (state == -2) {
                         YYSReceiveHBDialog receiveHBDialog = new YYSReceiveHBDialog(YYSHBListActivity.this.hostActivity, hbId);
                         receiveHBDialog.setHBRecord(model);
@@ -214,7 +214,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                             receiveHBDialog.show();
                         }
                         // The list entry keeps its state here; only the stored value changes.
-                        AppConfig.putLong(hbId+"",(long)-2);
+                        AppConfig.setLongByKey(hbId+"",(long)-2);
                     } else if (state == -1) {
                         hbList.get(position).setState(-1);
                         adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         if (!YYSHBListActivity.this.isFinishing()) {
                             receiveHBDialog.show();
                         }
-                        AppConfig.putLong(hbId+"",(long)-1);
+                        AppConfig.setLongByKey(hbId+"",(long)-1);
                     } else if (state == -3) {
                         hbList.get(position).setState(-3);
                         adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         if (!YYSHBListActivity.this.isFinishing()) {
                             receiveHBDialog.show();
                         }
-                        AppConfig.putLong(hbId+"",(long)-3);
+                        AppConfig.setLongByKey(hbId+"",(long)-3);
                     } else {
                         showToast("红包领取失败");
                     }
@@ -271,12 +271,12 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                 }else{
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.f();
+                refreshLayout.finishRefreshing();
             }
 
             @Override public void onError(Exception exception) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                refreshLayout.f();
+                refreshLayout.finishRefreshing();
             }
         });
     }

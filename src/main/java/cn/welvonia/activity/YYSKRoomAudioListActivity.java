@@ -139,7 +139,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 						if(audioList.size() % pageSize == 0){
 							setAudioBitrate(audioList.size());
 						}else {
-							YYSKRoomAudioListActivity.this.refreshLayout.g();
+							YYSKRoomAudioListActivity.this.refreshLayout.finishLoadmore();
 						}
 					}
 				},500);
@@ -289,10 +289,10 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 					audioList.addAll(list);
 					adapter.notifyDataSetChanged();
 				}
-				if (refreshLayout.h()) {
-		            refreshLayout.g();
+				if (refreshLayout.isLoadingMore()) {
+		            refreshLayout.finishLoadmore();
 		        } else {
-		            refreshLayout.f();
+		            refreshLayout.finishRefreshing();
 		        }
 				// The empty view follows the list as it stands after this page. On error the
 				// previous items stay and decide it.
@@ -304,10 +304,10 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 			}
 			@Override
 			public void onError(Exception exception) {
-				if (refreshLayout.h()) {
-		            refreshLayout.g();
+				if (refreshLayout.isLoadingMore()) {
+		            refreshLayout.finishLoadmore();
 		        } else {
-		            refreshLayout.f();
+		            refreshLayout.finishRefreshing();
 		        }
 				if(audioList.size() > 0) {
 					noDataLayout.setVisibility(View.GONE);

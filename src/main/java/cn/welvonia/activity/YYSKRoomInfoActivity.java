@@ -791,14 +791,14 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     }
 
     private void startCrop(Uri uri) {
-        UCrop.a(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png")))
-                .a(1.0f, 1.0f)
-                .a(YYSCropActivity.class)
-                .a(this);
+        UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "cropped.png")))
+                .withAspectRatio(1.0f, 1.0f)
+                .withActivityClass(YYSCropActivity.class)
+                .start(this);
     }
 
     private void handleCropResult(Intent result) {
-        Uri resultUri = UCrop.a(result);
+        Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             String realImagePath = MyUtils.getRealImagePath(hostActivity, resultUri);
             fetchAndEnterRoom(realImagePath);
@@ -808,7 +808,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     }
 
     private void handleCropError(Intent result) {
-        final Throwable cropError = UCrop.b(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(hostActivity, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {

@@ -84,7 +84,7 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.g();
+						refreshLayout.finishLoadmore();
 					}
 				},2000);
 			}

@@ -127,7 +127,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
                         if (1 == rankType) {
                             groupPresenter.loadContributeList();
                         } else if (2 == rankType) {
-                            radioPresenter.loadContributeList();
+                            radioPresenter.loadContributionList();
                         } else if (3 == rankType) {
                             initWindow();
                         }
@@ -145,8 +145,8 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
                             groupPresenter.loadContributeTotalList();
                             groupPresenter.loadOnlineCount();
                         } else if (2 == rankType) {
-                            radioPresenter.loadContributeTotalList();
-                            radioPresenter.loadOnlineCount();
+                            radioPresenter.loadTotalContribution();
+                            radioPresenter.loadContributionCount();
                         } else if (3 == rankType) {
                             loadTotalContributionList();
                         }
@@ -175,7 +175,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
             firstEmptyLayout.setVisibility(View.VISIBLE);
         }
         contributionAdapter.notifyDataSetChanged();
-        firstRefreshLayout.f();
+        firstRefreshLayout.finishRefreshing();
     }
 
     public void setGongxianTotalList(List<ChatRoomExpenseInfoBean> dataList) {
@@ -188,7 +188,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
             secondEmptyLayout.setVisibility(View.VISIBLE);
         }
         performanceAdapter.notifyDataSetChanged();
-        secondRefreshLayout.f();
+        secondRefreshLayout.finishRefreshing();
     }
 
     // Loads the list shown on the first tab.

@@ -48,7 +48,7 @@ public class AttentionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 		AttentionViewHolder holder = (AttentionViewHolder) viewHolder;
 		//关注头像
 		String photoUrl = YYSCOSClient.pullSizeImagePath(context, userFollowDomain.getProfilePath(), 40, 40);
-		ImageLoader.getInstance().a(context, photoUrl, R.drawable.chat_avatar_defalut,
+		ImageLoader.getInstance().loadUrl(context, photoUrl, R.drawable.chat_avatar_defalut,
 				holder.headView);
 		//设置昵称
 		holder.nicknameView.setText(userFollowDomain.getNickname());
@@ -57,7 +57,7 @@ public class AttentionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// The VIP badge shows only when vipIsValid is exactly 1. Otherwise it is hidden, so
 			// recycled rows do not keep a stale badge.
 			holder.vipView.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().a(context, userFollowDomain.getVipIcoUrl2(), 0,
+			ImageLoader.getInstance().loadUrl(context, userFollowDomain.getVipIcoUrl2(), 0,
 					holder.vipView);
 		}else{
 			holder.vipView.setVisibility(View.GONE);

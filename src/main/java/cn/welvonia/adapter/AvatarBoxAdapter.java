@@ -60,7 +60,7 @@ public class AvatarBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		String previewUrl = commodity.getPreviewUrl();
 		// The preview is requested at 80 by 80.
 		String photoUrl = YYSCOSClient.pullSizeImagePath(context, previewUrl, 80, 80);
-		ImageLoader.getInstance().a(context, photoUrl, 0, holder.boxImage);
+		ImageLoader.getInstance().loadUrl(context, photoUrl, 0, holder.boxImage);
 		String name = commodity.getCommodityName();
 		holder.boxNameView.setText(name);
 		// Example: a shell price of 30 and 7 days gives "30/7天".

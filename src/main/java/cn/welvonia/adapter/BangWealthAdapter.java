@@ -99,14 +99,14 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // previous entry's VIP icon.
                 if (bean.getVipIsValid() == 1){
                     itemViewHolder.vip.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean.getVipIcoUrl2(), 0, itemViewHolder.vip);
+                    ImageLoader.getInstance().loadUrl(activity, bean.getVipIcoUrl2(), 0, itemViewHolder.vip);
                 } else {
                     itemViewHolder.vip.setVisibility(View.GONE);
                 }
                 itemViewHolder.age.setText(String.valueOf(bean.getAge()));
                 // Row avatars are requested at 45x45, smaller than those in the header.
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean.getProfilePath(), 45, 45);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, itemViewHolder.avatar);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, itemViewHolder.avatar);
                 itemViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -142,7 +142,7 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!TextUtils.isEmpty(nickName)) {
                     // Header names pass through StringUtils.d, while row names are set as they
                     // are.
-                    headViewHolder.name1.setText(StringUtils.d(nickName));
+                    headViewHolder.name1.setText(StringUtils.formatNickname(nickName));
                 }
                 headViewHolder.contribution1.setText("贡献"+bean1.getSumPrice());
                 if (bean1.getSex() == 1) {
@@ -153,14 +153,14 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (bean1.getVipIsValid() == 1){
                     headViewHolder.vip1.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean1.getVipIcoUrl2(), 0, headViewHolder.vip1);
+                    ImageLoader.getInstance().loadUrl(activity, bean1.getVipIcoUrl2(), 0, headViewHolder.vip1);
                 } else {
                     headViewHolder.vip1.setVisibility(View.GONE);
                 }
                 headViewHolder.age1.setText(String.valueOf(bean1.getAge()));
                 // The first slot requests 56x56, and the second and third slots request 47x47.
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean1.getProfilePath(), 56, 56);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar1);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar1);
                 headViewHolder.avatar1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -182,7 +182,7 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (bean2 != null) {
                 String nickName = bean2.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
-                    headViewHolder.name2.setText(StringUtils.d(nickName));
+                    headViewHolder.name2.setText(StringUtils.formatNickname(nickName));
                 }
                 headViewHolder.contribution2.setText("贡献"+bean2.getSumPrice());
                 if (bean2.getSex() == 1) {
@@ -193,13 +193,13 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (bean2.getVipIsValid() == 1){
                     headViewHolder.vip2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean2.getVipIcoUrl2(), 0, headViewHolder.vip2);
+                    ImageLoader.getInstance().loadUrl(activity, bean2.getVipIcoUrl2(), 0, headViewHolder.vip2);
                 } else {
                     headViewHolder.vip2.setVisibility(View.GONE);
                 }
                 headViewHolder.age2.setText(String.valueOf(bean2.getAge()));
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean2.getProfilePath(), 47, 47);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar2);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar2);
                 headViewHolder.avatar2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -218,7 +218,7 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (bean3 != null) {
                 String nickName = bean3.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
-                    headViewHolder.name3.setText(StringUtils.d(nickName));
+                    headViewHolder.name3.setText(StringUtils.formatNickname(nickName));
                 }
                 headViewHolder.contribution3.setText("贡献"+bean3.getSumPrice());
                 if (bean3.getSex() == 1) {
@@ -229,13 +229,13 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (bean3.getVipIsValid() == 1){
                     headViewHolder.vip3.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean3.getVipIcoUrl2(), 0, headViewHolder.vip3);
+                    ImageLoader.getInstance().loadUrl(activity, bean3.getVipIcoUrl2(), 0, headViewHolder.vip3);
                 } else {
                     headViewHolder.vip3.setVisibility(View.GONE);
                 }
                 headViewHolder.age3.setText(String.valueOf(bean3.getAge()));
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean3.getProfilePath(), 47, 47);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar3);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar3);
                 headViewHolder.avatar3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

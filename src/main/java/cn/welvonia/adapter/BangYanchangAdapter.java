@@ -96,7 +96,7 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // entry's VIP icon.
                 if (bean.getVipIsValid() == 1){
                     itemViewHolder.vip.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean.getVipIcoUrl2(), 0, itemViewHolder.vip);
+                    ImageLoader.getInstance().loadUrl(activity, bean.getVipIcoUrl2(), 0, itemViewHolder.vip);
                 } else {
                     itemViewHolder.vip.setVisibility(View.GONE);
                 }
@@ -104,7 +104,7 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Rows and the second and third header slots request 50x50 avatars, and the first
                 // slot requests 60x60.
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean.getProfilePath(), 50, 50);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, itemViewHolder.avatar);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, itemViewHolder.avatar);
             }
         }
         if (holder instanceof HeadViewHolder) {
@@ -127,7 +127,7 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String nickName = bean1.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     // Header names pass through StringUtils.d, while row names do not.
-                    headViewHolder.name1.setText(StringUtils.d(nickName));
+                    headViewHolder.name1.setText(StringUtils.formatNickname(nickName));
                 }
                 headViewHolder.contribution1.setText("贡献"+bean1.getSumPrice());
                 if (bean1.getSex() == 1) {
@@ -138,13 +138,13 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (bean1.getVipIsValid() == 1){
                     headViewHolder.vip1.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean1.getVipIcoUrl2(), 0, headViewHolder.vip1);
+                    ImageLoader.getInstance().loadUrl(activity, bean1.getVipIcoUrl2(), 0, headViewHolder.vip1);
                 } else {
                     headViewHolder.vip1.setVisibility(View.GONE);
                 }
                 headViewHolder.age1.setText(String.valueOf(bean1.getAge()));
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean1.getProfilePath(), 60, 60);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar1);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar1);
             } else {
                 // An empty list leaves every slot empty, so all three names get the placeholder.
                 // Each later block may replace its own slot's placeholder.
@@ -156,7 +156,7 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (bean2 != null) {
                 String nickName = bean2.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
-                    headViewHolder.name2.setText(StringUtils.d(nickName));
+                    headViewHolder.name2.setText(StringUtils.formatNickname(nickName));
                 }
                 headViewHolder.contribution2.setText("贡献"+bean2.getSumPrice());
                 if (bean2.getSex() == 1) {
@@ -167,13 +167,13 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (bean2.getVipIsValid() == 1){
                     headViewHolder.vip2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean2.getVipIcoUrl2(), 0, headViewHolder.vip2);
+                    ImageLoader.getInstance().loadUrl(activity, bean2.getVipIcoUrl2(), 0, headViewHolder.vip2);
                 } else {
                     headViewHolder.vip2.setVisibility(View.GONE);
                 }
                 headViewHolder.age2.setText(String.valueOf(bean2.getAge()));
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean2.getProfilePath(), 50, 50);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar2);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar2);
             } else {
                 // This covers the second and third slots. A non-null bean3 with a nickname
                 // overwrites the third placeholder below.
@@ -184,7 +184,7 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (bean3 != null) {
                 String nickName = bean3.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
-                    headViewHolder.name3.setText(StringUtils.d(nickName));
+                    headViewHolder.name3.setText(StringUtils.formatNickname(nickName));
                 }
                 headViewHolder.contribution3.setText("贡献"+bean3.getSumPrice());
                 if (bean3.getSex() == 1) {
@@ -195,13 +195,13 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (bean3.getVipIsValid() == 1){
                     headViewHolder.vip3.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(activity, bean3.getVipIcoUrl2(), 0, headViewHolder.vip3);
+                    ImageLoader.getInstance().loadUrl(activity, bean3.getVipIcoUrl2(), 0, headViewHolder.vip3);
                 } else {
                     headViewHolder.vip3.setVisibility(View.GONE);
                 }
                 headViewHolder.age3.setText(String.valueOf(bean3.getAge()));
                 String imgPath = YYSCOSClient.pullSizeImagePath(activity, bean3.getProfilePath(), 50, 50);
-                ImageLoader.getInstance().a(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar3);
+                ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar3);
             } else {
                 headViewHolder.name3.setText("空缺中");
             }

@@ -53,7 +53,7 @@ public class BankCardListAdapter extends RecyclerView.Adapter {
 
         if (card != null) {
             String bankName = card.getBankName();
-            ImageLoader.getInstance().a(activity, card.getUrl(), R.drawable.fail_default_img, holder.avatar);
+            ImageLoader.getInstance().loadUrl(activity, card.getUrl(), R.drawable.fail_default_img, holder.avatar);
             if (!TextUtils.isEmpty(bankName)) {
                 holder.bankName.setText(bankName);
             }

@@ -55,7 +55,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The avatar is requested at 40 by 40, with the default chat avatar as placeholder.
         String path = YYSCOSClient.pullSizeImagePath(context, domain.getProfilePath(), 40, 40);
-        ImageLoader.getInstance().a(context, path, R.drawable.chat_avatar_defalut, viewHolder.headView);
+        ImageLoader.getInstance().loadUrl(context, path, R.drawable.chat_avatar_defalut, viewHolder.headView);
 
         viewHolder.nicknameView.setText(domain.getNickname());
 
@@ -63,7 +63,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // row never keeps the last row's badge.
         if (domain.getVipIsValid() == 1) {
             viewHolder.vipView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().a(context, domain.getVipIcoUrl2(), 0, viewHolder.vipView);
+            ImageLoader.getInstance().loadUrl(context, domain.getVipIcoUrl2(), 0, viewHolder.vipView);
         } else {
             viewHolder.vipView.setVisibility(View.GONE);
         }

@@ -68,7 +68,7 @@ public class GiftPagerAdapter extends ArrayAdapter<GiftDomain> {
             holder.priceView.setTextColor(Color.parseColor("#acabcb"));
             holder.nameView.setTextColor(Color.parseColor("#ffffff"));
             holder.nameView.setText(data.getGiftName());
-            ImageLoader.getInstance().a(context, data.getUrl(), R.drawable.trancolor, holder.iconView);
+            ImageLoader.getInstance().loadUrl(context, data.getUrl(), R.drawable.trancolor, holder.iconView);
         }
         // Only the row whose gift id equals the chosen id is highlighted. A null choice highlights
         // nothing, and 0 clears a reused row's background.

@@ -71,7 +71,7 @@ public class GiftPagerSkillAdapter extends ArrayAdapter<GiftDomain> {
 
             holder.nameView.setTextColor(Color.parseColor("#1c1446"));
             holder.nameView.setText(data.getGiftName());
-            ImageLoader.getInstance().a(context, data.getUrl(), R.drawable.trancolor, holder.iconView);
+            ImageLoader.getInstance().loadUrl(context, data.getUrl(), R.drawable.trancolor, holder.iconView);
         }
         // Only the row matching the chosen gift id is highlighted. Background 0 clears a reused
         // row.

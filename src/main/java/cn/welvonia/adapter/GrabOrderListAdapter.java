@@ -92,10 +92,10 @@ public class GrabOrderListAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(name)){
                 holder.nameView.setText(name);
             }
-            ImageLoader.getInstance().a(activity, YYMusicUtils.a(order.getProfilePath(), 2), R.drawable.chat_avatar_defalut, 6, holder.coverView);
+            ImageLoader.getInstance().loadRoundUrl(activity, YYMusicUtils.getImageUrl(order.getProfilePath(), 2), R.drawable.chat_avatar_defalut, 6, holder.coverView);
             // Skill name then count, e.g. a service number of 3 reads "<skill> 数量:3".
             holder.numberView.setText(order.getSkillTypeName() + " 数量:" + order.getServiceNum());
-            holder.timeView.setText(MyUtils.a(order.getServiceStartTime()));
+            holder.timeView.setText(MyUtils.formatDateMinute(order.getServiceStartTime()));
             // The description collapses when empty. Both branches set visibility so a recycled row
             // doesn't keep the previous order's text.
             if (!TextUtils.isEmpty(order.getOrderDesc())){

@@ -151,7 +151,7 @@ public class GrabSingerAdapter extends RecyclerView.Adapter {
                 holder.nickNameView.setText(name);
             }
 
-            ImageLoader.getInstance().a(activity, singer.getProfilePath(), R.drawable.chat_avatar_defalut, 6, holder.headView);
+            ImageLoader.getInstance().loadRoundUrl(activity, singer.getProfilePath(), R.drawable.chat_avatar_defalut, 6, holder.headView);
             UserDomainUtil.letSexShow(singer.getSex(), holder.sexView);
             holder.ageView.setText(singer.getAge() + "");
 

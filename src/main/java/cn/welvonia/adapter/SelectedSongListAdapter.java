@@ -255,8 +255,8 @@ public class SelectedSongListAdapter extends EasyRecyclerAdapter<KaraokeDomain> 
 			artist_name_textview.setText(item.getSingerName());
 		}
 		String coverPath = item.getCoverPath();
-		String singSizeImagePath = YYMusicUtils.getSizedImagePath(coverPath,
-				DensityUtil.dpToPx(context, 40.0F));
+		String singSizeImagePath = YYMusicUtils.getImageUrl(coverPath,
+				DensityUtil.getDensityLevel(context, 40.0F));
 		ImageLoader.getInstance().loadImage(context, singSizeImagePath,
 				R.drawable.list_song_icon, song_headphoto);
 
@@ -371,7 +371,7 @@ public class SelectedSongListAdapter extends EasyRecyclerAdapter<KaraokeDomain> 
 							.getLayoutParams();
 					// The overlay grows by 0.67 dp per percent and reaches 67 dp at 100. For
 					// example, 50% gives (int) 33.5 = 33 dp.
-					params2.width = DensityUtil.dpIntToPx(context,
+					params2.width = DensityUtil.dipToPx(context,
 							(int) (progress * 0.67));
 					progressFrame.setLayoutParams(params2);
 					uncachedButton

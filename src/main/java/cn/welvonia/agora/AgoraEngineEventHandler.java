@@ -26,14 +26,14 @@ public class AgoraEngineEventHandler
         this.context = ctx;
     }
 
-    public void addHandler(AGEventHandler handler)
+    public void addEventHandler(AGEventHandler handler)
     {
         // Adding the same handler twice keeps one entry, so it is notified once. A null handler
         // throws NullPointerException.
         this.handlers.put(handler, 0);
     }
 
-    public void removeHandler(AGEventHandler handler)
+    public void removeEventHandler(AGEventHandler handler)
     {
         this.handlers.remove(handler);
     }

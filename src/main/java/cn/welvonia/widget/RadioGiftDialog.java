@@ -303,7 +303,7 @@ public class RadioGiftDialog extends BaseDialog {
                         // Total cost for all mics is receivers × price × multiplier. For example,
                         // 3 receivers × price 100 × 66 = 19800 coins are needed.
                         if (selectedGift != null && coinBalance < micNum * selectedGift.getPrice() * giftMultiplier) {
-                            DialogUtils.showConfirmDialog(context, "全麦打赏余额不足，去充值？", new DialogUtils.ClickListener() {
+                            DialogUtils.showMsgDialog(context, "全麦打赏余额不足，去充值？", new DialogUtils.ClickListener() {
 
                                 @Override
                                 public void onConfirm() {
@@ -377,7 +377,7 @@ public class RadioGiftDialog extends BaseDialog {
                         // Single-receiver cost is price × multiplier. For example, 188 × 10 = 1880
                         // coins.
                         if (coinBalance < selectedGift.getPrice() * giftMultiplier) {
-                            DialogUtils.showConfirmDialog(context, "余额不足，去充值？", new DialogUtils.ClickListener() {
+                            DialogUtils.showMsgDialog(context, "余额不足，去充值？", new DialogUtils.ClickListener() {
 
                                 @Override
                                 public void onConfirm() {
@@ -602,7 +602,7 @@ public class RadioGiftDialog extends BaseDialog {
                         loadCoinBalance();
 
                     } else if (result != null && result.equals(2L)) {
-                        DialogUtils.showConfirmDialog(context, "余额不足,去充值？", new DialogUtils.ClickListener() {
+                        DialogUtils.showMsgDialog(context, "余额不足,去充值？", new DialogUtils.ClickListener() {
 
                             @Override
                             public void onConfirm() {

@@ -260,7 +260,7 @@ public class RippleViewLayout extends FrameLayout {
             seatEmpty = false;
             // For the local user's own seat, the activity's mic button is updated too. This needs
             // the context to be a YYSGroupKRoomActivity, or the cast throws.
-            if (user.getSsId() == AccountCache.getUserSsId()) { // 自己
+            if (user.getSsId() == AccountCache.getSsId()) { // 自己
                 // The room owner follows the seat's voiceType. Everyone else follows the locally
                 // cached mic-closed flag.
                 if (Sheng.getRoomTempCache().isRoomOwner()) { // 是房主

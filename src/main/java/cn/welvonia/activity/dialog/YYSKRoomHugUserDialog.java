@@ -125,15 +125,15 @@ public class YYSKRoomHugUserDialog extends BaseDialog implements View.OnClickLis
                 // An error never touches the adapter, so the current list stays in place.
                 adapter.setOnLineUsers(chatRoomUserInfoDomains);
 
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                if (!refreshLayout.h()) {
-                    refreshLayout.f();
+                if (!refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishRefreshing();
                 }
             }
         });

@@ -67,7 +67,6 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
     {
         this.shareInfo = info;
     }
-    @Override
     protected void initWindow() {
         setContentView(R.layout.layout_share_dialog);
         getWindow().setWindowAnimations(R.style.AnimBottom);
@@ -159,7 +158,7 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
         String imageUrl = shareInfo.getImageUrl();
         // When StringUtils.b(imageUrl) holds, the fixed default image is sent in place of the
         // domain's URL. All four share methods do the same.
-        if(StringUtils.b(imageUrl))
+        if(StringUtils.isBlank(imageUrl))
             imageUrl = "http://assets.example/props/default_share.png";
         params.setImageUrl(imageUrl);
         // Only shared type 3 adds a music URL for QQ. No share type is set on this platform.
@@ -181,7 +180,7 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
         params.setTitle(shareInfo.getTitle());
         params.setText(shareInfo.getText());
         String imageUrl = shareInfo.getImageUrl();
-        if(StringUtils.b(imageUrl))
+        if(StringUtils.isBlank(imageUrl))
             imageUrl = "http://assets.example/props/default_share.png";
         params.setImageUrl(imageUrl);
         params.setTitleUrl(shareInfo.getWebUrl());
@@ -201,7 +200,7 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(shareInfo.getTitle());
         String imageUrl = shareInfo.getImageUrl();
-        if(StringUtils.b(imageUrl))
+        if(StringUtils.isBlank(imageUrl))
             imageUrl = "http://assets.example/props/default_share.png";
         params.setImageUrl(imageUrl);
         // Shared type maps to the SDK share type: 3 → 5 with music URL, 4 → 6, anything else → 4.
@@ -230,7 +229,7 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
 
         params.setText(shareInfo.getText());
         String imageUrl = shareInfo.getImageUrl();
-        if(StringUtils.b(imageUrl))
+        if(StringUtils.isBlank(imageUrl))
             imageUrl = "http://assets.example/props/default_share.png";
         params.setImageUrl(imageUrl);
         if(shareInfo.getSharedType() == 3){

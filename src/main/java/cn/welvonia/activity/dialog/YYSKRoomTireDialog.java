@@ -81,7 +81,6 @@ public class YYSKRoomTireDialog extends BaseDialog
             }
         });
     }
-    @Override
     public void initWindow() {
 
         ShoppingServiceImpl.getInstance().queryShoppingHot(0, 100, new ICommonListener<List<ShoppingCommodityDomain>>() {
@@ -135,7 +134,7 @@ public class YYSKRoomTireDialog extends BaseDialog
 
         EasyRecyclerAdapter<ShoppingCommodityDomain> adapter = new EasyRecyclerAdapter<ShoppingCommodityDomain>(context, commoditiesOfPage(page)) {
             @Override
-            public int getLayoutRes(int position) {
+            public int getLayoutResId(int position) {
                 return R.layout.item_grid_tire;
             }
 

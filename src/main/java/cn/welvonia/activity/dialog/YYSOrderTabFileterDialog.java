@@ -80,7 +80,6 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
         setupFilterButtons();
 
     }
-    @Override
     public void initWindow() {
         // The filter row stays hidden until skill types arrive, and stays hidden on error.
         filterLayout.setVisibility(View.INVISIBLE);
@@ -133,7 +132,7 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
         tabLayout.setCurrentTab(0);
         int selectedTextColor = context.getResources().getColor(R.color.tabselected_textcolor);
         int textcolor = context.getResources().getColor(R.color.tablayout_textcolor);
-        tabLayout.a(0, selectedTextColor, textcolor);
+        tabLayout.setTabTextColors(0, selectedTextColor, textcolor);
     }
 
     private void setupFilterButtons() {

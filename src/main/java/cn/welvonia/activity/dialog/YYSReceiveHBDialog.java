@@ -53,7 +53,7 @@ public class YYSReceiveHBDialog extends BaseDialog implements View.OnClickListen
         setWidthDp(235.0F);
         setHeightDp(315.0F);
         // Gravity and size are set before this call so they are applied to the window together.
-        applyWindowParams();
+        applyLayoutParams();
         bindViews();
     }
 

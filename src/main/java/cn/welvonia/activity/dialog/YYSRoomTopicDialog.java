@@ -33,9 +33,9 @@ public class YYSRoomTopicDialog extends BaseDialog {
         setContentView(R.layout.dialog_room_topic);
         getWindow().setWindowAnimations(R.style.AnimRight);
         setGravityType(2);
-        setWidthValue((double) 0);
-        setHeightValue((double) 0);
-        applyWindowParams();
+        setWidthPercent((double) 0);
+        setHeightPercent((double) 0);
+        applyLayoutParams();
         // Views are bound only here, so showTopic calls show() before setting text. Setting text
         // first would find topicEdit still null on first use.
         initWindow();

@@ -75,9 +75,9 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
         setContentView(R.layout.dialog_search_family_room);
         getWindow().setWindowAnimations(R.style.AnimRight);
         setGravityType(2);
-        setWidthValue((double) 0);
-        setHeightValue((double) 0);
-        applyWindowParams();
+        setWidthPercent((double) 0);
+        setHeightPercent((double) 0);
+        applyLayoutParams();
         initWindow();
     }
 
@@ -170,16 +170,16 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
                     adapter.notifyDataSetChanged();
                 }
                 // The same check runs on both the success and the error path.
-                if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishLoadmore();
                 }
 
             }
 
             @Override
             public void onError(Exception e) {
-                if (refreshLayout.h()) {
-                    refreshLayout.g();
+                if (refreshLayout.isLoadingMore()) {
+                    refreshLayout.finishLoadmore();
                 }
 
             }

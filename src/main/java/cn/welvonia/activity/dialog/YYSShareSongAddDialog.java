@@ -365,10 +365,10 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                 }
                 recommendAdapter.notifyDataSetChanged();
 
-                if(refreshLayout.h()){
-                    refreshLayout.g();
+                if(refreshLayout.isLoadingMore()){
+                    refreshLayout.finishLoadmore();
                 }else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 }
             }
 
@@ -376,10 +376,10 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
             public void onError(Exception ex) {
                 // On failure the list and offset stay as they were, and the same closing branch on
                 // refreshLayout runs as on success.
-                if(refreshLayout.h()){
-                    refreshLayout.g();
+                if(refreshLayout.isLoadingMore()){
+                    refreshLayout.finishLoadmore();
                 }else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });

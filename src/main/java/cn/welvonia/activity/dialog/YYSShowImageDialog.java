@@ -58,15 +58,15 @@ public class YYSShowImageDialog extends BaseDialog implements View.OnClickListen
         // Each flag picks one of two calls on imageView, so one width call and one height call are
         // always applied.
         if(fullWidth){
-            imageView.a();
+            imageView.fillWidth();
         }
         else{
-            imageView.b();
+            imageView.fitWidth();
         }
         if(fullHeight){
-            imageView.c();
+            imageView.fillHeight();
         }else {
-            imageView.d();
+            imageView.fitHeight();
         }
 
         // A null or empty name leaves the layout's own text in place.

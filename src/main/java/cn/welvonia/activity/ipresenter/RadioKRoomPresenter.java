@@ -928,7 +928,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                             int toIndex = getMicIndexBySsId((long) toSsId);
                             if (!isHistory) {
                                 if (giftId > -1L) {
-                                    FullGiftUtil.showFullGift(giftLottieView, YYSRadioKRoomActivity.giftDomains, giftId, null, null);
+                                    FullGiftUtil.showFullGift(giftLottieView, YYSRadioKRoomActivity.giftMap, giftId, null, null);
                                 } else {
                                     if (!TextUtils.isEmpty(customText) && customText.contains("X")) {
                                         try {

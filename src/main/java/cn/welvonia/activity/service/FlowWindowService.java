@@ -83,7 +83,7 @@ public class FlowWindowService extends GroupRoomService {
 
         // Replays the exit call that the exit button makes, using the ids saved by events 9001 and
         // 9005. The three branches below exclude each other on seatNum.
-        roomId = AppConfig.getRoomId();
+        roomId = AppConfig.getServiceRoomId();
         seatNum = AppConfig.getSeatNum();
 
         if (roomId != -1 && seatNum == -1) {
@@ -294,7 +294,7 @@ public class FlowWindowService extends GroupRoomService {
                 roomId = event.getEventInt();
                 Sheng.getRoomTempCache().setRoomId(String.valueOf(roomId));
                 Sheng.getRoomTempCache().setRoomName(event.getEventStr());
-                AppConfig.setRoomId(roomId);
+                AppConfig.setServiceRoomId(roomId);
                 break;
             case 9002:
                 // Events 9002 and 9003 create the window lazily on first use.
