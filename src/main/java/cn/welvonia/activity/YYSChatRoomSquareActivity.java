@@ -138,10 +138,10 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		// Created after initViews because the presenter is handed msgRecyclerView.
 		chatPresenter = new ChatSquarePresenter(this, this, msgRecyclerView);
 		// This order is kept on start: active, then state 2, then state 1. onDestroy reverses it
-		// with setActive(false) and state 0.
-		chatPresenter.setActive(true);
-		chatPresenter.setState(2L);
-		chatPresenter.setState(1L);
+		// with registerObservers(false) and state 0.
+		chatPresenter.registerObservers(true);
+		chatPresenter.loadSquareRoom(2L);
+		chatPresenter.loadSquareRoom(1L);
 		badWords = Sheng.getInstance().getBadWordLists();
 
 	}
@@ -237,7 +237,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		voiceSendButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hideKeyboard();
+				initWorkerThread2();
 				switch (event.getAction()){
 					case MotionEvent.ACTION_DOWN:
 						chatPresenter.startRecord();
@@ -272,7 +272,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		msgRecyclerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hideKeyboard();
+				initWorkerThread2();
 				morePanel.setVisibility(View.GONE);
 				// 关闭表情
 				expressionLayout.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				break;
 			case R.id.ibt_chat_emoji: // 表情框
 				if (expressionLayout.getVisibility() == View.GONE) {
-					hideKeyboard();
+					initWorkerThread2();
 					voiceSendButton.setVisibility(View.GONE);
 					inputEdit.setVisibility(View.VISIBLE);
 					inputEdit.requestFocus();
@@ -327,7 +327,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				sendHbDialog.show();
 				break;
 			case R.id.ibt_chat_more: // 弹出“照相”和“相册”选择框
-				hideKeyboard();
+				initWorkerThread2();
 				if (morePanel.isShown()) {
 					morePanel.setVisibility(View.GONE);
 				} else {
@@ -359,7 +359,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//滑动到指定位置
 	@Override
-	public void scrollToPosition(int size) {
+	public void setAudioBitrate(int size) {
 		if (msgRecyclerView != null) {
 			msgRecyclerView.scrollToPosition(size);
 		}
@@ -376,13 +376,13 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 			startActivity(intent);
 			finish();
 		}
-		chatPresenter.resume();
+		chatPresenter.refreshList();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		chatPresenter.pause();
+		chatPresenter.release();
 	}
 
 	//表情选择监听器
@@ -397,7 +397,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 			public void onExpressSelected(UserExpressDetailBean iconsData) {
 				// A picked expression is sent straight away as a message using its big picture,
 				// not typed into the input box.
-				chatPresenter.sendExpression(iconsData.getExBigpic());
+				chatPresenter.sendTypedText(iconsData.getExBigpic());
 			}
 
 			@Override
@@ -449,7 +449,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//点击图片弹出图片详情
 	@Override
-	public void showMessageImage(ChatSquareListAdapter.ChatItemViewHolder holder) {
+	public void showChatItem(ChatSquareListAdapter.ChatItemViewHolder holder) {
 		IMMessage msg = holder.domain;
 		// Image messages prefer the local path and fall back to the remote URL with isLoad true.
 		// Custom messages carry the image address in their content.
@@ -468,14 +468,14 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	}
 
 	@Override
-	public void addGiftBanner(GiftBannerBean banner) {
+	public void showGiftBanner(GiftBannerBean banner) {
 		giftBannerQueue.add(banner);
 		showNextGiftBanner();
 	}
 
 	//在输入框光标处插入@xx
 	@Override
-	public void insertAtName(String nickname) {
+	public void leaveChannel(String nickname) {
 		if (nickname == null) {
 			return;
 		}
@@ -487,7 +487,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void initWorkerThread2() {
 		MyUtils.hideSoftInput(this, inputEdit);
 	}
 
@@ -505,7 +505,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		inputEdit.setVisibility(View.GONE);
 		voiceSendButton.setVisibility(View.VISIBLE);
 		voiceSendButton.clearFocus();
-		hideKeyboard();
+		initWorkerThread2();
 	}
 
 	// 弹出大图
@@ -585,7 +585,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//长按说话事件
 	@Override
-	public void onRecordStart() {
+	public void stopPullStream() {
 		dialogManager.show();
 		dialogManager.updateRecording();
 		voiceSendButton.setPressed(true);
@@ -594,7 +594,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//结束长按说话状态
 	@Override
-	public void onRecordStop() {
+	public void postUnreadCount() {
 		voiceSendButton.setText(getString(R.string.voice_press_talk));
 		voiceSendButton.setPressed(false);
 		dialogManager.dismiss();
@@ -610,8 +610,8 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		super.onDestroy();
 		// Dismissed here so the dialog window does not outlive the activity.
 		dismissImageDialog();
-		chatPresenter.setActive(false);
-		chatPresenter.setState(0L);
+		chatPresenter.registerObservers(false);
+		chatPresenter.loadSquareRoom(0L);
 		// Clears the presenter reference kept in the room temp cache.
 		Sheng.getRoomTempCache().setChatSquarePresenter(null);
 	}

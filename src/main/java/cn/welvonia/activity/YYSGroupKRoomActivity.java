@@ -479,7 +479,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         @Override
         public void onTick(long millisUntilFinished) {
             if (YYSGroupKRoomActivity.this.piaRecordDialog != null) {
-                YYSGroupKRoomActivity.this.piaRecordDialog.setCountdownText("" + millisUntilFinished / 1000L);
+                YYSGroupKRoomActivity.this.piaRecordDialog.setCountdown("" + millisUntilFinished / 1000L);
             }
         }
 
@@ -518,7 +518,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             Sheng.getRoomTempCache().setPiaRecordTimer(YYSGroupKRoomActivity.this.recordTimer);
                         } else {
                             if (YYSGroupKRoomActivity.this.piaRecordDialog != null) {
-                                YYSGroupKRoomActivity.this.piaRecordDialog.showIdle();
+                                YYSGroupKRoomActivity.this.piaRecordDialog.initWindow();
                             }
                             YYSGroupKRoomActivity.this.recordTimeText.setText("00:00/30:00");
                             YYSGroupKRoomActivity.this.recordTimeText.setVisibility(View.INVISIBLE);
@@ -556,7 +556,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     DialogUtils.dismissProgress();
                     YYSGroupKRoomActivity.this.showToast("录制失败，请尝试重新录制");
                     if (YYSGroupKRoomActivity.this.piaRecordDialog != null) {
-                        YYSGroupKRoomActivity.this.piaRecordDialog.showIdle();
+                        YYSGroupKRoomActivity.this.piaRecordDialog.initWindow();
                     }
                     YYSGroupKRoomActivity.this.recordTimeText.setText("00:00/30:00");
                     YYSGroupKRoomActivity.this.recordTimeText.setVisibility(View.INVISIBLE);
@@ -823,7 +823,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Registers this activity to receive engine events through its AGEventHandler methods.
-        getEngineEventHandler().addHandler(this);
+        getEngineEventHandler().addEventHandler(this);
 
         int currentVolume = audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The stored chat room volume is restored only on a reload while the room-mute flag is
@@ -1680,7 +1680,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     // The dialog is shown before refreshView, so the refresh updates a window that
                     // is already visible. A null dialog makes the tap do nothing.
                     otherDialog.show();
-                    otherDialog.refreshView();
+                    otherDialog.updateVisibility();
                 }
                 break;
             case R.id.iv_favorite:
@@ -1716,11 +1716,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             case R.id.btn_user_camera:
                 //调用摄像头
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    if (PermissionUtils.checkCameraPermission(YYSGroupKRoomActivity.this)){
-                        stopPullStream();
+                    if (PermissionUtils.requestCameraAndStorage(YYSGroupKRoomActivity.this)){
+                        takePhoto();
                     }
                 }else {
-                    stopPullStream();
+                    takePhoto();
                 }
                 break;
             case R.id.btn_user_album:
@@ -1736,7 +1736,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    if (PermissionUtils.checkStoragePermission(YYSGroupKRoomActivity.this)){
+                    if (PermissionUtils.requestReadStorage(YYSGroupKRoomActivity.this)){
                         // A cached source type of 0 means no song is cached for sharing. The
                         // dialog then opens without a new song being set.
                         int soureType = Sheng.getRoomTempCache().getShareSongStatus();
@@ -2538,7 +2538,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             } else if (3344 == spanTime) {
                 duration = 120;
             }
-            FullGiftUtil.showFallingGift(fallingView, url, duration);
+            FullGiftUtil.enqueueFallingGift(fallingView, url, duration);
         }
     }
 
@@ -2586,7 +2586,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // The dialog is shown first, then asked to reload, so a reused dialog does not keep the
         // list from its last opening.
         tireDialog.show();
-        tireDialog.refreshData();
+        tireDialog.initWindow();
     }
 
     /**
@@ -3242,7 +3242,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent2.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(new File(FinalConfing.CAMERA_PHOTO_PATH)));
+                    Uri.fromFile(new File(FinalConfing.roomCoverPath)));
             // Request code 3004 marks a camera result and 3003 a gallery result. onActivityResult
             // must use the same numbers.
             startActivityForResult(intent2, 3004);
@@ -4090,12 +4090,17 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (chatRoomInfo!=null){
             otherDialog = new YYSKRoomOtherDialog(this, roomId, info.getCreator(), info.getName());
             otherDialog.setKRoomPresenter(presenter);
-            otherDialog.initData();
+            otherDialog.loadFamilyStatus();
         }
     }
 
     @Override
-    public void showBgmInfo(final String musicLrc, final int musicId, final String musicLinks) {
+    public void showBgmInfo(String songId, int type, String songName) {
+        updateRoomFromMessage(songId, type, songName);
+    }
+
+    @Override
+    public void updateRoomFromMessage(final String musicLrc, final int musicId, final String musicLinks) {
         presenter.loadLyric(musicLrc, musicId, musicLinks);
         if (TextUtils.isEmpty(musicLrc)) {
             lyricLayout.setVisibility(View.GONE);
@@ -4168,22 +4173,22 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // one stored.
         audioFilterWindow = new AudioFilterWindow(this, new AudioFilterWindow.OnSelectedAudioTypeListener() {
             @Override
-            public void onAudioEffectSelected(int audioFilterType) {
+            public void onSelectedAudioType(int audioFilterType) {
                 audioPreProcessing.setAudioEffect(audioFilterType);
                 AppConfig.setEffectVolume(audioFilterType);
             }
             @Override
-            public void onEffectSelected(int type) {
+            public void onSelectedVoiceType(int type) {
                 audioPreProcessing.setEffect(type);
                 AppConfig.setEffectVolume(type);
             }
             @Override
-            public void onAccompanyVolumeChanged(float value) {
+            public void onSoundVolumeChanged(float value) {
                 audioPreProcessing.setAccompyVolValue(value);
                 AppConfig.setAccomyVolume(value);
             }
             @Override
-            public void onMicVolumeChanged(float value) {
+            public void onMicroVolumeChanged(float value) {
                 audioPreProcessing.setMicVolValue(value);
                 AppConfig.setMicroVolume(value);
             }
@@ -4244,7 +4249,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             editTopicIcon.setVisibility(View.VISIBLE);
             if ((adminType == 1 || adminType == 2) && (roomDomain.getType() == 1 || roomDomain.getType() == 2) && roomDomain.getChildChatRoom() != 1) {
                 callLayout.setVisibility(View.VISIBLE);
-                cancelCountdown();
+                cancelCountdown2();
             } else {
                 callLayout.setVisibility(View.GONE);
             }
@@ -4289,7 +4294,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     public void setInputEnabled(boolean inputEnabled) {
         // Only disabling matters: an open more-dialog is closed. Enabling does nothing here.
         if (!inputEnabled && moreDialog != null && moreDialog.isShowing()) {
-            moreDialog.dismissDialog();
+            moreDialog.dismiss();
         }
     }
 
@@ -4474,7 +4479,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if(shareSongDialog!=null){
             shareSongDialog.refreshAddDialog();
         }
-        getEngineEventHandler().removeHandler(this);
+        getEngineEventHandler().removeEventHandler(this);
         MountsShowUtil.release();
 
     }

@@ -449,7 +449,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         } else {
                             ToastWiget.show("房间" + domain.getRoomTitle() + "已关闭,请去其他房间逛逛吧~");
                         }
-                    } else if (StringUtils.isNotBlank(AppConfig.getConfigValue())) {
+                    } else if (StringUtils.isNotBlank(AppConfig.getHBTokenStr())) {
                         // The progress dialog stays up on this path. Either enterYunxinRoom's
                         // failure callbacks or openChatRoom close it; reloadData3 is always true
                         // when this method runs.

@@ -534,7 +534,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                             // Expressions with an id go through the chat presenter; those without
                             // one are sent as a custom message carrying path, url and md5.
                             if (!TextUtils.isEmpty(id)) {
-                                presenter.chatMesPresenter.sendExpression(imagePath, url, md5, id);
+                                presenter.chatMesPresenter.sendStaticExpression(imagePath, url, md5, id);
                             } else {
                                 presenter.sendCustomMsg(imagePath, url, md5);
                             }

@@ -284,21 +284,21 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                     } else if (context instanceof YYSRadioKRoomActivity) {
                         if (msgDomain.getSsId() != AccountCache.getUserType()) {
                             MuteUserInfoDomain muteUserInfo = new MuteUserInfoDomain(0L, msgDomain.getSsId(), msgDomain.getAccId(), msgDomain.getAdminType());
-                            ((YYSRadioKRoomActivity) context).presenter.showUserInfoDialog(muteUserInfo, 0L, msgDomain.getNickName());
+                            ((YYSRadioKRoomActivity) context).presenter.showUserCard(muteUserInfo, 0L, msgDomain.getNickName());
                         }
                     }
                 }
             });
 
-            // A long press appends the sender's nickname through appendAtName. Returning true
+            // A long press appends the sender's nickname through mentionUser. Returning true
             // consumes the event, so the click handler above does not also open the dialog.
             holder.messageText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (context instanceof YYSGroupKRoomActivity) {
-                        ((YYSGroupKRoomActivity) context).presenter.appendAtName(msgDomain.getNickName());
+                        ((YYSGroupKRoomActivity) context).presenter.mentionUser(msgDomain.getNickName());
                     } else if (context instanceof YYSRadioKRoomActivity) {
-                        ((YYSRadioKRoomActivity) context).presenter.appendAtName(msgDomain.getNickName());
+                        ((YYSRadioKRoomActivity) context).presenter.mentionUser(msgDomain.getNickName());
                     }
                     return true;
                 }

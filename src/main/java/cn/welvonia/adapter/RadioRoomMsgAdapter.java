@@ -269,7 +269,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
                 public void onClick(View v) {
                     if (context instanceof YYSRadioKRoomActivity && message.getSsId() != AccountCache.getSsId()) {
                         MuteUserInfoDomain muteUserInfo = new MuteUserInfoDomain(0L, message.getSsId(), message.getAccId(), message.getAdminType());
-                        ((YYSRadioKRoomActivity) context).presenter.showUserInfoDialog(muteUserInfo, 0L, message.getNickName());
+                        ((YYSRadioKRoomActivity) context).presenter.showUserCard(muteUserInfo, 0L, message.getNickName());
                     }
                 }
             });

@@ -237,7 +237,7 @@ public class KRoomReportDialog extends BaseDialog
 				// only on success, and an error leaves it open with no message.
 				if (context instanceof YYSGroupKRoomActivity)
 				{
-					((YYSGroupKRoomActivity) context).presenter.reportRoom(roomId,
+					((YYSGroupKRoomActivity) context).presenter.reportUser(roomId,
 							reasonBuffer.toString(), reportType, new ICommonListener()
 							{
 								@Override

@@ -239,6 +239,14 @@ public class SingleRippleViewLayout extends FrameLayout {
 		return !empty;
 	}
 
+	/** Shows the headdress kept in RoomTempCache again when the boss seat holds the logged-in user. */
+	public void refreshBoss() {
+		if (bossUser != null && AppConfig.getLoginUserSsid() == bossUser.getSsId()
+				&& !"headdressUrl_Normal".equals(RoomTempCache.headdressUrl)) {
+			setTireDrawable(RoomTempCache.headdressUrl);
+		}
+	}
+
 	public void showMask() {
 		maskView.setVisibility(View.VISIBLE);
 	}

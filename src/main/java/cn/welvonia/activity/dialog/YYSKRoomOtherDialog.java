@@ -151,7 +151,7 @@ public class YYSKRoomOtherDialog extends BaseDialog implements View.OnClickListe
      */
     public void updateVisibility() {
         if (presenter != null) {
-            int type = presenter.getAdminType2();
+            int type = presenter.getAdminType();
             if (type == 1 || type == 2 || type == 3 || type == 4) {
                 editRoomLayout.setVisibility(View.VISIBLE);
             } else {

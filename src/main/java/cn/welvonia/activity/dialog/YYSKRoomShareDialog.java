@@ -156,7 +156,7 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
         params.setText(shareInfo.getText());
         params.setTitle(shareInfo.getTitle());
         String imageUrl = shareInfo.getImageUrl();
-        // When StringUtils.b(imageUrl) holds, the fixed default image is sent in place of the
+        // When StringUtils.isBlank(imageUrl) holds, the fixed default image is sent in place of the
         // domain's URL. All four share methods do the same.
         if(StringUtils.isBlank(imageUrl))
             imageUrl = "http://assets.example/props/default_share.png";

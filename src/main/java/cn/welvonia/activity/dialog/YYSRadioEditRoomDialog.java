@@ -218,7 +218,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
 
         // The tone, state and mode rows are shown for room types 2, 3 and 4 and hidden otherwise.
         if (presenter != null) {
-            int roomType = presenter.getRoomType();
+            int roomType = presenter.getAdminTypeValue();
             if (2 == roomType || 3 == roomType || 4 == roomType) {
                 soundQualityLayout.setVisibility(View.VISIBLE);
                 roomStateLayout.setVisibility(View.VISIBLE);

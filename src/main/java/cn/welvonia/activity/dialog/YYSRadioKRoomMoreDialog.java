@@ -284,7 +284,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
 
     /**
      * show() runs before the visibility changes, so the rows are adjusted on an already visible
-     * dialog. presenter must be non-null because getOriginType is read below without a check.
+     * dialog. presenter must be non-null because getAdminTypeValue is read below without a check.
      */
     public void showWithPresenter(RadioKRoomPresenter presenter,
             boolean showManagerOptions, MoreCallBack callBack) {
@@ -311,7 +311,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
         }
         // Origin types 1 to 4 swap room messages for room settings. Any other value shows room
         // messages.
-        int originType = presenter.getOriginType();
+        int originType = presenter.getAdminTypeValue();
         if (originType == 1
                 || originType == 2
                 || originType == 3

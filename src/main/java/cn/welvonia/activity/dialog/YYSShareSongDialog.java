@@ -131,7 +131,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
             }
         } else if (2 == roomType) {
             if (radioPresenter != null) {
-                radioPresenter.setBgmVolume(volumeProgress);
+                radioPresenter.adjustAudioMixingVolume(volumeProgress);
             }
         }
         YYSBaseActivity.audioPreProcessing.setAccompyVolValue(accomyVolume);
@@ -201,7 +201,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                     }
                 } else if (2 == roomType) {
                     if (radioPresenter != null) {
-                        radioPresenter.setBgmVolume(volumeProgress);
+                        radioPresenter.adjustAudioMixingVolume(volumeProgress);
                     }
                 }
                 YYSBaseActivity.audioPreProcessing.setAccompyVolValue(accomyVolume);
@@ -622,7 +622,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                     }
                 } else if (2 == roomType) {
                     if (radioPresenter != null) {
-                        radioPresenter.stopBgmMixing();
+                        radioPresenter.stopAudioMixing();
                     }
                 }
 
@@ -790,7 +790,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                     //语音交友
                     groupPresenter.stopBgmMixing();
                 } else if (2 == roomType) {
-                    radioPresenter.stopBgmMixing();
+                    radioPresenter.stopAudioMixing();
                 }
                 //开始转码
                 decodeImpl.startDecode(domain.getMusicUrl());
@@ -848,8 +848,8 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                 groupPresenter.stopBgmMixing();
                 groupPresenter.startBgmMixing(url);
             } else if (2 == roomType) {
-                radioPresenter.stopBgmMixing();
-                radioPresenter.startBgmMixing(url);
+                radioPresenter.stopAudioMixing();
+                radioPresenter.startAudioMixing(url);
             }
         }
     }
@@ -895,7 +895,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                             if (datas != null) {
                                 if (shareMusicDomain != null) {
                                     if (shareMusicDomain.isNetSong()) {
-                                        radioPresenter.pauseBgmMixing();
+                                        radioPresenter.pauseAudioMixing();
                                     } else {
                                         YYSBaseActivity.audioPreProcessing.pauseMusicmixing();
                                     }
@@ -937,7 +937,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                             if (datas != null) {
                                 if (shareMusicDomain != null) {
                                     if (shareMusicDomain.isNetSong()) {
-                                        radioPresenter.resumeBgmMixing();
+                                        radioPresenter.resumeAudioMixing();
                                     } else {
                                         YYSBaseActivity.audioPreProcessing.remuseMusicmixing();
                                     }
@@ -1020,7 +1020,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
             }
         } else if (2 == roomType) {
             if (radioPresenter != null) {
-                radioPresenter.stopBgmMixing();
+                radioPresenter.stopAudioMixing();
             }
         }
         ivPlay.setBackgroundResource(R.drawable.iv_share_song_play);
@@ -1137,7 +1137,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                 }
             } else if (2 == roomType) {
                 if (radioPresenter != null) {
-                    radioPresenter.stopBgmMixing();
+                    radioPresenter.stopAudioMixing();
                 }
             }
             YYSBaseActivity.audioPreProcessing.stopMusicmixing();

@@ -244,7 +244,6 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
         kRoomPresenter.updateMemberInfo(userDomain.getSsId(), userDomain.getNickname(), vipUrl, false, vestRemark, hyRemark, userDomain.getProfilePath(), commodityName, dynamicUrl, voiceUrl);
     }
 
-    @Override
     public void start() {
         registerObservers(true);
     }
@@ -394,10 +393,10 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
         extention.put("vipIcoUrl", Sheng.getInstance().getCurrentUser().getVipIcoUrl());
         extention.put("vipIcoUrl2", Sheng.getInstance().getCurrentUser().getVipIcoUrl2());
         extention.put("vip_valid", Sheng.getInstance().getCurrentUser().getVipIsValid());
-        if (kRoomPresenter == null || kRoomPresenter.memberInfo == null)
+        if (kRoomPresenter == null || kRoomPresenter.roomInfoDomain == null)
             return extention;
-        extention.put("adminType", kRoomPresenter.memberInfo.getAdminType());
-        extention.put("vestRemark", kRoomPresenter.memberInfo.getVestRemark());
+        extention.put("adminType", kRoomPresenter.roomInfoDomain.getAdminType());
+        extention.put("vestRemark", kRoomPresenter.roomInfoDomain.getVestRemark());
         return extention;
     }
 
@@ -471,7 +470,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                     showToast("取消禁言成功");
                 }
 
-                kRoomPresenter.refreshMemberList();
+                kRoomPresenter.loadOnlineUsers();
             }
 
             @Override
@@ -649,7 +648,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             } catch (Exception e) {
                                 kRoomPresenter.updateMemberInfo(ssId, attachement.getOperatorNick(), "", true, "", "", "", "", "", "");
                             }
-                            kRoomPresenter.refreshOnlineCount();
+                            kRoomPresenter.refreshRoomInfo();
                             String accid = (String) attachement.getTargets().get(0);
                             if (pendingExits.containsKey(attachement.getTargets().get(0))) {
                                 ExitThread exitThread = (ExitThread) pendingExits.get(accid);
@@ -659,27 +658,27 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             //当有人退出房间
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberExit) {
 
-                            kRoomPresenter.refreshOnlineCount();
-                            if (kRoomPresenter.onlineListEnabled) {
+                            kRoomPresenter.refreshRoomInfo();
+                            if (kRoomPresenter.isSelfOnMic) {
                             }
                             //设置房管时成功
                         } else if (attachement.getType() == NotificationType.ChatRoomManagerAdd) {
-                            kRoomPresenter.updateUserInfo(false);
+                            kRoomPresenter.fetchRoomInfo(false);
                             if (((String) attachement.getTargets().get(0))
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 //当被设置为管理员
                                 sendSystemTip("您已被设置为管理员", 0);
-                                kRoomPresenter.refreshMemberList();
+                                kRoomPresenter.loadOnlineUsers();
                                 return;
                             }
                             //当被取消管理员身份
                         } else if (attachement.getType() == NotificationType.ChatRoomManagerRemove) {
-                            kRoomPresenter.updateUserInfo(false);
+                            kRoomPresenter.fetchRoomInfo(false);
                             if (((String) attachement.getTargets().get(0))
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendSystemTip("您已被取消管理员身份", 0);
                             }
-                            kRoomPresenter.refreshMemberList();
+                            kRoomPresenter.loadOnlineUsers();
                             return;
                             //当被禁言
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberMuteAdd) {
@@ -687,7 +686,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendSystemTip("您已被管理员禁言", 0);
                             }
-                            kRoomPresenter.refreshMemberList();
+                            kRoomPresenter.loadOnlineUsers();
                             return;
                             //当被解除禁言
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberMuteRemove) {
@@ -696,12 +695,12 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendSystemTip("您已被管理员解除禁言", 0);
                             }
-                            kRoomPresenter.refreshMemberList();
+                            kRoomPresenter.loadOnlineUsers();
                             return;
                             //当有人被踢出房间
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberKicked) {
                             sendSystemTip(attachement.getTargetNicks().get(0) + " 被 " + attachement.getOperatorNick() + " 踢出房间", 0);
-                            kRoomPresenter.refreshMemberList();
+                            kRoomPresenter.loadOnlineUsers();
                             return;
                         }
                     }
@@ -737,7 +736,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                     } else if (MsgTextDomian.ControlMsgType.TIRE_CHANGE.getValue() == anInt) {
                                         String ssId = (String) map.get("ssId");
                                         String headdressUrl = (String) map.get("headdressUrl");
-                                        kRoomPresenter.updateHeaddress(Long.parseLong(ssId), headdressUrl);
+                                        kRoomPresenter.updateTireDrawable(Long.parseLong(ssId), headdressUrl);
                                     } else {
                                         int ssId = (int) map.get("ssId");
                                         int microphoneId = (int) map.get("microphoneId");
@@ -769,7 +768,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
         @Override
         public void run() {
             presenter.pendingExits.remove(targetAccount);
-            presenter.kRoomPresenter.onMemberExit(targetAccount);
+            presenter.kRoomPresenter.updateRoomTopic(targetAccount);
         }
     }
 
@@ -853,7 +852,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             roomView.onKicked(index);
                         } else if (commond == 10) {
                             int index = jsonObject.getIntValue("seatNum");
-                            kRoomPresenter.onSeatCommand(index);
+                            kRoomPresenter.showInviteDialog(index);
                         }
                     }
                 } catch (JSONException e) {

@@ -287,7 +287,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                                 }
                                 String vipUrl = TextUtils.isEmpty(vipIcoUrl2) ? vipIcoUrl : vipIcoUrl2;
-                                messagePresenter.sendVipUpgradeNotice(vipUrl, vipName);
+                                messagePresenter.sendVipJoin(vipUrl, vipName);
                             }
                             user.setVip(vip);
                             user.setVipIsValid(vipIsValid);
@@ -541,12 +541,12 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     @Override
-    public void onChatRoomError(int errorCode, int i, String s) {
+    public void onMessageError(int errorCode, int i, String s) {
         roomView.onChatRoomError(errorCode, i, s);
     }
 
     @Override
-    public void onSpeakRoleChanged(int speakRole) {
+    public void onKicked(int speakRole) {
         roomView.setMicrophoneState(speakRole);
     }
 
@@ -560,7 +560,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         updateRoomHeader();
 
         if (isHostRole) {
-            Sheng.getRoomTempCache().clearMsgLists();
+            Sheng.getRoomTempCache().clearMsgs();
             if (roomInfoDomain != null && roomInfoDomain.getType() != 0) {     // 不是普通房间的时候，才需要历史消息
                 messagePresenter.loadHistory();
             }
@@ -884,7 +884,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     //主题消息（送礼，上麦）
-    public ChatRoomMsgDomain buildChatMessage(IMMessage msg, boolean isHistory) {
+    public ChatRoomMsgDomain convertMessage(IMMessage msg, boolean isHistory) {
         ChatRoomMsgDomain message = new ChatRoomMsgDomain();
         try {
             String customText = null;
@@ -928,7 +928,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                             int toIndex = getMicIndexBySsId((long) toSsId);
                             if (!isHistory) {
                                 if (giftId > -1L) {
-                                    FullGiftUtil.showFullGift(giftLottieView, YYSRadioKRoomActivity.giftMap, giftId, null, null);
+                                    FullGiftUtil.enqueueGift(giftLottieView, YYSRadioKRoomActivity.giftMap, giftId, null, null);
                                 } else {
                                     if (!TextUtils.isEmpty(customText) && customText.contains("X")) {
                                         try {
@@ -1118,7 +1118,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         return message;
     }
 
-    public void showEnterNotice(long id, String name, String url, boolean isHistory, String expreUrl,
+    public void updateMemberInfo(long id, String name, String url, boolean isHistory, String expreUrl,
                                 String typeText, String imageUrl, String seatName, String extra1, String extra2) {
         if (!StringUtils.isFilteredId(id)) {
             if (isHistory) {
@@ -1660,7 +1660,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             enlargeY.start();
             alphaIn.start();
         } else {
-            int maxLength = DensityUtil.dip2px(hostActivity, 220.0F);
+            int maxLength = DensityUtil.dipToPx(hostActivity, 220.0F);
             TextPaint paint = bannerWideText.getPaint();
             int nameLength = (int) (maxLength - paint.measureText(" 打赏 ")) / 2;
 
@@ -2457,7 +2457,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             this.isSelfOnMic = checkSelfOnMic();    // 每一次刷新后都需要判断是否在麦上
 
             if (!isStreamPushing() && firstMicUpdate && !isSelfOnMic) {
-                roomView.onAudienceReady();
+                roomView.showLoading();
             }
             firstMicUpdate = false;
             if (isSelfOnMic) {
@@ -2493,8 +2493,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         for (int i = 0; i < tmpMicIndex.length; i++) {
             if (i == 0) {
                 if (tmpMicIndex[i].longValue() == 0L) {
-                    hostMicLayout.clearMicUser();
-                    largeMicLayout.clearMicUser();
+                    hostMicLayout.clearMicPhoneUser();
+                    largeMicLayout.clearMicPhoneUser();
                     firstSeatAvatar.setVisibility(View.GONE);
                     secondSeatAvatar.setVisibility(View.GONE);
                 }
@@ -3091,7 +3091,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void sendGiftMessage(String giftImgUrl, String giftTitle, int giftNum, String toUserId, long toSsId) {
-        messagePresenter.sendGift(giftImgUrl, giftTitle, giftNum, toUserId, toSsId);
+        messagePresenter.sendGift(giftTitle, toUserId, toSsId, giftNum, giftImgUrl);
     }
 
 
@@ -3542,11 +3542,11 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                                         } else if (index > 0) {
                                             micLayouts[index - 1].setZhiPaiImage(result, staticUrl);
                                         }
-                                        messagePresenter.sendStaticExpression(expressionName, result, staticUrl);
+                                        messagePresenter.sendStaticResult(expressionName, result, staticUrl);
                                     }
                                 } else {
                                     if (!TextUtils.isEmpty(expressionName) && !TextUtils.isEmpty(result)) {
-                                        messagePresenter.sendStaticResult(expressionName, result);
+                                        messagePresenter.sendExpressionResult(expressionName, result);
                                     }
                                 }
                             }
@@ -3857,12 +3857,12 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     public void refreshShareSong() {
         if (shareSongDialog != null) {
-            shareSongDialog.refresh();
+            shareSongDialog.initWindow();
         }
     }
 
-    public void setShareSong(MusicModelDomain domain, int position) {
-        Sheng.getRoomTempCache().setShareSongIndex(position);
+    public void saveShareSong(MusicModelDomain domain, int position) {
+        Sheng.getRoomTempCache().setShareSongStatus(position);
         Sheng.getRoomTempCache().setShareSongCurrentDomain(domain);
     }
 

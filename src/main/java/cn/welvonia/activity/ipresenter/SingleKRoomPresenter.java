@@ -234,7 +234,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		// entryFlag true means a fresh entry, so cached messages from an earlier visit are
 		// dropped. False means returning to the room, so the cached list is shown again.
 		if(entryFlag){
-			  Sheng.getRoomTempCache().clearMsgLists();
+			  Sheng.getRoomTempCache().clearMsgs();
 		}else{
 			chatMesPresenter.replaceMessages(Sheng.getRoomTempCache().getMsgLists());
 		}
@@ -313,7 +313,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 						bossRippleView.setInviteVisible(View.GONE);
 						Sheng.getRoomTempCache().setReceiverAccount(user.getAccount());
 						bossRippleView.refreshBoss();
-					    ((YYSSingleKRoomActivity)activity5).postUnreadCount();
+					    ((YYSSingleKRoomActivity)activity5).stopWaiting();
 					}
 		 			// Seat headdresses are refreshed even when no guest was found, with the empty
 		 			// seat sent as -1.
@@ -407,11 +407,11 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		// A peer message goes only to the other seat, and only when both seats are filled. A user
 		// in neither seat sends nothing.
 		if (singerUser!=null&&bossUser!=null) {
-			if (AppConfig.getCurrentSsId()==singerUser.getSsId()) {
+			if (AppConfig.getLoginUserSsid()==singerUser.getSsId()) {
 				agoraMsgService.sendPeerMessage(roomInfo,bossUser.getAccId(),content);
 				return;
 			}
-			if (AppConfig.getCurrentSsId()==bossUser.getSsId()) {
+			if (AppConfig.getLoginUserSsid()==bossUser.getSsId()) {
 				agoraMsgService.sendPeerMessage(roomInfo,singerUser.getAccId(),content);
 				return;
 			}
@@ -422,7 +422,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		// Any other account leaving just empties the boss seat.
 		if (roomInfo!=null&&roomInfo.getCreator().equals(account)) {
 			singerRippleView.clearSinger();
-			DialogUtils.showMsgDialog(context, "主播"+ name + "房间已关闭", new DialogUtils.OnClickListener() {
+			DialogUtils.showOneButtonDialog(context, "主播"+ name + "房间已关闭", new DialogUtils.OnClickListener() {
 				@Override
 				public void onConfirm() {
 					((YYSSingleKRoomActivity)activity5).cancelCountdown();
@@ -445,7 +445,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	public void updateMuteState() {
 		// Mute state 2 mutes the current user's own seat and microphone: the singer seat for the
 		// creator, the boss seat for everyone else. Any other value unmutes.
-		int roomMode = Sheng.getRoomTempCache().getMuteState();
+		int roomMode = Sheng.getRoomTempCache().getMicState();
 		if (creator) {
 			if (roomMode == 2) {
 				if (singerRippleView!=null) {
@@ -1191,7 +1191,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		final ExpressionViewLayout expressionView = (ExpressionViewLayout) editMsgDialog.findViewById(R.id.expresViewLayout);
 		expressionView.setInputMes(messageInput);
 		expressionView.setVisibility(View.GONE);
-		expressionView.setService(getSsId2());
+		expressionView.setService((long) getSsId2());
 		expressionView.refresh();
 		messageInput.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,6 +11,7 @@ import cn.welvonia.domain.CommonDomain;
 import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -22,7 +23,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Hears one request's answer. A 2xx body is parsed into T (the type argument the callback is
- * declared with; a callback declared without one gets a CommonDomain) off the main thread, handed
+ * declared with, else the body type of the method it hands the answer to, else a CommonDomain) off the main thread, handed
  * to onResponseAsync there, then to onResponse on the main thread. A failed call, a non-2xx
  * answer or a body that doesn't parse goes to onError on the main thread; a non-2xx answer keeps
  * its body readable there.
@@ -60,6 +61,15 @@ public abstract class ResponseCallBack<T> implements Callback {
             Type type = c.getGenericSuperclass();
             if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == ResponseCallBack.class) {
                 return ((ParameterizedType) type).getActualTypeArguments()[0];
+            }
+        }
+        // A callback declared without a type argument names its body type on the method it hands
+        // the answer to (handleResponse(isFromCache, CommonDomain<X> body, ...) and the like).
+        for (Method method : getClass().getDeclaredMethods()) {
+            Type[] parameters = method.getGenericParameterTypes();
+            if (parameters.length > 1 && parameters[1] instanceof ParameterizedType
+                    && CommonDomain.class.isAssignableFrom((Class<?>) ((ParameterizedType) parameters[1]).getRawType())) {
+                return parameters[1];
             }
         }
         return CommonDomain.class;

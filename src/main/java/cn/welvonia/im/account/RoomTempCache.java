@@ -429,7 +429,7 @@ public class RoomTempCache {
     public void releaseSinglePresenters() {
         if (singleChatRoomMesPresenters != null && singleChatRoomMesPresenters.size() > 0) {
             while (singleChatRoomMesPresenters.size() > 0) {
-                singleChatRoomMesPresenters.get(0).release();
+                singleChatRoomMesPresenters.get(0).unobserveRoom();
                 singleChatRoomMesPresenters.remove(0);
             }
         }

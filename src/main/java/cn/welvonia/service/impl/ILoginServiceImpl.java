@@ -88,9 +88,9 @@ public class ILoginServiceImpl implements ILoginService {
                 .params("machineCode", machineCode)
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<UserDomain>>() {
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
 
                 CommonDomain<UserDomain> user = (CommonDomain<UserDomain>) o;
                 // When b is true the method returns without calling the listener, so the caller
@@ -147,9 +147,9 @@ public class ILoginServiceImpl implements ILoginService {
                 .tag(url)
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
 
                 CommonDomain<Long> userId = (CommonDomain<Long>) o;
                 if (userId == null || !userId.verifyData()) {
@@ -190,9 +190,9 @@ public class ILoginServiceImpl implements ILoginService {
                 .params("machineCode", machineCode)
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<UserDomain>>() {
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
 
                 CommonDomain<UserDomain> user = (CommonDomain<UserDomain>) o;
                 if (user == null || !user.verifyData()) {

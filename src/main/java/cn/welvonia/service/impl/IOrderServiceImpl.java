@@ -82,9 +82,9 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("orderDesc", orderDesc)
                 .params("roId", String.valueOf(roId))
                 .headers("checkSum", checkSum);
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<OrderDomain>>() {
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<OrderDomain> o, Request request, @Nullable Response response) {
 
                 CommonDomain<OrderDomain> order = (CommonDomain<OrderDomain>) o;
                 // A null body, or one that fails verifyData, ends as an error with an empty
@@ -119,10 +119,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 // The success content is a Long, not an order object.
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
                 if (order == null || !order.verifyData()) {
@@ -156,10 +156,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
@@ -191,10 +191,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
@@ -226,12 +226,12 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             // A null or unverified body goes to onError with an empty Exception. b is never
             // checked.
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 CommonDomain<Long> orderId = (CommonDomain<Long>) o;
                 if (orderId == null || !orderId.verifyData()) {
                     listener.onError(new Exception());
@@ -265,10 +265,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .tag(url)
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderDomain> orderList = (CommonListDomain<OrderDomain>) o;
                 if (orderList == null || !orderList.verifyData()) {
                     listener.onError(new Exception());
@@ -300,10 +300,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .tag(url)
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderDomain> OrderList = (CommonListDomain<OrderDomain>) o;
                 if (OrderList == null || !OrderList.verifyData()) {
                     listener.onError(new Exception());
@@ -335,10 +335,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("loginKey", getLoginKey4())
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderDomain> orderList = (CommonListDomain<OrderDomain>) o;
                 if (orderList == null || !orderList.verifyData()) {
                     listener.onError(new Exception());
@@ -371,10 +371,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("ssId2", String.valueOf(ssId2))
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonListDomain<OrderStateDomain>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonListDomain<OrderStateDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderStateDomain> orderStateList = (CommonListDomain<OrderStateDomain>) o;
                 if (orderStateList == null || !orderStateList.verifyData()) {
                     listener.onError(new Exception());
@@ -407,10 +407,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("timeStamp", timeStamp)
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonListDomain<ComplaintDomain>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonListDomain<ComplaintDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<ComplaintDomain> order = (CommonListDomain<ComplaintDomain>) o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
@@ -445,10 +445,10 @@ public class IOrderServiceImpl implements IOrderService {
                 .params("value", String.valueOf(value))
                 .headers("checkSum", checkSum);
 
-        postRequest.execute(new ResponseCallBack() {
+        postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, Object o, Request request, @Nullable Response response) {
+            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
 
                 // The success content is a Long.
                 CommonDomain<Long> order = (CommonDomain<Long>) o;

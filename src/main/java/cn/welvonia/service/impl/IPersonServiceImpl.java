@@ -74,9 +74,8 @@ public class IPersonServiceImpl implements IPersonService
                 .execute(new ResponseCallBack() {
                     @Override
                     public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        // The callback's tag argument carries the parsed body. The generic cast is
-                        // not checked at runtime, so a body of another type fails only where the
-                        // listener uses the content.
+                        // The callback's tag argument carries the body, parsed into the type that
+                        // handleResponse names.
                         handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
                     }
 

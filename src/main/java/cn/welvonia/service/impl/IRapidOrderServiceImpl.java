@@ -75,8 +75,7 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .execute(new ResponseCallBack() {
                     @Override
                     public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        // The generic cast is not checked at runtime; a body of another type fails
-                        // only where the listener uses the content.
+                        // The body comes parsed into the type that handleResponse names.
                         handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
                     }
                     public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
