@@ -490,7 +490,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         } finally {
             try {
                 retr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
 

@@ -634,7 +634,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         try {

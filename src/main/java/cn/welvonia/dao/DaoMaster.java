@@ -21,6 +21,7 @@ public class DaoMaster extends AbstractDaoMaster {
         LocalKaraokeDomainDao.createTable(db, ifNotExists);
         WifiKaraokeDomainDao.createTable(db, ifNotExists);
         MusicModelDomainDao.createTable(db, ifNotExists);
+        KaraokeBeanDao.createTable(db, ifNotExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -34,6 +35,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(LocalKaraokeDomainDao.class);
         registerDaoClass(WifiKaraokeDomainDao.class);
         registerDaoClass(MusicModelDomainDao.class);
+        registerDaoClass(KaraokeBeanDao.class);
     }
 
     public DaoSession newSession() {

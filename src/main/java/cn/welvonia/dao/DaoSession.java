@@ -8,6 +8,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
+import cn.welvonia.domain.KaraokeBean;
 import cn.welvonia.domain.LocalKaraokeDomain;
 import cn.welvonia.domain.MusicModelDomain;
 import cn.welvonia.domain.SystemMessageDomain;
@@ -23,6 +24,7 @@ public class DaoSession extends AbstractDaoSession {
     private final LocalKaraokeDomainDao localKaraokeDomainDao;
     private final WifiKaraokeDomainDao wifiKaraokeDomainDao;
     private final MusicModelDomainDao musicModelDomainDao;
+    private final KaraokeBeanDao karaokeBeanDao;
 
     public DaoSession(Database db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
@@ -32,11 +34,13 @@ public class DaoSession extends AbstractDaoSession {
         localKaraokeDomainDao = new LocalKaraokeDomainDao(config(daoConfigMap, LocalKaraokeDomainDao.class, type), this);
         wifiKaraokeDomainDao = new WifiKaraokeDomainDao(config(daoConfigMap, WifiKaraokeDomainDao.class, type), this);
         musicModelDomainDao = new MusicModelDomainDao(config(daoConfigMap, MusicModelDomainDao.class, type), this);
+        karaokeBeanDao = new KaraokeBeanDao(config(daoConfigMap, KaraokeBeanDao.class, type), this);
         registerDao(UserDomain.class, userDomainDao);
         registerDao(SystemMessageDomain.class, systemMessageDomainDao);
         registerDao(LocalKaraokeDomain.class, localKaraokeDomainDao);
         registerDao(WifiKaraokeDomain.class, wifiKaraokeDomainDao);
         registerDao(MusicModelDomain.class, musicModelDomainDao);
+        registerDao(KaraokeBean.class, karaokeBeanDao);
     }
 
     private static DaoConfig config(Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap,
@@ -64,5 +68,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public MusicModelDomainDao getMusicModelDomainDao() {
         return musicModelDomainDao;
+    }
+
+    public KaraokeBeanDao getKaraokeBeanDao() {
+        return karaokeBeanDao;
     }
 }

@@ -42,6 +42,9 @@ public class HttpURL {
 	 * with "/search/users/1/20/jform".
 	 */
 	public static final String searchUsersUrl = HttpURL.apiBaseUrl + "/api/sheng/account/search/users/%d/%d/jform";
+	/* 点歌: 曲库搜索与原唱榜 */
+	public static final String searchSongsUrl = HttpURL.apiBaseUrl + "/api/sheng/song/search/songs/%d/%d/jform";
+	public static final String originalRecordListUrl = HttpURL.apiBaseUrl + "/api/sheng/song/get/original/record/list/jform";
 
 	/* 登录 */
 	public static final String loginUrl = HttpURL.apiBaseUrl + "/api/sheng/login/jform";

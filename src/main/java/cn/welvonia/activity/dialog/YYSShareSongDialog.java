@@ -831,7 +831,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                 // and mixing still starts below.
                 if (1 == roomType) {
                     //语音交友
-                    ((YYSGroupKRoomActivity) activity).postUnreadCount();
+                    ((YYSGroupKRoomActivity) activity).pullStreamService.stop();
 
                 } else if (2 == roomType) {
                     ((YYSRadioKRoomActivity) activity).stopPullStream();

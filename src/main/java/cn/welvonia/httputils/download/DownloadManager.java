@@ -18,14 +18,14 @@ public class DownloadManager {
     }
 
     /**
-     * Starts downloading url, unless a task for it already exists. The song it belongs to isn't
-     * needed here.
+     * Starts downloading url, unless a task for it already exists. A song from the library has
+     * its downloaded file recorded (KaraokeBeanDaoHelper).
      */
     public synchronized void addTask(String url, DownloadListener listener, Object song) {
         if (tasks.containsKey(url)) {
             return;
         }
-        DownloadTask task = new DownloadTask(new DownloadInfo(url, listener), folder);
+        DownloadTask task = new DownloadTask(new DownloadInfo(url, listener), folder, song);
         tasks.put(url, task);
         task.start();
     }
@@ -51,7 +51,7 @@ public class DownloadManager {
             return;
         }
         old.cancel();
-        DownloadTask task = new DownloadTask(old.info, folder);
+        DownloadTask task = new DownloadTask(old.info, folder, old.song);
         tasks.put(url, task);
         task.start();
     }

@@ -2,6 +2,8 @@ package cn.welvonia.httputils.download;
 
 import android.support.annotation.Nullable;
 
+import cn.welvonia.dao.KaraokeBeanDaoHelper;
+import cn.welvonia.domain.KaraokeDomain;
 import cn.welvonia.httputils.OkHttpUtils;
 import cn.welvonia.httputils.callback.FileCallback;
 import cn.welvonia.httputils.listener.DownloadListener;
@@ -20,11 +22,13 @@ public class DownloadTask {
 
     final DownloadInfo info;
     private final String folder;
+    final Object song;
     private volatile boolean cancelled;
 
-    DownloadTask(DownloadInfo info, String folder) {
+    DownloadTask(DownloadInfo info, String folder, Object song) {
         this.info = info;
         this.folder = folder;
+        this.song = song;
     }
 
     /** The file name a URL is saved under: its last path segment, without the query. */
@@ -58,6 +62,9 @@ public class DownloadTask {
             public void onResponse(boolean isFromCache, File file, Request request, @Nullable Response response) {
                 if (cancelled) {
                     return;
+                }
+                if (song instanceof KaraokeDomain) {
+                    KaraokeBeanDaoHelper.getInstance().saveDownloaded((KaraokeDomain) song, info.getUrl(), file.getPath());
                 }
                 info.setState(DownloadInfo.FINISH);
                 info.setProgress(file.length(), file.length());

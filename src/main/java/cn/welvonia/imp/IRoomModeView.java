@@ -1,0 +1,12 @@
+package cn.welvonia.imp;
+
+import cn.welvonia.activity.dialog.YYSSelectEditRoomModeDialog;
+
+/**
+ * 选择房间模式
+ */
+public interface IRoomModeView {
+    void onRoomModeChanged(long mode);
+
+    void setEditDialog(YYSSelectEditRoomModeDialog dialog);
+}
