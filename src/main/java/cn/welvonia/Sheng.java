@@ -13,6 +13,7 @@ import cn.welvonia.imp.ICommonListener;
 import cn.welvonia.service.IPullStreamService;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import cn.welvonia.service.impl.PullStreamServiceImpl;
+import cn.welvonia.utils.Platform;
 
 import com.tencent.android.tpush.XGPushManager;
 
@@ -39,6 +40,8 @@ public class Sheng extends Application {
     public boolean mIsInRoom;
 
     private UserDomain currentUser;
+    /** Stands for the current user while nobody is logged in. */
+    private final UserDomain guest = new UserDomain();
     private boolean isSetRoomMute;
     private final List<String> badWordLists = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
@@ -50,6 +53,7 @@ public class Sheng extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Platform.setContext(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -122,8 +126,9 @@ public class Sheng extends Application {
                 || Build.PRODUCT.startsWith("sdk");
     }
 
+    /** The logged-in user, or an empty guest user while nobody is logged in. */
     public UserDomain getCurrentUser() {
-        return currentUser;
+        return currentUser != null ? currentUser : guest;
     }
 
     /** null logs the user out. */

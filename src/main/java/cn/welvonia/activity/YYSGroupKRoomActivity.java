@@ -4462,8 +4462,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(piaBgLayout.getVisibility()==View.VISIBLE){
-                piaBgLayout.setVisibility(View.GONE);
+            if(blurContainer.getVisibility()==View.VISIBLE){
+                blurContainer.setVisibility(View.GONE);
                 return  true;
             }
             onBackPressed();
