@@ -65,6 +65,14 @@ public class BackendServer {
     private final List<JSONObject> commodities = new ArrayList<>();
     private final List<String> badWords = Arrays.asList("fuck", "shit", "赌博", "色情");
 
+    /** The paths of one more area of jobs; answer is null for a path it doesn't serve. */
+    interface Endpoints {
+        Object answer(HttpExchange ex, String route, Map<String, String> form) throws Refused;
+    }
+
+    /** Each area's endpoints, in their own file of this package. */
+    private final List<Endpoints> areas = new ArrayList<>();
+
     public BackendServer() {
         gifts.add(bean("giftId", 1L, "giftName", "玫瑰", "price", 1, "settleType", 0, "url", FILES + "gift/1.png", "url2", FILES + "gift/1.gif"));
         gifts.add(bean("giftId", 2L, "giftName", "棒棒糖", "price", 10, "settleType", 0, "url", FILES + "gift/2.png", "url2", FILES + "gift/2.gif"));
@@ -413,6 +421,12 @@ public class BackendServer {
             wallet.put("coin", wallet.getLongValue("coin") + item.getLongValue("coin"));
             return 1L;
         }
+        for (Endpoints area : areas) {
+            Object answer = area.answer(ex, route, form);
+            if (answer != null) {
+                return answer;
+            }
+        }
         return null;
     }
 
@@ -449,7 +463,7 @@ public class BackendServer {
     }
 
     /** The room as viewer sees it: the owner is adminType 1 (房主). */
-    private JSONObject roomView(JSONObject room, long viewer) {
+    JSONObject roomView(JSONObject room, long viewer) {
         JSONObject view = new JSONObject(new LinkedHashMap<>(room));
         view.put("adminType", viewer == room.getLongValue("ssId") ? 1 : 0);
         int onMic = 0;
@@ -473,18 +487,18 @@ public class BackendServer {
         return 1L;
     }
 
-    private JSONObject room(String crId) throws Refused {
+    JSONObject room(String crId) throws Refused {
         JSONObject room = rooms.get(parseLong(crId));
         refuseIf(room == null, 4000300, "no such room");
         return room;
     }
 
-    private JSONObject user(long ssId) throws Refused {
+    JSONObject user(long ssId) throws Refused {
         refuseIf(!users.containsKey(ssId), 4000002, "no such account");
         return users.get(ssId);
     }
 
-    private JSONObject session(String loginKey) throws Refused {
+    JSONObject session(String loginKey) throws Refused {
         refuseIf(loginKey == null || !sessions.containsKey(loginKey), 4000005, "not logged in");
         return sessions.get(loginKey);
     }
@@ -505,11 +519,11 @@ public class BackendServer {
         return view;
     }
 
-    private Set<Long> follows(long ssId) {
+    Set<Long> follows(long ssId) {
         return following.computeIfAbsent(ssId, k -> new HashSet<>());
     }
 
-    private JSONObject wallet(long ssId) {
+    JSONObject wallet(long ssId) {
         return wallets.computeIfAbsent(ssId, k -> bean("accountBalance", 0.0, "coin", 0L, "charmNum", 0L, "orderRevenue", 0L));
     }
 
@@ -523,13 +537,13 @@ public class BackendServer {
         return null;
     }
 
-    private static <T> List<T> page(List<T> list, long offset, long count) {
+    static <T> List<T> page(List<T> list, long offset, long count) {
         int from = (int) Math.min(Math.max(offset, 0), list.size());
         return new ArrayList<>(list.subList(from, (int) Math.min(list.size(), from + Math.max(count, 0))));
     }
 
     /** The path's '*' segments when route has pattern's shape, else null. */
-    private static String[] match(String route, String pattern) {
+    static String[] match(String route, String pattern) {
         String[] r = route.split("/");
         String[] p = pattern.split("/");
         if (r.length != p.length) {
@@ -546,7 +560,7 @@ public class BackendServer {
         return values.toArray(new String[0]);
     }
 
-    private static long parseLong(String s) throws Refused {
+    static long parseLong(String s) throws Refused {
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
@@ -566,7 +580,7 @@ public class BackendServer {
         return s == null ? "" : s;
     }
 
-    private static JSONObject bean(Object... keysAndValues) {
+    static JSONObject bean(Object... keysAndValues) {
         JSONObject bean = new JSONObject(true);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             bean.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -630,7 +644,7 @@ public class BackendServer {
     }
 
     /** The app signs the listed values, joined with '&', into the checkSum header. */
-    private static void checkSum(HttpExchange ex, Object... signed) throws Refused {
+    static void checkSum(HttpExchange ex, Object... signed) throws Refused {
         String expected = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(signed));
         refuseIf(!expected.equals(ex.getRequestHeaders().getFirst("checkSum")), -1, "bad checkSum");
     }
@@ -677,7 +691,7 @@ public class BackendServer {
         ex.close();
     }
 
-    private static class Refused extends Exception {
+    static class Refused extends Exception {
         final int code;
 
         Refused(int code, String message) {

@@ -606,7 +606,6 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private ImageButton speakerButton;
     public boolean isFlagSet = false;
     private AlertDialog passwordDialog2=null;
-    private FrameLayout piaBgLayout;
 
     MyCountdown countdownTask=null;
 

@@ -80,10 +80,6 @@ public class AccountCache {
         return user == null ? -1L : user.getSsId();
     }
 
-    public static boolean hasAccount() {
-        return account != null && account.length() > 0;
-    }
-
     public static boolean isLogined() {
         return NIMClient.getStatus() == StatusCode.LOGINED;
     }
