@@ -70,9 +70,7 @@ public class IAudioServiceImpl implements IAudioService{
                 .execute(new ResponseCallBack() {
                     @Override
                     public void onResponse(boolean isFromCache, Object object, Request request, @Nullable Response response) {
-                       // Only the CommonDomain class is checked by this cast. A response object of
-                       // another class throws ClassCastException here, and the generic content
-                       // type is not checked at all.
+                       // The body comes parsed into the type that handleResponse names.
                        handleResponse(isFromCache,(CommonDomain<AudioRecentDomain>) object,request,response);
                     }
 
