@@ -42,15 +42,15 @@ public class BackendServer {
     private static final String FILES = "http://127.0.0.1:" + PORT + "/files/";
 
     private HttpServer http;
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
-    private final Map<String, String> passwords = new ConcurrentHashMap<>();
-    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    final Map<String, String> passwords = new ConcurrentHashMap<>();
+    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     private final Random random = new Random();
-    private long nextSsId = 10001;
+    long nextSsId = 10001;
 
-    private final Map<Long, JSONObject> users = new ConcurrentHashMap<>();
+    final Map<Long, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<Long, JSONObject> wallets = new HashMap<>();
     private final Map<Long, List<JSONObject>> balanceDetails = new HashMap<>();
     private final Map<Long, Set<Long>> following = new HashMap<>();
@@ -71,7 +71,7 @@ public class BackendServer {
     }
 
     /** Each area's endpoints, in their own file of this package. */
-    private final List<Endpoints> areas = new ArrayList<>();
+    final List<Endpoints> areas = new ArrayList<>();
 
     public BackendServer() {
         gifts.add(bean("giftId", 1L, "giftName", "玫瑰", "price", 1, "settleType", 0, "url", FILES + "gift/1.png", "url2", FILES + "gift/1.gif"));
@@ -90,6 +90,12 @@ public class BackendServer {
         JSONObject operator = bean("ssId", 10000L, "accId", "acc10000", "username", "official", "nickname", "官方", "officialMark", 1);
         users.put(10000L, operator);
         newRoom(operator, "官方大厅");
+        areas.add(new GroupRoomEndpoints(this));
+        areas.add(new OrderEndpoints(this));
+        areas.add(new WalletEndpoints(this));
+        areas.add(new AccountEndpoints(this));
+        areas.add(new SocialEndpoints(this));
+        areas.add(new ShopEndpoints(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -451,7 +457,7 @@ public class BackendServer {
         send(ex, 200, (order + "&sign=" + CheckSumUtils.getCheckSum(order)).getBytes(StandardCharsets.UTF_8));
     }
 
-    private JSONObject newRoom(JSONObject owner, String title) {
+    JSONObject newRoom(JSONObject owner, String title) {
         long crId = nextCrId++;
         long now = System.currentTimeMillis();
         JSONObject room = bean("crId", crId, "ssId", owner.getLongValue("ssId"), "roomTitle", title, "neteaseChatId", 800000000L + crId,
@@ -613,6 +619,8 @@ public class BackendServer {
         user.put("token", UUID.randomUUID().toString());
         user.put("username", mobile);
         user.put("mobile", mobile);
+        user.put("viewMobile", mobile);
+        user.put("mobileExists", 1);
         user.put("nickname", "user" + ssId);
         accounts.put(mobile, user);
         users.put(ssId, user);
@@ -636,7 +644,7 @@ public class BackendServer {
         return sessions.remove(loginKey) == null ? 0L : 1L;
     }
 
-    private JSONObject newSession(JSONObject user) {
+    JSONObject newSession(JSONObject user) {
         String loginKey = UUID.randomUUID().toString().replace("-", "");
         user.put("loginKey", loginKey);
         sessions.put(loginKey, user);

@@ -31,7 +31,7 @@ import java.util.Enumeration;
 public class NanoHttpDActivity extends YYSBaseActivity {
 
 	public static final String songsDir = Environment.getExternalStorageDirectory().getAbsolutePath()
-			+ "/mchang/pcsongs/";
+			+ "/sheng/pcsongs/";
 	
 	private Intent serviceIntent;
 	private CopyUtil copyUtil;

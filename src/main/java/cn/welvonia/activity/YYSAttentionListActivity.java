@@ -172,8 +172,7 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
 
     //取消关注
     private void cancelFollow(final UserFollowDomain domain,final  ImageView imageView) {
-        // Unfollowing goes through followPerson.
-        personService.followPerson(domain.getSsId(), new ICommonListener() {
+        personService.unfollowUser(domain.getSsId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleCancelResult((Long) object);
@@ -199,7 +198,7 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
     }
 
     private void follow(final UserFollowDomain domain, final ImageView imageView) {
-        personService.queryPersonProfile(domain.getSsId(), new ICommonListener() {
+        personService.followUser(domain.getSsId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleFollowResult((Long) object);

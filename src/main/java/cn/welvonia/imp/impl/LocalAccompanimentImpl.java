@@ -20,22 +20,23 @@ public class LocalAccompanimentImpl implements ILocalAccompanimentService {
 
     @Override
     public void scanLocalSongs() {
+        // Taken on the calling thread: the DAO's handler answers on the looper of its first caller.
+        final LocalKaraoDaoImpl dao = LocalKaraoDaoImpl.getInstance();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                scan();
+                scan(dao);
             }
         });
     }
 
-    private void scan() {
+    private void scan(LocalKaraoDaoImpl dao) {
         Cursor cursor = Sheng.getInstance().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA},
                 MediaStore.Audio.Media.IS_MUSIC + "!=0", null, null);
         if (cursor == null) {
             return;
         }
-        LocalKaraoDaoImpl dao = LocalKaraoDaoImpl.getInstance();
         int saved = 0;
         try {
             while (cursor.moveToNext()) {

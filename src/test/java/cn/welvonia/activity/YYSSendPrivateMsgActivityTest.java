@@ -1,0 +1,209 @@
+package cn.welvonia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.welvonia.R;
+import cn.welvonia.Sheng;
+import cn.welvonia.activity.tabfragment.MessageFragment;
+import cn.welvonia.domain.ChatRoomInfoDomain;
+import cn.welvonia.domain.UserDomain;
+import cn.welvonia.im.domain.FamilyApplyAttachment;
+import cn.welvonia.service.impl.IChatRoomServiceImpl;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import cn.welvonia.imp.ICommonListener;
+import cn.welvonia.service.impl.IAccountServiceImpl;
+import cn.welvonia.service.impl.IPersonServiceImpl;
+import cn.welvonia.utils.AppConfig;
+import server.BackendServer;
+
+/** L. Messaging: two accounts of the backend stand-in; the IM stand-in holds both sides of a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class YYSSendPrivateMsgActivityTest {
+
+    private static BackendServer server;
+    private static int accounts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void textMessageReachesThePeer() throws Exception {
+        UserDomain peer = login();
+        UserDomain me = login();
+        YYSSendPrivateMsgActivity chat = chat(peer);
+        ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("你好");
+        chat.findViewById(R.id.send_button).performClick();
+        RecyclerView mine = chat.findViewById(R.id.rv_chat_msg);
+        idleUntil(() -> mine.getAdapter().getItemCount() > 0);
+        assertEquals(1, mine.getAdapter().getItemCount());
+
+        login(peer);
+        RecyclerView theirs = chat(me).findViewById(R.id.rv_chat_msg);
+        assertEquals("你好", ((TextView) row(theirs).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    @Test
+    public void peerWhoBlacklistedMeGetsNothing() throws Exception {
+        UserDomain me = login();
+        UserDomain peer = login();
+        call(l -> IPersonServiceImpl.getInstance().followPerson(me.getSsId(), l));
+        login(me);
+        YYSSendPrivateMsgActivity chat = chat(peer);
+        idleUntil(() -> false); // the peer's blacklist state comes back meanwhile
+        ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("在吗");
+        chat.findViewById(R.id.send_button).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.rv_chat_msg)).getAdapter().getItemCount());
+        TextView shown = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.content);
+        assertEquals("发送失败，您已被对方拉黑！", shown.getText().toString());
+    }
+
+    @Test
+    public void familyOwnerAcceptsAnApplicationInChat() throws Exception {
+        UserDomain applicant = login();
+        UserDomain owner = login();
+        ChatRoomInfoDomain family = (ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        login(applicant);
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createCustomMessage(owner.getAccId(), SessionTypeEnum.P2P,
+                new FamilyApplyAttachment(family.getCrId(), family.getRoomTitle(), applicant.getSsId(), "13000000000", "", "", "")), false);
+        login(owner);
+        RecyclerView list = chat(applicant).findViewById(R.id.rv_chat_msg);
+        row(list).findViewById(R.id.tv_agree).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("已接受", ((TextView) row(list).findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void systemMessageFetchedOnTheMainScreenIsListed() throws Exception {
+        login();
+        AppConfig.setSysMes(1L); // the last fetch was long ago
+        Robolectric.buildActivity(YYSMainTabActivity.class).setup();
+        idleUntil(() -> AppConfig.getSysMes() != 1L);
+        YYSSystemMessageActivity system = Robolectric.buildActivity(YYSSystemMessageActivity.class).setup().get();
+        View row = row(system.findViewById(R.id.rv_system_message));
+        assertEquals("欢迎", ((TextView) row.findViewById(R.id.tv_system_message_item_title)).getText().toString());
+    }
+
+    @Test
+    public void conversationsListShowsTheUnreadChatAndOpensIt() throws Exception {
+        UserDomain me = login();
+        UserDomain peer = login();
+        YYSSendPrivateMsgActivity chat = chat(me);
+        ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("hi");
+        chat.findViewById(R.id.send_button).performClick();
+        login(me);
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        Fragment messages = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            messages = f instanceof MessageFragment ? f : messages;
+        }
+        View row = row(messages.getView().findViewById(R.id.mRecyclerView));
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(YYSSendPrivateMsgActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(peer.getAccId(), next.getStringExtra("private_msg_accid"));
+    }
+
+    private static YYSSendPrivateMsgActivity chat(UserDomain peer) {
+        Intent intent = new Intent().putExtra("private_msg_ssid", peer.getSsId()).putExtra("private_msg_accid", peer.getAccId());
+        return Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, intent).setup().get();
+    }
+
+    // ---- helpers: accounts, waiting for answers on the main looper ----
+
+    private static final java.util.Map<Long, String> mobiles = new java.util.HashMap<>();
+
+    /** Registers a new account and logs it in through the login screen. */
+    static UserDomain login() throws Exception {
+        String mobile = "1390000" + String.format("%04d", ++accounts);
+        call(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+        call(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l));
+        UserDomain user = login(mobile);
+        mobiles.put(user.getSsId(), mobile);
+        return user;
+    }
+
+    static UserDomain login(UserDomain user) throws Exception {
+        return login(mobiles.get(user.getSsId()));
+    }
+
+    private static UserDomain login(String mobile) throws Exception {
+        Sheng.getInstance().setCurrentUser(null);
+        YYSLoginActivity login = Robolectric.buildActivity(YYSLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("pw1234");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> Sheng.getInstance().isLogin());
+        return Sheng.getInstance().getCurrentUser();
+    }
+
+    static Object call(Consumer<ICommonListener> request) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        request.accept(new ICommonListener() {
+            @Override
+            public void onSuccess(Object object) {
+                done.set(object == null ? "" : object);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                done.set(exception);
+            }
+        });
+        idleUntil(() -> done.get() != null);
+        return done.get();
+    }
+
+    /** The first row once the list shows one. */
+    static View row(RecyclerView list) throws Exception {
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(0);
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

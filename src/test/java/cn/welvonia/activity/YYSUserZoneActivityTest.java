@@ -1,0 +1,223 @@
+package cn.welvonia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.welvonia.R;
+import cn.welvonia.Sheng;
+import cn.welvonia.domain.UserDomain;
+import cn.welvonia.domain.UserFollowDomain;
+import cn.welvonia.imp.ICommonListener;
+import cn.welvonia.service.impl.IAccountServiceImpl;
+import cn.welvonia.service.impl.IPersonServiceImpl;
+import server.BackendServer;
+
+/** K. Profile and social graph: two accounts of the backend stand-in, one logged in at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class YYSUserZoneActivityTest {
+
+    private static BackendServer server;
+    private static int accounts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void userZoneShowsTheUserAndFollows() throws Exception {
+        UserDomain other = login();
+        UserDomain me = login();
+        YYSUserZoneActivity zone = Robolectric.buildActivity(YYSUserZoneActivity.class,
+                new Intent().putExtra("userzonessid", other.getSsId())).setup().get();
+        TextView follow = zone.findViewById(R.id.tv_add_follow);
+        idleUntil(() -> "+关注".contentEquals(follow.getText()));
+        assertEquals(other.getNickname(), ((TextView) zone.findViewById(R.id.tv_user_name)).getText().toString());
+        follow.performClick();
+        idleUntil(() -> "已关注".contentEquals(follow.getText()));
+        assertEquals("已关注", follow.getText().toString());
+        List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l));
+        assertEquals(other.getSsId(), following.get(0).getSsId());
+    }
+
+    @Test
+    public void myPageShowsMeAndOpensMyZone() throws Exception {
+        UserDomain me = login();
+        YYSMyActivity my = Robolectric.buildActivity(YYSMyActivity.class).setup().get();
+        TextView nickname = my.findViewById(R.id.tv_my_nick_name);
+        idleUntil(() -> nickname.getText().length() > 0);
+        assertEquals(me.getNickname(), nickname.getText().toString());
+        my.findViewById(R.id.rel_layout_my_user).performClick();
+        Intent zone = shadowOf(my).getNextStartedActivity();
+        assertEquals(YYSUserZoneActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals(me.getSsId(), zone.getLongExtra("userzonessid", 0));
+    }
+
+    @Test
+    public void friendsListOpensAChatWithTheFriend() throws Exception {
+        UserDomain friend = login();
+        login();
+        call(l -> IPersonServiceImpl.getInstance().followUser(friend.getSsId(), l));
+        YYSMessageFriendActivity friends = Robolectric.buildActivity(YYSMessageFriendActivity.class).setup().get();
+        View row = row(friends.findViewById(R.id.mRecyclerView));
+        assertEquals(friend.getNickname(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.iv_msg).performClick();
+        Intent chat = shadowOf(friends).getNextStartedActivity();
+        assertEquals(YYSSendPrivateMsgActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(friend.getSsId(), chat.getLongExtra("private_msg_ssid", 0));
+    }
+
+    @Test
+    public void editProfileSavesTheNewNickname() throws Exception {
+        UserDomain me = login();
+        YYSDisplayUserInfoActivity edit = Robolectric.buildActivity(YYSDisplayUserInfoActivity.class,
+                new Intent().putExtra("user_info", me)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_user_nick)).setText("新名字" + me.getSsId());
+        edit.findViewById(R.id.btn_user_commit).performClick();
+        idleUntil(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals("新名字" + me.getSsId(), Sheng.getInstance().getCurrentUser().getNickname());
+        UserDomain saved = (UserDomain) call(l -> IAccountServiceImpl.getInstance().getUserInfo(me.getSsId(), l));
+        assertEquals("新名字" + me.getSsId(), saved.getNickname());
+    }
+
+    @Test
+    public void blacklistShowsTheBlockedUserAndRemovesIt() throws Exception {
+        UserDomain other = login();
+        login();
+        assertEquals(0L, call(l -> IPersonServiceImpl.getInstance().followPerson(other.getSsId(), l)));
+        YYSUserBlackActivity black = Robolectric.buildActivity(YYSUserBlackActivity.class).setup().get();
+        View row = row(black.findViewById(R.id.mRecyclerView));
+        assertEquals(other.getNickname(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.iv_msg).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btnOk).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("移除黑名单成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonList(0, 20, l))).isEmpty());
+    }
+
+    @Test
+    public void fansListShowsTheFanAndFollowsBack() throws Exception {
+        UserDomain fan = login();
+        UserDomain me = login();
+        login(fan);
+        call(l -> IPersonServiceImpl.getInstance().followUser(me.getSsId(), l));
+        login(me);
+
+        YYSFollowActivity fans = Robolectric.buildActivity(YYSFollowActivity.class,
+                new Intent().putExtra("user_id", me.getSsId())).setup().get();
+        RecyclerView list = fans.findViewById(R.id.rv_follow_list);
+        View row = row(list);
+        assertEquals(fan.getNickname(), ((TextView) row.findViewById(R.id.tv_follow_item_nickname)).getText().toString());
+        row.findViewById(R.id.iv_follow_item_attention).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l));
+        assertEquals(fan.getSsId(), following.get(0).getSsId());
+    }
+
+    @Test
+    public void followingListUnfollowsAfterConfirming() throws Exception {
+        UserDomain star = login();
+        UserDomain me = login();
+        call(l -> IPersonServiceImpl.getInstance().followUser(star.getSsId(), l));
+
+        YYSAttentionListActivity attention = Robolectric.buildActivity(YYSAttentionListActivity.class,
+                new Intent().putExtra("user_id", me.getSsId())).setup().get();
+        row(attention.findViewById(R.id.rv_follow_list)).findViewById(R.id.iv_attention_item_attention).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btnOk).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l))).isEmpty());
+    }
+
+    // ---- helpers: accounts, waiting for answers on the main looper ----
+
+    private static final java.util.Map<Long, String> mobiles = new java.util.HashMap<>();
+
+    /** Registers a new account and logs it in through the login screen. */
+    static UserDomain login() throws Exception {
+        String mobile = "1380000" + String.format("%04d", ++accounts);
+        call(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+        call(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l));
+        UserDomain user = login(mobile);
+        mobiles.put(user.getSsId(), mobile);
+        return user;
+    }
+
+    static UserDomain login(UserDomain user) throws Exception {
+        return login(mobiles.get(user.getSsId()));
+    }
+
+    private static UserDomain login(String mobile) throws Exception {
+        Sheng.getInstance().setCurrentUser(null);
+        YYSLoginActivity login = Robolectric.buildActivity(YYSLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("pw1234");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> Sheng.getInstance().isLogin());
+        return Sheng.getInstance().getCurrentUser();
+    }
+
+    static Object call(Consumer<ICommonListener> request) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        request.accept(new ICommonListener() {
+            @Override
+            public void onSuccess(Object object) {
+                done.set(object == null ? "" : object);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                done.set(exception);
+            }
+        });
+        idleUntil(() -> done.get() != null);
+        return done.get();
+    }
+
+    /** The first row once the list shows one. */
+    static View row(RecyclerView list) throws Exception {
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(0);
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

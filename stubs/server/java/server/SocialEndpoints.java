@@ -1,0 +1,147 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The backend stand-in's profile and social paths: editing one's profile, the blacklist (add 0 /
+ * already -2, remove 0 / not listed 1, isBlackUser 1 when the other has blacklisted me) and the
+ * family owner's answer to an application to join; the operator's system messages; the chat square.
+ */
+class SocialEndpoints implements BackendServer.Endpoints {
+
+    private final BackendServer server;
+    private final Map<Long, Set<Long>> blacklists = new HashMap<>();
+
+    /** The operator's system messages to every user, seeded with a welcome. */
+    private final List<JSONObject> systemMessages = new ArrayList<>();
+
+    /** The chat square: its IM chat room and who is in it. */
+    private static final long SQUARE_CHAT_ID = 900000001L;
+    private final Set<Long> inSquare = new LinkedHashSet<>();
+
+    SocialEndpoints(BackendServer server) {
+        this.server = server;
+        systemMessages.add(BackendServer.bean("title", "欢迎", "content", "欢迎来到声声", "publishDate", System.currentTimeMillis()));
+    }
+
+    private Set<Long> blacklist(long ssId) {
+        return blacklists.computeIfAbsent(ssId, k -> new LinkedHashSet<>());
+    }
+
+    @Override
+    public Object answer(HttpExchange ex, String route, Map<String, String> form) throws BackendServer.Refused {
+        String[] v;
+        if ((v = BackendServer.match(route, "person/adduserblacklist/*/*/jform")) != null) {
+            BackendServer.checkSum(ex, (Object[]) v);
+            long other = server.user(BackendServer.parseLong(v[1])).getLongValue("ssId");
+            return blacklist(server.session(v[0]).getLongValue("ssId")).add(other) ? 0L : -2L;
+        } else if ((v = BackendServer.match(route, "person/canceluserblacklist/*/*/jform")) != null) {
+            BackendServer.checkSum(ex, (Object[]) v);
+            return blacklist(server.session(v[0]).getLongValue("ssId")).remove(BackendServer.parseLong(v[1])) ? 0L : 1L;
+        } else if ((v = BackendServer.match(route, "person/isBlackUser/*/*/jform")) != null) {
+            BackendServer.checkSum(ex, (Object[]) v);
+            long me = server.session(v[0]).getLongValue("ssId");
+            return blacklist(BackendServer.parseLong(v[1])).contains(me) ? 1L : 0L;
+        } else if ((v = BackendServer.match(route, "person/getuserblacklist/*/*/*/jform")) != null) {
+            BackendServer.checkSum(ex, (Object[]) v);
+            List<JSONObject> list = new ArrayList<>();
+            for (long id : blacklist(server.session(v[0]).getLongValue("ssId"))) {
+                JSONObject u = server.user(id);
+                list.add(BackendServer.bean("ssId", id, "nickname", u.get("nickname"), "profilePath", u.get("profilePath"),
+                        "sex", u.getIntValue("sex"), "age", u.getIntValue("age")));
+            }
+            return BackendServer.page(list, BackendServer.parseLong(v[1]), BackendServer.parseLong(v[2]));
+        } else if ((v = BackendServer.match(route, "room/agent/agree/join/*/jform")) != null
+                || (v = BackendServer.match(route, "room/agent/deny/join/*/jform")) != null) {
+            BackendServer.checkSum(ex, v[0], form.get("ssId"), form.get("roomId"));
+            return answerApplication(v[0], form.get("ssId"), form.get("roomId"));
+        } else if (route.equals("message/get/system/message/list/jform")) {
+            // the messages published after the given time
+            BackendServer.checkSum(ex, form.get("loginKey"), form.get("publishDate"));
+            server.session(form.get("loginKey"));
+            long after = BackendServer.parseLong(form.get("publishDate"));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject message : systemMessages) {
+                if (message.getLongValue("publishDate") > after) {
+                    list.add(message);
+                }
+            }
+            return list;
+        } else if (route.equals("hb/com/and/out/square/jform")) {
+            // flag 0 leaves the square, 1 and 2 are in it, any other flag only asks
+            BackendServer.checkSum(ex, form.get("flag"), form.get("ssId"));
+            long flag = BackendServer.parseLong(form.get("flag"));
+            long ssId = server.user(BackendServer.parseLong(form.get("ssId"))).getLongValue("ssId");
+            if (flag == 0) {
+                inSquare.remove(ssId);
+            } else if (flag == 1 || flag == 2) {
+                inSquare.add(ssId);
+            }
+            return BackendServer.bean("neteaseChatId", SQUARE_CHAT_ID, "num", (long) inSquare.size());
+        } else if ((v = BackendServer.match(route, "account/edit2/*/jform")) != null) {
+            return editProfile(ex, v[0], form);
+        }
+        return null;
+    }
+
+    /**
+     * The family room's owner accepts or refuses an application to join it: 1 done, 0 not the
+     * owner's room or no such user, 2 login expired.
+     */
+    private Long answerApplication(String loginKey, String ssId, String roomId) throws BackendServer.Refused {
+        long me;
+        try {
+            me = server.session(loginKey).getLongValue("ssId");
+        } catch (BackendServer.Refused expired) {
+            return 2L;
+        }
+        JSONObject room = server.room(roomId);
+        long applicant = BackendServer.parseLong(ssId);
+        if (room.getLongValue("ssId") != me || !server.users.containsKey(applicant)) {
+            return 0L;
+        }
+        return 1L;
+    }
+
+    /** An empty nickname keeps the old one; a nickname another account has is refused (4000111). */
+    private Object editProfile(HttpExchange ex, String loginKey, Map<String, String> form) throws BackendServer.Refused {
+        BackendServer.checkSum(ex, loginKey, form.get("nickname"), form.get("profilePath"), form.get("bgPath"), form.get("sex"),
+                form.get("birthday"), form.get("info"), form.get("audioInfo"), form.get("audioDuration"));
+        JSONObject me = server.session(loginKey);
+        String nickname = form.get("nickname");
+        if (nickname != null && !nickname.isEmpty()) {
+            for (JSONObject u : server.users.values()) {
+                if (u != me && nickname.equals(u.getString("nickname"))) {
+                    throw new BackendServer.Refused(4000111, "nickname exists");
+                }
+            }
+            me.put("nickname", nickname);
+        }
+        try {
+            Calendar birth = Calendar.getInstance();
+            birth.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(form.get("birthday")));
+            me.put("birthday", birth.getTimeInMillis());
+            me.put("age", Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR));
+        } catch (ParseException | NullPointerException e) {
+            throw new BackendServer.Refused(4000006, "bad birthday");
+        }
+        me.put("sex", (int) BackendServer.parseLong(form.get("sex")));
+        me.put("audioDuration", BackendServer.parseLong(form.get("audioDuration")));
+        for (String key : new String[]{"profilePath", "bgPath", "info", "audioInfo"}) {
+            me.put(key, form.get(key));
+        }
+        me.put("infoComplete", 1);
+        return me;
+    }
+}
