@@ -38,7 +38,13 @@ public class UserDaoImplTest {
         assertEquals(Sheng.getInstance().getCurrentUser().getSsId(), 7);
 
         final List<SystemMessageDomain> loaded = new ArrayList<>();
+        final List<Boolean> saved = new ArrayList<>();
         SystemMessageCallback callback = new SystemMessageCallback() {
+            @Override
+            public void onLoadStart() {
+                saved.add(true);
+            }
+
             @Override
             public void onMessagesLoaded(List<SystemMessageDomain> domains) {
                 loaded.addAll(domains);
@@ -48,7 +54,11 @@ public class UserDaoImplTest {
             SystemMessageDomain message = new SystemMessageDomain();
             message.setTitle("notice " + date);
             message.setPublishDate(date);
-            dao.saveSystemMessage(message, null);
+            dao.saveSystemMessage(message, callback);
+        }
+        for (int i = 0; i < 200 && saved.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         dao.loadSystemMessages(callback);
         for (int i = 0; i < 200 && loaded.isEmpty(); i++) {
