@@ -55,14 +55,14 @@ public class BackendServer {
     private final Map<Long, List<JSONObject>> balanceDetails = new HashMap<>();
     private final Map<Long, Set<Long>> following = new HashMap<>();
     private final Map<Long, JSONObject> extInfo = new HashMap<>();
-    private final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
-    private final Map<Long, long[]> seats = new HashMap<>();
+    final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
+    final Map<Long, long[]> seats = new HashMap<>();
     private final Map<String, JSONObject> payOrders = new HashMap<>();
     private long nextCrId = 100000;
     private final List<JSONObject> gifts = new ArrayList<>();
     private final List<JSONObject> tags = new ArrayList<>();
     private final List<JSONObject> banners = new ArrayList<>();
-    private final List<JSONObject> commodities = new ArrayList<>();
+    final List<JSONObject> commodities = new ArrayList<>();
     private final List<String> badWords = Arrays.asList("fuck", "shit", "赌博", "色情");
 
     /** The paths of one more area of jobs; answer is null for a path it doesn't serve. */
@@ -96,6 +96,7 @@ public class BackendServer {
         areas.add(new AccountEndpoints(this));
         areas.add(new SocialEndpoints(this));
         areas.add(new ShopEndpoints(this));
+        areas.add(new RoomEndpoints(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -461,7 +462,7 @@ public class BackendServer {
         long crId = nextCrId++;
         long now = System.currentTimeMillis();
         JSONObject room = bean("crId", crId, "ssId", owner.getLongValue("ssId"), "roomTitle", title, "neteaseChatId", 800000000L + crId,
-                "roomTagId", 3, "showType", "common", "type", 0, "personalRoomMaxNum", 100, "freeMicrophone", 1, "toneQuality", 2,
+                "roomTagId", 3, "showType", "common", "type", 0, "state", 1, "personalRoomMaxNum", 100, "freeMicrophone", 1, "toneQuality", 2,
                 "profilePath", owner.get("profilePath"), "roomCover", owner.get("profilePath"), "addDate", now, "editDate", now);
         rooms.put(crId, room);
         seats.put(crId, new long[10]);
@@ -514,7 +515,6 @@ public class BackendServer {
         JSONObject view = new JSONObject(new LinkedHashMap<>(user));
         view.remove("loginKey");
         view.remove("token");
-        view.remove("mobile");
         long ssId = user.getLongValue("ssId");
         int fans = 0;
         for (Set<Long> followed : following.values()) {

@@ -124,6 +124,38 @@ public class OrderEndpoints implements BackendServer.Endpoints {
                 list.sort((a, b) -> Long.compare(b.getLongValue("orderNum"), a.getLongValue("orderNum")));
             }
             return BackendServer.page(list, BackendServer.parseLong(form.get("offset")), BackendServer.parseLong(form.get("count")));
+        } else if ((v = BackendServer.match(route, "skill/recommend/skills/*/*/jform")) != null
+                || (v = BackendServer.match(route, "skill/search/skills/*/*/jform")) != null) {
+            // the order machine's feed, filtered by sex and skill type (-1: any), without one's own skills
+            boolean search = route.startsWith("skill/search/");
+            BackendServer.checkSum(ex, search ? new Object[]{v[0], v[1], form.get("sex"), form.get("mySsId"), form.get("skillTypeId")}
+                    : new Object[]{form.get("offset"), form.get("count")});
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject skill : skills) {
+                JSONObject view = skill.getIntValue("state") == 1 ? view(skill) : null;
+                if (view != null && (!search || (!String.valueOf(view.get("ssId")).equals(form.get("mySsId"))
+                        && any(form.get("sex"), view.getIntValue("sex")) && any(form.get("skillTypeId"), view.getIntValue("skillTypeId"))))) {
+                    list.add(0, view);
+                }
+            }
+            return BackendServer.page(list, BackendServer.parseLong(v[0]), BackendServer.parseLong(v[1]));
+        } else if (route.equals("account/stranger/info/jform")) {
+            // voices to meet: each open skill's sample (voiceSource 1), else the user's own voice (2)
+            BackendServer.checkSum(ex, form.get("timeStamp"));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject user : server.users.values()) {
+                long ssId = user.getLongValue("ssId");
+                JSONObject skill = null;
+                for (JSONObject s : skills) {
+                    skill = s.getLongValue("ssId") == ssId && s.getIntValue("state") == 1 && !"".equals(s.getString("audioUrl")) ? s : skill;
+                }
+                if (skill != null || user.getString("audioInfo") != null) {
+                    list.add(BackendServer.bean("ssId", ssId, "nickname", user.get("nickname"), "profilePath", user.get("profilePath"),
+                            "sex", user.getIntValue("sex"), "age", user.getIntValue("age"), "audioInfo", skill != null ? skill.get("audioUrl") : user.get("audioInfo"),
+                            "voiceSource", skill != null ? 1 : 2, "skillExists", skill != null ? 1 : 0, "skillId", skill != null ? skill.getLongValue("skillId") : 0L));
+                }
+            }
+            return list;
         } else if ((v = BackendServer.match(route, "skill/get/skill/comments/*/*/*/jform")) != null) {
             BackendServer.checkSum(ex, (Object[]) v);
             List<JSONObject> list = new ArrayList<>();
@@ -181,20 +213,43 @@ public class OrderEndpoints implements BackendServer.Endpoints {
                 }
             }
             return BackendServer.page(list, BackendServer.parseLong(v[1]), BackendServer.parseLong(v[2]));
-        } else if (route.equals("aide/submit/rapid/order/jform")) {
-            BackendServer.checkSum(ex, form.values().toArray());
-            JSONObject me = server.session(form.get("loginKey"));
-            JSONObject type = type(Integer.parseInt(form.get("skillTypeId")));
-            if (type == null) {
-                return 0L;
-            }
-            for (JSONObject rapid : rapidOrders) {
-                if (rapid.getLongValue("ssId") == me.getLongValue("ssId") && rapid.getIntValue("state") == 1) {
-                    rapid.put("state", 0);
+        } else if (route.equals("order/1v1/order/state/jform")) {
+            // the orders between the two not yet rated, each with its four steps (ordered, paid, accepted, done) flagged
+            BackendServer.checkSum(ex, form.get("ssId1"), form.get("ssId2"));
+            long one = BackendServer.parseLong(form.get("ssId1"));
+            long two = BackendServer.parseLong(form.get("ssId2"));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject order : orders) {
+                long buyer = order.getLongValue("ssId");
+                long singer = order.getLongValue("toSsId");
+                int state = order.getIntValue("state");
+                if (((buyer == one && singer == two) || (buyer == two && singer == one)) && state >= 1 && state <= 7 && state != 3) {
+                    JSONObject skill = skill(order.getLongValue("skillId"));
+                    JSONObject view = new JSONObject(true);
+                    view.putAll(order);
+                    view.put("orderState", "1," + (state >= 2 ? 1 : 0) + "," + (state >= 4 ? 1 : 0) + "," + (state == 7 ? 1 : 0));
+                    view.put("orderStateDes", "下单,支付,接单,完成");
+                    view.put("priceType", type(skill.getIntValue("skillTypeId")).getIntValue("priceType"));
+                    view.put("priceTypeNum", type(skill.getIntValue("skillTypeId")).getLongValue("priceTypeNum") * order.getLongValue("serviceNum"));
+                    list.add(view);
                 }
             }
-            rapidOrders.add(BackendServer.bean("id", nextId++, "ssId", me.getLongValue("ssId"), "nickname", me.get("nickname"),
-                    "profilePath", me.get("profilePath"), "skillTypeId", type.getIntValue("skillTypeId"), "skillTypeName", type.get("skillTypeName"),
+            return list;
+        } else if (route.equals("aide/submit/rapid/order/jform")) {
+            // 1 placed, 2 not logged in, 3 one's rapid order is still open, 0 no such skill type
+            BackendServer.checkSum(ex, form.values().toArray());
+            long me = loggedIn(form.get("loginKey"));
+            JSONObject type = type(Integer.parseInt(form.get("skillTypeId")));
+            if (me == 0) {
+                return 2L;
+            } else if (type == null) {
+                return 0L;
+            } else if (openRapid(me) != null) {
+                return 3L;
+            }
+            JSONObject user = server.user(me);
+            rapidOrders.add(BackendServer.bean("id", nextId++, "ssId", me, "nickname", user.get("nickname"),
+                    "profilePath", user.get("profilePath"), "skillTypeId", type.getIntValue("skillTypeId"), "skillTypeName", type.get("skillTypeName"),
                     "priceType", type.getLongValue("priceType"), "serviceNum", BackendServer.parseLong(form.get("serviceNum")),
                     "serviceStartTime", time(form.get("serviceStartTime")), "orderDesc", form.get("orderDesc"), "state", 1,
                     "addDate", System.currentTimeMillis(), "recordCount", 0, "grabbers", new ArrayList<Long>()));
@@ -210,7 +265,7 @@ public class OrderEndpoints implements BackendServer.Endpoints {
             }
             return BackendServer.page(list, BackendServer.parseLong(form.get("offset")), BackendServer.parseLong(form.get("count")));
         } else if (route.equals("aide/rob/rapid/order/jform")) {
-            // 1 grabbed, 2 not logged in, 4 grabbed before, 5 over, 0 no open skill of its type
+            // 1 grabbed, 2 not logged in, 4 grabbed before, 5 over, 6 one's own, 0 no open skill of its type
             BackendServer.checkSum(ex, form.values().toArray());
             long me = loggedIn(form.get("loginKey"));
             JSONObject rapid = rapid(BackendServer.parseLong(form.get("roId")));
@@ -218,6 +273,8 @@ public class OrderEndpoints implements BackendServer.Endpoints {
                 return 2L;
             } else if (rapid == null || rapid.getIntValue("state") != 1) {
                 return 5L;
+            } else if (rapid.getLongValue("ssId") == me) {
+                return 6L;
             }
             JSONObject skill = skillOf(me, rapid.getIntValue("skillTypeId"));
             List<Long> grabbers = (List<Long>) rapid.get("grabbers");
@@ -231,18 +288,14 @@ public class OrderEndpoints implements BackendServer.Endpoints {
         } else if (route.equals("aide/get/rapid/order/jform") || route.equals("aide/get/rapid/order/userlist/jform")
                 || route.equals("aide/cancle/state/jform") || route.equals("aide/update/rapid/order/state/jform")) {
             BackendServer.checkSum(ex, form.values().toArray());
-            long me = server.session(form.get("loginKey")).getLongValue("ssId");
-            JSONObject open = null;
-            for (JSONObject rapid : rapidOrders) {
-                if (rapid.getLongValue("ssId") == me && rapid.getIntValue("state") == 1) {
-                    open = rapid;
-                }
-            }
+            JSONObject open = openRapid(server.session(form.get("loginKey")).getLongValue("ssId"));
             if (route.endsWith("userlist/jform")) {
                 List<JSONObject> list = new ArrayList<>();
                 for (Object skillId : open == null ? new ArrayList<>() : (List<?>) open.get("grabbers")) {
                     JSONObject grabber = view(skill((Long) skillId));
                     grabber.put("roId", open.getLongValue("id"));
+                    grabber.put("serviceNum", open.getLongValue("serviceNum"));
+                    grabber.put("serviceStartTime", open.getLongValue("serviceStartTime"));
                     list.add(grabber);
                 }
                 return BackendServer.page(list, BackendServer.parseLong(form.get("offset")), BackendServer.parseLong(form.get("count")));
@@ -348,11 +401,24 @@ public class OrderEndpoints implements BackendServer.Endpoints {
         return view;
     }
 
+    private JSONObject openRapid(long ssId) {
+        for (JSONObject rapid : rapidOrders) {
+            if (rapid.getLongValue("ssId") == ssId && rapid.getIntValue("state") == 1) {
+                return rapid;
+            }
+        }
+        return null;
+    }
+
     private JSONObject rapidView(JSONObject rapid) {
         JSONObject view = new JSONObject(true);
         view.putAll(rapid);
         view.put("recordCount", ((List<?>) view.remove("grabbers")).size());
         return view;
+    }
+
+    private static boolean any(String wanted, int value) {
+        return "-1".equals(wanted) || String.valueOf(value).equals(wanted);
     }
 
     private JSONObject type(int skillTypeId) {

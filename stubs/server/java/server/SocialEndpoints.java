@@ -8,15 +8,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * The backend stand-in's profile and social paths: editing one's profile, the blacklist (add 0 /
+ * The backend stand-in's profile and social paths: editing one's profile and voice sign, the blacklist (add 0 /
  * already -2, remove 0 / not listed 1, isBlackUser 1 when the other has blacklisted me) and the
- * family owner's answer to an application to join; the operator's system messages; the chat square.
+ * family owner's answer to an application to join; the operator's system messages; the chat square,
+ * its red envelopes and their push to the sender's fans.
  */
 class SocialEndpoints implements BackendServer.Endpoints {
 
@@ -29,6 +31,11 @@ class SocialEndpoints implements BackendServer.Endpoints {
     /** The chat square: its IM chat room and who is in it. */
     private static final long SQUARE_CHAT_ID = 900000001L;
     private final Set<Long> inSquare = new LinkedHashSet<>();
+
+    /** Red envelopes by hbId (ids above 1000): coins paid in, split among the first num grabbers. */
+    private final Map<Long, JSONObject> hbs = new LinkedHashMap<>();
+    private final Map<Long, Map<Long, Long>> grabs = new HashMap<>();
+    private long nextHbId = 1001;
 
     SocialEndpoints(BackendServer server) {
         this.server = server;
@@ -89,10 +96,94 @@ class SocialEndpoints implements BackendServer.Endpoints {
                 inSquare.add(ssId);
             }
             return BackendServer.bean("neteaseChatId", SQUARE_CHAT_ID, "num", (long) inSquare.size());
+        } else if (route.startsWith("hb/")) {
+            return redEnvelope(ex, route, form);
+        } else if (route.equals("push/hb/push/to/account/jform") || route.equals("push/hb/push/to/fans/jform")) {
+            // a red envelope pushed to one fan or to all of them: 1 sent, 0 no such fan
+            boolean one = route.contains("/account/");
+            BackendServer.checkSum(ex, one ? new Object[]{form.get("loginKey"), form.get("toSsId")} : new Object[]{form.get("loginKey")});
+            long me = server.session(form.get("loginKey")).getLongValue("ssId");
+            for (JSONObject u : server.users.values()) {
+                long fan = u.getLongValue("ssId");
+                if (server.follows(fan).contains(me) && (!one || String.valueOf(fan).equals(form.get("toSsId")))) {
+                    return 1L;
+                }
+            }
+            return 0L;
+        } else if ((v = BackendServer.match(route, "account/edit3/*/jform")) != null) {
+            // the voice sign: the uploaded audio and its length in seconds
+            BackendServer.checkSum(ex, v[0], form.get("audioInfo"), form.get("audioDuration"));
+            JSONObject me = server.session(v[0]);
+            me.put("audioInfo", form.get("audioInfo"));
+            me.put("audioDuration", BackendServer.parseLong(form.get("audioDuration")));
+            return me;
         } else if ((v = BackendServer.match(route, "account/edit2/*/jform")) != null) {
             return editProfile(ex, v[0], form);
         }
         return null;
+    }
+
+    /**
+     * Send: 0 refused, 1 coins short, else the new hbId. Receive: the coins grabbed, -4 none left or
+     * already grabbed. Info: state -2 some left, -1 none left; receiveState -1 when I grabbed.
+     */
+    private Object redEnvelope(HttpExchange ex, String route, Map<String, String> form) throws BackendServer.Refused {
+        if (route.equals("hb/send/hb/jform")) {
+            BackendServer.checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("num"), form.get("coin"), form.get("message"));
+            JSONObject me = server.session(form.get("loginKey"));
+            long num = BackendServer.parseLong(form.get("num"));
+            long coin = BackendServer.parseLong(form.get("coin"));
+            JSONObject wallet = server.wallet(me.getLongValue("ssId"));
+            if (num <= 0 || num > coin) {
+                return 0L;
+            } else if (wallet.getLongValue("coin") < coin) {
+                return 1L;
+            }
+            wallet.put("coin", wallet.getLongValue("coin") - coin);
+            long hbId = nextHbId++;
+            hbs.put(hbId, BackendServer.bean("hbId", hbId, "ssId", me.getLongValue("ssId"), "crId", BackendServer.parseLong(form.get("crId")),
+                    "nickName", me.get("nickname"), "profilePath", me.get("profilePath"), "message", form.get("message"),
+                    "num", num, "coin", coin, "left", coin, "addDate", System.currentTimeMillis()));
+            grabs.put(hbId, new LinkedHashMap<>());
+            return hbId;
+        } else if (route.equals("hb/get/hb/list2/jform")) {
+            BackendServer.checkSum(ex, form.get("timeStamp"));
+            return new ArrayList<>(hbs.values());
+        } else if (!route.equals("hb/receive/hb/jform") && !route.equals("hb/get/hb/info/jform") && !route.equals("hb/receive/record/jform")) {
+            return null;
+        }
+        BackendServer.checkSum(ex, form.get("loginKey"), form.get("hbId"));
+        long me = server.session(form.get("loginKey")).getLongValue("ssId");
+        JSONObject hb = hbs.get(BackendServer.parseLong(form.get("hbId")));
+        if (hb == null) {
+            throw new BackendServer.Refused(4000400, "no such red envelope");
+        }
+        Map<Long, Long> grabbed = grabs.get(hb.getLong("hbId"));
+        long left = hb.getLongValue("left");
+        if (route.equals("hb/receive/hb/jform")) {
+            long remaining = hb.getLongValue("num") - grabbed.size();
+            if (remaining == 0 || grabbed.containsKey(me)) {
+                return -4L;
+            }
+            long coin = remaining == 1 ? left : left / remaining;
+            hb.put("left", left - coin);
+            grabbed.put(me, coin);
+            JSONObject wallet = server.wallet(me);
+            wallet.put("coin", wallet.getLongValue("coin") + coin);
+            return coin;
+        } else if (route.equals("hb/get/hb/info/jform")) {
+            JSONObject info = new JSONObject(new LinkedHashMap<>(hb));
+            info.put("state", grabbed.size() < hb.getLongValue("num") ? -2 : -1);
+            info.put("receiveState", grabbed.containsKey(me) ? -1 : 0);
+            return info;
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> grab : grabbed.entrySet()) {
+            JSONObject u = server.user(grab.getKey());
+            list.add(BackendServer.bean("nickName", u.get("nickname"), "profilePath", u.get("profilePath"), "receiveCoin", grab.getValue()));
+        }
+        return BackendServer.bean("nickName", hb.get("nickName"), "profilePath", hb.get("profilePath"), "message", hb.get("message"),
+                "receiveCoin", grabbed.getOrDefault(me, 0L), "state", grabbed.size() < hb.getLongValue("num") ? -2 : -1, "list", list);
     }
 
     /**

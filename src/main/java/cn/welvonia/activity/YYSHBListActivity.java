@@ -180,14 +180,14 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
 
 
     /**
-     * Asks the service to receive the HB and routes on the reply. receiveState -1 opens the detail
+     * Asks the service for the HB's state and routes on the reply. receiveState -1 opens the detail
      * screen; state -2 shows the received dialog; states -1 and -3 show the "without" dialog. Any
      * other value, a null reply or an error is reported as a failure. Each handled outcome stores
      * its state in AppConfig under the id as text; for example, id 123 after detail stores "123" →
      * -4.
      */
     private void handleHbClick(final long hbId, final int position) {
-        IHBServiceImpl.getInstance().queryRedPacketById( hbId,new ICommonListener() {
+        IHBServiceImpl.getInstance().queryRedPacketDetail( hbId,new ICommonListener() {
             @Override public void onSuccess(Object data) {
                 onHbReceived((HBDomain) data);
             }

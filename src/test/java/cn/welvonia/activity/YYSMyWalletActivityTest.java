@@ -2,15 +2,19 @@ package cn.welvonia.activity;
 
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.call;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.login;
+import static cn.welvonia.activity.YYSPlaceOrderActivityTest.item;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.money;
+import static cn.welvonia.activity.YYSPlaceOrderActivityTest.nextStarted;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.recycler;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.register;
+import static cn.welvonia.activity.YYSPlaceOrderActivityTest.singer;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.topUp;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
+import cn.welvonia.domain.OrderDomain;
+import cn.welvonia.domain.UserDomain;
 import cn.welvonia.domain.UserZhifubaoInfoModelDomain;
 import cn.welvonia.service.impl.IAccountServiceImpl;
+import cn.welvonia.service.impl.IOrderServiceImpl;
 
 /** Wallet and earnings; the helpers of YYSPlaceOrderActivityTest run against this class's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +105,14 @@ public class YYSMyWalletActivityTest {
     }
 
     @Test
+    public void theEarningsOverviewShowsTheOrderRevenue() throws Exception {
+        login(completedOrder(30));
+        final YYSMyProfitActivity profit = Robolectric.buildActivity(YYSMyProfitActivity.class).setup().get();
+        waitFor(() -> "30".equals(((TextView) profit.findViewById(R.id.tv_order_coin)).getText().toString()));
+        assertEquals("30", ((TextView) profit.findViewById(R.id.tv_order_coin)).getText().toString());
+    }
+
+    @Test
     public void withdrawingStaysClosedWhileTheIdCheckHasNotPassed() throws Exception {
         login(register());
         assertEquals(null, withdrawScreen());
@@ -116,5 +132,87 @@ public class YYSMyWalletActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void orderEarningsListTheCompletedOrder() throws Exception {
+        login(completedOrder(20));
+        final YYSExceptionalDetailActivity detail = Robolectric.buildActivity(YYSExceptionalDetailActivity.class,
+                new Intent().putExtra("my_profit_type", 1)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(20, money().getOrderRevenue());
+    }
+
+    @Test
+    public void withdrawingOrderEarningsToTheBoundAlipayAccountTakesThemOff() throws Exception {
+        UserDomain singer = login(completedOrder(100));
+        topUp(singer, 202);
+        topUp(singer, 202);
+        call(l -> IAccountServiceImpl.getInstance().bindZhifubaoAccount("me@example.com", "张三", "110101199001011234", "13912345678", l));
+        final YYSExtractCashActivity cash = Robolectric.buildActivity(YYSExtractCashActivity.class,
+                new Intent().putExtra("type", 1).putExtra("money", money())).setup().get();
+        waitFor(() -> ((TextView) cash.findViewById(R.id.tv_alipay_account)).getText().length() > 0);
+        ((EditText) cash.findViewById(R.id.edt_amount)).setText("100");
+        cash.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, money().getOrderRevenue());
+    }
+
+    @Test
+    public void orderEarningsBuyDiamonds() throws Exception {
+        login(completedOrder(20));
+        final YYSChangeDiamondActivity change = Robolectric.buildActivity(YYSChangeDiamondActivity.class,
+                new Intent().putExtra("type", 1).putExtra("balance", "20")).setup().get();
+        waitFor(() -> recycler(change, 0).getAdapter().getItemCount() == 2);
+        change.findViewById(R.id.bt_exchange).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(19, money().getOrderRevenue());
+        assertEquals(10, money().getCoin());
+    }
+
+    @Test
+    public void aBankCardAddedWithItsChosenBankIsListed() throws Exception {
+        login(register());
+        final YYSAddBankCardActivity add = Robolectric.buildActivity(YYSAddBankCardActivity.class).setup().get();
+        add.findViewById(R.id.rl_add_bank_back_name).performClick();
+        Intent pick = nextStarted(add);
+        final YYSBankNameListActivity banks = Robolectric.buildActivity(YYSBankNameListActivity.class, pick).setup().get();
+        waitFor(() -> recycler(banks, 0).getAdapter().getItemCount() == 2);
+        item(recycler(banks, 0), 1).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.tv_Id)).setText("110101199001011234");
+        ((EditText) add.findViewById(R.id.tv_cardNumber)).setText("6222000011112222");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13912345678");
+        add.findViewById(R.id.bt_confirm).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+        final YYSChooseBankCardActivity cards = Robolectric.buildActivity(YYSChooseBankCardActivity.class).setup().get();
+        waitFor(() -> recycler(cards, 0).getAdapter().getItemCount() > 0);
+        assertEquals(1, recycler(cards, 0).getAdapter().getItemCount());
+    }
+
+    /** The singer of a paid, accepted and confirmed order at the price. */
+    private static UserDomain completedOrder(int price) throws Exception {
+        UserDomain singer = singer(1, price);
+        UserDomain buyer = login(register());
+        topUp(buyer, 202);
+        topUp(buyer, 202);
+        OrderDomain order = (OrderDomain) call(l -> IOrderServiceImpl.getInstance().createOrder(1, 0, 1L, 1, price, singer.getSsId(), "", "", l));
+        call(l -> IOrderServiceImpl.getInstance().queryOrderById(order.getOrderId(), l));
+        login(singer);
+        call(l -> IOrderServiceImpl.getInstance().acceptOrder(order.getOrderId(), l));
+        login(buyer);
+        assertEquals(1L, call(l -> IOrderServiceImpl.getInstance().deleteOrder(order.getOrderId(), l)));
+        return singer;
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,19 +27,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.welvonia.R;
+import cn.welvonia.adapter.OrderStateAdapter;
 import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatUserSkillModelDomain;
 import cn.welvonia.domain.MoneyDomain;
 import cn.welvonia.domain.OrderDomain;
+import cn.welvonia.domain.RapidOrderDomain;
 import cn.welvonia.domain.UserDomain;
 import cn.welvonia.httputils.OkHttpUtils;
 import cn.welvonia.httputils.callback.ResponseCallBack;
 import cn.welvonia.imp.ICommonListener;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import cn.welvonia.service.impl.IOrderServiceImpl;
+import cn.welvonia.service.impl.IRapidOrderServiceImpl;
 import cn.welvonia.service.impl.UserSkillInfoImpl;
 import cn.welvonia.url.HttpURL;
 import okhttp3.Call;
@@ -50,6 +59,8 @@ import server.OrderEndpoints;
 public class YYSPlaceOrderActivityTest {
 
     static BackendServer server;
+    /** A skill's voice sample. */
+    static final String SAMPLE = HttpURL.apiBaseUrl + "/files/a.mp3";
     private static int nextMobile = 1;
 
     @BeforeClass
@@ -146,7 +157,7 @@ public class YYSPlaceOrderActivityTest {
         final YYSOrderManagerActivity orders = Robolectric.buildActivity(YYSOrderManagerActivity.class).setup().get();
         waitFor(() -> recycler(orders, 1).getAdapter().getItemCount() > 0);
         assertEquals(0, recycler(orders, 0).getAdapter().getItemCount());
-        click(recycler(orders, 1), 0);
+        item(recycler(orders, 1), 0).performClick();
         Intent next = nextStarted(orders);
         assertEquals(YYSOrderDetailActivity.class.getName(), next.getComponent().getClassName());
 
@@ -157,6 +168,140 @@ public class YYSPlaceOrderActivityTest {
         assertEquals("已接单", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         List<OrderDomain> received = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrderSummary(0, 20, l));
         assertEquals(4, received.get(0).getState());
+    }
+
+    @Test
+    public void aRapidOrderListsItsGrabbersAndOrdersTheChosenOne() throws Exception {
+        UserDomain singer = singer(1, 15);
+        UserDomain buyer = login(register());
+        final YYSFastPlaceOrderActivity fast = Robolectric.buildActivity(YYSFastPlaceOrderActivity.class).setup().get();
+        waitFor(() -> recycler(fast, 0).getAdapter().getItemCount() == 3);
+        fast.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(YYSGrabSingerActivity.class.getName(), nextStarted(fast).getComponent().getClassName());
+
+        RapidOrderDomain rapid = (RapidOrderDomain) call(l -> IRapidOrderServiceImpl.getInstance().getCurrentRapidOrder(l));
+        login(singer);
+        assertEquals(1L, call(l -> IRapidOrderServiceImpl.getInstance().getRapidOrder(rapid.getId(), l)));
+        login(buyer);
+        final YYSGrabSingerActivity grab = Robolectric.buildActivity(YYSGrabSingerActivity.class).setup().get();
+        waitFor(() -> recycler(grab, 0).getAdapter().getItemCount() == 1);
+        item(recycler(grab, 0), 0).findViewById(R.id.rel_layout_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        Intent next = nextStarted(grab);
+        assertEquals(YYSPayOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(singer.getSsId(), ((OrderDomain) next.getSerializableExtra("tag_my_order")).getToSsId());
+    }
+
+    @Test
+    public void aSingerGrabsAnOpenRapidOrderOfHisSkillOnce() throws Exception {
+        UserDomain singer = singer(2, 15);
+        login(register());
+        call(l -> IRapidOrderServiceImpl.getInstance().createRapidOrder(2, 1L, "", "", l));
+        login(singer);
+        final YYSGrabOrderActivity orders = Robolectric.buildActivity(YYSGrabOrderActivity.class).setup().get();
+        waitFor(() -> recycler(orders, 0).getAdapter().getItemCount() > 0);
+        item(recycler(orders, 0), 0).performClick();
+        Intent next = nextStarted(orders);
+        final YYSGrabOrderDetailActivity detail = Robolectric.buildActivity(YYSGrabOrderDetailActivity.class, next).setup().get();
+        detail.findViewById(R.id.bt_grab).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
+
+        final YYSGrabOrderDetailActivity again = Robolectric.buildActivity(YYSGrabOrderDetailActivity.class, next).setup().get();
+        again.findViewById(R.id.bt_grab).performClick();
+        waitFor(() -> "你已经抢过这个订单啦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("你已经抢过这个订单啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSubmittedSkillWaitsInReviewUntilTheOperatorOpensIt() throws Exception {
+        UserDomain user = login(register());
+        call(l -> UserSkillInfoImpl.getInstance().saveUserSkill("", "", 2, "", "", 0, 9, "", l));
+        final YYSMySkillActivity mine = Robolectric.buildActivity(YYSMySkillActivity.class).setup().get();
+        waitFor(() -> recycler(mine, 1).getAdapter().getItemCount() == 3);
+        assertEquals(0, recycler(mine, 0).getAdapter().getItemCount());
+        item(recycler(mine, 1), 0).findViewById(R.id.iv_my_skill_item_icon).performClick();
+        assertEquals(YYSSkillCerActivity.class.getName(), nextStarted(mine).getComponent().getClassName());
+
+        OrderEndpoints.of(server).approveSkills(user.getSsId());
+        final YYSMySkillActivity opened = Robolectric.buildActivity(YYSMySkillActivity.class).setup().get();
+        waitFor(() -> recycler(opened, 0).getAdapter().getItemCount() == 1);
+        assertEquals(2, recycler(opened, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOrderMachineFiltersTheFeedBySkillType() throws Exception {
+        singer(1, 10);
+        UserDomain chatter = singer(3, 10);
+        login(register());
+        final YYSOrderMachineActivity machine = Robolectric.buildActivity(YYSOrderMachineActivity.class).setup().get();
+        waitFor(() -> recycler(machine, 0).getAdapter().getItemCount() >= 2);
+
+        machine.findViewById(R.id.iv_order_machine_search).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((ViewPager) filter.findViewById(R.id.view_pager)).getAdapter().getCount() == 4);
+        ((ViewPager) filter.findViewById(R.id.view_pager)).setCurrentItem(3);
+        filter.findViewById(R.id.bt_confirm).performClick();
+        int chatters = ((List<?>) call(l -> UserSkillInfoImpl.getInstance().loadChatSkillModels(0, 10, -1, 0L, 3, l))).size();
+        waitFor(() -> recycler(machine, 0).getAdapter().getItemCount() == chatters);
+        View first = item(recycler(machine, 0), 0);
+        assertEquals("陪聊", ((TextView) first.findViewById(R.id.iv_reco_skill_item_type)).getText().toString());
+        assertEquals(chatter.getNickname(), ((TextView) first.findViewById(R.id.tv_reco_skill_item_nick_name)).getText().toString());
+    }
+
+    @Test
+    public void aStrangersSkillVoiceLeadsToTheSkill() throws Exception {
+        singer(2, 10);
+        login(register());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SAMPLE), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        final YYSStrangerActivity strangers = Robolectric.buildActivity(YYSStrangerActivity.class).setup().get();
+        waitFor(() -> strangers.findViewById(R.id.ll_stranger_flow).getVisibility() == View.VISIBLE);
+        String shown = ((TextView) strangers.findViewById(R.id.tv_stranger_item_name)).getText().toString();
+        strangers.findViewById(R.id.ll_stranger_flow).performClick();
+        Intent next = nextStarted(strangers);
+        assertEquals(YYSSkillActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(shown, ((ChatUserSkillModelDomain) call(l -> UserSkillInfoImpl.getInstance()
+                .queryUserSkillByUser(next.getStringExtra("skillId"), l))).getNickname());
+    }
+
+    @Test
+    public void theBuyerCompletesAnAcceptedOrderFromTheChatsOrderBarAndRatesIt() throws Exception {
+        UserDomain singer = singer(1, 20);
+        UserDomain buyer = login(register());
+        topUp(buyer, 202);
+        OrderDomain order = (OrderDomain) call(l -> IOrderServiceImpl.getInstance().createOrder(1, 0, 1L, 1, 20f, singer.getSsId(), "", "", l));
+        call(l -> IOrderServiceImpl.getInstance().queryOrderById(order.getOrderId(), l));
+        login(singer);
+        call(l -> IOrderServiceImpl.getInstance().acceptOrder(order.getOrderId(), l));
+
+        login(buyer);
+        final YYSSendPrivateMsgActivity chat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
+                .putExtra("private_msg_ssid", singer.getSsId()).putExtra("private_msg_accid", singer.getAccId())).setup().get();
+        waitFor(() -> orderBar(chat) != null);
+        orderBar(chat).findViewById(R.id.tv_state_3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Intent next = nextStarted(chat);
+        assertEquals(SingleKRoomCommentActivity.class.getName(), next.getComponent().getClassName());
+        List<OrderDomain> mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
+        assertEquals(7, mine.get(0).getState());
+
+        final SingleKRoomCommentActivity rate = Robolectric.buildActivity(SingleKRoomCommentActivity.class, next).setup().get();
+        waitFor(() -> ((TextView) rate.findViewById(R.id.tv_fuwu)).getText().length() > 0);
+        ((EditText) rate.findViewById(R.id.editText)).setText("好听");
+        rate.findViewById(R.id.bt_ok).performClick();
+        waitFor(rate::isFinishing);
+        mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
+        assertEquals(10, mine.get(0).getState());
+    }
+
+    /** The order bar's first row on the chat screen, or null while it has none. */
+    private static View orderBar(Activity chat) {
+        for (int i = 0; ; i++) {
+            RecyclerView list = recycler(chat, i);
+            if (list.getAdapter() instanceof OrderStateAdapter) {
+                return list.getAdapter().getItemCount() > 0 ? item(list, 0) : null;
+            }
+        }
     }
 
     // ---- helpers of this area ----
@@ -178,10 +323,11 @@ public class YYSPlaceOrderActivityTest {
         }
     }
 
-    static void click(RecyclerView list, int position) {
+    /** The list's item view at position, laid out. */
+    static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     interface Request0 {
@@ -221,7 +367,7 @@ public class YYSPlaceOrderActivityTest {
     /** A user whose skill of the type, at the price, the operator has approved. */
     static UserDomain singer(int skillTypeId, int price) throws Exception {
         UserDomain singer = login(register());
-        assertEquals(1L, call(l -> UserSkillInfoImpl.getInstance().saveUserSkill(HttpURL.apiBaseUrl + "/files/a.mp3", "", skillTypeId,
+        assertEquals(1L, call(l -> UserSkillInfoImpl.getInstance().saveUserSkill(SAMPLE, "", skillTypeId,
                 "", "", 12, price, "好听", l)));
         OrderEndpoints.of(server).approveSkills(singer.getSsId());
         return singer;

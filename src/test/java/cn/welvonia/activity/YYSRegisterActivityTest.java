@@ -1,6 +1,7 @@
 package cn.welvonia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
 import cn.welvonia.imp.ICommonListener;
@@ -50,6 +52,19 @@ public class YYSRegisterActivityTest {
         assertEquals(YYSUserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, AppConfig.getLoginMethod());
         assertEquals("13900000011", AppConfig.getViewMobile());
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedAndTheScreenStays() {
+        YYSRegisterActivity register = Robolectric.buildActivity(YYSRegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone)).setText("13900000012");
+        ((EditText) register.findViewById(R.id.et_code)).setText("000000");
+        ((EditText) register.findViewById(R.id.et_password)).setText("pw1234");
+        ((CheckBox) register.findViewById(R.id.cbx_agreed)).setChecked(true);
+        register.findViewById(R.id.bt_register).performClick();
+        waitFor(() -> "验证码错误~".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(register.isFinishing());
     }
 
     /** Registers mobile on the register screen (which then logs in); the screen started next. */

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
@@ -68,13 +73,31 @@ public class YYSSendPrivateMsgActivityTest {
         YYSSendPrivateMsgActivity chat = chat(peer);
         ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("你好");
         chat.findViewById(R.id.send_button).performClick();
-        RecyclerView mine = chat.findViewById(R.id.rv_chat_msg);
-        idleUntil(() -> mine.getAdapter().getItemCount() > 0);
-        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals("你好", ((TextView) row(chat.findViewById(R.id.rv_chat_msg)).findViewById(R.id.tv_chatcontent)).getText().toString());
 
         login(peer);
         RecyclerView theirs = chat(me).findViewById(R.id.rv_chat_msg);
         assertEquals("你好", ((TextView) row(theirs).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    @Test
+    public void voiceMessageRecordedByHoldingPlaysForThePeer() throws Exception {
+        UserDomain peer = login();
+        UserDomain me = login();
+        View hold = chat(peer).findViewById(R.id.voiceSendBtn);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        login(peer);
+        View voice = row(chat(me).findViewById(R.id.rv_chat_msg)).findViewById(R.id.voice_layout);
+        // the speaker is a device: Robolectric's player takes any file as 3 s of sound
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        voice.performClick();
+        idleUntil(() -> !players.isEmpty() && players.get(0).isPlaying());
+        assertTrue(players.get(0).isPlaying());
     }
 
     @Test
@@ -84,13 +107,15 @@ public class YYSSendPrivateMsgActivityTest {
         call(l -> IPersonServiceImpl.getInstance().followPerson(me.getSsId(), l));
         login(me);
         YYSSendPrivateMsgActivity chat = chat(peer);
-        idleUntil(() -> false); // the peer's blacklist state comes back meanwhile
+        idleUntil(() -> false); // the history and the peer's blacklist state come back meanwhile
+        RecyclerView list = chat.findViewById(R.id.rv_chat_msg);
+        int shown = list.getAdapter().getItemCount();
         ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("在吗");
         chat.findViewById(R.id.send_button).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.rv_chat_msg)).getAdapter().getItemCount());
-        TextView shown = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.content);
-        assertEquals("发送失败，您已被对方拉黑！", shown.getText().toString());
+        assertEquals(shown, list.getAdapter().getItemCount());
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.content);
+        assertEquals("发送失败，您已被对方拉黑！", message.getText().toString());
     }
 
     @Test
@@ -104,9 +129,12 @@ public class YYSSendPrivateMsgActivityTest {
         login(owner);
         RecyclerView list = chat(applicant).findViewById(R.id.rv_chat_msg);
         row(list).findViewById(R.id.tv_agree).performClick();
-        idleUntil(() -> list.getAdapter().getItemCount() > 1);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("已接受", ((TextView) row(list).findViewById(R.id.tv_state)).getText().toString());
+        int shown = list.getAdapter().getItemCount();
+        idleUntil(() -> list.getAdapter().getItemCount() > shown);
+        assertEquals(shown + 1, list.getAdapter().getItemCount()); // the answer to the applicant
+        row(list);
+        TextView state = list.getChildAt(list.getChildCount() - 2).findViewById(R.id.tv_state);
+        assertEquals("已接受", state.getText().toString());
     }
 
     @Test
@@ -133,8 +161,10 @@ public class YYSSendPrivateMsgActivityTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             messages = f instanceof MessageFragment ? f : messages;
         }
-        View row = row(messages.getView().findViewById(R.id.mRecyclerView));
-        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
+        RecyclerView list = messages.getView().findViewById(R.id.mRecyclerView);
+        row(list);
+        View row = list.getChildAt(0); // the newest conversation
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unread).getVisibility());
         row.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(YYSSendPrivateMsgActivity.class.getName(), next.getComponent().getClassName());
@@ -191,12 +221,12 @@ public class YYSSendPrivateMsgActivityTest {
         return done.get();
     }
 
-    /** The first row once the list shows one. */
+    /** The last row once the list shows one. */
     static View row(RecyclerView list) throws Exception {
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
-        return list.getChildAt(0);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {

@@ -9,15 +9,44 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.welvonia.Sheng;
 import cn.welvonia.utils.AppConfig;
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YYSStartActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aKeptPasswordLogsInAgainAtLaunchAndOpensTheMainTab() {
+        YYSRegisterActivityTest.signUp(server, "13900000111", "pw1234");
+        Sheng.getInstance().setCurrentUser(null); // a new launch: the settings stay, nobody is logged in
+        YYSStartActivity start = Robolectric.buildActivity(YYSStartActivity.class).setup().get();
+        YYSRegisterActivityTest.waitFor(() -> Sheng.getInstance().isLogin());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        assertEquals(YYSMainTabActivity.class.getName(), YYSRegisterActivityTest.nextScreen(start).getComponent().getClassName());
+        assertEquals("13900000111", Sheng.getInstance().getCurrentUser().getMobile());
+    }
 
     @Test
     public void roomLinkReachesTheMainTabWithItsRoomId() {

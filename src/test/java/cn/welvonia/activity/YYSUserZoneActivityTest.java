@@ -160,6 +160,26 @@ public class YYSUserZoneActivityTest {
         assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l))).isEmpty());
     }
 
+    @Test
+    public void imageDetailSavesTheShownImageToTheGallery() throws Exception {
+        String url = "http://127.0.0.1:" + BackendServer.PORT + "/files/album/1.png";
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, put.getOutputStream());
+        assertEquals(201, put.getResponseCode());
+
+        YYSImageDetailActivity detail = Robolectric.buildActivity(YYSImageDetailActivity.class, new Intent().putExtra("uri", url)
+                .putStringArrayListExtra("imgs", new java.util.ArrayList<>(java.util.Collections.singletonList(url)))).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.progressView).getVisibility() == View.GONE); // loaded
+        detail.findViewById(R.id.ibt_save).performClick();
+        assertEquals("成功保存到sheng文件夹", ShadowToast.getTextOfLatestToast());
+        Intent scan = shadowOf(detail).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new java.io.File(scan.getData().getPath()).length() > 0);
+    }
+
     // ---- helpers: accounts, waiting for answers on the main looper ----
 
     private static final java.util.Map<Long, String> mobiles = new java.util.HashMap<>();

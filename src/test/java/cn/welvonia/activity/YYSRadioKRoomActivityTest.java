@@ -1,0 +1,96 @@
+package cn.welvonia.activity;
+
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.listener;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.login;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.voiceTab;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.welvonia.R;
+import cn.welvonia.domain.ChatRoomInfoDomain;
+import cn.welvonia.service.impl.IChatRoomServiceImpl;
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YYSRadioKRoomActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theHostEntersTheRadioRoomAndLeavesItThroughMore() throws Exception {
+        login(server, "13900000131");
+        AtomicReference<Object> done = new AtomicReference<>();
+        IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
+        waitFor(() -> done.get() != null);
+        ChatRoomInfoDomain own = (ChatRoomInfoDomain) done.get();
+        done.set(null);
+        IChatRoomServiceImpl.getInstance().updateChatRoom(String.valueOf(own.getCrId()), 0, "夜听", "", "", 1, 2, 0, 0, "radio_station", listener(done));
+        waitFor(() -> done.get() != null);
+
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        voiceTab(main).enterChatRoom(own.getCrId(), null);
+        Intent intent = waitForActivity(main, YYSRadioKRoomActivity.class);
+        YYSRadioKRoomActivity radio = Robolectric.buildActivity(YYSRadioKRoomActivity.class, intent).setup().get();
+        String imRoom = String.valueOf(own.getNeteaseChatId());
+        waitFor(() -> "夜听".contentEquals(((TextView) radio.findViewById(R.id.tv_roomName)).getText()) && imMembers(imRoom) == 1);
+
+        radio.findViewById(R.id.ibt_gengduo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llay_exit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> radio.isFinishing());
+        assertEquals(0, imMembers(imRoom));
+    }
+
+    static int imMembers(String imRoom) throws Exception {
+        AtomicReference<Integer> count = new AtomicReference<>(-1);
+        NIMClient.getService(ChatRoomService.class).fetchRoomInfo(imRoom).setCallback(new RequestCallback<ChatRoomInfo>() {
+            @Override
+            public void onSuccess(ChatRoomInfo info) {
+                count.set(info.getOnlineUserCount());
+            }
+
+            @Override
+            public void onFailed(int code) {
+                count.set(0);
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+            }
+        });
+        waitFor(() -> count.get() >= 0);
+        return count.get();
+    }
+}
