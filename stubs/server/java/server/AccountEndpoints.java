@@ -31,7 +31,7 @@ class AccountEndpoints implements BackendServer.Endpoints {
             Long ssId = thirdParty.get(key);
             if (ssId == null) {
                 ssId = server.nextSsId++;
-                server.users.put(ssId, BackendServer.bean("ssId", ssId, "accId", "acc" + ssId, "token", UUID.randomUUID().toString(),
+                server.users.put(ssId, BackendServer.bean("ssId", ssId, "accId", "ss" + ssId, "token", UUID.randomUUID().toString(),
                         "username", key, "nickname", form.get("nickname"), "profilePath", form.get("profilePath"), "mobileExists", 2));
                 thirdParty.put(key, ssId);
             }

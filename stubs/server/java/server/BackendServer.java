@@ -87,7 +87,7 @@ public class BackendServer {
         commodities.add(bean("type", 1, "id", 102L, "appleId", "coin300", "des", "300钻石", "coin", 300L, "rmb", 30L, "ratio", 0.8));
         commodities.add(bean("type", 2, "id", 201L, "appleId", "rmb10", "des", "10元", "coin", 0L, "rmb", 10L, "ratio", 1.0));
         commodities.add(bean("type", 2, "id", 202L, "appleId", "rmb50", "des", "50元", "coin", 0L, "rmb", 50L, "ratio", 1.0));
-        JSONObject operator = bean("ssId", 10000L, "accId", "acc10000", "username", "official", "nickname", "官方", "officialMark", 1);
+        JSONObject operator = bean("ssId", 10000L, "accId", "ss10000", "username", "official", "nickname", "官方", "officialMark", 1);
         users.put(10000L, operator);
         newRoom(operator, "官方大厅");
         areas.add(new GroupRoomEndpoints(this));
@@ -463,7 +463,7 @@ public class BackendServer {
         long now = System.currentTimeMillis();
         JSONObject room = bean("crId", crId, "ssId", owner.getLongValue("ssId"), "roomTitle", title, "neteaseChatId", 800000000L + crId,
                 "roomTagId", 3, "showType", "common", "type", 0, "state", 1, "personalRoomMaxNum", 100, "freeMicrophone", 1, "toneQuality", 2,
-                "profilePath", owner.get("profilePath"), "roomCover", owner.get("profilePath"), "addDate", now, "editDate", now);
+                "profilePath", owner.get("profilePath"), "roomCover", owner.get("profilePath"), "roomBg", "0", "addDate", now, "editDate", now);
         rooms.put(crId, room);
         seats.put(crId, new long[10]);
         return room;
@@ -615,7 +615,7 @@ public class BackendServer {
         JSONObject user = new JSONObject(true);
         long ssId = nextSsId++;
         user.put("ssId", ssId);
-        user.put("accId", "acc" + ssId);
+        user.put("accId", "ss" + ssId);
         user.put("token", UUID.randomUUID().toString());
         user.put("username", mobile);
         user.put("mobile", mobile);

@@ -5,12 +5,13 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.HashSet;
 
 import static server.BackendServer.bean;
 import static server.BackendServer.checkSum;
@@ -19,17 +20,20 @@ import static server.BackendServer.page;
 import static server.BackendServer.parseLong;
 
 /**
- * The backend stand-in's paths for what happens inside a group K room: the topic, calling fans, the mic and order queues,
- * expressions, VIP broadcasts, red envelopes opened with a token, favourite rooms, reports, the
- * room's gift sum, the recommended background music and the song library (accompaniment search and the original-singer chart), whose accompaniment and lyric
- * files are the operator's data on the server's /files/ store. The operator's hall has the first
- * room background ("0"); openKtvRoom() is the operator's console opening one more room.
+ * The backend stand-in's paths for what happens inside a group K room: the activity entry, the
+ * topic, calling fans, the mic and order queues, expressions, VIP broadcasts, red envelopes opened
+ * with a token, favourite rooms, reports, the room's gift sum, the recommended background music and
+ * the song library (accompaniment search and the original-singer chart). The songs' and the
+ * music's files are the operator's data on the server's /files/ store. The operator's hall has the
+ * first room background ("0"); openKtvRoom() is the operator's console opening one more room.
  */
 public class GroupRoomEndpoints implements BackendServer.Endpoints {
 
     private static final String HALL = "100000";
     /** The shells one room broadcast (喇叭) costs. */
     private static final long BROADCAST_PRICE = 300;
+    /** The switch code of the activity entry in rooms. */
+    private static final String ROOM_ENTRY = "room0001";
     /** Seconds between two calls of a room's fans. */
     private static final long CALL_COOLDOWN = 60;
 
@@ -62,7 +66,7 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
         for (String name : new String[]{"夜曲", "晴天"}) {
             String path = "/files/music/" + (music.size() + 1) + ".mp3";
             server.files.put(path, ("ID3 background " + name).getBytes(StandardCharsets.UTF_8));
-            music.add(bean("id", String.valueOf(music.size() + 1), "ssId", 10000L, "accId", "acc10000", "profilePath", "",
+            music.add(bean("id", String.valueOf(music.size() + 1), "ssId", 10000L, "accId", "ss10000", "profilePath", "",
                     "musicName", name, "musicUrl", "http://127.0.0.1:" + BackendServer.PORT + path, "topDate", 0L));
         }
         String files = "http://127.0.0.1:" + BackendServer.PORT + "/files/expression/";
@@ -259,6 +263,12 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
             }
             room.put("lastCallDate", now);
             return CALL_COOLDOWN;
+        } else if (route.equals("res/switch/get/switch/show/jform") && ROOM_ENTRY.equals(form.get("code"))) {
+            // the operator's activity entry shown in every room
+            checkSum(ex, form.get("code"));
+            String files = "http://127.0.0.1:" + BackendServer.PORT + "/files/activity/";
+            return Collections.singletonList(bean("code", ROOM_ENTRY, "state", 1, "type", 1, "imageUrl", files + "room.png",
+                    "actionUrl", files + "room.html", "des", "周末K歌大赛"));
         } else if (route.equals("chat/chat/broadcast/jform")) {
             // a VIP's room broadcast: 1 sent, 3 shells short, 4 not a valid VIP above level 1
             checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("content"));

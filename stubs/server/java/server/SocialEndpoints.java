@@ -15,10 +15,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The backend stand-in's profile and social paths: editing one's profile and voice sign, the blacklist (add 0 /
- * already -2, remove 0 / not listed 1, isBlackUser 1 when the other has blacklisted me) and the
- * family owner's answer to an application to join; the operator's system messages; the chat square,
- * its red envelopes and their push to the sender's fans.
+ * The backend stand-in's profile and social paths: editing one's profile and voice sign, a user's
+ * rooms, the blacklist (add 0 / already -2, remove 0 / not listed 1, isBlackUser 1 when the other
+ * has blacklisted me), the family owner's answer to an application to join, the operator's system
+ * messages, the chat square, its red envelopes and their push to the sender's fans.
  */
 class SocialEndpoints implements BackendServer.Endpoints {
 
@@ -39,7 +39,7 @@ class SocialEndpoints implements BackendServer.Endpoints {
 
     SocialEndpoints(BackendServer server) {
         this.server = server;
-        systemMessages.add(BackendServer.bean("title", "欢迎", "content", "欢迎来到声声", "publishDate", System.currentTimeMillis()));
+        systemMessages.add(BackendServer.bean("title", "欢迎", "content", "欢迎加入", "publishDate", System.currentTimeMillis()));
     }
 
     private Set<Long> blacklist(long ssId) {
@@ -110,6 +110,17 @@ class SocialEndpoints implements BackendServer.Endpoints {
                 }
             }
             return 0L;
+        } else if (route.equals("chat/get/user/room/jform") || route.equals("chat/get/personal/chat/room/jform")) {
+            // the rooms a user owns; "personal" answers the one room shown on the user's pages (crId 0: none)
+            BackendServer.checkSum(ex, form.get("ssId"));
+            long ssId = BackendServer.parseLong(form.get("ssId"));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject room : server.rooms.values()) {
+                if (room.getLongValue("ssId") == ssId) {
+                    list.add(server.roomView(room, 0));
+                }
+            }
+            return route.contains("/user/") ? list : list.isEmpty() ? BackendServer.bean("crId", 0L) : list.get(0);
         } else if ((v = BackendServer.match(route, "account/edit3/*/jform")) != null) {
             // the voice sign: the uploaded audio and its length in seconds
             BackendServer.checkSum(ex, v[0], form.get("audioInfo"), form.get("audioDuration"));

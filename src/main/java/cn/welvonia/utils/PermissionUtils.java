@@ -278,18 +278,15 @@ public class PermissionUtils {
     }
 
     /**
-     * Asks at once for every entry of permissions not yet held (from API 23; context must then be
-     * an Activity). The request code is permissions.length, past every single-permission code.
+     * Whether every entry of permissions is held. It only checks: a Context can't ask, and the
+     * screens ask for what they need themselves (YYSBaseActivity asks for the media permissions).
      */
-    public static void checkPermissions(Context context) {
-        java.util.List<String> missing = new java.util.ArrayList<>();
+    public static boolean checkPermissions(Context context) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
+                return false;
             }
         }
-        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), permissions.length);
-        }
+        return true;
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,7 +140,7 @@ public class YYSChatRoomSquareActivityTest {
         YYSHBFansListActivity fans = Robolectric.buildActivity(YYSHBFansListActivity.class).setup().get();
         assertEquals(fan.getNickname(), ((TextView) row(fans.findViewById(R.id.mRecyclerView)).findViewById(R.id.tv_name)).getText().toString());
         fans.findViewById(R.id.tv_right).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btnOk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btnOk).performClick();
         idleUntil(fans::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }

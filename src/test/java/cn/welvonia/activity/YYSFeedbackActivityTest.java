@@ -122,7 +122,7 @@ public class YYSFeedbackActivityTest {
     @Test
     public void familyRecruitmentWithoutASkillOffersTheSkillPage() throws Exception {
         Sheng.getInstance().setCurrentUser(register("13900000305"));
-        Intent intent = new Intent().putExtra("chatroomid", "100000").putExtra("toUserAccId", "acc10000").putExtra("familyName", "官方");
+        Intent intent = new Intent().putExtra("chatroomid", "100000").putExtra("toUserAccId", "ss10000").putExtra("familyName", "官方");
         YYSFamilyRecruitActivity recruit = Robolectric.buildActivity(YYSFamilyRecruitActivity.class, intent).setup().get();
         recruit.findViewById(R.id.bt_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();

@@ -99,7 +99,7 @@ public class YYSGroupKRoomActivityTest {
         YYSGroupKRoomActivity room = enter("13900000102", HALL);
         room.findViewById(R.id.sit_3).performClick();
         idle(50);
-        assertEquals(AccountCache.getAccount(), seats().get(3).getAccId());
+        assertEquals(AccountCache.getAccount(), seats(HALL).get(3).getAccId());
     }
 
     @Test
@@ -301,7 +301,7 @@ public class YYSGroupKRoomActivityTest {
         idle(20);
         assertEquals("已关注", follow.getText().toString());
         AtomicReference<Object> done = new AtomicReference<>();
-        IPersonServiceImpl.getInstance().queryPersonProfile(seats().get(7).getSsId(), listener(done));
+        IPersonServiceImpl.getInstance().queryPersonProfile(seats(HALL).get(7).getSsId(), listener(done));
         await(done);
         assertEquals(1L, done.get());
     }
@@ -402,6 +402,63 @@ public class YYSGroupKRoomActivityTest {
         assertEquals("深夜电台", ((ChatRoomInfoDomain) done.get()).getRoomTitle());
     }
 
+    @Test
+    public void headwearIsSentToTheSeatedUserButAVipItemNeedsThatLevel() throws Exception {
+        seatOther("13900000127", 8);
+        UserDomain me = register("13900000126");
+        ShopEndpoints.operator(server, me.getSsId(), 30, 0);
+        YYSGroupKRoomActivity room = login("13900000126", HALL);
+        room.findViewById(R.id.sit_8).performClick();
+        idle(20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_avatar_box).performClick();
+        idle(20);
+        RecyclerView shop = (RecyclerView) room.findViewById(R.id.rv_avatar_box);
+        shop.getLayoutManager().findViewByPosition(1).findViewById(R.id.ll_avatar_box_item_item).performClick();
+        room.findViewById(R.id.tv_avatar_box_price_send).performClick();
+        assertEquals("您当前还不能赠送该头饰哦~", ShadowToast.getTextOfLatestToast());
+
+        shop.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_avatar_box_item_item).performClick();
+        room.findViewById(R.id.tv_avatar_box_price_send).performClick();
+        idle(20);
+        AtomicReference<Object> done = new AtomicReference<>();
+        IAccountServiceImpl.getInstance().getMoneyInfo(listener(done));
+        await(done);
+        assertEquals(0L, ((MoneyDomain) done.get()).getCoin());
+    }
+
+    @Test
+    public void theRoomsActivityEntryOpensItsPage() throws Exception {
+        YYSGroupKRoomActivity room = enter("13900000128", HALL);
+        View entry = room.findViewById(R.id.llay_move_view);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        assertTrue(next(room, YYSWebViewActivity.class).getStringExtra("weburltag").endsWith("/files/activity/room.html"));
+    }
+
+    @Test
+    public void theOwnerTakesTheHostSeat() throws Exception {
+        long crId = ownRoom("13900000129");
+        YYSGroupKRoomActivity room = login("13900000129", crId);
+        room.findViewById(R.id.control_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        idle(30);
+        assertEquals(AccountCache.getSsId(), seats(crId).get(0).getSsId());
+    }
+
+    @Test
+    public void piaRecordingInAPiaRoomNeedsAVipAboveOne() throws Exception {
+        long crId = ownRoom("13900000130", "pia_pattern");
+        YYSGroupKRoomActivity room = login("13900000130", crId);
+        room.findViewById(R.id.control_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        idle(30);
+        View record = room.findViewById(R.id.fy_pia_record);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.performClick();
+        assertEquals("您需要达到富豪1才可以开启此功能",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+    }
+
     private static final long HALL = 100000L;
     private static final String IM_HALL = "800100000";
 
@@ -428,9 +485,9 @@ public class YYSGroupKRoomActivityTest {
     }
 
     /** The seats as the server now holds them, read through the app's own service. */
-    private static List<ChatRoomMicPhoneDomain> seats() throws Exception {
+    private static List<ChatRoomMicPhoneDomain> seats(long crId) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(String.valueOf(HALL), 1, listener(done));
+        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(String.valueOf(crId), 1, listener(done));
         await(done);
         return (List<ChatRoomMicPhoneDomain>) done.get();
     }
@@ -466,13 +523,17 @@ public class YYSGroupKRoomActivityTest {
 
     /** mobile registers and sets up its own room with the app's room services, as the own-room screens do. */
     private static long ownRoom(String mobile) throws Exception {
+        return ownRoom(mobile, "common");
+    }
+
+    private static long ownRoom(String mobile, String showType) throws Exception {
         Sheng.getInstance().setCurrentUser(register(mobile));
         AtomicReference<Object> done = new AtomicReference<>();
         IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
         await(done);
         String crId = String.valueOf(((ChatRoomInfoDomain) done.get()).getCrId());
         done.set(null);
-        IChatRoomServiceImpl.getInstance().updateChatRoom(crId, 0, "我的房间", "0", "", 1, 2, 1, 0, "common", listener(done));
+        IChatRoomServiceImpl.getInstance().updateChatRoom(crId, 0, "我的房间", "0", "", 1, 2, 1, 0, showType, listener(done));
         await(done);
         Sheng.getInstance().setCurrentUser(null);
         return Long.parseLong(crId);

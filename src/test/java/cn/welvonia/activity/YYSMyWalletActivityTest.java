@@ -153,7 +153,8 @@ public class YYSMyWalletActivityTest {
         call(l -> IAccountServiceImpl.getInstance().bindZhifubaoAccount("me@example.com", "张三", "110101199001011234", "13912345678", l));
         final YYSExtractCashActivity cash = Robolectric.buildActivity(YYSExtractCashActivity.class,
                 new Intent().putExtra("type", 1).putExtra("money", money())).setup().get();
-        waitFor(() -> ((TextView) cash.findViewById(R.id.tv_alipay_account)).getText().length() > 0);
+        waitFor(() -> ((TextView) cash.findViewById(R.id.tv_alipay_account)).getText().length() > 0
+                && ((TextView) cash.findViewById(R.id.tv_extract_cash_surplus)).getText().length() > 0);
         ((EditText) cash.findViewById(R.id.edt_amount)).setText("100");
         cash.findViewById(R.id.btn_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +43,7 @@ import cn.welvonia.domain.MoneyDomain;
 import cn.welvonia.domain.OrderDomain;
 import cn.welvonia.domain.RapidOrderDomain;
 import cn.welvonia.domain.UserDomain;
+import cn.welvonia.domain.UserSkillTypeDomain;
 import cn.welvonia.httputils.OkHttpUtils;
 import cn.welvonia.httputils.callback.ResponseCallBack;
 import cn.welvonia.imp.ICommonListener;
@@ -48,6 +52,7 @@ import cn.welvonia.service.impl.IOrderServiceImpl;
 import cn.welvonia.service.impl.IRapidOrderServiceImpl;
 import cn.welvonia.service.impl.UserSkillInfoImpl;
 import cn.welvonia.url.HttpURL;
+import cn.welvonia.widget.crop.UCrop;
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -302,6 +307,26 @@ public class YYSPlaceOrderActivityTest {
                 return list.getAdapter().getItemCount() > 0 ? item(list, 0) : null;
             }
         }
+    }
+
+    @Test
+    public void certifyingASkillUploadsItsPictureAndVoiceAndSubmitsItForReview() throws Exception {
+        login(register());
+        final YYSSkillCerActivity cer = Robolectric.buildActivity(YYSSkillCerActivity.class,
+                new Intent().putExtra("skillTypeId", 1)).setup().get();
+        File picture = new File(cer.getCacheDir(), "cropped.png");
+        File voice = new File(cer.getCacheDir(), "voice.aac");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Files.write(voice.toPath(), new byte[]{4, 5, 6});
+        cer.onActivityResult(69, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picture)));
+        cer.onActivityResult(3001, Activity.RESULT_OK, new Intent().putExtra("voice", voice.getPath()).putExtra("voiceLength", 6L));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        cer.findViewById(R.id.btn_skill_cer_commit).performClick();
+        waitFor(cer::isFinishing);
+
+        assertEquals("技能认证信息提交成功，请等待审核通过", ShadowToast.getTextOfLatestToast());
+        List<UserSkillTypeDomain> applied = (List<UserSkillTypeDomain>) call(l -> UserSkillInfoImpl.getInstance().queryUserSkills(l));
+        assertEquals(0, applied.get(0).getSkillState());
     }
 
     // ---- helpers of this area ----

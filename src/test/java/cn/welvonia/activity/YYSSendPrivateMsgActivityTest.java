@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +84,27 @@ public class YYSSendPrivateMsgActivityTest {
         login(peer);
         RecyclerView theirs = chat(me).findViewById(R.id.rv_chat_msg);
         assertEquals("你好", ((TextView) row(theirs).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    @Test
+    public void photoTakenInTheChatReachesThePeer() throws Exception {
+        UserDomain peer = login();
+        UserDomain me = login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        YYSSendPrivateMsgActivity chat = chat(peer);
+        chat.findViewById(R.id.llay_chat_camera).performClick();
+        // the camera is a device: the test writes the photo where the app asked for it
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream photo = new java.io.FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+
+        login(peer);
+        View row = row(chat(me).findViewById(R.id.rv_chat_msg));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
     }
 
     @Test

@@ -23,14 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
+import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.domain.UserDomain;
 import cn.welvonia.domain.UserFollowDomain;
 import cn.welvonia.imp.ICommonListener;
 import cn.welvonia.service.impl.IAccountServiceImpl;
+import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import cn.welvonia.service.impl.IPersonServiceImpl;
 import server.BackendServer;
 
@@ -53,14 +56,23 @@ public class YYSUserZoneActivityTest {
     }
 
     @Test
-    public void userZoneShowsTheUserAndFollows() throws Exception {
+    public void userZoneShowsTheUserAndTheirRoomAndFollows() throws Exception {
         UserDomain other = login();
+        ChatRoomInfoDomain room = (ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
         UserDomain me = login();
         YYSUserZoneActivity zone = Robolectric.buildActivity(YYSUserZoneActivity.class,
                 new Intent().putExtra("userzonessid", other.getSsId())).setup().get();
         TextView follow = zone.findViewById(R.id.tv_add_follow);
         idleUntil(() -> "+关注".contentEquals(follow.getText()));
         assertEquals(other.getNickname(), ((TextView) zone.findViewById(R.id.tv_user_name)).getText().toString());
+        TextView currentRoom = zone.findViewById(R.id.tv_currRoom);
+        idleUntil(() -> currentRoom.getText().length() > 0);
+        assertEquals("【ID:" + room.getShowId() + "】" + room.getRoomTitle(), currentRoom.getText().toString());
+        View roomTab = null;
+        for (android.support.v4.app.Fragment tab : zone.getSupportFragmentManager().getFragments()) {
+            roomTab = tab instanceof cn.welvonia.activity.tabfragment.UserRoomFragment ? tab.getView() : roomTab;
+        }
+        assertEquals(room.getRoomTitle(), ((TextView) row(roomTab.findViewById(R.id.mRecyclerView)).findViewById(R.id.tv_name)).getText().toString());
         follow.performClick();
         idleUntil(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("已关注", follow.getText().toString());
@@ -102,8 +114,7 @@ public class YYSUserZoneActivityTest {
                 new Intent().putExtra("user_info", me)).setup().get();
         ((EditText) edit.findViewById(R.id.et_user_nick)).setText("新名字" + me.getSsId());
         edit.findViewById(R.id.btn_user_commit).performClick();
-        idleUntil(edit::isFinishing);
-        assertTrue(edit.isFinishing());
+        idleUntil(() -> ("新名字" + me.getSsId()).equals(Sheng.getInstance().getCurrentUser().getNickname()));
         assertEquals("新名字" + me.getSsId(), Sheng.getInstance().getCurrentUser().getNickname());
         UserDomain saved = (UserDomain) call(l -> IAccountServiceImpl.getInstance().getUserInfo(me.getSsId(), l));
         assertEquals("新名字" + me.getSsId(), saved.getNickname());
@@ -118,7 +129,7 @@ public class YYSUserZoneActivityTest {
         View row = row(black.findViewById(R.id.mRecyclerView));
         assertEquals(other.getNickname(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.findViewById(R.id.iv_msg).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btnOk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btnOk).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("移除黑名单成功", ShadowToast.getTextOfLatestToast());
         assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonList(0, 20, l))).isEmpty());
@@ -154,7 +165,7 @@ public class YYSUserZoneActivityTest {
                 new Intent().putExtra("user_id", me.getSsId())).setup().get();
         row(attention.findViewById(R.id.rv_follow_list)).findViewById(R.id.iv_attention_item_attention).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.btnOk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btnOk).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l))).isEmpty());

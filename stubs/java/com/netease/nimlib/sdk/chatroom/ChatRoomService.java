@@ -141,7 +141,7 @@ public class ChatRoomService {
         List<ChatRoomMessage> result = new ArrayList<>();
         for (ChatRoomMessage m : room.history) {
             if (Arrays.asList(types).contains(m.getMsgType()) && (old ? m.getTime() <= time : m.getTime() >= time)) {
-                result.add(m);
+                result.add(m.getFromAccount() != null && m.getFromAccount().equals(AuthService.account()) ? m : m.received());
             }
         }
         if (old) {

@@ -12,4 +12,15 @@ public class ChatRoomMessage extends IMMessage {
     public ChatRoomMessage(String roomId, MsgTypeEnum msgType, String content, MsgAttachment attachment) {
         super(roomId, SessionTypeEnum.ChatRoom, msgType, content, attachment);
     }
+
+    private ChatRoomMessage(ChatRoomMessage from) {
+        super(from.getUuid(), from);
+        setRemoteExtension(overTheWire(from.getRemoteExtension()));
+    }
+
+    /** Stand-in internal: another member's copy of this message, its extension as it arrives over the wire. */
+    @Override
+    public ChatRoomMessage received() {
+        return new ChatRoomMessage(this);
+    }
 }

@@ -13,6 +13,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,7 +52,13 @@ public class IMMessage {
         copy.sessionId = fromAccount;
         copy.direct = MsgDirectionEnum.In;
         copy.status = MsgStatusEnum.success;
+        copy.remoteExtension = overTheWire(remoteExtension);
         return copy;
+    }
+
+    /** Stand-in internal: an extension as it arrives over the wire, as JSON (numbers come back sized). */
+    protected static Map<String, Object> overTheWire(Map<String, Object> extension) {
+        return extension == null ? null : JSON.parseObject(JSON.toJSONString(extension));
     }
 
     protected IMMessage(String uuid, IMMessage from) {
