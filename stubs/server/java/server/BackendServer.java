@@ -90,6 +90,7 @@ public class BackendServer {
         JSONObject operator = bean("ssId", 10000L, "accId", "ss10000", "username", "official", "nickname", "官方", "officialMark", 1);
         users.put(10000L, operator);
         newRoom(operator, "官方大厅");
+        areas.add(new ExtraEndpoints(this));
         areas.add(new GroupRoomEndpoints(this));
         areas.add(new OrderEndpoints(this));
         areas.add(new WalletEndpoints(this));
@@ -108,6 +109,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/files/", this::file);
         http.createContext("/api/sheng/", this::api);
+        http.createContext("/api/version/", VersionEndpoints::check);
         http.createContext("/sheng-pay/servlet/", this::pay);
         http.start();
     }

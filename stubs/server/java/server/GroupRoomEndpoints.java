@@ -121,6 +121,21 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
         return 1L;
     }
 
+    /** The red envelope opened with token, or null. */
+    JSONObject tokenPacket(String token) {
+        return tokenPackets.get(token);
+    }
+
+    /** The library's song omId, or null. */
+    JSONObject librarySong(long omId) {
+        for (JSONObject song : songs) {
+            if (song.getLongValue("omId") == omId) {
+                return song;
+            }
+        }
+        return null;
+    }
+
     /** A type-1 song: an accompaniment and its LRC lyrics, both on the file store. */
     private void song(BackendServer server, int omId, String name, String singer, boolean original) {
         String files = "/files/song/" + omId;

@@ -25,7 +25,7 @@ public class IVersionCheckPresenter {
         // The version name is read from the view on every call, so each check uses its current
         // value.
         String apkVersion = view.getVersionName();
-        updater.checkVersion("imei",apkVersion,new CommonListener<VersionServiceInfoDomain>() {
+        updater.checkVersion(apkVersion,"imei",new CommonListener<VersionServiceInfoDomain>() {
             @Override
             public void onSuccess(VersionServiceInfoDomain data) {
                 view.showVersionInfo(data);
