@@ -10,9 +10,10 @@ import java.util.UUID;
 /**
  * The backend stand-in's account paths: third-party sign-in (an account with no phone), binding and
  * changing the phone, forgotten and changed passwords (each checked against the last SMS code),
- * the real-name check (-1 none, 0 under review, 2 approved) and the heartbeat (lastActive).
+ * the real-name check (-1 none, 0 under review, 2 approved by approveIdCheck(), the operator's
+ * review, which only a test calls) and the heartbeat (lastActive).
  */
-class AccountEndpoints implements BackendServer.Endpoints {
+public class AccountEndpoints implements BackendServer.Endpoints {
 
     private final BackendServer server;
     private final Map<String, Long> thirdParty = new HashMap<>();
@@ -20,6 +21,22 @@ class AccountEndpoints implements BackendServer.Endpoints {
 
     AccountEndpoints(BackendServer server) {
         this.server = server;
+    }
+
+    /** The operator's review: ssId's real-name check under review is approved; false when none waits. */
+    public static boolean approveIdCheck(BackendServer server, long ssId) {
+        for (BackendServer.Endpoints area : server.areas) {
+            if (area instanceof AccountEndpoints) {
+                synchronized (server) {
+                    JSONObject check = ((AccountEndpoints) area).idChecks.get(ssId);
+                    if (check != null && check.getIntValue("state") == 0) {
+                        check.put("state", 2);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Override

@@ -53,6 +53,10 @@ public class BackendServer {
     final Map<Long, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<Long, JSONObject> wallets = new HashMap<>();
     private final Map<Long, List<JSONObject>> balanceDetails = new HashMap<>();
+    /** Diamonds (coin) each user got, newest first: type 1 Alipay, 2 WeChat, 3 balance, 5 order revenue, 6 charm, 8 red envelope. */
+    final Map<Long, List<JSONObject>> diamondDetails = new HashMap<>();
+    /** Every gift sent: sender, receiver, the gift, how many, their price and when. */
+    final List<JSONObject> giftRecords = new ArrayList<>();
     private final Map<Long, Set<Long>> following = new HashMap<>();
     private final Map<Long, JSONObject> extInfo = new HashMap<>();
     final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
@@ -98,6 +102,7 @@ public class BackendServer {
         areas.add(new SocialEndpoints(this));
         areas.add(new ShopEndpoints(this));
         areas.add(new RoomEndpoints(this));
+        areas.add(new AudioEndpoints(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -125,7 +130,8 @@ public class BackendServer {
 
     /**
      * The pay provider's notice that an order was paid: credits what the order bought (diamonds to
-     * coins, a top-up to the account balance and its balance record). Nothing calls it but a test.
+     * coins, a top-up to the account balance and its balance record), or pays one's order for a
+     * skill. Nothing calls it but a test.
      */
     public synchronized boolean paidNotice(String orderNo) {
         JSONObject order = payOrders.get(orderNo);
@@ -133,10 +139,14 @@ public class BackendServer {
             return false;
         }
         order.put("paid", true);
+        if (order.containsKey("orderId")) {
+            return OrderEndpoints.of(this).paid(order.getLongValue("orderId"));
+        }
         JSONObject item = commodity(order.getIntValue("type"), order.getLongValue("productId"));
         JSONObject wallet = wallet(order.getLongValue("ssId"));
         if (item.getIntValue("type") == 1) {
             wallet.put("coin", wallet.getLongValue("coin") + item.getLongValue("coin"));
+            diamondRecord(order.getLongValue("ssId"), order.getIntValue("payType"), item.getLongValue("coin"), item.getDoubleValue("rmb"));
         } else {
             wallet.put("accountBalance", wallet.getDoubleValue("accountBalance") + item.getLongValue("rmb"));
             balanceDetails.computeIfAbsent(order.getLongValue("ssId"), k -> new ArrayList<>())
@@ -386,6 +396,8 @@ public class BackendServer {
             }
             wallet.put("coin", wallet.getLongValue("coin") - cost);
             wallet(to).put("charmNum", wallet(to).getLongValue("charmNum") + cost);
+            giftRecords.add(bean("ssId", me, "toSsId", to, "giftId", gift.get("giftId"), "giftName", gift.get("giftName"), "price", gift.get("price"),
+                    "url", gift.get("url"), "url2", gift.get("url2"), "number", number, "cost", cost, "date", System.currentTimeMillis()));
             JSONObject room = rooms.get(parseLong(form.get("roomId")));
             if (room != null) {
                 room.put("expenseSum", room.getLongValue("expenseSum") + cost);
@@ -428,6 +440,7 @@ public class BackendServer {
             }
             wallet.put("accountBalance", wallet.getDoubleValue("accountBalance") - price);
             wallet.put("coin", wallet.getLongValue("coin") + item.getLongValue("coin"));
+            diamondRecord(me.getLongValue("ssId"), 3, item.getLongValue("coin"), price);
             return 1L;
         }
         for (Endpoints area : areas) {
@@ -441,22 +454,26 @@ public class BackendServer {
 
     /**
      * The pay server: RSATrade (Alipay, GET query) and WeiXinUnifiedOrder (WeChat, POST form) each
-     * create an unpaid order for a recharge item and answer the order text the pay client signs.
+     * create an unpaid order for a recharge item (orderStyle 1) or for one's own order waiting for
+     * payment (orderStyle 3, productId the orderId) and answer the order text the pay client signs.
      */
     private synchronized void pay(HttpExchange ex) throws IOException {
         boolean alipay = ex.getRequestURI().getPath().endsWith("/RSATrade");
         Map<String, String> form = form(alipay ? nonNull(ex.getRequestURI().getRawQuery())
                 : new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
-        JSONObject item = commodity(0, number(form.get("productId")));
         long ssId = number(form.get("ssId"));
-        if (item == null || !"1".equals(form.get("orderStyle")) || !users.containsKey(ssId)) {
+        boolean forOrder = "3".equals(form.get("orderStyle"));
+        JSONObject item = forOrder ? OrderEndpoints.of(this).payable(ssId, number(form.get("productId")))
+                : "1".equals(form.get("orderStyle")) ? commodity(0, number(form.get("productId"))) : null;
+        if (item == null || !users.containsKey(ssId)) {
             send(ex, 400, new byte[0]);
             return;
         }
         String orderNo = UUID.randomUUID().toString().replace("-", "");
-        payOrders.put(orderNo, bean("ssId", ssId, "type", item.getIntValue("type"),
-                "productId", item.getLongValue("id"), "payType", alipay ? 1 : 2, "paid", false));
-        String order = "out_trade_no=" + orderNo + "&subject=" + item.getString("des") + "&total_fee=" + form.get("total_fee");
+        payOrders.put(orderNo, forOrder ? bean("ssId", ssId, "orderId", item.getLongValue("orderId"), "paid", false)
+                : bean("ssId", ssId, "type", item.getIntValue("type"), "productId", item.getLongValue("id"), "payType", alipay ? 1 : 2, "paid", false));
+        String order = "out_trade_no=" + orderNo + "&subject=" + (forOrder ? item.getString("skillTypeName") : item.getString("des"))
+                + "&total_fee=" + form.get("total_fee");
         send(ex, 200, (order + "&sign=" + CheckSumUtils.getCheckSum(order)).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -533,6 +550,12 @@ public class BackendServer {
 
     JSONObject wallet(long ssId) {
         return wallets.computeIfAbsent(ssId, k -> bean("accountBalance", 0.0, "coin", 0L, "charmNum", 0L, "orderRevenue", 0L));
+    }
+
+    /** Records diamonds ssId got, worth rmb yuan, of the given type (see diamondDetails). */
+    void diamondRecord(long ssId, int type, long amount, double rmb) {
+        diamondDetails.computeIfAbsent(ssId, k -> new ArrayList<>())
+                .add(0, bean("type", type, "date", System.currentTimeMillis(), "amount", amount, "rmb", rmb));
     }
 
     /** The recharge item id of the given list type (0: any list), or null. */

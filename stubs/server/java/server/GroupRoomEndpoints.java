@@ -192,15 +192,16 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
                     "extension", form.get("extension"), "errorCode", 0L, "ssId", me.getLongValue("ssId"), "nickName", me.get("nickname"),
                     "message", form.get("message"), "num", num, "coin", coin, "state", -2, "receiveState", 0);
             tokenPackets.put(token, packet);
+            SocialEndpoints.of(server).addHb(packet);
             return packet;
         } else if (route.equals("hb/get/token/hb/info/jform")) {
             checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("hbToken"));
-            server.session(form.get("loginKey"));
+            long me = server.session(form.get("loginKey")).getLongValue("ssId");
             JSONObject packet = tokenPackets.get(form.get("hbToken"));
             if (packet == null || !String.valueOf(packet.get("crId")).equals(form.get("crId"))) {
                 throw new BackendServer.Refused(4000400, "no such red envelope");
             }
-            return packet;
+            return SocialEndpoints.of(server).info(packet, me);
         } else if (route.equals("chat/on/microphone/request/jform") || route.equals("chat/on/microphone/request3/jform")) {
             // joining a queue: 1 joined, 0 already queued or seated
             checkSum(ex, form.get("loginKey"), form.get("crId"));

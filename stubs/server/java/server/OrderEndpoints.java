@@ -12,9 +12,11 @@ import java.util.Map;
 /**
  * The backend stand-in's skill and order paths. Skill types are the operator's catalogue; a skill a
  * user submits waits in review (state 0) until approveSkills(), the operator's review, which only a
- * test calls. Orders: 1 waiting for payment, 2 paid and waiting for the singer, 3 refused (refunded),
- * 4 accepted, 7 done (the price goes to the singer's order revenue), 10 rated. Rapid orders wait for
- * singers to grab them; the buyer then orders from one of the grabbers.
+ * test calls; a user's skillNum counts their open skills. Orders: 1 waiting for payment, 2 paid and
+ * waiting for the singer, 3 refused (refunded), 4 accepted, 7 done (the price goes to the singer's
+ * order revenue), 10 rated, 11 complained of (the operator's complaint types; a buyer complains of
+ * a paid order not yet done). Rapid orders wait for singers to grab them; the buyer then orders
+ * from one of the grabbers.
  */
 public class OrderEndpoints implements BackendServer.Endpoints {
 
@@ -27,6 +29,8 @@ public class OrderEndpoints implements BackendServer.Endpoints {
     private final List<JSONObject> comments = new ArrayList<>();
     private final List<JSONObject> rapidOrders = new ArrayList<>();
     private final List<JSONObject> revenues = new ArrayList<>();
+    private final List<JSONObject> complaintTypes = new ArrayList<>();
+    private final List<JSONObject> complaints = new ArrayList<>();
     private long nextId = 1;
 
     OrderEndpoints(BackendServer server) {
@@ -35,6 +39,10 @@ public class OrderEndpoints implements BackendServer.Endpoints {
         types.add(BackendServer.bean("skillTypeId", 1, "skillTypeName", "歌手", "skillTypeIcoUrl", FILES + "skill/1.png", "des", "唱歌", "priceType", 0, "priceTypeNum", 1L));
         types.add(BackendServer.bean("skillTypeId", 2, "skillTypeName", "声优", "skillTypeIcoUrl", FILES + "skill/2.png", "des", "配音", "priceType", 1, "priceTypeNum", 1L));
         types.add(BackendServer.bean("skillTypeId", 3, "skillTypeName", "陪聊", "skillTypeIcoUrl", FILES + "skill/3.png", "des", "聊天", "priceType", 2, "priceTypeNum", 30L));
+        String[] reasons = {"歌手未按时服务", "服务质量差", "歌手未完成服务", "其他原因"};
+        for (int i = 0; i < reasons.length; i++) {
+            complaintTypes.add(BackendServer.bean("typeId", (long) i + 1, "content", reasons[i]));
+        }
     }
 
     /** The backend's order area, for a test that plays the operator. */
@@ -56,7 +64,33 @@ public class OrderEndpoints implements BackendServer.Endpoints {
                 approved++;
             }
         }
+        countSkills(ssId);
         return approved;
+    }
+
+    /** The user's skillNum: how many of their skills are open. */
+    private void countSkills(long ssId) {
+        int open = 0;
+        for (JSONObject skill : skills) {
+            open += skill.getLongValue("ssId") == ssId && skill.getIntValue("state") == 1 ? 1 : 0;
+        }
+        server.users.get(ssId).put("skillNum", open);
+    }
+
+    /** One's order still waiting for payment, which the pay server may take a payment for; else null. */
+    synchronized JSONObject payable(long ssId, long orderId) {
+        JSONObject order = order(orderId);
+        return order != null && order.getLongValue("ssId") == ssId && order.getIntValue("state") == 1 ? order : null;
+    }
+
+    /** The pay provider paid the order: it waits for the singer. */
+    synchronized boolean paid(long orderId) {
+        JSONObject order = order(orderId);
+        if (order == null || order.getIntValue("state") != 1) {
+            return false;
+        }
+        order.put("state", 2);
+        return true;
     }
 
     @Override
@@ -65,6 +99,29 @@ public class OrderEndpoints implements BackendServer.Endpoints {
         if (route.equals("skill/all/skill/types/jform")) {
             BackendServer.checkSum(ex, form.get("timeStamp"));
             return types;
+        } else if (route.equals("skill/recommend/skill/types/jform")) {
+            // the types with the most open skills first
+            BackendServer.checkSum(ex, form.get("timeStamp"));
+            List<JSONObject> list = new ArrayList<>(types);
+            list.sort((a, b) -> Integer.compare(openSkills(b), openSkills(a)));
+            return list;
+        } else if (route.equals("complaint/order/complaint/types/jform")) {
+            BackendServer.checkSum(ex, form.get("timeStamp"));
+            return complaintTypes;
+        } else if ((v = BackendServer.match(route, "complaint/insert/complaint/*/jform")) != null) {
+            // 1 taken (the order is complained of), 0 not one's own paid order or no such type
+            BackendServer.checkSum(ex, v[0], form.get("typeId"), form.get("orderId"), form.get("value"));
+            long me = server.session(v[0]).getLongValue("ssId");
+            JSONObject order = order(BackendServer.parseLong(form.get("orderId")));
+            int state = order == null ? 0 : order.getIntValue("state");
+            if (order == null || order.getLongValue("ssId") != me || state < 2 || state > 6 || state == 3
+                    || find(complaintTypes, "typeId", BackendServer.parseLong(form.get("typeId"))) == null) {
+                return 0L;
+            }
+            order.put("state", 11);
+            complaints.add(BackendServer.bean("orderId", order.getLongValue("orderId"), "typeId", BackendServer.parseLong(form.get("typeId")),
+                    "value", form.get("value"), "addDate", System.currentTimeMillis()));
+            return 1L;
         } else if ((v = BackendServer.match(route, "skill/user/applied/skills/*/jform")) != null) {
             BackendServer.checkSum(ex, v[0]);
             long me = server.session(v[0]).getLongValue("ssId");
@@ -97,6 +154,7 @@ public class OrderEndpoints implements BackendServer.Endpoints {
             skill.putAll(form);
             skill.put("price", (long) Double.parseDouble(form.get("price")));
             skill.put("state", 0);
+            countSkills(me);
             return 1L;
         } else if (route.equals("skill/user/skills/jform")) {
             BackendServer.checkSum(ex, form.get("ssId"));
@@ -169,12 +227,18 @@ public class OrderEndpoints implements BackendServer.Endpoints {
             BackendServer.checkSum(ex, v[0], form.get("content"), form.get("score"), form.get("toSsId"), form.get("toSkillId"), form.get("toOrderId"));
             JSONObject me = server.session(v[0]);
             JSONObject order = order(BackendServer.parseLong(form.get("toOrderId")));
-            if (order == null || order.getLongValue("ssId") != me.getLongValue("ssId") || order.getIntValue("state") != 7) {
+            double score;
+            try {
+                score = Double.parseDouble(form.get("score"));
+            } catch (NumberFormatException | NullPointerException e) {
+                score = 0;
+            }
+            // a score of 1 to 5 stars
+            if (order == null || order.getLongValue("ssId") != me.getLongValue("ssId") || order.getIntValue("state") != 7 || score < 1 || score > 5) {
                 return 0L;
             }
             order.put("state", 10);
             JSONObject skill = skill(order.getLongValue("skillId"));
-            int score = Integer.parseInt(form.get("score"));
             long count = skill.getLongValue("commentNum");
             skill.put("skillScore", (skill.getDoubleValue("skillScore") * count + score) / (count + 1));
             skill.put("commentNum", count + 1);
@@ -288,6 +352,11 @@ public class OrderEndpoints implements BackendServer.Endpoints {
         } else if (route.equals("aide/get/rapid/order/jform") || route.equals("aide/get/rapid/order/userlist/jform")
                 || route.equals("aide/cancle/state/jform") || route.equals("aide/update/rapid/order/state/jform")) {
             BackendServer.checkSum(ex, form.values().toArray());
+            if (route.startsWith("aide/update/")) {
+                // the fast-order circle: 1 one's rapid order is open, 3 none (a new one may be placed), 2 login expired
+                long me = loggedIn(form.get("loginKey"));
+                return me == 0 ? 2L : openRapid(me) != null ? 1L : 3L;
+            }
             JSONObject open = openRapid(server.session(form.get("loginKey")).getLongValue("ssId"));
             if (route.endsWith("userlist/jform")) {
                 List<JSONObject> list = new ArrayList<>();
@@ -415,6 +484,14 @@ public class OrderEndpoints implements BackendServer.Endpoints {
         view.putAll(rapid);
         view.put("recordCount", ((List<?>) view.remove("grabbers")).size());
         return view;
+    }
+
+    private int openSkills(JSONObject type) {
+        int open = 0;
+        for (JSONObject skill : skills) {
+            open += skill.getIntValue("skillTypeId") == type.getIntValue("skillTypeId") && skill.getIntValue("state") == 1 ? 1 : 0;
+        }
+        return open;
     }
 
     private static boolean any(String wanted, int value) {

@@ -22,7 +22,8 @@ import static server.BackendServer.parseLong;
  * shells, the wallet's coin), VIP levels, feedback, family recruitment and room applications.
  * The catalogue and the official room's posters are the operator's data, seeded here. A user's VIP
  * level follows what they have spent in the shop. operator() answers what the operator's console
- * would set up: shells and past spend, or an item granted until a date.
+ * would set up: shells and past spend, or an item granted until a date; addPoster() publishes one
+ * more activity poster of the official room.
  */
 public class ShopEndpoints implements BackendServer.Endpoints {
 
@@ -78,6 +79,18 @@ public class ShopEndpoints implements BackendServer.Endpoints {
             JSONObject wallet = server.wallet(ssId);
             wallet.put("coin", wallet.getLongValue("coin") + shells);
             shop.spend(ssId, spentBefore);
+        }
+    }
+
+    /** The operator publishes an activity of the official room, from startDate to endDate; its id. */
+    public static long addPoster(BackendServer server, String title, long startDate, long endDate) {
+        ShopEndpoints shop = of(server);
+        synchronized (server) {
+            long id = shop.posters.size() + 1;
+            shop.posters.add(bean("id", id, "crId", OFFICIAL_ROOM, "activityTitle", title, "activityDes", title,
+                    "startDate", startDate, "endDate", endDate, "posterShowUrl", FILES + "poster/" + id + ".png",
+                    "posterBannerUrl", FILES + "poster/" + id + "b.png", "posterUrl", FILES + "poster/" + id + "p.png", "qrCode", FILES + "poster/qr.png"));
+            return id;
         }
     }
 

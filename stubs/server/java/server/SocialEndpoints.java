@@ -16,9 +16,11 @@ import java.util.Set;
 
 /**
  * The backend stand-in's profile and social paths: editing one's profile and voice sign, a user's
- * rooms, the blacklist (add 0 / already -2, remove 0 / not listed 1, isBlackUser 1 when the other
- * has blacklisted me), the family owner's answer to an application to join, the operator's system
- * messages, the chat square, its red envelopes and their push to the sender's fans.
+ * rooms and photo album, the blacklist (add 0 / already -2, remove 0 / not listed 1, isBlackUser 1
+ * when the other has blacklisted me), families (the owner's answer to an application to join,
+ * which makes or refuses a member, membership, leaving, family rooms), the operator's system
+ * messages, the chat square, its red envelopes and rooms' token ones, and their push to the
+ * sender's fans.
  */
 class SocialEndpoints implements BackendServer.Endpoints {
 
@@ -32,14 +34,32 @@ class SocialEndpoints implements BackendServer.Endpoints {
     private static final long SQUARE_CHAT_ID = 900000001L;
     private final Set<Long> inSquare = new LinkedHashSet<>();
 
-    /** Red envelopes by hbId (ids above 1000): coins paid in, split among the first num grabbers. */
+    /**
+     * Red envelopes by hbId (ids above 1000, a room's token ones above 50000): coins paid in,
+     * split among the first num grabbers; each grab by grabber: the coins and the time.
+     */
     private final Map<Long, JSONObject> hbs = new LinkedHashMap<>();
-    private final Map<Long, Map<Long, Long>> grabs = new HashMap<>();
+    private final Map<Long, Map<Long, JSONObject>> grabs = new HashMap<>();
     private long nextHbId = 1001;
+
+    /** Family members: ssId to the crId of the family's room. */
+    private final Map<Long, Long> families = new HashMap<>();
+    /** Each user's photo album, newest first. */
+    private final Map<Long, List<String>> albums = new HashMap<>();
 
     SocialEndpoints(BackendServer server) {
         this.server = server;
         systemMessages.add(BackendServer.bean("title", "欢迎", "content", "欢迎加入", "publishDate", System.currentTimeMillis()));
+    }
+
+    /** The backend's social area, for the room area's token red envelopes. */
+    static SocialEndpoints of(BackendServer server) {
+        for (BackendServer.Endpoints area : server.areas) {
+            if (area instanceof SocialEndpoints) {
+                return (SocialEndpoints) area;
+            }
+        }
+        throw new IllegalStateException("no social area");
     }
 
     private Set<Long> blacklist(long ssId) {
@@ -72,7 +92,50 @@ class SocialEndpoints implements BackendServer.Endpoints {
         } else if ((v = BackendServer.match(route, "room/agent/agree/join/*/jform")) != null
                 || (v = BackendServer.match(route, "room/agent/deny/join/*/jform")) != null) {
             BackendServer.checkSum(ex, v[0], form.get("ssId"), form.get("roomId"));
-            return answerApplication(v[0], form.get("ssId"), form.get("roomId"));
+            return answerApplication(v[0], form.get("ssId"), form.get("roomId"), route.contains("/agree/"));
+        } else if (route.equals("room/agent/is/join/jform")) {
+            // the crId of the user's family, -1 for none
+            BackendServer.checkSum(ex, form.get("ssId"), form.get("roomId"));
+            return families.getOrDefault(BackendServer.parseLong(form.get("ssId")), -1L);
+        } else if (route.equals("room/agent/is/check/jform")) {
+            BackendServer.checkSum(ex, form.get("loginKey"));
+            return BackendServer.bean("roomId", families.getOrDefault(server.session(form.get("loginKey")).getLongValue("ssId"), -1L));
+        } else if ((v = BackendServer.match(route, "room/agent/logout/*/jform")) != null) {
+            // leaving the family of the room: 1 left, 0 not its member
+            BackendServer.checkSum(ex, v[0], form.get("roomId"));
+            long me = server.session(v[0]).getLongValue("ssId");
+            return families.remove(me, BackendServer.parseLong(form.get("roomId"))) ? 1L : 0L;
+        } else if (route.equals("chat/search/family/room/jform")) {
+            // family rooms (type 1, or with members) whose title holds the key, or the room id itself
+            String key = form.get("key");
+            BackendServer.checkSum(ex, key, form.get("offset"), form.get("count"));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject room : server.rooms.values()) {
+                boolean family = room.getIntValue("type") == 1 || families.containsValue(room.getLong("crId"));
+                if (family && (room.getString("roomTitle").contains(key) || room.getString("crId").equals(key))) {
+                    list.add(server.roomView(room, 0));
+                }
+            }
+            return BackendServer.page(list, BackendServer.parseLong(form.get("offset")), BackendServer.parseLong(form.get("count")));
+        } else if ((v = BackendServer.match(route, "photo/get/photo/list/*/*/*/jform")) != null) {
+            BackendServer.checkSum(ex, (Object[]) v);
+            return BackendServer.page(album(BackendServer.parseLong(v[0])), BackendServer.parseLong(v[1]), BackendServer.parseLong(v[2]));
+        } else if ((v = BackendServer.match(route, "photo/insert/photo/album/*/jform")) != null
+                || (v = BackendServer.match(route, "photo/delete/photo/*/jform")) != null) {
+            // a photo added (1) or removed (1, 0 not in the album); 2 login expired
+            BackendServer.checkSum(ex, v[0], form.get("imagePath"));
+            JSONObject me;
+            try {
+                me = server.session(v[0]);
+            } catch (BackendServer.Refused expired) {
+                return 2L;
+            }
+            List<String> album = album(me.getLongValue("ssId"));
+            if (route.startsWith("photo/delete/")) {
+                return album.remove(form.get("imagePath")) ? 1L : 0L;
+            }
+            album.add(0, form.get("imagePath"));
+            return 1L;
         } else if (route.equals("message/get/system/message/list/jform")) {
             // the messages published after the given time
             BackendServer.checkSum(ex, form.get("loginKey"), form.get("publishDate"));
@@ -169,7 +232,7 @@ class SocialEndpoints implements BackendServer.Endpoints {
         if (hb == null) {
             throw new BackendServer.Refused(4000400, "no such red envelope");
         }
-        Map<Long, Long> grabbed = grabs.get(hb.getLong("hbId"));
+        Map<Long, JSONObject> grabbed = grabs.get(hb.getLong("hbId"));
         long left = hb.getLongValue("left");
         if (route.equals("hb/receive/hb/jform")) {
             long remaining = hb.getLongValue("num") - grabbed.size();
@@ -178,30 +241,54 @@ class SocialEndpoints implements BackendServer.Endpoints {
             }
             long coin = remaining == 1 ? left : left / remaining;
             hb.put("left", left - coin);
-            grabbed.put(me, coin);
+            grabbed.put(me, BackendServer.bean("receiveCoin", coin, "receiveTime", System.currentTimeMillis()));
             JSONObject wallet = server.wallet(me);
             wallet.put("coin", wallet.getLongValue("coin") + coin);
+            server.diamondRecord(me, 8, coin, 0);
             return coin;
         } else if (route.equals("hb/get/hb/info/jform")) {
-            JSONObject info = new JSONObject(new LinkedHashMap<>(hb));
-            info.put("state", grabbed.size() < hb.getLongValue("num") ? -2 : -1);
-            info.put("receiveState", grabbed.containsKey(me) ? -1 : 0);
-            return info;
+            return info(hb, me);
         }
         List<JSONObject> list = new ArrayList<>();
-        for (Map.Entry<Long, Long> grab : grabbed.entrySet()) {
+        for (Map.Entry<Long, JSONObject> grab : grabbed.entrySet()) {
             JSONObject u = server.user(grab.getKey());
-            list.add(BackendServer.bean("nickName", u.get("nickname"), "profilePath", u.get("profilePath"), "receiveCoin", grab.getValue()));
+            JSONObject record = BackendServer.bean("nickName", u.get("nickname"), "profilePath", u.get("profilePath"));
+            record.putAll(grab.getValue());
+            list.add(record);
         }
         return BackendServer.bean("nickName", hb.get("nickName"), "profilePath", hb.get("profilePath"), "message", hb.get("message"),
-                "receiveCoin", grabbed.getOrDefault(me, 0L), "state", grabbed.size() < hb.getLongValue("num") ? -2 : -1, "list", list);
+                "receiveCoin", grabbed.containsKey(me) ? grabbed.get(me).getLongValue("receiveCoin") : 0L,
+                "state", grabbed.size() < hb.getLongValue("num") ? -2 : -1, "list", list);
+    }
+
+    /** A red envelope as me sees it: state -2 some left, -1 none left; receiveState -1 when I grabbed. */
+    JSONObject info(JSONObject hb, long me) {
+        Map<Long, JSONObject> grabbed = grabs.get(hb.getLong("hbId"));
+        JSONObject info = new JSONObject(new LinkedHashMap<>(hb));
+        info.put("state", grabbed.size() < hb.getLongValue("num") ? -2 : -1);
+        info.put("receiveState", grabbed.containsKey(me) ? -1 : 0);
+        return info;
+    }
+
+    /** A room's token red envelope joins the list; it is opened, grabbed and recorded as the square's are. */
+    void addHb(JSONObject packet) {
+        packet.put("profilePath", server.users.get(packet.getLongValue("ssId")).get("profilePath"));
+        packet.put("left", packet.getLongValue("coin"));
+        packet.put("addDate", System.currentTimeMillis());
+        hbs.put(packet.getLong("hbId"), packet);
+        grabs.put(packet.getLong("hbId"), new LinkedHashMap<>());
+    }
+
+    private List<String> album(long ssId) {
+        return albums.computeIfAbsent(ssId, k -> new ArrayList<>());
     }
 
     /**
-     * The family room's owner accepts or refuses an application to join it: 1 done, 0 not the
-     * owner's room or no such user, 2 login expired.
+     * The family room's owner accepts or refuses an application to join it: 1 done (the applicant
+     * is then a member of that family, or not), 0 not the owner's room or no such user, 2 login
+     * expired.
      */
-    private Long answerApplication(String loginKey, String ssId, String roomId) throws BackendServer.Refused {
+    private Long answerApplication(String loginKey, String ssId, String roomId, boolean accept) throws BackendServer.Refused {
         long me;
         try {
             me = server.session(loginKey).getLongValue("ssId");
@@ -212,6 +299,11 @@ class SocialEndpoints implements BackendServer.Endpoints {
         long applicant = BackendServer.parseLong(ssId);
         if (room.getLongValue("ssId") != me || !server.users.containsKey(applicant)) {
             return 0L;
+        }
+        if (accept) {
+            families.put(applicant, room.getLong("crId"));
+        } else {
+            families.remove(applicant, room.getLong("crId"));
         }
         return 1L;
     }

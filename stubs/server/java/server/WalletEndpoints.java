@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +13,9 @@ import java.util.Map;
  * The backend stand-in's earnings paths: the charm-to-yuan rate, Alipay accounts and bank cards
  * (banks are the operator's list), withdrawals, the
  * income records and diamonds bought with earnings (the operator's type 3 items, priced in yuan of
- * order revenue or its worth in charm). (The ID check is the account area's.)
+ * order revenue or its worth in charm), the diamond records, and from the gifts sent: the rewards
+ * received (charm) and given (shells), and a user's gifts received, counted by gift. (The ID check
+ * is the account area's.)
  */
 public class WalletEndpoints implements BackendServer.Endpoints {
 
@@ -112,11 +115,44 @@ public class WalletEndpoints implements BackendServer.Endpoints {
             }
             wallet.put(from, wallet.getLongValue(from) - cost);
             wallet.put("coin", wallet.getLongValue("coin") + item.getLongValue("coin"));
+            server.diamondRecord(me, fromRevenue ? 5 : 6, item.getLongValue("coin"), item.getLongValue("rmb"));
             return 1L;
         } else if ((v = BackendServer.match(route, "profit/order/revenue/*/*/*/jform")) != null) {
             BackendServer.checkSum(ex, v[2], v[0], v[1]);
             long me = server.session(v[2]).getLongValue("ssId");
             return BackendServer.page(OrderEndpoints.of(server).revenues(me), BackendServer.parseLong(v[0]), BackendServer.parseLong(v[1]));
+        } else if ((v = BackendServer.match(route, "profit/my/diamond/detail/*/*/*/jform")) != null) {
+            BackendServer.checkSum(ex, v[2], v[0], v[1]);
+            List<JSONObject> list = server.diamondDetails.getOrDefault(server.session(v[2]).getLongValue("ssId"), new ArrayList<>());
+            return BackendServer.page(list, BackendServer.parseLong(v[0]), BackendServer.parseLong(v[1]));
+        } else if ((v = BackendServer.match(route, "profit/reward/gains/*/*/*/jform")) != null
+                || (v = BackendServer.match(route, "profit/send/gift/*/*/*/jform")) != null) {
+            // gifts received (charm gained, from whom) or sent (shells spent, to whom), newest first
+            BackendServer.checkSum(ex, v[2], v[0], v[1]);
+            long me = server.session(v[2]).getLongValue("ssId");
+            boolean gains = route.startsWith("profit/reward/");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject gift : server.giftRecords) {
+                if (gift.getLongValue(gains ? "toSsId" : "ssId") == me) {
+                    JSONObject other = server.user(gift.getLongValue(gains ? "ssId" : "toSsId"));
+                    list.add(0, BackendServer.bean("nickname", other.get("nickname"), "giftName", gift.get("giftName"),
+                            "charmNum", gift.getLongValue("cost"), "date", gift.getLongValue("date")));
+                }
+            }
+            return BackendServer.page(list, BackendServer.parseLong(v[0]), BackendServer.parseLong(v[1]));
+        } else if (route.equals("gift/get/my/accept/gift/jform")) {
+            // each gift the user received, with how many
+            BackendServer.checkSum(ex, form.get("ssId"));
+            long ssId = BackendServer.parseLong(form.get("ssId"));
+            Map<Long, JSONObject> received = new LinkedHashMap<>();
+            for (JSONObject gift : server.giftRecords) {
+                if (gift.getLongValue("toSsId") == ssId) {
+                    JSONObject sum = received.computeIfAbsent(gift.getLongValue("giftId"), k -> BackendServer.bean("giftId", k,
+                            "giftName", gift.get("giftName"), "price", gift.get("price"), "url", gift.get("url"), "url2", gift.get("url2"), "amount", 0L));
+                    sum.put("amount", sum.getLongValue("amount") + gift.getLongValue("number"));
+                }
+            }
+            return new ArrayList<>(received.values());
         }
         return null;
     }

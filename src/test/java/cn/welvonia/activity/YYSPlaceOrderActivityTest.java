@@ -293,6 +293,7 @@ public class YYSPlaceOrderActivityTest {
         final SingleKRoomCommentActivity rate = Robolectric.buildActivity(SingleKRoomCommentActivity.class, next).setup().get();
         waitFor(() -> ((TextView) rate.findViewById(R.id.tv_fuwu)).getText().length() > 0);
         ((EditText) rate.findViewById(R.id.editText)).setText("好听");
+        ((cn.welvonia.widget.RatingBar) rate.findViewById(R.id.rating_comment)).setStar(4);
         rate.findViewById(R.id.bt_ok).performClick();
         waitFor(rate::isFinishing);
         mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
