@@ -22,8 +22,8 @@ import java.util.Locale;
 
 /**
  * One order (extra "tag_my_order"). "order_my_isaccept" 0: one's own order, which can be paid
- * while it waits for payment and confirmed done once accepted; 1: an order one received, which
- * can be accepted or refused while it waits.
+ * while it waits for payment, complained of (refund) once paid until done, and confirmed done once
+ * accepted; 1: an order one received, which can be accepted or refused while it waits.
  */
 public class YYSOrderDetailActivity extends YYSBaseActivity implements View.OnClickListener {
 
@@ -41,6 +41,7 @@ public class YYSOrderDetailActivity extends YYSBaseActivity implements View.OnCl
     private Button acceptButton;
     private Button refuseButton;
     private Button finishButton;
+    private Button complaintButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,8 @@ public class YYSOrderDetailActivity extends YYSBaseActivity implements View.OnCl
         acceptButton = findView(R.id.bt_accept);
         refuseButton = findView(R.id.bt_refuse);
         finishButton = findView(R.id.bt_finish);
+        complaintButton = findView(R.id.bt_complaint);
+        complaintButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);
         refuseButton.setOnClickListener(this);
@@ -81,6 +84,7 @@ public class YYSOrderDetailActivity extends YYSBaseActivity implements View.OnCl
         stateText.setText(state >= 0 && state < STATE_NAMES.length ? STATE_NAMES[state] : STATE_NAMES[0]);
         payButton.setVisibility(!accepted && state == 1 ? View.VISIBLE : View.GONE);
         finishButton.setVisibility(!accepted && state >= 4 && state <= 6 ? View.VISIBLE : View.GONE);
+        complaintButton.setVisibility(!accepted && (state == 2 || state >= 4 && state <= 6) ? View.VISIBLE : View.GONE);
         acceptButton.setVisibility(accepted && state == 2 ? View.VISIBLE : View.GONE);
         refuseButton.setVisibility(accepted && state == 2 ? View.VISIBLE : View.GONE);
     }
@@ -96,6 +100,11 @@ public class YYSOrderDetailActivity extends YYSBaseActivity implements View.OnCl
                 intent.putExtra("tag_my_order", order);
                 startActivity(intent);
                 finish();
+                break;
+            case R.id.bt_complaint:
+                Intent complaint = new Intent(this, YYSApplyRefundActivity.class);
+                complaint.putExtra("tag_my_order", order);
+                startActivity(complaint);
                 break;
             case R.id.bt_accept:
                 IOrderServiceImpl.getInstance().acceptOrder(order.getOrderId(), new StateListener(4, "接受订单"));

@@ -1,0 +1,128 @@
+package cn.welvonia.activity;
+
+import static cn.welvonia.activity.YYSSendPrivateMsgActivityTest.row;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.listener;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.login;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.voiceTab;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import cn.welvonia.R;
+import cn.welvonia.Sheng;
+import cn.welvonia.domain.ChatRoomInfoDomain;
+import cn.welvonia.domain.UserDomain;
+import cn.welvonia.im.domain.FamilyApplyAttachment;
+import cn.welvonia.imp.ICommonListener;
+import cn.welvonia.service.impl.IChatRoomServiceImpl;
+import cn.welvonia.service.impl.IFamilyServiceImpl;
+import cn.welvonia.service.impl.UserSkillInfoImpl;
+import server.BackendServer;
+import server.OrderEndpoints;
+
+/** P7, L2, E19: applying to a family, the owner's answer in chat, membership and leaving in the room. */
+@RunWith(RobolectricTestRunner.class)
+public class YYSFamilyRecruitActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSingerWithAnApprovedSkillAndABoundPhoneApplies() throws Exception {
+        login(server, "13900000401");
+        assertEquals(1L, answer(l -> UserSkillInfoImpl.getInstance().saveUserSkill("", "", 1, "", "", 12, 20, "好听", l)));
+        OrderEndpoints.of(server).approveSkills(Sheng.getInstance().getCurrentUser().getSsId());
+        Sheng.getInstance().setCurrentUser(null);
+        login(server, "13900000401"); // the login answer tells of the skill
+
+        YYSFamilyRecruitActivity recruit = Robolectric.buildActivity(YYSFamilyRecruitActivity.class, new Intent()
+                .putExtra("chatroomid", "100000").putExtra("toUserAccId", "ss10000").putExtra("familyName", "官方大厅")).setup().get();
+        ((EditText) recruit.findViewById(R.id.et_wx)).setText("wx401");
+        ((EditText) recruit.findViewById(R.id.et_qq)).setText("401");
+        ((EditText) recruit.findViewById(R.id.et_introduce)).setText("会唱歌");
+        recruit.findViewById(R.id.bt_confirm).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TextView shown = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.content);
+        assertEquals("申请已提交成功", shown.getText().toString());
+    }
+
+    @Test
+    public void anAcceptedApplicantIsAMemberInTheFamilyRoomAndLeaves() throws Exception {
+        login(server, "13900000402");
+        UserDomain owner = Sheng.getInstance().getCurrentUser();
+        ChatRoomInfoDomain family = (ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        login(server, "13900000403");
+        UserDomain applicant = Sheng.getInstance().getCurrentUser();
+        String room = String.valueOf(family.getCrId());
+        assertEquals(1L, answer(l -> IFamilyServiceImpl.getInstance().createFamily(room, "13900000403", "wx", "403", "我来了", l)));
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createCustomMessage(owner.getAccId(), SessionTypeEnum.P2P,
+                new FamilyApplyAttachment(family.getCrId(), family.getRoomTitle(), applicant.getSsId(), "13900000403", "403", "wx", "我来了")), false);
+
+        login(server, "13900000402");
+        YYSSendPrivateMsgActivity chat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
+                .putExtra("private_msg_ssid", applicant.getSsId()).putExtra("private_msg_accid", applicant.getAccId())).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.rv_chat_msg);
+        row(messages).findViewById(R.id.tv_agree).performClick();
+        int shown = messages.getAdapter().getItemCount();
+        waitFor(() -> messages.getAdapter().getItemCount() > shown); // the answer went to the applicant
+
+        login(server, "13900000403");
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        voiceTab(main).enterChatRoom(family.getCrId(), null);
+        YYSGroupKRoomActivity groupRoom = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
+                waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
+        View more = groupRoom.findViewById(R.id.ibt_gengduo);
+        waitFor(() -> {
+            more.performClick();
+            View exit = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.ll_exitfamily);
+            return exit != null && exit.getVisibility() == View.VISIBLE;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.fiv_exitfamily).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("退出家族成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1L, answer(l -> IFamilyServiceImpl.getInstance().removeFamilyMember(applicant.getSsId(), family.getCrId(), l)));
+    }
+
+    /** What a service call hands its listener. */
+    private static Object answer(Consumer<ICommonListener> call) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        call.accept(listener(done));
+        waitFor(() -> done.get() != null);
+        return done.get();
+    }
+}
