@@ -80,13 +80,12 @@ public class RoomAudioWorksTest {
                 waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
 
         room.findViewById(R.id.fy_pia_record).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_play_pia_record_dialog).performClick();
+        android.app.Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.iv_play_pia_record_dialog).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the countdown, then the server starts recording
-        View recordingTime = room.findViewById(R.id.tv_pia_long);
-        waitFor(() -> recordingTime.getVisibility() == View.VISIBLE);
+        waitFor(() -> recorder.findViewById(R.id.tv_start_number_pia_record_dialog).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        room.findViewById(R.id.fy_pia_record).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_release_pia_record_dialog).performClick();
+        recorder.findViewById(R.id.iv_release_pia_record_dialog).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.btnOk).performClick(); // 确定完成
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pia_record_release) != null);
         android.app.Dialog release = ShadowDialog.getLatestDialog();
@@ -104,12 +103,15 @@ public class RoomAudioWorksTest {
         assertTrue(picked.renameTo(new File(cropped.getPath())));
         shadowOf(room).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         ((EditText) release.findViewById(R.id.et_pia_record_release_word)).setText("夜的第七章");
-        waitFor(() -> {
-            release.findViewById(R.id.btn_pia_record_release).performClick(); // once the cover is uploaded
-            return "发布成功".equals(ShadowToast.getTextOfLatestToast());
+        YYSPlaceOrderActivityTest.waitFor(() -> {
+            ShadowToast.reset();
+            release.findViewById(R.id.btn_pia_record_release).performClick();
+            return !"还没有选择封面哦".equals(ShadowToast.getTextOfLatestToast()); // the cover is uploaded
         });
+        waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
         List<AudioDomain> works = (List<AudioDomain>) answer(l -> IAudioServiceImpl.getInstance().queryAudioPage(Long.valueOf(crId), 0, 20, l));
+        assertEquals(1, works.size());
         assertEquals("夜的第七章", works.get(0).getTheme());
         assertTrue(works.get(0).getAudioCoverUrl().startsWith("http://127.0.0.1:" + BackendServer.PORT + "/files/"));
         assertTrue(works.get(0).getAudioUrl().startsWith("http://127.0.0.1:" + BackendServer.PORT + "/files/audio/"));
