@@ -350,6 +350,15 @@ public class BackendServer {
             JSONObject room = room(form.get("crId"));
             long me = session(form.get("loginKey")).getLongValue("ssId");
             return me == room.getLongValue("ssId") ? takeSeat(room, 0, me) : 0L;
+        } else if (route.equals("chat/off/room/control/jform")) {
+            // the host leaves the host seat: 1 left, 0 not on it
+            checkSum(ex, form.get("loginKey"), form.get("crId"));
+            long[] held = seats.get(room(form.get("crId")).getLong("crId"));
+            if (held[0] != session(form.get("loginKey")).getLongValue("ssId")) {
+                return 0L;
+            }
+            held[0] = 0;
+            return 1L;
         } else if (route.equals("chat/off/microphone/jform")) {
             checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("microphoneId"));
             JSONObject room = room(form.get("crId"));

@@ -42,6 +42,7 @@ import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import cn.welvonia.service.impl.ShoppingServiceImpl;
 import cn.welvonia.service.view.KRoomView;
 import cn.welvonia.tkrefreshlayout.TwinklingRefreshLayout;
+import cn.welvonia.utils.DialogUtils;
 import cn.welvonia.utils.FullGiftUtil;
 import cn.welvonia.widget.CircleImageView;
 import cn.welvonia.widget.EmojiTextView;
@@ -154,7 +155,8 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
         avatarBoxSendView = findView(R.id.tv_avatar_box_price_send);
 
         for (int id : new int[]{R.id.iv_back, R.id.ibt_gengduo, R.id.ibt_share, R.id.ibt_gift, R.id.ibt_mic,
-                R.id.tv_chat, R.id.tv_onlineNum, R.id.iv_favorite, R.id.iv_back_avatar_box, R.id.tv_avatar_box_price_send}) {
+                R.id.tv_chat, R.id.tv_onlineNum, R.id.iv_favorite, R.id.iv_back_avatar_box, R.id.tv_avatar_box_price_send,
+                R.id.host_mic, R.id.large_mic, R.id.rl_mic_hint}) {
             findViewById(id).setOnClickListener(this);
         }
 
@@ -235,6 +237,14 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
                     presenter.onMicClicked();
                 }
                 break;
+            case R.id.host_mic:
+            case R.id.large_mic:
+                onHostSeatClicked();
+                break;
+            case R.id.rl_mic_hint:
+                // the wait list: the host puts a waiting listener on the mic from it
+                presenter.onMicClicked();
+                break;
             case R.id.tv_chat:
                 presenter.showChatInput("");
                 break;
@@ -256,6 +266,49 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
                 break;
             default:
                 break;
+        }
+    }
+
+    /** The host seat: its holder leaves it; while it is free, a room manager takes it and speaks. */
+    private void onHostSeatClicked() {
+        if (presenter.isHostMicOwner) {
+            DialogUtils.showMsgDialog(this, "是否确定下主持位？", new DialogUtils.ClickListener() {
+                @Override
+                public void onConfirm() {
+                    presenter.releaseHostMic(Sheng.getInstance().getCurrentUserLoginKey(), new IComListener() {
+                        @Override
+                        public void onComplete() {
+                            presenter.refreshMicList(false, null);
+                            onMemberStateChanged(0, false);
+                        }
+                    });
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else if (!presenter.hasEmptyMicSlot()) {
+            if (presenter.getAdminTypeValue() == 0) {
+                showToast("您没有权限上主持位~");
+                return;
+            }
+            DialogUtils.showMsgDialog(this, "是否确定上主持位？", new DialogUtils.ClickListener() {
+                @Override
+                public void onConfirm() {
+                    presenter.requestMicNow(new IComListener() {
+                        @Override
+                        public void onComplete() {
+                            presenter.refreshMicList(false, null);
+                            setConnectionState(0);
+                        }
+                    });
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
         }
     }
 
