@@ -1,5 +1,6 @@
 package cn.welvonia.activity;
 
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -179,16 +182,22 @@ public class YYSPlaceOrderActivityTest {
     public void aRapidOrderListsItsGrabbersAndOrdersTheChosenOne() throws Exception {
         UserDomain singer = singer(1, 15);
         UserDomain buyer = login(register());
-        final YYSFastPlaceOrderActivity fast = Robolectric.buildActivity(YYSFastPlaceOrderActivity.class).setup().get();
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        main.findViewById(R.id.circleProgress).performClick();
+        Intent placing = waitForActivity(main, YYSFastPlaceOrderActivity.class);
+        final YYSFastPlaceOrderActivity fast = Robolectric.buildActivity(YYSFastPlaceOrderActivity.class, placing).setup().get();
         waitFor(() -> recycler(fast, 0).getAdapter().getItemCount() == 3);
         fast.findViewById(R.id.bt_confirm).performClick();
-        assertEquals(YYSGrabSingerActivity.class.getName(), nextStarted(fast).getComponent().getClassName());
+        Intent grabbers = nextStarted(fast);
+        assertEquals(YYSGrabSingerActivity.class.getName(), grabbers.getComponent().getClassName());
 
         RapidOrderDomain rapid = (RapidOrderDomain) call(l -> IRapidOrderServiceImpl.getInstance().getCurrentRapidOrder(l));
         login(singer);
         assertEquals(1L, call(l -> IRapidOrderServiceImpl.getInstance().getRapidOrder(rapid.getId(), l)));
         login(buyer);
-        final YYSGrabSingerActivity grab = Robolectric.buildActivity(YYSGrabSingerActivity.class).setup().get();
+        // the radar turns and lights its dots without end: its frames wait for the clock
+        ShadowChoreographer.setPaused(true);
+        final YYSGrabSingerActivity grab = Robolectric.buildActivity(YYSGrabSingerActivity.class, grabbers).setup().get();
         waitFor(() -> recycler(grab, 0).getAdapter().getItemCount() == 1);
         item(recycler(grab, 0), 0).findViewById(R.id.rel_layout_user).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
@@ -438,7 +447,8 @@ public class YYSPlaceOrderActivityTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // while frames are paused, each turn lets the next one through
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? ShadowChoreographer.getFrameDelay() : Duration.ZERO);
         }
     }
 }
