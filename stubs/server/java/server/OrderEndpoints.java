@@ -371,8 +371,7 @@ public class OrderEndpoints implements BackendServer.Endpoints {
             } else if (route.startsWith("aide/get/")) {
                 return open == null ? new JSONObject() : rapidView(open);
             } else if (open == null) {
-                // none open: the state check answers 3 (a new one may be placed), a cancel 0 (failed)
-                return route.startsWith("aide/update/") ? 3L : 0L;
+                return 0L;
             }
             // cancelling closes the open rapid order
             if (route.startsWith("aide/cancle/")) {
