@@ -34,6 +34,7 @@ class AccountEndpoints implements BackendServer.Endpoints {
                 server.users.put(ssId, BackendServer.bean("ssId", ssId, "accId", "ss" + ssId, "token", UUID.randomUUID().toString(),
                         "username", key, "nickname", form.get("nickname"), "profilePath", form.get("profilePath"), "mobileExists", 2));
                 thirdParty.put(key, ssId);
+                BackendServer.imAccount(server.users.get(ssId));
             }
             return server.newSession(server.user(ssId));
         } else if (route.equals("account/forget/password/jform")) {

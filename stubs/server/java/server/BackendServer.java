@@ -4,6 +4,7 @@ import cn.welvonia.utils.CheckSumUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.uinfo.UserService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,6 +90,7 @@ public class BackendServer {
         commodities.add(bean("type", 2, "id", 202L, "appleId", "rmb50", "des", "50元", "coin", 0L, "rmb", 50L, "ratio", 1.0));
         JSONObject operator = bean("ssId", 10000L, "accId", "ss10000", "username", "official", "nickname", "官方", "officialMark", 1);
         users.put(10000L, operator);
+        imAccount(operator);
         newRoom(operator, "官方大厅");
         areas.add(new ExtraEndpoints(this));
         areas.add(new GroupRoomEndpoints(this));
@@ -626,6 +628,7 @@ public class BackendServer {
         user.put("nickname", "user" + ssId);
         accounts.put(mobile, user);
         users.put(ssId, user);
+        imAccount(user);
         passwords.put(mobile, password);
         return newSession(user);
     }
@@ -644,6 +647,11 @@ public class BackendServer {
     private Object logout(HttpExchange ex, String loginKey) throws Refused {
         checkSum(ex, loginKey);
         return sessions.remove(loginKey) == null ? 0L : 1L;
+    }
+
+    /** Makes the user's IM account, or changes its name and avatar, on the IM service (its in-process stand-in). */
+    static void imAccount(JSONObject user) {
+        UserService.register(user.getString("accId"), user.getString("nickname"), user.getString("profilePath"));
     }
 
     JSONObject newSession(JSONObject user) {

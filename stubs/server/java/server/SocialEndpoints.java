@@ -244,6 +244,7 @@ class SocialEndpoints implements BackendServer.Endpoints {
             me.put(key, form.get(key));
         }
         me.put("infoComplete", 1);
+        BackendServer.imAccount(me);
         return me;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.uinfo.UserServiceObserve. User info never
-// changes in the in-process service (see NimUserInfo), so no update ever arrives.
+// Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.uinfo.UserServiceObserve. The backend's
+// changes of names and avatars (see UserService) are read when asked for, not pushed, so no update
+// ever arrives.
 package com.netease.nimlib.sdk.uinfo;
 
 import com.netease.nimlib.sdk.Observer;

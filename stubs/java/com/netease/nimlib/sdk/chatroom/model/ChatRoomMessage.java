@@ -14,11 +14,10 @@ public class ChatRoomMessage extends IMMessage {
     }
 
     private ChatRoomMessage(ChatRoomMessage from) {
-        super(from.getUuid(), from);
-        setRemoteExtension(overTheWire(from.getRemoteExtension()));
+        super(from);
     }
 
-    /** Stand-in internal: another member's copy of this message, its extension as it arrives over the wire. */
+    /** Stand-in internal: another member's copy of this message, incoming, its extension as it arrives over the wire. */
     @Override
     public ChatRoomMessage received() {
         return new ChatRoomMessage(this);

@@ -3,6 +3,7 @@
 // logged-in account; the receiving side gets its own copy from received().
 package com.netease.nimlib.sdk.msg.model;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
@@ -12,6 +13,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import com.alibaba.fastjson.JSON;
 
@@ -26,6 +29,7 @@ public class IMMessage {
     private final String content;
     private final MsgAttachment attachment;
     private final String fromAccount;
+    private final String fromNick;
     private MsgDirectionEnum direct = MsgDirectionEnum.Out;
     private MsgStatusEnum status = MsgStatusEnum.sending;
     private final long time;
@@ -43,34 +47,36 @@ public class IMMessage {
         this.content = content;
         this.attachment = attachment;
         this.fromAccount = AuthService.account();
+        NimUserInfo sender = fromAccount == null ? null : NIMClient.getService(UserService.class).getUserInfo(fromAccount);
+        this.fromNick = sender == null ? null : sender.getName();
         this.time = System.currentTimeMillis();
     }
 
     /** Stand-in internal: the receiver's copy of this P2P message (same uuid, session = sender). */
     public IMMessage received() {
-        IMMessage copy = new IMMessage(uuid, this);
+        IMMessage copy = new IMMessage(this);
         copy.sessionId = fromAccount;
-        copy.direct = MsgDirectionEnum.In;
-        copy.status = MsgStatusEnum.success;
-        copy.remoteExtension = overTheWire(remoteExtension);
         return copy;
     }
 
-    /** Stand-in internal: an extension as it arrives over the wire, as JSON (numbers come back sized). */
-    protected static Map<String, Object> overTheWire(Map<String, Object> extension) {
-        return extension == null ? null : JSON.parseObject(JSON.toJSONString(extension));
-    }
-
-    protected IMMessage(String uuid, IMMessage from) {
-        this.uuid = uuid;
+    /**
+     * Stand-in internal: the copy of from that another account receives: same uuid, incoming,
+     * delivered, its remote extension as it arrives over the wire, as JSON (numbers come back sized).
+     */
+    protected IMMessage(IMMessage from) {
+        this.uuid = from.uuid;
         this.sessionId = from.sessionId;
         this.sessionType = from.sessionType;
         this.msgType = from.msgType;
         this.content = from.content;
         this.attachment = from.attachment;
         this.fromAccount = from.fromAccount;
+        this.fromNick = from.fromNick;
         this.time = from.time;
-        this.remoteExtension = from.remoteExtension;
+        this.direct = MsgDirectionEnum.In;
+        this.status = MsgStatusEnum.success;
+        this.remoteExtension = from.remoteExtension == null ? null
+                : JSON.parseObject(JSON.toJSONString(from.remoteExtension));
         this.config = from.config;
     }
 
@@ -108,9 +114,9 @@ public class IMMessage {
         return fromAccount;
     }
 
-    /** No nicknames reach the in-process service (see UserService). */
+    /** The sender's name when the message was made, as the backend registered it (see UserService). */
     public String getFromNick() {
-        return null;
+        return fromNick;
     }
 
     public MsgDirectionEnum getDirect() {

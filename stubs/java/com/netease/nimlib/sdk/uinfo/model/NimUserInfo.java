@@ -1,14 +1,18 @@
 // Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.uinfo.model.NimUserInfo (called getters
-// only). Names, avatars and extensions are set on the IM server by the app's backend; none reach the
-// in-process service, so only the account is known.
+// only). The name and avatar are those the app's backend registered (see UserService); no extension
+// reaches the in-process service.
 package com.netease.nimlib.sdk.uinfo.model;
 
 public class NimUserInfo {
     private final String account;
+    private final String name;
+    private final String avatar;
 
     /** Stand-in internal: made by UserService. */
-    public NimUserInfo(String account) {
+    public NimUserInfo(String account, String name, String avatar) {
         this.account = account;
+        this.name = name;
+        this.avatar = avatar;
     }
 
     public String getAccount() {
@@ -16,11 +20,11 @@ public class NimUserInfo {
     }
 
     public String getName() {
-        return null;
+        return name;
     }
 
     public String getAvatar() {
-        return null;
+        return avatar;
     }
 
     public String getExtension() {
