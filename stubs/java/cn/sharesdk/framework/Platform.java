@@ -1,9 +1,11 @@
 package cn.sharesdk.framework;
 
+import java.util.HashMap;
+
 /**
  * Stand-in for a ShareSDK platform (cn.sharesdk.framework.Platform): share and sign-in through an
- * outside app (WeChat, QQ, Weibo). No such app is on this device, so share, authorize and showUser
- * report an error to the listener, and the platform's account store stays empty.
+ * outside app (WeChat, QQ, Weibo), which is not rebuilt. authorize and showUser answer complete with
+ * this device's account on the platform, kept in the platform's db; a share answers complete.
  */
 public class Platform {
 
@@ -14,11 +16,12 @@ public class Platform {
     public static final int SHARE_IMAGE = 2;
 
     private final String name;
-    private final PlatformDb db = new PlatformDb();
+    private final PlatformDb db;
     private PlatformActionListener listener;
 
-    Platform(String name) {
+    Platform(String name, PlatformDb db) {
         this.name = name;
+        this.db = db;
     }
 
     public String getName() {
@@ -34,20 +37,24 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
-        fail(ACTION_SHARE);
+        complete(ACTION_SHARE);
     }
 
     public void authorize() {
-        fail(ACTION_AUTHORIZING);
+        db.signIn(name);
+        complete(ACTION_AUTHORIZING);
     }
 
+    /** The signed-in account's profile is the one in the db. */
     public void showUser(String account) {
-        fail(ACTION_USER_INFOR);
+        db.signIn(name);
+        complete(ACTION_USER_INFOR);
     }
 
-    private void fail(int action) {
+    /** The listener's result map stays empty: the app reads the account from the db. */
+    private void complete(int action) {
         if (listener != null) {
-            listener.onError(this, action, new IllegalStateException(name + " client is not installed"));
+            listener.onComplete(this, action, new HashMap<String, Object>());
         }
     }
 
