@@ -336,6 +336,7 @@ class SocialEndpoints implements BackendServer.Endpoints {
             me.put(key, form.get(key));
         }
         me.put("infoComplete", 1);
+        BackendServer.imAccount(me);
         return me;
     }
 }
