@@ -57,6 +57,10 @@ public class BackendServer {
     private final Map<Long, JSONObject> extInfo = new HashMap<>();
     final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
     final Map<Long, long[]> seats = new HashMap<>();
+    /** Every gift sent: sender ssId, receiver toSsId, room crId (as sent), its value sumPrice and date. */
+    final List<JSONObject> giftLog = new ArrayList<>();
+    /** Who is in which room, its admins, kicks, locked seats and play modes. */
+    final RoomLiveEndpoints live = new RoomLiveEndpoints(this);
     private final Map<String, JSONObject> payOrders = new HashMap<>();
     private long nextCrId = 100000;
     private final List<JSONObject> gifts = new ArrayList<>();
@@ -81,6 +85,8 @@ public class BackendServer {
         tags.add(bean("roomTagId", 3, "roomTag", "娱乐"));
         tags.add(bean("roomTagId", 5, "roomTag", "电台"));
         tags.add(bean("roomTagId", 8, "roomTag", "pia戏"));
+        // the app lists the user's favourite rooms under tag 1000
+        tags.add(bean("roomTagId", 1000, "roomTag", "收藏"));
         banners.add(bean("type", 1, "imgUrl", FILES + "banner/1.png", "imgUrl2", FILES + "banner/1.png", "actionType", 0, "des", "welcome"));
         // type 1: diamonds (coins) bought with money or with the account balance; type 2: balance top-ups
         commodities.add(bean("type", 1, "id", 101L, "appleId", "coin60", "des", "60钻石", "coin", 60L, "rmb", 6L, "ratio", 1.0));
@@ -98,6 +104,8 @@ public class BackendServer {
         areas.add(new SocialEndpoints(this));
         areas.add(new ShopEndpoints(this));
         areas.add(new RoomEndpoints(this));
+        areas.add(live);
+        areas.add(new RoomInfoEndpoints(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -109,6 +117,8 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/files/", this::file);
         http.createContext("/api/sheng/", this::api);
+        // the kick path as the app spells it: its route is "api/sheng/chat/kickmember/jform"
+        http.createContext("/api-sheng/api/sheng/chat/kickmember/jform", this::api);
         http.createContext("/api/version/", VersionEndpoints::check);
         http.createContext("/sheng-pay/servlet/", this::pay);
         http.start();
@@ -260,9 +270,10 @@ public class BackendServer {
             return page(list, parseLong(form.get("offset")), parseLong(form.get("count")));
         } else if (route.equals("chat/get/official/room/list/jform")) {
             checkSum(ex, form.get("offset"), form.get("count"));
+            // every room but the child rooms, which their main room lists
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject room : rooms.values()) {
-                if (users.get(room.getLong("ssId")).getIntValue("officialMark") == 1) {
+                if (room.getIntValue("childChatRoom") != 1) {
                     list.add(roomView(room, 0));
                 }
             }
@@ -272,7 +283,7 @@ public class BackendServer {
             JSONObject me = session(form.get("loginKey"));
             JSONObject own = null;
             for (JSONObject room : rooms.values()) {
-                if (room.getLongValue("ssId") == me.getLongValue("ssId")) {
+                if (room.getLongValue("ssId") == me.getLongValue("ssId") && room.getIntValue("type") == 0) {
                     own = room;
                 }
             }
@@ -294,29 +305,15 @@ public class BackendServer {
             for (String key : new String[]{"isPrivateRoom", "state", "toneQuality", "freeMicrophone", "personalRoomShow"}) {
                 room.put(key, Integer.parseInt(form.get(key)));
             }
+            if (!form.get("showType").equals(room.get("showType"))) {
+                live.startMode(room);
+            }
             for (String key : new String[]{"roomTitle", "roomBg", "roomPwd", "showType"}) {
                 room.put(key, form.get(key));
             }
             room.put("roomTagId", "radio_station".equals(form.get("showType")) ? 5 : "pia_pattern".equals(form.get("showType")) ? 8 : 3);
             room.put("editDate", System.currentTimeMillis());
             return 1L;
-        } else if ((v = match(route, "chat/get/microphonelist2/*/json")) != null) {
-            checkSum(ex, v[0]);
-            JSONObject room = room(v[0]);
-            List<JSONObject> list = new ArrayList<>();
-            long[] held = seats.get(room.getLong("crId"));
-            for (int i = 0; i < held.length; i++) {
-                JSONObject seat = bean("crId", room.getLong("crId"), "microphoneId", i, "ssId", held[i]);
-                if (held[i] != 0) {
-                    JSONObject u = users.get(held[i]);
-                    for (String key : new String[]{"accId", "nickname", "profilePath", "sex", "age", "username", "vip", "vipIsValid"}) {
-                        seat.put(key, u.get(key));
-                    }
-                    seat.put("adminType", held[i] == room.getLongValue("ssId") ? 1 : 0);
-                }
-                list.add(seat);
-            }
-            return list;
         } else if (route.equals("chat/on/microphone/jform")) {
             checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("microphoneId"), form.get("toSsId"));
             JSONObject room = room(form.get("crId"));
@@ -338,6 +335,8 @@ public class BackendServer {
                 return 5L;
             } else if (mic == 0 && me != room.getLongValue("ssId")) {
                 return 2L;
+            } else if (live.locked(room, mic)) {
+                return 6L;
             }
             for (long held : seats.get(room.getLong("crId"))) {
                 if (held == me) {
@@ -386,6 +385,7 @@ public class BackendServer {
             }
             wallet.put("coin", wallet.getLongValue("coin") - cost);
             wallet(to).put("charmNum", wallet(to).getLongValue("charmNum") + cost);
+            giftLog.add(bean("ssId", me, "toSsId", to, "crId", form.get("roomId"), "sumPrice", cost, "date", System.currentTimeMillis()));
             JSONObject room = rooms.get(parseLong(form.get("roomId")));
             if (room != null) {
                 room.put("expenseSum", room.getLongValue("expenseSum") + cost);
@@ -465,21 +465,17 @@ public class BackendServer {
         long now = System.currentTimeMillis();
         JSONObject room = bean("crId", crId, "ssId", owner.getLongValue("ssId"), "roomTitle", title, "neteaseChatId", 800000000L + crId,
                 "roomTagId", 3, "showType", "common", "type", 0, "state", 1, "personalRoomMaxNum", 100, "freeMicrophone", 1, "toneQuality", 2,
-                "profilePath", owner.get("profilePath"), "roomCover", owner.get("profilePath"), "roomBg", "0", "addDate", now, "editDate", now);
+                "profilePath", owner.get("profilePath"), "roomCover", owner.get("profilePath"), "roomBg", "0", "addDate", now, "editDate", now,
+                "showId", crId, "phase", 1L, "pkPhase", 1L);
         rooms.put(crId, room);
         seats.put(crId, new long[10]);
         return room;
     }
 
-    /** The room as viewer sees it: the owner is adminType 1 (房主). */
+    /** The room as viewer sees it: viewer's adminType (2 the owner), who is in it, viewer's kick and the mode's timers. */
     JSONObject roomView(JSONObject room, long viewer) {
         JSONObject view = new JSONObject(new LinkedHashMap<>(room));
-        view.put("adminType", viewer == room.getLongValue("ssId") ? 1 : 0);
-        int onMic = 0;
-        for (long held : seats.get(room.getLong("crId"))) {
-            onMic += held == 0 ? 0 : 1;
-        }
-        view.put("onlineNum", onMic);
+        live.decorate(view, viewer);
         return view;
     }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -229,8 +230,16 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
             checkSum(ex, form.get("loginKey"), form.get("crId"));
             long me = server.session(form.get("loginKey")).getLongValue("ssId");
             long crId = server.room(form.get("crId")).getLongValue("crId");
-            Set<Long> mine = collected.computeIfAbsent(me, k -> new HashSet<>());
+            Set<Long> mine = collected.computeIfAbsent(me, k -> new LinkedHashSet<>());
             return (route.startsWith("chat/add/") ? mine.add(crId) : mine.remove(crId)) ? 1L : 0L;
+        } else if ((v = match(route, "chat/get/collect/room/list/*/*/*/jform")) != null) {
+            // ssId's favourite rooms, the latest first
+            checkSum(ex, (Object[]) v);
+            List<JSONObject> list = new ArrayList<>();
+            for (long crId : collected.getOrDefault(parseLong(v[0]), new HashSet<>())) {
+                list.add(0, server.roomView(server.rooms.get(crId), parseLong(v[0])));
+            }
+            return page(list, parseLong(v[1]), parseLong(v[2]));
         } else if (route.equals("chat/inform/jform")) {
             // a report on a room (type 2) or a user: 1 taken, 0 nothing to report on
             checkSum(ex, form.get("loginKey"), form.get("objectId"), form.get("description"), form.get("type"));
@@ -288,7 +297,7 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
             // a VIP's room broadcast: 1 sent, 3 shells short, 4 not a valid VIP above level 1
             checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("content"));
             JSONObject me = server.session(form.get("loginKey"));
-            server.room(form.get("crId"));
+            JSONObject room = server.room(form.get("crId"));
             if (me.getIntValue("vipIsValid") != 1 || me.getIntValue("vip") <= 1) {
                 return 4L;
             }
@@ -297,6 +306,9 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
                 return 3L;
             }
             wallet.put("coin", wallet.getLongValue("coin") - BROADCAST_PRICE);
+            // the room hears it as the broadcast message it listens for
+            server.live.push(room, bean("typeFlag", RoomLiveEndpoints.CHAT_BROADCAST, "nickName", me.get("nickname"),
+                    "vipIcoUrl2", me.get("vipIcoUrl2"), "vestRemark", "", "content", form.get("content")));
             return 1L;
         }
         return null;

@@ -213,6 +213,17 @@ public class OrderEndpoints implements BackendServer.Endpoints {
                 }
             }
             return BackendServer.page(list, BackendServer.parseLong(v[1]), BackendServer.parseLong(v[2]));
+        } else if ((v = BackendServer.match(route, "order/my/order2/*/jform")) != null) {
+            // the singer's new orders: paid and waiting for them, the latest first
+            BackendServer.checkSum(ex, v[0]);
+            long me = server.session(v[0]).getLongValue("ssId");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject order : orders) {
+                if (order.getLongValue("toSsId") == me && order.getIntValue("state") == 2) {
+                    list.add(0, order);
+                }
+            }
+            return list;
         } else if (route.equals("order/1v1/order/state/jform")) {
             // the orders between the two not yet rated, each with its four steps (ordered, paid, accepted, done) flagged
             BackendServer.checkSum(ex, form.get("ssId1"), form.get("ssId2"));

@@ -62,18 +62,10 @@ class RoomEndpoints implements BackendServer.Endpoints {
             }
             return list;
         } else if (route.equals("chat/get/total/top/list/jform")) {
-            // the charm (分贝) board: users by the gift value they received, highest first; the
-            // board's type (its period) is not told apart, as gifts keep no dates here
+            // the charm (分贝) board: users by the gift value they received, highest first, this
+            // week's gifts (type 1) or all (type 2)
             checkSum(ex, form.get("type"), form.get("offset"), form.get("count"));
-            List<JSONObject> list = new ArrayList<>();
-            for (JSONObject u : server.users.values()) {
-                long charm = server.wallet(u.getLongValue("ssId")).getLongValue("charmNum");
-                if (charm > 0) {
-                    list.add(bean("ssId", u.get("ssId"), "nickname", u.get("nickname"), "profilePath", u.get("profilePath"),
-                            "sex", u.getIntValue("sex"), "age", u.getIntValue("age"), "sumPrice", charm));
-                }
-            }
-            list.sort((a, b) -> Long.compare(b.getLongValue("sumPrice"), a.getLongValue("sumPrice")));
+            List<JSONObject> list = RoomInfoEndpoints.board(server, "toSsId", form.get("type"), gift -> true);
             return page(list, parseLong(form.get("offset")), parseLong(form.get("count")));
         } else if (route.equals("chat/belong/me/room/jform")) {
             checkSum(ex, form.get("loginKey"));

@@ -206,6 +206,34 @@ public class ShopEndpoints implements BackendServer.Endpoints {
             }
             worn.put("wearState", "1".equals(form.get("wear")) ? 1 : 2);
             return 1L;
+        } else if (route.equals("shopping/my/wearable/commodities/jform")) {
+            // the headwear one may wear in a room: first the default (-1, none), then one's unexpired headwear
+            checkSum(ex, key, form.get("offset"), form.get("count"));
+            long me = server.session(key).getLongValue("ssId");
+            List<JSONObject> list = new ArrayList<>();
+            list.add(bean("commodityId", -1L, "commodityName", "默认", "classify", 1, "wearState", headwear(server, me).isEmpty() ? 1 : 2));
+            for (JSONObject mine : owned.getOrDefault(me, new HashMap<>()).values()) {
+                if (mine.getIntValue("classify") == 1 && !isExpired(mine)) {
+                    list.add(mine);
+                }
+            }
+            return page(list, parseLong(form.get("offset")), parseLong(form.get("count")));
+        } else if (route.equals("shopping/wear/commodity/jform")) {
+            // wears the headwear commodityId, -1 none: 1 done, 2 expired, 0 not one's headwear
+            checkSum(ex, key, form.get("commodityId"));
+            Map<Long, JSONObject> mine = owned.getOrDefault(server.session(key).getLongValue("ssId"), new HashMap<>());
+            JSONObject worn = mine.get(parseLong(form.get("commodityId")));
+            if (worn != null && isExpired(worn)) {
+                return 2L;
+            } else if (worn == null ? !"-1".equals(form.get("commodityId")) : worn.getIntValue("classify") != 1) {
+                return 0L;
+            }
+            for (JSONObject other : mine.values()) {
+                if (other.getIntValue("classify") == 1) {
+                    other.put("wearState", other == worn ? 1 : 2);
+                }
+            }
+            return 1L;
         } else if ((v = match(route, "vip/get/vip/center/message/*/jform")) != null) {
             checkSum(ex, v[0]);
             JSONObject me = server.session(v[0]);
@@ -311,6 +339,16 @@ public class ShopEndpoints implements BackendServer.Endpoints {
             mine.put("buyDate", System.currentTimeMillis());
             return mine;
         });
+    }
+
+    /** The picture of the headwear ssId wears, "" for none. */
+    static String headwear(BackendServer server, long ssId) {
+        for (JSONObject mine : of(server).owned.getOrDefault(ssId, new HashMap<>()).values()) {
+            if (mine.getIntValue("classify") == 1 && mine.getIntValue("wearState") == 1 && !isExpired(mine)) {
+                return mine.getString("previewUrl");
+            }
+        }
+        return "";
     }
 
     private static boolean isExpired(JSONObject mine) {

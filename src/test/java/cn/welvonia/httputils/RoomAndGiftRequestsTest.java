@@ -104,7 +104,7 @@ public class RoomAndGiftRequestsTest {
         String key = owner.getLoginKey();
         ChatRoomInfoDomain room = call(OkHttpUtils.post(HttpURL.createRoomUrl).params("loginKey", key),
                 new TypeReference<CommonDomain<ChatRoomInfoDomain>>() {}, key);
-        assertEquals(1, room.getAdminType());
+        assertEquals(2, room.getAdminType());
 
         List<ChatRoomInfoDomain> recommended = call(OkHttpUtils.post(HttpURL.recommendRoomV2Url).params("roomTagId", "1")
                         .params("offset", "0").params("count", "20"),

@@ -3,7 +3,8 @@
 // member enters, and that member is its creator. A room keeps its members and the messages sent in it.
 // Only the logged-in account acts, so its own room messages reach it as status changes, not as
 // received messages; member events (entered, kicked, muted) reach the receive observers, after the
-// request's callback.
+// request's callback. The app's backend posts its own custom messages into a room (postFromServer),
+// as the IM server's API lets it; the members receive them.
 package com.netease.nimlib.sdk.chatroom;
 
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -107,6 +108,19 @@ public class ChatRoomService {
         }
         InvocationFuture.dispatch(observer().status, message);
         return new InvocationFuture<>(code, null);
+    }
+
+    /** Stand-in internal: the app's backend posts a custom message with this extension into roomId, if anyone is in it. */
+    public synchronized void postFromServer(String roomId, Map<String, Object> extension) {
+        Room room = rooms.get(roomId);
+        if (room == null || room.members.isEmpty()) {
+            return;
+        }
+        ChatRoomMessage message = new ChatRoomMessage(roomId, MsgTypeEnum.custom, null, null);
+        message.setRemoteExtension(extension);
+        message.setStatus(MsgStatusEnum.success);
+        room.history.add(message);
+        InvocationFuture.dispatch(observer().receive, Collections.singletonList(message.received()));
     }
 
     public synchronized InvocationFuture<ChatRoomInfo> fetchRoomInfo(String roomId) {

@@ -15,6 +15,9 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -56,9 +59,30 @@ public class IMMessage {
         return copy;
     }
 
-    /** Stand-in internal: an extension as it arrives over the wire, as JSON (numbers come back sized). */
+    /**
+     * Stand-in internal: an extension as it arrives over the wire, as JSON (numbers come back sized),
+     * its objects and arrays handed on as HashMap and ArrayList.
+     */
+    @SuppressWarnings("unchecked")
     protected static Map<String, Object> overTheWire(Map<String, Object> extension) {
-        return extension == null ? null : JSON.parseObject(JSON.toJSONString(extension));
+        return extension == null ? null : (Map<String, Object>) plain(JSON.parse(JSON.toJSONString(extension)));
+    }
+
+    private static Object plain(Object json) {
+        if (json instanceof Map) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) json).entrySet()) {
+                map.put((String) entry.getKey(), plain(entry.getValue()));
+            }
+            return map;
+        } else if (json instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) json) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        return json;
     }
 
     protected IMMessage(String uuid, IMMessage from) {
