@@ -24,7 +24,7 @@ import java.util.function.Predicate;
  * user's contributors), each for this week (type 1) or all time (type 2). The operator's console
  * opens family rooms (type 1) for users and sets the rooms' version.
  */
-class RoomInfoEndpoints implements BackendServer.Endpoints {
+public class RoomInfoEndpoints implements BackendServer.Endpoints {
 
     private static final String FILES = "http://127.0.0.1:" + BackendServer.PORT + "/files/roombg/";
     /** How many child rooms a family room may open. */

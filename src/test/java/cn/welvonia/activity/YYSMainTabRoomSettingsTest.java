@@ -1,0 +1,66 @@
+package cn.welvonia.activity;
+
+import static cn.welvonia.activity.RoomScreens.login;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.welvonia.R;
+import cn.welvonia.im.account.RoomBgCache;
+import cn.welvonia.utils.AppConfig;
+import server.BackendServer;
+import server.RoomInfoEndpoints;
+
+/** What the main tab loads for the rooms: the room backgrounds (A9) and the rooms' app version (A10). */
+@RunWith(RobolectricTestRunner.class)
+public class YYSMainTabRoomSettingsTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theMainTabLoadsTheRoomBackgrounds() throws Exception {
+        login(server, "13900001301");
+        Robolectric.buildActivity(YYSMainTabActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> RoomBgCache.roomBgDomains.size() == 7);
+        assertEquals(0, RoomBgCache.roomBgDomains.get(0).getId());
+    }
+
+    @Test
+    public void aRoomNeedingANewerAppAsksForTheUpgrade() throws Exception {
+        RoomInfoEndpoints.requireRoomVersion(server, "2");
+        YYSLoginActivity login = login(server, "13900001302");
+        Robolectric.buildActivity(YYSMainTabActivity.class).setup();
+        waitFor(() -> AppConfig.getChatRoomVersion() == 2.0f);
+        login.enterRoom(100000L, null);
+        Intent intent = waitForActivity(login, YYSGroupKRoomActivity.class);
+        Robolectric.buildActivity(YYSGroupKRoomActivity.class, intent).setup();
+        assertEquals("请升级最新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+    }
+}

@@ -1,0 +1,59 @@
+package cn.welvonia.activity;
+
+import static cn.welvonia.activity.RoomScreens.account;
+import static cn.welvonia.activity.RoomScreens.as;
+import static cn.welvonia.activity.RoomScreens.login;
+import static cn.welvonia.activity.RoomScreens.row;
+import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.welvonia.R;
+import cn.welvonia.domain.UserDomain;
+import cn.welvonia.service.impl.IChatRoomServiceImpl;
+import cn.welvonia.utils.StringUtils;
+import server.BackendServer;
+import server.ShopEndpoints;
+
+/** The weekly rankings' wealth board (D3): senders ranked by the gift value they spent. */
+@RunWith(RobolectricTestRunner.class)
+public class YYSWeekRankingWealthTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theWealthBoardRanksTheSender() throws Exception {
+        UserDomain singer = account(server, "13900001370");
+        UserDomain fan = account(server, "13900001371");
+        ShopEndpoints.operator(server, fan.getSsId(), 20, 0);
+        as(fan, l -> IChatRoomServiceImpl.getInstance().sendGift(singer.getSsId(), 2L, "100000", 2, 0, l));
+        login(server, "13900001372");
+
+        YYSWeekRankingActivity ranking = Robolectric.buildActivity(YYSWeekRankingActivity.class).setup().get();
+        RecyclerView wealth = ((ViewPager) ranking.findViewById(R.id.viewPager)).getChildAt(1).findViewById(R.id.mRecyclerView);
+        waitFor(() -> wealth.getAdapter().getItemCount() > 0);
+        assertEquals(StringUtils.formatNickname(fan.getNickname()), ((TextView) row(wealth, 0).findViewById(R.id.tv_name1)).getText().toString());
+        assertEquals("贡献20", ((TextView) row(wealth, 0).findViewById(R.id.tv_contr1)).getText().toString());
+    }
+}
