@@ -18,6 +18,9 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -60,8 +63,34 @@ public class IMMessage {
     }
 
     /**
+     * Stand-in internal: an extension as it arrives over the wire, as JSON (numbers come back sized),
+     * its objects and arrays handed on as HashMap and ArrayList.
+     */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> overTheWire(Map<String, Object> extension) {
+        return extension == null ? null : (Map<String, Object>) plain(JSON.parse(JSON.toJSONString(extension)));
+    }
+
+    private static Object plain(Object json) {
+        if (json instanceof Map) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) json).entrySet()) {
+                map.put((String) entry.getKey(), plain(entry.getValue()));
+            }
+            return map;
+        } else if (json instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) json) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        return json;
+    }
+
+    /**
      * Stand-in internal: the copy of from that another account receives: same uuid, incoming,
-     * delivered, its remote extension as it arrives over the wire, as JSON (numbers come back sized).
+     * delivered, its remote extension as it arrives over the wire.
      */
     protected IMMessage(IMMessage from) {
         this.uuid = from.uuid;
@@ -75,8 +104,7 @@ public class IMMessage {
         this.time = from.time;
         this.direct = MsgDirectionEnum.In;
         this.status = MsgStatusEnum.success;
-        this.remoteExtension = from.remoteExtension == null ? null
-                : JSON.parseObject(JSON.toJSONString(from.remoteExtension));
+        this.remoteExtension = overTheWire(from.remoteExtension);
         this.config = from.config;
     }
 
