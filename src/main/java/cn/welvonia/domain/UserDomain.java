@@ -28,8 +28,8 @@ public class UserDomain implements Serializable {
     private long followNum;
     private long fansNum;
     private int frozen;
-    private long vip;
-    private long vipIsValid;
+    private int vip;
+    private int vipIsValid;
     private String vipIcoUrl;
     private String vipIcoUrl2;
     private String token;
@@ -211,20 +211,20 @@ public class UserDomain implements Serializable {
         this.frozen = frozen;
     }
 
-    public long getVip() {
+    public int getVip() {
         return vip;
     }
 
     public void setVip(long vip) {
-        this.vip = vip;
+        this.vip = (int) vip;
     }
 
-    public long getVipIsValid() {
+    public int getVipIsValid() {
         return vipIsValid;
     }
 
     public void setVipIsValid(long vipIsValid) {
-        this.vipIsValid = vipIsValid;
+        this.vipIsValid = (int) vipIsValid;
     }
 
     public String getVipIcoUrl() {

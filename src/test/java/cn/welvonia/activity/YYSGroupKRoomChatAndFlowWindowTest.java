@@ -1,0 +1,109 @@
+package cn.welvonia.activity;
+
+import static cn.welvonia.activity.YYSRegisterActivityTest.answer;
+import static cn.welvonia.activity.YYSRegisterActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.welvonia.R;
+import cn.welvonia.service.impl.IAccountServiceImpl;
+import server.BackendServer;
+import server.GroupRoomEndpoints;
+
+/** E4 room chat and A8 the floating room window, in the official KTV room. */
+@RunWith(RobolectricTestRunner.class)
+public class YYSGroupKRoomChatAndFlowWindowTest {
+
+    private static BackendServer server;
+    private static int accounts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aTextSentInTheRoomShowsToTheSenderAndToTheNextMember() throws Exception {
+        YYSGroupKRoomActivity room = enter();
+        room.findViewById(R.id.bt_editMsg).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.private_msg_content)).setText("大家好");
+        input.findViewById(R.id.send_button).performClick();
+        waitFor(() -> shown(room).contains("大家好"));
+
+        room.findViewById(R.id.ibt_gengduo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fiv_close_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        YYSGroupKRoomActivity next = enter();
+        waitFor(() -> shown(next).contains("大家好"));
+    }
+
+    /** The texts of the room's message list. */
+    private static String shown(YYSGroupKRoomActivity room) {
+        RecyclerView list = room.findViewById(R.id.msgRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 12800);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.append(((TextView) list.getChildAt(i).findViewById(R.id.etv_message)).getText()).append('\n');
+        }
+        return texts.toString();
+    }
+
+    /** A new account signs up, logs in through the login screen and enters the KTV room. */
+    private static YYSGroupKRoomActivity enter() throws Exception {
+        String mobile = "1390015" + String.format("%04d", ++accounts);
+        answer(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+        answer(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        YYSLoginActivity login = Robolectric.buildActivity(YYSLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the voice engine's worker starts
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("pw1234");
+        login.findViewById(R.id.btn_login).performClick();
+        started(login, YYSUserInfoActivity.class);
+        login.enterRoom(GroupRoomEndpoints.openKtvRoom(server), null);
+        return Robolectric.buildActivity(YYSGroupKRoomActivity.class, started(login, YYSGroupKRoomActivity.class)).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<?> wanted) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(wanted.getName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+}
