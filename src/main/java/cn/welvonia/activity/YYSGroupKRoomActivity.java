@@ -4453,6 +4453,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if (PermissionUtils.checkOverlayPermission((Context) this)) {
+            FlowWindowUtil.requestShowFlowWindow();
             super.onBackPressed();
         }
 

@@ -880,6 +880,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
             cancelCountdown();
             super.onBackPressed();
         } else if (PermissionUtils.checkOverlayPermission((Context) this)) {
+            FlowWindowUtil.requestShowFlowWindow();
             super.onBackPressed();
         }
     }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import cn.welvonia.R;
+import cn.welvonia.activity.service.FlowWindowService;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import server.BackendServer;
 import server.GroupRoomEndpoints;
@@ -64,6 +70,22 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         YYSGroupKRoomActivity next = enter();
         waitFor(() -> shown(next).contains("大家好"));
+    }
+
+    @Test
+    public void backFromTheRoomShowsTheFloatingWindowWhoseTapReopensTheRoom() throws Exception {
+        Robolectric.buildService(FlowWindowService.class).create(); // as the main tabs start it
+        YYSGroupKRoomActivity room = enter();
+        ShadowSettings.setCanDrawOverlays(true);
+        room.onBackPressed();
+        View window = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(room.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            window = view.findViewById(R.id.ly_flow_room_enter) != null ? view : window;
+        }
+        assertTrue(window.isShown());
+        assertEquals("官方K歌房", ((TextView) window.findViewById(R.id.tv_flow_room_name)).getText().toString());
+        window.findViewById(R.id.ly_flow_room_enter).performClick();
+        started(room, YYSGroupKRoomActivity.class);
     }
 
     /** The texts of the room's message list. */
