@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import cn.welvonia.activity.YYSMainTabActivity;
 import cn.welvonia.agora.WorkerThread;
+import cn.welvonia.dao.imp.impl.UserDaoImpl;
+import cn.welvonia.domain.MessageEvent;
 import cn.welvonia.domain.UserDomain;
 import cn.welvonia.im.account.RoomTempCache;
 import cn.welvonia.imp.ICommonListener;
@@ -16,6 +18,9 @@ import cn.welvonia.service.impl.PullStreamServiceImpl;
 import cn.welvonia.utils.Platform;
 
 import com.tencent.android.tpush.XGPushManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,7 @@ public class Sheng extends Application {
         super.onCreate();
         instance = this;
         Platform.setContext(this);
+        EventBus.getDefault().register(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -134,6 +140,16 @@ public class Sheng extends Application {
     /** null logs the user out. */
     public void setCurrentUser(UserDomain currentUser) {
         this.currentUser = currentUser;
+    }
+
+    /** Event 1080: the phone just bound (YYSPhoneBindActivity) is the current user's from now on. */
+    @Subscribe
+    public void onPhoneBound(MessageEvent event) {
+        if (event.getState() == 1080 && currentUser != null) {
+            currentUser.setMobile(event.getEventStr());
+            currentUser.setMobileExists(1);
+            UserDaoImpl.getInstance().saveUser(currentUser);
+        }
     }
 
     public boolean isLogin() {

@@ -5,6 +5,7 @@ import static cn.welvonia.activity.YYSRegisterActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,6 +52,9 @@ public class YYSPhoneBindActivityTest {
         ((EditText) bind.findViewById(R.id.et_code)).setText(server.smsCode(mobile));
         bind.findViewById(R.id.bt_register).performClick();
         waitFor(bind::isFinishing);
+        // the app knows it at once: the family recruit form no longer asks to bind one
+        YYSFamilyRecruitActivity recruit = Robolectric.buildActivity(YYSFamilyRecruitActivity.class).setup().get();
+        assertEquals("已绑定", ((TextView) recruit.findViewById(R.id.et_mobile)).getText().toString());
 
         UserDomain now = (UserDomain) answer(l -> IAccountServiceImpl.getInstance().getUserInfo(user.getSsId(), l));
         assertEquals(1, now.getMobileExists());
