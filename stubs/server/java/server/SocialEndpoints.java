@@ -20,7 +20,7 @@ import java.util.Set;
  * has blacklisted me), the family owner's answer to an application to join, the operator's system
  * messages, the chat square, its red envelopes and their push to the sender's fans.
  */
-class SocialEndpoints implements BackendServer.Endpoints {
+public class SocialEndpoints implements BackendServer.Endpoints {
 
     private final BackendServer server;
     private final Map<Long, Set<Long>> blacklists = new HashMap<>();
@@ -40,6 +40,18 @@ class SocialEndpoints implements BackendServer.Endpoints {
     SocialEndpoints(BackendServer server) {
         this.server = server;
         systemMessages.add(BackendServer.bean("title", "欢迎", "content", "欢迎加入", "publishDate", System.currentTimeMillis()));
+    }
+
+    /** The operator publishes a system message to every user, dated now. Nothing calls it but a test. */
+    public static void publishSystemMessage(BackendServer server, String title, String content) {
+        for (BackendServer.Endpoints area : server.areas) {
+            if (area instanceof SocialEndpoints) {
+                synchronized (server) {
+                    ((SocialEndpoints) area).systemMessages.add(BackendServer.bean("title", title, "content", content,
+                            "publishDate", System.currentTimeMillis()));
+                }
+            }
+        }
     }
 
     private Set<Long> blacklist(long ssId) {

@@ -799,6 +799,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     // 拉取用户的系统消息
     private void loadSystemMessages() {
         long oldTime = 0L == AppConfig.getSysMes() ? System.currentTimeMillis() : AppConfig.getSysMes();
+        AppConfig.setSysMes( oldTime );
         IAccountServiceImpl.getInstance().getSystemMessages( oldTime ,
                 new ICommonListener() {
                     @Override
