@@ -174,7 +174,7 @@ public class OrderEndpoints implements BackendServer.Endpoints {
             }
             order.put("state", 10);
             JSONObject skill = skill(order.getLongValue("skillId"));
-            int score = Integer.parseInt(form.get("score"));
+            int score = (int) Double.parseDouble(form.get("score"));
             long count = skill.getLongValue("commentNum");
             skill.put("skillScore", (skill.getDoubleValue("skillScore") * count + score) / (count + 1));
             skill.put("commentNum", count + 1);

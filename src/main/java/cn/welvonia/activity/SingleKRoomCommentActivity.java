@@ -129,7 +129,7 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 			});
 		}else{
 			String commentString = commentEdit.getText().toString();
-			String rateCount = ratingBar.getStepSize() + "";
+			String rateCount = ratingBar.getRating() + "";
 			// currentOrderIndex is 1-based, so 1 is subtracted to get the list position.
 			String skillId = orderList.get(currentOrderIndex - 1).getSkillId() + "";
 			String orderId = orderList.get(currentOrderIndex - 1).getOrderId() + "";

@@ -35,9 +35,9 @@ public class RatingBar extends View {
         invalidate();
     }
 
-    /** The stars given, in whole-star steps. */
-    public float getStepSize() {
-        return (float) Math.ceil(rating);
+    /** The stars given. */
+    public float getRating() {
+        return rating;
     }
 
     @Override

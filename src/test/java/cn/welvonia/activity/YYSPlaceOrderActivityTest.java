@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -293,10 +294,14 @@ public class YYSPlaceOrderActivityTest {
         final SingleKRoomCommentActivity rate = Robolectric.buildActivity(SingleKRoomCommentActivity.class, next).setup().get();
         waitFor(() -> ((TextView) rate.findViewById(R.id.tv_fuwu)).getText().length() > 0);
         ((EditText) rate.findViewById(R.id.editText)).setText("好听");
+        View stars = rate.findViewById(R.id.rating_comment);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0)); // the fourth star
         rate.findViewById(R.id.bt_ok).performClick();
         waitFor(rate::isFinishing);
         mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
         assertEquals(10, mine.get(0).getState());
+        List<ChatUserSkillModelDomain> rated = (List<ChatUserSkillModelDomain>) call(l -> UserSkillInfoImpl.getInstance().loadSkillModelsBySsId("" + singer.getSsId(), l));
+        assertEquals(4f, rated.get(0).getSkillScore(), 0f);
     }
 
     /** The order bar's first row on the chat screen, or null while it has none. */
