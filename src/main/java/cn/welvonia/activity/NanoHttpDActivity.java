@@ -143,7 +143,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 			String ip = postUnreadCount();
 			if (ip != null) {
 				this.startService(serviceIntent);
-				urlText.setText("http://" + ip + ":8888/");
+				urlText.setText("http://" + ip + ":8889/");
 				
 			} else {
 				urlText.setText("请检查wifi连接");
