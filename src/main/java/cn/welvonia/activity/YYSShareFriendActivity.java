@@ -351,7 +351,17 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                 if (users == null || users.size() <= 0) {
 
                 } else {
-
+                    friendList.clear();
+                    for (UserDomain user : users) {
+                        UserFollowDomain found = new UserFollowDomain();
+                        found.setSsId(user.getSsId());
+                        found.setNickname(user.getNickname());
+                        found.setProfilePath(user.getProfilePath());
+                        found.setSex(user.getSex());
+                        found.setAge(user.getAge());
+                        friendList.add(found);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             }
 
