@@ -175,6 +175,8 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
             public void handleDeleteResult(Long result) {
                 if (result == 1) {
                     showToast("删除成功");
+                    musicList.remove(song);
+                    adapter.notifyDataSetChanged();
                     setAudioBitrate(0);
                 }
             }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.welvonia.R;
 import cn.welvonia.domain.UserSkillSongSheetDomain;
@@ -52,5 +53,19 @@ public class YYSMusicListDetailActivityTest {
         assertEquals(1L, answer(l -> UserSkillInfoImpl.getInstance().updateSongSheetSkill(7, 2, 1, l)));
         List<UserSkillSongSheetDomain> sheet = (List<UserSkillSongSheetDomain>) answer(l -> UserSkillInfoImpl.getInstance().loadSongSheetsBySkill(7, 0, 10, l));
         assertEquals("后来", sheet.get(0).getOmName());
+    }
+
+    @Test
+    public void aSongDeletedFromTheOwnSheetLeavesIt() {
+        signUp(server, "13900000303", "pw1234");
+        answer(l -> UserSkillInfoImpl.getInstance().addSkillOrder(8, 1, l)); // 月亮代表我的心
+        YYSMusicListDetailActivity detail = Robolectric.buildActivity(YYSMusicListDetailActivity.class,
+                new Intent().putExtra("user_skill_id", 8).putExtra("type_order_music", 3)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, ((List<?>) answer(l -> UserSkillInfoImpl.getInstance().loadSongSheetsBySkill(8, 0, 10, l))).size());
     }
 }
