@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -78,6 +83,22 @@ public class YYSChatRoomSquareActivityTest {
         assertEquals("大家好", ((TextView) row(list).findViewById(R.id.tv_chatcontent)).getText().toString());
         SSSquareModelDomain count = (SSSquareModelDomain) call(l -> IHBServiceImpl.getInstance().grabRedPacket(3, next.getSsId(), l));
         assertEquals(before + 1, count.getNum());
+    }
+
+    @Test
+    public void squarePhotoReachesTheNextVisitor() throws Exception {
+        login();
+        shadowOf(Sheng.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        YYSChatRoomSquareActivity square = Robolectric.buildActivity(YYSChatRoomSquareActivity.class).setup().get();
+        idleUntil(() -> false); // the square's chat room is entered meanwhile
+        square.findViewById(R.id.llay_chat_camera).performClick();
+        Intent camera = shadowOf(square).getNextStartedActivityForResult().intent;
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(square).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        login();
+        RecyclerView list = Robolectric.buildActivity(YYSChatRoomSquareActivity.class).setup().get().findViewById(R.id.rv_chat_msg);
+        assertEquals(View.VISIBLE, row(list).findViewById(R.id.image_layout).getVisibility());
     }
 
     @Test

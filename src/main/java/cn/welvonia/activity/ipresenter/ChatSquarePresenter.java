@@ -169,8 +169,8 @@ public class ChatSquarePresenter extends BasePresnter {
         }
     };
     /**
-     * Handles only messages for the current room. Text and red-packet custom messages go into the
-     * list. Other custom messages never enter the list and can only raise a gift banner. Audio and
+     * Handles only messages for the current room. Text, image and red-packet custom messages go
+     * into the list. Other custom messages never enter the list and can only raise a gift banner. Audio and
      * other types are dropped here; audio arrives through msgStatusObserver.
      */
     private Observer<List<ChatRoomMessage>> receiveMessageObserver = new Observer<List<ChatRoomMessage>>() {
@@ -188,7 +188,7 @@ public class ChatSquarePresenter extends BasePresnter {
             for (ChatRoomMessage message : messages) {
                 if (isCurrentRoomMessage(message)) {
                     MsgTypeEnum msgType = message.getMsgType();
-                    if (msgType == MsgTypeEnum.text) {
+                    if (msgType == MsgTypeEnum.text || msgType == MsgTypeEnum.image) {
                         appendList.add(message);
                         needScrollToBottom = true;
                     } else if (msgType == MsgTypeEnum.custom) {
@@ -411,10 +411,10 @@ public class ChatSquarePresenter extends BasePresnter {
      * 加载聊天记录
      */
     private void loadHistory() {
-        MsgTypeEnum[] enums = { MsgTypeEnum.text, MsgTypeEnum.audio, MsgTypeEnum.custom };
+        MsgTypeEnum[] enums = { MsgTypeEnum.text, MsgTypeEnum.audio, MsgTypeEnum.image, MsgTypeEnum.custom };
         int[] values = { MsgTypeEnum.text.getValue(), MsgTypeEnum.audio.getValue(),
                 MsgTypeEnum.custom.getValue() };
-        // Pulls at most 30 messages older than now, of text, audio and custom types.
+        // Pulls at most 30 messages older than now, of text, audio, image and custom types.
         long time = System.currentTimeMillis();
         NIMClient
                 .getService(ChatRoomService.class)
@@ -440,7 +440,7 @@ public class ChatSquarePresenter extends BasePresnter {
                                 // are never replayed.
                                 if (isCurrentRoomMessage(chatRoomMessage)) {
                                     if (msgTypeEnum == MsgTypeEnum.text
-                                            || msgTypeEnum == MsgTypeEnum.audio) {
+                                            || msgTypeEnum == MsgTypeEnum.audio || msgTypeEnum == MsgTypeEnum.image) {
                                         temp.add(chatRoomMessage);
                                     } else if (msgTypeEnum == MsgTypeEnum.custom
                                             && (chatRoomMessage.getAttachment() instanceof HBAttachment || chatRoomMessage
