@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
@@ -118,6 +123,49 @@ public class YYSUserZoneActivityTest {
         assertEquals("新名字" + me.getSsId(), Sheng.getInstance().getCurrentUser().getNickname());
         UserDomain saved = (UserDomain) call(l -> IAccountServiceImpl.getInstance().getUserInfo(me.getSsId(), l));
         assertEquals("新名字" + me.getSsId(), saved.getNickname());
+    }
+
+    @Test
+    public void aVoiceSignRecordedFromTheProfileIsUploadedAndPlays() throws Exception {
+        UserDomain me = login();
+        // the microphone allowed, and the players' media: a 12 s voice whatever the source
+        shadowOf(Sheng.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        YYSDisplayUserInfoActivity edit = Robolectric.buildActivity(YYSDisplayUserInfoActivity.class,
+                new Intent().putExtra("user_info", me)).setup().get();
+        edit.findViewById(R.id.tv_user_info_record).performClick();
+        Intent toRecord = shadowOf(edit).getNextStartedActivityForResult().intent;
+        YYSUserVoiceSignRecordActivity record = Robolectric.buildActivity(YYSUserVoiceSignRecordActivity.class, toRecord).setup().get();
+        View hold = record.findViewById(R.id.btn_skill_cer_voice_record);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the microphone's take, 12 s long, as the device writes it to the recorder's file
+        Files.write(Paths.get((String) field(field(record, "recorder"), "filePath")), new byte[]{1, 2, 3});
+        // held until the counter shows 18'' left, 12 s recorded
+        TextView left = record.findViewById(R.id.tv_skill_cer_voice_second);
+        for (int i = 0; i < 5000 && !"18''".contentEquals(left.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        record.findViewById(R.id.btn_skill_cer_complete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btnOk).performClick();
+        idleUntil(record::isFinishing);
+        UserDomain saved = (UserDomain) call(l -> IAccountServiceImpl.getInstance().getUserInfo(me.getSsId(), l));
+        assertEquals(12, saved.getAudioDuration());
+
+        shadowOf(edit).receiveResult(toRecord, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        // the profile reloads the voice and prepares its player; until then a tap only asks to wait
+        View voice = edit.findViewById(R.id.layout_user_info_voice);
+        idleUntil(() -> {
+            voice.performClick();
+            return edit.getVoiceMediaPlayer() != null && edit.getVoiceMediaPlayer().isPlaying();
+        });
+        assertTrue(edit.getVoiceMediaPlayer().isPlaying());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
