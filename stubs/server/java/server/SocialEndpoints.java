@@ -22,7 +22,7 @@ import java.util.Set;
  * messages, the chat square, its red envelopes and rooms' token ones, and their push to the
  * sender's fans.
  */
-class SocialEndpoints implements BackendServer.Endpoints {
+public class SocialEndpoints implements BackendServer.Endpoints {
 
     private final BackendServer server;
     private final Map<Long, Set<Long>> blacklists = new HashMap<>();
@@ -60,6 +60,15 @@ class SocialEndpoints implements BackendServer.Endpoints {
             }
         }
         throw new IllegalStateException("no social area");
+    }
+
+    /** The operator publishes a system message to every user, dated now. Nothing calls it but a test. */
+    public static void publishSystemMessage(BackendServer server, String title, String content) {
+        SocialEndpoints social = of(server);
+        synchronized (server) {
+            social.systemMessages.add(BackendServer.bean("title", title, "content", content,
+                    "publishDate", System.currentTimeMillis()));
+        }
     }
 
     private Set<Long> blacklist(long ssId) {
