@@ -659,6 +659,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 inRoomVipYellowVipIcon,inRoomVipYellowVestIcon,contentTextView,piaRecordFrame, blindNickView,pkDrawFrame,pkDrawIcon,pkDrawCloseIcon,pkWinFrame,pkWinTopIcon,pkWinBottomFrame,pkWinCloseIcon,
                 pkWinOneIcon,pkWinOneView,pkWinTwoIcon,pkWinLieTwoIcon,pkWinTwoView,pkWinThreeIcon,pkWinLieThreeIcon,pkWinThreeView,micIconA,micIconB,pkWinFourView,pkWinOneFrame,pkWinTwoFrame,
                 pkWinThreeFrame,pkWinFourFrame,avatarBoxBlurLayout,blurContainer);
+        presenter.observeRoom();
 
         int currentVer = MyUtils.getAppVersionCode(hostActivity);
         // If the installed version code is below the configured chat room version, room state is

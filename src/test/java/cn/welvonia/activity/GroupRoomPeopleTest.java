@@ -20,10 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.chatroom.ChatRoomService;
-import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
-import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
-import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
@@ -177,42 +170,19 @@ public class GroupRoomPeopleTest {
         input.findViewById(R.id.tb_radio).performClick();
         ((EditText) input.findViewById(R.id.private_msg_content)).setText("今晚八点K歌大赛");
         input.findViewById(R.id.send_button).performClick();
-        // the server posts it into the room's IM chat room as the broadcast message the room listens for
-        String imRoom = Sheng.getRoomTempCache().getYunxinRoomInfo().getRoomInfo().getRoomId();
+        // the server posts it into the room's IM chat room as the broadcast message the room listens for,
+        // and the room shows it in its message list
+        RecyclerView list = room.findViewById(R.id.msgRecyclerView);
         waitFor(() -> {
-            for (ChatRoomMessage message : imHistory(imRoom)) {
-                Map<String, Object> extension = message.getRemoteExtension();
-                if (Integer.valueOf(10).equals(extension.get("typeFlag")) && "今晚八点K歌大赛".equals(extension.get("content"))) {
+            list.measure(0, 0);
+            list.layout(0, 0, 720, 12800);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(R.id.etv_messg_purple)).getText().toString().contains("今晚八点K歌大赛")) {
                     return true;
                 }
             }
             return false;
         });
-    }
-
-    /** The custom messages of the IM chat room, as the IM service keeps them. */
-    @SuppressWarnings("unchecked")
-    private static List<ChatRoomMessage> imHistory(String imRoom) throws Exception {
-        AtomicReference<Object> done = new AtomicReference<>();
-        NIMClient.getService(ChatRoomService.class).pullMessageHistoryExType(imRoom, Long.MAX_VALUE, 100,
-                QueryDirectionEnum.QUERY_OLD, new MsgTypeEnum[]{MsgTypeEnum.custom}).setCallback(new RequestCallback<List<ChatRoomMessage>>() {
-            @Override
-            public void onSuccess(List<ChatRoomMessage> result) {
-                done.set(result);
-            }
-
-            @Override
-            public void onFailed(int code) {
-                done.set(new ArrayList<ChatRoomMessage>());
-            }
-
-            @Override
-            public void onException(Throwable exception) {
-                done.set(new ArrayList<ChatRoomMessage>());
-            }
-        });
-        waitFor(() -> done.get() != null);
-        return (List<ChatRoomMessage>) done.get();
     }
 
     @Test
