@@ -475,7 +475,7 @@ public class VoiceFragment {
                     roomList.clear();
                 }
                 roomList.addAll(list);
-                roomAdapter.notifyItemRangeInserted(offset, 20);
+                roomAdapter.notifyDataSetChanged();
                 if (roomList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class VoiceFragment {
                     roomList.clear();
                 }
                 roomList.addAll(list);
-                roomAdapter.notifyItemRangeInserted(offset, 20);
+                roomAdapter.notifyDataSetChanged();
                 if (roomList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
