@@ -4,6 +4,8 @@ import cn.welvonia.utils.CheckSumUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -486,6 +488,8 @@ public class BackendServer {
                 "showId", crId, "phase", 1L, "pkPhase", 1L);
         rooms.put(crId, room);
         seats.put(crId, new long[10]);
+        // as the real backend, it makes the room's IM chat room, the owner its creator
+        NIMClient.getService(ChatRoomService.class).makeRoom(room.getString("neteaseChatId"), owner.getString("accId"));
         return room;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.chatroom.ChatRoomService: chat rooms in
-// process. The app's backend makes rooms on the IM server; here a room comes into being when its first
-// member enters, and that member is its creator. A room keeps its members and the messages sent in it.
+// process. The app's backend makes its rooms on the IM server, their owners as creators (makeRoom); a
+// room it did not make comes into being when its first member enters, and that member is its creator.
+// A room keeps its members and the messages sent in it.
 // Only the logged-in account acts, so its own room messages reach it as status changes, not as
 // received messages; member events (entered, kicked, muted) reach the receive observers, after the
 // request's callback. The app's backend posts its own custom messages into a room (postFromServer),
@@ -108,6 +109,11 @@ public class ChatRoomService {
         }
         InvocationFuture.dispatch(observer().status, message);
         return new InvocationFuture<>(code, null);
+    }
+
+    /** Stand-in internal: the app's backend makes roomId on the IM server, with the owner's account as its creator. */
+    public synchronized void makeRoom(String roomId, String creator) {
+        rooms.put(roomId, new Room(creator));
     }
 
     /** Stand-in internal: the app's backend posts a custom message with this extension into roomId, if anyone is in it. */
