@@ -28,6 +28,7 @@ import cn.welvonia.activity.service.util.FlowWindowUtil;
 import cn.welvonia.activity.tabfragment.MessageFragment;
 import cn.welvonia.activity.tabfragment.StarTabFragment;
 import cn.welvonia.activity.tabfragment.VoiceTabFragment;
+import cn.welvonia.dao.callbak.SystemMessageCallback;
 import cn.welvonia.dao.imp.impl.UserDaoImpl;
 import cn.welvonia.domain.GiftDomain;
 import cn.welvonia.domain.HBTokenDomain;
@@ -817,7 +818,13 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                             AppConfig.setSysMes( System.currentTimeMillis() );
 
                             for (SystemMessageDomain itemM : messages) {
-                                UserDaoImpl.getInstance().saveSystemMessage( itemM , null );
+                                UserDaoImpl.getInstance().saveSystemMessage( itemM , new SystemMessageCallback() {
+                                    @Override
+                                    public void onLoadStart() {
+                                        // saved on the DAO's own thread: counted once it is stored
+                                        loadSystemUnreadCount();
+                                    }
+                                } );
                             }
 
                             // 更新未读消息
