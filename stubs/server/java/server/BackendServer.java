@@ -370,7 +370,9 @@ public class BackendServer {
             if (mic < 0 || mic > 9 || held[mic] == 0 || (held[mic] != me && me != room.getLongValue("ssId"))) {
                 return 0L;
             }
+            long left = held[mic];
             held[mic] = 0;
+            live.seatChanged(room, mic == 0 ? RoomLiveEndpoints.DOWN_HOST : RoomLiveEndpoints.DOWN_SEAT, mic, left);
             return 1L;
         } else if (route.equals("gift/get/chatroom/gift/list/jform")) {
             return gifts;
@@ -510,6 +512,7 @@ public class BackendServer {
             held[i] = held[i] == ssId ? 0 : held[i];
         }
         held[mic] = ssId;
+        live.seatChanged(room, mic == 0 ? RoomLiveEndpoints.UP_HOST : RoomLiveEndpoints.UP_SEAT, mic, ssId);
         return 1L;
     }
 

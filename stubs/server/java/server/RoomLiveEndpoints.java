@@ -25,8 +25,9 @@ import java.util.TreeMap;
  * The backend stand-in's paths of what goes on inside a room: who came in and went out (the room's
  * online count and list), its admins, kicks, the seats (lists, locks, voice state, leaving the host
  * seat), the 1v1 room's seats, and the play modes' stages: PK, heartbeat dating (hand_pattern) and
- * good voice, each with its first stage 1. A stage change and an accepted VIP broadcast are pushed
- * into the room's IM chat room as the custom messages the room listens for, as the real server does.
+ * good voice, each with its first stage 1. A seat change, a stage change and an accepted VIP broadcast
+ * are pushed into the room's IM chat room as the custom messages the room listens for, as the real
+ * server does.
  * adminType: 2 the owner, 1 an admin, 0 anyone else. A seat's lockSate is 1 while open and 0 while
  * locked, its voiceType 1 while speaking and 0 while muted, as the room's seat dialogs read them.
  */
@@ -36,7 +37,14 @@ class RoomLiveEndpoints implements BackendServer.Endpoints {
     private static final long HAND_SECONDS = 60;
     private static final long PK_SECONDS = 300;
     private static final long PUNISH_SECONDS = 60;
-    /** The room messages' typeFlag values. */
+    /** The room messages' typeFlag values: the host seat taken or left, a seat taken or left, a voice on or muted, a lock. */
+    static final int UP_HOST = 1;
+    static final int DOWN_HOST = 2;
+    static final int UP_SEAT = 3;
+    static final int DOWN_SEAT = 4;
+    private static final int VOICE_ON = 6;
+    private static final int VOICE_OFF = 7;
+    private static final int LOCK = 8;
     static final int CHAT_BROADCAST = 10;
     private static final int BLIND_STEP_CHANGE = 11;
     private static final int PK_CHAT_PHASE = 12;
@@ -99,6 +107,12 @@ class RoomLiveEndpoints implements BackendServer.Endpoints {
         NIMClient.getService(ChatRoomService.class).postFromServer(room.getString("neteaseChatId"), extension);
     }
 
+    /** Tells the room that ssId's seat mic changed (flag), with their nickname, as the room reads it. */
+    void seatChanged(JSONObject room, int flag, int mic, long ssId) {
+        JSONObject u = server.users.get(ssId);
+        push(room, bean("typeFlag", flag, "ssId", (int) ssId, "microphoneId", mic, "nickname", u == null ? "" : u.getString("nickname")));
+    }
+
     private List<Long> present(long crId) {
         List<Long> in = new ArrayList<>();
         for (Map.Entry<Long, Long> entry : whereIs.entrySet()) {
@@ -116,7 +130,10 @@ class RoomLiveEndpoints implements BackendServer.Endpoints {
         }
         long[] held = server.seats.get(crId);
         for (int i = 0; i < held.length; i++) {
-            held[i] = held[i] == ssId ? 0 : held[i];
+            if (held[i] == ssId) {
+                held[i] = 0;
+                seatChanged(server.rooms.get(crId), i == 0 ? DOWN_HOST : DOWN_SEAT, i, ssId);
+            }
         }
     }
 
@@ -390,6 +407,7 @@ class RoomLiveEndpoints implements BackendServer.Endpoints {
             } else {
                 seats.remove(mic);
             }
+            seatChanged(room, LOCK, mic, server.session(key).getLongValue("ssId"));
             return 1L;
         } else if (route.equals("chat/off/room/control/jform")) {
             // leaving the host seat: 1 left, 0 not on it
@@ -400,6 +418,7 @@ class RoomLiveEndpoints implements BackendServer.Endpoints {
                 return 0L;
             }
             held[0] = 0;
+            seatChanged(room, DOWN_HOST, 0, server.session(key).getLongValue("ssId"));
             return 1L;
         } else if ((v = match(route, "chat/get/microphonelist2/*/json")) != null
                 || (v = match(route, "chat/get/microphonelist3/*/json")) != null) {
@@ -421,6 +440,7 @@ class RoomLiveEndpoints implements BackendServer.Endpoints {
             } else {
                 silent.remove(to);
             }
+            seatChanged(room, "0".equals(form.get("type")) ? VOICE_OFF : VOICE_ON, seatOf(room, to), to);
             return 1L;
         } else if (route.equals("chat/set/room/topic/jform")) {
             // the room's IM account accId has gone out of the room: it is counted out and leaves its seat

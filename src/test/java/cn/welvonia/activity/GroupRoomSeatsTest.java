@@ -10,10 +10,14 @@ import static cn.welvonia.activity.RoomScreens.seat;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,18 +53,34 @@ public class GroupRoomSeatsTest {
         server.stop();
     }
 
+    /** The reloads a seat change sets off in the room are answered before the next test's screens start. */
+    @After
+    public void settle() throws Exception {
+        idle(30);
+    }
+
     private static List<ChatRoomMicPhoneDomain> seats(long crId) throws Exception {
         return (List<ChatRoomMicPhoneDomain>) call(l -> IChatRoomServiceImpl.getInstance().queryRoomsByCategory(String.valueOf(crId), 1, l));
     }
 
-    /** The owner in their room takes the host seat, as its button does, and the room shows it. */
+    /** The user in the room takes the host seat, as its button does, and the host seat shows them. */
     private static void takeHostSeat(YYSGroupKRoomActivity room) throws Exception {
         room.findViewById(R.id.control_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        idle(30);
-        // the room reloads its seats, as another member's seat change makes it do
-        room.presenter.fetchMicList(false, null);
-        waitFor(room.presenter::isHostSelf);
+        TextView host = room.findViewById(R.id.control_name);
+        waitFor(() -> Sheng.getInstance().getCurrentUser().getNickname().equals(host.getText().toString()));
+    }
+
+    /** The notices of the room's message list. */
+    private static String listed(YYSGroupKRoomActivity room) {
+        RecyclerView list = room.findViewById(R.id.msgRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 12800);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.append(((TextView) list.getChildAt(i).findViewById(R.id.etv_message_join)).getText()).append('\n');
+        }
+        return texts.toString();
     }
 
     @Test
@@ -79,14 +99,22 @@ public class GroupRoomSeatsTest {
     }
 
     @Test
-    public void theHostLeavesTheHostSeat() throws Exception {
+    public void theOwnerTakesTheHostSeatRunsTheSeatsAndLeavesIt() throws Exception {
         long crId = ownRoom(server, "13900001322", "common");
+        seat(account(server, "13900001319"), crId, 2);
         YYSGroupKRoomActivity room = enter(server, "13900001322", crId);
         takeHostSeat(room);
-        assertEquals(Sheng.getInstance().getCurrentUser().getSsId(), seats(crId).get(0).getSsId());
+        String me = Sheng.getInstance().getCurrentUser().getNickname();
+        waitFor(() -> listed(room).contains(me + "上了主持位"));
+        room.findViewById(R.id.sit_2).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.mute).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.kickMic).getVisibility());
+        card.dismiss();
         room.findViewById(R.id.control_img).performClick();
+        assertEquals("是否确定下主持位？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        idle(30);
+        waitFor(() -> "暂无主持".equals(((TextView) room.findViewById(R.id.control_name)).getText().toString()));
         assertEquals(0, seats(crId).get(0).getSsId());
     }
 

@@ -160,8 +160,8 @@ public class YYSGroupKRoomActivityTest {
 
     @Test
     public void aGiftToTheSeatedSingerIsPaidFromTheBalance() throws Exception {
-        seatOther("13900000107", 5);
-        YYSGroupKRoomActivity room = enter("13900000106", HALL);
+        long crId = seatOther("13900000132", "13900000107", 5);
+        YYSGroupKRoomActivity room = enter("13900000106", crId);
         ShopEndpoints.operator(server, AccountCache.getSsId(), 100, 0);
         room.findViewById(R.id.ibt_liwu).performClick();
         idle(30);
@@ -179,8 +179,8 @@ public class YYSGroupKRoomActivityTest {
 
     @Test
     public void aGiftBeyondTheBalanceOffersTheWallet() throws Exception {
-        seatOther("13900000109", 6);
-        YYSGroupKRoomActivity room = enter("13900000108", HALL);
+        long crId = seatOther("13900000133", "13900000109", 6);
+        YYSGroupKRoomActivity room = enter("13900000108", crId);
         room.findViewById(R.id.ibt_liwu).performClick();
         idle(30);
         Dialog gifts = ShadowDialog.getLatestDialog();
@@ -291,8 +291,8 @@ public class YYSGroupKRoomActivityTest {
 
     @Test
     public void theSeatedUsersCardFollowsThem() throws Exception {
-        seatOther("13900000119", 7);
-        YYSGroupKRoomActivity room = enter("13900000118", HALL);
+        long crId = seatOther("13900000134", "13900000119", 7);
+        YYSGroupKRoomActivity room = enter("13900000118", crId);
         room.findViewById(R.id.sit_7).performClick();
         idle(30);
         TextView follow = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.focus);
@@ -301,7 +301,7 @@ public class YYSGroupKRoomActivityTest {
         idle(20);
         assertEquals("已关注", follow.getText().toString());
         AtomicReference<Object> done = new AtomicReference<>();
-        IPersonServiceImpl.getInstance().queryPersonProfile(seats(HALL).get(7).getSsId(), listener(done));
+        IPersonServiceImpl.getInstance().queryPersonProfile(seats(crId).get(7).getSsId(), listener(done));
         await(done);
         assertEquals(1L, done.get());
     }
@@ -404,10 +404,10 @@ public class YYSGroupKRoomActivityTest {
 
     @Test
     public void headwearIsSentToTheSeatedUserButAVipItemNeedsThatLevel() throws Exception {
-        seatOther("13900000127", 8);
+        long crId = seatOther("13900000135", "13900000127", 8);
         UserDomain me = register("13900000126");
         ShopEndpoints.operator(server, me.getSsId(), 30, 0);
-        YYSGroupKRoomActivity room = login("13900000126", HALL);
+        YYSGroupKRoomActivity room = login("13900000126", crId);
         room.findViewById(R.id.sit_8).performClick();
         idle(20);
         ShadowDialog.getLatestDialog().findViewById(R.id.send_avatar_box).performClick();
@@ -511,14 +511,19 @@ public class YYSGroupKRoomActivityTest {
         };
     }
 
-    /** Another phone's user registers and takes seat mic of the hall. */
-    private static void seatOther(String mobile, int mic) throws Exception {
+    /**
+     * Another phone's user registers and takes seat mic of owner's new room, which no earlier test's
+     * room screen is in to hear of it; answers the room.
+     */
+    private static long seatOther(String owner, String mobile, int mic) throws Exception {
+        long crId = ownRoom(owner);
         Sheng.getInstance().setCurrentUser(register(mobile));
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().countRoomGuests(String.valueOf(HALL), mic, 0, listener(done));
+        IChatRoomServiceImpl.getInstance().countRoomGuests(String.valueOf(crId), mic, 0, listener(done));
         await(done);
         assertEquals(1L, done.get());
         Sheng.getInstance().setCurrentUser(null);
+        return crId;
     }
 
     /** mobile registers and sets up its own room with the app's room services, as the own-room screens do. */
