@@ -360,7 +360,7 @@ public class BackendServer {
             checkSum(ex, form.get("loginKey"), form.get("crId"));
             JSONObject room = room(form.get("crId"));
             long me = session(form.get("loginKey")).getLongValue("ssId");
-            return me == room.getLongValue("ssId") ? takeSeat(room, 0, me) : 0L;
+            return live.adminType(room, me) > 0 ? takeSeat(room, 0, me) : 0L;
         } else if (route.equals("chat/off/microphone/jform")) {
             checkSum(ex, form.get("loginKey"), form.get("crId"), form.get("microphoneId"));
             JSONObject room = room(form.get("crId"));

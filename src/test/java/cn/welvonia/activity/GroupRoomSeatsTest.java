@@ -35,7 +35,7 @@ import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import cn.welvonia.widget.RippleViewLayout;
 import server.BackendServer;
 
-/** The group room's seats: locking (E2), the host seat (E2), the order room's seats (E3), a seat's voice (E14) and the play modes' stages (E13). */
+/** The group room's seats: locking (E2), the host seat, the owner's and an admin's (E2), the order room's seats (E3), a seat's voice (E14) and the play modes' stages (E13). */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class GroupRoomSeatsTest {
@@ -116,6 +116,17 @@ public class GroupRoomSeatsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> "暂无主持".equals(((TextView) room.findViewById(R.id.control_name)).getText().toString()));
         assertEquals(0, seats(crId).get(0).getSsId());
+    }
+
+    @Test
+    public void anAdminTakesTheHostSeat() throws Exception {
+        UserDomain owner = account(server, "13900001318");
+        long crId = ownRoom(server, "13900001318", "common");
+        UserDomain admin = account(server, "13900001317");
+        as(owner, l -> IChatRoomServiceImpl.getInstance().queryRoomByOwner(String.valueOf(crId), 1, admin.getSsId(), l));
+        YYSGroupKRoomActivity room = enter(server, "13900001317", crId);
+        takeHostSeat(room);
+        assertEquals(admin.getSsId(), seats(crId).get(0).getSsId());
     }
 
     @Test
