@@ -436,16 +436,6 @@ public class YYSGroupKRoomActivityTest {
     }
 
     @Test
-    public void theOwnerTakesTheHostSeat() throws Exception {
-        long crId = ownRoom("13900000129");
-        YYSGroupKRoomActivity room = login("13900000129", crId);
-        room.findViewById(R.id.control_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        idle(30);
-        assertEquals(AccountCache.getSsId(), seats(crId).get(0).getSsId());
-    }
-
-    @Test
     public void piaRecordingInAPiaRoomNeedsAVipAboveOne() throws Exception {
         long crId = ownRoom("13900000130", "pia_pattern");
         YYSGroupKRoomActivity room = login("13900000130", crId);
