@@ -480,7 +480,11 @@ public class BackendServer {
     }
 
     JSONObject newRoom(JSONObject owner, String title) {
-        long crId = nextCrId++;
+        return newRoom(owner, title, nextCrId++);
+    }
+
+    /** A room numbered crId (a child room: its master room's id × 100 + its index). */
+    JSONObject newRoom(JSONObject owner, String title, long crId) {
         long now = System.currentTimeMillis();
         JSONObject room = bean("crId", crId, "ssId", owner.getLongValue("ssId"), "roomTitle", title, "neteaseChatId", 800000000L + crId,
                 "roomTagId", 3, "showType", "common", "type", 0, "state", 1, "personalRoomMaxNum", 100, "freeMicrophone", 1, "toneQuality", 2,

@@ -171,7 +171,8 @@ public class RoomInfoEndpoints implements BackendServer.Endpoints {
             } else if (children(master.getLongValue("crId")).size() >= MAX_CHILD_ROOMS) {
                 return 5L;
             }
-            JSONObject child = server.newRoom(me, form.get("roomTitle"));
+            long crId = master.getLongValue("crId") * 100 + children(master.getLongValue("crId")).size() + 1;
+            JSONObject child = server.newRoom(me, form.get("roomTitle"), crId);
             child.put("type", type);
             child.put("childChatRoom", 1);
             child.put("masterCrId", master.getLongValue("crId"));

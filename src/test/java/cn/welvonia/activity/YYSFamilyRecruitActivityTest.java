@@ -7,13 +7,17 @@ import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.voiceTab;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -43,6 +47,7 @@ import cn.welvonia.service.impl.IFamilyServiceImpl;
 import cn.welvonia.service.impl.UserSkillInfoImpl;
 import server.BackendServer;
 import server.OrderEndpoints;
+import server.RoomInfoEndpoints;
 
 /** P7, L2, E19: applying to a family, the owner's answer in chat, membership and leaving in the room. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,33 @@ public class YYSFamilyRecruitActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("退出家族成功", ShadowToast.getTextOfLatestToast());
         assertEquals(-1L, answer(l -> IFamilyServiceImpl.getInstance().removeFamilyMember(applicant.getSsId(), family.getCrId(), l)));
+    }
+
+    @Test
+    public void theFamilyHallButtonOfAChildRoomEntersItsFamilyRoom() throws Exception {
+        login(server, "13900000404");
+        long master = RoomInfoEndpoints.openFamilyRoom(server, Sheng.getInstance().getCurrentUser().getSsId(), "家族房");
+        long child = (Long) answer(l -> IChatRoomServiceImpl.getInstance().createChatRoom(String.valueOf(master), 0, "一号厅", "0", "", 1, 2, 1, l));
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        voiceTab(main).enterChatRoom(child, null);
+        YYSGroupKRoomActivity childRoom = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
+                waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
+        View more = childRoom.findViewById(R.id.ibt_gengduo);
+        waitFor(() -> {
+            more.performClick();
+            View hall = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.ll_familyhall);
+            return hall != null && hall.getVisibility() == View.VISIBLE;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.fiv_familyhall).performClick();
+        // "正在进入房间~" shows until the family room opens, a tenth of a second after its details come
+        Dialog entering = ShadowDialog.getLatestDialog();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !entering.isShowing();
+        });
+        YYSGroupKRoomActivity hall = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
+                waitForActivity(childRoom, YYSGroupKRoomActivity.class)).setup().get();
+        waitFor(() -> "家族房".contentEquals(((TextView) hall.findViewById(R.id.tv_roomName)).getText()));
     }
 
     /** What a service call hands its listener. */
