@@ -76,7 +76,7 @@ public class GroupRoomPeopleTest {
     }
 
     /** Whether a text of view or of a view in it contains text. */
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

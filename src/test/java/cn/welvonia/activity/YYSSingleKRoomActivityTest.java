@@ -1,14 +1,20 @@
 package cn.welvonia.activity;
 
+import static cn.welvonia.activity.GroupRoomPeopleTest.shows;
+import static cn.welvonia.activity.RoomScreens.row;
 import static cn.welvonia.activity.YYSRadioKRoomActivityTest.imMembers;
+import static cn.welvonia.activity.YYSSendPrivateMsgActivityTest.row;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.login;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatRoomInfoDomain;
+import cn.welvonia.domain.UserDomain;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +68,34 @@ public class YYSSingleKRoomActivityTest {
         single.findViewById(R.id.ibt_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> single.isFinishing() && imMembers(imRoom) == 0);
+    }
+
+    @Test
+    public void theInvitedGuestSeesTheOwnerOnTheSingerSeatAndTheirOwnEntryByName() throws Exception {
+        login(server, "13900000164");
+        UserDomain guest = Sheng.getInstance().getCurrentUser();
+        login(server, "13900000163");
+        UserDomain owner = Sheng.getInstance().getCurrentUser();
+        YYSSendPrivateMsgActivity ownerChat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
+                .putExtra("private_msg_ssid", guest.getSsId()).putExtra("private_msg_accid", guest.getAccId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ownerChat.findViewById(R.id.llay_chat_room).performClick();
+        Intent ownRoom = waitForActivity(ownerChat, YYSSingleKRoomActivity.class);
+        YYSSingleKRoomActivity ownerRoom = Robolectric.buildActivity(YYSSingleKRoomActivity.class, ownRoom).setup().get();
+        String imRoom = String.valueOf(((ChatRoomInfoDomain) ownRoom.getSerializableExtra("privat_room_domain")).getNeteaseChatId());
+        waitFor(() -> imMembers(imRoom) == 1);
+        ownerRoom.findViewById(R.id.boss_img).performClick(); // the invitation goes to the guest's chat
+
+        login(server, "13900000164");
+        YYSSendPrivateMsgActivity guestChat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
+                .putExtra("private_msg_ssid", owner.getSsId()).putExtra("private_msg_accid", owner.getAccId())).setup().get();
+        row(guestChat.findViewById(R.id.rv_chat_msg)).findViewById(R.id.fra_mes_room).performClick();
+        YYSSingleKRoomActivity guestRoom = Robolectric.buildActivity(YYSSingleKRoomActivity.class,
+                waitForActivity(guestChat, YYSSingleKRoomActivity.class)).setup().get();
+        TextView singer = guestRoom.findViewById(R.id.singer_img).findViewById(R.id.tv_upMai);
+        waitFor(() -> owner.getNickname().contentEquals(singer.getText()));
+        RecyclerView messages = guestRoom.findViewById(R.id.msgRecyclerView);
+        waitFor(() -> messages.getAdapter().getItemCount() > 0);
+        assertTrue(shows(row(messages, messages.getAdapter().getItemCount() - 1), guest.getNickname() + " 进入房间"));
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.chatroom.model.ChatRoomMember (called
-// members, plus the muted flag ChatRoomService keeps). Nick and avatar are unknown in process.
+// members, plus the muted flag ChatRoomService keeps). Nick and avatar are the account's name and
+// avatar as the app's backend registered them (see UserService).
 package com.netease.nimlib.sdk.chatroom.model;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 public class ChatRoomMember {
     private final String account;
@@ -18,11 +22,11 @@ public class ChatRoomMember {
     }
 
     public String getNick() {
-        return null;
+        return NIMClient.getService(UserService.class).getUserInfo(account).getName();
     }
 
     public String getAvatar() {
-        return null;
+        return NIMClient.getService(UserService.class).getUserInfo(account).getAvatar();
     }
 
     public void setRoomId(String roomId) {

@@ -1,9 +1,12 @@
 // Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment:
-// a member event of a room (entered, kicked, muted...). Nicks are unknown in process (see NimUserInfo).
+// a member event of a room (entered, kicked, muted...). Nicks are the names the app's backend
+// registered (see UserService).
 package com.netease.nimlib.sdk.chatroom.model;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +36,7 @@ public class ChatRoomNotificationAttachment implements MsgAttachment {
     }
 
     public String getOperatorNick() {
-        return null;
+        return NIMClient.getService(UserService.class).getUserInfo(operator).getName();
     }
 
     public ArrayList<String> getTargets() {
@@ -41,7 +44,7 @@ public class ChatRoomNotificationAttachment implements MsgAttachment {
     }
 
     public ArrayList<String> getTargetNicks() {
-        return new ArrayList<>(Collections.singletonList((String) null));
+        return new ArrayList<>(Collections.singletonList(NIMClient.getService(UserService.class).getUserInfo(target).getName()));
     }
 
     public Map<String, Object> getExtension() {
