@@ -323,6 +323,7 @@ public class BackendServer {
             for (String key : new String[]{"roomTitle", "roomBg", "roomPwd", "showType"}) {
                 room.put(key, form.get(key));
             }
+            NIMClient.getService(ChatRoomService.class).nameRoom(room.getString("neteaseChatId"), form.get("roomTitle"));
             room.put("roomTagId", "radio_station".equals(form.get("showType")) ? 5 : "pia_pattern".equals(form.get("showType")) ? 8 : 3);
             room.put("editDate", System.currentTimeMillis());
             return 1L;
@@ -492,8 +493,8 @@ public class BackendServer {
                 "showId", crId, "phase", 1L, "pkPhase", 1L);
         rooms.put(crId, room);
         seats.put(crId, new long[10]);
-        // as the real backend, it makes the room's IM chat room, the owner its creator
-        NIMClient.getService(ChatRoomService.class).makeRoom(room.getString("neteaseChatId"), owner.getString("accId"));
+        // as the real backend, it makes the room's IM chat room, the owner its creator, the title its name
+        NIMClient.getService(ChatRoomService.class).makeRoom(room.getString("neteaseChatId"), owner.getString("accId"), title);
         return room;
     }
 

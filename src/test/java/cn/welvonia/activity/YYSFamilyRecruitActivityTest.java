@@ -86,10 +86,12 @@ public class YYSFamilyRecruitActivityTest {
     }
 
     @Test
-    public void anAcceptedApplicantIsAMemberInTheFamilyRoomAndLeaves() throws Exception {
+    public void anAcceptedApplicantIsAMemberInTheFamilyRoomNamedByItsTitleAndLeaves() throws Exception {
         login(server, "13900000402");
         UserDomain owner = Sheng.getInstance().getCurrentUser();
         ChatRoomInfoDomain family = (ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        assertEquals(1L, answer(l -> IChatRoomServiceImpl.getInstance().updateChatRoom(String.valueOf(family.getCrId()), 0, "歌友会",
+                "0", "", 1, 2, 1, 0, "common", l)));
         login(server, "13900000403");
         UserDomain applicant = Sheng.getInstance().getCurrentUser();
         String room = String.valueOf(family.getCrId());
@@ -117,6 +119,9 @@ public class YYSFamilyRecruitActivityTest {
             return exit != null && exit.getVisibility() == View.VISIBLE;
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.fiv_exitfamily).performClick();
+        // the family is named by the room's title, as its owner last set it
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("您确定要退出家族歌友会", question.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("退出家族成功", ShadowToast.getTextOfLatestToast());

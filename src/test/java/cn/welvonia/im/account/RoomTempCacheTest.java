@@ -42,9 +42,9 @@ public class RoomTempCacheTest {
     public void ownerIsTheCreatorOfTheEnteredRoomAndClearForgetsTheRoom() {
         RoomTempCache cache = Sheng.getRoomTempCache();
         AccountCache.setAccount("ss7");
-        cache.setYunxinRoomInfo(new EnterChatRoomResultData(new ChatRoomInfo("r1", "ss8", 1), null));
+        cache.setYunxinRoomInfo(new EnterChatRoomResultData(new ChatRoomInfo("r1", "ss8", null, 1), null));
         assertFalse(cache.isRoomOwner());
-        cache.setYunxinRoomInfo(new EnterChatRoomResultData(new ChatRoomInfo("r1", "ss7", 1), null));
+        cache.setYunxinRoomInfo(new EnterChatRoomResultData(new ChatRoomInfo("r1", "ss7", null, 1), null));
         cache.setMicLocked(true);
         assertTrue(cache.isRoomOwner());
 

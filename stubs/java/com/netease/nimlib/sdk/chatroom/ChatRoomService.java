@@ -1,6 +1,7 @@
 // Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.chatroom.ChatRoomService: chat rooms in
-// process. The app's backend makes its rooms on the IM server, their owners as creators (makeRoom); a
-// room it did not make comes into being when its first member enters, and that member is its creator.
+// process. The app's backend makes its rooms on the IM server, their owners as creators, with the
+// rooms' titles as names (makeRoom, nameRoom); a room it did not make comes into being when its first
+// member enters, and that member is its creator.
 // A room keeps its members and the messages sent in it.
 // Only the logged-in account acts, so its own room messages reach it as status changes, not as
 // received messages; member events (entered, kicked, muted) reach the receive observers, after the
@@ -38,11 +39,13 @@ import java.util.Map;
 public class ChatRoomService {
     private static class Room {
         final String creator;
+        String name;
         final Map<String, ChatRoomMember> members = new LinkedHashMap<>();
         final List<ChatRoomMessage> history = new ArrayList<>();
 
-        Room(String creator) {
+        Room(String creator, String name) {
             this.creator = creator;
+            this.name = name;
         }
     }
 
@@ -55,7 +58,7 @@ public class ChatRoomService {
 
     private ChatRoomInfo info(String roomId) {
         Room room = rooms.get(roomId);
-        return new ChatRoomInfo(roomId, room.creator, room.members.size());
+        return new ChatRoomInfo(roomId, room.creator, room.name, room.members.size());
     }
 
     /** The member of roomId with this account, or null. */
@@ -74,7 +77,7 @@ public class ChatRoomService {
         }
         enterErrors.remove(roomId);
         if (!rooms.containsKey(roomId)) {
-            rooms.put(roomId, new Room(me));
+            rooms.put(roomId, new Room(me, null));
         }
         ChatRoomMember member = member(roomId, me);
         if (member == null) {
@@ -111,9 +114,14 @@ public class ChatRoomService {
         return new InvocationFuture<>(code, null);
     }
 
-    /** Stand-in internal: the app's backend makes roomId on the IM server, with the owner's account as its creator. */
-    public synchronized void makeRoom(String roomId, String creator) {
-        rooms.put(roomId, new Room(creator));
+    /** Stand-in internal: the app's backend makes roomId on the IM server, the owner's account its creator, the title its name. */
+    public synchronized void makeRoom(String roomId, String creator, String name) {
+        rooms.put(roomId, new Room(creator, name));
+    }
+
+    /** Stand-in internal: the app's backend renames roomId on the IM server when the room's title is edited. */
+    public synchronized void nameRoom(String roomId, String name) {
+        rooms.get(roomId).name = name;
     }
 
     /** Stand-in internal: the app's backend posts a custom message with this extension into roomId, if anyone is in it. */
