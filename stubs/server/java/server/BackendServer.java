@@ -323,6 +323,7 @@ public class BackendServer {
             for (String key : new String[]{"roomTitle", "roomBg", "roomPwd", "showType"}) {
                 room.put(key, form.get(key));
             }
+            NIMClient.getService(ChatRoomService.class).nameRoom(room.getString("neteaseChatId"), form.get("roomTitle"));
             room.put("roomTagId", "radio_station".equals(form.get("showType")) ? 5 : "pia_pattern".equals(form.get("showType")) ? 8 : 3);
             room.put("editDate", System.currentTimeMillis());
             return 1L;
@@ -482,7 +483,11 @@ public class BackendServer {
     }
 
     JSONObject newRoom(JSONObject owner, String title) {
-        long crId = nextCrId++;
+        return newRoom(owner, title, nextCrId++);
+    }
+
+    /** A room numbered crId (a child room: its master room's id × 100 + its index). */
+    JSONObject newRoom(JSONObject owner, String title, long crId) {
         long now = System.currentTimeMillis();
         JSONObject room = bean("crId", crId, "ssId", owner.getLongValue("ssId"), "roomTitle", title, "neteaseChatId", 800000000L + crId,
                 "roomTagId", 3, "showType", "common", "type", 0, "state", 1, "personalRoomMaxNum", 100, "freeMicrophone", 1, "toneQuality", 2,
@@ -490,8 +495,8 @@ public class BackendServer {
                 "showId", crId, "phase", 1L, "pkPhase", 1L);
         rooms.put(crId, room);
         seats.put(crId, new long[10]);
-        // as the real backend, it makes the room's IM chat room, the owner its creator
-        NIMClient.getService(ChatRoomService.class).makeRoom(room.getString("neteaseChatId"), owner.getString("accId"));
+        // as the real backend, it makes the room's IM chat room, the owner its creator, the title its name
+        NIMClient.getService(ChatRoomService.class).makeRoom(room.getString("neteaseChatId"), owner.getString("accId"), title);
         return room;
     }
 

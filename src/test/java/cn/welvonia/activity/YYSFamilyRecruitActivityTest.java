@@ -7,13 +7,17 @@ import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.voiceTab;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -43,6 +47,7 @@ import cn.welvonia.service.impl.IFamilyServiceImpl;
 import cn.welvonia.service.impl.UserSkillInfoImpl;
 import server.BackendServer;
 import server.OrderEndpoints;
+import server.RoomInfoEndpoints;
 
 /** P7, L2, E19: applying to a family, the owner's answer in chat, membership and leaving in the room. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +86,12 @@ public class YYSFamilyRecruitActivityTest {
     }
 
     @Test
-    public void anAcceptedApplicantIsAMemberInTheFamilyRoomAndLeaves() throws Exception {
+    public void anAcceptedApplicantIsAMemberInTheFamilyRoomNamedByItsTitleAndLeaves() throws Exception {
         login(server, "13900000402");
         UserDomain owner = Sheng.getInstance().getCurrentUser();
         ChatRoomInfoDomain family = (ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        assertEquals(1L, answer(l -> IChatRoomServiceImpl.getInstance().updateChatRoom(String.valueOf(family.getCrId()), 0, "歌友会",
+                "0", "", 1, 2, 1, 0, "common", l)));
         login(server, "13900000403");
         UserDomain applicant = Sheng.getInstance().getCurrentUser();
         String room = String.valueOf(family.getCrId());
@@ -112,10 +119,40 @@ public class YYSFamilyRecruitActivityTest {
             return exit != null && exit.getVisibility() == View.VISIBLE;
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.fiv_exitfamily).performClick();
+        // the family is named by the room's title, as its owner last set it
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("您确定要退出家族歌友会", question.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("退出家族成功", ShadowToast.getTextOfLatestToast());
         assertEquals(-1L, answer(l -> IFamilyServiceImpl.getInstance().removeFamilyMember(applicant.getSsId(), family.getCrId(), l)));
+    }
+
+    @Test
+    public void theFamilyHallButtonOfAChildRoomEntersItsFamilyRoom() throws Exception {
+        login(server, "13900000404");
+        long master = RoomInfoEndpoints.openFamilyRoom(server, Sheng.getInstance().getCurrentUser().getSsId(), "家族房");
+        long child = (Long) answer(l -> IChatRoomServiceImpl.getInstance().createChatRoom(String.valueOf(master), 0, "一号厅", "0", "", 1, 2, 1, l));
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        voiceTab(main).enterChatRoom(child, null);
+        YYSGroupKRoomActivity childRoom = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
+                waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
+        View more = childRoom.findViewById(R.id.ibt_gengduo);
+        waitFor(() -> {
+            more.performClick();
+            View hall = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.ll_familyhall);
+            return hall != null && hall.getVisibility() == View.VISIBLE;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.fiv_familyhall).performClick();
+        // "正在进入房间~" shows until the family room opens, a tenth of a second after its details come
+        Dialog entering = ShadowDialog.getLatestDialog();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !entering.isShowing();
+        });
+        YYSGroupKRoomActivity hall = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
+                waitForActivity(childRoom, YYSGroupKRoomActivity.class)).setup().get();
+        waitFor(() -> "家族房".contentEquals(((TextView) hall.findViewById(R.id.tv_roomName)).getText()));
     }
 
     /** What a service call hands its listener. */
