@@ -40,6 +40,13 @@ public class RatingBar extends View {
         return rating;
     }
 
+    /** Under wrap_content the row is as tall as its stars (24dp) and as wide as five of them. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(24 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size * STARS, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isClickable()) {

@@ -3,6 +3,7 @@ package cn.welvonia.activity;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,6 +139,7 @@ public class YYSPlaceOrderActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void skillDetailShowsTheSkillAndOrdersIt() throws Exception {
         UserDomain singer = singer(3, 8);
         long skillId = ((List<ChatUserSkillModelDomain>) call(l -> UserSkillInfoImpl.getInstance()
@@ -148,6 +151,9 @@ public class YYSPlaceOrderActivityTest {
         assertEquals("陪聊", ((TextView) skill.findViewById(R.id.tv_skill_name)).getText().toString());
         assertEquals(singer.getNickname(), ((TextView) skill.findViewById(R.id.tv_skill_nick_name)).getText().toString());
 
+        for (int id : new int[]{R.id.bt_liao, R.id.bt_gift, R.id.bt_order}) {
+            assertOnScreen(skill.findViewById(id));
+        }
         skill.findViewById(R.id.bt_order).performClick();
         Intent next = nextStarted(skill);
         assertEquals(YYSPlaceOrderActivity.class.getName(), next.getComponent().getClassName());
@@ -302,6 +308,8 @@ public class YYSPlaceOrderActivityTest {
 
         final SingleKRoomCommentActivity rate = Robolectric.buildActivity(SingleKRoomCommentActivity.class, next).setup().get();
         waitFor(() -> ((TextView) rate.findViewById(R.id.tv_fuwu)).getText().length() > 0);
+        assertOnScreen(rate.findViewById(R.id.editText));
+        assertOnScreen(rate.findViewById(R.id.bt_ok));
         ((EditText) rate.findViewById(R.id.editText)).setText("好听");
         View stars = rate.findViewById(R.id.rating_comment);
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0)); // the fourth star
@@ -447,6 +455,15 @@ public class YYSPlaceOrderActivityTest {
         });
         assertNotNull(next.get());
         return next.get();
+    }
+
+    /** Fails unless the view shows whole within its window, as the screen laid it out. */
+    static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
