@@ -1,5 +1,6 @@
 package cn.welvonia.activity;
 
+import static cn.welvonia.activity.YYSPlaceOrderActivityTest.assertOnScreen;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.call;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.login;
 import static cn.welvonia.activity.YYSPlaceOrderActivityTest.nextStarted;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,18 @@ public class YYSOrderDetailActivityTest {
         waitFor(complaint::isFinishing);
         assertEquals("投诉成功，请赖心等待客服处理！", ShadowToast.getTextOfLatestToast());
         assertEquals(11, myOrders().get(0).getState());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the reasons' texts take their real widths
+    public void theLastComplaintReasonShowsAndOpensTheReasonBox() throws Exception {
+        YYSApplyRefundActivity complaint = Robolectric.buildActivity(YYSApplyRefundActivity.class).setup().get();
+        complaint.findViewById(R.id.rb_comp02).performClick();
+        RadioButton other = complaint.findViewById(R.id.rb_comp05);
+        assertEquals("其他原因", other.getText().toString());
+        assertOnScreen(other);
+        other.performClick();
+        assertEquals(View.VISIBLE, complaint.findViewById(R.id.et_content).getVisibility());
     }
 
     @Test
