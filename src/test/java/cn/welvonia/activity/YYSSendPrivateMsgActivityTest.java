@@ -1,6 +1,7 @@
 package cn.welvonia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import cn.welvonia.activity.tabfragment.MessageFragment;
+import cn.welvonia.adapter.ChatMsgListAdapter;
 import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.domain.UserDomain;
 import cn.welvonia.im.domain.FamilyApplyAttachment;
@@ -162,6 +164,9 @@ public class YYSSendPrivateMsgActivityTest {
         row(list);
         TextView state = list.getChildAt(list.getChildCount() - 2).findViewById(R.id.tv_state);
         assertEquals("已接受", state.getText().toString());
+        View answer = list.getChildAt(list.getChildCount() - 1); // the notice of the answer, with nothing to tap
+        assertTrue(list.getChildViewHolder(answer) instanceof ChatMsgListAdapter.SimpleNotifyViewHolder);
+        assertNull(answer.findViewById(R.id.tv_agree));
     }
 
     @Test
