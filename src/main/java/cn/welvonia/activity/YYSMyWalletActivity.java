@@ -471,9 +471,9 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
 
             public void handleMoney(MoneyDomain money) {
                 if (money != null) {
-                    balanceCoinView.setText("" + money.getAccountBalance());
-                    diamondCoinView.setText("" + money.getCoin());
-                    yueView.setText("" + money.getAccountBalance());
+                    balanceCoinView.setText(money.getAccountBalance() + "K币");
+                    diamondCoinView.setText(money.getCoin() + "贝壳");
+                    yueView.setText(money.getAccountBalance() + "K币");
                 }
             }
 

@@ -69,14 +69,15 @@ public class YYSMyWalletActivityTest {
     public void diamondsBoughtWithTheBalanceComeOffIt() throws Exception {
         topUp(login(register()), 202);
         final YYSMyWalletActivity wallet = Robolectric.buildActivity(YYSMyWalletActivity.class).setup().get();
-        waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_yue)).getText().toString().equals("50.0")
+        waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_yue)).getText().toString().equals("50.0K币")
                 && ((Button) wallet.findViewById(R.id.bt_pay_dia)).getText().toString().equals("支付6元"));
         ((RadioButton) wallet.findViewById(R.id.rg_pay_dia).findViewById(R.id.rb_yue)).setChecked(true);
         wallet.findViewById(R.id.bt_pay_dia).performClick();
-        waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_diamond_coin)).getText().toString().equals("60"));
+        waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_diamond_coin)).getText().toString().equals("60贝壳"));
 
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("44.0", ((TextView) wallet.findViewById(R.id.tv_yue)).getText().toString());
+        assertEquals("44.0K币", ((TextView) wallet.findViewById(R.id.tv_yue)).getText().toString());
+        assertEquals("44.0K币", ((TextView) wallet.findViewById(R.id.tv_balance_coin)).getText().toString());
     }
 
     @Test
