@@ -175,7 +175,7 @@ public class GroupRoomPeopleTest {
         RecyclerView list = room.findViewById(R.id.msgRecyclerView);
         waitFor(() -> {
             list.measure(0, 0);
-            list.layout(0, 0, 720, 12800);
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + 12800); // where the room put it, below the seats
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (((TextView) list.getChildAt(i).findViewById(R.id.etv_messg_purple)).getText().toString().contains("今晚八点K歌大赛")) {
                     return true;

@@ -64,6 +64,11 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
         ((EditText) input.findViewById(R.id.private_msg_content)).setText("大家好");
         input.findViewById(R.id.send_button).performClick();
         waitFor(() -> shown(room).contains("大家好"));
+        View seats = room.findViewById(R.id.sit_5); // the second row
+        int[] list = new int[2], seat = new int[2];
+        room.findViewById(R.id.msgRecyclerView).getLocationInWindow(list);
+        seats.getLocationInWindow(seat);
+        assertTrue(list[1] >= seat[1] + seats.getHeight()); // the message list lies below the seats
 
         room.findViewById(R.id.ibt_gengduo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fiv_close_room).performClick();
@@ -92,7 +97,7 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
     private static String shown(YYSGroupKRoomActivity room) {
         RecyclerView list = room.findViewById(R.id.msgRecyclerView);
         list.measure(0, 0);
-        list.layout(0, 0, 720, 12800);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + 12800); // where the room put it, below the seats
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.append(((TextView) list.getChildAt(i).findViewById(R.id.etv_message)).getText()).append('\n');
