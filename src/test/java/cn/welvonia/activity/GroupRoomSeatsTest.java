@@ -75,7 +75,7 @@ public class GroupRoomSeatsTest {
     private static String listed(YYSGroupKRoomActivity room) {
         RecyclerView list = room.findViewById(R.id.msgRecyclerView);
         list.measure(0, 0);
-        list.layout(0, 0, 720, 12800);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + 12800); // where the room put it, below the seats
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.append(((TextView) list.getChildAt(i).findViewById(R.id.etv_message_join)).getText()).append('\n');
