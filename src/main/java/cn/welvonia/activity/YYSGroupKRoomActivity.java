@@ -2016,7 +2016,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.ibt_request_maixu:     //申请上麦
-                presenter.onMicClicked(0);
+                presenter.onMicClicked(1);
                 break;
             case R.id.ibt_liwu:     //点击了礼物
                 presenter.showGift(true, false, 0L);
@@ -2206,13 +2206,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_canjia:
-                presenter.onMicClicked(0);
+                presenter.onMicClicked(1);
                 break;
             case R.id.tv_canjiaTxt:
                 // Unlike iv_canjia, this label requests the mic queue only for the host. Other
                 // users' taps do nothing.
                 if (presenter.isHostSelf()) {
-                    presenter.onMicClicked(0);
+                    presenter.onMicClicked(1);
                 }
                 break;
 
@@ -2280,7 +2280,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_canjiaPK:
-                presenter.onMicClicked(0);
+                presenter.onMicClicked(1);
                 break;
 
             //挑战说明

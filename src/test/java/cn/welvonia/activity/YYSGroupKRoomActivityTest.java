@@ -252,16 +252,30 @@ public class YYSGroupKRoomActivityTest {
     }
 
     @Test
-    public void askingForTheMicWhileAHostRunsTheRoomJoinsTheQueue() throws Exception {
+    public void askingForTheMicWhileAHostRunsTheRoomJoinsTheMicQueueAndLeavingEmptiesIt() throws Exception {
         long ktv = GroupRoomEndpoints.openKtvRoom(server);
         YYSGroupKRoomActivity room = enter("13900000115", ktv);
         room.findViewById(R.id.ibt_request_maixu).performClick();
         idle(30);
+        assertEquals(AccountCache.getSsId(), micQueue(ktv).get(0).getSsId());
+        // asking again shows the queue and where the user stands in it
+        room.findViewById(R.id.ibt_request_maixu).performClick();
+        idle(30);
+        Dialog queue = ShadowDialog.getLatestDialog();
+        assertTrue(queue.isShowing());
+        assertEquals("你在队列中的位置: 1", ((TextView) queue.findViewById(R.id.tips_posit_tv)).getText().toString());
+        TextView leave = queue.findViewById(R.id.cancle_micphone_req);
+        assertEquals("退出队列", leave.getText().toString());
+        leave.performClick();
+        idle(30);
+        assertTrue(micQueue(ktv).isEmpty());
+    }
+
+    private static List<ChatRoomMicPhoneDomain> micQueue(long crId) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().getOrderQueue(String.valueOf(ktv), listener(done));
+        IChatRoomServiceImpl.getInstance().getMicQueue(String.valueOf(crId), listener(done));
         await(done);
-        List<ChatRoomMicPhoneDomain> queue = (List<ChatRoomMicPhoneDomain>) done.get();
-        assertEquals(AccountCache.getSsId(), queue.get(0).getSsId());
+        return (List<ChatRoomMicPhoneDomain>) done.get();
     }
 
     @Test
