@@ -133,6 +133,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
             presenter.applyMicList(micList, false, null);
         }
         if (isReloadData) {
+            presenter.updateRoomCover("1");
             presenter.fetchRoomInfo(true);
         } else {
             presenter.loadRoomInfo();
@@ -553,6 +554,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
             });
         }
         leaveRoom();
+        presenter.updateRoomCover("0");
         finish();
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.welvonia.R;
+import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import server.BackendServer;
@@ -71,6 +73,29 @@ public class YYSRadioKRoomActivityTest {
         confirm.findViewById(R.id.btnOk).performClick();
         waitFor(() -> radio.isFinishing());
         assertEquals(0, imMembers(imRoom));
+    }
+
+    @Test
+    public void aSecondUserEnteringShowsInTheOnlineList() throws Exception {
+        long crId = RoomScreens.ownRoom(server, "13900000132", "radio_station");
+        enter("13900000132", crId);
+        YYSRadioKRoomActivity radio = enter("13900000133", crId);
+        radio.findViewById(R.id.tv_onlineNum).performClick();
+        RecyclerView online = radio.findViewById(R.id.rv_online);
+        waitFor(() -> online.getAdapter().getItemCount() == 2);
+        assertEquals("在线: 2", ((TextView) radio.findViewById(R.id.tv_onlineNum)).getText().toString());
+        TextView name = RoomScreens.row(online, 1).findViewById(R.id.tv_name);
+        assertEquals(Sheng.getInstance().getCurrentUser().getNickname(), name.getText().toString());
+    }
+
+    /** mobile logs in and enters the radio room crId as the app does. */
+    private static YYSRadioKRoomActivity enter(String mobile, long crId) throws Exception {
+        YYSLoginActivity login = RoomScreens.login(server, mobile);
+        login.enterRoom(crId, null);
+        Intent intent = waitForActivity(login, YYSRadioKRoomActivity.class);
+        YYSRadioKRoomActivity radio = Robolectric.buildActivity(YYSRadioKRoomActivity.class, intent).setup().get();
+        RoomScreens.idle(50);
+        return radio;
     }
 
     static int imMembers(String imRoom) throws Exception {
