@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatRoomBgDomain;
 import cn.welvonia.imp.ICommonListener;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
@@ -24,14 +25,11 @@ public class RoomBgCache {
     public static Map<Integer, Bitmap> radioBitmaps = new HashMap<>();
     public static List<ChatRoomBgDomain> roomBgDomains = new ArrayList<>();
 
-    public static Context context;
-
     /**
-     * The context is kept for every later bitmap load, so init must run before loadBackgrounds()
-     * is called on its own.
+     * Bitmaps load with the application's context, so loadBackgrounds() may also be called on its
+     * own, and a load outlives the activity that asked for it.
      */
     public static void init(Context Ctx) {
-        context = Ctx;
         loadBackgrounds();
     }
 
@@ -89,7 +87,7 @@ public class RoomBgCache {
 
     private static void loadCover(final int id, String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance().loadBitmap(context, url, 0, new ImageLoader.LoadBitmapListener() {
+            ImageLoader.getInstance().loadBitmap(Sheng.getInstance(), url, 0, new ImageLoader.LoadBitmapListener() {
                 @Override
                 public void onLoadStarted() {
 
@@ -116,7 +114,7 @@ public class RoomBgCache {
 
     private static void loadRadio(final int id, String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance().loadBitmap(context, url, 0, new ImageLoader.LoadBitmapListener() {
+            ImageLoader.getInstance().loadBitmap(Sheng.getInstance(), url, 0, new ImageLoader.LoadBitmapListener() {
                 @Override
                 public void onLoadStarted() {
 

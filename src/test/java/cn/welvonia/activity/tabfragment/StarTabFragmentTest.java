@@ -83,7 +83,7 @@ public class StarTabFragmentTest {
         assertTrue(room.getBooleanExtra("is_reload_data", false));
     }
 
-    private static StarTabFragment starTab(YYSMainTabActivity main) {
+    public static StarTabFragment starTab(YYSMainTabActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StarTabFragment) {
                 return (StarTabFragment) fragment;
