@@ -131,7 +131,8 @@ public class BackendServer {
         http.start();
     }
 
-    public synchronized void stop() {
+    public void stop() {
+        // not under the server's lock: stop waits for a request in hand, which may wait for that lock
         http.stop(0);
     }
 
