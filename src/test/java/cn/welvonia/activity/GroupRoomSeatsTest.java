@@ -5,13 +5,13 @@ import static cn.welvonia.activity.RoomScreens.as;
 import static cn.welvonia.activity.RoomScreens.call;
 import static cn.welvonia.activity.RoomScreens.enter;
 import static cn.welvonia.activity.RoomScreens.idle;
+import static cn.welvonia.activity.RoomScreens.messages;
 import static cn.welvonia.activity.RoomScreens.ownRoom;
 import static cn.welvonia.activity.RoomScreens.seat;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,18 +71,6 @@ public class GroupRoomSeatsTest {
         waitFor(() -> Sheng.getInstance().getCurrentUser().getNickname().equals(host.getText().toString()));
     }
 
-    /** The notices of the room's message list. */
-    private static String listed(YYSGroupKRoomActivity room) {
-        RecyclerView list = room.findViewById(R.id.msgRecyclerView);
-        list.measure(0, 0);
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + 12800); // where the room put it, below the seats
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.append(((TextView) list.getChildAt(i).findViewById(R.id.etv_message_join)).getText()).append('\n');
-        }
-        return texts.toString();
-    }
-
     @Test
     public void theHostLocksAnEmptySeatAndNobodyCanTakeIt() throws Exception {
         long crId = ownRoom(server, "13900001320", "common");
@@ -105,7 +93,7 @@ public class GroupRoomSeatsTest {
         YYSGroupKRoomActivity room = enter(server, "13900001322", crId);
         takeHostSeat(room);
         String me = Sheng.getInstance().getCurrentUser().getNickname();
-        waitFor(() -> listed(room).contains(me + "上了主持位"));
+        waitFor(() -> messages(room, R.id.etv_message_join).contains(me + "上了主持位"));
         room.findViewById(R.id.sit_2).performClick();
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, card.findViewById(R.id.mute).getVisibility());

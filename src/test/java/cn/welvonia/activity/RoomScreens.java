@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -123,5 +124,17 @@ final class RoomScreens {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The texts (view textId of each row) of the group room's message list, laid out where the room put it, below the seats. */
+    static String messages(YYSGroupKRoomActivity room, int textId) {
+        RecyclerView list = room.findViewById(R.id.msgRecyclerView);
+        list.measure(0, 0);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + 12800);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.append(((TextView) list.getChildAt(i).findViewById(textId)).getText()).append('\n');
+        }
+        return texts.toString();
     }
 }

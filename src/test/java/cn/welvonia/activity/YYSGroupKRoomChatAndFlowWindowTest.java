@@ -1,5 +1,6 @@
 package cn.welvonia.activity;
 
+import static cn.welvonia.activity.RoomScreens.messages;
 import static cn.welvonia.activity.YYSRegisterActivityTest.answer;
 import static cn.welvonia.activity.YYSRegisterActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +63,7 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.private_msg_content)).setText("大家好");
         input.findViewById(R.id.send_button).performClick();
-        waitFor(() -> shown(room).contains("大家好"));
+        waitFor(() -> messages(room, R.id.etv_message).contains("大家好"));
         View seats = room.findViewById(R.id.sit_5); // the second row
         int[] list = new int[2], seat = new int[2];
         room.findViewById(R.id.msgRecyclerView).getLocationInWindow(list);
@@ -74,7 +74,7 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.fiv_close_room).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         YYSGroupKRoomActivity next = enter();
-        waitFor(() -> shown(next).contains("大家好"));
+        waitFor(() -> messages(next, R.id.etv_message).contains("大家好"));
     }
 
     @Test
@@ -91,18 +91,6 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
         assertEquals("官方K歌房", ((TextView) window.findViewById(R.id.tv_flow_room_name)).getText().toString());
         window.findViewById(R.id.ly_flow_room_enter).performClick();
         started(room, YYSGroupKRoomActivity.class);
-    }
-
-    /** The texts of the room's message list. */
-    private static String shown(YYSGroupKRoomActivity room) {
-        RecyclerView list = room.findViewById(R.id.msgRecyclerView);
-        list.measure(0, 0);
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + 12800); // where the room put it, below the seats
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.append(((TextView) list.getChildAt(i).findViewById(R.id.etv_message)).getText()).append('\n');
-        }
-        return texts.toString();
     }
 
     /** A new account signs up, logs in through the login screen and enters the KTV room. */
