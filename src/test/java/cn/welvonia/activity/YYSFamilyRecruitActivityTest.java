@@ -108,16 +108,7 @@ public class YYSFamilyRecruitActivityTest {
         waitFor(() -> messages.getAdapter().getItemCount() > shown); // the answer went to the applicant
 
         login(server, "13900000403");
-        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
-        voiceTab(main).enterChatRoom(family.getCrId(), null);
-        YYSGroupKRoomActivity groupRoom = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
-                waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
-        View more = groupRoom.findViewById(R.id.ibt_gengduo);
-        waitFor(() -> {
-            more.performClick();
-            View exit = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.ll_exitfamily);
-            return exit != null && exit.getVisibility() == View.VISIBLE;
-        });
+        openMore(family.getCrId(), R.id.ll_exitfamily);
         ShadowDialog.getLatestDialog().findViewById(R.id.fiv_exitfamily).performClick();
         // the family is named by the room's title, as its owner last set it
         TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.content);
@@ -133,16 +124,7 @@ public class YYSFamilyRecruitActivityTest {
         login(server, "13900000404");
         long master = RoomInfoEndpoints.openFamilyRoom(server, Sheng.getInstance().getCurrentUser().getSsId(), "家族房");
         long child = (Long) answer(l -> IChatRoomServiceImpl.getInstance().createChatRoom(String.valueOf(master), 0, "一号厅", "0", "", 1, 2, 1, l));
-        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
-        voiceTab(main).enterChatRoom(child, null);
-        YYSGroupKRoomActivity childRoom = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
-                waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
-        View more = childRoom.findViewById(R.id.ibt_gengduo);
-        waitFor(() -> {
-            more.performClick();
-            View hall = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.ll_familyhall);
-            return hall != null && hall.getVisibility() == View.VISIBLE;
-        });
+        YYSGroupKRoomActivity childRoom = openMore(child, R.id.ll_familyhall);
         ShadowDialog.getLatestDialog().findViewById(R.id.fiv_familyhall).performClick();
         // "正在进入房间~" shows until the family room opens, a tenth of a second after its details come
         Dialog entering = ShadowDialog.getLatestDialog();
@@ -161,5 +143,20 @@ public class YYSFamilyRecruitActivityTest {
         call.accept(listener(done));
         waitFor(() -> done.get() != null);
         return done.get();
+    }
+
+    /** From the main tab, the user enters room crId and taps 更多 until its sheet shows the row rowId; answers the room. */
+    private static YYSGroupKRoomActivity openMore(long crId, int rowId) throws Exception {
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        voiceTab(main).enterChatRoom(crId, null);
+        YYSGroupKRoomActivity room = Robolectric.buildActivity(YYSGroupKRoomActivity.class,
+                waitForActivity(main, YYSGroupKRoomActivity.class)).setup().get();
+        View more = room.findViewById(R.id.ibt_gengduo);
+        waitFor(() -> {
+            more.performClick();
+            View row = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(rowId);
+            return row != null && row.getVisibility() == View.VISIBLE;
+        });
+        return room;
     }
 }
