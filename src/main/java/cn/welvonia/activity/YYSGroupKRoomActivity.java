@@ -2280,7 +2280,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_canjiaPK:
-                presenter.onMicClicked(1);
+                presenter.onMicClicked(0);
                 break;
 
             //挑战说明

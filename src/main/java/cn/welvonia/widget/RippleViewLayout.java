@@ -258,9 +258,9 @@ public class RippleViewLayout extends FrameLayout {
             seatEmpty = true;
         } else {
             seatEmpty = false;
-            // For the local user's own seat, the activity's mic button is updated too. This needs
-            // the context to be a YYSGroupKRoomActivity, or the cast throws.
-            if (user.getSsId() == AccountCache.getSsId()) { // 自己
+            // For the local user's own seat in a group room, the activity's mic button is updated
+            // too. Other rooms (the radio room) have no such button; their own seat is drawn as any other.
+            if (user.getSsId() == AccountCache.getSsId() && context instanceof YYSGroupKRoomActivity) { // 自己
                 // The room owner follows the seat's voiceType. Everyone else follows the locally
                 // cached mic-closed flag.
                 if (Sheng.getRoomTempCache().isRoomOwner()) { // 是房主

@@ -10,8 +10,11 @@ import static cn.welvonia.activity.RoomScreens.ownRoom;
 import static cn.welvonia.activity.RoomScreens.seat;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +38,7 @@ import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import cn.welvonia.widget.RippleViewLayout;
 import server.BackendServer;
 
-/** The group room's seats: locking (E2), the host seat, the owner's and an admin's (E2), the order room's seats (E3), a seat's voice (E14) and the play modes' stages (E13). */
+/** The group room's seats: locking (E2), the host seat, the owner's and an admin's (E2), the order room's seats and the PK room's teams (E3), a seat's voice (E14) and the play modes' stages (E13). */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class GroupRoomSeatsTest {
@@ -137,6 +140,21 @@ public class GroupRoomSeatsTest {
         // the host's mute command (muteInfo 1, with the host's key), as the seated user's room takes it
         room.onChatRoomError(0, 1, owner.getLoginKey());
         waitFor(() -> seats(crId).get(2).getVoiceType() == 0);
+    }
+
+    @Test
+    public void aMemberOfAFreeMicPkRoomJoinsTheRedTeam() throws Exception {
+        long crId = ownRoom(server, "13900001340", "pk_pattern");
+        takeHostSeat(enter(server, "13900001340", crId));
+        YYSGroupKRoomActivity room = enter(server, "13900001341", crId);
+        TextView join = room.findViewById(R.id.tv_canjiaPK);
+        waitFor(() -> join.getVisibility() == View.VISIBLE && "我要参战".contentEquals(join.getText()));
+        // the red word stands on a light fill
+        int fill = ((GradientDrawable) join.getBackground()).getColor().getDefaultColor();
+        assertTrue(Color.luminance(fill) > 2 * Color.luminance(join.getCurrentTextColor()));
+        join.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_red).performClick();
+        waitFor(() -> "1人已报名".contentEquals(join.getText()));
     }
 
     @Test

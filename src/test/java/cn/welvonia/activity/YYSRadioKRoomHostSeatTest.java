@@ -86,13 +86,25 @@ public class YYSRadioKRoomHostSeatTest {
         radio.findViewById(R.id.large_mic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> seat(crId, 0) == 0);
+
+        // the listener put on the mic comes back into the room and sees their own seat
+        login(server, "13900000172");
+        voiceTab(main).enterChatRoom(Long.parseLong(crId), null);
+        YYSRadioKRoomActivity mine = Robolectric.buildActivity(YYSRadioKRoomActivity.class, waitForActivity(main, YYSRadioKRoomActivity.class)).setup().get();
+        View own = mine.findViewById(R.id.sit_1);
+        waitFor(() -> Sheng.getInstance().getCurrentUser().getNickname().contentEquals(((TextView) own.findViewById(R.id.tv_upMai)).getText()));
+        assertEquals(seats(crId).get(1).getVoiceType() == 0 ? View.VISIBLE : View.GONE, own.findViewById(R.id.mutestate).getVisibility());
     }
 
     /** Who holds the room's seat index on the server (0 for nobody). */
     private static long seat(String crId, int index) throws Exception {
+        return seats(crId).get(index).getSsId();
+    }
+
+    private static List<ChatRoomMicPhoneDomain> seats(String crId) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
         IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crId, 1, listener(done));
         waitFor(() -> done.get() != null);
-        return ((List<ChatRoomMicPhoneDomain>) done.get()).get(index).getSsId();
+        return (List<ChatRoomMicPhoneDomain>) done.get();
     }
 }
