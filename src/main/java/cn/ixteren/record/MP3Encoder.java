@@ -28,6 +28,7 @@ public class MP3Encoder {
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             // stereo is not available, fall back to mono
+            audioRecord.release();
             channel = AudioFormat.CHANNEL_IN_MONO;
             minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT);
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
@@ -35,6 +36,7 @@ public class MP3Encoder {
             // When both attempts fail, channelConfig is left unchanged and keeps whatever value it
             // held before.
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
                 audioRecord = null;
             }else{
                 channelConfig = AudioFormat.CHANNEL_IN_MONO;
