@@ -37,7 +37,7 @@ class GameSwitchCallback implements ICommonListener {
 
                     activity.gameSwitchInfo = eachdata;
 
-                    activity.gameLayout.setVisibility(View.GONE);
+                    activity.gameLayout.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().loadUrl(activity, eachdata.getImageUrl(), 0, activity.gameImage);
                     break;
                 }
