@@ -172,6 +172,7 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 			}
 			@Override
 			public void onError(Exception e) {
+				showToast("获取订单失败");
 				
 			}
 			protected void handleOrders(List<OrderStateDomain> result) {
