@@ -91,7 +91,7 @@ public class YYMusicSentence implements Serializable {
 	}
 	
 	/**
-	 * 歌词出现时候的颜色,不在前半段时,在时长的前10%内渐变
+	 * 歌词出现时候的颜色,在前半段时,在时长的前10%内渐变
 	 * @param originalColor 
 	 * @param lastMusicGradientColor 
 	 * @param time 播放到的时间
@@ -99,7 +99,7 @@ public class YYMusicSentence implements Serializable {
 	 */
 	public int getBestInColor(int originalColor,int lastMusicGradientColor,long time){
 		float t = (time - fromTime) * 1.0f / getDuring();
-		if(!(t >= 0 && t < 0.5)){
+		if(t >= 0 && t < 0.5){
 			t = (time - fromTime) * 1.0f / (getDuring() * 0.2f / 2);
 			if(!(t > 1 || t < 0)){
 				originalColor = getGradientColor(lastMusicGradientColor, originalColor, t);
