@@ -259,6 +259,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
 
             @Override
             public void onError(Exception e) {
+                showToast(appointFlag == 1 ? "预约失败~" : "取消预约失败~");
             }
         });
     }
@@ -317,6 +318,9 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
             private void handleActivityDetail(PosterActivityDomain domain) {
                 if (domain != null) {
                     posterShareView.setShareData(domain);
+                    imageReady = false;
+                    imageGenerating = false;
+                    shareImagePath = null;
                     // The listener is installed again on every detail load, so the newest load
                     // owns the save callbacks.
                     posterShareView.setCreateImageListener(new PosterShareView.CreateShareImageListener() {
@@ -369,6 +373,9 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
                     long startDate = domain.getStartDate();
                     long endDate = domain.getEndDate();
                     long currentDate = System.currentTimeMillis();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     if (currentDate < startDate) { // 活动未开始
                         startCountDown(startDate);
                         stateLayout.setVisibility(View.VISIBLE);
@@ -402,6 +409,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
 
             @Override
             public void onError(Exception e) {
+                showToast("获取活动详情失败，请稍后重试");
             }
         });
 
