@@ -248,6 +248,9 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 
