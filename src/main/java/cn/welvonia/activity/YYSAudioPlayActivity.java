@@ -194,11 +194,10 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 break;
             case R.id.ibt_play:
                 this.postUnreadCount();
-                // The flag is cleared on the first tap whether or not playback actually started,
-                // so event 2008 is posted from here at most once.
+                // The flag is cleared on the first tap; event 2008 is posted by postUnreadCount
+                // only when playback actually starts.
                 if (firstPlayPending) {
                     firstPlayPending = false;
-                    EventBus.getDefault().post(new MessageEvent(2008));
                 }
                 break;
         }
@@ -317,6 +316,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 this.mediaPlayer.start();
                 // The ticker reschedules itself only while playing, so it stops on its own after a
                 // pause or completion.
+                handler2.removeCallbacks(this.progressTicker);
                 handler2.postDelayed(this.progressTicker, 1000);
                 this.playButton.setImageResource(R.drawable.audio_play);
                 EventBus.getDefault().post(new MessageEvent(2008));
@@ -369,9 +369,9 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                     this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            // Returning false makes MediaPlayer call onCompletion after an error,
-                            // and the loading dialog stays up, because only onPrepared dismisses
-                            // it.
+                            // Returning false makes MediaPlayer call onCompletion after an error;
+                            // the loading dialog is dismissed here as well.
+                            DialogUtils.dismissProgress();
                             return false;
                         }
                     });
