@@ -175,7 +175,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         avatarRefreshLayout.setEnableRefresh(false);
         avatarRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // 加载更多页
                 loadAvatarPage();
             }
@@ -184,7 +184,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         mountsRefreshLayout.setEnableRefresh(false);
         mountsRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // 加载更多页
                 loadMountsPage();
             }
@@ -284,6 +284,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
                     }
                 } else {
                     avatarBuyLayout.setVisibility(View.GONE);
+                    selectedAvatar = null;
                 }
             }
         });
@@ -323,6 +324,7 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
                     mountsAdapter.notifyDataSetChanged();
                 } else {
                     mountsBuyLayout.setVisibility(View.GONE);
+                    selectedMounts = null;
                 }
             }
         });
