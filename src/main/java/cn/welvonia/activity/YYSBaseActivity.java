@@ -694,10 +694,16 @@ public class YYSBaseActivity extends AppCompatActivity {
         });
     }
 
+    private static Observer<StatusCode> registeredKickOutObserver = null;
+
     public void setOnlineStatusObserved(boolean status) {
         if (!onlineObserved || !status) {
             onlineObserved = status;
-            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(kickOutObserver, status);
+            Observer<StatusCode> observer = status ? kickOutObserver : registeredKickOutObserver;
+            if (observer != null) {
+                NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(observer, status);
+            }
+            registeredKickOutObserver = status ? kickOutObserver : null;
         }
     }
 
@@ -898,7 +904,10 @@ public class YYSBaseActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                if (reloadData) {
+                    DialogUtils.dismissProgress();
+                }
+                ToastWiget.show("进入房间失败");
             }
         });
     }
@@ -931,6 +940,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                             return;
                         }
                         if (roomInfo.getType() == 0 && (roomInfo.getOnlineNum() >= roomInfo.getPersonalRoomMaxNum()) && roomInfo.getAdminType() ==0)    {
+                            DialogUtils.dismissProgress();
                             ToastWiget.show("该房间已满员，请稍后再试");
                             return;
                         }
@@ -971,8 +981,8 @@ public class YYSBaseActivity extends AppCompatActivity {
                                 passwordDialog = DialogUtils.showPasswordDialog(hostActivity, "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(final String psw) {
-                                        passwordDialog.dismiss();
                                         if (roomInfo.getRoomPwd().equals(MD5Utils.md5Sixteen(psw))) {//密码正确走进房间流程
+                                            passwordDialog.dismiss();
                                             showKickedDialog(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
@@ -1002,12 +1012,15 @@ public class YYSBaseActivity extends AppCompatActivity {
                         }
                     }
 
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
             @Override
             public void onError(Exception e) {
-
+                DialogUtils.dismissProgress();
+                ToastWiget.show("进入房间失败");
             }
         });
 
@@ -1048,7 +1061,7 @@ public class YYSBaseActivity extends AppCompatActivity {
     }
 
     public void startCountdown(int time) {
-        countdownTimer = new MyCountdown(time, 1000);
+        countdownTimer = new MyCountdown(time * 1000L, 1000);
         countdownTimer.start();
     }
 
