@@ -124,7 +124,9 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
             // keeps any earlier selection.
             private void refreshCoinList(List<ChangeCoinDomain> suppliers) {
                 coinList.clear();
-                coinList.addAll(suppliers);
+                if (null != suppliers) {
+                    coinList.addAll(suppliers);
+                }
                 adapter.notifyDataSetChanged();
                 if (null != suppliers && suppliers.size() > 0) {
                     selectedCoin = suppliers.get(0);
