@@ -145,7 +145,11 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                         roomList.clear();
                     }
                     roomList.addAll(object);
-                    adapter.notifyItemRangeInserted(offset, pageSize);
+                    if (offset == 0) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        adapter.notifyItemRangeInserted(offset, object.size());
+                    }
                 }
                 if (refreshLayout.isLoadingMore()) {
                     refreshLayout.finishLoadmore();
@@ -260,7 +264,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
             }
 
             public void handleOwnRoom(ChatRoomInfoDomain object) {
-                // A null room or an error does nothing, and the user sees no message.
+                // A null room does nothing; an error shows a message.
                 if (object != null) {
                     joinRoom(object);
                 }
@@ -269,7 +273,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
 
             @Override
             public void onError(Exception e) {
-
+                ToastWiget.show("进入房间失败");
             }
         });
     }
@@ -277,7 +281,11 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are routed; super still receives every result.
+        // A crop error is reported; other results are routed only on RESULT_OK; super still
+        // receives every result.
+        if (requestCode == 69 && resultCode == 96) {
+            handleCropError(data);
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Crops the Uri returned in the result intent.
@@ -497,7 +505,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                 handleRoomDetail(object);
             }
 
-            // A null detail leaves the list screen unchanged. The detail is flagged as not a
+            // A null detail only dismisses the progress. The detail is flagged as not a
             // single chat room and cached, with its NIM id, before the enter call.
             public void handleRoomDetail(ChatRoomInfoDomain object) {
                 if (object != null) {
@@ -507,6 +515,8 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                     // Passes reloadData2 as it stands when the detail arrives, not when the
                     // request was made.
                     enterNimChatRoom(String.valueOf(object.getCrId()), String.valueOf(object.getNeteaseChatId()), reloadData2, object);
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
