@@ -264,6 +264,10 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 						}
 						voiceSendButton.setBackgroundResource(R.drawable.bg_voice_color);
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						chatPresenter.stopRecord(true);
+						voiceSendButton.setBackgroundResource(R.drawable.bg_voice_color);
+						break;
 				}
 				return true;
 			}
@@ -567,18 +571,22 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	 */
 	private boolean handlePickedImage(Uri data) {
 		boolean success = true;
+		Cursor cursor = null;
 		try {
 			String[] projection = {MediaStore.Images.Media.DATA};
-			Cursor cursor = MediaStore.Images.Media.query(this.getContentResolver(), data,
+			cursor = MediaStore.Images.Media.query(this.getContentResolver(), data,
 					projection);
 			// Only the first row is read.
 			cursor.moveToFirst();
 			int column_index = cursor.getColumnIndex(projection[0]);
 			String pickedImagePath = cursor.getString(column_index);
 			chatPresenter.sendImage(pickedImagePath);
-			cursor.close();
 		} catch (Exception e) {
 			success = false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return success;
 	}
@@ -768,6 +776,9 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 						enterRoom(Long.valueOf(banner.getCrId()),null);
 					}
 				});
+			} else {
+				isBannerPlaying = false;
+				showNextGiftBanner();
 			}
 	}
 	private void showNextGiftBanner(){
@@ -788,7 +799,8 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 				@Override
 				public void onLoadFailed() {
-
+					isBannerPlaying = false;
+					showNextGiftBanner();
 				}
 
 				@Override
