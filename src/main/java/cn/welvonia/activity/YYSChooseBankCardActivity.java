@@ -72,9 +72,16 @@ public class YYSChooseBankCardActivity extends YYSBaseActivity implements View.O
         loadBankCards();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadBankCards();
+    }
+
     private void loadBankCards() {
         // Emptied first so a repeated load replaces the cards instead of appending duplicates.
         bankCards.clear();
+        adapter.notifyDataSetChanged();
         IAccountServiceImpl.getInstance().queryBankCards(new ICommonListener() {
             @Override
             public void onSuccess(Object t) {
@@ -86,10 +93,13 @@ public class YYSChooseBankCardActivity extends YYSBaseActivity implements View.O
                 // Filled in place, then the adapter is told to redraw.
                 bankCards.addAll(t);
                 adapter.notifyDataSetChanged();
+                noDataLayout.setVisibility(bankCards.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onError(Exception e) {
+                adapter.notifyDataSetChanged();
+                noDataLayout.setVisibility(View.VISIBLE);
             }
         });
     }
