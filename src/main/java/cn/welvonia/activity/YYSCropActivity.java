@@ -198,6 +198,7 @@ public class YYSCropActivity extends YYSBaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 finishWithError(new NullPointerException("CropImageView.cropImage() returned null."));
+                                finish();
                             }
                         });
                     }
