@@ -149,6 +149,7 @@ public class YYSEditPwdActivity extends YYSBaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        countTimer.cancel();
         super.onDestroy();
     }
 
