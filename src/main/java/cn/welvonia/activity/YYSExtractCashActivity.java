@@ -253,10 +253,10 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                alipayIcon.setVisibility(View.VISIBLE);
-                alipayLabel.setVisibility(View.VISIBLE);
-                alipayAccountText.setVisibility(View.VISIBLE);
-                unbindAlipayText.setVisibility(View.INVISIBLE);
+                alipayIcon.setVisibility(View.INVISIBLE);
+                alipayLabel.setVisibility(View.INVISIBLE);
+                alipayAccountText.setVisibility(View.INVISIBLE);
+                unbindAlipayText.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -318,7 +318,7 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
 
             @Override
             public void onError(Exception e) {
-
+                showToast("获取余额失败");
             }
         });
     }
@@ -340,17 +340,18 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
                 case 1001:
                     // Handles the card picked on the page opened with request code 1001 in the
                     // click listener.
-                    bankCardId = data.getLongExtra("bankCardId", 0L);
+                    long pickedCardId = data.getLongExtra("bankCardId", 0L);
                     String bankCardName = data.getStringExtra("bankCardName");
                     long bankCardNumber = data.getLongExtra("bankCardNumber", 0L);
                     String bankIconUrl = data.getStringExtra("bankIcon");
                     // 0 is the default for a missing extra and also the "no card" marker that
                     // submitExtract checks, so a zero id is rejected and leaves the bank state
                     // unchanged.
-                    if (0L == bankCardId) {
+                    if (0L == pickedCardId) {
                         showToast("银行卡信息错误");
                         break;
                     }
+                    bankCardId = pickedCardId;
                     bankBound = true;
                     bankNameText.setText(bankCardName);
                     String accountNumber = "尾号" + bankCardNumber;
