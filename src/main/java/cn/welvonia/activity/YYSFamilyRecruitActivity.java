@@ -202,7 +202,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
      * vip_valid 0, familyid "-1", and empty icon URLs and family name.
      */
     private Map<String, Object> cancelCountdown() {
-        UserDomain user = new UserDomain();
+        UserDomain user = Sheng.getInstance().getCurrentUser();
         Map<String,Object> remote = new HashMap();
         remote.put("nickName",user.getNickname());
         remote.put("userPrifileUrl",user.getProfilePath());
