@@ -174,7 +174,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
      * 获取技能类型列表
      */
     private void cancelCountdown() {
-         // Load errors are ignored. The list then stays empty and the order button does nothing.
+         // Load errors show a message. The list then stays empty and the order button does nothing.
          UserSkillInfoImpl.getInstance().loadSkillTypes(MyUtils.getStringDate(), new ICommonListener() {
              @Override
              public void onSuccess(Object o) {
@@ -182,7 +182,8 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
              }
              @Override
              public void onError(Exception e) {
-
+                 showToast("获取技能类型失败");
+                 Log.verbose(tag,"获取技能类型异常："+e.getLocalizedMessage());
              }
          });
     }
