@@ -106,9 +106,9 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
             }
 
             public void handleFollows(List<UserFollowDomain> result) {
-                // A null or empty result leaves the list untouched, so a refresh that returns
-                // nothing still shows the old entries.
-                if (result != null && result.size() > 0) {
+                // A null result, or an empty one when appending, leaves the list untouched. An
+                // empty result at offset 0 empties the list.
+                if (result != null && (page == 0 || result.size() > 0)) {
                     if (page == 0) {
                         follows.clear();
                     }
