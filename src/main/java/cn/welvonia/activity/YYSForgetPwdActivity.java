@@ -150,6 +150,7 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
