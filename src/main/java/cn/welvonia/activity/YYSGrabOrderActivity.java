@@ -141,7 +141,7 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
                     refreshLayout.finishLoadmore();
                 }
                 // Reports the size of this page only, not the total held in orders.
-                AppConfig.setGrabOrder(true, result.size());
+                AppConfig.setGrabOrder(true, result != null ? result.size() : 0);
                 if (orders.size() > 0) {
                     noDataLayout.setVisibility(View.GONE);
                 } else {
