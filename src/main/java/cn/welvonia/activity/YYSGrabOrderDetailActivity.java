@@ -151,6 +151,7 @@ public class YYSGrabOrderDetailActivity extends YYSBaseActivity implements View.
                 @Override
                 public void onError(Exception e) {
                     grabButton.setClickable(true);
+                    showToast("未抢到，请重新再试！");
                 }
             });
         }
