@@ -295,8 +295,8 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     }
 
     /**
-     * Fetches 20 items starting at offset. The shown list is replaced only when the response has
-     * more items than are currently shown. A null or empty response clears it. Whichever refresh
+     * Fetches 20 items starting at offset. The shown list is replaced for offset 0 and appended to
+     * otherwise. A null or empty response clears it only for offset 0. Whichever refresh
      * indicator matches the offset is always stopped, on error as well.
      */
     private void loadRobOrders(final int offset) {
@@ -318,13 +318,13 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
             public void popUp(List<ChatUserSkillModelDomain> object){
                 if(object != null && object.size()>0){
                     radarViewLayout.stopScan();
-                    if (object.size()>skills.size()){
+                    if (offset == 0){
                         skills.clear();
-                        skills.addAll(object);
-                        adapter.notifyDataSetChanged();
                     }
+                    skills.addAll(object);
+                    adapter.notifyDataSetChanged();
 
-                }else{
+                }else if (offset == 0){
                         skills.clear();
                         adapter.notifyDataSetChanged();
                 }
@@ -485,6 +485,9 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
         super.onDestroy();
         observeRobOrderNotification(false);
         radarViewLayout.stopDotTimer();
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if(voicePlayer!=null){
             try {
                 voicePlayer.release();
