@@ -509,6 +509,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             // is created again.
                             if (YYSGroupKRoomActivity.this.recordTimer == null) {
                                 YYSGroupKRoomActivity.this.recordTimer = YYSGroupKRoomActivity.this.createRecordTimer();
+                                YYSGroupKRoomActivity.this.recordTimer.bindViews(YYSGroupKRoomActivity.this, YYSGroupKRoomActivity.this.piaRecordDialog, YYSGroupKRoomActivity.this.idleIcon, YYSGroupKRoomActivity.this.recordTimeText, YYSGroupKRoomActivity.this.piaLongIcon, YYSGroupKRoomActivity.this.audioAjaxDomain, YYSGroupKRoomActivity.this.piaRecordReleaseDialog);
                             }
                             YYSGroupKRoomActivity.this.recordTimer.start();
                             YYSGroupKRoomActivity.this.recordTimeText.setText("00:00/30:00");
@@ -3302,14 +3303,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     /**
      * The second value is in seconds. A new timer ticks every 1000 ms. An existing timer is
-     * reused: its text is refreshed right away with the new value, then start() runs it again.
+     * cancelled and replaced by one that runs for the new value.
      */
     public void startCallTimer(long second) {
-        if (callTimer == null) {
-            callTimer = new TimeCount(second * 1000, 1000);
-        } else {
-            callTimer.onTick(second * 1000);
+        if (callTimer != null) {
+            callTimer.cancel();
         }
+        callTimer = new TimeCount(second * 1000, 1000);
         callTimer.start();
     }
 
@@ -3541,7 +3541,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     private Map<String, Object> buildRemoteExtension() {
-        UserDomain currentUser = new UserDomain();
+        UserDomain currentUser = Sheng.getInstance().getCurrentUser();
         Map<String, Object> extension = new HashMap<>();
         extension.put("nickName", currentUser.getNickname());
         extension.put("userPrifileUrl", currentUser.getProfilePath());
@@ -3668,7 +3668,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     public void onLeaveChannel() {
         if (!isFinishing()) {
             if (!isStreamPushUrlSet()) {
-                String playUrlTemp = String.format("%s.live.example/live/room%s", "http://pullhdl", roomId);
+                String playUrlTemp = String.format("%s.live.example/live/sheng%s", "http://pullhdl", roomId);
                 pullStreamService.play(playUrlTemp, playSurfaceView);
             }
         }
@@ -4468,6 +4468,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 return  true;
             }
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -4477,6 +4478,16 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         super.onDestroy();
         presenter.observeUserInfo(false);
         presenter.micPhoneList.clear();
+        if (pkTimer != null) {
+            pkTimer.cancel();
+        }
+        if (handTimer != null) {
+            handTimer.cancel();
+        }
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
+        cancelCountdown2();
         if(shareSongDialog!=null){
             shareSongDialog.refreshAddDialog();
         }
@@ -4571,6 +4582,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 default:
                     break;
             }
+        } else if (requestCode == 69 && resultCode == 96) {
+            handleCropError(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -4766,6 +4779,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         enterYunxinRoom(roomInfo.getCrId() + "", roomInfo.getNeteaseChatId() + "", isReloadData,roomInfo);
                     } else {
                         if(roomInfo.getType() == 0 && roomInfo.getOnlineNum() >= roomInfo.getPersonalRoomMaxNum()&&roomInfo.getAdminType()==0) {
+                            DialogUtils.dismissProgress();
                             ToastWiget.show("该房间已满员，请稍后再试");
                         } else if (roomInfo != null && roomInfo.getIsKickUser() <= 0) {
                             if (roomInfo.getIsPrivateRoom() == 1&&isReloadData&&AccountCache.getUserType()!=roomInfo.getSsId()) {
@@ -4818,8 +4832,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 passwordDialog2 = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(String str) {
-                                        passwordDialog2.dismiss();
                                         if (roomInfo.getRoomPwd().equals(MD5Utils.md5Sixteen(str))) {
+                                            passwordDialog2.dismiss();
                                             showRestrictedDialog(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
@@ -4847,10 +4861,14 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             }
                         }
                     }
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
             @Override
             public void onError(Exception e) {
+                DialogUtils.dismissProgress();
+                showToast("进入房间失败");
             }
         });
 
@@ -4858,8 +4876,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     /**
      * A dialog is built only when none is showing. While one is up, a repeated call is ignored and
-     * the running countdown keeps its own end time. lefttime goes straight to CountDownTimer, so
-     * it is read as milliseconds.
+     * the running countdown keeps its own end time. lefttime is the kick value in seconds.
      */
     public void showRestrictedDialog(final DialogUtils.OnClickListener listener,int lefttime){
         if (countdownDialog2 == null || !countdownDialog2.isShowing()) {
@@ -4902,7 +4919,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     public void startCountdown2(int lefttime){
         // The interval is 1000 ms, so the label updates about once per second.
-        countdownTask = new MyCountdown(lefttime,1000);
+        countdownTask = new MyCountdown(lefttime * 1000L,1000);
         countdownTask.start();
     }
 
@@ -4932,6 +4949,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             enterYunxinRoom(String.valueOf(chatRoomInfoDomain.getCrId()),
                                     String.valueOf(chatRoomInfoDomain.getNeteaseChatId()),isReloadData,chatRoomInfoDomain);
                         } else if (chatRoomInfoDomain.getType() == 0 && chatRoomInfoDomain.getOnlineNum() >= chatRoomInfoDomain.getPersonalRoomMaxNum() && chatRoomInfoDomain.getAdminType() == 0) {
+                            DialogUtils.dismissProgress();
                             ToastWiget.show("该房间已满员，请稍后再试");
                         } else if (chatRoomInfoDomain != null && chatRoomInfoDomain.getIsKickUser() <= 0) {
                             if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserType() != chatRoomInfoDomain.getSsId()) {
@@ -4998,12 +5016,16 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             showToast("房间" + chatRoomInfoDomain.getRoomTitle() + "已关闭,请去其他房间逛逛吧~");
                         }
                     }
+                } else {
+                    DialogUtils.dismissProgress();
                 }
 
             }
 
             @Override
             public void onError(Exception e) {
+                DialogUtils.dismissProgress();
+                showToast("进入房间失败");
             }
         });
     }
