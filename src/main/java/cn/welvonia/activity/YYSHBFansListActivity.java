@@ -121,7 +121,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
     /*
         发送Aite
     */
-    private void sendAite(long ssId) {
+    private void sendAite(final long ssId) {
         IAccountServiceImpl.getInstance().unfreezeAccountById(ssId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
@@ -130,6 +130,13 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
 
             @Override
             public void onError(Exception error) {
+                for (UserFollowDomain item : fansList) {
+                    if (item.getSsId() == ssId) {
+                        item.setAite(false);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                showToast("发送失败");
             }
 
             public void handleResult(Long resultCode) {
