@@ -473,6 +473,8 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         }, domain.getIsKickUser());
                     }
 
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
@@ -527,7 +529,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
 
     public void setAudioBitrate(int seconds) {
         // Replaces the reference to any earlier timer without cancelling it.
-        this.countdownTimer2 = new MyCountdown((long) seconds, 1000L);
+        this.countdownTimer2 = new MyCountdown((long) seconds * 1000L, 1000L);
         this.countdownTimer2.start();
     }
 
