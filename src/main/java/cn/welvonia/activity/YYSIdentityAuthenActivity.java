@@ -246,11 +246,16 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
                     Cursor cursor = MediaStore.Images.Media.query(
                             getContentResolver(), selectedImage,
                             filePathColumn);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    leaveChannel(picturePath);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = cursor.getString(columnIndex);
+                        leaveChannel(picturePath);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
                 } catch (Exception e) {
                     showToast("图片获取失败~" + e.getMessage());
                 }
