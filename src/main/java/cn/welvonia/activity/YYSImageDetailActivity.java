@@ -127,7 +127,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
             viewPager.setCurrentItem(currentIndex);
 
             if (!TextUtils.isEmpty(currentUri)) {
-                int imageIndex = currentIndex % imageCount;
+                final int imageIndex = currentIndex % imageCount;
                 // Only the first shown image is loaded here. The others load in onPageSelected
                 // when they come into view.
                 if (imageIndex >= 0 && imageIndex < imageCount && imageViews != null) {
@@ -135,9 +135,9 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
                     ImageLoader.getInstance().loadWithProgress(this, YYMusicUtils.getImageUrl(currentUri, 12), R.drawable.fail_default_img, currentImage, new OnImageProgressListener() {
                         @Override
                         public void onProgress(int p, boolean isFinished, GlideException grbException) {
-                            if (progressViews.get(currentIndex % imageCount) != null) {
-                                progressViews.get(currentIndex % imageCount).setProgress(p);
-                                progressViews.get(currentIndex % imageCount).setVisibility(isFinished ? View.GONE : View.VISIBLE);
+                            if (progressViews.get(imageIndex) != null) {
+                                progressViews.get(imageIndex).setProgress(p);
+                                progressViews.get(imageIndex).setVisibility(isFinished ? View.GONE : View.VISIBLE);
                             }
                         }
                     });
@@ -159,7 +159,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
                 if (imageUrls.get(i) == null) {
                     continue;
                 }
-                if (uri.equals(imageUrls.get(i).toString())) {
+                if (imageUrls.get(i).toString().equals(uri)) {
                     index = i;
                     break;
                 }
@@ -214,6 +214,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
                         showToast("成功保存到sheng文件夹");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("保存失败");
                     }
                 } else {
                     showToast("保存失败");
@@ -247,6 +248,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
                 fos = new FileOutputStream(f);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             try {
@@ -262,6 +264,8 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
                 fos.close();
 
             }
+        } else {
+            throw new IOException("cannot create " + sdf);
         }
 
     }
@@ -301,15 +305,15 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
 
             currentUri = imageUrls.get(currentIndex % imageCount);
             if (!TextUtils.isEmpty(currentUri)) {
-                int imageIndex = currentIndex % imageCount;
+                final int imageIndex = currentIndex % imageCount;
                 if (imageIndex >= 0 && imageIndex < imageCount && imageViews != null) {
                     ImageView currentImage = imageViews.get(imageIndex);
                     ImageLoader.getInstance().loadWithProgress(YYSImageDetailActivity.this, YYMusicUtils.getImageUrl(currentUri, 12), R.drawable.fail_default_img, currentImage, new OnImageProgressListener() {
                         @Override
                         public void onProgress(int p, boolean isFinished, GlideException grbException) {
-                            if (progressViews.get(currentIndex % imageCount) != null) {
-                                progressViews.get(currentIndex % imageCount).setProgress(p);
-                                progressViews.get(currentIndex % imageCount).setVisibility(isFinished ? View.GONE : View.VISIBLE);
+                            if (progressViews.get(imageIndex) != null) {
+                                progressViews.get(imageIndex).setProgress(p);
+                                progressViews.get(imageIndex).setVisibility(isFinished ? View.GONE : View.VISIBLE);
                             }
                         }
                     });
