@@ -290,11 +290,11 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             @Override
             public void onSuccess(Object object) {
                 List<ChatRoomInfoDomain> list = (List<ChatRoomInfoDomain>) object;
+                childRoomList.clear();
                 if (list != null && list.size() > 0) {
-                    childRoomList.clear();
                     childRoomList.addAll(list);
-                    childRoomAdapter.notifyDataSetChanged();
                 }
+                childRoomAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -786,6 +786,8 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                     handleCropError(data);
                     break;
             }
+        } else if (requestCode == 69 && resultCode == 96) {
+            handleCropError(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1041,6 +1043,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                         joinNimChatRoom(String.valueOf(combo.getCrId()), String.valueOf(combo.getNeteaseChatId()), reloadData4, combo);
                     } else if (combo.getType() == 0 && combo.getOnlineNum() >= combo.getPersonalRoomMaxNum()
                             && combo.getAdminType() == 0) {
+                        DialogUtils.dismissProgress();
                         ToastWiget.showToast("该房间已满员，请稍后再试");
                     } else if (combo != null && combo.getIsKickUser() <= 0) {
                         //判断登录后加入的房间有没有加房间密码
@@ -1072,8 +1075,8 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                                 passwordDialog3 = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(String contextStr) {
-                                        passwordDialog3.dismiss();
                                         if (combo.getRoomPwd().equals(MD5Utils.md5Sixteen(contextStr))) {
+                                            passwordDialog3.dismiss();
                                             showKickedDialog3(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
@@ -1100,11 +1103,15 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                             }
                         }
                     }
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                DialogUtils.dismissProgress();
+                showToast("进入房间失败");
             }
         });
     }
@@ -1144,7 +1151,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     }
 
     public void setAudioBitrate(int number) {
-        countdown = new MyCountdown(number, 1000L);
+        countdown = new MyCountdown(number * 1000L, 1000L);
         countdown.start();
     }
 
@@ -1242,6 +1249,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(Object object) {
                         List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;
+                        DialogUtils.dismissProgress();
                         if (domain1 != null) {
                             if ("radio_station".equals(domain1.getShowType())) {
                                 Intent intent = new Intent();
@@ -1270,6 +1278,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Exception e) {
+                        DialogUtils.dismissProgress();
                         Intent intent = new Intent();
                         intent.putExtra("is_reload_data", true);
                         intent.putExtra("chatroomid", roomId);
@@ -1281,6 +1290,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
             @Override
             public void onError(Exception e) {
+                DialogUtils.dismissProgress();
                 Intent intent = new Intent();
                 intent.putExtra("is_reload_data", true);
                 intent.putExtra("chatroomid", roomId);
