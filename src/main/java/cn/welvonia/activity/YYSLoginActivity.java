@@ -2,6 +2,7 @@ package cn.welvonia.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -243,7 +244,9 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == permissionRequestCode) {
-            phonePermissionGranted = true;
+            phonePermissionGranted = grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            loginPresenter = new LoginPresenter(this, phonePermissionGranted);
         } else {
             phonePermissionGranted = false;
         }
