@@ -731,6 +731,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             circleProgress.setPercent( 0 );
             circleProgress.setBackgroundResource( R.drawable.icon_fast_order );
             countdownTimer3.cancel();
+            countdownTimer3 = null;
             presenter.loadRapidOrder(); // 刷新闪单
         }
     }
