@@ -576,6 +576,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                 mediaPlayer.start();
                 // Starts the one-second progress loop. The loop ends by itself once playback
                 // stops.
+                handler4.removeCallbacks(progressRunnable);
                 handler4.postDelayed(progressRunnable, 1000);// 每 1 秒更新播放时间
                 playButton.setImageResource(R.drawable.audio_play);
                 EventBus.getDefault().post(new MessageEvent(2008));
@@ -595,6 +596,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                prepared = false;
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The player is given the URL returned by the cache server rather than the raw
                 // production URL.
@@ -623,7 +625,8 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                        return false;
+                        DialogUtils.dismissProgress();
+                        return true;
                     }
                 });
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -776,7 +779,9 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
 
                 @Override
                 public void onError(Exception e) {
-
+                    if (offset != 0) {
+                        loadingMore = false;
+                    }
                 }
 
                 public void onCommentsLoaded(List<PosterCommentDomain> result) {
