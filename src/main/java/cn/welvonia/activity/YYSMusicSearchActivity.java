@@ -102,6 +102,11 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
             case R.id.iv_back:
                 onBackPressed();
                 break;
+            case R.id.tv_search:
+                if (!TextUtils.isEmpty(keyword)) {
+                    leaveChannel(keyword);
+                }
+                break;
         }
     }
 
@@ -114,7 +119,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
 
             public void handleSongs(List<KaraokeDomain> songs) {
                 // A null or empty reply leaves the current list as it is.
-                if (songs != null && songs.size() > 0) {
+                if (TextUtils.isEmpty(keyword) && songs != null && songs.size() > 0) {
                     YYSMusicSearchActivity.this.songs.clear();
                     YYSMusicSearchActivity.this.songs.addAll(songs);
                     adapter.notifyDataSetChanged();
@@ -157,7 +162,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
         }
     }
 
-    private void leaveChannel(String name) {
+    private void leaveChannel(final String name) {
         // Only the first page is fetched: offset 0 and up to pageSize (20) results.
         HotSearchSongImpl.getInstance().searchSongsWithCallback(name, 0, pageSize, new ICommonListener() {
             @Override
@@ -172,7 +177,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
             public void handleSongs(List<KaraokeDomain> songList) {
                 // A search with no match leaves the previous results shown instead of an empty
                 // list.
-                if (songList != null && songList.size() > 0) {
+                if (name.equals(keyword) && songList != null && songList.size() > 0) {
                     songs.clear();
                     songs.addAll(songList);
                     adapter.notifyDataSetChanged();
