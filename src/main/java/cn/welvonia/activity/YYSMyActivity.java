@@ -518,8 +518,8 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
      * 查询房间详情
      */
     private void fetchAndEnterRoom(final String chatRoomId) {
-        // Dismissed on a detail query error, on any IM join failure, or after a successful IM join
-        // with reloading on.
+        // Dismissed on a detail query error or empty result, on any IM join failure, or after a
+        // successful IM join with reloading on.
         DialogUtils.showProgress(hostActivity, "正在进入房间~");
 
         IChatRoomServiceImpl.getInstance().queryRoomDetail(chatRoomId, new ICommonListener() {
@@ -545,6 +545,8 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                     enterNimChatRoom(String.valueOf(chatRoomInfoDomain.getCrId()),
                             String.valueOf(chatRoomInfoDomain.getNeteaseChatId()),
                             reloadData5, chatRoomInfoDomain);
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
         });
