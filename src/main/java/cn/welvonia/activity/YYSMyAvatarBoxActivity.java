@@ -238,6 +238,13 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
                     String secondPrice = commodity.getPerpetualPrice() + "/永久";
                     firstPriceTwo.setText(secondPrice);
 
+                    // -1 means there is no perpetual price
+                    if (-1 == commodity.getPerpetualPrice()) {
+                        firstPriceTwo.setVisibility(View.INVISIBLE);
+                    } else {
+                        firstPriceTwo.setVisibility(View.VISIBLE);
+                    }
+
                     // The limited-period option is selected by default each time a new item is
                     // picked, so confirmRenew buys type 1 unless the user switches.
                     updatePriceSelection(firstPriceOne, firstPriceTwo, 1);
