@@ -152,6 +152,8 @@ public class YYSMySkillActivity extends YYSBaseActivity implements View.OnClickL
         }else {
             emptyText.setVisibility(View.VISIBLE);
             openedSkillList.setVisibility(View.GONE);
+            openedSkillAdapter.notifyDataSetChanged();
+            skillAdapter.notifyDataSetChanged();
         }
     }
 
