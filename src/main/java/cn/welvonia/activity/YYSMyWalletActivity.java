@@ -554,6 +554,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) {
+                showToast("购买失败");
             }
         });
     }
