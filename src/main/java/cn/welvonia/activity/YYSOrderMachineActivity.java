@@ -180,6 +180,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                         if (isManual) {
                             skills.clear();
                             videoListItems.clear();
+                            skillAdapter.notifyDataSetChanged();
                         }
                         if (userSkills != null && userSkills.size() > 0) {
                             // A refresh replaces the list only when data arrived; an empty refresh
@@ -207,6 +208,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                             }
                             skillAdapter.notifyDataSetChanged();
                         }
+                        dataOffset = skills.size();
 
                         // Depends on the whole list, not on this page, so an empty load-more page
                         // keeps existing items visible.
@@ -231,6 +233,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                             videoListItems.clear();
                             skillAdapter.notifyDataSetChanged();
                         }
+                        dataOffset = skills.size();
                         if (skills.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
                         } else {
@@ -353,6 +356,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                             }
                             skillAdapter.notifyDataSetChanged();
                         }
+                        dataOffset = skills.size();
 
                         if (skills.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
@@ -368,6 +372,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
                         } else {
                             refreshLayout.finishLoadmore();
                         }
+                        dataOffset = skills.size();
 
                         if (skills.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
