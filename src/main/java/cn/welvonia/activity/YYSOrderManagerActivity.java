@@ -187,6 +187,7 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
                     orderNoDataLayout.setVisibility(View.GONE);
                 } else {
                     if (offset == 0) {
+                        orders.clear();
                         orderNoDataLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -227,6 +228,7 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
                     acceptNoDataLayout.setVisibility(View.GONE);
                 } else {
                     if (offset == 0) {
+                        acceptOrders.clear();
                         acceptNoDataLayout.setVisibility(View.VISIBLE);
                     }
                 }
