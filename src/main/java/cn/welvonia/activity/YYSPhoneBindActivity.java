@@ -38,6 +38,12 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 		postUnreadCount();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private void initWorkerThread2() {
 	}
 
