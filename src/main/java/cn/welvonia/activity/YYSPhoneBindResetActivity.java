@@ -43,6 +43,14 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 		initWorkerThread2();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initWorkerThread2() {
 		user = Sheng.getInstance().getCurrentUser();
 		// Same 90 s, 1 s-tick countdown as on the bind screen, started only after a code request
