@@ -372,6 +372,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
      * and the wheels reopen at the last stored indices.
      */
     private void showTimePicker() {
+        boolean firstShow = timeDialog == null;
         if (timeDialog == null) {
             timeDialog = new BaseDialog(hostActivity, R.style.send_gift_dialog);
             timeDialog.setContentView(R.layout.dialog_select_time);
@@ -392,24 +393,26 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
 
         setupWheels();
 
-        dayWheel.addChangingListener(new OnWheelChangedListener() {
-            @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                dayIndex = newValue;
-            }
-        });
-        hourWheel.addChangingListener(new OnWheelChangedListener() {
-            @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                hourIndex = newValue;
-            }
-        });
-        minuteWheel.addChangingListener(new OnWheelChangedListener() {
-            @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                minuteIndex = newValue;
-            }
-        });
+        if (firstShow) {
+            dayWheel.addChangingListener(new OnWheelChangedListener() {
+                @Override
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                    dayIndex = newValue;
+                }
+            });
+            hourWheel.addChangingListener(new OnWheelChangedListener() {
+                @Override
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                    hourIndex = newValue;
+                }
+            });
+            minuteWheel.addChangingListener(new OnWheelChangedListener() {
+                @Override
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                    minuteIndex = newValue;
+                }
+            });
+        }
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
