@@ -117,6 +117,11 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
             @Override
             public void onError(Exception e) {
                 showToast("获取活动列表失败");
+                if (offset == 0 && !refreshLayout.isLoading()) {
+                    refreshLayout.finishRefreshing();
+                } else if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadmore();
+                }
             }
 
             public void handlePosters(List<PosterActivityDomain> tmpPosters) {
