@@ -51,8 +51,8 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        loginPresenter = new LoginPresenter(this,readPhoneGranted);
         stopPullStream();
+        loginPresenter = new LoginPresenter(this,readPhoneGranted);
     }
 
     private void stopPullStream() {
@@ -165,12 +165,14 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
 
             @Override
             public void onError(Exception error) {
+                showToast("注册失败");
             }
         });
     }
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         super.onDestroy();
     }
 
