@@ -329,17 +329,18 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        // A null or empty response leaves the current list and offset untouched,
-                        // so earlier results stay on screen.
+                        // A null or empty response leaves the offset untouched; on the first page
+                        // it still clears the earlier results.
+                        // Only the first page replaces the list; later pages are appended.
+                        if (start == 0) {
+                            users.clear();
+                        }
                         if (response != null && response.size() > 0) {
-                            // Only the first page replaces the list; later pages are appended.
-                            if (start == 0) {
-                                users.clear();
-                            }
                             users.addAll(response);
-                            userAdapter.notifyDataSetChanged();
                             offset = start + response.size();
                         }
+                        userAdapter.notifyDataSetChanged();
+                        userNoDataLayout.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
                         TextView transferView = searchInput;
                         transferView.requestFocus();
                     }
@@ -367,13 +368,14 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        // An empty response does not clear the rooms, so results from a previous
-                        // keyword remain visible.
+                        // An empty response clears the rooms, so results from a previous keyword
+                        // do not remain visible.
+                        rooms.clear();
                         if (response != null && response.size() > 0) {
-                            rooms.clear();
                             rooms.addAll(response);
-                            roomAdapter.notifyDataSetChanged();
                         }
+                        roomAdapter.notifyDataSetChanged();
+                        roomNoDataLayout.setVisibility(rooms.isEmpty() ? View.VISIBLE : View.GONE);
                         TextView transferView = searchInput;
                         transferView.requestFocus();
                     }
