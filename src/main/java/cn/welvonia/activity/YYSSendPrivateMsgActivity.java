@@ -832,6 +832,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
             Intent mainIntent = new Intent(this, YYSLoginActivity.class);
             startActivity(mainIntent);
             finish();
+            return;
         }
         // Every resume re-checks the room, follow state and block state. enterChat here pairs with
         // leaveChat in onPause.
@@ -1131,16 +1132,20 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
      */
     private boolean sendImageFromUri(Uri saveUri) {
         boolean result = true;
+        Cursor cursor = null;
         try {
             String[] fileNameStr = {MediaStore.Images.Media.DATA};
-            Cursor cursor = MediaStore.Images.Media.query(getContentResolver(), saveUri, fileNameStr);
+            cursor = MediaStore.Images.Media.query(getContentResolver(), saveUri, fileNameStr);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(fileNameStr[0]);
             String imagePath = cursor.getString(columnIndex);
             presenter.sendImageMessage(imagePath);
-            cursor.close();
         } catch (Exception e) {
             result = false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
