@@ -190,6 +190,16 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
     private void shareToFriend(final UserFollowDomain userFollowDomain) {
 
         if (multiSelectMode) {
+            final List<UserFollowDomain> targets = new ArrayList<UserFollowDomain>();
+            for (UserFollowDomain followDomain : friendList) {
+                if (followDomain.isChecked()) {
+                    targets.add(followDomain);
+                }
+            }
+            if (targets.isEmpty()) {
+                showToast("请选择好友");
+                return;
+            }
             // Batch sends run on a background thread, with 500 ms between checked users; for
             // example, 10 checked users take about 5 s. The batch flag is true only during the
             // loop. The activity finishes and the toast shows right away, before the sends are
@@ -198,7 +208,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                 @Override
                 public void run() {
                     AppConfig.setBatchSending(true);
-                    for (UserFollowDomain followDomain : friendList) {
+                    for (UserFollowDomain followDomain : targets) {
                         if (followDomain.isChecked()) {
                             // The NIM account id is "ss" followed by the ssId, so ssId 123 becomes
                             // "ss123".
@@ -227,8 +237,8 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
 
     // 消息的远程扩展字段
     private Map<String, Object> postUnreadCount() {
-        // Nickname and profile path come from a newly built UserDomain, not from currentUser.
-        UserDomain userDomain = new UserDomain();
+        // Nickname and profile path come from currentUser.
+        UserDomain userDomain = currentUser;
         Map<String, Object> pushPauload = new HashMap<String, Object>();
         pushPauload.put("nickName", userDomain.getNickname());
         pushPauload.put("userPrifileUrl", userDomain.getProfilePath());
@@ -259,12 +269,15 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                 if (code == 7101) {
                     message.setStatus(MsgStatusEnum.success);
                     NIMClient.getService(MsgService.class).updateIMMessageStatus(message);
+                } else {
+                    showToast("分享失败");
                 }
             }
 
             @Override
             public void onException(Throwable exception) {
                 Log.d("NIM", "私信发送异常" + exception.getLocalizedMessage());
+                showToast("分享失败");
             }
         });
     }
@@ -326,6 +339,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 resultLayout.setVisibility(View.GONE);
                 cleanButton.setVisibility(View.INVISIBLE);
+                cancelCountdown();
             }
         }
 
@@ -349,7 +363,8 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
 
             public void onSearchResult(List<UserDomain> users) {
                 if (users == null || users.size() <= 0) {
-
+                    friendList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     friendList.clear();
                     for (UserDomain user : users) {
@@ -368,6 +383,9 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
 
             @Override
             public void onError(Exception e) {
+                friendList.clear();
+                adapter.notifyDataSetChanged();
+                showToast("搜索失败");
             }
         });
     }
