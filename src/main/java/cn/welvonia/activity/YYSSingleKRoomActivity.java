@@ -856,6 +856,11 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
 
     @Override
     protected void onPause() {
+        if (presenter == null) {
+            FileObserverUtils.stopWatching();
+            super.onPause();
+            return;
+        }
         // The singer's avatar becomes the cached room image, falling back to an empty string.
         if (presenter.getSinger() != null) {
             String url = presenter.getSinger().getProfilePath();
@@ -876,7 +881,9 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
     public void onBackPressed() {
         // Without a singer, back leaves the room completely. With a singer, back only goes ahead
         // when the overlay permission check passes, and the room is not left.
-        if (presenter.getSinger() == null) { // 演唱者不存在
+        if (presenter == null) {
+            super.onBackPressed();
+        } else if (presenter.getSinger() == null) { // 演唱者不存在
             cancelCountdown();
             super.onBackPressed();
         } else if (PermissionUtils.checkOverlayPermission((Context) this)) {
@@ -892,6 +899,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
             // The back key is routed through onBackPressed so it follows the same singer and
             // permission rules.
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -906,7 +914,10 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         super.onDestroy();
         // This removes the handler that joinChatRoom registered, so no more audio callbacks reach
         // this finished activity.
-        presenter.observeUserInfo(true);
+        if (presenter != null) {
+            presenter.observeUserInfo(false);
+        }
+        waitingHandler.removeCallbacksAndMessages(null);
         getEngineEventHandler().removeEventHandler(this);
         MountsShowUtil.release();
     }
@@ -965,14 +976,14 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         getEngineEventHandler().addEventHandler(this);
         configureAudio(0, 1);
         setupStreaming();
-        if ("sheng0".equals(roomTag)) {
+        if ("onesheng0".equals(roomTag)) {
             showToast("加入房间失败，退出重试~");
         } else {
             joinChannel(roomTag, getCurrentUserId());
         }
 
         // When the current account is the boss, the mic starts muted.
-        if (bossAccid.equals(AccountCache.getAccount())) {
+        if (bossAccid != null && bossAccid.equals(AccountCache.getAccount())) {
             setMicMuted(true);
         }
     }
@@ -1040,7 +1051,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
             }
             Sheng.getRoomTempCache().setMicState(3);
             singerRipple.clearSinger();
-            singerRipple.clearBoss();
+            bossRipple.clearBoss();
             Sheng.getRoomTempCache().reset();
             NIMClient.getService(ChatRoomService.class).exitChatRoom(presenter.roomInfo.getRoomId());
         }
