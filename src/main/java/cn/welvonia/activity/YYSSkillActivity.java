@@ -239,6 +239,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		// Uses stop, not pause. A stopped MediaPlayer must be prepared again before it can start.
 		if (voicePlayer != null && voicePlayer.isPlaying()) {
 			voicePlayer.stop();
+			voicePrepared = false;
 		}
 	}
 
@@ -386,6 +387,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 
 			@Override
 			public void onError(Exception e) {
+				showToast("获取技能信息失败");
 			}
 		});
 
@@ -564,6 +566,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 			voicePlayer = new MediaPlayer();
 		}
 		try {
+			voicePrepared = false;
 			voicePlayer.stop();
 			voicePlayer.reset();
 			voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
