@@ -485,6 +485,9 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         try {
             retr.setDataSource(filePath);
             videoDuration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (null == videoDuration) {
+                videoDuration = "0";
+            }
         } catch (IllegalArgumentException ex) {
         } catch (Exception e) {
         } finally {
@@ -548,9 +551,8 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
     private void uploadVoice(final Intent data) {
         // The recorder screen returns the local file path and the length. Per the field comment,
         // the length is in seconds.
-        String voice = data.getStringExtra("voice");
+        final String voice = data.getStringExtra("voice");
         final long length = data.getLongExtra("voiceLength", 0L);
-        voicePath = voice;
         // An empty path or a length of zero or less is rejected before any upload starts.
         if (TextUtils.isEmpty(voice) || 0 >= length) {
             showToast("音频出错，请重新录制");
@@ -572,6 +574,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
                 public void upLoadSuccess(String url) {
                     /** 设置语音地址 */
                     voiceUrl = url;
+                    voicePath = voice;
                     // voiceLength is updated only on success, so it always matches the voiceUrl
                     // that submit sends. A failed upload keeps the previous pair.
                     voiceLength = length;
@@ -750,6 +753,10 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(filePath);
         Bitmap firstBitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+        }
         videoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         videoView.setImageBitmap(firstBitmap);
         /** 隐藏添加提示 */
