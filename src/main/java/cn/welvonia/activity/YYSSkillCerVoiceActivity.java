@@ -218,6 +218,11 @@ public class YYSSkillCerVoiceActivity extends YYSBaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         recordEngine.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
