@@ -194,7 +194,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
      **/
     private int pickTarget;
 
-    private int skillTypeId;
+    private int skillTypeId = -1;
 
     private long price;
 
@@ -321,7 +321,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     private void loadSkillInfo() {
         if (-1 != skillId) {
             // Errors are ignored, so on failure the fields stay unset and submit will reject the
-            // form until media is added.
+            // form.
             skillInfoService.queryUserSkillByUser(skillId + "", new ICommonListener() {
                 @Override
                 public void onSuccess(Object response) {
@@ -638,7 +638,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
             }
         }
         try {
-            int duration = Integer.parseInt(time);
+            int duration = TextUtils.isEmpty(time) ? 0 : Integer.parseInt(time);
             // Duration is the metadata string in milliseconds. Any failure above leaves the "0"
             // default, which lands here as an invalid file. For example, 45000 exceeds 30000 and
             // is rejected; 30000 itself is accepted. The limit matches the 30-second cap in
@@ -707,7 +707,8 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
 
                 @Override
                 public void fileCannotRead() {
-
+                    Message msg = uiHandler.obtainMessage(9);
+                    uiHandler.sendMessage(msg);
                 }
 
                 @Override
@@ -747,8 +748,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
         final Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         PackageManager pm = getPackageManager();
-        intent.resolveActivity(pm);
-        if (null == pm) {
+        if (null == intent.resolveActivity(pm)) {
             final Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getContentIntent.setType("image/*");
             startActivityForResult(getContentIntent, target);
@@ -867,6 +867,10 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath);
         Bitmap thumbnail = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+        }
         videoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         videoView.setImageBitmap(thumbnail);
         videoAddIcon.setVisibility(View.GONE);
