@@ -235,7 +235,8 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
 
     private void setAudioBitrate(int startIndex) {
         // A startIndex of 0 replaces the list, and any other value appends to it.
-        UserSkillInfoImpl.getInstance().loadSkillModelsByType(currentTab, startIndex, pageSize, new ICommonListener() {
+        final int tab = currentTab;
+        UserSkillInfoImpl.getInstance().loadSkillModelsByType(tab, startIndex, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 List<ChatUserSkillModelDomain> data = (List<ChatUserSkillModelDomain>) object;
@@ -244,7 +245,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
             }
             public void handleItems(List<ChatUserSkillModelDomain> items){
                 if (items != null && items.size() > 0) {
-                    if (currentTab == 1) {
+                    if (tab == 1) {
                         if (startIndex == 0) {
                             hotItems.clear();
                         }
