@@ -55,6 +55,12 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
     }
 
     @Override
+    protected void onDestroy() {
+        handler6.removeCallbacks(jumpRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initWorkerThread2() {
 
     }
