@@ -172,7 +172,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Any scroll movement, even a small drag that settles back on the same page, stops
+                // Any scroll movement, even a small drag that settles back on the same page, pauses
                 // the clip.
                 stopAudio();
             }
@@ -530,7 +530,9 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
 
     private void stopAudio() {
         try {
-            player.stop();
+            if (player.isPlaying()) {
+                player.pause();
+            }
         } catch (Exception e) {
         }
     }
@@ -601,7 +603,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
     }
 
     private Map<String, Object> buildRemoteExtension() {
-        UserDomain user = new UserDomain();
+        UserDomain user = Sheng.getInstance().getCurrentUser();
         Map<String, Object> data = new HashMap<>();
         data.put("nickName", user.getNickname());
         data.put("userPrifileUrl", user.getProfilePath());
@@ -697,7 +699,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // stop comes before release. Exceptions are swallowed, including the one for a player that
+        // The clip is paused before release. Exceptions are swallowed, including the one for a player that
         // was never prepared or was never created.
         try {
             stopAudio();
