@@ -112,6 +112,7 @@ public class YYSSystemMessageActivity extends YYSBaseActivity implements View.On
         // Cleared before the request so the result replaces the old contents instead of being
         // appended to them.
         messages.clear();
+        messageAdapter.notifyDataSetChanged();
         // Each load shows the progress dialog, and both the loaded and the failed paths dismiss
         // it.
         DialogUtils.showProgress(hostActivity, getString(R.string.waitting_text));
