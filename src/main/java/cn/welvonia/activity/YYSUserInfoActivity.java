@@ -222,7 +222,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
 
                 @Override
                 public void fileCannotRead() {
-
+                    showToast("头像上传失败");
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
 
                 @Override
                 public void upLoadFailed(String s) {
-
+                    showToast("头像上传失败");
                 }
             });
         }else {
@@ -289,7 +289,11 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Cancelled or failed results are ignored, but super is still called for every result.
+        // A crop error is reported; other cancelled or failed results are ignored, but super is
+        // still called for every result.
+        if (requestCode == 69 && resultCode == 96) {
+            handleCropError(data);
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 相册选图
