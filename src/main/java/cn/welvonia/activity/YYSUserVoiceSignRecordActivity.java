@@ -260,6 +260,11 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         recorder.release();
+        countDownTimer.cancel();
+        if (null != player) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
