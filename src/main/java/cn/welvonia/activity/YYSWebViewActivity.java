@@ -172,7 +172,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 shareRequested = false;
                 if (url.contains(infoPath)) {
-                    String user = url.split("=")[1];
+                    String user = url.split("=")[1].split("&")[0];
                     long ssId = Long.parseLong(user);
                     Intent intent = new Intent(hostActivity,
                             YYSUserZoneActivity.class);
@@ -180,7 +180,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                     startActivity(intent);
                     return true;
                 } else if (url.contains(skillPath)) {
-                    String skillIdStr = url.split("=")[1];
+                    String skillIdStr = url.split("=")[1].split("&")[0];
                     long skillId = Long.parseLong(skillIdStr);
                     Intent intent = new Intent(hostActivity, YYSSkillActivity.class);
                     intent.putExtra("skillId", skillId + "");
@@ -188,7 +188,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                     webView.goBack();
                     return true;
                 } else if (url.contains(roomPath)) {
-                    String roomIdStr = url.split("=")[1];
+                    String roomIdStr = url.split("=")[1].split("&")[0];
                     long roomId = Long.parseLong(roomIdStr);
                     enterRoom(roomId, null);
                     return true;
@@ -216,11 +216,17 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                         ext = "wmv";
                     }
                     intent.setDataAndType(Uri.parse(url), "video/" + ext);
-                    startActivity(intent);
+                    if (canResolveIntent(getApplicationContext(), intent)) {
+                        startActivity(intent);
+                    }
+                    return true;
                 } else if (url.endsWith("apk")) {
                     Uri content_url = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-                    startActivity(intent);
+                    if (canResolveIntent(getApplicationContext(), intent)) {
+                        startActivity(intent);
+                    }
+                    return true;
 
                 } else if (leaveChannel(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -231,7 +237,6 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                 } else {
                     return false;
                 }
-                return false;
             }
 
             @Override
@@ -271,7 +276,8 @@ public class YYSWebViewActivity extends YYSBaseActivity {
             return;
         }
 
-        if (!shareRequested) {
+        if (!shareRequested && (firstResume || !pageFinished)) {
+            firstResume = false;
             webView.clearHistory();
 
             stopPullStream();
