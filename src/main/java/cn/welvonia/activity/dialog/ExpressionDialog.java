@@ -56,18 +56,28 @@ public class ExpressionDialog extends BaseDialog {
 
     private ItemClickListener itemClickListener;
     private String roomId = "";
+    private boolean loadFailed = false;
 
     public ExpressionDialog(Context context, String roomId, ItemClickListener listener) {
         super(context, R.style.send_gift_dialog);
         this.roomId = roomId;
         this.itemClickListener = listener;
-        // This runs in the constructor, so expressions load once with the roomId given here.
-        // setRoomId later only stores the id.
+        // This runs in the constructor, so expressions first load with the roomId given here.
+        // setRoomId later only stores the id; a failed load is retried on the next show.
         initWindow();
     }
 
     public void setRoomId(String roomId) {
         this.roomId = roomId;
+    }
+
+    @Override
+    public void show() {
+        if (loadFailed) {
+            loadFailed = false;
+            loadExpressions();
+        }
+        super.show();
     }
 
     private void initWindow() {
@@ -110,7 +120,7 @@ public class ExpressionDialog extends BaseDialog {
 
             @Override
             public void onError(Exception e) {
-
+                loadFailed = true;
             }
         });
     }
