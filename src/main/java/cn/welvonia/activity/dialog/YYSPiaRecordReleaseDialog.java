@@ -104,6 +104,8 @@ public class YYSPiaRecordReleaseDialog extends BaseDialog implements View.OnClic
 
             coverImage.setImageResource(R.drawable.iv_default_record_release);
             wordInput.setText("");
+            permissionButton.setBackgroundResource(R.drawable.iv_record_release_only_on);
+            permissionText.setText("公开");
 
         } catch (Exception e) {
 
