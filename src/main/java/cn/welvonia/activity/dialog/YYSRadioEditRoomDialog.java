@@ -550,6 +550,10 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
             @Override
             public void onError(Exception e) {
                 Log.debug("pullChatRoomInfo() onError()");
+                showToast("获取房间信息失败，稍后重试~");
+                if (!creating) {
+                    commitButton.setEnabled(false);
+                }
             }
 
             public void applyRoomInfo(ChatRoomInfoDomain result) {
@@ -924,9 +928,9 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
 
         // 房间麦位模式
         final int micMode = queueMic ? 0 : 1;
-        // Creation always sends background "1"; the picker's bgId is not used here. personalShow
-        // and roomShowType are not sent either.
-        IChatRoomServiceImpl.getInstance().createChatRoom(roomId, privacy, roomTitle, String.valueOf(1),
+        // Creation sends the background held in bgId. personalShow
+        // and roomShowType are not sent.
+        IChatRoomServiceImpl.getInstance().createChatRoom(roomId, privacy, roomTitle, bgId,
                 MD5Utils.md5Sixteen(roomPwd), roomState, toneQuality, micMode, new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {
@@ -961,7 +965,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
 
                                     @Override
                                     public void onError(Exception e) {
-
+                                        showToast("更新房间封面失败~");
                                     }
 
                                     public void handleSubRoomCover(Long data) {
