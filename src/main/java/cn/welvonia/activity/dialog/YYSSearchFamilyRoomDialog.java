@@ -153,7 +153,7 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
      * Offset 0 replaces the list and any other offset appends. A failed query leaves the list
      * unchanged.
      */
-    public void searchRooms(String key, final int offset) {
+    public void searchRooms(final String key, final int offset) {
         IChatRoomServiceImpl.getInstance().queryRoomMicList(key, offset, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
@@ -162,7 +162,7 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
             }
 
             public void handleRooms(List<ChatRoomInfoDomain> rooms) {
-                if (rooms != null && rooms.size() >= 0) {
+                if (rooms != null && rooms.size() >= 0 && TextUtils.equals(key, keyword)) {
                     if (offset == 0) {
                         roomList.clear();
                     }
