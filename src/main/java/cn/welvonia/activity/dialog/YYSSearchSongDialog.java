@@ -617,7 +617,7 @@ public class YYSSearchSongDialog extends BaseDialog implements HotSearchSongView
                         this.onlineSongAdapter.notifyItemRangeRemoved(0, wifiSongSize);
                     }
                     this.onlineSongs.addAll(list);
-                    onlineSongAdapter.notifyItemRangeChanged(0, this.onlineSongs.size());
+                    onlineSongAdapter.notifyItemRangeInserted(this.onlineSongs.size() - list.size(), list.size());
                 }
                 // Runs even when the page is null or empty, so the load-more indicator always
                 // stops after a reply.
