@@ -415,7 +415,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
 
             @Override
             public void onError(Exception e) {
-
+                showToast("获取房间信息失败，稍后重试~");
             }
         });
     }
@@ -507,8 +507,16 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
             // The stored password is never shown. The field starts empty, so a private room must
             // have its password entered again before it can be submitted.
             passwordEdit.setText("");
-            publicRoomRadio.setChecked(true);
-            roomOpenRadio.setChecked(true);
+            if (privacyType == 1) {
+                privateRoomRadio.setChecked(true);
+            } else {
+                publicRoomRadio.setChecked(true);
+            }
+            if (roomState == -1) {
+                roomCloseRadio.setChecked(true);
+            } else {
+                roomOpenRadio.setChecked(true);
+            }
             // Only rooms with type 0 get the cover image and the tone controls set up. Other types
             // keep the layout defaults for these.
             if (domain.getType() == 0) {
