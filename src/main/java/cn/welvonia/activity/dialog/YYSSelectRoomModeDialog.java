@@ -217,6 +217,9 @@ public class YYSSelectRoomModeDialog extends BaseDialog implements View.OnClickL
                 // object.
                 if(result != null){
                     submitRoom(result);
+                }else{
+                    DialogUtils.dismissProgress();
+                    showToast("创建房间失败，稍后重试~");
                 }
             }
 
