@@ -191,12 +191,12 @@ public class YYSSendHBRoomDialog extends BaseDialog implements View.OnClickListe
                             hbDetailIntent.putExtra("hb_detail_hbId", hbId);
                             activity.startActivity(hbDetailIntent);
 
-                            // The announcement goes through the group presenter's message
+                            // The announcement goes through the available presenter's message
                             // presenter; when both presenters are null, no announcement is sent.
                             if (groupPresenter != null) {
                                 groupPresenter.messagePresenter.sendTextMessage(currentUser.getNickname() + " 豪气地在公聊广场撒了一个红包，速速去抢~");
                             } else if (radioPresenter != null) {
-                                groupPresenter.messagePresenter.sendTextMessage(currentUser.getNickname() + " 豪气地在公聊广场撒了一个红包，速速去抢~");
+                                radioPresenter.messagePresenter.sendTextMessage(currentUser.getNickname() + " 豪气地在公聊广场撒了一个红包，速速去抢~");
                             }
                         } else {
                             showToast("红包发送失败");
