@@ -323,15 +323,18 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                     // topDate is stamped with the current time on every add, in all three lists.
                     songFromServiceUrl.setTopDate(System.currentTimeMillis());
                     songFromServiceUrl.setIsNetSong(true);
-                    ShareMusicDaoImpl.getInstance().saveMusic(songFromServiceUrl);
-                    showToast("添加成功");
-                    // Marking the server entry itself sends a second tap to the already-added
-                    // branch.
-                    domain.setAdded(true);
-                    recommendAdapter.notifyDataSetChanged();
+                    if(ShareMusicDaoImpl.getInstance().saveMusic(songFromServiceUrl) > 0){
+                        showToast("添加成功");
+                        // Marking the server entry itself sends a second tap to the already-added
+                        // branch.
+                        domain.setAdded(true);
+                        recommendAdapter.notifyDataSetChanged();
 
-                    if(parentDialog != null){
-                        parentDialog.initWindow();
+                        if(parentDialog != null){
+                            parentDialog.initWindow();
+                        }
+                    }else {
+                        showToast("添加失败");
                     }
 
                     addButton.setClickable(true);
@@ -349,13 +352,15 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                 onSongsLoaded((List<MusicModelForServiceDomain>) o);
             }
 
-            // Each response replaces the whole list instead of appending to it. The next offset is
-            // size - 1: a full page of 10 gives offset 9, and an empty or null response gives 0.
+            // A response for offset 0 replaces the whole list; later pages are appended. The next
+            // offset is the list size, and a null response gives 0.
             public void onSongsLoaded(List<MusicModelForServiceDomain> responseData){
                 if(responseData != null){
-                    recommendSongs.clear();
+                    if(recommendOffset == 0){
+                        recommendSongs.clear();
+                    }
                     recommendSongs.addAll(responseData);
-                    recommendOffset = recommendSongs.size() - 1;
+                    recommendOffset = recommendSongs.size();
                     if(recommendOffset < 0){
                         recommendOffset = 0;
                     }
@@ -606,8 +611,8 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
     }
 
     private void refreshLocalSongs(){
-        // The media-store query and album-art lookups run off the main thread. Only the adapter
-        // notify is posted through handler.
+        // The media-store query and album-art lookups run off the main thread. Only the list
+        // update and adapter notify are posted through handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -625,9 +630,9 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                     int urlColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                     int albumColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 
-                    // The list is cleared and refilled on this worker thread; only the redraw goes
+                    // The scan is collected on this worker thread; the list swap and redraw go
                     // to the main thread.
-                    localSongs.clear();
+                    final List<MusicModelDomain> scannedSongs = new ArrayList<>();
                     do {
                         String thisTitle = musicCursor.getString(titleColumn);
                         String thisUrl = musicCursor.getString(urlColumn);
@@ -643,11 +648,13 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                         newMusic.setMusicName(thisTitle);
                         newMusic.setMusicUrl(thisUrl);
                         newMusic.setProfilePath(albumUrl);
-                        localSongs.add(newMusic);
+                        scannedSongs.add(newMusic);
                     } while (musicCursor.moveToNext());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            localSongs.clear();
+                            localSongs.addAll(scannedSongs);
                             localSongAdapter.notifyDataSetChanged();
                         }
                     });
