@@ -1011,7 +1011,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
      * 切换下一首歌
      */
     private void playNextSong() {
-        // Stops the presenter mixer and marks the song not playing; playMusic sets it playing
+        // Stops both mixers and marks the song not playing; playMusic sets it playing
         // again. If the next local file is missing, playback stays stopped.
         if (1 == roomType) {
             //语音交友
@@ -1023,6 +1023,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                 radioPresenter.stopAudioMixing();
             }
         }
+        YYSBaseActivity.audioPreProcessing.stopMusicmixing();
         ivPlay.setBackgroundResource(R.drawable.iv_share_song_play);
         isPlay = false;
         if (datas != null) {
