@@ -699,7 +699,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                 Object ObjectvestSVGA = objectMap.get("dynamicUrl");
                                 Object ObjectheadSVGA = objectMap.get("voiceUrl");
 
-                                if (vipIcoUrl != null) {
+                                if (objvipIco != null) {
                                     vipIcoUrl = (String) objvipIco;
                                 }
                                 if (objvipIco2 != null) {
@@ -714,7 +714,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                 if (objectHyRemark != null) {
                                     hyRemark = (String) objectHyRemark;
                                 }
-                                if (SVGAID != null) {
+                                if (ObjectSvgaID != null) {
                                     SVGAID = (String) ObjectSvgaID;
                                 }
                                 if (ObjectvestSVGA != null) {
@@ -772,7 +772,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                             if (account.equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendTypedText("您已被设置为管理员", 0);
                                 roomPresenter.loadOnlineUsers();
-                                return;
+                                continue;
                             }
 
                         } else if (attachment.getType() == NotificationType.ChatRoomManagerRemove) {
@@ -782,7 +782,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                 sendTypedText("您已被取消管理员身份", 0);
                             }
                             roomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
 
                         } else if (attachment.getType() == NotificationType.ChatRoomMemberMuteAdd) {
                             String account = (String) attachment.getTargets().get(0);
@@ -790,7 +790,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                 sendTypedText("您已被管理员禁言", 0);
                             }
                             roomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
 
                         } else if (attachment.getType() == NotificationType.ChatRoomMemberMuteRemove) {
                             String account = (String) attachment.getTargets().get(0);
@@ -798,7 +798,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                 sendTypedText("您已被管理员解除禁言", 0);
                             }
                             roomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
 
                         } else if (attachment.getType() == NotificationType.ChatRoomMemberKicked) {//踢用户出去
 
@@ -806,7 +806,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                             // locally.
                             sendTypedText((String) attachment.getTargetNicks().get(0) + " 被 " + attachment.getOperatorNick() + " 踢出房间", 0);
                             roomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
                         }
                     }
 
@@ -1029,6 +1029,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
             // Otherwise each list scrolls only if it is near the bottom, so a reader looking at
             // older messages stays put.
             if (this.messages.size() > 300) {
+                adapter.notifyItemRangeInserted(this.messages.size() - messageItems.size(), messageItems.size());
                 for (int i = 0; i < 150; i++) {
                     this.messages.remove(0);
                 }
@@ -1036,7 +1037,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 sideRecyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             } else {
-                adapter.notifyItemInserted(this.messages.size() - 1);
+                adapter.notifyItemRangeInserted(this.messages.size() - messageItems.size(), messageItems.size());
                 if (isNearBottom(recyclerView)) {
                     recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 }
