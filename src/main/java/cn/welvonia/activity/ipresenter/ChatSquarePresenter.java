@@ -345,12 +345,13 @@ public class ChatSquarePresenter extends BasePresnter {
     }
 
     /**
-     * Adds at the end, scrolls to the last item and notifies that position.
+     * Adds at the end, scrolls to the last item and notifies the inserted range.
      */
     public void appendMessages(List<ChatRoomMessage> chatRoomMessages) {
+        int start = messages.size();
         messages.addAll(chatRoomMessages);
         recyclerView.smoothScrollToPosition(messages.size() - 1);
-        listAdapter.notifyItemInserted(messages.size() - 1);
+        listAdapter.notifyItemRangeInserted(start, chatRoomMessages.size());
     }
 
     /** 进入公聊厅 **/
@@ -899,7 +900,7 @@ public class ChatSquarePresenter extends BasePresnter {
                             } else if (domain != null && domain.getIsKickUser() > 0) {
                                 DialogUtils.dismissProgress();
                                 // A getIsKickUser() value above 0 becomes the countdown length in
-                                // milliseconds. Confirming clears the whole room temp cache.
+                                // seconds. Confirming clears the whole room temp cache.
                                 showKickDialog(new DialogUtils.OnClickListener() {
 
                                     @Override
@@ -910,6 +911,8 @@ public class ChatSquarePresenter extends BasePresnter {
                             }
                         }
                     }
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
@@ -995,8 +998,8 @@ public class ChatSquarePresenter extends BasePresnter {
     private MyCountdown countdown = null;
     
     public void startCountdown(int timeLeft) {
-        // timeLeft is read as milliseconds, with a tick every 1000 ms.
-        countdown = new MyCountdown(timeLeft, 1000);
+        // timeLeft is read as seconds, with a tick every 1000 ms.
+        countdown = new MyCountdown(timeLeft * 1000L, 1000);
         countdown.start();
     }
     
