@@ -24,6 +24,17 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 public class MaintTabPresenter extends BasePresnter {
     private Activity activity4;
     private HeatBeatdown heartbeatTimer;
+    private final Observer<CustomNotification> robOrderObserver = new Observer<CustomNotification>() {
+        @Override
+        public void onEvent(CustomNotification customNotification) {
+            String customStr = customNotification.getContent();
+            // Only content exactly equal to "RobOrder" stops the pull stream. Any other
+            // content is ignored.
+            if ("RobOrder".equals(customStr)) {
+                ((YYSMainTabActivity)activity4).stopPullStream();
+            }
+        }
+    };
 
     public MaintTabPresenter(Activity mActivity) {
         super(mActivity);
@@ -54,17 +65,7 @@ public class MaintTabPresenter extends BasePresnter {
      * The SDK adds the observer when register is true and removes it when false.
      */
     private void observeRobOrder(boolean register){
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
-            @Override
-            public void onEvent(CustomNotification customNotification) {
-                String customStr = customNotification.getContent();
-                // Only content exactly equal to "RobOrder" stops the pull stream. Any other
-                // content is ignored.
-                if ("RobOrder".equals(customStr)) {
-                    ((YYSMainTabActivity)activity4).stopPullStream();
-                }
-            }
-        },register);
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(robOrderObserver, register);
     }
 
     private class HeatBeatdown extends CountDownTimer{
