@@ -197,7 +197,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 				});
 
 		if (status == StatusCode.UNLOGIN) {
-			UserDomain userModel = new UserDomain();
+			UserDomain userModel = Sheng.getInstance().getCurrentUser();
 			if (null != userModel) {
 				NIMClient.getService(AuthService.class)
 						.login(new LoginInfo(userModel.getAccId(), userModel.getToken()))
@@ -575,7 +575,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 	// /////////// 附加属性(用户头像, vip, 家族等)
 	// //////////////////////////////////////////
 	private Map<String, Object> buildRemoteExtension() {
-		UserDomain currentUser = new UserDomain();
+		UserDomain currentUser = Sheng.getInstance().getCurrentUser();
 		Map<String, Object> extension = new HashMap<String, Object>();
 		extension.put("nickName", currentUser.getNickname());
 		extension.put("userPrifileUrl", currentUser.getProfilePath());
@@ -992,8 +992,8 @@ public class PrivateMsgPresenter extends BasePresnter {
 
 											@Override
 											public void onConfirm(String pwd) {
-												passwordDialog.dismiss();
 												if (info.getRoomPwd().equals(MD5Utils.md5Sixteen(pwd))) {
+													passwordDialog.dismiss();
 													showKickedDialog(new DialogUtils.OnClickListener() {
 
 														@Override
@@ -1023,6 +1023,8 @@ public class PrivateMsgPresenter extends BasePresnter {
 						}
 					}
 
+				} else {
+					DialogUtils.dismissProgress();
 				}
 			}
 
@@ -1068,7 +1070,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 
 	// 开始计时
 	public void startCountdown(int kickTime) {
-		countdownTimer = new MyCountdown(kickTime, 1000);
+		countdownTimer = new MyCountdown(kickTime * 1000L, 1000);
 		countdownTimer.start();
 	}
 
