@@ -407,6 +407,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
             return;
         this.messages.addAll(messages);
         if (this.messages.size() > 300) {
+            adapter.notifyItemRangeInserted(this.messages.size() - messages.size(), messages.size());
             for (int i = 0; i < 150; i++) {
                 this.messages.remove(0);
             }
@@ -415,7 +416,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
             secondRecyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             return;
         } else {
-            adapter.notifyItemInserted(this.messages.size() - 1);
+            adapter.notifyItemRangeInserted(this.messages.size() - messages.size(), messages.size());
             if (isNearBottom(recyclerView)) {
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             }
@@ -627,12 +628,12 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                 Object objectcommodityName = map.get("commodityName");
                                 Object objectdynamicUrl = map.get("dynamicUrl");
                                 Object objectvoiceUrl = map.get("voiceUrl");
-                                vipIcoUrl = (String) objectVipIcoUrl;
+                                vipIcoUrl = null != objectVipIcoUrl ? (String) objectVipIcoUrl : "";
                                 vipIcoUrl2 = null != objectVipIcoUrl2 ? (String) objectVipIcoUrl2 : "";
                                 portail = null != objectportail ? (String) objectportail : "";
                                 vestRemark = null != objectvestRemark ? (String) objectvestRemark : "";
                                 hyRemark = null != objecthyRemark ? (String) objecthyRemark : "";
-                                commodityName = (String) objectcommodityName;
+                                commodityName = null != objectcommodityName ? (String) objectcommodityName : "";
                                 dynamicUrl = null != objectdynamicUrl ? (String) objectdynamicUrl : "";
                                 voiceUrl = null != objectvoiceUrl ? (String) objectvoiceUrl : "";
                                 if (1 == ((int) objectVipIsValid)) {
@@ -669,7 +670,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                 //当被设置为管理员
                                 sendSystemTip("您已被设置为管理员", 0);
                                 kRoomPresenter.loadOnlineUsers();
-                                return;
+                                continue;
                             }
                             //当被取消管理员身份
                         } else if (attachement.getType() == NotificationType.ChatRoomManagerRemove) {
@@ -679,7 +680,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                 sendSystemTip("您已被取消管理员身份", 0);
                             }
                             kRoomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
                             //当被禁言
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberMuteAdd) {
                             if (((String) attachement.getTargets().get(0))
@@ -687,7 +688,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                 sendSystemTip("您已被管理员禁言", 0);
                             }
                             kRoomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
                             //当被解除禁言
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberMuteRemove) {
 
@@ -696,12 +697,12 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                 sendSystemTip("您已被管理员解除禁言", 0);
                             }
                             kRoomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
                             //当有人被踢出房间
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberKicked) {
                             sendSystemTip(attachement.getTargetNicks().get(0) + " 被 " + attachement.getOperatorNick() + " 踢出房间", 0);
                             kRoomPresenter.loadOnlineUsers();
-                            return;
+                            continue;
                         }
                     }
                     if (message.getMsgType() == MsgTypeEnum.text) {
