@@ -1212,7 +1212,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                                         @Override
                                         public void onLoadFailed() {
-
+                                            isMessageAnimating = false;
+                                            processEnterQueue();
                                         }
                                     });
                                 }
@@ -1224,7 +1225,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                                 @Override
                                 public void onLoadFailed() {
-
+                                    isMessageAnimating = false;
+                                    processEnterQueue();
                                 }
                             });
                         }
@@ -1236,7 +1238,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                         @Override
                         public void onLoadFailed() {
-
+                            isMessageAnimating = false;
+                            processEnterQueue();
                         }
                     });
 
@@ -1279,7 +1282,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                         @Override
                         public void onLoadFailed() {
-
+                            isMessageAnimating = false;
+                            processEnterQueue();
                         }
                     });
                 }
@@ -1316,7 +1320,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                                         @Override
                                         public void onLoadFailed() {
-
+                                            isMessageAnimating = false;
+                                            processEnterQueue();
                                         }
                                     });
                                 }
@@ -1328,7 +1333,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                                 @Override
                                 public void onLoadFailed() {
-
+                                    isMessageAnimating = false;
+                                    processEnterQueue();
                                 }
                             });
                         }
@@ -1340,7 +1346,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                         @Override
                         public void onLoadFailed() {
-
+                            isMessageAnimating = false;
+                            processEnterQueue();
                         }
                     });
                 } else {
@@ -1599,7 +1606,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                 @Override
                 public void onLoadFailed() {
-
+                    isBannerRunning = false;
+                    processGiftBanner();
                 }
             });
         }
@@ -2278,8 +2286,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                                         new DialogUtils.EtClickListener() {
                                             @Override
                                             public void onConfirm(String password) {
-                                                passwordDialog.dismiss();
                                                 if (room.getRoomPwd().equals(MD5Utils.md5Sixteen(password))) {
+                                                    passwordDialog.dismiss();
                                                     kickType = room.getIsKickUser();
                                                     showKickDialog(new DialogUtils.OnClickListener() {
                                                         @Override
@@ -3380,7 +3388,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      * 被限制进入房间时的倒计时弹窗
      */
     public void showKickDialog(final DialogUtils.OnClickListener onClickListener) {
-        if (kickDialog == null || !kickDialog.isShowing() || !hostActivity.isFinishing()) {
+        if ((kickDialog == null || !kickDialog.isShowing()) && !hostActivity.isFinishing()) {
             kickDialog = new AlertDialog.Builder(hostActivity).show();
             Window window = kickDialog.getWindow();
             window.setContentView(R.layout.alter_lefttimer_dialog);
@@ -3413,7 +3421,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      * 开始计时
      */
     public void startCountdown() {
-        kickCountdown = new MyCountdown(kickType, 1000L);
+        kickCountdown = new MyCountdown(kickType * 1000L, 1000L);
         kickCountdown.start();
     }
 
