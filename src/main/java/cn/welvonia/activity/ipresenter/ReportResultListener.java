@@ -28,6 +28,6 @@ class ReportResultListener implements ICommonListener{
     @Override
     public void onError(Exception e) {
         presenter.showToast("举报失败");
-        listener.onSuccess(e);
+        listener.onError(e);
     }
 }
