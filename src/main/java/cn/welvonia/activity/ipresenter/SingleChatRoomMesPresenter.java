@@ -266,7 +266,7 @@ public class SingleChatRoomMesPresenter extends BasePresnter {
                                     hyRemark = (String) hyRemarkObj;
                                 }
 
-                                if ((commodityName) != null) {
+                                if ((commodityNameObj) != null) {
                                     commodityName = (String) commodityNameObj;
                                 }
 
@@ -533,16 +533,17 @@ public class SingleChatRoomMesPresenter extends BasePresnter {
             this.messages.clear();
             this.messages.addAll(messages);
             recyclerView.smoothScrollToPosition(this.messages.size() - 1);
-            adapter.notifyItemInserted(this.messages.size() - 1);
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void appendMessages(final List<ChatRoomMessage> messages) {
         // The list is converted before being added, so all rows come from
         // kRoomPresenter.convertMessage.
+        int start = this.messages.size();
         this.messages.addAll(convertMessages(messages));
         recyclerView.smoothScrollToPosition(this.messages.size() - 1);
-        adapter.notifyItemInserted(this.messages.size() - 1);
+        adapter.notifyItemRangeInserted(start, this.messages.size() - start);
     }
 
     public List<ChatRoomMsgDomain> convertMessages(List<ChatRoomMessage> imMessages) {
