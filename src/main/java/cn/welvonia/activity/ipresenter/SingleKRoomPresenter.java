@@ -733,8 +733,9 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	}
 	
 	/**
-	 * Runs one banner at a time. busy is set here and cleared only at the end of the fade-out in
-	 * showBubble or showEnterAnim, which then calls processQueue again for the next entry. The
+	 * Runs one banner at a time. busy is set here and cleared at the end of the fade-out in
+	 * showBubble or showEnterAnim, or when a banner image fails to load, which then calls
+	 * processQueue again for the next entry. The
 	 * synchronized re-check stops two callers that both saw busy false from starting two banners
 	 * at once.
 	 */
@@ -799,6 +800,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 											@Override
 											public void onLoadFailed() {
+												busy = false;
+												processQueue();
 											}
 										});
 									}
@@ -809,6 +812,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 									@Override
 									public void onLoadFailed() {
+										busy = false;
+										processQueue();
 									}
 								});
 							}
@@ -819,6 +824,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 							@Override
 							public void onLoadFailed() {
+								busy = false;
+								processQueue();
 							}
 						});
 					} else {
@@ -859,6 +866,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 							@Override
 							public void onLoadFailed() {
+								busy = false;
+								processQueue();
 							}
 						});
 					}
@@ -893,6 +902,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 										@Override
 										public void onLoadFailed() {
+											busy = false;
+											processQueue();
 										}
 									});
 								}
@@ -904,7 +915,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 								@Override
 								public void onLoadFailed() {
-
+									busy = false;
+									processQueue();
 								}
 							});
 						}
@@ -916,7 +928,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 						@Override
 						public void onLoadFailed() {
-
+							busy = false;
+							processQueue();
 						}
 					});
 
