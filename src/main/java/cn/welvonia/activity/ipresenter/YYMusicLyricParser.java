@@ -121,6 +121,7 @@ public class YYMusicLyricParser {
 
 	public void clear() {
 		sentences.clear();
+		timeOffset = 0;
 	}
 
 	/**
@@ -153,6 +154,7 @@ public class YYMusicLyricParser {
 				}
 				parseText(sb.toString());
 			} catch (Exception e) {
+				success = false;
 
 			} finally {
 				try {
@@ -163,7 +165,7 @@ public class YYMusicLyricParser {
 		} else {
 			success = false;
 		}
-		// Only a missing path or a non-file gives false; read and parse errors still return true.
+		// A missing path, a non-file or a read error gives false; parse errors still return true.
 		return success;
 	}
 
