@@ -18,8 +18,8 @@ public class BitmapUtils {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// This first pass reads only the dimensions, no pixels.
 			options.inJustDecodeBounds = true;
-			try {
-				BitmapFactory.decodeStream(new FileInputStream(new File(picPath)), null, options);
+			try (FileInputStream in = new FileInputStream(new File(picPath))) {
+				BitmapFactory.decodeStream(in, null, options);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
@@ -31,7 +31,10 @@ public class BitmapUtils {
 			// Decodes at half size in RGB_565, 2 bytes per pixel, before the exact scale.
 			options2.inSampleSize = 2;
 			options2.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(new File(picPath)), null, options2);
+			Bitmap b;
+			try (FileInputStream in2 = new FileInputStream(new File(picPath))) {
+				b = BitmapFactory.decodeStream(in2, null, options2);
+			}
 			bitmap = Bitmap.createScaledBitmap(b, desHalfWidth, desHalfHeight, true);
 			System.gc();
 		} catch (Exception e) {
