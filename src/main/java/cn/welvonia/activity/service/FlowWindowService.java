@@ -288,7 +288,7 @@ public class FlowWindowService extends GroupRoomService {
         // manager.
         switch (event.getState()) {
             case 9001:
-                roomNameView.setText(event.getEventStr());
+                if (roomNameView != null) roomNameView.setText(event.getEventStr());
                 // Saved to AppConfig so restoreRoomState can replay the exit after the service
                 // restarts.
                 roomId = event.getEventInt();
