@@ -495,6 +495,9 @@ public class MessageFragment extends BaseFragment implements
                                             UserService userService = NIMClient
                                                     .getService(UserService.class);
                                             for (RecentContact recent : contacts) {
+                                                if (recentMsgs.size() >= dealyMaxSize) {
+                                                    break;
+                                                }
                                                 RecentMsgDomain domain = new RecentMsgDomain();
                                                 NimUserInfo userInfo = userService.getUserInfo(recent
                                                         .getContactId());
@@ -522,15 +525,13 @@ public class MessageFragment extends BaseFragment implements
                                         @Override
                                         public void onFailed(int code) {
                                             stopRefresh();
-                                            recentMsgs.addAll(recentContacts);
-                                            adapter.notifyDataSetChanged();
+                                            handleUserInfos(null);
                                         }
 
                                         @Override
                                         public void onException(Throwable ex) {
                                             stopRefresh();
-                                            recentMsgs.addAll(recentContacts);
-                                            adapter.notifyDataSetChanged();
+                                            handleUserInfos(null);
                                         }
                                     });
                         }
