@@ -475,14 +475,15 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Exception e) {
+                ToastWiget.show("进入房间失败");
             }
         });
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results are handled. super is always called so nested fragments still
-        // get their results.
+        // Successful results are handled, plus a crop error (result code 96) under the crop
+        // request. super is always called so nested fragments still get their results.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // crop finished
@@ -504,6 +505,8 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
                     startCrop(Uri.fromFile(new File(FinalConfing.roomCoverPath)));
                     break;
             }
+        } else if (requestCode == 69 && resultCode == 96) {
+            handleCropError(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -688,8 +691,8 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Shows progress for the whole join. Progress is dismissed on detail failure, on IM failure or
-     * exception, or in openRoomActivity once the mic list returns. A null detail result leaves it
-     * showing.
+     * exception, or in openRoomActivity once the mic list returns. A null detail result also
+     * dismisses it.
      */
     private void joinChatRoom(String crId) {
         DialogUtils.showProgress(activity, "正在进入房间~");
@@ -707,6 +710,8 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
                     Sheng.getRoomTempCache().setChatRoomInfoDomain(room);
                     Sheng.getRoomTempCache().setYunxinId(String.valueOf(room.getNeteaseChatId()));
                     enterNimChatRoom(String.valueOf(room.getCrId()), String.valueOf(room.getNeteaseChatId()), isReloadData, room);
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
