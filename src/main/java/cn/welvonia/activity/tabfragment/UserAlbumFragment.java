@@ -347,14 +347,20 @@ public class UserAlbumFragment extends BaseFragment {
                 try {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Resolves the picked content URI to a file path via the DATA column. Any
-                    // failure here is swallowed and nothing is uploaded.
+                    // failure here shows a toast and nothing is uploaded.
                     Cursor cursor = MediaStore.Images.Media.query(getContext().getContentResolver(), selectedImage, filePathColumn);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    uploadPhoto(picturePath);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = cursor.getString(columnIndex);
+                        uploadPhoto(picturePath);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
                 } catch (Exception e) {
+                    showToast("文件不可用");
                 }
             }
         } else if (requestCode == 10036) {
@@ -402,10 +408,14 @@ public class UserAlbumFragment extends BaseFragment {
             @Override
             public void onSuccess(Object result) {
                 Long code = (Long) result;
-                showToast("上传成功");
-                // Reloads from offset 0 so the newly registered photo appears and the add tile
-                // stays first.
-                loadPhotos(true);
+                if (code != null && code.longValue() == 1) {
+                    showToast("上传成功");
+                    // Reloads from offset 0 so the newly registered photo appears and the add tile
+                    // stays first.
+                    loadPhotos(true);
+                } else if (code != null && code.longValue() == 2) {
+                    showToast("登录失效，请重新登录");
+                }
             }
 
             @Override
