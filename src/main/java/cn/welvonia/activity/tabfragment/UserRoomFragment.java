@@ -169,6 +169,8 @@ public class UserRoomFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 					noDataLayout.setVisibility(View.GONE);
 				} else {
+					roomList.clear();
+					adapter.notifyDataSetChanged();
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -217,6 +219,9 @@ public class UserRoomFragment extends BaseFragment {
 			public void onError(Exception e) {
 				if (isReloadData) {
 					DialogUtils.dismissProgress();
+				}
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
 				}
 				if ("radio_station".equals(showType)) {
 					Intent intent = new Intent();
@@ -268,6 +273,8 @@ public class UserRoomFragment extends BaseFragment {
 
 			@Override
 			public void onError(Exception e) {
+				DialogUtils.dismissProgress();
+				ToastWiget.show("进入房间失败");
 			}
 
 			public void handleRoomInfo(final ChatRoomInfoDomain chatRoomInfoDomain) {
@@ -287,6 +294,7 @@ public class UserRoomFragment extends BaseFragment {
 						if (StringUtils.isSpecialSsid(AppConfig.getLoginUserSsid())) {
 							joinNimChatRoom(chatRoomInfoDomain, String.valueOf(chatRoomInfoDomain.getCrId()), String.valueOf(chatRoomInfoDomain.getNeteaseChatId()), isReloadData);
 						} else if (chatRoomInfoDomain.getType() == 0 && chatRoomInfoDomain.getOnlineNum() >= chatRoomInfoDomain.getPersonalRoomMaxNum() && chatRoomInfoDomain.getAdminType() == 0) { // 判断是否超出房间最大人数
+							DialogUtils.dismissProgress();
 							ToastWiget.show("该房间已满员，请稍后再试");
 						} else {
 							if (chatRoomInfoDomain != null && chatRoomInfoDomain.getIsKickUser() <= 0) {
@@ -318,8 +326,8 @@ public class UserRoomFragment extends BaseFragment {
 									passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
 										@Override
 										public void onConfirm(String password) {
-											passwordDialog.dismiss();
 											if (chatRoomInfoDomain.getRoomPwd().equals(MD5Utils.md5Sixteen(password))){
+												passwordDialog.dismiss();
 												showKickedDialog(new DialogUtils.OnClickListener() {
 													@Override
 													public void onConfirm() {
@@ -347,6 +355,8 @@ public class UserRoomFragment extends BaseFragment {
 							}
 						}
 					}
+				} else {
+					DialogUtils.dismissProgress();
 				}
 			}
 		});
@@ -390,7 +400,7 @@ public class UserRoomFragment extends BaseFragment {
 	MyCountdown countdown = null;
 
 	public void startCountdown(int lefttime) { //开始倒计时
-		countdown = new MyCountdown(lefttime, 1000);
+		countdown = new MyCountdown(lefttime * 1000L, 1000);
 		countdown.start();// 开始计时
 	}
 
