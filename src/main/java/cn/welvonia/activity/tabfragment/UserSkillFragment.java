@@ -79,6 +79,8 @@ public class UserSkillFragment extends BaseFragment {
 					ImageLoader.getInstance().loadRoundUrl(context, icoUrl, R.drawable.fail_default_img, 5, holder.getImageView(R.id.iv_skill_cover));
 					if(nickname != null) {
 						holder.setText2(R.id.tv_skill_name, nickname);
+					} else {
+						holder.getTextView(R.id.tv_skill_name).setText("");
 					}
 
 					holder.getTextView(R.id.tv_skill_price).setText(UserDomainUtil.formatSkillPrice(bean.getPrice(), bean.getPriceType(), bean.getPriceTypeNum()));
