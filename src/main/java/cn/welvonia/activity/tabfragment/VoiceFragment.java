@@ -173,7 +173,7 @@ public class VoiceFragment {
                         if (reloadData) {
                             DialogUtils.dismissProgress();
                         }
-                        if ("radio_station".equals(domain.getShowType())) {
+                        if ("radio_station".equals(domain != null ? domain.getShowType() : showType)) {
                             Intent intent = new Intent();
                             intent.putExtra("is_reload_data", reloadData);
                             intent.putExtra("chatroomid", roomId);
@@ -225,8 +225,8 @@ public class VoiceFragment {
 
             @Override
             public void onError(Exception e) {
-
-
+                DialogUtils.dismissProgress();
+                ToastWiget.show("进入房间失败");
             }
 
         });
@@ -265,6 +265,7 @@ public class VoiceFragment {
                     if (room.getType() == 0 && room.getOnlineNum() >= room.getPersonalRoomMaxNum() && room.getAdminType() == 0) {
 
                         ToastWiget.show("该房间已满员，请稍后再试");
+                        DialogUtils.dismissProgress();
                     } else {
                         if (room != null && room.getIsKickUser() <= 0) {
                             if (room.getIsPrivateRoom() == 1 && reloadData &&
@@ -297,8 +298,8 @@ public class VoiceFragment {
                                 passwordDialog = DialogUtils.showPasswordDialog(context, "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(String pass) {
-                                        passwordDialog.dismiss();
                                         if (room.getRoomPwd().equals(MD5Utils.md5Sixteen(pass))) {
+                                            passwordDialog.dismiss();
                                             showKickedDialog(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
@@ -327,6 +328,8 @@ public class VoiceFragment {
                             }
                         }
                     }
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
@@ -376,7 +379,7 @@ public class VoiceFragment {
     }
 
     public void startCountdown(int lefttime) {
-        countdownTimer = new MyCountdown(lefttime, 1000);
+        countdownTimer = new MyCountdown(lefttime * 1000L, 1000);
         countdownTimer.start();
     }
 
