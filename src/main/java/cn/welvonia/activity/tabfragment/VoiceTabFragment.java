@@ -672,6 +672,10 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
             // A failed room detail query opens nothing.
             @Override
             public void onError(Exception error) {
+                if (isReloadData) {
+                    DialogUtils.dismissProgress();
+                }
+                ToastWiget.show("进入房间失败");
             }
         });
     }
@@ -716,7 +720,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                             } else {
                                 // getIsKickUser is used both as a flag and as the remaining
                                 // restriction. A value of 0 or less allows entry. A positive value
-                                // is passed to the dialog and counted down as milliseconds.
+                                // is passed to the dialog and counted down as seconds.
                                 if (chatRoomInfo != null && chatRoomInfo.getIsKickUser() <= 0) {
                                     DialogUtils.dismissProgress();
                                     enterNimChatRoom(String.valueOf(chatRoomInfo.getCrId()), String.valueOf(chatRoomInfo.getNeteaseChatId()), isReloadData, chatRoomInfo);
@@ -736,12 +740,15 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                             }
                         }
                     }
+                } else {
+                    DialogUtils.dismissProgress();
                 }
             }
 
             @Override
             public void onError(Exception error) {
-
+                DialogUtils.dismissProgress();
+                ToastWiget.show("进入房间失败");
             }
         });
     }
@@ -785,7 +792,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
 
     public void startCountdown(int kickedRemainTime) {
         // Ticks every 1000 ms, so the text changes once per second.
-        countdownTimer = new MyCountdown(kickedRemainTime, 1000);
+        countdownTimer = new MyCountdown(kickedRemainTime * 1000L, 1000);
         countdownTimer.start();
     }
 
