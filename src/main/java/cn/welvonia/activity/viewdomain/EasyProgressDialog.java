@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.welvonia.R;
 
 /**
- * Full-screen progress dialog. The message is only stored until onCreate writes it into the view.
+ * Full-screen progress dialog. The message is stored until onCreate writes it into the view; later changes update the view.
  */
 public class EasyProgressDialog extends Dialog {
 	private Context context;
@@ -41,6 +41,7 @@ public class EasyProgressDialog extends Dialog {
 	
 	public void setMessage(String message) {
 		this.message = message;
+		updateMessageView();
 	}
 	
 	@Override
