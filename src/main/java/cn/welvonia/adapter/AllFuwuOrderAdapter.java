@@ -62,9 +62,11 @@ public class AllFuwuOrderAdapter extends RecyclerView.Adapter {
 		// listener.
 		if (skillType != null) {
 			String typeName = skillType.getSkillTypeName();
-			// An empty name keeps whatever text the recycled view already held.
+			// An empty name clears whatever text the recycled view already held.
 			if (!TextUtils.isEmpty(typeName)) {
 				holder.nameView.setText(typeName);
+			} else {
+				holder.nameView.setText("");
 			}
 			if (skillType.isChecked()) {
 				holder.nameView.setTextColor(Color.parseColor("#ffffff"));
