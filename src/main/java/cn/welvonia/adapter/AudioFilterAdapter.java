@@ -101,7 +101,9 @@ public class AudioFilterAdapter extends RecyclerView.Adapter {
 						// The highlight does not follow the click. It moves only after
 						// setSelectedIndex and a refresh.
 						int position = getLayoutPosition();
-						itemClickListener.onItemClick(filters.get(position), position);
+						if (position != RecyclerView.NO_POSITION) {
+							itemClickListener.onItemClick(filters.get(position), position);
+						}
 					}
 				}
 			});
