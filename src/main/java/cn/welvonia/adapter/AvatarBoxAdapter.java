@@ -156,7 +156,7 @@ public class AvatarBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					// the list is next rebound.
 					selectedPosition = position;
 					// Skips a position that is past the end of the current list.
-					if (chooseItemListener != null && commodities != null && position < commodities.size()) {
+					if (chooseItemListener != null && commodities != null && position >= 0 && position < commodities.size()) {
 						chooseItemListener.onItemChoose(commodities.get(position), position);
 					}
 				}
