@@ -87,9 +87,11 @@ public class BangFenbeiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ChatRoomExpenseInfoBean bean = items.get(position + 2);
             if (bean != null) {
                 String nickName = bean.getNickname();
-                // An empty nickname leaves the view with whatever text it already holds.
+                // An empty nickname clears the view's text.
                 if (!TextUtils.isEmpty(nickName)) {
                     itemHolder.tvName.setText(nickName);
+                } else {
+                    itemHolder.tvName.setText("");
                 }
                 // The displayed rank is one more than the list index, so row 1 reads 4.
                 itemHolder.tvRanking.setText(String.valueOf(position + 3));
@@ -157,6 +159,8 @@ public class BangFenbeiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String nickName = beanOne.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headHolder.tvName1.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headHolder.tvName1.setText("");
                 }
                 headHolder.tvContr1.setText("分贝" + beanOne.getSumPrice());
                 if (beanOne.getSex() == 1) {
@@ -197,6 +201,8 @@ public class BangFenbeiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!TextUtils.isEmpty(nickName)) {
                     headHolder.tvName2.setText(StringUtils.formatNickname(nickName));
 
+                } else {
+                    headHolder.tvName2.setText("");
                 }
                 headHolder.tvContr2.setText("分贝" + beanTwo.getSumPrice());
                 if (beanTwo.getSex() == 1) {
@@ -226,12 +232,18 @@ public class BangFenbeiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // present.
                 headHolder.tvName2.setText("空缺中");
                 headHolder.tvName3.setText("空缺中");
+                headHolder.tvContr2.setText("");
+                headHolder.tvVip2.setVisibility(View.GONE);
+                headHolder.ivIcon2.setImageResource(R.drawable.default_head_img);
+                headHolder.ivIcon2.setOnClickListener(null);
             }
                 if (beanThree != null) {
                 String nickName = beanThree.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headHolder.tvName3.setText(StringUtils.formatNickname(nickName));
 
+                } else {
+                    headHolder.tvName3.setText("");
                 }
                 headHolder.tvContr3.setText("分贝" + beanThree.getSumPrice());
                 if (beanThree.getSex() == 1) {
@@ -258,6 +270,10 @@ public class BangFenbeiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
             } else {
                 headHolder.tvName3.setText("空缺中");
+                headHolder.tvContr3.setText("");
+                headHolder.tvVip3.setVisibility(View.GONE);
+                headHolder.ivIcon3.setImageResource(R.drawable.default_head_img);
+                headHolder.ivIcon3.setOnClickListener(null);
             }
         }
     }
