@@ -84,6 +84,8 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String nickName = bean.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     itemViewHolder.name.setText(nickName);
+                } else {
+                    itemViewHolder.name.setText("");
                 }
                 // The rank is one-based, so position 1 shows 4.
                 itemViewHolder.ranking.setText(String.valueOf(position + 3));
@@ -143,6 +145,8 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Header names pass through StringUtils.d, while row names are set as they
                     // are.
                     headViewHolder.name1.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headViewHolder.name1.setText("");
                 }
                 headViewHolder.contribution1.setText("贡献"+bean1.getSumPrice());
                 if (bean1.getSex() == 1) {
@@ -183,6 +187,8 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String nickName = bean2.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headViewHolder.name2.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headViewHolder.name2.setText("");
                 }
                 headViewHolder.contribution2.setText("贡献"+bean2.getSumPrice());
                 if (bean2.getSex() == 1) {
@@ -213,12 +219,20 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // replaces the third placeholder below.
                 headViewHolder.name2.setText("空缺中");
                 headViewHolder.name3.setText("空缺中");
+                headViewHolder.contribution2.setText("");
+                headViewHolder.age2.setText("");
+                headViewHolder.vip2.setVisibility(View.GONE);
+                headViewHolder.avatar2.setImageResource(R.drawable.default_head_img);
+                headViewHolder.avatar2.setOnClickListener(null);
+                headViewHolder.avatar3.setOnClickListener(null);
             }
 
             if (bean3 != null) {
                 String nickName = bean3.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headViewHolder.name3.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headViewHolder.name3.setText("");
                 }
                 headViewHolder.contribution3.setText("贡献"+bean3.getSumPrice());
                 if (bean3.getSex() == 1) {
@@ -246,6 +260,11 @@ public class BangWealthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
             } else {
                 headViewHolder.name3.setText("空缺中");
+                headViewHolder.contribution3.setText("");
+                headViewHolder.age3.setText("");
+                headViewHolder.vip3.setVisibility(View.GONE);
+                headViewHolder.avatar3.setImageResource(R.drawable.default_head_img);
+                headViewHolder.avatar3.setOnClickListener(null);
             }
         }
     }
