@@ -81,6 +81,8 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String nickName = bean.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     itemViewHolder.name.setText(nickName);
+                } else {
+                    itemViewHolder.name.setText("");
                 }
                 // The rank is one-based: position p shows entry number p + 3.
                 itemViewHolder.ranking.setText(String.valueOf(position + 3));
@@ -128,6 +130,8 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!TextUtils.isEmpty(nickName)) {
                     // Header names pass through StringUtils.d, while row names do not.
                     headViewHolder.name1.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headViewHolder.name1.setText("");
                 }
                 headViewHolder.contribution1.setText("贡献"+bean1.getSumPrice());
                 if (bean1.getSex() == 1) {
@@ -151,12 +155,18 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 headViewHolder.name1.setText("空缺中");
                 headViewHolder.name2.setText("空缺中");
                 headViewHolder.name3.setText("空缺中");
+                headViewHolder.contribution1.setText("");
+                headViewHolder.age1.setText("");
+                headViewHolder.vip1.setVisibility(View.GONE);
+                headViewHolder.avatar1.setImageResource(R.drawable.default_head_img);
             }
 
             if (bean2 != null) {
                 String nickName = bean2.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headViewHolder.name2.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headViewHolder.name2.setText("");
                 }
                 headViewHolder.contribution2.setText("贡献"+bean2.getSumPrice());
                 if (bean2.getSex() == 1) {
@@ -179,12 +189,18 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // overwrites the third placeholder below.
                 headViewHolder.name2.setText("空缺中");
                 headViewHolder.name3.setText("空缺中");
+                headViewHolder.contribution2.setText("");
+                headViewHolder.age2.setText("");
+                headViewHolder.vip2.setVisibility(View.GONE);
+                headViewHolder.avatar2.setImageResource(R.drawable.default_head_img);
             }
 
             if (bean3 != null) {
                 String nickName = bean3.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headViewHolder.name3.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headViewHolder.name3.setText("");
                 }
                 headViewHolder.contribution3.setText("贡献"+bean3.getSumPrice());
                 if (bean3.getSex() == 1) {
@@ -204,6 +220,10 @@ public class BangYanchangAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader.getInstance().loadUrl(activity, imgPath, R.drawable.default_head_img, headViewHolder.avatar3);
             } else {
                 headViewHolder.name3.setText("空缺中");
+                headViewHolder.contribution3.setText("");
+                headViewHolder.age3.setText("");
+                headViewHolder.vip3.setVisibility(View.GONE);
+                headViewHolder.avatar3.setImageResource(R.drawable.default_head_img);
             }
         }
     }
