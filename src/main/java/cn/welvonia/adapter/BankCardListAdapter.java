@@ -56,6 +56,8 @@ public class BankCardListAdapter extends RecyclerView.Adapter {
             ImageLoader.getInstance().loadUrl(activity, card.getUrl(), R.drawable.fail_default_img, holder.avatar);
             if (!TextUtils.isEmpty(bankName)) {
                 holder.bankName.setText(bankName);
+            } else {
+                holder.bankName.setText("");
             }
             // The card value is shown after the 尾号 label.
             holder.description.setText("尾号" + card.getBankCard());
