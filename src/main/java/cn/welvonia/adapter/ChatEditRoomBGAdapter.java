@@ -21,6 +21,14 @@ public class ChatEditRoomBGAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private List<Integer> backgroundResList;
     private int selectedPosition;
 
+    public ChatEditRoomBGAdapter() {
+    }
+
+    public ChatEditRoomBGAdapter(Context context, List<Integer> backgroundResList) {
+        this.context = context;
+        this.backgroundResList = backgroundResList;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_edit_room_bg, parent,
@@ -38,6 +46,8 @@ public class ChatEditRoomBGAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if(selectedPosition != position){
             ivHolder.background.setBackgroundColor(Color.parseColor("#ffffff"));
             ivHolder.selectedImage.setVisibility(View.GONE);
+        } else {
+            ivHolder.selectedImage.setVisibility(View.VISIBLE);
         }
     }
 
