@@ -80,8 +80,8 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
 
     /**
      * The adapter keeps the given list itself rather than a copy, so changes made by the caller
-     * show up after a notify call. The current user's nickname is read even when the avatar could
-     * not be set.
+     * show up after a notify call. The current user's nickname is read together with the avatar,
+     * only when a current user is set.
      */
     public ChatMsgListAdapter(Activity context, UserDomain toUser, List<IMMessage> msgList) {
         this.context = context;
@@ -90,8 +90,8 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
         if (Sheng.getInstance().getCurrentUser() != null) {
             currentUser = Sheng.getInstance().getCurrentUser();
             avatarPath = currentUser.getProfilePath();
+            nickname = currentUser.getNickname();
         }
-        nickname = currentUser.getNickname();
         this.inflater = context.getLayoutInflater();
     }
 
@@ -550,6 +550,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
             baseViewHolder.msgTime.setVisibility(View.VISIBLE);
             OrderOperateAttachment orderOperateAttachment = (OrderOperateAttachment) msg.getAttachment();
             OrderOperateViewHolder viewHolder = (OrderOperateViewHolder) baseViewHolder;
+            viewHolder.itemView.setOnClickListener(null);
             // A null attachment is handled as a refusal. For an accepted order the sender's row
             // gets the create-room area, and tapping the whole row starts initWorkerThread2 on the
             // activity.
@@ -586,6 +587,8 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
                 viewHolder.tvQQ.setText(attachment.getQq());
                 if (StringUtils.isNotEmpty(attachment.getDesc())) {
                     viewHolder.tvDesc.setText(attachment.getDesc());
+                } else {
+                    viewHolder.tvDesc.setText("");
                 }
                 Map<String, Object> ext = msg.getLocalExtension();
                 if (ext == null) {
