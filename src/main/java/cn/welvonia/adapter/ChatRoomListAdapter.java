@@ -54,9 +54,11 @@ public class ChatRoomListAdapter extends RecyclerView.Adapter {
         // A null entry is skipped and nothing is bound for it.
         if (domain != null) {
             String roomName = domain.getRoomTitle();
-            // An empty title leaves the name view as it was.
+            // An empty title clears the name view.
             if (!TextUtils.isEmpty(roomName)) {
                 holder.nameText.setText(roomName);
+            } else {
+                holder.nameText.setText("");
             }
             holder.roomIdText.setText("ID:" + domain.getShowId());
             holder.onlineText.setText("在线:" + domain.getOnlineNum());
