@@ -64,6 +64,8 @@ public class ChildRoomAdapter extends RecyclerView.Adapter{
             String roomTitle = room.getRoomTitle();
             if (!TextUtils.isEmpty(roomTitle)) {
                 holder.nameView.setText(roomTitle);
+            } else {
+                holder.nameView.setText("");
             }
             // Requests a 50x50 image of the room cover. The fail drawable is shown if loading
             // fails.
