@@ -36,10 +36,12 @@ public class DownExpressAdapter extends ArrayAdapter<UserExpressDetailBean> {
 		UserExpressDetailBean item = getItem(position);
 		
 		// Loads the picture from its URL. The fail drawable stands in when loading fails.
-		ImageLoader.getInstance().loadUrl(context, item.getExPic(), R.drawable.fail_default_img, downExpression_image);
-		// A null name leaves the text view as it is.
+		ImageLoader.getInstance().loadUrl(getContext(), item.getExPic(), R.drawable.fail_default_img, downExpression_image);
+		// A null name clears the text view.
 		if (item.getExName() != null) {
 			downExpression_text.setText(item.getExName());
+			} else {
+			downExpression_text.setText("");
 			}
 		return convertView;
 	}
