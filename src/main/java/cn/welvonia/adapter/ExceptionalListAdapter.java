@@ -60,6 +60,8 @@ public class ExceptionalListAdapter extends RecyclerView.Adapter {
             String nickname = order.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
                 holder.nameView.setText(nickname);
+            } else {
+                holder.nameView.setText("");
             }
             holder.descView.setText("订单类型：" + order.getSkillTypeName());
             // getDate is taken as epoch milliseconds.
@@ -96,8 +98,8 @@ public class ExceptionalListAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(onItemClickListener != null){
-                        int position = getLayoutPosition();
+                    int position = getLayoutPosition();
+                    if(onItemClickListener != null && position != RecyclerView.NO_POSITION){
                         onItemClickListener.onItemClick(orders.get(position), position);
                     }
                 }
