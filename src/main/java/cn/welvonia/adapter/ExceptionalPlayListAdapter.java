@@ -72,6 +72,8 @@ public class ExceptionalPlayListAdapter extends RecyclerView.Adapter{
             String nickname = reward.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
                 holder.nameView.setText(nickname);
+            } else {
+                holder.nameView.setText("");
             }
             holder.descView.setText("打赏名称：" + reward.getGiftName());
             // getDate is taken as epoch milliseconds and formatted in the device's default time
@@ -107,8 +109,8 @@ public class ExceptionalPlayListAdapter extends RecyclerView.Adapter{
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(onItemClickListener != null){
-                        int position = getLayoutPosition();
+                    int position = getLayoutPosition();
+                    if(onItemClickListener != null && position != RecyclerView.NO_POSITION){
                         onItemClickListener.onItemClick(rewards.get(position), position);
                     }
                 }
