@@ -132,7 +132,7 @@ public class FindRoomGridAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
 
                     int position = getLayoutPosition();
-                    if (itemClickListener!=null && position < rooms.size()) {
+                    if (itemClickListener!=null && position != RecyclerView.NO_POSITION && position < rooms.size()) {
                         ChatRoomInfoDomain heavyRoom = rooms.get(position);
                         itemClickListener.onItemClick(heavyRoom, position);
                     }
