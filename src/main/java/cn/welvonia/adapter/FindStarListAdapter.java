@@ -77,6 +77,8 @@ public class FindStarListAdapter extends RecyclerView.Adapter{
                     holder.chatNumView.setVisibility(View.VISIBLE);
                     // For example, an onlineCount of 12 shows "12人正在聊天".
                     holder.chatNumView.setText(onlineCount + "人正在聊天");
+                } else {
+                    holder.chatNumView.setVisibility(View.GONE);
                 }
             } else {
                 holder.chatNumView.setVisibility(View.GONE);
