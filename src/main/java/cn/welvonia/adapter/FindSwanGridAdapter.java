@@ -70,19 +70,21 @@ public class FindSwanGridAdapter extends RecyclerView.Adapter {
         if (domain != null) {
             //名称
             String nickname = domain.getNickname();
-            // An empty nickname leaves the name view with whatever text the recycled holder
-            // already had.
+            // An empty nickname clears the name view.
             if (!TextUtils.isEmpty(nickname)) {
                 holder.nameView.setText(nickname);
+            } else {
+                holder.nameView.setText("");
             }
             //技能 + 价格
             String name = domain.getSkillTypeName();
-            // With no skill name the price is not shown either, and the view keeps its previous
-            // text.
+            // With no skill name the price is not shown either, and the view is cleared.
             if(!TextUtils.isEmpty(name)){
                 // For example, skill "唱歌", price 10, type 2 and 30 minutes gives "唱歌 · 10K币/30分钟".
                 name += formatPrice(domain.getPrice(), domain.getPriceType(), domain.getPriceTypeNum());
                 holder.skillView.setText(name);
+            } else {
+                holder.skillView.setText("");
             }
 
             //图像
