@@ -74,6 +74,8 @@ public class FuwuOrderAdapter extends RecyclerView.Adapter {
             String name = skill.getSkillTypeName();
             if (!TextUtils.isEmpty(name)) {
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
             // Checked rows get white text and others grey. The radio button is set from the same
             // flag, so the two always agree.
