@@ -21,6 +21,11 @@ public class FuwuTypeAdapter extends RecyclerView.Adapter {
     private OnItemClickListener itemClickListener;
     private List<ChatUserSkillModelDomain> skillList;
 
+    public FuwuTypeAdapter(Activity activity, List<ChatUserSkillModelDomain> skillList) {
+        this.activity = activity;
+        this.skillList = skillList;
+    }
+
     @Override
     public int getItemCount() {
         return skillList.size();
@@ -65,6 +70,8 @@ public class FuwuTypeAdapter extends RecyclerView.Adapter {
             String name = skill.getSkillTypeName();
             if (!TextUtils.isEmpty(name)) {
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
             // Checked rows get white text and others grey. The radio button mirrors the same flag.
             if (skill.isChecked()){
