@@ -91,6 +91,8 @@ public class GrabOrderListAdapter extends RecyclerView.Adapter {
             String name = order.getNickname();
             if (!TextUtils.isEmpty(name)){
                 holder.nameView.setText(name);
+            }else{
+                holder.nameView.setText("");
             }
             ImageLoader.getInstance().loadRoundUrl(activity, YYMusicUtils.getImageUrl(order.getProfilePath(), 2), R.drawable.chat_avatar_defalut, 6, holder.coverView);
             // Skill name then count, e.g. a service number of 3 reads "<skill> 数量:3".
