@@ -109,7 +109,7 @@ public class GrabSingerAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Read at click time and used directly as an index into singerList.
                     int position = getLayoutPosition();
-                    if (null != showVoiceAndVideoClickListener) {
+                    if (null != showVoiceAndVideoClickListener && position != RecyclerView.NO_POSITION) {
                         showVoiceAndVideoClickListener.leaveChannel(singerList.get(position).getVideoUrl());
                     }
                 }
@@ -119,7 +119,7 @@ public class GrabSingerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int position = getLayoutPosition();
-                    if (null != showVoiceAndVideoClickListener) {
+                    if (null != showVoiceAndVideoClickListener && position != RecyclerView.NO_POSITION) {
                         // The play icon view is passed along with the audio URL.
                         showVoiceAndVideoClickListener.onVoicePlayClick(singerList.get(position).getAudioUrl(), voicePlayView);
                     }
@@ -149,6 +149,8 @@ public class GrabSingerAdapter extends RecyclerView.Adapter {
             String name = singer.getNickname();
             if (!TextUtils.isEmpty(name)) {
                 holder.nickNameView.setText(name);
+            } else {
+                holder.nickNameView.setText("");
             }
 
             ImageLoader.getInstance().loadRoundUrl(activity, singer.getProfilePath(), R.drawable.chat_avatar_defalut, 6, holder.headView);
