@@ -177,10 +177,10 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                 if ((screenWidth - bgPaddingWidth - avatarWidth - paintFloat1 - paintFloat2 - otherViewPadding) < paintFloat4) {   //用户名超出的情况
                     float maxLayoutWidth = (screenWidth - bgPaddingWidth - avatarWidth - paintFloat1 - paintFloat2 - otherViewPadding) / 2;
                     // Names of one character are never shortened, even when they are too wide.
-                    if (maxLayoutWidth < textPaint.measureText(nickName) && nickName != null && 1 < nickName.length()) {
+                    if (nickName != null && maxLayoutWidth < textPaint.measureText(nickName) && 1 < nickName.length()) {
                         nickName = TextUtils.ellipsize(nickName, textPaint, maxLayoutWidth, TextUtils.TruncateAt.END).toString();
                     }
-                    if (maxLayoutWidth < textPaint.measureText(userName) && userName != null && 1 < userName.length()) {
+                    if (userName != null && maxLayoutWidth < textPaint.measureText(userName) && 1 < userName.length()) {
                         userName = TextUtils.ellipsize(userName, textPaint, maxLayoutWidth, TextUtils.TruncateAt.END).toString();
                     }
                 }
@@ -256,10 +256,10 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                 float otherViewPadding = holder.expressionLayout.getPaddingLeft() + holder.expressionLayout.getPaddingRight() + holder.expressionText.getPaddingLeft() + holder.expressionText.getPaddingRight();                    //内边距
                 if ((screenWidth - bgPaddingWidth - paintFloat1 - paintFloat3 - paintFloat4 - otherViewPadding) < paintFloat5) {  //用户名超出的情况
                     float maxLayoutWidth = (screenWidth - bgPaddingWidth - paintFloat1 - paintFloat3 - paintFloat4 - otherViewPadding) / 2;
-                    if (maxLayoutWidth < textPaint.measureText(nickName) && nickName != null && 1 < nickName.length()) {
+                    if (nickName != null && maxLayoutWidth < textPaint.measureText(nickName) && 1 < nickName.length()) {
                         nickName = TextUtils.ellipsize(nickName, textPaint, maxLayoutWidth, TextUtils.TruncateAt.END).toString();
                     }
-                    if (maxLayoutWidth < textPaint.measureText(toName) && toName != null && 1 < toName.length()) {
+                    if (toName != null && maxLayoutWidth < textPaint.measureText(toName) && 1 < toName.length()) {
                         toName = TextUtils.ellipsize(toName, textPaint, maxLayoutWidth, TextUtils.TruncateAt.END).toString();
                     }
                 }
@@ -321,6 +321,8 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
      * null is passed instead, so the text is always set, with or without images.
      */
     private void setEmojiTextWithBadgeUrl(final EmojiTextView etvMessage, final long vipId, final String vipUrl, final String badgeUrl, final String name, final String message) {
+        final Object token = new Object();
+        etvMessage.setTag(R.id.etv_message, token);
         if (TextUtils.isEmpty(badgeUrl)) {
             applyEmojiBitmapText(etvMessage, vipId, vipUrl, null, name, message);
         } else {
@@ -331,12 +333,16 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
 
                 @Override
                 public void onResourceReady(Bitmap avatarBitmap) {
-                    applyEmojiBitmapText(etvMessage, vipId, vipUrl, avatarBitmap, name, message);
+                    if (etvMessage.getTag(R.id.etv_message) == token) {
+                        applyEmojiBitmapText(etvMessage, vipId, vipUrl, avatarBitmap, name, message);
+                    }
                 }
 
                 @Override
                 public void onLoadFailed() {
-                    applyEmojiBitmapText(etvMessage, vipId, vipUrl, null, name, message);
+                    if (etvMessage.getTag(R.id.etv_message) == token) {
+                        applyEmojiBitmapText(etvMessage, vipId, vipUrl, null, name, message);
+                    }
                 }
             });
         }
@@ -347,6 +353,7 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
      * setEmojiBitmapText exactly once.
      */
     private void applyEmojiBitmapText(final EmojiTextView etvMessage, final long vipId, final String vipUrl, final Bitmap avatarBitmap, final String name, final String message) {
+        final Object token = etvMessage.getTag(R.id.etv_message);
         if (TextUtils.isEmpty(vipUrl)) {
             etvMessage.setEmojiBitmapText(name, message, vipId, null, avatarBitmap);
         } else {
@@ -357,12 +364,16 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
 
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
-                    etvMessage.setEmojiBitmapText(name, message, vipId, bitmap, avatarBitmap);
+                    if (etvMessage.getTag(R.id.etv_message) == token) {
+                        etvMessage.setEmojiBitmapText(name, message, vipId, bitmap, avatarBitmap);
+                    }
                 }
 
                 @Override
                 public void onLoadFailed() {
-                    etvMessage.setEmojiBitmapText(name, message, vipId, null, avatarBitmap);
+                    if (etvMessage.getTag(R.id.etv_message) == token) {
+                        etvMessage.setEmojiBitmapText(name, message, vipId, null, avatarBitmap);
+                    }
                 }
             });
         }
@@ -373,6 +384,8 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
      * getVipUrl2().
      */
     private void setBroadcastEmojiText(final EmojiTextView etvMessage, final String vipUrl2, final String vestRemarkBroadCast, final String name, final String message) {
+        final Object token = new Object();
+        etvMessage.setTag(R.id.etv_messg_purple, token);
         if (TextUtils.isEmpty(vestRemarkBroadCast)) {
             applyBroadcastEmojiBitmap(etvMessage, vipUrl2, null, name, message);
         } else {
@@ -383,12 +396,16 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
 
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
-                    applyBroadcastEmojiBitmap(etvMessage, vipUrl2, bitmap, name, message);
+                    if (etvMessage.getTag(R.id.etv_messg_purple) == token) {
+                        applyBroadcastEmojiBitmap(etvMessage, vipUrl2, bitmap, name, message);
+                    }
                 }
 
                 @Override
                 public void onLoadFailed() {
-                    applyBroadcastEmojiBitmap(etvMessage, vipUrl2, null, name, message);
+                    if (etvMessage.getTag(R.id.etv_messg_purple) == token) {
+                        applyBroadcastEmojiBitmap(etvMessage, vipUrl2, null, name, message);
+                    }
                 }
             });
         }
@@ -399,6 +416,7 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
      * null.
      */
     private void applyBroadcastEmojiBitmap(final EmojiTextView etvMessage, final String vipUrl2, final Bitmap avatarBitmap, final String name, final String message) {
+        final Object token = etvMessage.getTag(R.id.etv_messg_purple);
         if (TextUtils.isEmpty(vipUrl2)) {
             etvMessage.setEmojiBitmapText2(name, message, null, avatarBitmap);
         } else {
@@ -409,12 +427,16 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
 
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
-                    etvMessage.setEmojiBitmapText2(name, message, bitmap, avatarBitmap);
+                    if (etvMessage.getTag(R.id.etv_messg_purple) == token) {
+                        etvMessage.setEmojiBitmapText2(name, message, bitmap, avatarBitmap);
+                    }
                 }
 
                 @Override
                 public void onLoadFailed() {
-                    etvMessage.setEmojiBitmapText2(name, message, null, avatarBitmap);
+                    if (etvMessage.getTag(R.id.etv_messg_purple) == token) {
+                        etvMessage.setEmojiBitmapText2(name, message, null, avatarBitmap);
+                    }
                 }
             });
         }
