@@ -89,6 +89,8 @@ public class KRoomOnlineAdapter extends RecyclerView.Adapter {
             String name = user.getNickname();
             if (!TextUtils.isEmpty(name)) {
                 holder.nameText.setText(name);
+            } else {
+                holder.nameText.setText("");
             }
 
             // Types 2 to 4 show the down button for everyone except the owner (adminType 2). Type
@@ -131,8 +133,6 @@ public class KRoomOnlineAdapter extends RecyclerView.Adapter {
                 holder.downImage.setVisibility(View.GONE);
             }
 
-
-            holder.adminImage.setVisibility(View.GONE);
 
             // The icon needs both a valid VIP flag of 1 and a level above 1. Otherwise it is
             // hidden, so recycled rows do not keep an old icon.
