@@ -77,6 +77,8 @@ public class KRoomOnlineHugAdapter extends RecyclerView.Adapter {
             String name = user.getNickname();
             if (!TextUtils.isEmpty(name)) {
                 holder.nameText.setText(name);
+            } else {
+                holder.nameText.setText("");
             }
             // The owner (2) and admins (1) get a badge. Any other value hides it, so a recycled
             // row does not show a stale badge.
