@@ -117,7 +117,7 @@ public class LocalKaraokeAdapter extends EasyRecyclerAdapter<LocalKaraokeDomain>
 
             domain.setSingerName(song.getArtistName());
             domain.setKaraokeLocalPath(song.getKaraokeLocalFilePath());
-            boolean exists = new File(domain.getKaraokeLocalPath()).exists();
+            boolean exists = domain.getKaraokeLocalPath() != null && new File(domain.getKaraokeLocalPath()).exists();
             // If the listener for the branch taken is unset, the click does nothing.
             if (exists) {
                 if (callBack!=null) {
