@@ -94,9 +94,11 @@ public class MessageFriendAdapter extends RecyclerView.Adapter{
         final UserFollowDomain follow= friends.get(position);
         if (follow!=null){
             String nickName=follow.getNickname();
-            // An empty nickname skips setText, so the holder keeps its previous name.
+            // An empty nickname clears the name the recycled holder showed before.
             if (!TextUtils.isEmpty(nickName)){
                 holder.nameView.setText(nickName);
+            }else {
+                holder.nameView.setText("");
             }
             ImageLoader.getInstance().loadUrl(activity, YYMusicUtils.getImageUrl(follow.getProfilePath(), 2), R.drawable.circle_head_default, holder.avatarView);
 
