@@ -112,13 +112,17 @@ public class MusicListAdapter extends RecyclerView.Adapter{
             // "10.". It only changes when the row is rebound.
             holder.rankView.setText((position + 1) + ".");
             String omName=song.getOmName();
-            // Empty names skip setText, so a recycled holder keeps its previous text.
+            // Empty names clear the text, so a recycled holder never keeps its previous text.
             if (!TextUtils.isEmpty(omName)){
                 holder.omNameView.setText(omName);
+            }else {
+                holder.omNameView.setText("");
             }
             String singerName=song.getSingerName();
             if (!TextUtils.isEmpty(singerName)){
                 holder.singerNameView.setText(singerName);
+            }else {
+                holder.singerNameView.setText("");
             }
             // The box mirrors song.isChecked() on every bind. There is no checkbox listener here,
             // so whoever handles the click has to change the item and rebind for the box to stay
