@@ -83,9 +83,11 @@ public class MusicsSearchAdapter extends RecyclerView.Adapter{
         if (song!=null){
 
             String omName=song.getOmName();
-            // An empty song name skips setText, so a recycled row keeps its previous title.
+            // An empty song name clears the title, so a recycled row keeps no previous title.
             if (!TextUtils.isEmpty(omName)){
                 holder.omNameView.setText(omName);
+            }else {
+                holder.omNameView.setText("");
             }
             // A missing singer shows the anonymous label. Either way the text is set on every
             // bind, so no stale singer survives recycling.
