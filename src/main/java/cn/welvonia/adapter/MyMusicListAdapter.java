@@ -71,9 +71,11 @@ public class MyMusicListAdapter extends RecyclerView.Adapter{
         final FuwuClassBean classBean= classes.get(position);
         if (classBean!=null){
             String name=classBean.getName();
-            // An empty name skips setText, so a recycled row keeps its previous name.
+            // An empty name clears the text, so a recycled row does not keep its previous name.
             if (!TextUtils.isEmpty(name)){
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
             // The box mirrors classBean.isChecked() on every bind, and no checkbox listener is
             // set. The row click handler has to update the bean and rebind for the box to change.
