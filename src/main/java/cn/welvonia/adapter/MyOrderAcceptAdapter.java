@@ -104,6 +104,8 @@ public class MyOrderAcceptAdapter extends RecyclerView.Adapter {
             String name = order.getNickname();
             if (!TextUtils.isEmpty(name)) {
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
             ImageLoader.getInstance().loadUrl(activity, YYMusicUtils.getImageUrl(order.getProfilePath(), 2), R.drawable.round_head_default, holder.coverView);
 
