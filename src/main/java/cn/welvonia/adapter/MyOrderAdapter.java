@@ -68,6 +68,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
 			String name = order.getToNickname();
 			if (!TextUtils.isEmpty(name)) {
 				holder.name.setText(name);
+			} else {
+				holder.name.setText("");
 			}
 			ImageLoader.getInstance().loadUrl(activity,YYMusicUtils.getImageUrl(order.getToProfilePath(),2),R.drawable.round_head_default,holder.cover);
 
