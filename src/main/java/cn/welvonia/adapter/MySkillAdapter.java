@@ -114,8 +114,8 @@ public class MySkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int position = getLayoutPosition();
-					if(listener != null) {
+					int position = getAdapterPosition();
+					if(listener != null && position != RecyclerView.NO_POSITION) {
 						listener.onItemClick(skills.get(position),position);
 					}
 				}
