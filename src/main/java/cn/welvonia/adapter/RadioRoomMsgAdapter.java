@@ -344,6 +344,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
 
         // Loads the remark image first, then the VIP badge, and only then sets the text. A skipped
         // or failed load passes null, so the text still appears without that image.
+        msgText.setTag(msg);
         if (TextUtils.isEmpty(remarkUrl)) {
             setEmojiTextWithAvatar(msgText, vipId, vipRes, null, nickName, msg);
         } else {
@@ -373,6 +374,9 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
 
     private void setEmojiTextWithAvatar(final EmojiTextView msgText, final long vipId, final String vipRes, final Bitmap remarkBitmap, final String nickName, final String msg) {
 
+        if (msgText.getTag() != msg) {
+            return;
+        }
         // An empty badge URL sets the text at once, with no badge.
         if (TextUtils.isEmpty(vipRes)) {
 
@@ -385,6 +389,9 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
 
+                    if (msgText.getTag() != msg) {
+                        return;
+                    }
                     msgText.setEmojiBitmapText(nickName, msg, vipId, bitmap, remarkBitmap);
                 }
 
@@ -396,6 +403,9 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
                 @Override
                 public void onLoadFailed() {
 
+                    if (msgText.getTag() != msg) {
+                        return;
+                    }
                     msgText.setEmojiBitmapText(nickName, msg, vipId, null, remarkBitmap);
                 }
             });
@@ -409,6 +419,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
     private void setEmojiTextWithUrl(final EmojiTextView msgText, final String imgUrl, String remarkUrl,
                                      final String nickName, final String msg) {
 
+        msgText.setTag(msg);
         if (TextUtils.isEmpty(remarkUrl)) {
             setEmojiTextWithBitmap(msgText, imgUrl, null, nickName, msg);
         } else {
@@ -437,6 +448,9 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
 
     private void setEmojiTextWithBitmap(final EmojiTextView msgText, final String imgUrl, final Bitmap remarkBitmap,
                                         final String nickName, final String msg) {
+        if (msgText.getTag() != msg) {
+            return;
+        }
         // An empty imgUrl sets the text at once. A failed load also falls back to no image.
         if (TextUtils.isEmpty(imgUrl)) {
             msgText.setEmojiBitmapText2(nickName, msg, null, remarkBitmap);
@@ -445,6 +459,9 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
 
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
+                    if (msgText.getTag() != msg) {
+                        return;
+                    }
                     msgText.setEmojiBitmapText2(nickName, msg, bitmap, remarkBitmap);
                 }
 
@@ -455,6 +472,9 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
 
                 @Override
                 public void onLoadFailed() {
+                    if (msgText.getTag() != msg) {
+                        return;
+                    }
                     msgText.setEmojiBitmapText2(nickName, msg, null, remarkBitmap);
 
                 }
