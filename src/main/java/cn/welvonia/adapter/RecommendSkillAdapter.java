@@ -54,7 +54,7 @@ public class RecommendSkillAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecommendSkillAdapter(Context context, List<ChatUserSkillModelDomain> skills,List<VideoListItem> videoItemList) {
         this.context = context;
         this.skillList = skills;
-        this.mediaPlayer = new MediaPlayer();
+        this.mediaPlayer = null;
         this.videoItemList=videoItemList;
     }
 
@@ -179,8 +179,10 @@ public class RecommendSkillAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     if (chatClickListener != null) {
                         int position = getLayoutPosition();
-                        ChatUserSkillModelDomain model = skillList.get(position);
-                        chatClickListener.onChatClick(model, position);
+                        if (position != RecyclerView.NO_POSITION) {
+                            ChatUserSkillModelDomain model = skillList.get(position);
+                            chatClickListener.onChatClick(model, position);
+                        }
                     }
                 }
             });
@@ -190,8 +192,10 @@ public class RecommendSkillAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     if (orderPlaceClickListener != null) {
                         int position = getLayoutPosition();
-                        ChatUserSkillModelDomain model = skillList.get(position);
-                        orderPlaceClickListener.onOrderPlaceClick(model, position);
+                        if (position != RecyclerView.NO_POSITION) {
+                            ChatUserSkillModelDomain model = skillList.get(position);
+                            orderPlaceClickListener.onOrderPlaceClick(model, position);
+                        }
                     }
                 }
             });
@@ -203,12 +207,14 @@ public class RecommendSkillAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     if (orderPlaceClickListener != null) {
                         int position = getLayoutPosition();
-                        ChatUserSkillModelDomain model = skillList.get(position);
-                        Intent intent = new Intent(context, YYSSkillActivity.class);
-                        // Both ids are passed as String extras via the +"" conversion.
-                        intent.putExtra("ssId", model.getSsId()+"");
-                        intent.putExtra("skillId", model.getSkillId()+"");
-                        context.startActivity(intent);
+                        if (position != RecyclerView.NO_POSITION) {
+                            ChatUserSkillModelDomain model = skillList.get(position);
+                            Intent intent = new Intent(context, YYSSkillActivity.class);
+                            // Both ids are passed as String extras via the +"" conversion.
+                            intent.putExtra("ssId", model.getSsId()+"");
+                            intent.putExtra("skillId", model.getSkillId()+"");
+                            context.startActivity(intent);
+                        }
                     }
                 }
             });
