@@ -73,6 +73,8 @@ public class RoomAudioListAdapter extends RecyclerView.Adapter {
         String name=audio.getNickname();
         if(!TextUtils.isEmpty(name))
             holder.nameText.setText(name);
+        else
+            holder.nameText.setText("");
         // Requests a 40x40 avatar.
         String iconUrl= YYSCOSClient.pullSizeImagePath(activity,audio.getProfilePath(),40,40);
         ImageLoader.getInstance().displayImage(activity,iconUrl,R.drawable.circle_head_default,holder.iconView);
@@ -80,6 +82,8 @@ public class RoomAudioListAdapter extends RecyclerView.Adapter {
         holder.timeText.setText(MyUtils.formatRelativeTime(audio.getAddDate())+" 发布");
         if(!TextUtils.isEmpty(audio.getTheme()))
             holder.descText.setText(audio.getTheme());
+        else
+            holder.descText.setText("");
         ImageLoader.getInstance().displayImage(activity, audio.getAudioCoverUrl(),R.drawable.default_head_img,  holder.audioCoverImage);
         // Visibility 2 shows the admin icon; any other value shows the public icon.
         if(mode>=1) {
