@@ -322,11 +322,10 @@ public class SelectedSongListAdapter extends EasyRecyclerAdapter<KaraokeDomain> 
 				LinearLayout cachedButton = (LinearLayout) progressView
 						.findViewById(R.id.cached_select_button);
 				int progress = 0;
-				if (info != null) {
+				if (info != null && info.getTotalLength() > 0) {
 					// The multiply is done in long before the float divide, so large byte counts
 					// do not overflow. For example, 512000 of 1024000 bytes gives 51200000 /
-					// 1024000 = 50. A zero total does not throw; 0 / 0 gives NaN, which casts to
-					// 0.
+					// 1024000 = 50. An unknown or zero total leaves the progress at 0.
 					progress = (int) ((float) (info.getDownloadLength() * 100L) / info
 							.getTotalLength());
 				}
