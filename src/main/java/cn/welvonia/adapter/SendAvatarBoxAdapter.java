@@ -58,12 +58,14 @@ public class SendAvatarBoxAdapter extends RecyclerView.Adapter {
 
     public void bindItemViewHolder(final ItemViewHolder holder, int position) {
         final UserFollowDomain user = this.users.get(position);
-        // A null entry skips binding entirely. An empty nickname leaves the name untouched. In
-        // both cases a recycled holder keeps its previous text.
+        // A null entry skips binding entirely, so a recycled holder keeps its previous text. An
+        // empty nickname clears the name.
         if (user != null) {
             String nickname = user.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
                 holder.nameView.setText(nickname);
+            } else {
+                holder.nameView.setText("");
             }
             ImageLoader.getInstance().loadImage(this.activity, user.getProfilePath(), R.drawable.circle_head_default, holder.avatarView);
 
