@@ -59,11 +59,13 @@ public class ShareFriendAdapter extends RecyclerView.Adapter {
 
     public void bindItemViewHolder(final ItemViewHolder holder, int position) {
         final UserFollowDomain user = this.users.get(position);
-        // A null entry skips binding. An empty nickname leaves the old text of a recycled holder.
+        // A null entry skips binding. An empty nickname clears the old text of a recycled holder.
         if (user != null) {
             String nickname = user.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
                 holder.nameView.setText(nickname);
+            } else {
+                holder.nameView.setText("");
             }
             // The profile image is requested at 40 x 40 before loading.
             final String imageUrl = YYSCOSClient.pullSizeImagePath(this.activity, user.getProfilePath(), 40, 40);
