@@ -49,7 +49,7 @@ public class ShareSongAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final MusicModelDomain musicDomain = songs.get(position);
 
-        // A null entry skips all binding for the row.
+        // A null entry clears the row's text and click listener.
         if (musicDomain != null) {
             final SongViewHolder songHolder = (SongViewHolder) holder;
             // Clickability is restored on every bind. The button is handed to the listener, which
@@ -73,6 +73,11 @@ public class ShareSongAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             });
+        } else {
+            SongViewHolder songHolder = (SongViewHolder) holder;
+            songHolder.nameView.setText("");
+            songHolder.addButton.setText("");
+            songHolder.addButton.setOnClickListener(null);
         }
     }
 
