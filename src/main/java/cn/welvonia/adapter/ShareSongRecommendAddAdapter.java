@@ -51,6 +51,12 @@ public class ShareSongRecommendAddAdapter extends RecyclerView.Adapter<RecyclerV
         // Clickability is restored on every bind, because the listener receives the button and the
         // holder is reused.
         songHolder.addButton.setClickable(true);
+        if (model == null) {
+            songHolder.coverView.setImageResource(R.drawable.item_share_song_header);
+            songHolder.nameView.setText("");
+            songHolder.addButton.setText("添加");
+            return;
+        }
         ImageLoader.getInstance().loadCircleUrl(context, model.getProfilePath(), R.drawable.item_share_song_header, songHolder.coverView);
         songHolder.nameView.setText(model.getMusicName());
         if (model.isAdded()){
