@@ -63,6 +63,8 @@ public class SingerOrderListAdapter extends RecyclerView.Adapter {
             String nickname = order.getNickname();
             if (!TextUtils.isEmpty(nickname)){
                 holder.nameView.setText(nickname);
+            }else{
+                holder.nameView.setText("");
             }
             ImageLoader.getInstance().loadRoundUrl(activity,YYMusicUtils.getImageUrl(order.getProfilePath(),2),R.drawable.chat_avatar_defalut,6,holder.coverView);
             // Shows the skill type, a space, then "数量:" and the service count.
