@@ -58,6 +58,8 @@ public class SkillClassGridAdapter extends RecyclerView.Adapter {
             String skillTypeName = skillType.getSkillTypeName();
             if(!TextUtils.isEmpty(skillTypeName)){
                 holder.nameView.setText(skillTypeName);
+            }else{
+                holder.nameView.setText("");
             }
             ImageLoader.getInstance().loadUrl(context,skillType.getSkillTypeIcoUrl(),R.drawable.default_head_img,holder.iconView);
             // The listener is replaced on each bind, so a reused view reports the skill type it
