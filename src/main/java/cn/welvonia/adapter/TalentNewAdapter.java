@@ -65,10 +65,12 @@ public class TalentNewAdapter extends RecyclerView.Adapter {
         final ChatUserSkillModelDomain talent = talents.get(position);
         if (talent != null) {
             String nickname = talent.getNickname();
-            // An empty nickname leaves the name text unchanged, so a recycled row can keep an
+            // An empty nickname clears the name text, so a recycled row does not keep an
             // earlier name.
             if (!TextUtils.isEmpty(nickname)) {
                 holder.name.setText(nickname);
+            } else {
+                holder.name.setText("");
             }
 
             // The avatar is requested at 78 by 78, with round_head_default passed as the fallback
