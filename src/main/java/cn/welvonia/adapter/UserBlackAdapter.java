@@ -64,6 +64,8 @@ public class UserBlackAdapter extends RecyclerView.Adapter {
             String name = domain.getNickname();
             if (!TextUtils.isEmpty(name)){
                 itemHolder.nameText.setText(name);
+            } else {
+                itemHolder.nameText.setText("");
             }
             String rs = domain.getProfilePath();
             // Requests a 50 by 50 version of the profile image for the avatar.
