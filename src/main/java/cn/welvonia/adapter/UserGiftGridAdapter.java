@@ -60,6 +60,8 @@ public class UserGiftGridAdapter extends RecyclerView.Adapter {
             String name = gift.getGiftName();
             if (!TextUtils.isEmpty(name)){
                 itemHolder.nameText.setText(name);
+            } else {
+                itemHolder.nameText.setText("");
             }
             // The count is "x" followed by the amount, so an amount of 3 shows as "x3".
             itemHolder.countText.setText("x"+gift.getAmount());
