@@ -103,8 +103,8 @@ public class WifiKaraokeAdapter extends EasyRecyclerAdapter<WifiKaraokeDomain> {
                     item.setKaraokeLocalPath(domain.getKaraokeLocalFilePath());
                     // The file's existence is checked at tap time, so a file deleted after binding
                     // goes to the not-exist callback.
-                    File files = new File(item.getKaraokeLocalPath());
-                    if (files.exists()) {
+                    String localPath = item.getKaraokeLocalPath();
+                    if (localPath != null && new File(localPath).exists()) {
                         if (ktvSongCallBack != null) {
                             ktvSongCallBack.onSongSelected(item);
                         }
