@@ -56,8 +56,8 @@ public class StubStreamingClient extends StreamingClient {
                 }
                 // audio:mixer;
                 int sampleLen = rawMic.length / 2;
-                if (mixedBuffer == null) {
-                    // Sized once from the first mic frame and reused for every later frame.
+                if (mixedBuffer == null || mixedBuffer.length != rawMic.length) {
+                    // Sized to the mic frame and reused while later frames keep that size.
                     mixedBuffer = new byte[rawMic.length];
                 }
                 short mic;
@@ -67,7 +67,8 @@ public class StubStreamingClient extends StreamingClient {
                     } else {
                         mic = (short) ((rawMic.data[2 * i] & 0xFF) | (rawMic.data[2 * i + 1] & 0xFF) << 8);
                     }
-                    short music = (short) ((rawMusic.data[2 * i] & 0xFF) | (rawMusic.data[2 * i + 1] & 0xFF) << 8);
+                    // A music frame shorter than the mic frame is padded with silence.
+                    short music = 2 * i + 1 >= rawMusic.length ? 0 : (short) ((rawMusic.data[2 * i] & 0xFF) | (rawMusic.data[2 * i + 1] & 0xFF) << 8);
                     double f;
                     // Soft-clip mix, done in int arithmetic. With mic = music = 16384: 32768 -
                     // 268435456/32767 = 32768 - 8192 = 24576. With both at -16384 the result is
@@ -89,6 +90,7 @@ public class StubStreamingClient extends StreamingClient {
                 mixReady = true;
             } catch (Exception e) {
                 //ignore
+                mixReady = true;
             }
         }
     };
@@ -104,7 +106,12 @@ public class StubStreamingClient extends StreamingClient {
         try {
             if (timer != null) {
                 // The first mix runs 200 ms after start, then every 20 ms.
-                timer.scheduleAtFixedRate(mixTask, 200, 20);
+                timer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        mixTask.run();
+                    }
+                }, 200, 20);
             }
         } catch (Exception e) {
             if (timer != null) {
