@@ -3,6 +3,7 @@ package cn.welvonia.dao;
 import android.database.Cursor;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -48,11 +49,19 @@ public class MigrationHelper {
                 List<String> common = new ArrayList<>(Arrays.asList(config.allColumns));
                 common.retainAll(oldColumns);
                 StringBuilder columns = new StringBuilder();
+                StringBuilder values = new StringBuilder();
                 for (String column : common) {
                     columns.append(columns.length() == 0 ? "" : ",").append('"').append(column).append('"');
+                    values.append(values.length() == 0 ? "" : ",").append('"').append(column).append('"');
                 }
                 if (columns.length() > 0) {
-                    db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + columns + " FROM \"" + old + "\"");
+                    for (Property property : config.properties) {
+                        if (!oldColumns.contains(property.columnName) && property.type.isPrimitive()) {
+                            columns.append(",\"").append(property.columnName).append('"');
+                            values.append(",0");
+                        }
+                    }
+                    db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + values + " FROM \"" + old + "\"");
                 }
                 db.execSQL("DROP TABLE \"" + old + "\"");
             }
