@@ -26,6 +26,7 @@ class LocalKaraoDaoImpl$1 implements Runnable {
             }
             if (owner.dao == null && callback != null) {
                 callback.onMatchFailed();
+                return;
             }
             localKaraokeDomains = owner.dao.queryBuilder().where(LocalKaraokeDomainDao.Properties.SongName.eq(domain.getSongName()), LocalKaraokeDomainDao.Properties.ArtistName.eq(domain.getArtistName())).list();
 
@@ -33,6 +34,7 @@ class LocalKaraoDaoImpl$1 implements Runnable {
             if (callback != null) {
                 callback.onMatchFailed();
             }
+            return;
         }
         if (callback != null) {
             callback.onMatchLoaded(localKaraokeDomains);
