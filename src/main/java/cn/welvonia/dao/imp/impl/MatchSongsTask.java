@@ -35,8 +35,9 @@ class MatchSongsTask  implements Runnable{
                 if(callback != null){
                     callback.onMatchFailed();
                 }
+            }else{
+                list = owner.wifiKaraokeDomainDao.queryBuilder().where(WifiKaraokeDomainDao.Properties.SongName.eq(domain.getSongName())).list();
             }
-            list = owner.wifiKaraokeDomainDao.queryBuilder().where(WifiKaraokeDomainDao.Properties.SongName.eq(domain.getSongName())).list();
         }catch (Exception ex){
             if (callback != null) {
                 callback.onMatchFailed();
