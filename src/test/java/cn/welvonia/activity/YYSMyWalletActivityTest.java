@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +202,19 @@ public class YYSMyWalletActivityTest {
         final YYSChooseBankCardActivity cards = Robolectric.buildActivity(YYSChooseBankCardActivity.class).setup().get();
         waitFor(() -> recycler(cards, 0).getAdapter().getItemCount() > 0);
         assertEquals(1, recycler(cards, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBankCardAddedFromTheCardListIsListedOnReturn() throws Exception {
+        login(register());
+        assertEquals(1L, call(l -> IAccountServiceImpl.getInstance().createAccountOrder("张三", "110101199001011234", "6222000033334444", "13912345678", 1L, l)));
+        ActivityController<YYSChooseBankCardActivity> cards = Robolectric.buildActivity(YYSChooseBankCardActivity.class).setup();
+        waitFor(() -> recycler(cards.get(), 0).getAdapter().getItemCount() == 1);
+        cards.pause().stop();
+        assertEquals(1L, call(l -> IAccountServiceImpl.getInstance().createAccountOrder("张三", "110101199001011234", "6222000055556666", "13912345678", 2L, l)));
+        cards.restart().resume();
+        waitFor(() -> recycler(cards.get(), 0).getAdapter().getItemCount() == 2);
+        assertEquals(2, recycler(cards.get(), 0).getAdapter().getItemCount());
     }
 
     /** The singer of a paid, accepted and confirmed order at the price. */
