@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +202,25 @@ public class YYSUserZoneActivityTest {
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l));
         assertEquals(fan.getSsId(), following.get(0).getSsId());
+    }
+
+    @Test
+    public void aFanWhoLeftIsGoneFromTheFansListOnReturn() throws Exception {
+        UserDomain fan = login();
+        UserDomain me = login();
+        login(fan);
+        call(l -> IPersonServiceImpl.getInstance().followUser(me.getSsId(), l));
+        login(me);
+        ActivityController<YYSFollowActivity> fans = Robolectric.buildActivity(YYSFollowActivity.class,
+                new Intent().putExtra("user_id", me.getSsId())).setup();
+        RecyclerView list = fans.get().findViewById(R.id.rv_follow_list);
+        row(list);
+        login(fan);
+        call(l -> IPersonServiceImpl.getInstance().unfollowUser(me.getSsId(), l));
+        login(me);
+        fans.pause().resume();
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
