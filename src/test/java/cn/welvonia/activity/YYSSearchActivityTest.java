@@ -124,6 +124,21 @@ public class YYSSearchActivityTest {
         assertEquals(String.valueOf(own.getCrId()), room.getStringExtra("chatroomid"));
     }
 
+    @Test
+    public void aKeywordThatFindsNobodyReplacesTheEarlierUsersWithTheNoDataLine() throws Exception {
+        login(server, "13900000146");
+        YYSSearchActivity search = Robolectric.buildActivity(YYSSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("官方");
+        RecyclerView users = list(search, 0);
+        waitFor(() -> users.getAdapter().getItemCount() == 1);
+        input.setText("无此昵称的人");
+        waitFor(() -> users.getAdapter().getItemCount() == 0);
+        ViewPager pages = search.findViewById(R.id.viewPager);
+        View page = pages.getChildAt(0).findViewById(R.id.mRecyclerView) == users ? pages.getChildAt(0) : pages.getChildAt(1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
     /** The result list of tab 0 (users) or 1 (rooms). */
     private static RecyclerView list(YYSSearchActivity search, int tab) {
         ViewPager pages = search.findViewById(R.id.viewPager);
