@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.domain.UserDomain;
+import cn.welvonia.utils.AppConfig;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +99,17 @@ public class YYSSingleKRoomActivityTest {
         RecyclerView messages = guestRoom.findViewById(R.id.msgRecyclerView);
         waitFor(() -> messages.getAdapter().getItemCount() > 0);
         assertTrue(shows(row(messages, messages.getAdapter().getItemCount() - 1), guest.getNickname() + " 进入房间"));
+    }
+
+    @Test
+    public void anOutdatedAppAsksForTheUpgradeAndClosesTheRoom() throws Exception {
+        login(server, "13900000165");
+        AppConfig.setChatRoomVersion(9999f);
+        ActivityController<YYSSingleKRoomActivity> room = Robolectric.buildActivity(YYSSingleKRoomActivity.class, new Intent()).setup();
+        // half a second on, a screen starts the voice engine's worker
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
+        room.pause().stop().destroy();
+        assertTrue(room.get().isFinishing());
     }
 }
