@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -32,6 +33,7 @@ import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import server.BackendServer;
+import server.ShopEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class YYSRadioKRoomActivityTest {
@@ -86,6 +88,25 @@ public class YYSRadioKRoomActivityTest {
         assertEquals("在线: 2", ((TextView) radio.findViewById(R.id.tv_onlineNum)).getText().toString());
         TextView name = RoomScreens.row(online, 1).findViewById(R.id.tv_name);
         assertEquals(Sheng.getInstance().getCurrentUser().getNickname(), name.getText().toString());
+    }
+
+    @Test
+    public void aRedEnvelopeSentInTheRadioRoomIsAnnouncedInItsChat() throws Exception {
+        long crId = RoomScreens.ownRoom(server, "13900000134", "radio_station");
+        ShopEndpoints.operator(server, RoomScreens.account(server, "13900000134").getSsId(), 100, 0);
+        YYSRadioKRoomActivity radio = enter("13900000134", crId);
+        radio.findViewById(R.id.ibt_gengduo).performClick();
+        RoomScreens.idle(20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llay_hongbao).performClick();
+        Dialog packet = ShadowDialog.getLatestDialog();
+        ((EditText) packet.findViewById(R.id.et_total_amount)).setText("10");
+        ((EditText) packet.findViewById(R.id.et_totalNum)).setText("2");
+        packet.findViewById(R.id.bt_sendHb).performClick();
+        RecyclerView chat = radio.findViewById(R.id.rv_chat);
+        waitFor(() -> {
+            int last = chat.getAdapter().getItemCount() - 1;
+            return last >= 0 && ((TextView) RoomScreens.row(chat, last).findViewById(R.id.etv_message)).getText().toString().contains("撒了一个红包");
+        });
     }
 
     /** mobile logs in and enters the radio room crId as the app does. */
