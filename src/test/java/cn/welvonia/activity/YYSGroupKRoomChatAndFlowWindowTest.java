@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -33,6 +35,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import cn.welvonia.R;
+import cn.welvonia.Sheng;
+import cn.welvonia.activity.ipresenter.ChatRoomMessaePresenter;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import cn.welvonia.activity.service.FlowWindowService;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import server.BackendServer;
@@ -75,6 +84,19 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         YYSGroupKRoomActivity next = enter();
         waitFor(() -> messages(next, R.id.etv_message).contains("大家好"));
+    }
+
+    @Test
+    public void aTextArrivingWithAnUnmuteNoticeInOneBatchStillShows() throws Exception {
+        YYSGroupKRoomActivity room = enter();
+        ChatRoomMessaePresenter chat = room.presenter.messagePresenter;
+        String me = Sheng.getInstance().getCurrentUser().getAccId();
+        ChatRoomMessage unmuted = new ChatRoomMessage(chat.roomId, MsgTypeEnum.notification, null,
+                new ChatRoomNotificationAttachment(NotificationType.ChatRoomMemberMuteRemove, me, me, null));
+        ChatRoomMessage text = ChatRoomMessageBuilder.createChatRoomTextMessage(chat.roomId, "有人在吗");
+        text.setRemoteExtension(Collections.<String, Object>singletonMap("type", 0));
+        chat.new MsgObserve().onEvent(Arrays.asList(unmuted, text));
+        waitFor(() -> messages(room, R.id.etv_message).contains("有人在吗"));
     }
 
     @Test
