@@ -1,6 +1,7 @@
 package cn.welvonia.activity.tabfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
@@ -90,6 +92,16 @@ public class VoiceTabFragmentTest {
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertNotEquals(YYSGroupKRoomActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRoomThatCannotBeLoadedTakesTheSpinnerAwayAndSaysSo() throws Exception {
+        login(server, "13900000104");
+        YYSMainTabActivity main = Robolectric.buildActivity(YYSMainTabActivity.class).setup().get();
+        // no room has this id: the room detail query fails
+        voiceTab(main).enterChatRoom(987654321L, null);
+        waitFor(() -> "进入房间失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     public static VoiceTabFragment voiceTab(YYSMainTabActivity main) {
