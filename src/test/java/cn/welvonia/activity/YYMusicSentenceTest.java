@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Color;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import cn.welvonia.activity.ipresenter.YYMusicLyricParser;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,5 +41,23 @@ public class YYMusicSentenceTest {
 
         assertEquals(Color.rgb(150, 0, 0), line.getBestOutColor(last, music, 0, 1100));
         assertEquals(music, line.getBestOutColor(last, music, 0, 1500));
+    }
+
+    @Test
+    public void aSecondSongKeepsItsOwnTimesAfterASongWithAnOffset() throws Exception {
+        YYMusicLyricParser parser = new YYMusicLyricParser();
+        assertTrue(parser.parse(lyrics("[offset:500]\n[00:01.00]one\n"), ""));
+        assertEquals(500, parser.getSentenceList().get(0).getFromTime());
+
+        assertTrue(parser.parse(lyrics("[00:02.00]two\n"), ""));
+        assertEquals(2000, parser.getSentenceList().get(0).getFromTime());
+    }
+
+    private static String lyrics(String text) throws Exception {
+        File file = File.createTempFile("song", ".lrc");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file.getPath();
     }
 }
