@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -90,6 +93,23 @@ public class SongDaoImplTest {
         });
         waitFor(loaded);
         assertEquals(Arrays.asList("third.mp3", "second.mp3"), loaded);
+    }
+
+    @Test
+    public void anUpgradeAddingAFlagColumnKeepsTheSharedSongs() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE \"MUSIC_MODEL_DOMAIN\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"SS_ID\" INTEGER NOT NULL, \"PROFILE_PATH\" TEXT, \"ACC_ID\" TEXT, \"MUSIC_NAME\" TEXT, \"MUSIC_URL\" TEXT, \"TOP_DATE\" INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO \"MUSIC_MODEL_DOMAIN\" (\"SS_ID\", \"MUSIC_NAME\", \"MUSIC_URL\", \"TOP_DATE\") VALUES (7, 'old', '/sdcard/old.mp3', 1)");
+
+        MigrationHelper.getInstance().migrate(new StandardDatabase(db), MusicModelDomainDao.class);
+
+        Cursor cursor = db.rawQuery("SELECT \"MUSIC_NAME\", \"IS_NET_SONG\" FROM \"MUSIC_MODEL_DOMAIN\"", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("old", cursor.getString(0));
+        assertEquals(0, cursor.getInt(1));
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        db.close();
     }
 
     private static List<String> sharedNames(ShareMusicDaoImpl dao) throws Exception {
