@@ -418,7 +418,7 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
      */
     private Map<String, Object> buildRemoteExtension() {
 
-        UserDomain user = new UserDomain();
+        UserDomain user = Sheng.getInstance().getCurrentUser();
 
         Map<String, Object> remoteExtension = new HashMap<>();
 
