@@ -646,7 +646,11 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK is handled; a cancelled picker, camera or crop does nothing here.
+        // A crop error is reported; otherwise only RESULT_OK is handled, and a cancelled picker,
+        // camera or crop does nothing here.
+        if (requestCode == 69 && resultCode == 96) {
+            handleCropError(data);
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 3001:
