@@ -985,9 +985,12 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
 
             @Override
             public void onError(Exception e) {
-                // On failure only a log line is written. The form keeps its field defaults and the
-                // radio and thumbnail states defined by the layout.
+                // On failure the form keeps its field defaults, so an edit can't be submitted.
                 Log.e("pullChatRoomInfo() onError()");
+                showToast("获取房间信息失败，稍后重试~");
+                if (!isCreateMode) {
+                    commitButton.setEnabled(false);
+                }
             }
         });
     }
@@ -1136,6 +1139,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
 
                                     @Override
                                     public void onError(Exception e) {
+                                        showToast("更新房间封面失败~");
                                     }
                                 });
                             }
