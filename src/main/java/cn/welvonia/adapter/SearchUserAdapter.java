@@ -65,9 +65,11 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
         final UserDomain user = users.get(position);
         if (user != null) {
             String name = user.getNickname();
-            // An empty nickname leaves the name text untouched.
+            // An empty nickname clears the name text.
             if (!TextUtils.isEmpty(name)) {
                 holder.nameText.setText(name);
+            } else {
+                holder.nameText.setText("");
             }
             // Asks for a 40x40 version of the profile image.
             String imgUrl = YYSCOSClient.pullSizeImagePath(activity, user.getProfilePath(), 40, 40);
