@@ -66,9 +66,11 @@ public class SearchUserRoomAdapter extends RecyclerView.Adapter {
         final ChatRoomInfoDomain room = rooms.get(position);
         if (room != null) {
             String name = room.getRoomTitle();
-            // An empty title leaves the name text untouched.
+            // An empty title clears the name text.
             if (!TextUtils.isEmpty(name)) {
                 holder.nameText.setText(name);
+            } else {
+                holder.nameText.setText("");
             }
             String imgUrl = room.getRoomImage();
             // Rooms use a 50x50 image, larger than the 40x40 user avatars.
