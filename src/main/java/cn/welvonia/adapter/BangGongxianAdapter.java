@@ -87,9 +87,11 @@ public class BangGongxianAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ChatRoomExpenseInfoBean bean = items.get(position + 2);
             if (bean != null) {
                 String nickName = bean.getNickname();
-                // With an empty nickname, the view keeps its current text.
+                // With an empty nickname, the view's text is cleared.
                 if (!TextUtils.isEmpty(nickName)) {
                     itemHolder.tvName.setText(nickName);
+                } else {
+                    itemHolder.tvName.setText("");
                 }
                 // The rank shown is position + 3, so the first row after the header reads 4.
                 itemHolder.tvRanking.setText(String.valueOf(position + 3));
@@ -145,6 +147,8 @@ public class BangGongxianAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String nickName = beanOne.getNickname();
                 if (!TextUtils.isEmpty(nickName)) {
                     headHolder.tvName1.setText(StringUtils.formatNickname(nickName));
+                } else {
+                    headHolder.tvName1.setText("");
                 }
                 headHolder.tvContr1.setText("贡献" + beanOne.getSumPrice());
                 if (beanOne.getSex() == 1) {
@@ -174,6 +178,8 @@ public class BangGongxianAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!TextUtils.isEmpty(nickName)) {
                     headHolder.tvName2.setText(StringUtils.formatNickname(nickName));
 
+                } else {
+                    headHolder.tvName2.setText("");
                 }
                 headHolder.tvContr2.setText("贡献" + beanTwo.getSumPrice());
                 if (beanTwo.getSex() == 1) {
@@ -195,6 +201,10 @@ public class BangGongxianAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // entry 2 is present.
                 headHolder.tvName2.setText("空缺中");
                 headHolder.tvName3.setText("空缺中");
+                headHolder.tvContr2.setText("");
+                headHolder.tvAge2.setText("");
+                headHolder.tvVip2.setVisibility(View.GONE);
+                headHolder.ivIcon2.setImageResource(R.drawable.default_head_img);
             }
 
             if (beanThree != null) {
@@ -202,6 +212,8 @@ public class BangGongxianAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!TextUtils.isEmpty(nickName)) {
                     headHolder.tvName3.setText(StringUtils.formatNickname(nickName));
 
+                } else {
+                    headHolder.tvName3.setText("");
                 }
                 headHolder.tvContr3.setText("贡献" + beanThree.getSumPrice());
                 if (beanThree.getSex() == 1) {
@@ -220,6 +232,10 @@ public class BangGongxianAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader.getInstance().loadImage(activity, photoPath, R.drawable.default_head_img, headHolder.ivIcon3);
             } else {
                 headHolder.tvName3.setText("空缺中");
+                headHolder.tvContr3.setText("");
+                headHolder.tvAge3.setText("");
+                headHolder.tvVip3.setVisibility(View.GONE);
+                headHolder.ivIcon3.setImageResource(R.drawable.default_head_img);
             }
         }
     }
