@@ -84,7 +84,9 @@ public class StarSkillGridAdapter extends RecyclerView.Adapter {
                         // The "more" cell still passes skillTypes.get(7), the eighth entry, so
                         // listeners must tell it apart by position 7.
                         int position = getLayoutPosition();
-                        onItemClickListener.onItemClick(skillTypes.get(position), position);
+                        if (position != RecyclerView.NO_POSITION) {
+                            onItemClickListener.onItemClick(skillTypes.get(position), position);
+                        }
                     }
                 }
             });
