@@ -107,7 +107,9 @@ public class StarSkillTypeAdapter extends RecyclerView.Adapter {
                         // The click reads the position at the moment of the tap. skillTypes must
                         // still hold an entry at that layout position.
                         int position = getLayoutPosition();
-                        onItemClickListener.onItemClick(skillTypes.get(position), position);
+                        if (position != RecyclerView.NO_POSITION) {
+                            onItemClickListener.onItemClick(skillTypes.get(position), position);
+                        }
                     }
                 }
             });
