@@ -115,7 +115,9 @@ public class ShareSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The position is read when the click happens, not at bind time. The model
                         // passed to the listener is the one now laid out in this row.
                         int position = getLayoutPosition();
-                        itemClickListener.onItemClick(songs.get(position),position);
+                        if (position != RecyclerView.NO_POSITION) {
+                            itemClickListener.onItemClick(songs.get(position),position);
+                        }
                     }
                 }
             });
@@ -124,7 +126,9 @@ public class ShareSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public boolean onLongClick(View v) {
                     if (itemLongClickListener != null) {
                         int position = getLayoutPosition();
-                        itemLongClickListener.onItemLongClick(songs.get(position), position);
+                        if (position != RecyclerView.NO_POSITION) {
+                            itemLongClickListener.onItemLongClick(songs.get(position), position);
+                        }
                     }
                     // Returning true consumes the long press, even with no listener set. A plain
                     // click is then not delivered for the same press.
@@ -138,7 +142,9 @@ public class ShareSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         int position = getLayoutPosition();
                         // The button itself is handed over so the listener can change or animate
                         // it.
-                        topSongListener.onTopButtonClick(songs.get(position), position, topButton);
+                        if (position != RecyclerView.NO_POSITION) {
+                            topSongListener.onTopButtonClick(songs.get(position), position, topButton);
+                        }
                     }
                 }
             });
