@@ -82,7 +82,7 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // rows that moved after binding.
                     int position = getLayoutPosition();
                     // A click with no listener registered does nothing.
-                    if(bankNameClickListener != null){
+                    if(bankNameClickListener != null && position != RecyclerView.NO_POSITION){
                         bankNameClickListener.onBankNameClick(bankList.get(position), position);
                     }
                 }
