@@ -77,7 +77,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The position is read at the time of the press. messages must still hold an
                     // entry there.
                     int position = getLayoutPosition();
-                    if (null != onDeleteClickListener) {
+                    if (null != onDeleteClickListener && position != RecyclerView.NO_POSITION) {
                         onDeleteClickListener.onDelete(messages.get(position),position);
                     }
                     // Returns true even without a listener, so the long press is always consumed.
