@@ -100,7 +100,7 @@ public class WalletBalanceDetailAdapter extends RecyclerView.Adapter <RecyclerVi
                 @Override
                 public void onClick(View view) {
                     int position = getLayoutPosition();
-                    if (itemClickListener != null)
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION)
                         itemClickListener.onItemClick(details.get(position), position);
                 }
             });
