@@ -122,7 +122,7 @@ public class WalletDiamondDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onClick(View view) {
                     int position = getLayoutPosition();
-                    if (itemClickListener != null)
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION)
                         itemClickListener.onItemClick(diamonds.get(position), position);
                 }
             });
