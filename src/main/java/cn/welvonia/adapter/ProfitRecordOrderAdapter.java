@@ -97,8 +97,10 @@ public class ProfitRecordOrderAdapter extends RecyclerView.Adapter<ProfitRecordO
 						// The position is read at click time, so it matches the row's current
 						// place even if items moved after binding.
 						int position = getLayoutPosition();
-						AccountWithdrawModelDomain model = items.get(position);
-						listener.onItemClick(model, position);
+						if (position != RecyclerView.NO_POSITION) {
+							AccountWithdrawModelDomain model = items.get(position);
+							listener.onItemClick(model, position);
+						}
 					}
 				}
 			});
