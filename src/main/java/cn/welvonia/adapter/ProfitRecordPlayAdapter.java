@@ -97,8 +97,10 @@ public class ProfitRecordPlayAdapter extends RecyclerView.Adapter<ProfitRecordPl
 						// The position is read at click time, not bind time, so it follows the row
 						// if items moved.
 						int position = getLayoutPosition();
-						AccountWithdrawModelDomain model = items.get(position);
-						listener.onItemClick(model, position);
+						if (position != RecyclerView.NO_POSITION) {
+							AccountWithdrawModelDomain model = items.get(position);
+							listener.onItemClick(model, position);
+						}
 					}
 				}
 			});
