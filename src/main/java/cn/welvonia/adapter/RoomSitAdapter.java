@@ -101,7 +101,7 @@ public class RoomSitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int position = getLayoutPosition();
                         // Drops the click if the list has shrunk below this position since the row
                         // was bound.
-                        if(micPhones != null && micPhones.size() > position) {
+                        if(micPhones != null && position >= 0 && micPhones.size() > position) {
                             leaveSitListener.onLeaveSitClick(micPhones.get(position), position);
                         }
                     }
@@ -113,7 +113,7 @@ public class RoomSitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
                     if (prohibitedWordsListener != null) {
                         int position = getLayoutPosition();
-                        if(micPhones != null && micPhones.size() > position) {
+                        if(micPhones != null && position >= 0 && micPhones.size() > position) {
                             prohibitedWordsListener.onProhibitedWordsClick(micPhones.get(position), position);
                         }
                     }
