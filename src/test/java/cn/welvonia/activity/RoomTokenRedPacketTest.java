@@ -8,11 +8,16 @@ import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.voiceTab;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import java.time.Duration;
 
 
 import org.junit.AfterClass;
@@ -26,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import cn.welvonia.activity.dialog.YYSReceiveHBDialog;
+import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.domain.HBTokenDomain;
 import cn.welvonia.domain.MoneyDomain;
+import cn.welvonia.domain.UserDomain;
 import cn.welvonia.service.impl.IAccountServiceImpl;
+import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import cn.welvonia.service.impl.ICommoditySheetServiceImpl;
 import cn.welvonia.service.impl.IHBServiceImpl;
 import server.BackendServer;
@@ -94,6 +102,27 @@ public class RoomTokenRedPacketTest {
         assertEquals(Sheng.getInstance().getCurrentUser().getNickname(), ((TextView) grab.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("刚刚", ((TextView) grab.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("10", ((TextView) grab.findViewById(R.id.tv_coin)).getText().toString());
+    }
+
+    @Test
+    public void aGuestKeptOutOfTheTokensRoomSeesTheKickCountdownRunOn() throws Exception {
+        login(server, "13900000631");
+        UserDomain owner = Sheng.getInstance().getCurrentUser();
+        String crId = String.valueOf(((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l))).getCrId());
+        call(l -> IChatRoomServiceImpl.getInstance().updateChatRoom(crId, 0, "我的房间", "0", "", 1, 2, 1, 0, "common", l));
+        login(server, "13900000632");
+        UserDomain guest = Sheng.getInstance().getCurrentUser();
+        Sheng.getInstance().setCurrentUser(owner);
+        // the owner keeps the guest out for 300 seconds
+        assertEquals(1L, call(l -> IChatRoomServiceImpl.getInstance().kickRoomUser((int) guest.getSsId(), crId, 300, l)));
+        Sheng.getInstance().setCurrentUser(guest);
+        YYSHBListActivity list = Robolectric.buildActivity(YYSHBListActivity.class).setup().get();
+        // as a tap on a token of that room does
+        list.enterRoom(Long.parseLong(crId), "");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.reason) != null);
+        Dialog kick = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(kick.isShowing());
     }
 
     /** mobile buys 60 diamonds and sends a token red envelope of 20 for two in the official hall. */
