@@ -11,8 +11,10 @@ import static cn.welvonia.activity.RoomScreens.seat;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -122,6 +125,20 @@ public class GroupRoomPeopleTest {
         ChatRoomInfoDomain seen = (ChatRoomInfoDomain) as(guest, l -> IChatRoomServiceImpl.getInstance().queryRoomDetail(String.valueOf(crId), l));
         assertTrue(seen.getIsKickUser() > 0);
         assertEquals(1, seen.getOnlineNum());
+    }
+
+    @Test
+    public void aGuestKeptOutOfARoomSeesTheKickCountdownRunOnFromAnotherRoom() throws Exception {
+        long crId = ownRoom(server, "13900001343", "common");
+        UserDomain guest = account(server, "13900001344");
+        // the owner keeps the guest out for 300 seconds
+        assertEquals(1L, as(account(server, "13900001343"), l -> IChatRoomServiceImpl.getInstance().kickRoomUser((int) guest.getSsId(), String.valueOf(crId), 300, l)));
+        YYSGroupKRoomActivity room = enter(server, "13900001344", ownRoom(server, "13900001345", "common"));
+        room.enterRoom(crId);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.reason) != null);
+        Dialog kick = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(kick.isShowing());
     }
 
     @Test
