@@ -52,7 +52,6 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
     private int lastPosition = 0;
     private MediaPlayer mediaPlayer;
     private boolean prepared = false;
-    private boolean firstPlayPending = true;
     private int adminRole;
     private TextView audioNotice;
 
@@ -193,12 +192,8 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 showVisibilityDialog(audio.getAudioId());
                 break;
             case R.id.ibt_play:
+                // Event 2008 is posted by postUnreadCount only when playback actually starts.
                 this.postUnreadCount();
-                // The flag is cleared on the first tap; event 2008 is posted by postUnreadCount
-                // only when playback actually starts.
-                if (firstPlayPending) {
-                    firstPlayPending = false;
-                }
                 break;
         }
 
