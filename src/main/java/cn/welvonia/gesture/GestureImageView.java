@@ -87,13 +87,18 @@ public class GestureImageView extends ImageView {
             return super.onTouchEvent(event);
         }
         int count = event.getPointerCount();
+        int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int div = skip < 0 ? count : count - 1;
         float x = 0;
         float y = 0;
         for (int i = 0; i < count; i++) {
-            x += event.getX(i) / count;
-            y += event.getY(i) / count;
+            if (i == skip) {
+                continue;
+            }
+            x += event.getX(i) / div;
+            y += event.getY(i) / div;
         }
-        float span = count > 1 ? (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0)) : 0;
+        float span = count > 1 && skip < 0 ? (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0)) : 0;
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             matrix.postTranslate(x - lastX, y - lastY);
             if (count > 1 && lastSpan > 0) {
