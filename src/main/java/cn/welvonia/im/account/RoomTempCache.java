@@ -388,6 +388,7 @@ public class RoomTempCache {
         recording = false;
         micLocked = false;
         micClosed = false;
+        micState = 0;
         shareSongStatus = 0;
         // Every reset writes room state 0 to the shared AppConfig. This includes the one done by
         // the constructor, so simply creating a cache changes global state.
