@@ -44,12 +44,12 @@ public class DecodeImpl {
                 post(START, 0);
                 try {
                     decode(path);
-                    if (!stopped) {
+                    if (!isStopped()) {
                         post(FINISHED, 100);
                     }
                 } catch (Exception e) {
                     Log.e("decode failed: " + e);
-                    if (!stopped) {
+                    if (!isStopped()) {
                         post(FAILED, 0);
                     }
                 }
@@ -64,6 +64,10 @@ public class DecodeImpl {
             decodeThread.interrupt();
             decodeThread = null;
         }
+    }
+
+    private boolean isStopped() {
+        return stopped || Thread.currentThread().isInterrupted();
     }
 
     private void post(final int what, final int progress) {
@@ -89,9 +93,9 @@ public class DecodeImpl {
     }
 
     private void decode(String path) throws IOException {
+        RandomAccessFile wav = new RandomAccessFile(getWavPath(), "rw");
         MediaExtractor extractor = new MediaExtractor();
         MediaCodec codec = null;
-        RandomAccessFile wav = new RandomAccessFile(getWavPath(), "rw");
         try {
             extractor.setDataSource(path);
             MediaFormat format = null;
@@ -119,7 +123,7 @@ public class DecodeImpl {
             int lastProgress = -1;
             boolean inputDone = false;
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while (!stopped) {
+            while (!isStopped()) {
                 if (!inputDone) {
                     int in = codec.dequeueInputBuffer(TIMEOUT_US);
                     if (in >= 0) {
