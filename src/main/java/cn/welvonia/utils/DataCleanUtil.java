@@ -52,7 +52,7 @@ public class DataCleanUtil {
                 if (directory != null && directory.exists() && directory.isDirectory() && directory.listFiles() != null) {
                     for (File item : directory.listFiles()) {
                         if (item.isDirectory()) {
-                            clearDirectory(item);
+                            clearDirectoryNow(item);
                             item.delete();
                         } else if (item.isFile()) {
                             item.delete();
@@ -62,6 +62,22 @@ public class DataCleanUtil {
             }
         });
         thread.start();
+    }
+
+    /**
+     * 在当前线程中删除目录下的文件、文件夹
+     */
+    private static void clearDirectoryNow(File directory) {
+        File[] items = directory.listFiles();
+        if (items == null) {
+            return;
+        }
+        for (File item : items) {
+            if (item.isDirectory()) {
+                clearDirectoryNow(item);
+            }
+            item.delete();
+        }
     }
 
     /**
