@@ -409,6 +409,7 @@ public class DialogUtils {
         window.setContentView(R.layout.alite_msg_dialog);
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
+        window.setAttributes(p);
         window.setBackgroundDrawable(new ColorDrawable(0));
         TextView tv = (TextView) window.findViewById(R.id.tipTxt);
         tv.setText(tip);
