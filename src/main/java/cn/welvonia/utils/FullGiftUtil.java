@@ -288,6 +288,7 @@ public class FullGiftUtil {
                                         .url(httpUrl)
                                         .build();
 
+                                synchronized (sGiftDeque) {
                                 sOkHttpClient.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
@@ -310,6 +311,10 @@ public class FullGiftUtil {
                                             long current = 0;
 
                                             String tempGiftPath = giftCacheDir;
+
+                                            if (!response.isSuccessful()) {
+                                                throw new IOException("HTTP " + response.code());
+                                            }
 
                                             inputStream = response.body().byteStream();//获取下载输入流
 
@@ -416,7 +421,6 @@ public class FullGiftUtil {
                                     }
                                 });
 
-                                synchronized (sGiftDeque) {
                                     // The downloader parks here until the enqueued call ends. It
                                     // is woken by onFailure, by the unzip-complete message, or by
                                     // the exception paths inside onResponse. Each of those must
@@ -439,6 +443,7 @@ public class FullGiftUtil {
                     try {
                         // This blocks until the downloader or a direct put supplies a ready gift.
                         final GiftDomain giftDomain = sGiftNewQueue.take();
+                        synchronized (sGiftNewQueue) {
                         sMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -521,6 +526,7 @@ public class FullGiftUtil {
                                     // 没有可用的动画控件则跳过
                                     if (sLottieAnimationView == null && 80004L != giftDomain.getGiftId()) {
                                         synchronized (sGiftNewQueue) {
+                                            closeQuietly(inputStream);
                                             sGiftNewQueue.notifyAll();
                                             return;
                                         }
@@ -540,6 +546,7 @@ public class FullGiftUtil {
                                         final BlindFullAnimDomain blindFullAnimDomain = giftDomain.getBlindFullAnimDomain();
                                         if (blindFullAnimDomain == null) {
                                             synchronized (sGiftNewQueue) {
+                                                closeQuietly(inputStream);
                                                 sGiftNewQueue.notifyAll();
                                                 return;
                                             }
@@ -591,7 +598,9 @@ public class FullGiftUtil {
                                                                 opts.inScaled = true;
                                                                 opts.inDensity = 160;
                                                                 try {
-                                                                    bmp = BitmapFactory.decodeStream(Sheng.getInstance().getAssets().open("full_cannon/images/" + asset.getFileName()));
+                                                                    InputStream assetStream = Sheng.getInstance().getAssets().open("full_cannon/images/" + asset.getFileName());
+                                                                    bmp = BitmapFactory.decodeStream(assetStream);
+                                                                    closeQuietly(assetStream);
                                                                 } catch (IOException e) {
                                                                     e.printStackTrace();
                                                                     return null;
@@ -708,6 +717,7 @@ public class FullGiftUtil {
                                                     @Override
                                                     public void onLoadFailed() {
                                                         synchronized (sGiftNewQueue) {
+                                                            closeQuietly(dataStream);
                                                             sGiftNewQueue.notifyAll();
                                                             return;
                                                         }
@@ -718,6 +728,7 @@ public class FullGiftUtil {
                                             @Override
                                             public void onLoadFailed() {
                                                 synchronized (sGiftNewQueue) {
+                                                    closeQuietly(dataStream);
                                                     sGiftNewQueue.notifyAll();
                                                     return;
                                                 }
@@ -733,7 +744,9 @@ public class FullGiftUtil {
                                                 opts.inScaled = true;
                                                 opts.inDensity = 160;
                                                 try {
-                                                    bmp = BitmapFactory.decodeStream(Sheng.getInstance().getAssets().open("voice_want_you/images/" + asset.getFileName()));
+                                                    InputStream assetStream = Sheng.getInstance().getAssets().open("voice_want_you/images/" + asset.getFileName());
+                                                    bmp = BitmapFactory.decodeStream(assetStream);
+                                                    closeQuietly(assetStream);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     return null;
@@ -801,6 +814,7 @@ public class FullGiftUtil {
                                         final BlindFullAnimDomain blindFullAnimDomain = giftDomain.getBlindFullAnimDomain();
                                         if (blindFullAnimDomain == null) {
                                             synchronized (sGiftNewQueue) {
+                                                closeQuietly(inputStream);
                                                 sGiftNewQueue.notifyAll();
                                                 return;
                                             }
@@ -846,7 +860,9 @@ public class FullGiftUtil {
                                                                 opts.inScaled = true;
                                                                 opts.inDensity = 160;
                                                                 try {
-                                                                    bmp = BitmapFactory.decodeStream(Sheng.getInstance().getAssets().open("voice_success/images/" + asset.getFileName()));
+                                                                    InputStream assetStream = Sheng.getInstance().getAssets().open("voice_success/images/" + asset.getFileName());
+                                                                    bmp = BitmapFactory.decodeStream(assetStream);
+                                                                    closeQuietly(assetStream);
                                                                 } catch (IOException e) {
                                                                     e.printStackTrace();
                                                                     return null;
@@ -951,6 +967,7 @@ public class FullGiftUtil {
                                                     @Override
                                                     public void onLoadFailed() {
                                                         synchronized (sGiftNewQueue) {
+                                                            closeQuietly(dataStream);
                                                             sGiftNewQueue.notifyAll();
                                                             return;
                                                         }
@@ -961,6 +978,7 @@ public class FullGiftUtil {
                                             @Override
                                             public void onLoadFailed() {
                                                 synchronized (sGiftNewQueue) {
+                                                    closeQuietly(dataStream);
                                                     sGiftNewQueue.notifyAll();
                                                     return;
                                                 }
@@ -997,12 +1015,18 @@ public class FullGiftUtil {
                                                             }
                                                         }
                                                     }, 5500);
+                                                } else {
+                                                    synchronized (sGiftNewQueue) {
+                                                        sGiftNewQueue.notifyAll();
+                                                    }
                                                 }
                                             }
 
                                             @Override
                                             public void onLoadFailed() {
-
+                                                synchronized (sGiftNewQueue) {
+                                                    sGiftNewQueue.notifyAll();
+                                                }
                                             }
                                         });
 
@@ -1102,25 +1126,25 @@ public class FullGiftUtil {
                                 }
                             }
                         });
+                            // The player thread parks here after posting a gift to the main thread. It
+                            // resumes only when some code calls notifyAll on sGiftNewQueue. The monitor
+                            // is held from before the post, so no notify can arrive before this wait.
+                            // This is what limits the screen to one animation at a time, so every exit
+                            // path of the posted runnable must end in such a notify, or no further gift
+                            // plays.
+                            try {
+                                Log.debugTagged("dev_user",
+                                        "sGiftNewQueue end sGiftNewQueue.wait();");
+                                sGiftNewQueue.wait();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         synchronized (sGiftNewQueue) {
                             sGiftNewQueue.notifyAll();
                             sLottieAnimationView.setVisibility(View.VISIBLE);
-                        }
-                    }
-
-                    // The player thread parks here after posting a gift to the main thread. It
-                    // resumes only when some code calls notifyAll on sGiftNewQueue. This is what
-                    // limits the screen to one animation at a time, so every exit path of the
-                    // posted runnable must end in such a notify, or no further gift plays.
-                    synchronized (sGiftNewQueue) {
-                        try {
-                            Log.debugTagged("dev_user",
-                                    "sGiftNewQueue end sGiftNewQueue.wait();");
-                            sGiftNewQueue.wait();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
                         }
                     }
                 }
@@ -1175,6 +1199,15 @@ public class FullGiftUtil {
      */
     private static final String getGiftDir(GiftDomain giftDomain) {
         return giftCacheDir + giftDomain.getGiftId() + MD5Utils.md5Sixteen(giftDomain.getUrl2()) + "/";
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private static final String getGiftDataPath(GiftDomain giftDomain) {
