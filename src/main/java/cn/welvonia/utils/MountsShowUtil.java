@@ -76,6 +76,10 @@ public class MountsShowUtil {
      * 依次取出队列并切换到主线程播放的线程
      */
     public static Thread workerThread;
+    /**
+     * Set when the current show has ended; guarded by domainQueue.
+     */
+    private static boolean showDone = false;
 
     /**
      * Stops and resets the shared player so a new data source can be set, then prepares
@@ -138,6 +142,9 @@ public class MountsShowUtil {
                 while (running) {
                     try {
                         final MountsShowDomain domain = domainQueue.take();
+                        synchronized (domainQueue) {
+                            showDone = false;
+                        }
                         mainHandler.post(new Runnable() {// 切换到主线程
                             @Override
                             public void run() {
@@ -170,6 +177,7 @@ public class MountsShowUtil {
                                                             mountsContainer.setVisibility(View.INVISIBLE);
                                                             stopAudio();
                                                             synchronized (domainQueue) {
+                                                                showDone = true;
                                                                 domainQueue.notifyAll();
                                                             }
                                                         }
@@ -190,6 +198,7 @@ public class MountsShowUtil {
                                                 @Override
                                                 public void onLoadFailed() {
                                                     synchronized (domainQueue) {
+                                                        showDone = true;
                                                         domainQueue.notifyAll();
                                                     }
                                                 }
@@ -198,6 +207,7 @@ public class MountsShowUtil {
                                     // Wakes the worker here too; otherwise an exception while
                                     // starting the load would leave it waiting forever.
                                     synchronized (domainQueue) {
+                                        showDone = true;
                                         domainQueue.notifyAll();
                                     }
                                 }
@@ -208,7 +218,9 @@ public class MountsShowUtil {
                         // at once without waiting.
                         if (paused) {
                             synchronized (domainQueue) {
-                                domainQueue.wait();
+                                while (paused && !showDone) {
+                                    domainQueue.wait();
+                                }
                             }
                         }
                     } catch (Exception e) {
