@@ -47,9 +47,7 @@ public class PcmWriter implements Runnable {
 
     public PcmWriter() {
         int recordSampleRate = 44100;
-        // This sets the priority of the thread calling the constructor, not the thread that later
-        // runs run().
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+        // The audio priority is set in run(), on the thread that writes the file.
 
         long dwDataSize = 0;
         // 36 is the 44-byte header minus the 8 bytes of the RIFF id and size. With no data yet the
@@ -132,12 +130,14 @@ public class PcmWriter implements Runnable {
                 rightBytes[i * 2] = (byte) (currentChunk.right[i] & 0x00ff);
                 rightBytes[i * 2 + 1] = (byte) (currentChunk.right[i] >> 8);
 
-                tempBytes[i * 2] = (byte) (currentChunk.left[i] & 0x00ff);
-                tempBytes[i * 2 + 1] = (byte) (currentChunk.left[i] >> 8);
+                tempBytes[i * 4] = leftBytes[i * 2];
+                tempBytes[i * 4 + 1] = leftBytes[i * 2 + 1];
+                tempBytes[i * 4 + 2] = rightBytes[i * 2];
+                tempBytes[i * 4 + 3] = rightBytes[i * 2 + 1];
             }
 
-            wavFile.write(leftBytes, 0, currentChunk.sampleCount * 2);
-            dataBytes += currentChunk.sampleCount * 2;
+            wavFile.write(tempBytes, 0, currentChunk.sampleCount * 4);
+            dataBytes += currentChunk.sampleCount * 4;
 
             currentChunk.ready.set(false);
 
@@ -153,6 +153,7 @@ public class PcmWriter implements Runnable {
      */
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         if (initialized) {
             while (isRunning() == true) {
 
