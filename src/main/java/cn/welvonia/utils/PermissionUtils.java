@@ -210,7 +210,9 @@ public class PermissionUtils {
                         }
 
                     } catch (Exception e) {
-
+                        Log.e(tag, "open overlay settings failed", e);
+                        Toast.makeText(context, "please open this permission",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -232,15 +234,24 @@ public class PermissionUtils {
     public static boolean isMiui() {
         // True if build.prop in the system root has any of the three MIUI keys. A read failure
         // counts as not MIUI.
+        FileInputStream in = null;
         try {
             Properties props = new Properties();
-            props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            props.load(in);
             return props.getProperty("ro.miui.ui.version.code", null) != null
                     || props.getProperty("ro.miui.ui.version.name", null) != null
                     || props.getProperty("ro.miui.internal.storage", null) != null;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
