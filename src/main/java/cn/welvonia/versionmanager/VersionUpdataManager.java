@@ -60,7 +60,7 @@ public class VersionUpdataManager implements IVersionView {
             saveFileName = VersionUpdataManager.context.getExternalFilesDir("apk").getAbsolutePath();
         } catch (Exception e) {
             Log.i("VersionUpdataManager", "versionManager is error");
-            saveFileName = "Android/data/" + context.getPackageName() + "/files/apk";
+            saveFileName = new File(context.getFilesDir(), "apk").getAbsolutePath();
             File file = new File(saveFileName);//创建相应目录
             if (!file.exists()) {
                 file.mkdirs();
