@@ -17,8 +17,10 @@ import cn.welvonia.versionmanager.listener.IDownloadApkCallBack;
 
 import com.config.app.core.ConfigManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,7 +35,7 @@ public class APKUpdataimpl extends IAPKUpdata {
     private String versionUrlFormat = baseUrl + "/api/version/update/android/%s/%s/%s/SH/%s";
     private String fileUrlFormat = baseUrl + "/files/%s";
     private IDownloadApkCallBack callback;
-    private boolean downloading = true;
+    private volatile boolean downloading = true;
 
     @Override
     public void checkVersion(String version, String channel, final CommonListener listener) {
@@ -45,6 +47,8 @@ public class APKUpdataimpl extends IAPKUpdata {
                     public void onResponse(boolean isFromCache, CommonDomain<VersionServiceInfoDomain> data, Request request, @Nullable Response response) {
                         if (data != null && data.verifyData()) {
                             listener.onSuccess(data.getContent());
+                        } else {
+                            listener.onFailure(null);
                         }
                     }
 
@@ -58,6 +62,7 @@ public class APKUpdataimpl extends IAPKUpdata {
     @Override
     public void downloadApk(String fileName, VersionConfig config, IDownloadApkCallBack callBack) {
         this.callback = callBack;
+        downloading = true;
         new DownloadTask(fileName, config).start();
     }
 
@@ -77,15 +82,18 @@ public class APKUpdataimpl extends IAPKUpdata {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 handler.sendEmptyMessage(MSG_DOWNLOAD_START);
                 URL url = new URL(downloadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 // 获取文件大小
                 int length = conn.getContentLength();
                 // 创建输入流
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(Environment.getExternalStoragePublicDirectory(config.getSavePath()).getPath());
                 //判断文件目录是否存在
                 if (!file.exists() || !file.isDirectory()) {
@@ -93,7 +101,7 @@ public class APKUpdataimpl extends IAPKUpdata {
                 }
                 String apkFile = config.getSaveFileName();
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int count = 0;
                 // 缓存
                 byte buf[] = new byte[1024];
@@ -119,6 +127,21 @@ public class APKUpdataimpl extends IAPKUpdata {
             } catch (Error e1) {
                 e1.printStackTrace();
                 handler.sendEmptyMessage(MSG_DOWNLOAD_EXCEPTION);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
