@@ -123,12 +123,12 @@ public class AnimationImageView extends ImageView implements ValueAnimator.Anima
         zoomYIn2.setDuration(300);
         //第二次透明动画
         ObjectAnimator alpha3 = ObjectAnimator.ofFloat(this, "alpha", 1f, 0.5f);
-        alpha2.setDuration(700);
+        alpha3.setDuration(700);
         //第三次缩放动画
         ObjectAnimator zoomXIn3 = ObjectAnimator.ofFloat(this, "scaleX", 0.5f, 0.25f);
-        zoomXIn2.setDuration(700);
+        zoomXIn3.setDuration(700);
         ObjectAnimator zoomYIn3 = ObjectAnimator.ofFloat(this, "scaleY", 0.5f, 0.25f);
-        zoomYIn2.setDuration(700);
+        zoomYIn3.setDuration(700);
 
         AnimatorSet set = new AnimatorSet();
 
