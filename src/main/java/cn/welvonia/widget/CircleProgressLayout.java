@@ -175,12 +175,13 @@ public class CircleProgressLayout extends RelativeLayout {
         if (backgroundDrawable != null && !backgroundProcessed) {
             try {
                 // Only BitmapDrawable and ColorDrawable backgrounds are handled. A failed cast
-                // here falls back to reading the background as a ColorDrawable.
+                // here falls back to a ColorDrawable background; other types are left as they are.
                 BitmapDrawable bd = (BitmapDrawable) backgroundDrawable;
                 Bitmap bitmap = toCircleBitmap(bd.getBitmap());
                 setBackgroundDrawable(new BitmapDrawable(bitmap));
                 backgroundProcessed = true;
             } catch (Exception mE) {
+                if (backgroundDrawable instanceof ColorDrawable) {
                 ColorDrawable d = (ColorDrawable) backgroundDrawable;
                 int color = d.getColor();
                 Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -188,6 +189,7 @@ public class CircleProgressLayout extends RelativeLayout {
                 mCanvas.drawColor(color);
                 bitmap= toCircleBitmap(bitmap);
                 setBackgroundDrawable(new BitmapDrawable(bitmap));
+                }
                 backgroundProcessed = true;
             }
         }
@@ -303,6 +305,7 @@ public class CircleProgressLayout extends RelativeLayout {
      * @param duration
      */
     private void animatePercent(float start, float end, long duration) {
+        animator.cancel();
         animator = ValueAnimator.ofFloat(start, end);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
