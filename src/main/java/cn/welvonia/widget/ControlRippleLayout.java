@@ -45,6 +45,7 @@ public class ControlRippleLayout extends FrameLayout {
 
     private int layoutType;
     private boolean datingMode;
+    private Runnable hideZhiPaiRunnable;
 
     public ControlRippleLayout(Context context) {
         this(context, null);
@@ -117,12 +118,14 @@ public class ControlRippleLayout extends FrameLayout {
         zhiPaiImage4.setVisibility(GONE);
         zhiPaiImage5.setVisibility(GONE);
         MyUtils.loadSeatAvatars(context,seatAvatar,chairs,zhiPaiImages);
-        zhiPaiLayout.postDelayed(new Runnable() {
+        zhiPaiLayout.removeCallbacks(hideZhiPaiRunnable);
+        hideZhiPaiRunnable = new Runnable() {
             @Override
             public void run() {
                 zhiPaiLayout.setVisibility(GONE);
             }
-        }, 4500);
+        };
+        zhiPaiLayout.postDelayed(hideZhiPaiRunnable, 4500);
     }
 
     /**
