@@ -537,13 +537,13 @@ public class EmojiTextView extends TextView {
     }
 
     /**
-     * The "</font>" closes a tag that head or head2 must open. No ImageGetter is passed, so image
-     * tags from toHtml do not go through imageGetter.
+     * The "</font>" closes a tag that head or head2 must open. Image tags from toHtml are resolved
+     * through imageGetter.
      */
     public void setEmojiText(String head, String content, String head2, String tail) {
         String emojiContent = EmojiUtils.toHtml(content);
         String Head = head + head2 + emojiContent + "</font>" + tail;
-        setText(Html.fromHtml(Head, null, null));
+        setText(Html.fromHtml(Head, imageGetter, null));
     }
 
     /**
