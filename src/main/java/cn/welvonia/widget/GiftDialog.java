@@ -581,7 +581,7 @@ public class GiftDialog extends BaseDialog {
 
 			@Override
 			public void onError(Exception e) {
-
+				showToast("余额获取失败");
 			}
 		});
 	}
