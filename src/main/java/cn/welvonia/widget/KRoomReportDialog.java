@@ -131,10 +131,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("欺诈,");
-				}
+				updateReason("欺诈,", isChecked);
 			}
 		});
 		box_zhengzhi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -142,10 +139,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("政治,");
-				}
+				updateReason("政治,", isChecked);
 			}
 		});
 		box_qinquan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -153,10 +147,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("侵权举报,");
-				}
+				updateReason("侵权举报,", isChecked);
 			}
 		});
 		box_dihui.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -164,10 +155,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("侮辱诋毁,");
-				}
+				updateReason("侮辱诋毁,", isChecked);
 			}
 		});
 		box_seqing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -175,10 +163,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("色情,");
-				}
+				updateReason("色情,", isChecked);
 			}
 		});
 		box_ad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -186,10 +171,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("广告,");
-				}
+				updateReason("广告,", isChecked);
 			}
 		});
 		box_cashlist.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -197,10 +179,7 @@ public class KRoomReportDialog extends BaseDialog
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
-				{
-					reasonBuffer.append("现金单,");
-				}
+				updateReason("现金单,", isChecked);
 			}
 		});
 		et_other.addTextChangedListener(new TextWatcher()
@@ -231,14 +210,14 @@ public class KRoomReportDialog extends BaseDialog
 			public void onClick(View v)
 			{
 
-				reasonBuffer.append(et_other.getText().toString());
+				final String reason = reasonBuffer.toString() + et_other.getText().toString();
 
 				// The host activity decides the route. On either presenter path the dialog closes
 				// only on success, and an error leaves it open with no message.
 				if (context instanceof YYSGroupKRoomActivity)
 				{
 					((YYSGroupKRoomActivity) context).presenter.reportUser(roomId,
-							reasonBuffer.toString(), reportType, new ICommonListener()
+							reason, reportType, new ICommonListener()
 							{
 								@Override
 								public void onSuccess(Object obj)
@@ -256,7 +235,7 @@ public class KRoomReportDialog extends BaseDialog
 
 				else if (context instanceof YYSSingleKRoomActivity)
 				{
-					((YYSSingleKRoomActivity) context).presenter.reportRoom(roomId, reasonBuffer.toString(),
+					((YYSSingleKRoomActivity) context).presenter.reportRoom(roomId, reason,
 							reportType, new ICommonListener()
 							{
 								@Override
@@ -277,12 +256,25 @@ public class KRoomReportDialog extends BaseDialog
 				{
 					// Hosts other than the two room activities report through the service and get
 					// toast feedback.
-					reportRoom(roomId, reasonBuffer.toString(), reportType);
+					reportRoom(roomId, reason, reportType);
 				}
 
 			}
 		});
 
+	}
+
+	private void updateReason(String label, boolean isChecked)
+	{
+		int index = reasonBuffer.indexOf(label);
+		if (isChecked && index < 0)
+		{
+			reasonBuffer.append(label);
+		}
+		else if (!isChecked && index >= 0)
+		{
+			reasonBuffer.delete(index, index + label.length());
+		}
 	}
 
 	public void reportRoom(long roomId, String reason, int reportType)
