@@ -224,21 +224,25 @@ public class LyricsLrcView extends View {
                         paint.setTextSize(txtSize);
                         // 当句完成度
                         float progress = (float) paint.measureText(yyMusicSentence.getContent());
+                        if (progress > getWidth()) {
+                            shrinkTextToFit(txtSize, yyMusicSentence.getContent(), paint);
+                        }
+                        float drawnWidth = paint.measureText(yyMusicSentence.getContent());
                         float highLightTextWidth = 0;
                         // The highlighted width is proportional to the time elapsed within the
                         // sentence. Halfway through a 200 px line, 100 px are highlighted.
-                        highLightTextWidth = (playTime - yyMusicSentence.getFromTime()) * progress
+                        highLightTextWidth = (playTime - yyMusicSentence.getFromTime()) * drawnWidth
                                 / (yyMusicSentence.getToTime() - yyMusicSentence.getFromTime());
                         // 已唱部分
 
                         canvas.save();
-                        canvas.clipRect(centerX - (progress / 2), mTop, centerX - (progress / 2) + highLightTextWidth,
+                        canvas.clipRect(centerX - (drawnWidth / 2), mTop, centerX - (drawnWidth / 2) + highLightTextWidth,
                                 mTop + height);
                         paint.setColor(highlightColor);
                         paint.setAlpha(0xFF);
                         paint.setTextSize(txtSize);
                         // The line is shrunk only when it is wider than the view. The clip above
-                        // still uses the unshrunk width.
+                        // uses the width as drawn.
                         if (progress > getWidth()) {
 
                             shrinkTextToFit(txtSize, yyMusicSentence.getContent(), paint);
@@ -247,7 +251,7 @@ public class LyricsLrcView extends View {
                         canvas.restore();
                         // 未唱部分
                         canvas.save();
-                        canvas.clipRect(centerX - (progress / 2) + highLightTextWidth, mTop, centerX + (progress / 2),
+                        canvas.clipRect(centerX - (drawnWidth / 2) + highLightTextWidth, mTop, centerX + (drawnWidth / 2),
                                 mTop + height);
                         if (KMusicLineHot) {
                             paint.setColor(highlightColor);
