@@ -283,6 +283,11 @@ public class LyricsMrcView extends View {
                     if (tmpCurrentIndex == curLine && hasCurLine) {
                         paint.setTextSize(textSize);
                         float lineStrLen = paint.measureText(tmpLineStr);
+                        boolean shrink = lineStrLen > getWidth();
+                        if (shrink) {
+                            fitTextSize(textSize, tmpLineStr, paint);
+                            lineStrLen = paint.measureText(tmpLineStr);
+                        }
                         float curWordLen = 0;
                         // The highlight width is the full width of each finished word plus the
                         // sung fraction of the current one. For example, 300 ms into a 600 ms word
@@ -312,7 +317,7 @@ public class LyricsMrcView extends View {
                         paint.setColor(highlightColor);
                         paint.setAlpha(255);
                         paint.setTextSize(textSize);
-                        if (lineStrLen > getWidth()) {
+                        if (shrink) {
                             fitTextSize(textSize, tmpLineStr, paint);
                         }
                         canvas.drawText(tmpLineStr, centerX, height - paint.ascent(), paint);
@@ -326,7 +331,7 @@ public class LyricsMrcView extends View {
                         }
                         paint.setAlpha(255);
                         paint.setTextSize(textSize);
-                        if (lineStrLen > getWidth()) {
+                        if (shrink) {
                             fitTextSize(textSize, tmpLineStr, paint);
                         }
                         canvas.drawText(tmpLineStr, centerX, height - paint.ascent(), paint);
