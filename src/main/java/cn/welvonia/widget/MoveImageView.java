@@ -66,11 +66,8 @@ public class MoveImageView extends ImageView {
         case MotionEvent.ACTION_MOVE:
             int deltaX = (int) event.getRawX() - downX;
             int deltaY = (int) event.getRawY() - downY;
-            // Only the latest move event decides: a move with no displacement makes the touch
-            // count as a click again.
-            if (deltaX == 0 && deltaY == 0) {
-                clickable = true;
-            } else {
+            // Any move with displacement stops the touch from counting as a click.
+            if (deltaX != 0 || deltaY != 0) {
                 clickable = false;
             }
             // Deltas are from the previous event, because downX/downY are reset on every move.
