@@ -111,7 +111,10 @@ public class MoveLimitImageView extends ImageView {
         case MotionEvent.ACTION_UP:
             // On release the view snaps to a side. If its left edge is past mid-screen it goes to
             // the right edge; otherwise it goes to the left edge, or to the right edge after
-            // setRightLimit(). The snap uses left, t and b from the last move event.
+            // setRightLimit(). The snap uses the view's current left, top and bottom.
+            left = getLeft();
+            t = getTop();
+            b = getBottom();
             if (left > screenWidth / 2 && left < screenWidth) {
                 layoutDirect(screenWidth - getWidth(), t, screenWidth, b);
                 postInvalidate();
