@@ -25,7 +25,7 @@ public class MyScrollView extends ScrollView {
     }
 
     public MyScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public MyScrollView(Context context, AttributeSet attrs, int defStyle){
