@@ -28,11 +28,11 @@ public class MyToolBar extends Toolbar {
     private ImageButton rightButton;
 
     public MyToolBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MyToolBar(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public MyToolBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
