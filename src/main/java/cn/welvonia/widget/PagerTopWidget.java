@@ -106,7 +106,14 @@ public class PagerTopWidget extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        stopAutoScroll();
         super.onDetachedFromWindow();
     }
 
