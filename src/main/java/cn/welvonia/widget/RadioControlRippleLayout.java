@@ -90,6 +90,13 @@ public class RadioControlRippleLayout extends FrameLayout {
 
     private ImageView[] zhiPaiImages;
 
+    private final Runnable hideZhiPai = new Runnable() {
+        @Override
+        public void run() {
+            zhiPaiLayout.setVisibility(GONE);
+        }
+    };
+
     /**
      * Does nothing unless seats contains a comma and cropImageUrls is non-empty, so a lone seat
      * with no comma is ignored. The strip hides itself 4500 ms after each call.
@@ -105,12 +112,8 @@ public class RadioControlRippleLayout extends FrameLayout {
         zhiPai04.setVisibility(GONE);
         zhiPai05.setVisibility(GONE);
         MyUtils.loadSeatAvatars(context, seats, cropImageUrls, zhiPaiImages);
-        zhiPaiLayout.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                zhiPaiLayout.setVisibility(GONE);
-            }
-        }, 4500);
+        zhiPaiLayout.removeCallbacks(hideZhiPai);
+        zhiPaiLayout.postDelayed(hideZhiPai, 4500);
     }
 
     public void startRipple() {
