@@ -89,10 +89,11 @@ public class RadioLargeControlRippleLayout extends FrameLayout {
 
 
     private ImageView[] zhiPaiImages;
+    private Runnable zhiPaiHideRunnable;
 
     /**
      * Returns silently unless seats contains a comma and cropImageUrls is non-empty, so a single
-     * seat is ignored. Every call schedules its own hide 4500 ms later.
+     * seat is ignored. Every call replaces any pending hide with its own hide 4500 ms later.
      */
     public void setZhiPaiImage(String seats, String cropImageUrls) {
         if (TextUtils.isEmpty(seats) || !seats.contains(",") || TextUtils.isEmpty(cropImageUrls))
@@ -105,12 +106,16 @@ public class RadioLargeControlRippleLayout extends FrameLayout {
         zhiPai04.setVisibility(GONE);
         zhiPai05.setVisibility(GONE);
         MyUtils.loadSeatAvatars(context, seats, cropImageUrls, zhiPaiImages);
-        zhiPaiLayout.postDelayed(new Runnable() {
+        if (zhiPaiHideRunnable != null) {
+            zhiPaiLayout.removeCallbacks(zhiPaiHideRunnable);
+        }
+        zhiPaiHideRunnable = new Runnable() {
             @Override
             public void run() {
                 zhiPaiLayout.setVisibility(GONE);
             }
-        }, 4500);
+        };
+        zhiPaiLayout.postDelayed(zhiPaiHideRunnable, 4500);
     }
 
     public void startRipple() {
