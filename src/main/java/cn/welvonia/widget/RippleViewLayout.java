@@ -177,9 +177,9 @@ public class RippleViewLayout extends FrameLayout {
      * @param imgPath_list 图标地址
      */
     public void setZhiPaiImage(String ssId_list, String imgPath_list) {
-        // A list without a comma is ignored, so a single id shows nothing. An empty image list is
+        // An empty id list is ignored. An empty image list is
         // ignored as well.
-        if (TextUtils.isEmpty(ssId_list) || !ssId_list.contains(",")) return;
+        if (TextUtils.isEmpty(ssId_list)) return;
         if (TextUtils.isEmpty(imgPath_list)) return;
         zhiPaiLayout.setVisibility(VISIBLE);
         // All five icons are hidden first, so icons left over from an earlier call do not stay on
