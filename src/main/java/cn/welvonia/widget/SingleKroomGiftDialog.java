@@ -337,11 +337,13 @@ public class SingleKroomGiftDialog extends BaseDialog {
         // Does nothing until a gift is selected. users.get throws if no target has been set yet.
         if (users.get(selectedUserIndex) != null && selectedGift != null) {
             final UserDomain user = users.get(selectedUserIndex);
+            final GiftDomain gift = selectedGift;
+            final int count = giftCount;
             // The button stays disabled until a response or an error arrives, which blocks repeat
             // sends.
             sendGiftButton.setEnabled(false);
             chatRoomService.sendGift(user.getSsId(),
-                    selectedGift.getGiftId(), roomId, giftCount, giftType,
+                    gift.getGiftId(), roomId, count, giftType,
                     new ICommonListener() {
                         @Override
                         public void onSuccess(Object object) {
@@ -357,16 +359,16 @@ public class SingleKroomGiftDialog extends BaseDialog {
                                 dismiss();
                                 // Label shown with the gift. For example, a count of 66 gives
                                 // "X66".
-                                String san = "X" + giftCount;
-                                String url2 = selectedGift.getUrl2();
+                                String san = "X" + count;
+                                String url2 = gift.getUrl2();
                                 // The real gift id is passed only when url2 ends in .zip.
                                 // Otherwise -1L is passed in its place.
                                 if (!TextUtils.isEmpty(url2)&&url2.endsWith(".zip")){
-                                    // selectedGift and giftCount are read when the response
-                                    // arrives, not when the request was made.
-                                    presenter.sendGift(san, users.get(selectedUserIndex).getNickname(), user.getSsId(), selectedGift.getGiftId(),selectedGift.getUrl());
+                                    // The gift and count are those captured when the request was
+                                    // made.
+                                    presenter.sendGift(san, user.getNickname(), user.getSsId(), gift.getGiftId(),gift.getUrl());
                                 }else {
-                                    presenter.sendGift(san, users.get(selectedUserIndex).getNickname(), user.getSsId(), -1L,selectedGift.getUrl());
+                                    presenter.sendGift(san, user.getNickname(), user.getSsId(), -1L,gift.getUrl());
                                 }
                                 loadBalance();//仅仅刷新余额
                             } else if (code != null && code.equals(2L)) {
