@@ -40,6 +40,7 @@ public class SingleRippleViewLayout extends FrameLayout {
 	private ImageView zhiPaiIcon4;
 	private ImageView zhiPaiIcon5;
 	private ImageView[] zhiPaiIcons;
+	private Runnable zhiPaiHideRunnable;
 
 	private UserDomain singerUser;
 	private UserDomain bossUser;
@@ -112,12 +113,14 @@ public class SingleRippleViewLayout extends FrameLayout {
 			zhiPaiIcon5.setVisibility(GONE);
 			MyUtils.loadSeatAvatars(context, avatarUrls, defaultAvatar, zhiPaiIcons);
 			//延迟4.5秒钟质押区域消失
-			zhiPaiLayout.postDelayed(new Runnable() {
+			zhiPaiLayout.removeCallbacks(zhiPaiHideRunnable);
+			zhiPaiHideRunnable = new Runnable() {
 				@Override
 				public void run() {
 					zhiPaiLayout.setVisibility(GONE);
 				}
-			}, 4500);
+			};
+			zhiPaiLayout.postDelayed(zhiPaiHideRunnable, 4500);
 		}
 	}
 
