@@ -101,6 +101,7 @@ public class StickyScrollView extends android.support.v4.widget.NestedScrollView
         
         // Sticky views are collected only on layout passes where the bounds changed.
         if (changed) {
+            stickyViews.clear();
             View root = getChildAt(0);
             
             findStickyViews((ViewGroup) root);
@@ -277,6 +278,7 @@ public class StickyScrollView extends android.support.v4.widget.NestedScrollView
             MotionEvent eventClone = MotionEvent.obtain(ev);
             eventClone.setAction(MotionEvent.ACTION_DOWN);
             super.onTouchEvent(eventClone);
+            eventClone.recycle();
             mInterceptEnabled = false;
         }
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
