@@ -165,6 +165,9 @@ public class AudioColumnView extends View {
                 columns.add(column);
             }
         }
+        if (columnMaxHeight > measuredHeight && measuredHeight > 0) {
+            columnMaxHeight = (int)measuredHeight;
+        }
     }
 
     @Override
@@ -241,7 +244,7 @@ public class AudioColumnView extends View {
         setVisibility(View.VISIBLE);
         // If the mode is unchanged and the bars are already running, nothing is rebuilt.
         if (this.active == isActive) {
-            if (running) {
+            if (running && paintThread != null) {
                 return;
             }
         }
