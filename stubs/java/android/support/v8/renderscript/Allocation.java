@@ -33,4 +33,7 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
+
+    public void destroy() {
+    }
 }

@@ -52,4 +52,7 @@ public class ScriptIntrinsicBlur {
             }
         }
     }
+
+    public void destroy() {
+    }
 }

@@ -41,6 +41,10 @@ public class BlurKit {
 
         output.copyTo(source);
 
+        input.destroy();
+        output.destroy();
+        script.destroy();
+
         return source;
     }
 
