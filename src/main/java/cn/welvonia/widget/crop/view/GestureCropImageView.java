@@ -178,6 +178,16 @@ public class GestureCropImageView extends TransformImageView {
             case MotionEvent.ACTION_CANCEL:
                 setImageToWrapCropBounds();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                x = 0;
+                y = 0;
+                for (int i = 0; i < count; i++) {
+                    if (i != event.getActionIndex()) {
+                        x += event.getX(i) / (count - 1);
+                        y += event.getY(i) / (count - 1);
+                    }
+                }
+                break;
             default:
                 break;
         }
