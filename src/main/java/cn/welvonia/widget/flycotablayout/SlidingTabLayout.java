@@ -25,6 +25,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final LinearLayout tabs;
     private final Paint indicator = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
     private int currentTab;
     private float offset;
     private int selectedColor = Color.BLACK;
@@ -56,12 +57,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager, String[] titles) {
+        if (viewPager != null && pageListener != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         viewPager = pager;
         tabs.removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             tabs.addView(newTab(titles[i], i), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentTab = position;
@@ -73,7 +77,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             public void onPageSelected(int position) {
                 select(position);
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         select(pager.getCurrentItem());
     }
 
