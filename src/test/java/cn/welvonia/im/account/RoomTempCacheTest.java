@@ -53,4 +53,13 @@ public class RoomTempCacheTest {
         assertFalse(cache.isMicLocked());
         assertNull(cache.getChatRoomInfoDomain());
     }
+
+    @Test
+    public void aMicMutedInTheLastSingleRoomIsNotMutedAfterClear() {
+        RoomTempCache cache = Sheng.getRoomTempCache();
+        cache.setMicState(2);
+
+        cache.clear();
+        assertEquals(0, cache.getMicState());
+    }
 }
