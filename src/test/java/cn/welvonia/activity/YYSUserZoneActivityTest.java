@@ -259,6 +259,35 @@ public class YYSUserZoneActivityTest {
         assertTrue(new java.io.File(scan.getData().getPath()).length() > 0);
     }
 
+    @Test
+    public void liftingOneFingerOfAPinchLeavesTheImageWhereItIs() {
+        cn.welvonia.gesture.GestureImageView image = new cn.welvonia.gesture.GestureImageView(Sheng.getInstance());
+        image.setImageBitmap(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 108, 108); // the 8 px image sits at 50, 50
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        image.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        image.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 10, 50));
+        image.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 10, 50));
+        image.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10)); // the finger left has not moved
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(50f, values[android.graphics.Matrix.MTRANS_X], 0.01f);
+    }
+
+    /** A touch of one finger per x, all at y 10. */
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 10;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     // ---- helpers: accounts, waiting for answers on the main looper ----
 
     private static final java.util.Map<Long, String> mobiles = new java.util.HashMap<>();
