@@ -80,4 +80,18 @@ public class YYSSettingActivityTest {
         assertFalse(cached.exists());
         assertEquals("全部清除（0KB）", size.getText().toString());
     }
+
+    @Test
+    public void clearingTheCacheRemovesItsFoldersToo() throws Exception {
+        signUp(server, "13900000083", "pw1234");
+        File folder = new File(Sheng.getInstance().getCacheDir(), "pictures");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "junk.bin"))) {
+            out.write(new byte[4096]);
+        }
+        YYSSettingActivity settings = Robolectric.buildActivity(YYSSettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_setting_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> !folder.exists());
+    }
 }
