@@ -510,7 +510,7 @@ public class RadioGiftDialog extends BaseDialog {
 
             @Override
             public void onError(Exception e) {
-
+                showToast("余额获取失败");
             }
 
             public void handleMoneyResult(MoneyDomain result) {
