@@ -11,13 +11,16 @@ import static cn.welvonia.activity.RoomScreens.seat;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.domain.ChatRoomMicPhoneDomain;
 import cn.welvonia.domain.UserDomain;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
+import cn.welvonia.widget.ControlRippleLayout;
 import cn.welvonia.widget.RippleViewLayout;
 import server.BackendServer;
 
@@ -128,6 +132,18 @@ public class GroupRoomSeatsTest {
         YYSGroupKRoomActivity room = enter(server, "13900001323", crId);
         RippleViewLayout first = room.findViewById(R.id.sit_1);
         waitFor(() -> first.getChatRoomMicPhoneDomain() != null && first.getChatRoomMicPhoneDomain().getSsId() == singer.getSsId());
+    }
+
+    @Test
+    public void theHostSeatsRankingRowShownAgainStaysItsFullTime() throws Exception {
+        long crId = ownRoom(server, "13900001390", "common");
+        YYSGroupKRoomActivity room = enter(server, "13900001390", crId);
+        ControlRippleLayout host = room.findViewById(R.id.control_img);
+        host.setZhiPaiImage("1,2", "http://127.0.0.1/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        host.setZhiPaiImage("1,2", "http://127.0.0.1/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_zhipai).getVisibility());
     }
 
     @Test
