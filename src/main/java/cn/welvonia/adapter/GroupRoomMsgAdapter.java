@@ -208,9 +208,9 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                 String expressionName = msgDomain.getExpressionName();
                 String expressionScore = msgDomain.getExpressionResult();
                 String url = msgDomain.getStaticUrl();
-                // Type 18 needs a non-empty name, a result containing a comma, and a non-empty
-                // static URL. Otherwise the row stays empty.
-                if (!TextUtils.isEmpty(expressionName) && !TextUtils.isEmpty(expressionScore) && expressionScore.contains(",")) {
+                // Type 18 needs a non-empty name, a non-empty result and a non-empty static URL.
+                // Otherwise the row stays empty.
+                if (!TextUtils.isEmpty(expressionName) && !TextUtils.isEmpty(expressionScore)) {
                     if (!TextUtils.isEmpty(url)) {
                         holder.expressionLayout.setVisibility(View.VISIBLE);
                         holder.zhipaiLayout.setVisibility(View.VISIBLE);

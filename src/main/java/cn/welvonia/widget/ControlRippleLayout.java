@@ -107,10 +107,10 @@ public class ControlRippleLayout extends FrameLayout {
     }
 
     public void setZhiPaiImage(String seatAvatar, String chairs) {
-        // If seatAvatar has no comma or chairs is empty, nothing changes. All five images are
+        // If seatAvatar or chairs is empty, nothing changes. All five images are
         // hidden first so none linger from an earlier call, and the whole row hides itself 4.5 s
         // later.
-        if (TextUtils.isEmpty(seatAvatar) || !seatAvatar.contains(",") || TextUtils.isEmpty(chairs)) return;
+        if (TextUtils.isEmpty(seatAvatar) || TextUtils.isEmpty(chairs)) return;
         zhiPaiLayout.setVisibility(VISIBLE);
         zhiPaiImage1.setVisibility(GONE);
         zhiPaiImage2.setVisibility(GONE);

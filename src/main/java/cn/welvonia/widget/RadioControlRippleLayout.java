@@ -98,11 +98,11 @@ public class RadioControlRippleLayout extends FrameLayout {
     };
 
     /**
-     * Does nothing unless seats contains a comma and cropImageUrls is non-empty, so a lone seat
-     * with no comma is ignored. The strip hides itself 4500 ms after each call.
+     * Does nothing if seats or cropImageUrls is empty. The strip hides itself 4500 ms after each
+     * call.
      */
     public void setZhiPaiImage(String seats, String cropImageUrls) {
-        if (TextUtils.isEmpty(seats) || !seats.contains(",") || TextUtils.isEmpty(cropImageUrls))
+        if (TextUtils.isEmpty(seats) || TextUtils.isEmpty(cropImageUrls))
             return;
         zhiPaiLayout.setVisibility(VISIBLE);
         // All five avatars start hidden so that none from an earlier call carries over.

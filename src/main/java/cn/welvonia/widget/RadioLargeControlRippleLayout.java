@@ -92,11 +92,11 @@ public class RadioLargeControlRippleLayout extends FrameLayout {
     private Runnable zhiPaiHideRunnable;
 
     /**
-     * Returns silently unless seats contains a comma and cropImageUrls is non-empty, so a single
-     * seat is ignored. Every call replaces any pending hide with its own hide 4500 ms later.
+     * Returns silently if seats or cropImageUrls is empty. Every call replaces any pending hide
+     * with its own hide 4500 ms later.
      */
     public void setZhiPaiImage(String seats, String cropImageUrls) {
-        if (TextUtils.isEmpty(seats) || !seats.contains(",") || TextUtils.isEmpty(cropImageUrls))
+        if (TextUtils.isEmpty(seats) || TextUtils.isEmpty(cropImageUrls))
             return;
         zhiPaiLayout.setVisibility(VISIBLE);
         // Hides all five avatars first so none left from a previous call stays visible.

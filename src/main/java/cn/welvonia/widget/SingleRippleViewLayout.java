@@ -100,9 +100,8 @@ public class SingleRippleViewLayout extends FrameLayout {
 	}
 
 	public void setZhiPaiImage(String avatarUrls, String defaultAvatar) {
-		// Needs a comma in avatarUrls and a non-empty default, so a single URL with no comma
-		// leaves the area untouched.
-		if (!TextUtils.isEmpty(avatarUrls) && avatarUrls.contains(",") && !TextUtils.isEmpty(defaultAvatar)) {
+		// Needs a non-empty avatarUrls and default; otherwise the area is left untouched.
+		if (!TextUtils.isEmpty(avatarUrls) && !TextUtils.isEmpty(defaultAvatar)) {
 			zhiPaiLayout.setVisibility(VISIBLE);
 			// All five icons start hidden so none stays visible from an earlier call unless
 			// loadSeatAvatars shows it again.
