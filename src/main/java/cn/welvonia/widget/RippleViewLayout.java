@@ -59,6 +59,7 @@ public class RippleViewLayout extends FrameLayout {
     private ImageView zhiPai04;
     private ImageView zhiPai05;
     private ImageView[] zhiPaiViews;
+    private Runnable zhiPaiHideRunnable;
 
     private int layoutType; // layout_ripple_view.xml - 0 ; layout_ripple_view1.xml - 1 ; layout_ripple_view2.xml - 2 ; layout_ripple_view3.xml - 3
     // pk 麦位号
@@ -191,12 +192,14 @@ public class RippleViewLayout extends FrameLayout {
         zhiPai05.setVisibility(GONE);
         MyUtils.loadSeatAvatars(context, ssId_list, imgPath_list,zhiPaiViews);
         // 4.5秒后隐藏布局
-        zhiPaiLayout.postDelayed(new Runnable() {
+        zhiPaiLayout.removeCallbacks(zhiPaiHideRunnable);
+        zhiPaiHideRunnable = new Runnable() {
             @Override
             public void run() {
                 zhiPaiLayout.setVisibility(GONE);
             }
-        },  4500); // 4.5秒
+        };
+        zhiPaiLayout.postDelayed(zhiPaiHideRunnable,  4500); // 4.5秒
     }
 
     /**
