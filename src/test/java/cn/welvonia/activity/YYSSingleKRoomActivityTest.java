@@ -11,12 +11,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +46,7 @@ import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.domain.UserDomain;
 import cn.welvonia.utils.AppConfig;
 import server.BackendServer;
+import server.ShopEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class YYSSingleKRoomActivityTest {
@@ -111,5 +125,57 @@ public class YYSSingleKRoomActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
         room.pause().stop().destroy();
         assertTrue(room.get().isFinishing());
+    }
+
+    @Test
+    public void aGiftIsAnnouncedWithTheCountItWasSentWith() throws Exception {
+        login(server, "13900000167");
+        UserDomain guest = Sheng.getInstance().getCurrentUser();
+        login(server, "13900000166");
+        UserDomain owner = Sheng.getInstance().getCurrentUser();
+        YYSSendPrivateMsgActivity ownerChat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
+                .putExtra("private_msg_ssid", guest.getSsId()).putExtra("private_msg_accid", guest.getAccId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ownerChat.findViewById(R.id.llay_chat_room).performClick();
+        Intent ownRoom = waitForActivity(ownerChat, YYSSingleKRoomActivity.class);
+        Robolectric.buildActivity(YYSSingleKRoomActivity.class, ownRoom).setup();
+        String imRoom = String.valueOf(((ChatRoomInfoDomain) ownRoom.getSerializableExtra("privat_room_domain")).getNeteaseChatId());
+        waitFor(() -> imMembers(imRoom) == 1);
+
+        login(server, "13900000167");
+        ShopEndpoints.operator(server, guest.getSsId(), 100, 0);
+        YYSSingleKRoomActivity guestRoom = Robolectric.buildActivity(YYSSingleKRoomActivity.class, ownRoom).setup().get();
+        TextView singer = guestRoom.findViewById(R.id.singer_img).findViewById(R.id.tv_upMai);
+        waitFor(() -> owner.getNickname().contentEquals(singer.getText()));
+        guestRoom.findViewById(R.id.ibt_liwu).performClick();
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        waitFor(() -> "100".contentEquals(((TextView) gifts.findViewById(R.id.tv_yuanbaoNum)).getText()));
+        ViewPager pages = gifts.findViewById(R.id.vp_gift); // the first gift is chosen with the list
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
+        gifts.findViewById(R.id.btn_sendGift).performClick();
+        // the count is changed while the gift is on its way
+        gifts.findViewById(R.id.tv_giftNum).performClick();
+        ((RadioButton) gifts.findViewById(R.id.rb_5)).setChecked(true);
+        waitFor(() -> !gifts.isShowing());
+        List<String> said = said(imRoom);
+        assertTrue(said.toString(), said.contains("X1"));
+    }
+
+    /** The texts said in imRoom, as the IM server keeps them. */
+    private static List<String> said(String imRoom) throws Exception {
+        List<String> said = new ArrayList<>();
+        AtomicBoolean done = new AtomicBoolean();
+        NIMClient.getService(ChatRoomService.class).pullMessageHistoryExType(imRoom, Long.MAX_VALUE, 100,
+                QueryDirectionEnum.QUERY_OLD, new MsgTypeEnum[]{MsgTypeEnum.text}).setCallback(new RequestCallbackWrapper<List<ChatRoomMessage>>() {
+            @Override
+            public void onResult(int code, List<ChatRoomMessage> messages, Throwable exception) {
+                for (ChatRoomMessage message : messages) {
+                    said.add(message.getContent());
+                }
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        return said;
     }
 }
