@@ -184,4 +184,14 @@ public class GroupRoomSeatsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> ((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomDetail(String.valueOf(crId), l))).getPhase() == 2);
     }
+
+    @Test
+    public void aSeatShowsTheOneFaceOfAThrownDice() throws Exception {
+        long crId = ownRoom(server, "13900001380", "common");
+        YYSGroupKRoomActivity room = enter(server, "13900001380", crId);
+        RippleViewLayout first = room.findViewById(R.id.sit_1);
+        first.setZhiPaiImage("4", "http://127.0.0.1:" + BackendServer.PORT + "/files/expression/dice_");
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_zhipai).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.zhipai01).getVisibility());
+    }
 }
