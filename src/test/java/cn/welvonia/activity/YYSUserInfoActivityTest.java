@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import java.io.File;
@@ -21,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import cn.welvonia.dao.imp.impl.UserDaoImpl;
 import cn.welvonia.widget.crop.UCrop;
+import cn.welvonia.widget.crop.view.GestureCropImageView;
+import cn.welvonia.widget.crop.view.UCropView;
 import server.BackendServer;
 
 /** B4: the profile a new account fills in, with a cropped avatar uploaded first. */
@@ -77,5 +82,45 @@ public class YYSUserInfoActivityTest {
         long ssId = Sheng.getInstance().getCurrentUser().getSsId();
         assertEquals("小鹿", UserDaoImpl.getInstance().getUserDomain(ssId).getNickname());
         assertEquals(1, UserDaoImpl.getInstance().getUserDomain(ssId).getSex());
+    }
+
+    @Test
+    public void liftingOneOfTwoFingersLetsTheOtherDragThePictureWithoutAJump() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent crop = new Intent().putExtra(UCrop.EXTRA_INPUT_URI, Uri.fromFile(picked))
+                .putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(new File(picked.getParent(), "cropped.png")));
+        YYSCropActivity screen = Robolectric.buildActivity(YYSCropActivity.class, crop).setup().get();
+        GestureCropImageView picture = ((UCropView) screen.findViewById(R.id.crop_view)).getCropImageView();
+        float left = translateX(picture);
+        // two fingers down, the second one lifted, then the first drags 10 px on
+        picture.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        picture.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 300, 100));
+        picture.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 300, 100));
+        picture.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 100));
+        assertEquals(left + 10, translateX(picture), 0.01f);
+    }
+
+    private static float translateX(GestureCropImageView picture) {
+        float[] values = new float[9];
+        picture.getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
+    }
+
+    /** A touch event with one pointer for each x, y pair given. */
+    private static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
