@@ -6,10 +6,13 @@ import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.voiceTab;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitFor;
 import static cn.welvonia.activity.tabfragment.VoiceTabFragmentTest.waitForActivity;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -32,6 +36,7 @@ import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import cn.welvonia.domain.ChatRoomInfoDomain;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
+import cn.welvonia.widget.RadioControlRippleLayout;
 import server.BackendServer;
 import server.ShopEndpoints;
 
@@ -107,6 +112,19 @@ public class YYSRadioKRoomActivityTest {
             int last = chat.getAdapter().getItemCount() - 1;
             return last >= 0 && ((TextView) RoomScreens.row(chat, last).findViewById(R.id.etv_message)).getText().toString().contains("撒了一个红包");
         });
+    }
+
+    @Test
+    public void aSecondDrawOnTheHostSeatStaysItsFullTime() throws Exception {
+        long crId = RoomScreens.ownRoom(server, "13900000136", "radio_station");
+        YYSRadioKRoomActivity radio = enter("13900000136", crId);
+        RadioControlRippleLayout host = radio.findViewById(R.id.host_mic);
+        String faces = "http://127.0.0.1:" + BackendServer.PORT + "/files/expression/card_";
+        host.setZhiPaiImage("1,2", faces);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        host.setZhiPaiImage("3,4", faces);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_zhipai).getVisibility());
     }
 
     /** mobile logs in and enters the radio room crId as the app does. */
