@@ -9,9 +9,10 @@ import java.security.NoSuchAlgorithmException;
  */
 public class MD5Utils {
 
+    // null 按空串处理: 内置礼物没有 url2, FullGiftUtil 仍用它取缓存目录
     private static byte[] digest(String text) {
         try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return MessageDigest.getInstance("MD5").digest((text == null ? "" : text).getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
