@@ -71,10 +71,10 @@ public class GroupRoomEndpoints implements BackendServer.Endpoints {
                     "musicName", name, "musicUrl", "http://127.0.0.1:" + BackendServer.PORT + path, "topDate", 0L));
         }
         String files = "http://127.0.0.1:" + BackendServer.PORT + "/files/expression/";
-        // an animation, and a dice whose throw shows one of six static faces
+        // an animation, and a dice whose throw shows one of six static faces (staticUrl + face + ".png")
         expressions.add(bean("name", "鼓掌", "iconUrl", files + "clap.png", "aniUrl", files + "clap.gif", "totalNum", 0, "showNum", 0));
         expressions.add(bean("name", "骰子", "iconUrl", files + "dice.png", "aniUrl", files + "dice.gif",
-                "staticUrl", files + "dice_{n}.png", "totalNum", 6, "showNum", 1));
+                "staticUrl", files + "dice_", "totalNum", 6, "showNum", 1));
     }
 
     /**
