@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,10 +17,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberQueryType;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
@@ -44,6 +51,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
+import cn.welvonia.activity.ipresenter.ChatRoomMessaePresenter;
 import cn.welvonia.dao.KaraokeBeanDaoHelper;
 import cn.welvonia.dao.callbak.ShareMusicCallback;
 import cn.welvonia.dao.imp.impl.ShareMusicDaoImpl;
@@ -188,6 +196,42 @@ public class YYSGroupKRoomActivityTest {
         gifts.findViewById(R.id.btn_sendGift).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         next(room, YYSMyWalletActivity.class);
+    }
+
+    @Test
+    public void aFallingGiftWhosePictureFailsToLoadLetsTheNextGiftFall() throws Exception {
+        // the lollipop's picture is on the server, the rose's is not
+        String pictures = "http://127.0.0.1:" + BackendServer.PORT + "/files/gift/";
+        HttpURLConnection put = (HttpURLConnection) new URL(pictures + "2.gif").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, put.getOutputStream());
+        assertEquals(201, put.getResponseCode());
+        YYSGroupKRoomActivity room = enter("13900000136", HALL);
+        ChatRoomMessaePresenter chat = room.presenter.messagePresenter;
+        // 520 roses, then 520 lollipops: each rains its picture over the room in turn
+        chat.new MsgObserve().onEvent(Arrays.asList(gift(chat, pictures + "1.gif"), gift(chat, pictures + "2.gif")));
+        // the lollipops' rain lasts 5.5 s, then hides the view
+        View rain = room.findViewById(R.id.fallingView);
+        for (int i = 0; i < 500 && rain.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, rain.getVisibility());
+    }
+
+    /** A room message of 520 of a gift without a full-screen animation, whose picture is at url. */
+    private static ChatRoomMessage gift(ChatRoomMessaePresenter chat, String url) {
+        ChatRoomMessage gift = ChatRoomMessageBuilder.createChatRoomTextMessage(chat.roomId, "X520");
+        Map<String, Object> extension = new HashMap<>();
+        extension.put("type", 8);
+        extension.put("giftId", -1);
+        extension.put("imgurl", url);
+        extension.put("toName", "歌手");
+        extension.put("ssId", 7);
+        extension.put("toSsId", 8);
+        gift.setRemoteExtension(extension);
+        return gift;
     }
 
     @Test
