@@ -92,14 +92,7 @@ public class YYSSingleKRoomActivityTest {
         UserDomain guest = Sheng.getInstance().getCurrentUser();
         login(server, "13900000163");
         UserDomain owner = Sheng.getInstance().getCurrentUser();
-        YYSSendPrivateMsgActivity ownerChat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
-                .putExtra("private_msg_ssid", guest.getSsId()).putExtra("private_msg_accid", guest.getAccId())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ownerChat.findViewById(R.id.llay_chat_room).performClick();
-        Intent ownRoom = waitForActivity(ownerChat, YYSSingleKRoomActivity.class);
-        YYSSingleKRoomActivity ownerRoom = Robolectric.buildActivity(YYSSingleKRoomActivity.class, ownRoom).setup().get();
-        String imRoom = String.valueOf(((ChatRoomInfoDomain) ownRoom.getSerializableExtra("privat_room_domain")).getNeteaseChatId());
-        waitFor(() -> imMembers(imRoom) == 1);
+        YYSSingleKRoomActivity ownerRoom = openRoomFor(guest);
         ownerRoom.findViewById(R.id.boss_img).performClick(); // the invitation goes to the guest's chat
 
         login(server, "13900000164");
@@ -133,14 +126,8 @@ public class YYSSingleKRoomActivityTest {
         UserDomain guest = Sheng.getInstance().getCurrentUser();
         login(server, "13900000166");
         UserDomain owner = Sheng.getInstance().getCurrentUser();
-        YYSSendPrivateMsgActivity ownerChat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
-                .putExtra("private_msg_ssid", guest.getSsId()).putExtra("private_msg_accid", guest.getAccId())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ownerChat.findViewById(R.id.llay_chat_room).performClick();
-        Intent ownRoom = waitForActivity(ownerChat, YYSSingleKRoomActivity.class);
-        Robolectric.buildActivity(YYSSingleKRoomActivity.class, ownRoom).setup();
-        String imRoom = String.valueOf(((ChatRoomInfoDomain) ownRoom.getSerializableExtra("privat_room_domain")).getNeteaseChatId());
-        waitFor(() -> imMembers(imRoom) == 1);
+        Intent ownRoom = openRoomFor(guest).getIntent();
+        String imRoom = imRoom(ownRoom);
 
         login(server, "13900000167");
         ShopEndpoints.operator(server, guest.getSsId(), 100, 0);
@@ -159,6 +146,22 @@ public class YYSSingleKRoomActivityTest {
         waitFor(() -> !gifts.isShowing());
         List<String> said = said(imRoom);
         assertTrue(said.toString(), said.contains("X1"));
+    }
+
+    /** The logged-in owner opens their one-to-one room from their chat with guest, and is in it. */
+    private static YYSSingleKRoomActivity openRoomFor(UserDomain guest) throws Exception {
+        YYSSendPrivateMsgActivity ownerChat = Robolectric.buildActivity(YYSSendPrivateMsgActivity.class, new Intent()
+                .putExtra("private_msg_ssid", guest.getSsId()).putExtra("private_msg_accid", guest.getAccId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ownerChat.findViewById(R.id.llay_chat_room).performClick();
+        Intent ownRoom = waitForActivity(ownerChat, YYSSingleKRoomActivity.class);
+        YYSSingleKRoomActivity room = Robolectric.buildActivity(YYSSingleKRoomActivity.class, ownRoom).setup().get();
+        waitFor(() -> imMembers(imRoom(ownRoom)) == 1);
+        return room;
+    }
+
+    private static String imRoom(Intent room) {
+        return String.valueOf(((ChatRoomInfoDomain) room.getSerializableExtra("privat_room_domain")).getNeteaseChatId());
     }
 
     /** The texts said in imRoom, as the IM server keeps them. */
