@@ -77,7 +77,7 @@ public class YYSSettingActivityTest {
         assertNotEquals("全部清除（0KB）", size.getText().toString());
         settings.findViewById(R.id.layout_setting_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertFalse(cached.exists());
+        waitFor(() -> !cached.exists()); // the cache is cleared on a thread of its own
         assertEquals("全部清除（0KB）", size.getText().toString());
     }
 
