@@ -48,9 +48,9 @@ import server.BackendServer;
 import server.ShopEndpoints;
 
 /**
- * The people in a group room: who is in it (E22) and their card's actions (E23, E2's kick), the
- * room cards of a summons (E16, E17), the VIP broadcast (E5), headwear (E20) and the contribution
- * board (E21).
+ * The people in a group room: who is in it and their card's actions (with the kick), the
+ * room cards of a summons, the VIP broadcast, headwear and the contribution
+ * board.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupRoomPeopleTest {

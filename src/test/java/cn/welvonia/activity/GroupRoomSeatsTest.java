@@ -42,7 +42,7 @@ import cn.welvonia.widget.ControlRippleLayout;
 import cn.welvonia.widget.RippleViewLayout;
 import server.BackendServer;
 
-/** The group room's seats: locking (E2), the host seat, the owner's and an admin's (E2), the order room's seats and the PK room's teams (E3), a seat's voice (E14) and the play modes' stages (E13). */
+/** The group room's seats: locking, the host seat, the owner's and an admin's, the order room's seats and the PK room's teams, a seat's voice and the play modes' stages. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class GroupRoomSeatsTest {

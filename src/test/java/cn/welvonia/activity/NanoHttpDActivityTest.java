@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import cn.welvonia.R;
 import cn.welvonia.service.nanohttpd.WebService;
 
-/** The Wi-Fi song upload page (Q1): a song sent from a PC shows up and can be taken back. */
+/** The Wi-Fi song upload page: a song sent from a PC shows up and can be taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class NanoHttpDActivityTest {
 

@@ -33,7 +33,7 @@ import cn.welvonia.domain.UserDomain;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import server.BackendServer;
 
-/** L1, L4, H1: other accounts' names, as the IM service answers them and as its messages carry them. */
+/** Other accounts' names, as the IM service answers them and as its messages carry them. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerNameTest {
 

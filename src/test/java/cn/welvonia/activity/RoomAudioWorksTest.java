@@ -48,7 +48,7 @@ import cn.welvonia.widget.crop.UCrop;
 import server.BackendServer;
 import server.ShopEndpoints;
 
-/** E12 recording a room's audio work and publishing it, E24 the room's latest work, E26 its works list. */
+/** Recording a room's audio work and publishing it, the room's latest work, its works list. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class RoomAudioWorksTest {

@@ -21,7 +21,7 @@ import cn.welvonia.R;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import server.BackendServer;
 
-/** The room lists (D1): every room on the room list, and one's favourite rooms on the voice tab. */
+/** The room lists: every room on the room list, and one's favourite rooms on the voice tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListsTest {
 

@@ -41,7 +41,7 @@ import cn.welvonia.service.impl.ICommoditySheetServiceImpl;
 import cn.welvonia.service.impl.IHBServiceImpl;
 import server.BackendServer;
 
-/** E8, H3, H4: a room's token red envelope is listed, opened in its room, grabbed and recorded. */
+/** A room's token red envelope is listed, opened in its room, grabbed and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTokenRedPacketTest {
 

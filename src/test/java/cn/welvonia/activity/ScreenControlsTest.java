@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.welvonia.R;
 import server.BackendServer;
 
-/** Issue 16: the controls of the main screens have a size and a name. */
+/** The controls of the main screens have a size and a name. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenControlsTest {
 

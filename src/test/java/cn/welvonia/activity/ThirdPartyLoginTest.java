@@ -17,7 +17,7 @@ import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import server.BackendServer;
 
-/** B2: sign-in with this device's QQ account, from the login screen. */
+/** Sign-in with this device's QQ account, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 

@@ -43,7 +43,7 @@ import cn.welvonia.service.impl.ICommoditySheetServiceImpl;
 import cn.welvonia.service.impl.UserPhotoServiceImpl;
 import server.BackendServer;
 
-/** K2: the gifts a user received, and one's own album: a photo taken is added, then deleted. */
+/** The gifts a user received, and one's own album: a photo taken is added, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class UserZoneGiftsAndAlbumTest {
 

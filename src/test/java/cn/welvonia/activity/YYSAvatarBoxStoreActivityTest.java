@@ -37,7 +37,7 @@ import cn.welvonia.service.impl.ShoppingServiceImpl;
 import server.BackendServer;
 import server.ShopEndpoints;
 
-/** Avatar boxes: the store and its VIP gate (N1), my items (N2), expired items (N3), giving (N4). */
+/** Avatar boxes: the store and its VIP gate, my items, expired items, giving. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSAvatarBoxStoreActivityTest {
 

@@ -21,7 +21,7 @@ import cn.welvonia.service.impl.ILoginServiceImpl;
 import cn.welvonia.utils.AppConfig;
 import server.BackendServer;
 
-/** B6: a logged-in user with a bound phone changes the password with an SMS code. */
+/** A logged-in user with a bound phone changes the password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSEditPwdActivityTest {
 

@@ -49,7 +49,7 @@ import server.BackendServer;
 import server.OrderEndpoints;
 import server.RoomInfoEndpoints;
 
-/** P7, L2, E19: applying to a family, the owner's answer in chat, membership and leaving in the room. */
+/** Applying to a family, the owner's answer in chat, membership and leaving in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSFamilyRecruitActivityTest {
 

@@ -30,8 +30,8 @@ import cn.welvonia.service.impl.IAccountServiceImpl;
 import server.BackendServer;
 
 /**
- * Settings, help and web: feedback (P1), about us (P2), help pages (P3), the web page (P4), applying
- * for a room (P6), family recruitment (P7).
+ * Settings, help and web: feedback, about us, help pages, the web page, applying
+ * for a room, family recruitment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YYSFeedbackActivityTest {

@@ -22,7 +22,7 @@ import cn.welvonia.domain.UserDomain;
 import cn.welvonia.service.impl.ILoginServiceImpl;
 import server.BackendServer;
 
-/** B5: a forgotten password is set anew with an SMS code, over two screens. */
+/** A forgotten password is set anew with an SMS code, over two screens. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSForgetPwdActivityTest {
 

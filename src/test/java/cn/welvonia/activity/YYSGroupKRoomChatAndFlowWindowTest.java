@@ -47,7 +47,7 @@ import cn.welvonia.service.impl.IAccountServiceImpl;
 import server.BackendServer;
 import server.GroupRoomEndpoints;
 
-/** E4 room chat and A8 the floating room window, in the official KTV room. */
+/** Room chat and the floating room window, in the official KTV room. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSGroupKRoomChatAndFlowWindowTest {
 

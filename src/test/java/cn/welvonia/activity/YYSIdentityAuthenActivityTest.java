@@ -28,7 +28,7 @@ import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import server.BackendServer;
 
-/** B9: the real-name check, with the ID photo taken by the camera and uploaded, then under review. */
+/** The real-name check, with the ID photo taken by the camera and uploaded, then under review. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSIdentityAuthenActivityTest {
 

@@ -41,7 +41,7 @@ import cn.welvonia.widget.crop.UCrop;
 import server.BackendServer;
 import server.RoomInfoEndpoints;
 
-/** The room info screen (E24): its ID, admins, child rooms and cover (D5), and the edit dialog's backgrounds (E25). */
+/** The room info screen: its ID, admins, child rooms and cover, and the edit dialog's backgrounds. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSKRoomInfoActivityTest {
 

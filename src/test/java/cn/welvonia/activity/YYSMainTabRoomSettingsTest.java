@@ -33,7 +33,7 @@ import cn.welvonia.utils.AppConfig;
 import server.BackendServer;
 import server.RoomInfoEndpoints;
 
-/** What the main tab loads for the rooms: the room backgrounds (A9) and the rooms' app version (A10). */
+/** What the main tab loads for the rooms: the room backgrounds and the rooms' app version. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSMainTabRoomSettingsTest {
 

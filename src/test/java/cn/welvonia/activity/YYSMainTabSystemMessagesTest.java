@@ -28,7 +28,7 @@ import cn.welvonia.domain.SystemMessageDomain;
 import server.BackendServer;
 import server.SocialEndpoints;
 
-/** L3 and A11: a new install gets the system messages published after its first look. */
+/** A new install gets the system messages published after its first look. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSMainTabSystemMessagesTest {
 

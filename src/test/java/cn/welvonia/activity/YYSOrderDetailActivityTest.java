@@ -46,7 +46,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import server.BackendServer;
 
-/** I6, I7, I9, C4/I10: paying, rating and complaining of an order; the fast-order circle. */
+/** Paying, rating and complaining of an order; the fast-order circle. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class YYSOrderDetailActivityTest {

@@ -21,7 +21,7 @@ import cn.welvonia.service.impl.IAccountServiceImpl;
 import cn.welvonia.service.impl.ILoginServiceImpl;
 import server.BackendServer;
 
-/** B7: an account signed in through a third party (no phone) binds one. */
+/** An account signed in through a third party (no phone) binds one. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSPhoneBindActivityTest {
 

@@ -21,7 +21,7 @@ import cn.welvonia.domain.UserDomain;
 import cn.welvonia.service.impl.ILoginServiceImpl;
 import server.BackendServer;
 
-/** B8: the bound phone is changed with the password and a code sent to the new phone. */
+/** The bound phone is changed with the password and a code sent to the new phone. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSPhoneBindResetActivityTest {
 

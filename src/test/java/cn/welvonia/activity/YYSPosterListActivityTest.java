@@ -36,8 +36,8 @@ import cn.welvonia.service.impl.PosterServiceImpl;
 import server.BackendServer;
 
 /**
- * Posters: the activity list with reservations (M1), an activity's detail page (M2), a production's
- * page and its comments (M3).
+ * Posters: the activity list with reservations, an activity's detail page, a production's
+ * page and its comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YYSPosterListActivityTest {

@@ -28,7 +28,7 @@ import cn.welvonia.imp.ICommonListener;
 import cn.welvonia.utils.AppConfig;
 import server.BackendServer;
 
-/** B3; its signUp/waitFor serve the other account and session tests. */
+/** Signing up; its signUp/waitFor serve the other account and session tests. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSRegisterActivityTest {
 

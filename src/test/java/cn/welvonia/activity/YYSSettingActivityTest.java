@@ -28,7 +28,7 @@ import cn.welvonia.utils.AppConfig;
 import com.netease.nimlib.sdk.auth.AuthService;
 import server.BackendServer;
 
-/** B10 log out and B11 the local toggles (keep password, clear cache). */
+/** Logging out and the local toggles (keep password, clear cache). */
 @RunWith(RobolectricTestRunner.class)
 public class YYSSettingActivityTest {
 

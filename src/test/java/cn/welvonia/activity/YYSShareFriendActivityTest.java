@@ -20,7 +20,7 @@ import cn.welvonia.R;
 import cn.welvonia.Sheng;
 import server.BackendServer;
 
-/** E17: searching for a user to share a room with. */
+/** Searching for a user to share a room with. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSShareFriendActivityTest {
 

@@ -36,7 +36,7 @@ import cn.welvonia.url.HttpURL;
 import server.BackendServer;
 import server.OrderEndpoints;
 
-/** In the 1v1 room (G2): its owner's list of new orders. */
+/** In the 1v1 room: its owner's list of new orders. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSSingleKRoomOrderListTest {
 

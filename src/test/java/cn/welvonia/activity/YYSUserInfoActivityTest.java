@@ -34,7 +34,7 @@ import cn.welvonia.widget.crop.view.GestureCropImageView;
 import cn.welvonia.widget.crop.view.UCropView;
 import server.BackendServer;
 
-/** B4: the profile a new account fills in, with a cropped avatar uploaded first. */
+/** The profile a new account fills in, with a cropped avatar uploaded first. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSUserInfoActivityTest {
 

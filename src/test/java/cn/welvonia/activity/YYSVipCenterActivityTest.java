@@ -27,7 +27,7 @@ import cn.welvonia.service.impl.ILoginServiceImpl;
 import server.BackendServer;
 import server.ShopEndpoints;
 
-/** The VIP centre (O1): the level reached by what the user spent and what the next one needs. */
+/** The VIP centre: the level reached by what the user spent and what the next one needs. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSVipCenterActivityTest {
 

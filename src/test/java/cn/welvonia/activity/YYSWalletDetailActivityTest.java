@@ -31,7 +31,7 @@ import cn.welvonia.service.impl.ICommoditySheetServiceImpl;
 import server.AccountEndpoints;
 import server.BackendServer;
 
-/** J3 diamond history, J5 rewards received and given, J6 withdrawing once the identity check passed. */
+/** Diamond history, rewards received and given, withdrawing once the identity check passed. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSWalletDetailActivityTest {
 

@@ -29,7 +29,7 @@ import cn.welvonia.utils.StringUtils;
 import server.BackendServer;
 import server.ShopEndpoints;
 
-/** The weekly rankings' wealth board (D3): senders ranked by the gift value they spent. */
+/** The weekly rankings' wealth board: senders ranked by the gift value they spent. */
 @RunWith(RobolectricTestRunner.class)
 public class YYSWeekRankingWealthTest {
 

@@ -33,7 +33,7 @@ import server.BackendServer;
 import server.OrderEndpoints;
 import server.ShopEndpoints;
 
-/** C2 the discover tab's skill-type strip, M1 the voice tab's poster strip and its "more" tile. */
+/** The discover tab's skill-type strip, the voice tab's poster strip and its "more" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabStripsTest {
 
