@@ -51,7 +51,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 		
 		// Creates songsDir before the copy task and the service start, so both run after the
 		// directory exists.
-		stopPullStream();
+		createSongsDir();
 
 		urlText = (TextView) this.findViewById(R.id.urlText);
 		
@@ -74,7 +74,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 		serviceIntent = new Intent(this, WebService.class);
 		toggleService(true);
 
-		initWorkerThread2();
+		registerSongReceiver();
 		
 		closeText.setOnClickListener(new View.OnClickListener() {
 			
@@ -89,7 +89,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// songName holds the value from the last "insertsong" broadcast.
-				leaveChannel(songsDir + songName);
+				deleteSong(songsDir + songName);
 			}
 		});
 		
@@ -102,7 +102,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 		});
 	}
 
-	private void stopPullStream() {
+	private void createSongsDir() {
 		File f = new File(songsDir);
 		if (!f.exists()) {
 			f.mkdirs();
@@ -113,7 +113,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 	 * Does nothing for a null or empty path. It deletes only an existing regular file that
 	 * resolves inside songsDir, and hides both song layouts only in that case.
 	 */
-	private void leaveChannel(String filePath){
+	private void deleteSong(String filePath){
 		if(!TextUtils.isEmpty(filePath)){
 			File file = new File(filePath);
 			if(isInSongsDir(file) && file.exists() && !file.isDirectory()){
@@ -140,7 +140,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 		if (state) {
 			// The service starts only when a site-local address is found. Otherwise the prompt
 			// text is shown and nothing starts.
-			String ip = postUnreadCount();
+			String ip = getLocalIpAddress();
 			if (ip != null) {
 				this.startService(serviceIntent);
 				urlText.setText("http://" + ip + ":8889/");
@@ -158,7 +158,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 	 * Returns the first site-local address (10/8, 172.16/12 or 192.168/16) across all interfaces,
 	 * or null. With several, interface order decides which one is used.
 	 */
-	private String postUnreadCount() {
+	private String getLocalIpAddress() {
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
 					.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -195,7 +195,7 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 	 * Registered here and unregistered in onDestroy. The two calls must stay paired, or
 	 * unregisterReceiver throws IllegalArgumentException.
 	 */
-	public void initWorkerThread2() {
+	public void registerSongReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("insertsong");
 		registerReceiver(songReceiver, filter);
