@@ -49,15 +49,15 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_single_kroom_comm);
 		
-		stopPullStream();
+		initViews();
 		
-		// orderInfo is read from the intent in stopPullStream. A passed order becomes the only
+		// orderInfo is read from the intent in initViews. A passed order becomes the only
 		// list entry and no query is made. Without one, the orders are fetched.
 		if(orderInfo != null){
 			orderList.add(orderInfo);
-			cancelCountdown();
+			showCurrentOrder();
 		}else{
-			initWorkerThread2();
+			loadOrders();
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 	 * Reads the intent extras before binding views. The avatar and name are filled only when
 	 * privateSinger is present.
 	 */
-	private void stopPullStream() {
+	private void initViews() {
 		privateSinger = (UserDomain) getIntent().getSerializableExtra("privat_singer");
 		orderInfo = (OrderStateDomain) getIntent().getSerializableExtra("oneorderinfo");
 		
@@ -100,12 +100,12 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 			break;
 		case R.id.bt_ok:
 			//确定评论
-			postUnreadCount();
+			submitComment();
 			break;
 		case R.id.bt_nextOrder:
 			//点击下一单
 			currentOrderIndex++;
-			cancelCountdown();
+			showCurrentOrder();
 			break;
 		default:
 			break;
@@ -118,7 +118,7 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 	}
 	
 	//评论
-	private void postUnreadCount() {
+	private void submitComment() {
 		// With no orders, a dialog is shown and the page closes on confirm.
 		if(orderList.size() ==0){
 			DialogUtils.showOneButtonDialog(this, "未找到相应订单~", new DialogUtils.OnClickListener() {
@@ -162,7 +162,7 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 	
 	
 	//请求订单
-	public void initWorkerThread2() {
+	public void loadOrders() {
 		final UserDomain userDomain = Sheng.getInstance().getCurrentUser();
 		// Needs both privateSinger and the current user to be non-null.
 		IOrderServiceImpl.getInstance().queryOrderStates(Long.valueOf(privateSinger.getSsId()), Long.valueOf(userDomain.getSsId()), new ICommonListener() {
@@ -179,14 +179,14 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 				// A null or empty result leaves the list unchanged and skips the redraw.
 				if(result != null && result.size() > 0){
 					orderList.addAll(result);
-					cancelCountdown();
+					showCurrentOrder();
 				}
 			}
 		});
 	}
 	
 	//更新页面
-	private void cancelCountdown() {
+	private void showCurrentOrder() {
 		// Hides "next" at the last order. With 3 orders, index 2 shows "(2/3)" and index 3 hides
 		// the button.
 		if(currentOrderIndex >= orderList.size()){
