@@ -20,23 +20,23 @@ public class YYSAboutUsActivity extends YYSBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        // stopPullStream must run before postUnreadCount, because it binds versionText.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        // initViews must run before showVersion, because it binds versionText.
+        initData();
+        initViews();
+        showVersion();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backIcon = (ImageView) this.findView(R.id.iv_back);
         versionText = (TextView) this.findView(R.id.tv_version);
         backIcon.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void showVersion() {
         // The version text is a fixed literal and is not read from package info.
         versionText.setText("V1.75.1670.645300");
     }
