@@ -48,10 +48,10 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_refund);
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // The order comes from the "tag_my_order" extra. Submitting reads its order id.
         order = (OrderDomain) getIntent().getSerializableExtra("tag_my_order");
         backButton = (ImageView) findView(R.id.iv_back);
@@ -134,7 +134,7 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
                 DialogUtils.showMsgDialog(hostActivity, "您确定要提交退款投诉吗？", new DialogUtils.ClickListener() {
                     @Override
                     public void onConfirm() {
-                        stopPullStream();
+                        submitComplaint();
                     }
 
                     @Override
@@ -151,11 +151,11 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
         super.onResume();
         // The complaint types are reloaded on every resume. A non-empty answer resets the
         // selection to the first item.
-        postUnreadCount();
+        loadComplaintTypes();
     }
 
     //提交投诉类别
-    private void stopPullStream() {
+    private void submitComplaint() {
         // Nothing is sent until a type is selected. A non-empty list load preselects its first
         // entry.
         if (selectedComplaint == null) {
@@ -200,7 +200,7 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
 
 
     //请求退款类别
-    private void postUnreadCount() {
+    private void loadComplaintTypes() {
 
         // The current date string is the only query argument.
         String date = MyUtils.getStringDate();
