@@ -22,10 +22,10 @@ public class YYSApplyRoomInstructActivity extends YYSBaseActivity implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applyroom_instruct);
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         currentUser = Sheng.getInstance().getCurrentUser();
         backButton = (ImageView) findView(R.id.iv_back);
         descImage = (ImageView) findView(R.id.iv_apply_room_instruct_desc);
@@ -40,7 +40,7 @@ public class YYSApplyRoomInstructActivity extends YYSBaseActivity implements Vie
 
 
     //打开网页
-    private void leaveChannel(String urlTag) {
+    private void openWebPage(String urlTag) {
         // urlTag is passed as the "weburltag" extra. Every call sends "websharetag" as 0.
         Intent webIntent = new Intent(this, YYSWebViewActivity.class);
         webIntent.putExtra("weburltag", urlTag);
@@ -64,7 +64,7 @@ public class YYSApplyRoomInstructActivity extends YYSBaseActivity implements Vie
                 break;
 
             case R.id.iv_apply_room_instruct_desc:
-                leaveChannel("https://docs.example/roomManage.html");
+                openWebPage("https://docs.example/roomManage.html");
                 break;
 
         }
