@@ -27,29 +27,29 @@ public class YYSBankNameListActivity extends YYSBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_name_list);
-        initWorkerThread2();
-        stopPullStream();
-        this.postUnreadCount();
+        initData();
+        initViews();
+        this.initList();
     }
 
     /**
-     * The list must exist before cancelCountdown hands it to the adapter.
+     * The list must exist before setUpBankList hands it to the adapter.
      */
-    private void initWorkerThread2() {
+    private void initData() {
         this.banks = new ArrayList<>();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         this.backButton = (ImageView) this.findView(R.id.iv_back);
         this.bankList = (RecyclerView) this.findView(R.id.rv_bank_name_list);
         this.backButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
-        this.cancelCountdown();
+    private void initList() {
+        this.setUpBankList();
     }
 
-    private void cancelCountdown() {
+    private void setUpBankList() {
         // The adapter keeps this same list object, so results must be copied into it rather than
         // replacing it.
         this.bankList.setLayoutManager(new FixLinearLayoutManager(this));
