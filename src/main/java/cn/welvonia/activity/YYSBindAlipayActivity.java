@@ -44,7 +44,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
                     finish();
                     break;
                 case R.id.btn_confirm:
-                    cancelCountdown();
+                    bindAlipay();
                     break;
             }
         }
@@ -54,11 +54,11 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yysbind_alipay);
-        initWorkerThread2();
+        initViews();
 
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         Intent intent = getIntent();
         this.aliAccount = intent.getStringExtra("aliAccount");
         this.userName = intent.getStringExtra("name");
@@ -70,12 +70,12 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
         confirmButton = (Button) this.findView(R.id.btn_confirm);
         // The watchers must be attached before the name is set, so that setText updates nameFilled
         // and the button state.
-        this.stopPullStream();
+        this.initListeners();
         this.nameInput.setText(this.userName);
     }
 
 
-    private void stopPullStream() {
+    private void initListeners() {
         this.backButton.setOnClickListener(this.clickListener);
         this.alipayAccountInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -88,7 +88,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
                 } else {
                     accountFilled = false;
                 }
-                YYSBindAlipayActivity.this.postUnreadCount();
+                YYSBindAlipayActivity.this.updateConfirmButton();
 
             }
 
@@ -108,7 +108,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
                 } else {
                     nameFilled = false;
                 }
-                postUnreadCount();
+                updateConfirmButton();
             }
 
             public void afterTextChanged(Editable editable) {
@@ -126,7 +126,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
                 } else {
                     idCardFilled = false;
                 }
-                postUnreadCount();
+                updateConfirmButton();
             }
 
             public void afterTextChanged(Editable editable) {
@@ -145,7 +145,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
                 } else {
                     mobileFilled = false;
                 }
-                postUnreadCount();
+                updateConfirmButton();
             }
 
             public void afterTextChanged(Editable editable) {
@@ -159,7 +159,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
      * Confirm is enabled only when all four fields pass their checks; the text turns white when
      * enabled and grey when disabled.
      */
-    private void postUnreadCount() {
+    private void updateConfirmButton() {
         if (this.accountFilled && this.nameFilled && this.idCardFilled && this.mobileFilled) {
             this.confirmButton.setEnabled(true);
             this.confirmButton.setTextColor(Color.parseColor("#ffffff"));
@@ -169,7 +169,7 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
         }
     }
 
-    private void cancelCountdown() {
+    private void bindAlipay() {
         String ac = alipayAccountInput.getText().toString();
         String name = nameInput.getText().toString();
         String idCard = idCardInput.getText().toString();
