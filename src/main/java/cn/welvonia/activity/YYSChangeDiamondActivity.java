@@ -38,11 +38,11 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
         setContentView(R.layout.activity_change_diamond);
         // Views and extras must be loaded first, because the next call writes to these views and
         // reads type and balance.
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initData();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         Intent intent = getIntent();
         // A missing "type" extra falls back to 1, the order-revenue mode. Any other value takes
         // the charm-value branch below.
@@ -60,7 +60,7 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
         exchangeButton.setOnClickListener(this);
     }
 
-    private void stopPullStream() {
+    private void initData() {
         final List<ChangeCoinDomain> coinList = new ArrayList<>();
         orderCoinText.setText(balance);
         if (1 == type) { // 订单
@@ -135,7 +135,7 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
         });
     }
 
-    private void postUnreadCount() {
+    private void exchange() {
         // selectedCoin stays null until the list loads or an item is tapped.
         if (null == selectedCoin) {
             showToast("商品信息异常");
@@ -172,7 +172,7 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
                             case 1:
                                 // After success the balance is fetched again to show the amount
                                 // left.
-                                cancelCountdown();
+                                refreshBalance();
                                 showToast("兑换成功");
                                 break;
                             case 2:
@@ -195,7 +195,7 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
         });
     }
 
-    private void cancelCountdown() {
+    private void refreshBalance() {
         IAccountServiceImpl.getInstance().getMoneyInfo(new ICommonListener() {
             @Override
             public void onSuccess(Object response) {
@@ -228,7 +228,7 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
                 onBackPressed();
                 break;
             case R.id.bt_exchange:
-                postUnreadCount();
+                exchange();
                 break;
         }
     }
