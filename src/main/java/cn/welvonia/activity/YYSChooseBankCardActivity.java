@@ -34,11 +34,11 @@ public class YYSChooseBankCardActivity extends YYSBaseActivity implements View.O
         setContentView(R.layout.activity_choose_bankcard);
         // Views must be looked up before initView, which attaches listeners and the adapter to
         // them.
-        initWorkerThread();
+        findViews();
         initView();
     }
 
-    private void initWorkerThread() {
+    private void findViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         addButton = (ImageView) findView(R.id.iv_add);
         recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
