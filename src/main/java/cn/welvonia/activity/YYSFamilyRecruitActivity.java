@@ -51,10 +51,10 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.family_recruit_activity);
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         chatRoomId = getIntent().getStringExtra("chatroomid");
         toUserAccId = getIntent().getStringExtra("toUserAccId");
         familyName = getIntent().getStringExtra("familyName");
@@ -81,7 +81,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
                 // At least one skill certification is required before applying. Without one, a
                 // dialog offers to open the skill page instead.
                 if (Sheng.getInstance().getCurrentUser().getSkillNum() > 0){
-                    stopPullStream();
+                    submitApplication();
                 }else {
                     DialogUtils.showMsg2Dialog(hostActivity, "你至少需要拥有一项技能认证", "才能申请加入家族", new DialogUtils.ClickListener() {
                         @Override
@@ -109,7 +109,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
 
     /**
      * The current user is re-read on every resume, so returning from the phone-bind screen
-     * refreshes the bound state. stopPullStream relies on this field being set here.
+     * refreshes the bound state. submitApplication relies on this field being set here.
      */
     @Override
     protected void onResume() {
@@ -129,7 +129,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
     /**
      * 提交
      */
-    private void stopPullStream() {
+    private void submitApplication() {
         // The account's mobile is used only when one is bound. Otherwise it is empty and fails the
         // first check below.
         final String mobile = (1==currentUser.getMobileExists()) ?currentUser.getMobile() :"";
@@ -161,7 +161,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
                     } else if (aLong != null && aLong == 1) {
                         // The notice dialog is shown before the message is sent. The page closes
                         // only when the dialog is clicked.
-                        postUnreadCount();
+                        showSubmittedDialog();
                         sendApplyMessage(toUserAccId,Long.parseLong(chatRoomId),familyName,mobile,qq,wechat,introduce);
                     } else if (aLong != null && aLong == 2) {
                         showToast("登陆失效");
@@ -178,7 +178,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
         }
     }
 
-    private void postUnreadCount() {
+    private void showSubmittedDialog() {
         DialogUtils.showOneButton2Dialog(hostActivity, "申请已提交成功", "请耐心等待", new DialogUtils.OnClickListener() {
             @Override
             public void onConfirm() {
@@ -201,7 +201,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
      * Remote extension attached to every message sent through sendIMMessage. It holds vip -1,
      * vip_valid 0, familyid "-1", and empty icon URLs and family name.
      */
-    private Map<String, Object> cancelCountdown() {
+    private Map<String, Object> buildRemoteExtension() {
         UserDomain user = Sheng.getInstance().getCurrentUser();
         Map<String,Object> remote = new HashMap();
         remote.put("nickName",user.getNickname());
@@ -219,7 +219,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
      * isAllowWhenBlack is passed straight to the SDK; sendApplyMessage always passes false.
      */
     public void sendIMMessage(final IMMessage message, boolean isAllowWhenBlack) {
-        message.setRemoteExtension(cancelCountdown());
+        message.setRemoteExtension(buildRemoteExtension());
         NIMClient.getService(MsgService.class).sendMessage(message, isAllowWhenBlack).setCallback(new RequestCallback() {
             public void handleSendSuccess(Void void1) {
                 Log.d("NIM", "私信发送成功");
