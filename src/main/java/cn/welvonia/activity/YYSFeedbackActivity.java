@@ -33,19 +33,19 @@ public class YYSFeedbackActivity extends YYSBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yysfeedback);
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = findView(R.id.ibt_back);
         feedbackEdit = findView(R.id.edt_feedback);
         lengthText = findView(R.id.tv_feedback_length);
         submitButton = findView(R.id.btn_submit);
         feedbackEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxLength)});
-        stopPullStream();
+        initListeners();
     }
 
-    private void stopPullStream() {
+    private void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,12 +75,12 @@ public class YYSFeedbackActivity extends YYSBaseActivity{
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postUnreadCount();
+                submitFeedback();
             }
         });
     }
 
-    private void postUnreadCount() {
+    private void submitFeedback() {
         // The text is submitted untrimmed, and no empty check is made.
         String feedback = feedbackEdit.getText().toString();
         IAccountServiceImpl.getInstance().queryAccountIncome(feedback, new ICommonListener() {
@@ -89,10 +89,10 @@ public class YYSFeedbackActivity extends YYSBaseActivity{
                 handleFeedbackResult((Long) o);
             }
 
-            public void handleFeedbackResult(Long aLong) {
+            public void handleFeedbackResult(Long result) {
                 // Only 1 counts as success and closes the page. 0, 2 and any other code show
                 // failure and keep the text for another try.
-                switch (aLong.intValue()){
+                switch (result.intValue()){
                     case 0:
                     case 2:
                     default:
