@@ -43,26 +43,26 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_follow_list);
         // These calls must run in this order: the fields set first and the views found next are
         // both used when the adapter and listeners are wired up.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         // If the intent carries no "user_id", -1 is read and passed to the query unchanged.
         userId = getIntent().getLongExtra("user_id", -1);
         personService = IPersonServiceImpl.getInstance();
         follows = new ArrayList<>();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         followRecyclerView = (RecyclerView) findView(R.id.rv_follow_list);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_follow);
         backButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initList() {
         followRecyclerView.setLayoutManager(new FixLinearLayoutManager(this));
         // The adapter holds this same list instance, so the later clear/addAll calls are what it
         // renders. Assigning a new list to follows would leave the adapter showing the old one.
