@@ -41,13 +41,13 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        initWorkerThread2();
+        initViews();
     }
 
     /**
      * 界面、事件初始化
      */
-    private void initWorkerThread2() {
+    private void initViews() {
         // 90 000 ms in 1 000 ms steps, so the send button stays locked for about 90 seconds.
         timer = new TimeCount(90000, 1000);
         backButton = (ImageView) findView(R.id.iv_back);
@@ -68,12 +68,12 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
             }
             break;
             case R.id.bt_send: {
-                postUnreadCount();
+                sendVerifyCode();
             }
             break;
 
             case R.id.bt_confirm: {
-                stopPullStream();
+                submit();
             }
             break;
 
@@ -85,7 +85,7 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
     /**
      * 提交信息
      */
-    private void stopPullStream() {
+    private void submit() {
         code = codeEdit.getText().toString().trim();
         // An empty phone here means no code has been requested yet, so that message comes before
         // the code check.
@@ -117,7 +117,7 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
     /**
      * 请求验证码
      */
-    private void postUnreadCount() {
+    private void sendVerifyCode() {
         phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入正确的手机号");
