@@ -40,13 +40,13 @@ public class YYSForgetSettingPwdActivity extends YYSBaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_setting_pwd);
 
-        initWorkerThread2();
+        initViews();
     }
 
     /**
      * 界面、事件初始化
      */
-    private void initWorkerThread2() {
+    private void initViews() {
         // Both extras come from the previous screen and are sent on as received.
         phone = getIntent().getStringExtra("forget_pwd_phone");
         code = getIntent().getStringExtra("forget_pwd_code");
@@ -68,7 +68,7 @@ public class YYSForgetSettingPwdActivity extends YYSBaseActivity implements View
             }
             break;
             case R.id.btn_confirm: {
-                stopPullStream();
+                submitNewPassword();
             }
             break;
 
@@ -80,7 +80,7 @@ public class YYSForgetSettingPwdActivity extends YYSBaseActivity implements View
     /**
      * 提交新密码
      */
-    private void stopPullStream() {
+    private void submitNewPassword() {
         MyUtils.hideKeyboard(YYSForgetSettingPwdActivity.this, confirmButton);
         password = passwordEdit.getText().toString().trim();
         confirmPassword = confirmPwdEdit.getText().toString().trim();
