@@ -467,7 +467,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                     return;
                 }
                 if (requestMediaPermissions()) {
-                    initWorkerThread2();
+                    initWorkerThread();
                 }
 
                 if (Build.VERSION.SDK_INT < 23) {
@@ -500,7 +500,7 @@ public class YYSBaseActivity extends AppCompatActivity {
         return true;
     }
 
-    private void initWorkerThread2() {
+    private void initWorkerThread() {
         ((Sheng) getApplication()).initWorkerThread();
     }
 
@@ -512,7 +512,7 @@ public class YYSBaseActivity extends AppCompatActivity {
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    initWorkerThread2();
+                    initWorkerThread();
                 } else {
                     finish();
                 }
@@ -546,22 +546,22 @@ public class YYSBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected final WorkerThread getWorkerThread2() {
+    protected final WorkerThread getWorkerThread() {
         return ((Sheng) getApplication()).getWorkerThread();
     }
-    protected RtcEngine getRtcEngine2() {
-        return getWorkerThread2().getRtcEngine();
+    protected RtcEngine getRtcEngine() {
+        return getWorkerThread().getRtcEngine();
     }
     protected final AgoraEngineEventHandler getEngineEventHandler() {
-        return getWorkerThread2().getEventHandler();
+        return getWorkerThread().getEventHandler();
     }
 
     protected void setClientRole2(int broadCastStation) {
         if (broadCastStation==0) {//听众连接
-            getRtcEngine2().setClientRole(2, "");
+            getRtcEngine().setClientRole(2, "");
         } else {
             //AVideoRole_Host
-            getRtcEngine2().setClientRole(1, "");
+            getRtcEngine().setClientRole(1, "");
         }
     }
 
@@ -569,25 +569,25 @@ public class YYSBaseActivity extends AppCompatActivity {
 
         AudioManager myAudioManager = (AudioManager)hostActivity.getSystemService(AUDIO_SERVICE);
         if (modelType==0) {//听众连接
-            getWorkerThread2().setClientRole(2);
+            getWorkerThread().setClientRole(2);
         } else {
             //AVideoRole_Host
-            getWorkerThread2().setClientRole(1);
+            getWorkerThread().setClientRole(1);
         }
-        getRtcEngine2().setHighQualityAudioParameters(true, true, true);
-        getRtcEngine2().setRecordingAudioFrameParameters(44100, 2, 2, 2048);
-        getRtcEngine2().setPlaybackAudioFrameParameters(44100, 2, 2, 2048);
+        getRtcEngine().setHighQualityAudioParameters(true, true, true);
+        getRtcEngine().setRecordingAudioFrameParameters(44100, 2, 2, 2048);
+        getRtcEngine().setPlaybackAudioFrameParameters(44100, 2, 2, 2048);
 
         //插入耳机
         if (myAudioManager.isWiredHeadsetOn()) {
-            getRtcEngine2().setParameters("{\"che.audio.use.remoteio\":true}");
-            getRtcEngine2().setParameters("{\"che.audio.bypass.apm\":true}");
+            getRtcEngine().setParameters("{\"che.audio.use.remoteio\":true}");
+            getRtcEngine().setParameters("{\"che.audio.bypass.apm\":true}");
         }
 
-        getRtcEngine2().setParameters("{\"che.audio.audioMode\":0}");
-        getRtcEngine2().setParameters("{\"che.audio.recordingDevice\":1}");
-        getRtcEngine2().setParameters("{\"che.audio.stream_type\":3}");
-        getRtcEngine2().setParameters("{\"che.audio.high.quality.mode\":true}");
+        getRtcEngine().setParameters("{\"che.audio.audioMode\":0}");
+        getRtcEngine().setParameters("{\"che.audio.recordingDevice\":1}");
+        getRtcEngine().setParameters("{\"che.audio.stream_type\":3}");
+        getRtcEngine().setParameters("{\"che.audio.high.quality.mode\":true}");
 
         if (listenType==0) {//无损听歌
             setAudioBitrate(128000);
@@ -597,7 +597,7 @@ public class YYSBaseActivity extends AppCompatActivity {
     }
 
     private void setAudioBitrate(int bitrate) {
-        getRtcEngine2().setParameters(String.format("{\"che.audio.codec.bitrate\":%d}", bitrate));
+        getRtcEngine().setParameters(String.format("{\"che.audio.codec.bitrate\":%d}", bitrate));
     }
 
     public void joinChannel(String channelName, int role) {
@@ -605,20 +605,20 @@ public class YYSBaseActivity extends AppCompatActivity {
             Sheng.getRoomTempCache().setChannelName(channelName);
             Log.i("roomName", "roomName =" + channelName);
 
-            getWorkerThread2().joinChannel(channelName, role);
+            getWorkerThread().joinChannel(channelName, role);
             channelJoined = true;
         }
     }
 
     private void leaveChannel(String channelName) {
-        getWorkerThread2().leaveChannel(channelName);
+        getWorkerThread().leaveChannel(channelName);
         Sheng.getRoomTempCache().setChannelName("");
 
         channelJoined = false;
     }
 
     public void muteLocalVoice(boolean isMute, WorkerThread.MuteLocalVoiceListener listener) {
-        getWorkerThread2().muteLocalVoice(isMute, listener);
+        getWorkerThread().muteLocalVoice(isMute, listener);
     }
 
     public UserDomain getCurrentUser() {
@@ -1162,8 +1162,8 @@ public class YYSBaseActivity extends AppCompatActivity {
                 } else if (intent.getIntExtra("state", 0)==1) {
                     activity.wiredHeadsetOn = true;
 
-                    activity.getRtcEngine2().setParameters("{\"che.audio.use.remoteio\":true}");
-                    activity.getRtcEngine2().setParameters("{\"che.audio.bypass.apm\":true}");
+                    activity.getRtcEngine().setParameters("{\"che.audio.use.remoteio\":true}");
+                    activity.getRtcEngine().setParameters("{\"che.audio.bypass.apm\":true}");
                 }
             }
 
