@@ -45,10 +45,10 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bankcard);
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // The resend countdown runs 90000 ms and ticks every 1000 ms. The label shows whole
         // seconds left, so 45300 ms left reads "45s后重发".
         timeCount = new TimeCount(90000, 1000);
@@ -76,7 +76,7 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only results returned with RESULT_OK are read. Request code 1001 must match the one
-        // passed in stopPullStream.
+        // passed in chooseBank.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 1001:
@@ -99,17 +99,17 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
                 onBackPressed();
                 break;
             case R.id.rl_add_bank_back_name:
-                stopPullStream();
+                chooseBank();
                 break;
 
             case R.id.bt_send:
                 // Asks the server for a verification code. The countdown starts only after the
                 // server answers.
-                cancelCountdown();
+                sendVerifyCode();
                 break;
 
             case R.id.bt_confirm:
-                postUnreadCount();
+                bindBankCard();
 
                 break;
 
@@ -118,13 +118,13 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
     }
 
     //选择银行卡类型
-    private void stopPullStream() {
+    private void chooseBank() {
         startActivityForResult(new Intent(this, YYSBankNameListActivity.class), 1001);
 
     }
 
     //确认绑定
-    private void postUnreadCount() {
+    private void bindBankCard() {
 
         userName = nameEdit.getText().toString().trim();  //用户名
         idNumber = idEdit.getText().toString().trim();  //证件号
@@ -215,7 +215,7 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
     }
 
     //点击发送验证码，获取后台的验证码
-    private void cancelCountdown() {
+    private void sendVerifyCode() {
 
         phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
