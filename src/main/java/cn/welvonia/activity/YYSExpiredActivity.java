@@ -49,16 +49,16 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
         setContentView(R.layout.activity_expired);
         // Order matters: the list must exist before the adapter wraps it, and the views must be
         // found before the refresh listener and adapter are attached and the first load runs.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         commodities = new ArrayList<>();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_expired);
         recyclerView = (RecyclerView) findView(R.id.rv_expired);
@@ -90,8 +90,8 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
     }
 
 
-    private void postUnreadCount() {
-        cancelCountdown();
+    private void initList() {
+        setUpList();
         loadCommodities();
     }
 
@@ -99,7 +99,7 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
      * Both refresh callbacks share loadCommodities. Only the offset decides whether a load
      * replaces or appends.
      */
-    private void cancelCountdown() {
+    private void setUpList() {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             // pull to refresh: start again from the first page
             @Override
