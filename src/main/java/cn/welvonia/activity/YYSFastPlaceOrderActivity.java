@@ -72,14 +72,14 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_place_order);
-        initWorkerThread2();
+        initViews();
         // The item listener is attached before the skill list loads asynchronously in
-        // cancelCountdown.
-        stopPullStream();
-        cancelCountdown();
+        // loadSkillTypes.
+        initListeners();
+        loadSkillTypes();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backView = findView(R.id.iv_back);
         selectTimeView = findView(R.id.ll_time);
         dateView = findView(R.id.tv_date);//日期
@@ -103,7 +103,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
     }
 
 
-    private void stopPullStream() {
+    private void initListeners() {
         // Initial time label until the user confirms a time in the picker.
         hourView.setText("[" + MyUtils.getStrDateDlay() + "]");
         fwOrderAdapter.setOnItemClickListener(new AllFuwuOrderAdapter.OnItemClickListener() {
@@ -117,7 +117,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
                 datas.get(position).setChecked(true);
                 fwOrderAdapter.notifyDataSetChanged();
                 skillTypeDomain = item;
-                postUnreadCount();
+                showServiceAmount();
             }
         });
     }
@@ -127,7 +127,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
      * Label is priceTypeNum × num plus a unit chosen by price type. For example, num 3 with type 2
      * and priceTypeNum 30 gives "90分钟". An unknown type keeps the previous unit.
      */
-    private void postUnreadCount() {
+    private void showServiceAmount() {
         if (skillTypeDomain != null) {
             int fwType = skillTypeDomain.getPriceType();
             long fwNum = skillTypeDomain.getPriceTypeNum();
@@ -159,12 +159,12 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
             case R.id.iv_jian:
                 if (num>minNum){
                     num --;
-                    postUnreadCount();
+                    showServiceAmount();
                 }
                 break;
             case R.id.iv_jia:
                 num ++;
-                postUnreadCount();
+                showServiceAmount();
                 break;
         }
 
@@ -173,7 +173,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
     /**
      * 获取技能类型列表
      */
-    private void cancelCountdown() {
+    private void loadSkillTypes() {
          // Load errors show a message. The list then stays empty and the order button does nothing.
          UserSkillInfoImpl.getInstance().loadSkillTypes(MyUtils.getStringDate(), new ICommonListener() {
              @Override
@@ -197,7 +197,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
             datas.get(0).setChecked(true);
             skillTypeDomain = datas.get(0);
             fwOrderAdapter.notifyDataSetChanged();
-            postUnreadCount();
+            showServiceAmount();
         }
     }
 
@@ -329,18 +329,18 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
                 // Result codes: 0 means failure and 2 login expired. 1 is success: open the grab
                 // page, post event 2003 and close. 3 means an unfinished order exists: open the
                 // grab page and close, with no event.
-                public void handleOrderResult(Long aLong) {
-                    if (aLong == 0) {
+                public void handleOrderResult(Long result) {
+                    if (result == 0) {
                         showToast("下单失败");
-                    } else if (aLong == 1) {
+                    } else if (result == 1) {
                         showToast("下单成功");
                         startActivity(new Intent(hostActivity, YYSGrabSingerActivity.class));
                         MessageEvent messageEvent = new MessageEvent(2003);
                         EventBus.getDefault().post(messageEvent);
                         finish();
-                    } else if (aLong == 2) {
+                    } else if (result == 2) {
                         showToast("登录失效,请重新登录");
-                    } else if (aLong == 3) {
+                    } else if (result == 3) {
                         showToast("你有未完成的订单");
                         startActivity(new Intent(hostActivity, YYSGrabSingerActivity.class));
                         finish();
