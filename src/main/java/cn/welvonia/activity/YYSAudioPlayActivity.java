@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClickListener {
     private YYSPersonShareDialog shareDialog;
-    private ImageView helpIcon;
+    private ImageView backButton;
     private ImageView shareButton;
     private CircleImageView img_head;
     //开关
@@ -47,7 +47,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
     private TextView bufferText;
     private ImageView visibIcon;
     private AudioDomain audio;
-    private Handler handler2 = new Handler();
+    private Handler progressHandler = new Handler();
     private ImageView img_bigBlur;
     private int lastPosition = 0;
     private MediaPlayer mediaPlayer;
@@ -62,13 +62,13 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         Intent intent = getIntent();
         this.audio = (AudioDomain) intent.getSerializableExtra("domainaudio");
         adminRole = intent.getIntExtra("adminRole", 0);
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        showAudio();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         //返回
-        this.helpIcon = (ImageView) this.findView(R.id.btn_back);
+        this.backButton = (ImageView) this.findView(R.id.btn_back);
         //分享
         this.shareButton = (ImageView) this.findView(R.id.btn_share);
         //是否管理员可见
@@ -89,13 +89,13 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         this.totalTimeText = (TextView) this.findView(R.id.tv_total_time);
 
         this.bufferText = (TextView) this.findView(R.id.tv_buffer);
-        this.helpIcon.setOnClickListener(this);
+        this.backButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
         this.playButton.setOnClickListener(this);
         this.visibIcon.setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -113,7 +113,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
 
                 mediaPlayer.seekTo(seekTo);
                 // The icon shows the current state: audio_play while playing, audio_pause while
-                // paused, the same convention postUnreadCount uses.
+                // paused, the same convention togglePlay uses.
                 if (mediaPlayer.isPlaying()) {
                     playButton.setImageResource(R.drawable.audio_play);
                 } else {
@@ -124,7 +124,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         });
     }
 
-    private void stopPullStream() {
+    private void showAudio() {
         if (this.audio != null) {
             // Visibility 2 shows the admin-only icon and anything else shows the public one,
             // matching the 2 and 1 values sent by the visibility dialog.
@@ -143,12 +143,12 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onResourceReady(Bitmap bb) {
+                public void onResourceReady(Bitmap cover) {
                     // The cover is scaled to the screen size before Fuzzy_Background processes it,
                     // and the result fills the full-screen background image.
-                    Bitmap cc = BitmapUtils.scaleBitmap(bb, screenWidth, screenHeight);
-                    final Bitmap dd = Fuzzy_Background.with(YYSAudioPlayActivity.this).bitmap(cc).radius(15).blur();
-                    img_bigBlur.setImageBitmap(dd);
+                    Bitmap scaled = BitmapUtils.scaleBitmap(cover, screenWidth, screenHeight);
+                    final Bitmap blurred = Fuzzy_Background.with(YYSAudioPlayActivity.this).bitmap(scaled).radius(15).blur();
+                    img_bigBlur.setImageBitmap(blurred);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
             }
             // The player is set up only when an AudioDomain came in the intent; without one, every
             // play tap just shows the not-ready toast.
-            this.cancelCountdown();
+            this.preparePlayer();
         }
 
     }
@@ -192,8 +192,8 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 showVisibilityDialog(audio.getAudioId());
                 break;
             case R.id.ibt_play:
-                // Event 2008 is posted by postUnreadCount only when playback actually starts.
-                this.postUnreadCount();
+                // Event 2008 is posted by togglePlay only when playback actually starts.
+                this.togglePlay();
                 break;
         }
 
@@ -276,11 +276,11 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 handleResult((Long) o);
             }
 
-            public void handleResult(Long d) {
+            public void handleResult(Long result) {
 
                 // Only a result of exactly 1 counts as success and updates the icon; null or any
                 // other value shows the failure toast.
-                if (d != null && d == 1) {
+                if (result != null && result == 1) {
                     showToast("设置成功");
                     if (visibility == 2) {
                         visibIcon.setImageResource(R.drawable.img_roomaudio_admin);
@@ -299,7 +299,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         });
     }
 
-    private void postUnreadCount() {
+    private void togglePlay() {
         // Toggling works only after onPrepared has set prepared; until then taps only show a
         // toast.
         if (this.mediaPlayer != null && this.prepared) {
@@ -311,8 +311,8 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
                 this.mediaPlayer.start();
                 // The ticker reschedules itself only while playing, so it stops on its own after a
                 // pause or completion.
-                handler2.removeCallbacks(this.progressTicker);
-                handler2.postDelayed(this.progressTicker, 1000);
+                progressHandler.removeCallbacks(this.progressTicker);
+                progressHandler.postDelayed(this.progressTicker, 1000);
                 this.playButton.setImageResource(R.drawable.audio_play);
                 EventBus.getDefault().post(new MessageEvent(2008));
             }
@@ -321,7 +321,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         }
     }
 
-    private void cancelCountdown() {
+    private void preparePlayer() {
         if (this.audio != null) {
 
             if (!TextUtils.isEmpty(this.audio.getAudioUrl())) {
@@ -387,10 +387,10 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
     }
 
     /**
-     * Updates both time labels and the seek bar; b is true at completion, when the current label
+     * Updates both time labels and the seek bar; completed is true at completion, when the current label
      * shows the total duration.
      */
-    private void updateProgress(boolean b) {
+    private void updateProgress(boolean completed) {
         int duration = this.mediaPlayer.getDuration();
         int currentPosition = this.mediaPlayer.getCurrentPosition();
         // A position that has not moved since the previous one-second tick, while still playing,
@@ -406,28 +406,28 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         this.lastPosition = currentPosition;
         // Times are whole seconds; e.g. 65400 ms gives 65 and shows "01:05", and 200000 ms gives
         // 200 and shows "03:20".
-        int c = (currentPosition / 1000);
+        int currentSeconds = (currentPosition / 1000);
 
-        int minute = duration / 1000;
+        int totalSeconds = duration / 1000;
 
-        int min = c / 60;
+        int currentMinutes = currentSeconds / 60;
 
-        int mim2 = minute / 60;
+        int totalMinutes = totalSeconds / 60;
         //当前播放进度
-        String f = String.format("%02d:%02d", min, c - min * 60);
+        String currentText = String.format("%02d:%02d", currentMinutes, currentSeconds - currentMinutes * 60);
         //播放总时间
-        String y = String.format("%02d:%02d", mim2, minute - (mim2 * 60));
+        String totalText = String.format("%02d:%02d", totalMinutes, totalSeconds - (totalMinutes * 60));
         //设置播放总时间
-        this.totalTimeText.setText(y);
-        if (b) {
-            this.curTimeText.setText(y);
+        this.totalTimeText.setText(totalText);
+        if (completed) {
+            this.curTimeText.setText(totalText);
         } else {
-            this.curTimeText.setText(f);
+            this.curTimeText.setText(currentText);
         }
         // Progress is a whole percent; e.g. 65 / 200 * 100 = 32.5, stored as 32. For audio under
-        // one second minute is 0, float division does not throw, and 0/0 casts to 0.
-        int total = (int) (((float) c) / minute * 100.0);
-        this.seekBar.setProgress(total);
+        // one second totalSeconds is 0, float division does not throw, and 0/0 casts to 0.
+        int progress = (int) (((float) currentSeconds) / totalSeconds * 100.0);
+        this.seekBar.setProgress(progress);
     }
 
     /**
@@ -438,7 +438,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 updateProgress(false);
-                handler2.postDelayed(this, 1000);
+                progressHandler.postDelayed(this, 1000);
             }
         }
     };
