@@ -163,13 +163,13 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yysextract_cash);
         // Views and listeners are set up here; balance and account data are loaded in onResume.
-        initWorkerThread2();
+        initViews();
     }
 
     /**
      * 初始化资源
      */
-    private void initWorkerThread2() {
+    private void initViews() {
         Intent intent = getIntent();
         //获取收益分赚的类型
         extractType = intent.getIntExtra("type", 1);
@@ -199,13 +199,13 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
 
         // Listeners are attached only after every view has been looked up, since each one is
         // dereferenced here.
-        stopPullStream();
+        initListeners();
     }
 
     /**
      * 设置控件的点击监听
      */
-    private void stopPullStream() {
+    private void initListeners() {
         backIcon.setOnClickListener(clickListener);
         recordText.setOnClickListener(clickListener);
         alipayLayout.setOnClickListener(clickListener);
@@ -218,7 +218,7 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
     /**
      * 获取绑定的支付宝
      */
-    private void postUnreadCount() {
+    private void loadAlipayAccount() {
         IAccountServiceImpl.getInstance().getAlipayAccounts(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
@@ -264,7 +264,7 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
     /**
      * 获取帐户余额
      */
-    private void cancelCountdown() {
+    private void loadBalance() {
         IAccountServiceImpl.getInstance().getAccountBalance(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
@@ -273,10 +273,10 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
 
             /**
              * 处理返回的帐户余额
-             * @param b 帐户余额
+             * @param accountBalance 帐户余额
              */
-            public void handleBalance(Long b) {
-                balance = b;
+            public void handleBalance(Long accountBalance) {
+                balance = accountBalance;
 
                 // Without the passed-in record the cap stays 0, so the hint reports the condition
                 // unmet and every amount of 100 or more fails the limit check in submitExtract.
@@ -328,8 +328,8 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
         super.onResume();
         // Both lookups run on every resume, so returning from the Alipay binding page refreshes
         // the bound account and the cap.
-        postUnreadCount();
-        cancelCountdown();
+        loadAlipayAccount();
+        loadBalance();
     }
 
     @Override
