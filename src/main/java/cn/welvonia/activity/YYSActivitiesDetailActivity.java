@@ -87,12 +87,12 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
         // Order matters. Views must be bound before the adapters are attached to their recyclers.
         // The detail request comes last because its callback fills those views and reloads the
         // adapters' lists.
-        initWorkerThread2();
-        stopPullStream();
-        cancelCountdown();
+        initViews();
+        initLists();
+        loadActivityDetail();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         scrollView = (NestedScrollView) findView(R.id.mScrollView);
         topLayout = (RelativeLayout) findView(R.id.rl_top);
         backButton = (ImageButton) findView(R.id.ibt_back);
@@ -148,7 +148,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
      * Attaches adapters and horizontal layout managers to both lists. It also wires item taps: an
      * activity tap reloads this screen, and a production tap opens the audio screen.
      */
-    private void stopPullStream() {
+    private void initLists() {
         // 亲友会之前活动
         activitiesAdapter = new FamilyActivitiesAdapter(this, activities);
         activitiesRecycler.setAdapter(activitiesAdapter);
@@ -171,7 +171,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
                     // opening a new one. The timer, labels and lists are then rebuilt from the new
                     // response.
                     posterId = domain.getId();
-                    cancelCountdown();
+                    loadActivityDetail();
                 }
             }
         });
@@ -195,13 +195,13 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
                 onBackPressed();
                 break;
             case R.id.ibt_share:
-                postUnreadCount();
+                share();
                 break;
             case R.id.ibt_back2:
                 onBackPressed();
                 break;
             case R.id.ibt_share2:
-                postUnreadCount();
+                share();
                 break;
             case R.id.ll_yuyue:
                 if (!Sheng.getInstance().isLogin()) {
@@ -211,9 +211,9 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
                     // 1 makes one. Without login, the login screen opens instead and nothing is
                     // sent.
                     if (appointState == 1) {
-                        setAudioBitrate(0);
+                        setAppointment(0);
                     } else {
-                        setAudioBitrate(1);
+                        setAppointment(1);
                     }
                 }
                 break;
@@ -228,7 +228,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
     }
 
     // 预约或取消预约
-    private void setAudioBitrate(final int appointFlag) {
+    private void setAppointment(final int appointFlag) {
         PosterServiceImpl.getInstance().appointActivity(posterId, appointFlag, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
@@ -272,7 +272,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
     /**
      * Opens the share dialog, or first generates the share image, depending on the share flags.
      */
-    private void postUnreadCount() {
+    private void share() {
         // Created on first use and reused for later shares.
         if (null == shareDialog) {
             shareDialog = new YYSPosterShareDialog(this, 0L);
@@ -308,7 +308,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
      * state label or countdown, the appointment label, the text and the cover. It also starts the
      * room, activity and works requests.
      */
-    private void cancelCountdown() {
+    private void loadActivityDetail() {
         PosterServiceImpl.getInstance().getActivityDetail(posterId, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
@@ -337,7 +337,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
                                     shareImagePath = path;
                                     // Calls the share path again now that imageReady is set, so
                                     // the dialog opens by itself once the image is saved.
-                                    postUnreadCount();
+                                    share();
                                 }
                             });
                         }
