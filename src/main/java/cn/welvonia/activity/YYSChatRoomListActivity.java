@@ -64,7 +64,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     private List<ChatRoomInfoDomain> roomList = new ArrayList<>();
     private int pageSize = 20;
     //是否需要重新获取房间信息
-    private boolean reloadData2 = false;
+    private boolean reloadData = false;
     //创建房间的封面
     private String roomCoverUrl;
     private YYSSelectEditRoomModeDialog editRoomModeDialog;
@@ -74,14 +74,14 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatroom_list);
-        // Must run before postUnreadCount: it assigns adapter and refreshLayout, which
-        // postUnreadCount and the next line dereference.
-        stopPullStream();
-        postUnreadCount();
+        // Must run before initListeners: it assigns adapter and refreshLayout, which
+        // initListeners and the next line dereference.
+        initViews();
+        initListeners();
         refreshLayout.startRefresh();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         // The user is read once at creation. The phone-bound check in onClick uses this instance.
         user = Sheng.getInstance().getCurrentUser();
         backButton = (ImageView) findView(R.id.iv_back);
@@ -96,7 +96,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
         recyclerView.setAdapter(adapter);
     }
 
-    private void postUnreadCount() {
+    private void initListeners() {
         adapter.setOnItemClickListener(new ChatRoomListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ChatRoomInfoDomain data, int position) {
@@ -110,14 +110,14 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh asks for offset 0, which replaces the list.
-                setAudioBitrate(0);
+                loadRooms(0);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load-more uses the current count as the offset; after two pages of 20 it
                 // requests offset 40.
-                setAudioBitrate(roomList.size());
+                loadRooms(roomList.size());
             }
         });
     }
@@ -129,7 +129,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     }
 
 
-    private void setAudioBitrate(final int offset) {
+    private void loadRooms(final int offset) {
         IChatRoomServiceImpl.getInstance().queryRoomPage(offset, pageSize, new ICommonListener<List<ChatRoomInfoDomain>>() {
             @Override
             public void onSuccess(List<ChatRoomInfoDomain> object) {
@@ -187,7 +187,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                         if (AppConfig.getMyRoomIsCreate()) {
                             enterOwnRoom();
                         } else {
-                            cancelCountdown();
+                            checkOwnRoom();
                         }
                     } else {
                         DialogUtils.showMsg2Dialog(hostActivity, "绑定手机号后才能开通个人房间哦~", "去绑定？", new DialogUtils.ClickListener() {
@@ -209,7 +209,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
         }
     }
 
-    private void cancelCountdown() {
+    private void checkOwnRoom() {
         IChatRoomServiceImpl.getInstance().queryRoomBanners(new ICommonListener<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
@@ -223,19 +223,19 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                     AppConfig.setMyRoomIsCreate(true);
                     enterOwnRoom();
                 } else {
-                    initWorkerThread2();
+                    showRoomModeDialog();
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                initWorkerThread2();
+                showRoomModeDialog();
             }
         });
     }
 
 
-    public void initWorkerThread2() {
+    public void showRoomModeDialog() {
         new YYSSelectRoomModeDialog(hostActivity, this).show();
     }
 
@@ -243,16 +243,16 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     public void onRoomModeChanged(long roomId) {
         // A room picked in the mode dialog is always fetched and entered fresh, as in joinRoom
         // when switching rooms.
-        reloadData2 = true;
+        reloadData = true;
         MessageEvent messageEvent = new MessageEvent(9006);
         EventBus.getDefault().post(messageEvent);
         fetchAndEnterRoom(String.valueOf(roomId));
     }
 
     @Override
-    public void setEditDialog(YYSSelectEditRoomModeDialog yySSelectEditRoomModeDialog) {
+    public void setEditDialog(YYSSelectEditRoomModeDialog dialog) {
         // Kept so an uploaded cover can be pushed into this dialog while it is showing.
-        editRoomModeDialog = yySSelectEditRoomModeDialog;
+        editRoomModeDialog = dialog;
     }
 
 
@@ -321,7 +321,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
         if (resultUri != null) {
             // The crop output is converted to a file path because the upload client takes a path.
             String compressPath = MyUtils.getFilePathFromUri(hostActivity, resultUri);
-            leaveChannel(compressPath);
+            uploadRoomCover(compressPath);
         } else {
             Toast.makeText(hostActivity, "无法剪切选择图片", Toast.LENGTH_SHORT).show();
         }
@@ -337,7 +337,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     }
 
 
-    private void leaveChannel(String compressPath) {
+    private void uploadRoomCover(String compressPath) {
         // Every upload callback except onProgress closes this dialog.
         DialogUtils.showProgress(hostActivity, "上传中...");
         YYSCOSClient.getInstance().uploadImage(compressPath, new COSUploadListener() {
@@ -395,21 +395,21 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                 // dereferenced here, so it must be non-null whenever the cached room id is
                 // non-empty.
                 if (channelName.contains("onesheng") || !roomId.equals(channel)) {
-                    reloadData2 = true;
+                    reloadData = true;
                     MessageEvent messageEvent = new MessageEvent(9006);
                     EventBus.getDefault().post(messageEvent);
                     fetchAndEnterRoom(roomId);
                 } else {
                     // Same room is already cached: the page opens directly without re-entering. No
-                    // progress dialog was shown on this path, so reloadData2 is false to keep
+                    // progress dialog was shown on this path, so reloadData is false to keep
                     // openRoomPage from dismissing one.
-                    reloadData2 = false;
+                    reloadData = false;
                     openRoomPage(roomInfoDomain, roomId);
                 }
             } else {
                 // Nothing cached yet, so the room is fetched and entered without posting event
                 // 9006.
-                reloadData2 = true;
+                reloadData = true;
                 fetchAndEnterRoom(roomId);
             }
         } else {
@@ -433,65 +433,65 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
 
             public void handleMicList(List<ChatRoomMicPhoneDomain> object) {
                 // The progress dialog is shown only on the fetchAndEnterRoom path, which always
-                // sets reloadData2 first. That makes this flag the signal that one is open.
-                if (reloadData2) {
+                // sets reloadData first. That makes this flag the signal that one is open.
+                if (reloadData) {
                     DialogUtils.dismissProgress();
                 }
                 if (roomInfoDomain != null) {
                     if ("radio_station".equals(roomInfoDomain.getShowType())) {
-                        Intent intent0 = new Intent();
-                        intent0.putExtra("is_reload_data", reloadData2);
-                        intent0.putExtra("chatroomid", roomId);
+                        Intent intent = new Intent();
+                        intent.putExtra("is_reload_data", reloadData);
+                        intent.putExtra("chatroomid", roomId);
                         // The cast needs the list returned by the service to be Serializable, or
                         // it throws ClassCastException.
-                        intent0.putExtra("onmicdata_list", (Serializable) object);
-                        intent0.setClass(hostActivity, YYSRadioKRoomActivity.class);
-                        startActivity(intent0);
+                        intent.putExtra("onmicdata_list", (Serializable) object);
+                        intent.setClass(hostActivity, YYSRadioKRoomActivity.class);
+                        startActivity(intent);
                     } else {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("is_reload_data", reloadData2);
-                        intent1.putExtra("chatroomid", roomId);
-                        intent1.putExtra("onmicdata_list", (Serializable) object);
-                        intent1.setClass(hostActivity, YYSGroupKRoomActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("is_reload_data", reloadData);
+                        intent.putExtra("chatroomid", roomId);
+                        intent.putExtra("onmicdata_list", (Serializable) object);
+                        intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
+                        startActivity(intent);
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("is_reload_data", reloadData2);
-                    intent2.putExtra("chatroomid", roomId);
-                    intent2.putExtra("onmicdata_list", (Serializable) object);
-                    intent2.setClass(hostActivity, YYSGroupKRoomActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("is_reload_data", reloadData);
+                    intent.putExtra("chatroomid", roomId);
+                    intent.putExtra("onmicdata_list", (Serializable) object);
+                    intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
+                    startActivity(intent);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                if (reloadData2) {
+                if (reloadData) {
                     DialogUtils.dismissProgress();
                 }
                 // On error the room still opens, but without a mic list and with is_reload_data
                 // forced to false.
                 if (roomInfoDomain != null) {
                     if ("radio_station".equals(roomInfoDomain.getShowType())) {
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("is_reload_data", false);
-                        intent3.putExtra("chatroomid", roomId);
-                        intent3.setClass(hostActivity, YYSRadioKRoomActivity.class);
-                        startActivity(intent3);
+                        Intent intent = new Intent();
+                        intent.putExtra("is_reload_data", false);
+                        intent.putExtra("chatroomid", roomId);
+                        intent.setClass(hostActivity, YYSRadioKRoomActivity.class);
+                        startActivity(intent);
                     } else {
-                        Intent intent4 = new Intent();
-                        intent4.putExtra("is_reload_data", false);
-                        intent4.putExtra("chatroomid", roomId);
-                        intent4.setClass(hostActivity, YYSGroupKRoomActivity.class);
-                        startActivity(intent4);
+                        Intent intent = new Intent();
+                        intent.putExtra("is_reload_data", false);
+                        intent.putExtra("chatroomid", roomId);
+                        intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
+                        startActivity(intent);
                     }
                 } else {
-                    Intent intent5 = new Intent();
-                    intent5.putExtra("is_reload_data", false);
-                    intent5.putExtra("chatroomid", roomId);
-                    intent5.setClass(hostActivity, YYSGroupKRoomActivity.class);
-                    startActivity(intent5);
+                    Intent intent = new Intent();
+                    intent.putExtra("is_reload_data", false);
+                    intent.putExtra("chatroomid", roomId);
+                    intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -512,9 +512,9 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                     object.setSingChatRoom(false);
                     Sheng.getRoomTempCache().setChatRoomInfoDomain(object);
                     Sheng.getRoomTempCache().setYunxinId(String.valueOf(object.getNeteaseChatId()));
-                    // Passes reloadData2 as it stands when the detail arrives, not when the
+                    // Passes reloadData as it stands when the detail arrives, not when the
                     // request was made.
-                    enterNimChatRoom(String.valueOf(object.getCrId()), String.valueOf(object.getNeteaseChatId()), reloadData2, object);
+                    enterNimChatRoom(String.valueOf(object.getCrId()), String.valueOf(object.getNeteaseChatId()), reloadData, object);
                 } else {
                     DialogUtils.dismissProgress();
                 }
