@@ -41,20 +41,20 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attention_list);
-        initWorkerThread2();
-        // The views must be found before postUnreadCount attaches the adapter and the refresh
+        initData();
+        // The views must be found before initList attaches the adapter and the refresh
         // listener to them.
-        stopPullStream();
-        postUnreadCount();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         // user_id becomes -1 when the extra is missing.
         userId = getIntent().getLongExtra("user_id",-1);
         personService = IPersonServiceImpl.getInstance();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         followList = (RecyclerView) findView(R.id.rv_follow_list);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_attention);
@@ -63,7 +63,7 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
 
     }
 
-    private void postUnreadCount() {
+    private void initList() {
         followList.setLayoutManager(new FixLinearLayoutManager(this));
         attentionAdapter = new AttentionListAdapter(this, follows);
         attentionAdapter.setAttentionClickListener(this);
@@ -105,7 +105,7 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
 
             @Override
             public void onError(Exception e) {
-                // This is the same h/f/g branch the success path runs.
+                // This is the same branch the success path runs.
                 if (!refreshLayout.isLoadingMore()) {
                     refreshLayout.finishRefreshing();
                 } else {
@@ -113,15 +113,15 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
                 }
             }
 
-            public void handleFollowList(List<UserFollowDomain> follows2) {
+            public void handleFollowList(List<UserFollowDomain> newFollows) {
 
-                if (follows2 != null && follows2.size() > 0) {
+                if (newFollows != null && newFollows.size() > 0) {
                     // Offset 0 replaces the list. Any other offset appends to it. An empty page
                     // changes nothing, so a refresh that returns no rows keeps the old ones.
                     if (0 == offset) {
                         follows.clear();
                     }
-                    follows.addAll(follows2);
+                    follows.addAll(newFollows);
                     attentionAdapter.notifyDataSetChanged();
                 }
                 // Runs for every response, empty or not.
