@@ -40,12 +40,12 @@ public class YYSCropActivity extends YYSBaseActivity implements View.OnClickList
 
         setContentView(R.layout.activity_crop);
         // sourceIntent must be read before initData, which passes it to applyIntentExtras.
-        initWorkerThread();
+        readIntent();
         initView();
         initData();
     }
 
-    private void initWorkerThread() {
+    private void readIntent() {
         sourceIntent = getIntent();
     }
 
