@@ -422,7 +422,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
             // must match the one that restores the highlight in loadRoomInfo.
             normalSmallView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     roomBgId = "1";
                     normalSmallView.setBackgroundResource(R.drawable.room_item_bg_select);
                     christSmallView.setBackgroundResource(R.drawable.trancolor);
@@ -608,10 +608,10 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                 // nothing is launched and the cover dialog stays open.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.requestCameraAndStorage(activity)) {
-                        initWindow();
+                        openCamera();
                     }
                 } else {
-                    initWindow();
+                    openCamera();
                 }
                 break;
             case R.id.btn_user_album:// 打开相册
@@ -1228,7 +1228,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
     }
 
     @SuppressLint("NewApi")
-    public void initWindow() {
+    public void openCamera() {
         PackageManager pm = activity.getPackageManager();
         // Without a camera feature nothing is launched, but the picker still closes. The photo is
         // written to the fixed roomCoverPath, and the result returns to the host activity under
