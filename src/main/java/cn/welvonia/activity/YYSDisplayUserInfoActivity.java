@@ -490,9 +490,9 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
         // Falls back to ACTION_GET_CONTENT when no app handles ACTION_PICK; both use request 3001,
         // so the result is handled the same way.
         if (null == comp) {
-            Intent shareIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            shareIntent.setType("image/*");
-            startActivityForResult(shareIntent, 3001);
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            contentIntent.setType("image/*");
+            startActivityForResult(contentIntent, 3001);
         } else {
             startActivityForResult(albumIntent, 3001);
         }
@@ -541,7 +541,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
             if (photoChanged) {
                 YYSCOSClient.getInstance().uploadImage(photoPath, new COSUploadListener() {
                     @Override
-                    public void onProgress(COSRequest cosRequest, long l, long totalSize) {
+                    public void onProgress(COSRequest cosRequest, long progress, long totalSize) {
                     }
 
                     @Override
@@ -549,8 +549,8 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
                     }
 
                     @Override
-                    public void upLoadSuccess(String s) {
-                        avatarUrl = s;
+                    public void upLoadSuccess(String url) {
+                        avatarUrl = url;
                         saveUserInfo();
                     }
 
@@ -583,16 +583,16 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
             public void applyUserInfo(UserDomain userDomain) {
                 // Copies the saved fields into the in-memory current user, persists it, then posts
                 // event 2004 before closing the screen.
-                UserDomain Domain = Sheng.getInstance().getCurrentUser();
-                Domain.setProfilePath(userDomain.getProfilePath());
-                Domain.setNickname(userDomain.getNickname());
-                Domain.setSex(userDomain.getSex());
-                Domain.setBirthday(userDomain.getBirthday());
-                Domain.setAge(userDomain.getAge());
-                Domain.setInfo(userDomain.getInfo());
-                Domain.setAudioInfo(userDomain.getAudioInfo());
-                Domain.setAudioDuration(userDomain.getAudioDuration());
-                UserDaoImpl.getInstance().saveUser(Domain);
+                UserDomain currentUser = Sheng.getInstance().getCurrentUser();
+                currentUser.setProfilePath(userDomain.getProfilePath());
+                currentUser.setNickname(userDomain.getNickname());
+                currentUser.setSex(userDomain.getSex());
+                currentUser.setBirthday(userDomain.getBirthday());
+                currentUser.setAge(userDomain.getAge());
+                currentUser.setInfo(userDomain.getInfo());
+                currentUser.setAudioInfo(userDomain.getAudioInfo());
+                currentUser.setAudioDuration(userDomain.getAudioDuration());
+                UserDaoImpl.getInstance().saveUser(currentUser);
                 MessageEvent eventBusMessage = new MessageEvent(2004);
                 EventBus.getDefault().post(eventBusMessage);
                 // go back
@@ -695,9 +695,9 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
         }
         @Override
         public void handleMessage(Message msg) {
-            YYSDisplayUserInfoActivity activityRef = this.activityRef.get();
-            if (activityRef != null) {
-                MediaPlayer mediaPlayer = activityRef.getVoiceMediaPlayer();
+            YYSDisplayUserInfoActivity activity = this.activityRef.get();
+            if (activity != null) {
+                MediaPlayer mediaPlayer = activity.getVoiceMediaPlayer();
                 // While playing, 1000 → 1001 → 1002 → 1000 repeats every 500 ms; once playback
                 // stops, 1000 and 1001 are rewritten to 1002 so the idle frame shows and no
                 // further message is queued.
@@ -706,25 +706,25 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
                         if (mediaPlayer != null && mediaPlayer.isPlaying())
                             this.sendEmptyMessageDelayed(1001, 500);
                         else msg.what = 1002;
-                        activityRef.setVoicePlayState(msg.what);
+                        activity.setVoicePlayState(msg.what);
                         break;
                     case 1001:
                         if (mediaPlayer != null && mediaPlayer.isPlaying())
                             this.sendEmptyMessageDelayed(1002, 500);
                         else msg.what = 1002;
-                        activityRef.setVoicePlayState(msg.what);
+                        activity.setVoicePlayState(msg.what);
                         break;
                     case 1002:
                         if (mediaPlayer != null && mediaPlayer.isPlaying())
                             this.sendEmptyMessageDelayed(1000, 500);
-                        activityRef.setVoicePlayState(msg.what);
+                        activity.setVoicePlayState(msg.what);
                         break;
                     // 5 and 9 are posted by AudioUploadListener on upload success and failure.
                     case 5:
-                        activityRef.onAudioUploaded();
+                        activity.onAudioUploaded();
                         break;
                     case 9:
-                        activityRef.onAudioUploadFailed();
+                        activity.onAudioUploadFailed();
                         break;
                 }
             }
