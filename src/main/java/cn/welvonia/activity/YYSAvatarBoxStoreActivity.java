@@ -265,8 +265,8 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
                     avatarAdapter.notifyDataSetChanged();
 
                     String imageUrl = commodityBean.getPreviewUrl();
-                    String tempImageUrl2 = YYSCOSClient.pullSizeImagePath(YYSAvatarBoxStoreActivity.this, imageUrl, 100, 100);
-                    ImageLoader.getInstance().displayImage(YYSAvatarBoxStoreActivity.this, tempImageUrl2, 0, boxImage);
+                    String sizedPreviewUrl = YYSCOSClient.pullSizeImagePath(YYSAvatarBoxStoreActivity.this, imageUrl, 100, 100);
+                    ImageLoader.getInstance().displayImage(YYSAvatarBoxStoreActivity.this, sizedPreviewUrl, 0, boxImage);
 
                     // An item with vip above 1 is locked unless the user's VIP is valid (1) and at
                     // least that level. For example, an item with vip 3 is locked for a valid vip
@@ -494,8 +494,8 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         });
     }
 
-    private void setAvatarPriceSelected(int rate) {
-        switch (rate) {
+    private void setAvatarPriceSelected(int option) {
+        switch (option) {
             case 1:
                 avatarPriceOneText.setSelected(true);
                 avatarPriceOneText.setTextColor(Color.parseColor("#ff3153"));
@@ -511,8 +511,8 @@ public class YYSAvatarBoxStoreActivity extends YYSBaseActivity implements View.O
         }
     }
 
-    private void setMountsPriceSelected(int rate) {
-        switch (rate) {
+    private void setMountsPriceSelected(int option) {
+        switch (option) {
             case 1:
                 mountsPriceOneText.setSelected(true);
                 mountsPriceOneText.setTextColor(Color.parseColor("#ff3153"));
