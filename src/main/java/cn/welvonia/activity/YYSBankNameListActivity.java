@@ -57,10 +57,10 @@ public class YYSBankNameListActivity extends YYSBaseActivity implements View.OnC
         this.bankList.setAdapter(this.bankAdapter);
         this.bankAdapter.setOnBankNameClickListener(new BankListDialogAdapter.OnBankNameClickListener() {
             @Override
-            public void onBankNameClick(BankListModelDomain b, int i) {
+            public void onBankNameClick(BankListModelDomain bank, int position) {
                 Intent intent = new Intent();
-                intent.putExtra("bankId", b.getId());
-                intent.putExtra("bankName", b.getName());
+                intent.putExtra("bankId", bank.getId());
+                intent.putExtra("bankName", bank.getName());
                 // -1 is RESULT_OK; the caller receives bankId and bankName.
                 YYSBankNameListActivity.this.setResult(-1, intent);
                 YYSBankNameListActivity.this.finish();
