@@ -160,9 +160,9 @@ public class YYSEditPwdActivity extends YYSBaseActivity implements View.OnClickL
 
         //计时过程
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             sendCodeButton.setClickable(false);
-            sendCodeButton.setText(l / 1000+"s"+"重新发送");
+            sendCodeButton.setText(millisUntilFinished / 1000+"s"+"重新发送");
         }
 
         //计时完毕的方法
