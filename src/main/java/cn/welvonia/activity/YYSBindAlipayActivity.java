@@ -78,11 +78,11 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
     private void initListeners() {
         this.backButton.setOnClickListener(this.clickListener);
         this.alipayAccountInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     accountFilled = true;
                 } else {
@@ -97,11 +97,11 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
             }
         });
         this.nameInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The name needs at least 2 characters.
                 if (charSequence.length() > 1) {
                     nameFilled = true;
@@ -116,11 +116,11 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
             }
         });
         this.idCardInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     idCardFilled = true;
                 } else {
@@ -134,11 +134,11 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
             }
         });
         this.mobileInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The mobile number must be exactly 11 characters.
                 if (charSequence.length() == 11) {
                     mobileFilled = true;
@@ -170,26 +170,26 @@ public class YYSBindAlipayActivity extends YYSBaseActivity {
     }
 
     private void bindAlipay() {
-        String ac = alipayAccountInput.getText().toString();
+        String account = alipayAccountInput.getText().toString();
         String name = nameInput.getText().toString();
         String idCard = idCardInput.getText().toString();
         String moblie = mobileInput.getText().toString();
-        IAccountServiceImpl.getInstance().bindZhifubaoAccount(ac, name, idCard, moblie, new ICommonListener() {
+        IAccountServiceImpl.getInstance().bindZhifubaoAccount(account, name, idCard, moblie, new ICommonListener() {
             @Override
             public void onSuccess(Object d) {
                 handleResult((Long) d);
             }
 
-            public void handleResult(Long l) {
+            public void handleResult(Long result) {
                 // Only code 1 is success and closes the screen; any other code is shown in the
                 // failure toast.
-                switch (l.intValue()) {
+                switch (result.intValue()) {
                     case 1:
                         showToast("绑定成功");
                         finish();
                         break;
                     default:
-                        showToast("绑定失败 code = " + l.intValue());
+                        showToast("绑定失败 code = " + result.intValue());
                         break;
                 }
             }
