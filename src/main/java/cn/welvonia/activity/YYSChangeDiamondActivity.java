@@ -122,14 +122,14 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
             // The list is refilled in place and then the adapter is notified. The first item
             // becomes the default selection, so exchange works without a tap. An empty result
             // keeps any earlier selection.
-            private void refreshCoinList(List<ChangeCoinDomain> suppliers) {
+            private void refreshCoinList(List<ChangeCoinDomain> coins) {
                 coinList.clear();
-                if (null != suppliers) {
-                    coinList.addAll(suppliers);
+                if (null != coins) {
+                    coinList.addAll(coins);
                 }
                 adapter.notifyDataSetChanged();
-                if (null != suppliers && suppliers.size() > 0) {
-                    selectedCoin = suppliers.get(0);
+                if (null != coins && coins.size() > 0) {
+                    selectedCoin = coins.get(0);
                 }
             }
         });
