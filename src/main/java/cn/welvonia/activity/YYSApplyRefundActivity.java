@@ -76,8 +76,8 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
             public void onItemClick(ComplaintDomain complaintDomain, int position) {
                 // Single choice: every item is unchecked before the tapped one is checked, then
                 // the whole list is redrawn.
-                for (int len = 0; len < complaints.size(); len++) {
-                    complaints.get(len).setChecked(false);
+                for (int i = 0; i < complaints.size(); i++) {
+                    complaints.get(i).setChecked(false);
                 }
                 complaints.get(position).setChecked(true);
                 complaintAdapter.notifyDataSetChanged();
