@@ -347,7 +347,7 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
 
     private class GiftOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -363,7 +363,7 @@ public class YYSExceptionalDetailActivity extends YYSBaseActivity implements Vie
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
