@@ -96,10 +96,10 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
                 }
                 break;
             case R.id.img_family_help:
-                Intent intent1 = new Intent(YYSFamilyRecruitActivity.this, YYSWebViewActivity.class);
-                intent1.putExtra("weburltag", "https://app.example/guifan/talentSettled.html");
-                intent1.putExtra("websharetag", 0);
-                hostActivity.startActivity(intent1);
+                Intent webIntent = new Intent(YYSFamilyRecruitActivity.this, YYSWebViewActivity.class);
+                webIntent.putExtra("weburltag", "https://app.example/guifan/talentSettled.html");
+                webIntent.putExtra("websharetag", 0);
+                hostActivity.startActivity(webIntent);
                 break;
             case R.id.et_mobile:
                 startActivity(new Intent(YYSFamilyRecruitActivity.this, YYSPhoneBindActivity.class));
@@ -155,17 +155,17 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
 
                 // Result codes: 0 means failure, 1 success, 2 login expired, 3 already in another
                 // family. Null or any other value does nothing.
-                public void handleJoinResult(Long aLong) {
-                    if (aLong != null && aLong == 0) {
+                public void handleJoinResult(Long result) {
+                    if (result != null && result == 0) {
                         showToast("加入失败");
-                    } else if (aLong != null && aLong == 1) {
+                    } else if (result != null && result == 1) {
                         // The notice dialog is shown before the message is sent. The page closes
                         // only when the dialog is clicked.
                         showSubmittedDialog();
                         sendApplyMessage(toUserAccId,Long.parseLong(chatRoomId),familyName,mobile,qq,wechat,introduce);
-                    } else if (aLong != null && aLong == 2) {
+                    } else if (result != null && result == 2) {
                         showToast("登陆失效");
-                    } else if (aLong != null && aLong == 3) {
+                    } else if (result != null && result == 3) {
                         showToast("已经加入别的家族了");
                     }
                 }
@@ -229,12 +229,12 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
                 handleSendSuccess((Void)void1);
             }
             @Override
-            public void onFailed(int i) {
-                Log.d("NIM", "私信发送失败 code : " + i);
+            public void onFailed(int code) {
+                Log.d("NIM", "私信发送失败 code : " + code);
                 // 7101 is treated as being blocked by the recipient. The user is told, and the
                 // message is stored locally as sent so it does not show as failed. Other codes are
                 // only logged.
-                if (i == 7101) {
+                if (code == 7101) {
                     showToast("你已被对方拉黑");
                     message.setStatus(MsgStatusEnum.success);
                     NIMClient.getService(MsgService.class).updateIMMessageStatus(message);
