@@ -180,9 +180,9 @@ public class NanoHttpDActivity extends YYSBaseActivity {
 	private BroadcastReceiver songReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("insertsong")) {
-				songName = arg1.getStringExtra("songName");
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("insertsong")) {
+				songName = intent.getStringExtra("songName");
 				
 				songNameLayout.setVisibility(View.VISIBLE);
 				songEndLayout.setVisibility(View.VISIBLE);
