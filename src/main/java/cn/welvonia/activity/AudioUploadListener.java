@@ -14,7 +14,7 @@ class AudioUploadListener extends COSUploadListener {
     YYSDisplayUserInfoActivity activity;
     long audioDuration;
     @Override
-    public void onProgress(COSRequest cosRequest, long l, long l1) {
+    public void onProgress(COSRequest cosRequest, long progress, long max) {
 
     }
 
@@ -25,15 +25,15 @@ class AudioUploadListener extends COSUploadListener {
     }
 
     @Override
-    public void upLoadSuccess(String s) {
-        activity.audioPath =s;
+    public void upLoadSuccess(String url) {
+        activity.audioPath =url;
         activity.audioDuration = audioDuration;
         Message msg = activity.uiHandler.obtainMessage(5);
         activity.uiHandler.sendMessage(msg);
     }
 
     @Override
-    public void upLoadFailed(String s) {
+    public void upLoadFailed(String error) {
         Message msg = activity.uiHandler.obtainMessage(9);
         activity.uiHandler.sendMessage(msg);
     }
