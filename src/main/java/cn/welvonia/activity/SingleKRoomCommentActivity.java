@@ -165,7 +165,7 @@ public class SingleKRoomCommentActivity extends YYSBaseActivity implements View.
 	public void loadOrders() {
 		final UserDomain userDomain = Sheng.getInstance().getCurrentUser();
 		// Needs both privateSinger and the current user to be non-null.
-		IOrderServiceImpl.getInstance().queryOrderStates(Long.valueOf(privateSinger.getSsId()), Long.valueOf(userDomain.getSsId()), new ICommonListener() {
+		IOrderServiceImpl.getInstance().queryOrderStates(privateSinger.getSsId(), userDomain.getSsId(), new ICommonListener() {
 			@Override
 			public void onSuccess(Object result) {
 				handleOrders((List<OrderStateDomain>) result);
