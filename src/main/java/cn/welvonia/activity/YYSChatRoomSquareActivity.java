@@ -773,7 +773,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				giftBannerLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						enterRoom(Long.valueOf(banner.getCrId()),null);
+						enterRoom(banner.getCrId(),null);
 					}
 				});
 			} else {
