@@ -30,6 +30,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.welvonia.R;
 import cn.welvonia.Sheng;
@@ -198,7 +199,7 @@ public class YYSBaseActivity extends AppCompatActivity {
 
     public void showToast(String msg) {
         try {
-            ToastWiget.show(msg,0);
+            ToastWiget.show(msg,Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
     }
@@ -478,8 +479,7 @@ public class YYSBaseActivity extends AppCompatActivity {
     }
 
     public boolean requestPhoneStatePermission() {
-            int requestCode = 1113;
-            return checkAndRequestPermission(Manifest.permission.READ_PHONE_STATE, requestCode);
+            return checkAndRequestPermission(Manifest.permission.READ_PHONE_STATE, PERMISSION_REQ_ID_READ_PHONE_STATE);
     }
 
     public boolean requestMediaPermissions() {
