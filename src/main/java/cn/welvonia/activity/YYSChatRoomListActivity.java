@@ -283,7 +283,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A crop error is reported; other results are routed only on RESULT_OK; super still
         // receives every result.
-        if (requestCode == 69 && resultCode == 96) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
         if (resultCode == RESULT_OK) {
@@ -297,7 +297,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
                     // the intent.
                     startCrop(Uri.fromFile(new File(FinalConfing.roomCoverPath)));
                     break;
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 case 96:
