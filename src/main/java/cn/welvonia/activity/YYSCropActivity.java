@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import cn.welvonia.R;
 import cn.welvonia.utils.DialogUtils;
+import cn.welvonia.widget.crop.UCrop;
 import cn.welvonia.widget.crop.util.BitmapLoadUtils;
 import cn.welvonia.widget.crop.view.GestureCropImageView;
 import cn.welvonia.widget.crop.view.OverlayView;
@@ -239,7 +240,7 @@ public class YYSCropActivity extends YYSBaseActivity implements View.OnClickList
     private void finishWithError(Throwable t) {
         // Only sets the result, under code 96 with the throwable in "cn.welvonia.Error"; closing
         // is left to the caller.
-        setResult(96, new Intent().putExtra("cn.welvonia.Error", t));
+        setResult(UCrop.RESULT_ERROR, new Intent().putExtra("cn.welvonia.Error", t));
     }
 
     @Override
