@@ -62,7 +62,7 @@ public class YYSBankNameListActivity extends YYSBaseActivity implements View.OnC
                 intent.putExtra("bankId", bank.getId());
                 intent.putExtra("bankName", bank.getName());
                 // -1 is RESULT_OK; the caller receives bankId and bankName.
-                YYSBankNameListActivity.this.setResult(-1, intent);
+                YYSBankNameListActivity.this.setResult(RESULT_OK, intent);
                 YYSBankNameListActivity.this.finish();
             }
         });
