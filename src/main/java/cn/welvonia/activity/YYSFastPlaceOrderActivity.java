@@ -320,7 +320,7 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
             if (TextUtils.isEmpty(orderTime) || !chooseTimeFlg){
                 orderTime = MyUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss");
             }
-            IRapidOrderServiceImpl.getInstance().createRapidOrder(Integer.valueOf(skillTypeDomain.getSkillTypeId()),Long.valueOf(num),orderTime,liuyan, new ICommonListener() {
+            IRapidOrderServiceImpl.getInstance().createRapidOrder(skillTypeDomain.getSkillTypeId(),Long.valueOf(num),orderTime,liuyan, new ICommonListener() {
                 @Override
                 public void onSuccess(Object o) {
                     handleOrderResult((Long) o);
