@@ -648,7 +648,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A crop error is reported; otherwise only RESULT_OK is handled, and a cancelled picker,
         // camera or crop does nothing here.
-        if (requestCode == 69 && resultCode == 96) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
         if (resultCode == RESULT_OK) {
@@ -662,7 +662,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
                 case 3201:
                     refreshAudioInfo();
                     break;
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 case 96:
