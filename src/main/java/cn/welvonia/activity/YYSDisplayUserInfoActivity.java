@@ -290,8 +290,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
                         if (d.length() < 2) {
                             d = "0" + d;
                         }
-                        String dd = year + "-" + m + "-" + d;
-                        birthDate = dd;
+                        birthDate = year + "-" + m + "-" + d;
                         birthText.setText(birthDate);
                         // month was incremented above, so month-1 passes the picker's 0-based
                         // month again.
