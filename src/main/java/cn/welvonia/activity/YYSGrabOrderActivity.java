@@ -49,8 +49,8 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grab_order_activity);
 
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initOrderList();
 
         refreshLayout.startRefresh();
 
@@ -59,7 +59,7 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
     /**
      * 界面、事件初始化
      */
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
@@ -67,7 +67,7 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
 
         backButton.setOnClickListener(this);
     }
-    private void stopPullStream() {
+    private void initOrderList() {
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GrabOrderListAdapter(this, orders);
@@ -86,14 +86,14 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                setAudioBitrate(0);
+                loadOrders(0);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // The offset is the current count: three full pages give 60, so the next request
                 // starts there.
-                setAudioBitrate(orders.size());
+                loadOrders(orders.size());
             }
         });
     }
@@ -111,13 +111,13 @@ public class YYSGrabOrderActivity extends YYSBaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if (!firstResume) {
-            setAudioBitrate(0);
+            loadOrders(0);
         } else {
             firstResume = false;
         }
     }
 
-    private void setAudioBitrate(final int page) {
+    private void loadOrders(final int page) {
         IRapidOrderServiceImpl.getInstance().getRapidOrderList(page, 20, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {

@@ -38,11 +38,11 @@ public class YYSGrabOrderDetailActivity extends YYSBaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_order_detail);
 
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        showOrder();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // The order comes from the list screen's "tag_grab_order" extra.
         order = (RapidOrderDomain) getIntent().getSerializableExtra("tag_grab_order");
         orderId = order.getSsId();
@@ -65,7 +65,7 @@ public class YYSGrabOrderDetailActivity extends YYSBaseActivity implements View.
         grabButton.setOnClickListener(this);
     }
 
-    private void stopPullStream() {
+    private void showOrder() {
         if (order.getNickname() != null) {
             nameText.setText(order.getNickname());
         }
@@ -107,12 +107,12 @@ public class YYSGrabOrderDetailActivity extends YYSBaseActivity implements View.
                 onBackPressed();
                 break;
             case R.id.bt_grab:
-                postUnreadCount();
+                grabOrder();
                 break;
         }
     }
 
-    private void postUnreadCount() {
+    private void grabOrder() {
         if (order != null) {
             // Locked while the request runs so a second tap cannot send another grab. Both the
             // reply and an error unlock it.
