@@ -53,7 +53,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     private RecyclerView recyclerView;
     private GrabSingerAdapter adapter;
     private List<ChatUserSkillModelDomain> skills = new ArrayList<ChatUserSkillModelDomain>();
-    private SkillHandler handler3;
+    private SkillHandler voiceIconHandler;
     private BaseDialog dialog;
     private TextView countdownText;
     private View countdownContainer;
@@ -81,14 +81,14 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grab_singer_activity);
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initSkillList();
         observeRobOrderNotification(true);
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // Static, so other screens can read it. It is 0 when the extra is missing, and
-        // stopPullStream then runs the full ten-minute countdown.
+        // initSkillList then runs the full ten-minute countdown.
         orderTime = getIntent().getLongExtra(ORDER_TIME_KEY, 0);
 
         dialog = new BaseDialog(this, R.style.send_gift_dialog);
@@ -104,8 +104,8 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
         backButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }
-    private void stopPullStream() {
-        handler3 = new SkillHandler(this);
+    private void initSkillList() {
+        voiceIconHandler = new SkillHandler(this);
         FixLinearLayoutManager manager = new FixLinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         adapter = new GrabSingerAdapter(this, skills);
@@ -153,7 +153,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                     try{
                         if(voicePlayer!=null && voicePlayer.isPlaying()){
                             voicePlayer.stop();
-                            handler3.sendEmptyMessage(1002);
+                            voiceIconHandler.sendEmptyMessage(1002);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -189,13 +189,13 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
             try{
                 if(voicePlayer!=null && voicePlayer.isPlaying()){
                     voicePlayer.stop();
-                    handler3.sendEmptyMessage(1002);
+                    voiceIconHandler.sendEmptyMessage(1002);
                     return;
                 }
             }catch (Exception e){
 
             }
-            fetchAndEnterRoom( url);
+            playVoice( url);
         }
 
     }
@@ -209,7 +209,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
         try{
             if(voicePlayer!=null && voicePlayer.isPlaying()){
                 voicePlayer.stop();
-                handler3.sendEmptyMessage(1002);
+                voiceIconHandler.sendEmptyMessage(1002);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -220,12 +220,12 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
     }
 
     /**
-     * roomName is the audio URL passed from onVoicePlayClick. The player is created once and
+     * url is the audio URL passed from onVoicePlayClick. The player is created once and
      * reused. stop and reset return it to the idle state so a new data source can be set. The URL
      * is routed through the proxy cache server. Playback and the icon animation start only in
      * onPrepared, because preparation is asynchronous.
      */
-    private void fetchAndEnterRoom(String roomName) {
+    private void playVoice(String url) {
 
         if(voicePlayer==null){
             voicePlayer =new MediaPlayer();
@@ -235,13 +235,13 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
             voicePlayer.stop();
             voicePlayer.reset();
             voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(roomName);
+            String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(url);
             voicePlayer.setDataSource(proxyUrl);
             voicePlayer.prepareAsync();//进行缓冲
             voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){//监听
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    handler3.sendEmptyMessage(1000);
+                    voiceIconHandler.sendEmptyMessage(1000);
                     mediaPlayer.start();
                 }
             });
@@ -268,13 +268,13 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                 finish();
                 break;
 
-            // Cancelling needs confirmation first. On confirm, postUnreadCount shows the status
+            // Cancelling needs confirmation first. On confirm, cancelRapidOrder shows the status
             // result and closes the screen only when cancellation succeeded.
             case R.id.iv_cancle:
                 DialogUtils.showMsgDialog(this, "确定取消闪单么？", new DialogUtils.ClickListener() {
                     @Override
                     public void onConfirm() {
-                        postUnreadCount();
+                        cancelRapidOrder();
                     }
 
                     @Override
@@ -303,7 +303,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
         IRapidOrderServiceImpl.getInstance().getChatUserSkills(offset, 20, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                popUp((List<ChatUserSkillModelDomain>)object);
+                handleSkills((List<ChatUserSkillModelDomain>)object);
             }
 
             @Override
@@ -315,13 +315,13 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                 }
             }
 
-            public void popUp(List<ChatUserSkillModelDomain> object){
-                if(object != null && object.size()>0){
+            public void handleSkills(List<ChatUserSkillModelDomain> skillList){
+                if(skillList != null && skillList.size()>0){
                     radarViewLayout.stopScan();
                     if (offset == 0){
                         skills.clear();
                     }
-                    skills.addAll(object);
+                    skills.addAll(skillList);
                     adapter.notifyDataSetChanged();
 
                 }else if (offset == 0){
@@ -342,12 +342,12 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
      * Status 1 posts MessageEvent 2003 and finishes. Status 2 asks the user to log in again. A
      * null or other status only dismisses the loading dialog.
      */
-    private void postUnreadCount() {
+    private void cancelRapidOrder() {
         DialogUtils.showProgress(YYSGrabSingerActivity.this, "闪单正在取消...");
         IRapidOrderServiceImpl.getInstance().getRapidOrderStatus(new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                popUp((Long)object);
+                handleCancelResult((Long)object);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                 DialogUtils.dismissProgress();
             }
 
-            public void popUp(Long rapidOrderState){
+            public void handleCancelResult(Long rapidOrderState){
                 DialogUtils.dismissProgress();
                 if (rapidOrderState!=null && rapidOrderState == 0){
                     showToast("取消闪单失败");
@@ -431,7 +431,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                 chatUserSkill.getSkillDes(), chatUserSkill.getRoId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                popUp((OrderDomain) object);
+                handleOrder((OrderDomain) object);
             }
 
             @Override
@@ -439,11 +439,11 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                 DialogUtils.dismissProgress();
             }
 
-            public void popUp(OrderDomain object){
-                if (object != null) {
+            public void handleOrder(OrderDomain order){
+                if (order != null) {
                     showToast("下单成功");
                     Intent intent = new Intent(hostActivity, YYSPayOrderActivity.class);
-                    intent.putExtra("tag_my_order", (OrderDomain) object);
+                    intent.putExtra("tag_my_order", order);
                     startActivity(intent);
                 } else {
                     showToast("下单失败");
@@ -531,7 +531,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                         }else{
                             msg.what = 1002;
                         }
-                        activity.setAudioBitrate(msg.what);
+                        activity.showVoiceFrame(msg.what);
                         break;
                     case 1001:
                         if(player!=null && player.isPlaying()){
@@ -539,13 +539,13 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
                         }else{
                             msg.what = 1002;
                         }
-                        activity.setAudioBitrate(msg.what);
+                        activity.showVoiceFrame(msg.what);
                         break;
                     case 1002:
                         if(player!=null && player.isPlaying()){
                             sendEmptyMessageDelayed(1000,500);
                         }
-                        activity.setAudioBitrate(msg.what);
+                        activity.showVoiceFrame(msg.what);
                         break;
                     default:
                         break;
@@ -559,8 +559,8 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
      * currentVoiceView. Other values are ignored. currentVoiceView is set in onVoicePlayClick
      * before any playback can send these codes.
      */
-    public void setAudioBitrate(int bitrate) {
-        switch (bitrate) {
+    public void showVoiceFrame(int frame) {
+        switch (frame) {
             case 1000:
                 currentVoiceView .setBackgroundResource(R.drawable.skill_voice_one);
                 break;
@@ -592,7 +592,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
             countdownContainer.setVisibility(View.GONE);
             countdownText.setVisibility(View.GONE);
             countdown.cancel();
-            postUnreadCount();
+            cancelRapidOrder();
         }
     }
 
