@@ -40,11 +40,11 @@ public class YYSHBDetailActivity extends YYSBaseActivity implements View.OnClick
         // hbId falls back to 0 when the extra is missing.
         hbId = getIntent().getLongExtra("hb_detail_hbId", 0);
 
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initRecordList();
 	}
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
         headImage = (ImageView) findView(R.id.iv_head);
@@ -57,7 +57,7 @@ public class YYSHBDetailActivity extends YYSBaseActivity implements View.OnClick
         backButton.setOnClickListener(this);
     }
 
-    private void stopPullStream() {
+    private void initRecordList() {
         adapter = new HBDetailListAdapter(YYSHBDetailActivity.this, records);
         recyclerView.setAdapter(adapter);
         FixLinearLayoutManager manager = new FixLinearLayoutManager(YYSHBDetailActivity.this);
@@ -81,18 +81,18 @@ public class YYSHBDetailActivity extends YYSBaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        postUnreadCount();
+        loadRecord();
     }
 
     /**
      * Errors are ignored, so the screen keeps whatever was shown last. A null result changes
      * nothing.
      */
-    private void postUnreadCount() {
+    private void loadRecord() {
         IHBServiceImpl.getInstance().closeRedPacket(hbId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                popUp((HBRecordDomain)object);
+                handleRecord((HBRecordDomain)object);
             }
 
             @Override
@@ -100,23 +100,23 @@ public class YYSHBDetailActivity extends YYSBaseActivity implements View.OnClick
 
             }
 
-            public void popUp(HBRecordDomain object){
+            public void handleRecord(HBRecordDomain record){
                 //红包领取列表以及头像昵称
-                if (null != object) {
+                if (null != record) {
                     records.clear();
                     // The list is replaced as a whole rather than appended. ArrayList.addAll
                     // throws if getList returns null.
-                    records.addAll(object.getList());
+                    records.addAll(record.getList());
                     adapter.notifyDataSetChanged();
 
                     // The avatar is requested at 50x50.
-                    String imgUrl = YYSCOSClient.pullSizeImagePath(hostActivity,object.getProfilePath(),50,50);
+                    String imgUrl = YYSCOSClient.pullSizeImagePath(hostActivity,record.getProfilePath(),50,50);
                     ImageLoader.getInstance().loadUrl(hostActivity, imgUrl,
                             R.drawable.default_head_img, headImage);
-                    nameText.setText(object.getNickName());
-                    blessingText.setText(object.getMessage());
-                    coinText.setText(object.getReceiveCoin()+ "");
-                    int state = object.getState();
+                    nameText.setText(record.getNickName());
+                    blessingText.setText(record.getMessage());
+                    coinText.setText(record.getReceiveCoin()+ "");
+                    int state = record.getState();
                     // The coin amount and message show only for states -1 and -5. All other states
                     // hide both.
                     if (state == -1 || state == -5) {

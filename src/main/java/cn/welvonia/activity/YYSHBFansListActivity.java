@@ -45,11 +45,11 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
         // Falls back to 0 when the intent carries no such extra.
         hbId = getIntent().getLongExtra("hb_detail_hbId", 0L);
         currentUser = Sheng.getInstance().getCurrentUser();
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initFansList();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backImage = (ImageView) findView(R.id.iv_back);
         rightText = (TextView) findView(R.id.tv_right);
 
@@ -66,7 +66,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
         refreshLayout.setEnableRefresh(false);
     }
 
-    private void stopPullStream() {
+    private void initFansList() {
         // The adapter shares fansList, so the list must keep its identity and change only in
         // place.
         adapter = new HBFansListAdapter(this, fansList);
@@ -105,7 +105,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
 
                     @Override
                     public void onConfirm() {
-                        postUnreadCount();
+                        sendAiteToAll();
                     }
                 });
                 break;
@@ -115,7 +115,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        cancelCountdown();
+        loadFans();
     }
 
     /*
@@ -146,7 +146,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
     }
 
     //@所有粉丝
-    private void postUnreadCount() {
+    private void sendAiteToAll() {
         IAccountServiceImpl.getInstance().refreshAccount(new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
@@ -173,7 +173,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
     }
 
     //    加载粉丝数据
-    private void cancelCountdown() {
+    private void loadFans() {
         // Called from onResume, so the list reloads each time the screen returns to the front;
         // this needs currentUser to be non-null.
         IPersonServiceImpl.getInstance().queryFollowers(currentUser.getSsId(), 0, Integer.MAX_VALUE, new ICommonListener() {
