@@ -75,29 +75,29 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * name containing "onesheng". It is forwarded as "is_reload_data", and openChatRoom dismisses
      * the progress dialog only when it is true.
      */
-    private boolean reloadData3 = false;
-    private AlertDialog countdownDialog3;
+    private boolean reloadData = false;
+    private AlertDialog countdownDialog;
     private TextView countdownText;
     MyCountdown countdownTimer2 = null;
     /**
      * Token of the last HB whose room was requested. It is forwarded to the room activity as
      * "room_hbToken" only when not empty.
      */
-    private String hbToken2;
+    private String hbToken;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hongbao_list);
-        initWorkerThread2();
+        initViews();
         // Must run after the view lookup, since it dereferences recyclerView and refreshLayout.
-        stopPullStream();
+        initHbList();
     }
 
 
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
 
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
@@ -108,7 +108,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
     }
 
-    private void stopPullStream() {
+    private void initHbList() {
 
         adapter = new HBListAdapter(this, hbList);
         recyclerView.setAdapter(adapter);
@@ -175,7 +175,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
         super.onResume();
         // Reloads on every resume, so states changed on the detail screen or in a room show up
         // here.
-        postUnreadCount();
+        loadHbList();
     }
 
 
@@ -252,7 +252,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * Loads the HB list for today's date string and replaces hbList with it. The no-data layout
      * shows when the list ends up empty or the request fails.
      */
-    private void postUnreadCount() {
+    private void loadHbList() {
         IHBServiceImpl.getInstance().getHbList(MyUtils.getStringDate(),new ICommonListener() {
             @Override public void onSuccess(Object data) {
                 onHbListLoaded((List<HBDomain>) data);
@@ -285,31 +285,31 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
     /**
      * Decides between reopening the current room and a fresh join. With a current room, a
      * "onesheng" channel or a different room forces a fresh join. The same room opens directly
-     * with reloadData3 false. With no current room, a fresh join always follows.
+     * with reloadData false. With no current room, a fresh join always follows.
      */
     public void enterRoom(long crId,String hbToken) {
-        this.hbToken2 = hbToken;
+        this.hbToken = hbToken;
         String roomId = String.valueOf(crId);
         String channelName = Sheng.getRoomTempCache().getChannelName();
         String currentRoomId = Sheng.getRoomTempCache().getRoomId();
         if (StringUtils.isNotEmpty(currentRoomId)) {
             if (channelName.contains("onesheng") || !roomId.equals(currentRoomId)) {
-                reloadData3 = true;
+                reloadData = true;
                 MessageEvent event = new MessageEvent(9006);
                 EventBus.getDefault().post(event);
 
-                // leaveChannel shows the progress dialog, fetches room info and joins the NIM room
+                // checkRoomAndEnter shows the progress dialog, fetches room info and joins the NIM room
                 // before anything is opened.
-                leaveChannel(roomId);
+                checkRoomAndEnter(roomId);
 
             } else {
-                reloadData3 = false;
+                reloadData = false;
 
                 openChatRoom(roomId);
             }
         } else {
-            reloadData3 = true;
-            leaveChannel(roomId);
+            reloadData = true;
+            checkRoomAndEnter(roomId);
 
         }
     }
@@ -331,15 +331,15 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
             @Override
             public void onError(Exception exception) {
                 // Without room info the show type is unknown, so the group room activity is used.
-                if (reloadData3) {
+                if (reloadData) {
                     DialogUtils.dismissProgress();
                 }
 
                 Intent intent = new Intent();
                 intent.putExtra("is_reload_data", false);
                 intent.putExtra("chatroomid", roomId);
-                if (!TextUtils.isEmpty(hbToken2)) {
-                    intent.putExtra("room_hbToken", hbToken2);
+                if (!TextUtils.isEmpty(hbToken)) {
+                    intent.putExtra("room_hbToken", hbToken);
                 }
                 intent.setClass(YYSHBListActivity.this.hostActivity, YYSGroupKRoomActivity.class);
                 startActivity(intent);
@@ -359,7 +359,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Exception exception) {
-                        if (reloadData3) {
+                        if (reloadData) {
                             DialogUtils.dismissProgress();
                         }
 
@@ -367,8 +367,8 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                             Intent intent = new Intent();
                             intent.putExtra("is_reload_data", false);
                             intent.putExtra("chatroomid", roomId);
-                            if (!TextUtils.isEmpty(hbToken2)) {
-                                intent.putExtra("room_hbToken", hbToken2);
+                            if (!TextUtils.isEmpty(hbToken)) {
+                                intent.putExtra("room_hbToken", hbToken);
                             }
                             intent.setClass(YYSHBListActivity.this.hostActivity, YYSRadioKRoomActivity.class);
                             startActivity(intent);
@@ -376,8 +376,8 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                             Intent intent = new Intent();
                             intent.putExtra("is_reload_data", false);
                             intent.putExtra("chatroomid", roomId);
-                            if (!TextUtils.isEmpty(hbToken2)) {
-                                intent.putExtra("room_hbToken", hbToken2);
+                            if (!TextUtils.isEmpty(hbToken)) {
+                                intent.putExtra("room_hbToken", hbToken);
                             }
                             intent.setClass(YYSHBListActivity.this.hostActivity, YYSGroupKRoomActivity.class);
                             startActivity(intent);
@@ -387,16 +387,16 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                     }
 
                     public void onMicListLoaded(List<ChatRoomMicPhoneDomain> list) {
-                        if (reloadData3) {
+                        if (reloadData) {
                             DialogUtils.dismissProgress();
                         }
 
                         if (domain != null && "radio_station".equals(domain.getShowType())) {
                             Intent intent = new Intent();
-                            intent.putExtra("is_reload_data", reloadData3);
+                            intent.putExtra("is_reload_data", reloadData);
                             intent.putExtra("chatroomid", roomId);
-                            if (!TextUtils.isEmpty(hbToken2)) {
-                                intent.putExtra("room_hbToken", hbToken2);
+                            if (!TextUtils.isEmpty(hbToken)) {
+                                intent.putExtra("room_hbToken", hbToken);
                             }
                             // The cast succeeds only if the list the service returns is
                             // Serializable.
@@ -405,10 +405,10 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent();
-                            intent.putExtra("is_reload_data", reloadData3);
+                            intent.putExtra("is_reload_data", reloadData);
                             intent.putExtra("chatroomid", roomId);
-                            if (!TextUtils.isEmpty(hbToken2)) {
-                                intent.putExtra("room_hbToken", hbToken2);
+                            if (!TextUtils.isEmpty(hbToken)) {
+                                intent.putExtra("room_hbToken", hbToken);
                             }
                             intent.putExtra("onmicdata_list", (Serializable) list);
                             intent.setClass(YYSHBListActivity.this.hostActivity, YYSGroupKRoomActivity.class);
@@ -427,7 +427,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * checks and joins. A full personal room refuses non-admins. A kick value of zero or less
      * joins, and one above zero shows the kick countdown.
      */
-    private void leaveChannel(String roomId) {
+    private void checkRoomAndEnter(String roomId) {
         DialogUtils.showProgress(hostActivity, "正在进入房间~");
         IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
@@ -451,9 +451,9 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         }
                     } else if (StringUtils.isNotBlank(AppConfig.getHBTokenStr())) {
                         // The progress dialog stays up on this path. Either enterYunxinRoom's
-                        // failure callbacks or openChatRoom close it; reloadData3 is always true
+                        // failure callbacks or openChatRoom close it; reloadData is always true
                         // when this method runs.
-                        enterYunxinRoom(String.valueOf(domain.getCrId()), String.valueOf(domain.getNeteaseChatId()), YYSHBListActivity.this.reloadData3, domain);
+                        enterYunxinRoom(String.valueOf(domain.getCrId()), String.valueOf(domain.getNeteaseChatId()), YYSHBListActivity.this.reloadData, domain);
                     } else if (domain.getType() == 0 &&
                             domain.getOnlineNum() >=domain.getPersonalRoomMaxNum() &&
                             domain.getAdminType() == 0) {
@@ -461,7 +461,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         ToastWiget.show("该房间已满员，请稍后再试");
                     } else if (domain != null && domain.getIsKickUser() <= 0) {
                         DialogUtils.dismissProgress();
-                        enterYunxinRoom(String.valueOf(domain.getCrId()), String.valueOf(domain.getNeteaseChatId()), YYSHBListActivity.this.reloadData3, domain);
+                        enterYunxinRoom(String.valueOf(domain.getCrId()), String.valueOf(domain.getNeteaseChatId()), YYSHBListActivity.this.reloadData, domain);
                     } else if (domain != null && domain.getIsKickUser() > 0) {
                         DialogUtils.dismissProgress();
                         // The kick value is handed on as the countdown length.
@@ -492,15 +492,15 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * through the dismiss listener.
      */
     public void showKickedDialog2(DialogUtils.OnClickListener listener, int maxAbsoluteTimer) {
-        if (countdownDialog3 == null || !countdownDialog3.isShowing()) {
+        if (countdownDialog == null || !countdownDialog.isShowing()) {
             // show() comes first because the dialog's window content can only be replaced once the
             // dialog is created.
-            countdownDialog3 = new AlertDialog.Builder(hostActivity).show();
-            final Window window = countdownDialog3.getWindow();
+            countdownDialog = new AlertDialog.Builder(hostActivity).show();
+            final Window window = countdownDialog.getWindow();
             window.setContentView(R.layout.alter_lefttimer_dialog);
             // Transparent background so only the custom layout's own shape is visible.
             window.setBackgroundDrawable(new ColorDrawable(0));
-            countdownDialog3.setCancelable(false);
+            countdownDialog.setCancelable(false);
             countdownText = (TextView) window.findViewById(R.id.content);
             TextView reasonText = (TextView) window.findViewById(R.id.reason);
             reasonText.setText("您被限制加入该房间");
@@ -508,26 +508,26 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    countdownDialog3.dismiss();
+                    countdownDialog.dismiss();
                     if (listener != null) {
                         listener.onConfirm();
                     }
                 }
             });
-            countdownDialog3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            countdownDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     YYSHBListActivity.this.cancelCountdown();
                 }
             });
             // Started last, because every tick writes to countdownText found above.
-            setAudioBitrate(maxAbsoluteTimer);
+            startKickCountdown(maxAbsoluteTimer);
         }
 
     }
 
 
-    public void setAudioBitrate(int seconds) {
+    public void startKickCountdown(int seconds) {
         // Replaces the reference to any earlier timer without cancelling it.
         this.countdownTimer2 = new MyCountdown((long) seconds * 1000L, 1000L);
         this.countdownTimer2.start();
@@ -619,10 +619,10 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
 
         public void onFinish() {
             YYSHBListActivity.this.cancelCountdown();
-            if (countdownDialog3 != null && countdownDialog3.isShowing()) {
-                countdownDialog3.dismiss();
+            if (countdownDialog != null && countdownDialog.isShowing()) {
+                countdownDialog.dismiss();
                 // Cleared so the next kick builds a fresh dialog.
-                countdownDialog3 = null;
+                countdownDialog = null;
             }
 
         }
