@@ -26,10 +26,10 @@ public class YYSIdentityAuthSuccessActivity extends YYSBaseActivity implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identity_auth_success);
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         currentUser = Sheng.getInstance().getCurrentUser();
         backButton = (ImageView) findView(R.id.iv_back);
         nameText = (TextView) findView(R.id.tv_name);
@@ -58,11 +58,11 @@ public class YYSIdentityAuthSuccessActivity extends YYSBaseActivity implements V
         super.onResume();
 
         // Auth info is refetched on every resume.
-        stopPullStream();
+        loadAuthInfo();
 
     }
 
-    private void stopPullStream() {
+    private void loadAuthInfo() {
 
         IAccountServiceImpl.getInstance().getIdAuthInfo(new ICommonListener() {
             @Override public void onSuccess(Object data) {

@@ -67,11 +67,11 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
         // The views and the current user are bound first, then the photo-source dialog is built.
         // The ID-card image and text only open that dialog, and they check it for null before
         // showing it.
-        initWorkerThread2();
-        postUnreadCount();
+        initViews();
+        initPhotoDialog();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         userDomain = Sheng.getInstance().getCurrentUser();
         backView = (ImageView) findView(R.id.iv_back);
         nameEdit = (EditText) findView(R.id.et_name);
@@ -94,7 +94,7 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.bt_confirm:
-                stopPullStream();
+                submitAuth();
                 break;
             case R.id.iv_idcard_pos:
                 if (dialog != null && !dialog.isShowing())
@@ -112,7 +112,7 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
      * missing one is flagged. idCardImageUrl starts empty, so nothing is submitted until an upload
      * has succeeded.
      */
-    private void stopPullStream() {
+    private void submitAuth() {
         realName = nameEdit.getText().toString().trim();
         String idCard = idCardEdit.getText().toString().trim();
         if (TextUtils.isEmpty(realName)) {
@@ -148,7 +148,7 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
         }
     }
 
-    private void postUnreadCount() {
+    private void initPhotoDialog() {
         // Built once per activity and reused. Each menu button dismisses it before acting. The
         // sheet has a fixed height of 137 dp.
         dialog = new BaseDialog(hostActivity, R.style.send_gift_dialog);
@@ -182,10 +182,10 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
                     if (Build.VERSION.SDK_INT >= 23) {
                         permission = PermissionUtils.requestCameraAndStorage(hostActivity);
                         if (permission) {
-                            cancelCountdown();
+                            openCamera();
                         }
                     } else {
-                        cancelCountdown();
+                        openCamera();
                     }
                     break;
                 case R.id.btn_user_album:
@@ -218,7 +218,7 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
      * replaces the last one. onActivityResult rebuilds the same path for request 1022, so the two
      * must stay in step. An IOException here means the camera is never opened.
      */
-    private void cancelCountdown() {
+    private void openCamera() {
         File imageFile = new File(IFSServiceImpl.getInstance().getChatPicCachePath()
                 + "temp");
         try {
@@ -250,7 +250,7 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex);
-                        leaveChannel(picturePath);
+                        uploadIdCardImage(picturePath);
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -263,13 +263,13 @@ public class YYSIdentityAuthenActivity extends YYSBaseActivity implements View.O
         } else if (requestCode == 1022 && resultCode == RESULT_OK) {
             // The camera result is not read from the intent. The photo is taken from the path
             // given as EXTRA_OUTPUT.
-            leaveChannel(new File(
+            uploadIdCardImage(new File(
                     IFSServiceImpl.getInstance().getChatPicCachePath()
                             + "temp").getAbsolutePath());
         }
     }
 
-    private void leaveChannel(final String imagePath) {
+    private void uploadIdCardImage(final String imagePath) {
         DialogUtils.showProgress(this, "上传中...");
         YYSCOSClient.getInstance().uploadImage(imagePath, new COSUploadListener() {
 
