@@ -60,11 +60,11 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail);
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initPager();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
 
         currentUri = getIntent().getStringExtra("uri");
         imageUrls = getIntent().getStringArrayListExtra("imgs");
@@ -82,7 +82,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
 
     }
 
-    private void stopPullStream() {
+    private void initPager() {
         if (imageUrls != null) {
             imageCount = imageUrls.size();
         }
@@ -99,8 +99,8 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
             // currentIndex % imageCount is that index. Example: with 7 images, 50000 - 50000 % 7 =
             // 49994, plus index 2 gives 49996, and 49996 % 7 = 2. With three or fewer images the
             // base is 0.
-            currentIndex = pageCount / 2 - pageCount / 2 % imageCount + leaveChannel(currentUri);
-            // A uri not in the list makes leaveChannel return -1. That stops setup only for up to
+            currentIndex = pageCount / 2 - pageCount / 2 % imageCount + indexOfImage(currentUri);
+            // A uri not in the list makes indexOfImage return -1. That stops setup only for up to
             // three images, since with the virtual range the sum stays positive.
             if (currentIndex < 0)
                 return;
@@ -152,7 +152,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
      * Returns the index of the first entry equal to uri, skipping null entries, or -1 if none
      * matches or the list is null.
      */
-    public int leaveChannel(String uri) {
+    public int indexOfImage(String uri) {
         int index = -1;
         if (imageUrls != null) {
             for (int i = 0; i < imageCount; i++) {
@@ -230,22 +230,22 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
      */
     private void saveBitmap(Bitmap bm) throws IOException {
 
-        String sdf = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sheng/";
+        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sheng/";
 
-        File desDir = new File(sdf);
+        File desDir = new File(dirPath);
         if (!desDir.exists()) desDir.mkdirs();
 
         if (desDir.exists() && desDir.isDirectory()) {
 
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            String fileName = sdf + "IMG_" + format.format(date) + ".jpg";
+            String fileName = dirPath + "IMG_" + format.format(date) + ".jpg";
 
-            File f = new File(fileName);
-            f.createNewFile();
+            File imageFile = new File(fileName);
+            imageFile.createNewFile();
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(f);
+                fos = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw e;
@@ -253,7 +253,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             try {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(f);
+                Uri uri = Uri.fromFile(imageFile);
                 intent.setData(uri);
                 sendBroadcast(intent);
             } catch (Exception e) {
@@ -265,7 +265,7 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
 
             }
         } else {
-            throw new IOException("cannot create " + sdf);
+            throw new IOException("cannot create " + dirPath);
         }
 
     }
@@ -289,19 +289,19 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
     public class OnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            // arg0 is a pager position. The image index and title come from it modulo imageCount,
+        public void onPageSelected(int position) {
+            // position is a pager position. The image index and title come from it modulo imageCount,
             // and that image is loaded on each selection.
-            currentIndex = arg0;
+            currentIndex = position;
 
             currentUri = imageUrls.get(currentIndex % imageCount);
             if (!TextUtils.isEmpty(currentUri)) {
@@ -352,8 +352,8 @@ public class YYSImageDetailActivity extends YYSBaseActivity implements View.OnCl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
