@@ -49,15 +49,15 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kroom_audio_list);
 		
-		// roomId must be a numeric string, because setAudioBitrate parses it with Long.parseLong,
+		// roomId must be a numeric string, because loadAudios parses it with Long.parseLong,
 		// which throws NumberFormatException otherwise. adminRole defaults to 0 when the extra is
 		// absent.
 		roomId = getIntent().getStringExtra("roomId");
 		adminRole = getIntent().getIntExtra("adminRole", 0);
-		initWorkerThread2();
+		initViews();
 	}
 	
-	private void initWorkerThread2() {
+	private void initViews() {
 		backButton = (ImageView) findView(R.id.iv_back);
 		refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
 		recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
@@ -123,7 +123,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						setAudioBitrate(0);
+						loadAudios(0);
 					}
 				},500);
 			}
@@ -137,7 +137,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 					public void run() {
 						// 已加载整页时才继续加载下一页
 						if(audioList.size() % pageSize == 0){
-							setAudioBitrate(audioList.size());
+							loadAudios(audioList.size());
 						}else {
 							YYSKRoomAudioListActivity.this.refreshLayout.finishLoadmore();
 						}
@@ -221,7 +221,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 				// failure toast. Success reloads from offset 0.
 				if(result != null && result == 1) {
 					showToast("设置成功");
-					setAudioBitrate(0);
+					loadAudios(0);
 				}else {
 					showToast("设置失败");
 				}
@@ -243,7 +243,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 				// match the server.
 				if(result != null && result == 1) {
 					showToast("删除成功");
-					setAudioBitrate(0);
+					loadAudios(0);
 				}else {
 					showToast("删除失败");
 				}
@@ -271,10 +271,10 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 		super.onResume();
 		// The first page loads here rather than in onCreate. Every return to this screen, such as
 		// from YYSAudioPlayActivity, reloads from offset 0 and drops any later pages.
-		setAudioBitrate(0);
+		loadAudios(0);
 	}
 	
-	private void setAudioBitrate(final int offset) {
+	private void loadAudios(final int offset) {
 		IAudioServiceImpl.getInstance().queryAudioPage(Long.parseLong(roomId), offset, pageSize, new ICommonListener() {
 			@SuppressWarnings("unchecked")
 			@Override

@@ -43,10 +43,10 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kroom_photo);
 		activity = this;
-		initWorkerThread2();
+		initViews();
 	}
 
-	private void initWorkerThread2() {
+	private void initViews() {
 		int itemGridSpace =  getResources().getDimensionPixelSize(R.dimen.dip3);
 		// Three square cells share the width with two gaps of itemGridSpace. A 1080 px wide screen
 		// with 9 px gaps gives (1080 - 18) / 3 = 354 px per side.
@@ -69,18 +69,18 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 		if(userId != null && userId.longValue() != 0 && userId.equals(14L)) {
 			titleView.setText("我的相册");
 		}else {
-			postUnreadCount();
+			loadNickname();
 		}
 		
 		// Must run after itemLayoutParams is computed and recyclerView is found, since the adapter
 		// setup uses both.
-		stopPullStream();
+		initPhotoAdapter();
 		
 		backButton.setOnClickListener(this);
 		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
 			public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-				// Load-more requests nothing here. It only calls g() on the layout after 2000 ms.
+				// Load-more requests nothing here. It only calls finishLoadmore() on the layout after 2000 ms.
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -90,10 +90,10 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 			}
 		});
 		
-		setAudioBitrate(0);
+		loadPhotos(0);
 	}
 	
-	private void stopPullStream() {
+	private void initPhotoAdapter() {
 		photoAdapter =  new KRoomPhotoGridAdapter(this, photoUrls);
 		recyclerView.setAdapter(photoAdapter);
     	photoAdapter.setColHeight(itemLayoutParams);
@@ -110,7 +110,7 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 		});
 	}
 	
-	private void postUnreadCount() {
+	private void loadNickname() {
 		IAccountServiceImpl.getInstance().getUserInfo(userId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object object) {
@@ -128,7 +128,7 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 	}
 	
 	// 填充示例图片
-	private void setAudioBitrate(final int offset) {
+	private void loadPhotos(final int offset) {
 		for (int i = 0; i < 20; i++) {
 			photoUrls.add("https://photos.example/screenshot/cat.jpg");
 		}

@@ -41,10 +41,10 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kroom_search_admin);
-		initWorkerThread2();
+		initViews();
 	}
 	
-	private void initWorkerThread2() {
+	private void initViews() {
 		roomId = getIntent().getStringExtra("chatroomid");
 		
 		backButton = (ImageView) findView(R.id.iv_back);
@@ -88,7 +88,7 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 				cleanButton.setVisibility(View.INVISIBLE);
 			}else {
 				cleanButton.setVisibility(View.VISIBLE);
-				leaveChannel(charSeq);
+				searchUsers(charSeq);
 			}
 		}
 		@Override
@@ -108,7 +108,7 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 				if(role == 1) {
 					if(result == 1l) {
 						showToast("设置管理员成功");
-						leaveChannel(keyword);
+						searchUsers(keyword);
 					}else if(result == 2l) {
 						showToast("您目前没有该权限");
 					}else {
@@ -145,7 +145,7 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 		super.onResume();
 	}
 	
-	private void leaveChannel(String keyword) {
+	private void searchUsers(String keyword) {
 		IChatRoomServiceImpl.getInstance().queryRoomByTitle(roomId, keyword, new ICommonListener(){
 			@Override
 			public void onSuccess(Object object) {
