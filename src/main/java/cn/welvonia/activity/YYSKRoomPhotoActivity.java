@@ -66,7 +66,7 @@ public class YYSKRoomPhotoActivity extends YYSBaseActivity implements View.OnCli
 		
 		// Only id 14 gets the fixed own-album title. Every other id, including the 0 default for a
 		// missing extra, fetches the nickname instead.
-		if(userId != null && userId.longValue() != 0 && userId.equals(14L)) {
+		if(userId != null && userId != 0 && userId.equals(14L)) {
 			titleView.setText("我的相册");
 		}else {
 			loadNickname();
