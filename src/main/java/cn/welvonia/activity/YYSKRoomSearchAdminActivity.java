@@ -84,7 +84,7 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 			// clear button, and sends no query. Any other text queries on every change.
 			if(TextUtils.isEmpty(charSeq)) {
 				InputMethodManager  imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				cleanButton.setVisibility(View.INVISIBLE);
 			}else {
 				cleanButton.setVisibility(View.VISIBLE);
