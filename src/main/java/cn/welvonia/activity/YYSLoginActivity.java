@@ -55,15 +55,15 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        stopPullStream();
+        initViews();
         loginPresenter = new LoginPresenter(this, phonePermissionGranted);
 
         RoomTempCache.headdressUrlNormal = "headdressUrl_Normal";
 
-        postUnreadCount();
+        fillSavedAccount();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backIcon = (ImageView) findView(R.id.iv_back);
         phoneEdit = (EditText) findView(R.id.et_login_phone);
         passwordEdit = (EditText) findView(R.id.et_login_password);
@@ -93,7 +93,7 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
         phonePermissionGranted = checkAndRequestPermission(Manifest.permission.READ_PHONE_STATE, permissionRequestCode);
     }
 
-    private void postUnreadCount() {
+    private void fillSavedAccount() {
         String userName = AppConfig.getUserName();
         if (!TextUtils.isEmpty(userName)) {
             phoneEdit.setText(userName);
@@ -117,7 +117,7 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
                 startActivity(new Intent(hostActivity, YYSForgetPwdActivity.class));
                 break;
             case R.id.btn_login:
-                cancelCountdown();
+                loginWithPassword();
                 break;
             case R.id.ll_weixin:
                 loginPresenter.thirdPartyLogin(Wechat.NAME, true);
@@ -131,7 +131,7 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
         }
     }
 
-    private void cancelCountdown() {
+    private void loginWithPassword() {
         MyUtils.hideKeyboard(YYSLoginActivity.this, loginButton);
         phoneNumber = phoneEdit.getText().toString();
         password = passwordEdit.getText().toString();
