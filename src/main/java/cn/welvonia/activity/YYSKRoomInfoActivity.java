@@ -129,19 +129,19 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kroom_info);
-        initWorkerThread2();
-        postUnreadCount();
-        stopPullStream();
+        readIntentExtras();
+        initViews();
+        initAdminImageList();
     }
 
-    private void initWorkerThread2() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         roomId = intent.getStringExtra("roomId");
         adminRole = intent.getIntExtra("adminRole", 0);
         roomType = intent.getIntExtra("roomType", 1);
     }
 
-    private void stopPullStream() {
+    private void initAdminImageList() {
         adminImageList.add(adminOne);
         adminImageList.add(adminTwo);
         adminImageList.add(adminThree);
@@ -154,7 +154,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         adminImageList.add(adminTen);
     }
 
-    private void postUnreadCount() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         roomSettingLayout = (LinearLayout) findView(R.id.ll_room_setting);
         roomIconView = (ImageView) findView(R.id.iv_kroom_info_icon);
@@ -227,10 +227,10 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         loadRoomAdmins();//加载房间管理员
         loadChildRoomNum();//加载子房间 x/x
         loadChildRooms();//加载子房间列表
-        cancelCountdown();
+        loadRecentAudio();
     }
 
-    private void cancelCountdown() {
+    private void loadRecentAudio() {
         IAudioServiceImpl.getInstance().getRecentAudio(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
@@ -803,7 +803,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             String realImagePath = MyUtils.getRealImagePath(hostActivity, resultUri);
-            fetchAndEnterRoom(realImagePath);
+            uploadRoomCover(realImagePath);
         } else {
             Toast.makeText(hostActivity, "无法剪切选择图片", Toast.LENGTH_SHORT).show();
         }
@@ -821,11 +821,11 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     /**
      * 上传房间封面图片，成功后更新正在显示的编辑弹窗
      */
-    private void fetchAndEnterRoom(String realImagePath) {
+    private void uploadRoomCover(String realImagePath) {
         DialogUtils.showProgress(hostActivity, "上传中...");
         YYSCOSClient.getInstance().uploadImage(realImagePath, new COSUploadListener() {
             @Override
-            public void onProgress(COSRequest cosRequest, long l, long l1) {
+            public void onProgress(COSRequest cosRequest, long progress, long total) {
 
             }
 
@@ -836,9 +836,9 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             }
 
             @Override
-            public void upLoadSuccess(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    uploadedImageUrl = s;
+            public void upLoadSuccess(String imageId) {
+                if (!TextUtils.isEmpty(imageId)) {
+                    uploadedImageUrl = imageId;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -860,8 +860,8 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             }
 
             @Override
-            public void upLoadFailed(String s) {
-                showToast("上传图片失败" + s);
+            public void upLoadFailed(String err) {
+                showToast("上传图片失败" + err);
                 DialogUtils.dismissProgress();
             }
         });
@@ -916,8 +916,8 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     }
 
 
-    private boolean reloadData4;
-    private AlertDialog passwordDialog3 = null;
+    private boolean reloadData;
+    private AlertDialog passwordDialog = null;
 
     // 点击item进相关房间
     private void enterRoomFromItem(ChatRoomInfoDomain info) {
@@ -933,16 +933,16 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             if (StringUtils.isNotEmpty(roomId)) {
                 //如果两个值相等，就是同一个房间
                 if (channelName.contains("onesheng") || !crIdStr.equals(roomId)) {
-                    reloadData4 = true;
+                    reloadData = true;
                     MessageEvent messageEvent = new MessageEvent(9006);
                     EventBus.getDefault().post(messageEvent);
                     enterRoom(crIdStr);
                 } else {
-                    reloadData4 = false;
+                    reloadData = false;
                     openRoomPage(info, crIdStr);
                 }
             } else {
-                reloadData4 = true;
+                reloadData = true;
                 enterRoom(crIdStr);
             }
         }
@@ -959,20 +959,20 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             @Override
             public void onSuccess(Object object) {
                 List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;
-                if (reloadData4) {
+                if (reloadData) {
                     DialogUtils.dismissProgress();
                 }
                 if (domain != null) {
                     if ("radio_station".equals(domain.getShowType())) {
                         Intent intent = new Intent();
-                        intent.putExtra("is_reload_data", reloadData4);
+                        intent.putExtra("is_reload_data", reloadData);
                         intent.putExtra("chatroomid", roomKey);
                         intent.putExtra("onmicdata_list", (Serializable) list);
                         intent.setClass(hostActivity, YYSRadioKRoomActivity.class);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("is_reload_data", reloadData4);
+                        intent.putExtra("is_reload_data", reloadData);
                         intent.putExtra("chatroomid", roomKey);
                         intent.putExtra("onmicdata_list", (Serializable) list);
                         intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
@@ -980,7 +980,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("is_reload_data", reloadData4);
+                    intent.putExtra("is_reload_data", reloadData);
                     intent.putExtra("chatroomid", roomKey);
                     intent.putExtra("onmicdata_list", (Serializable) list);
                     intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
@@ -991,7 +991,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
             @Override
             public void onError(Exception e) {
-                if (reloadData4) {
+                if (reloadData) {
                     DialogUtils.dismissProgress();
                 }
                 if (domain != null) {
@@ -1027,34 +1027,34 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         IChatRoomServiceImpl.getInstance().queryRoomDetail(crId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                final ChatRoomInfoDomain combo = (ChatRoomInfoDomain) object;
-                if (combo != null) {
-                    combo.setSingChatRoom(false);
-                    Sheng.getRoomTempCache().setChatRoomInfoDomain(combo);
-                    Sheng.getRoomTempCache().setYunxinId(String.valueOf(combo.getNeteaseChatId()));
-                    if (combo.getState() != 1 && combo.getSsId() != Sheng.getInstance().getCurrentUser().getSsId()) {
+                final ChatRoomInfoDomain roomDomain = (ChatRoomInfoDomain) object;
+                if (roomDomain != null) {
+                    roomDomain.setSingChatRoom(false);
+                    Sheng.getRoomTempCache().setChatRoomInfoDomain(roomDomain);
+                    Sheng.getRoomTempCache().setYunxinId(String.valueOf(roomDomain.getNeteaseChatId()));
+                    if (roomDomain.getState() != 1 && roomDomain.getSsId() != Sheng.getInstance().getCurrentUser().getSsId()) {
                         DialogUtils.dismissProgress();
-                        if (TextUtils.isEmpty(combo.getRoomTitle())) {
+                        if (TextUtils.isEmpty(roomDomain.getRoomTitle())) {
                             showToast("该房间已关闭,请去其他房间逛逛吧~");
                         } else {
-                            showToast("房间" + combo.getRoomTitle() + "已关闭,请去其他房间逛逛吧~");
+                            showToast("房间" + roomDomain.getRoomTitle() + "已关闭,请去其他房间逛逛吧~");
                         }
                     } else if (StringUtils.isEmpty(AppConfig.getLoginUserSsid())) {
-                        joinNimChatRoom(String.valueOf(combo.getCrId()), String.valueOf(combo.getNeteaseChatId()), reloadData4, combo);
-                    } else if (combo.getType() == 0 && combo.getOnlineNum() >= combo.getPersonalRoomMaxNum()
-                            && combo.getAdminType() == 0) {
+                        joinNimChatRoom(String.valueOf(roomDomain.getCrId()), String.valueOf(roomDomain.getNeteaseChatId()), reloadData, roomDomain);
+                    } else if (roomDomain.getType() == 0 && roomDomain.getOnlineNum() >= roomDomain.getPersonalRoomMaxNum()
+                            && roomDomain.getAdminType() == 0) {
                         DialogUtils.dismissProgress();
                         ToastWiget.showToast("该房间已满员，请稍后再试");
-                    } else if (combo != null && combo.getIsKickUser() <= 0) {
+                    } else if (roomDomain != null && roomDomain.getIsKickUser() <= 0) {
                         //判断登录后加入的房间有没有加房间密码
-                        if (combo.getIsPrivateRoom() == 1 && reloadData4 && AccountCache.getUserType() != combo.getSsId()) {
+                        if (roomDomain.getIsPrivateRoom() == 1 && reloadData && AccountCache.getUserType() != roomDomain.getSsId()) {
                             DialogUtils.dismissProgress();
-                            passwordDialog3 = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
+                            passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                 @Override
                                 public void onConfirm(String contextStr) {
-                                    if (combo.getRoomPwd().equals(MD5Utils.md5Sixteen(contextStr))) {
-                                        passwordDialog3.dismiss();
-                                        joinNimChatRoom(String.valueOf(combo.getCrId()), String.valueOf(combo.getNeteaseChatId()), reloadData4, combo);
+                                    if (roomDomain.getRoomPwd().equals(MD5Utils.md5Sixteen(contextStr))) {
+                                        passwordDialog.dismiss();
+                                        joinNimChatRoom(String.valueOf(roomDomain.getCrId()), String.valueOf(roomDomain.getNeteaseChatId()), reloadData, roomDomain);
                                     } else {
                                         showToast("密码错误~");
                                     }
@@ -1062,27 +1062,27 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
                                 @Override
                                 public void onCancel() {
-                                    passwordDialog3.dismiss();
+                                    passwordDialog.dismiss();
                                 }
                             });
                         } else {
-                            joinNimChatRoom(String.valueOf(combo.getCrId()), String.valueOf(combo.getNeteaseChatId()), reloadData4, combo);
+                            joinNimChatRoom(String.valueOf(roomDomain.getCrId()), String.valueOf(roomDomain.getNeteaseChatId()), reloadData, roomDomain);
                         }
                     } else {
-                        if (combo != null && combo.getIsKickUser() > 0) {
+                        if (roomDomain != null && roomDomain.getIsKickUser() > 0) {
                             DialogUtils.dismissProgress();
-                            if (combo.getIsPrivateRoom() == 1) {
-                                passwordDialog3 = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
+                            if (roomDomain.getIsPrivateRoom() == 1) {
+                                passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(String contextStr) {
-                                        if (combo.getRoomPwd().equals(MD5Utils.md5Sixteen(contextStr))) {
-                                            passwordDialog3.dismiss();
-                                            showKickedDialog3(new DialogUtils.OnClickListener() {
+                                        if (roomDomain.getRoomPwd().equals(MD5Utils.md5Sixteen(contextStr))) {
+                                            passwordDialog.dismiss();
+                                            showKickCountdownDialog(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     Sheng.getRoomTempCache().reset();
                                                 }
-                                            }, combo.getIsKickUser());
+                                            }, roomDomain.getIsKickUser());
                                         } else {
                                             showToast("密码错误~");
                                         }
@@ -1090,16 +1090,16 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
                                     @Override
                                     public void onCancel() {
-                                        passwordDialog3.dismiss();
+                                        passwordDialog.dismiss();
                                     }
                                 });
                             } else {
-                                showKickedDialog3(new DialogUtils.OnClickListener() {
+                                showKickCountdownDialog(new DialogUtils.OnClickListener() {
                                     @Override
                                     public void onConfirm() {
                                         Sheng.getRoomTempCache().reset();
                                     }
-                                }, combo.getIsKickUser());
+                                }, roomDomain.getIsKickUser());
                             }
                         }
                     }
@@ -1120,7 +1120,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
     private MyCountdown countdown = null;
     private TextView countdownText;
 
-    public void showKickedDialog3(final DialogUtils.OnClickListener listener, int number) {
+    public void showKickCountdownDialog(final DialogUtils.OnClickListener listener, int number) {
         if (kickedDialog == null || !kickedDialog.isShowing()) {
             kickedDialog = new AlertDialog.Builder(hostActivity).show();
             Window dialogWindow = kickedDialog.getWindow();
@@ -1143,14 +1143,14 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             kickedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    cancelCountdown3();
+                    cancelCountdown();
                 }
             });
-            setAudioBitrate(number);
+            startKickCountdown(number);
         }
     }
 
-    public void setAudioBitrate(int number) {
+    public void startKickCountdown(int number) {
         countdown = new MyCountdown(number * 1000L, 1000L);
         countdown.start();
     }
@@ -1163,20 +1163,20 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long minutes = millisUntilFinished / (1000 * 60 * 60);
+            long hours = millisUntilFinished / (1000 * 60 * 60);
 
-            long second = (millisUntilFinished / 1000) % (60 * 60);
-            long sec = second / 60;
+            long secondsInHour = (millisUntilFinished / 1000) % (60 * 60);
+            long minutes = secondsInHour / 60;
 
-            long s = second - sec * 60;
+            long seconds = secondsInHour - minutes * 60;
 
-            String message = String.format("%02d:%02d:%02d", minutes, sec, s);
+            String message = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             countdownText.setText(message);
         }
 
         @Override
         public void onFinish() {
-            cancelCountdown3();
+            cancelCountdown();
             if (kickedDialog != null && kickedDialog.isShowing()) {
                 kickedDialog.dismiss();
                 kickedDialog = null;
@@ -1184,7 +1184,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         }
     }
 
-    private void cancelCountdown3() {
+    private void cancelCountdown() {
         if (countdown != null) {
             countdown.cancel();
         }
@@ -1212,17 +1212,17 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                 public void onSuccess(Object o) {
                     EnterChatRoomResultData resultData = (EnterChatRoomResultData) o;
                     Sheng.getRoomTempCache().setYunxinRoomInfo(resultData);
-                    leaveChannel(crId);
+                    openRoomAfterJoin(crId);
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    if (i == 13003) {
+                public void onFailed(int code) {
+                    if (code == 13003) {
                         ToastWiget.showToast("你已被房主拉入黑名单，暂时不能进入！");
-                    } else if (i == 404) {
+                    } else if (code == 404) {
                         ToastWiget.showToast("进入房间失败");
                     } else {
-                        ToastWiget.showToast("进入房间异常" + i);
+                        ToastWiget.showToast("进入房间异常" + code);
                     }
                     DialogUtils.dismissProgress();
                 }
@@ -1236,13 +1236,13 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         }
     }
 
-    public void leaveChannel(final String roomId) {
+    public void openRoomAfterJoin(final String roomId) {
         IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                final ChatRoomInfoDomain domain1 = (ChatRoomInfoDomain) object;
+                final ChatRoomInfoDomain roomDomain = (ChatRoomInfoDomain) object;
                 int roomType = 1;
-                if (domain1 != null && "assign_order".equals(domain1.getShowType())) {
+                if (roomDomain != null && "assign_order".equals(roomDomain.getShowType())) {
                     roomType = 2;
                 }
                 IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, roomType, new ICommonListener() {
@@ -1250,8 +1250,8 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                     public void onSuccess(Object object) {
                         List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;
                         DialogUtils.dismissProgress();
-                        if (domain1 != null) {
-                            if ("radio_station".equals(domain1.getShowType())) {
+                        if (roomDomain != null) {
+                            if ("radio_station".equals(roomDomain.getShowType())) {
                                 Intent intent = new Intent();
                                 intent.putExtra("is_reload_data", true);
                                 intent.putExtra("chatroomid", roomId);
