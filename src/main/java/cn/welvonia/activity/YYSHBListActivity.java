@@ -465,7 +465,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                     } else if (domain != null && domain.getIsKickUser() > 0) {
                         DialogUtils.dismissProgress();
                         // The kick value is handed on as the countdown length.
-                        showKickedDialog2(new DialogUtils.OnClickListener() {
+                        showKickCountdownDialog(new DialogUtils.OnClickListener() {
                             @Override
                             public void onConfirm() {
                                 Sheng.getRoomTempCache().reset();
@@ -491,7 +491,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
      * The button dismisses the dialog and then runs the listener. Any dismissal stops the timer
      * through the dismiss listener.
      */
-    public void showKickedDialog2(DialogUtils.OnClickListener listener, int maxAbsoluteTimer) {
+    public void showKickCountdownDialog(DialogUtils.OnClickListener listener, int maxAbsoluteTimer) {
         if (countdownDialog == null || !countdownDialog.isShowing()) {
             // show() comes first because the dialog's window content can only be replaced once the
             // dialog is created.
