@@ -509,11 +509,11 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             // 加载用户技能
             loadUserSkills(userInfoHolder);
 
-            IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userInfoHolder.userSsId), new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryPersonProfile(userInfoHolder.userSsId, new ICommonListener() {
                 @Override
                 public void onSuccess(Object object) {
                     Long result = (Long) object;
-                    userInfoHolder.focusButton.setTag(Long.valueOf(userInfoHolder.userSsId));
+                    userInfoHolder.focusButton.setTag(userInfoHolder.userSsId);
                     if (result != null && result.intValue() == 0) {
                         userInfoHolder.focusButton.setText("关注");
                         userInfoHolder.focusButton.setBackgroundResource(R.drawable.focus);
@@ -534,7 +534,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
     public void setRoomAdmin(final int type, final long userSsid) {
         DialogUtils.showProgress(this, "请等待");
-        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, type, Long.valueOf(userSsid), new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, type, userSsid, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 Long result = (Long) object;
@@ -569,7 +569,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
 
     public void loadUserAccountInfo(final UserInfoHolder holder) {
-        IAccountServiceImpl.getInstance().getUserInfo(Long.valueOf(holder.userSsId), new ICommonListener() {
+        IAccountServiceImpl.getInstance().getUserInfo(holder.userSsId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 UserDomain domain = (UserDomain) object;
@@ -908,7 +908,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             homePageButton.setText("主页");
             homePageButton.setVisibility(View.VISIBLE);
             skillText = (TextView) dialog.findViewById(R.id.looklook);
-            bottomOrderLayout = (View) dialog.findViewById(R.id.ly_bottom_order);
+            bottomOrderLayout = dialog.findViewById(R.id.ly_bottom_order);
             payOrderButton = (Button) dialog.findViewById(R.id.payOrder);
             reportImage = (ImageView) dialog.findViewById(R.id.iv_jubao);
             this.userSsId = userSsId;
