@@ -163,7 +163,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         IPiaRecordView,LiveRoomBGMView,KRoomView {
 
     /**
-     * Countdown shown in countdownDialog2. When it finishes, the timer is cancelled and the dialog
+     * Countdown shown in countdownDialog. When it finishes, the timer is cancelled and the dialog
      * is dismissed and released.
      */
     private class MyCountdown extends CountDownTimer {
@@ -187,11 +187,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         @Override
         public void onFinish() {
-            YYSGroupKRoomActivity.this.cancelCountdown2();
+            YYSGroupKRoomActivity.this.cancelCountdown();
             // The reference is cleared only when the dialog was still showing.
-            if (YYSGroupKRoomActivity.this.countdownDialog2 != null && YYSGroupKRoomActivity.this.countdownDialog2.isShowing()) {
-                YYSGroupKRoomActivity.this.countdownDialog2.dismiss();
-                YYSGroupKRoomActivity.this.countdownDialog2 = null;
+            if (YYSGroupKRoomActivity.this.countdownDialog != null && YYSGroupKRoomActivity.this.countdownDialog.isShowing()) {
+                YYSGroupKRoomActivity.this.countdownDialog.dismiss();
+                YYSGroupKRoomActivity.this.countdownDialog = null;
             }
         }
     }
@@ -253,7 +253,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private LyricsLrcView lrcView;
     private TwinklingRefreshLayout mRefreshLayout;
     private ExpressionDialog expressionDialog;
-    public ImageButton closeButton2; //歌词开关按钮
+    public ImageButton lyricSwitchButton; //歌词开关按钮
     private YYSRoomTopicDialog topicDialog;
     /** 头饰 */
     private YYSKRoomTireDialog tireDialog;
@@ -363,10 +363,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private RelativeLayout emulatorHintLayout;
     private ImageView idleIcon; // pia
     private YYSShareSongDialog shareSongDialog;
-    private AudioManager audioManager2;
+    private AudioManager audioManager;
 
     private FrameLayout inRoomVipYellowFrame;
-    private CircleImageView avatarView2;
+    private CircleImageView inRoomVipYellowHeadView;
     private ImageView inRoomVipYellowVipIcon;
     private ImageView inRoomVipYellowVestIcon;
     private EmojiTextView contentTextView;
@@ -438,8 +438,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private ImageView pkWinLieTwoIcon;
     private ImageView pkWinThreeIcon;
     private ImageView pkWinLieThreeIcon;
-    private ImageView micIconA;
-    private ImageView micIconB;
+    private ImageView pkWinFourIcon;
+    private ImageView pkWinLieFourIcon;
 
     private TextView pkWinOneView;
     private TextView pkWinTwoView;
@@ -468,7 +468,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private String pendingImageUrl;
 
     private YYSEditRoomDialog editRoomDialog;
-    private AlertDialog countdownDialog2;
+    private AlertDialog countdownDialog;
     private TextView countdownText;
     MyCountdown countdown = null;
     private RecordTimer recordTimer;
@@ -606,7 +606,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     private int speakerIndex = 0;
     private ImageButton speakerButton;
     public boolean isFlagSet = false;
-    private AlertDialog passwordDialog2=null;
+    private AlertDialog passwordDialog=null;
 
     MyCountdown countdownTask=null;
 
@@ -632,7 +632,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         initRoomData();
         initAudioFilterWindow();
         // The token comes from the intent and is null when the extra is missing.
-        fetchAndEnterRoom(getIntent().getStringExtra("room_hbToken"));
+        showRedPacketFromToken(getIntent().getStringExtra("room_hbToken"));
     }
 
     private void initRoomData() {
@@ -656,9 +656,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         /*直播麦位设置*/
         presenter.bindViews(avatarRecyclerView, giftRecyclerView, onlineRecyclerView,refreshLayout, roomNameView, controlLayout, emojiText, coverImage, rippleLayout, onlineNumView, contributionNumView, micLayouts,
                 bossRippleLayout, zhoubangActivity,contentView,requestMicView,micBtn,expressionButton,closeButton,giftAnimationView,giftBannerLayout,giftBannerText,giftBannerIcon,giftBannerNumView,
-                giftBannerAllLayout,giftBannerAllText,giftBannerAllIcon,giftBannerAllNumView,mRefreshLayout,queueRecyclerView,listRadioGroup,shareSongDialog,emulatorHintLayout,inRoomVipYellowFrame,avatarView2,
+                giftBannerAllLayout,giftBannerAllText,giftBannerAllIcon,giftBannerAllNumView,mRefreshLayout,queueRecyclerView,listRadioGroup,shareSongDialog,emulatorHintLayout,inRoomVipYellowFrame,inRoomVipYellowHeadView,
                 inRoomVipYellowVipIcon,inRoomVipYellowVestIcon,contentTextView,piaRecordFrame, blindNickView,pkDrawFrame,pkDrawIcon,pkDrawCloseIcon,pkWinFrame,pkWinTopIcon,pkWinBottomFrame,pkWinCloseIcon,
-                pkWinOneIcon,pkWinOneView,pkWinTwoIcon,pkWinLieTwoIcon,pkWinTwoView,pkWinThreeIcon,pkWinLieThreeIcon,pkWinThreeView,micIconA,micIconB,pkWinFourView,pkWinOneFrame,pkWinTwoFrame,
+                pkWinOneIcon,pkWinOneView,pkWinTwoIcon,pkWinLieTwoIcon,pkWinTwoView,pkWinThreeIcon,pkWinLieThreeIcon,pkWinThreeView,pkWinFourIcon,pkWinLieFourIcon,pkWinFourView,pkWinOneFrame,pkWinTwoFrame,
                 pkWinThreeFrame,pkWinFourFrame,avatarBoxBlurLayout,blurContainer);
         presenter.observeRoom();
 
@@ -775,7 +775,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         bossRippleLayout.setVisibility(View.INVISIBLE);
                     }
 
-                    closeButton2.setVisibility(View.VISIBLE);
+                    lyricSwitchButton.setVisibility(View.VISIBLE);
                     presenter.setCurrentSongDomain(demandedSongDomain);
 
                     // getType() is a boxed Long, so the null check must stay ahead of the == 1L
@@ -821,18 +821,18 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }
 
         //获取音乐管理类
-        audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Registers this activity to receive engine events through its AGEventHandler methods.
         getEngineEventHandler().addEventHandler(this);
 
-        int currentVolume = audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The stored chat room volume is restored only on a reload while the room-mute flag is
         // set. The flag is cleared only when a positive stored volume was actually applied.
         if (Sheng.getInstance().isSetRoomMute() && isReloadData) {
             int chatRoomVolume = AppConfig.getChatRoomVol();
             if (chatRoomVolume > 0) {
-                audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, chatRoomVolume, AudioManager.FLAG_VIBRATE);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, chatRoomVolume, AudioManager.FLAG_VIBRATE);
                 Sheng.getInstance().setIsSetRoomMute(false);
             }
         }
@@ -1038,9 +1038,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         secondFrame = (FrameLayout) findViewIn(page2, R.id.flay_second);
         rippleLayout = (ControlRippleLayout) findViewIn(page2, R.id.control_img);
         avatarRecyclerView = (RecyclerView) findViewIn(page2, R.id.msgRecyclerView);
-        closeButton2 = (ImageButton) findViewIn(page2, R.id.ibt_geci_view);
+        lyricSwitchButton = (ImageButton) findViewIn(page2, R.id.ibt_geci_view);
         // The lyric toggle button starts hidden.
-        closeButton2.setVisibility(View.GONE);
+        lyricSwitchButton.setVisibility(View.GONE);
         contributionView = findViewIn(page2, R.id.tv_gongxian);
         contributionView.setBackgroundResource(R.drawable.kroom_gongxian);
         chatButton = (ImageButton) findViewIn(page2, R.id.ibt_liaotian);
@@ -1199,8 +1199,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         pkWinThreeIcon = (ImageView) findViewIn(page2, R.id.iv_kroom_main_pk_win_three);
         pkWinLieThreeIcon = (ImageView) findViewIn(page2, R.id.iv_kroom_main_pk_win_lie_three);
         pkWinThreeView = (TextView) findViewIn(page2, R.id.tv_kroom_main_pk_win_three);
-        micIconA = (ImageView) findViewIn(page2, R.id.iv_kroom_main_pk_win_four);
-        micIconB = (ImageView) findViewIn(page2, R.id.iv_kroom_main_pk_win_lie_four);
+        pkWinFourIcon = (ImageView) findViewIn(page2, R.id.iv_kroom_main_pk_win_four);
+        pkWinLieFourIcon = (ImageView) findViewIn(page2, R.id.iv_kroom_main_pk_win_lie_four);
         pkWinFourView = (TextView) findViewIn(page2, R.id.tv_kroom_main_pk_win_four);
 
         pkWinOneFrame = (FrameLayout) findViewIn(page2, R.id.fl_kroom_main_pk_win_one);
@@ -1230,7 +1230,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         coverImage = (ImageView) findViewIn(page2, R.id.iv_inRoomVip);
 
         inRoomVipYellowFrame = (FrameLayout) findViewIn(page2, R.id.fl_inRoomVip_yellow);
-        avatarView2 = (CircleImageView) findViewIn(page2, R.id.iv_inRoomVip_yellow_head);
+        inRoomVipYellowHeadView = (CircleImageView) findViewIn(page2, R.id.iv_inRoomVip_yellow_head);
         inRoomVipYellowVipIcon = (ImageView) findViewIn(page2, R.id.iv_inRoomVip_yellow_vip);
         inRoomVipYellowVestIcon = (ImageView) findViewIn(page2, R.id.iv_inRoomVip_yellow_vest);
         contentTextView = (EmojiTextView) findViewIn(page2, R.id.tv_inRoomName_yellow);
@@ -1247,7 +1247,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         favoriteIcon.setOnClickListener(this);
         // The control ripple gets its own listener instead of the activity's onClick.
         rippleLayout.setOnClickListener(new RoomControlBtnListener());
-        closeButton2.setOnClickListener(this);
+        lyricSwitchButton.setOnClickListener(this);
         chatButton.setOnClickListener(this);
         avatarBoxBackIcon.setOnClickListener(this);
         avatarBoxPriceOneView.setOnClickListener(this);
@@ -1782,7 +1782,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     }
                 } else {
                     // 切换房间声音
-                    int currentVolume = audioManager2.getStreamVolume(3);
+                    int currentVolume = audioManager.getStreamVolume(3);
                     if (currentVolume == 0) {
                         // 恢复音量
                         int setVolume;
@@ -1792,21 +1792,21 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         if (Sheng.getInstance().isSetRoomMute()) {
                             setVolume = AppConfig.getChatRoomVol();
                             if (setVolume <= 0) {
-                                setVolume = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3;
+                                setVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3;
                             }
                         } else {
-                            setVolume = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3;
+                            setVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3;
                         }
                         // The flag is cleared on unmute, so a volume saved earlier is never reused
                         // after the user raised the volume some other way.
                         Sheng.getInstance().setIsSetRoomMute(false);
-                        audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         muteButton.setBackgroundResource(R.drawable.img_gkroom_on_vol);
                     } else {
                         // 静音，并记下当前音量
                         Sheng.getInstance().setIsSetRoomMute(true);
                         AppConfig.setChatRoomVol(currentVolume);
-                        audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         muteButton.setBackgroundResource(R.drawable.img_gkroom_off_vol);
                     }
                 }
@@ -1908,7 +1908,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                             @Override
                             public void onTire() {
-                                initWorkerThread2();
+                                showHeaddressDialog();
                                 moreDialog.dismiss();
                             }
                         });
@@ -2309,7 +2309,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     bossRippleLayout.setVisibility(View.VISIBLE);
                 }
                 lyricLayout.setVisibility(View.GONE);
-                closeButton2.setVisibility(View.GONE);
+                lyricSwitchButton.setVisibility(View.GONE);
                 pauseRendering();
                 isLyricShown = false;
 
@@ -2348,7 +2348,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         bossRippleLayout.setVisibility(View.VISIBLE);
                     }
                     controlBar.setVisibility(View.VISIBLE);                 //控制区域显示
-                    closeButton2.setBackgroundResource(R.drawable.img_gkroom_geci_no);
+                    lyricSwitchButton.setBackgroundResource(R.drawable.img_gkroom_geci_no);
                     isLyricShown = false;
 
                     updateEmulatorLayout();
@@ -2366,7 +2366,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         bossRippleLayout.setVisibility(View.INVISIBLE);
                     }
                     controlBar.setVisibility(View.GONE);                  //控制区域隐藏
-                    closeButton2.setBackgroundResource(R.drawable.img_gkroom_geci);
+                    lyricSwitchButton.setBackgroundResource(R.drawable.img_gkroom_geci);
                     isLyricShown = true;
                     // The emulator hint is always hidden while lyrics are expanded. It is
                     // recomputed only when the lyrics collapse.
@@ -2466,7 +2466,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     /** 抢红包 */
-    private void fetchAndEnterRoom(String hbId) {
+    private void showRedPacketFromToken(String hbId) {
         // An empty or null id makes no request, and request errors are ignored, so nothing is
         // shown to the user.
         if (!TextUtils.isEmpty(hbId)) {
@@ -2544,7 +2544,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     /** 头饰 */
-    public void initWorkerThread2() {
+    public void showHeaddressDialog() {
         // The dialog and its listener are built once and reused. Each selection passes its own
         // commodityId and commodityPic, so nothing from an earlier pick is kept.
         if (tireDialog == null) {
@@ -3286,7 +3286,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 bossRippleLayout.setVisibility(View.VISIBLE);
             }
             lyricLayout.setVisibility(View.GONE);
-            closeButton2.setVisibility(View.GONE);
+            lyricSwitchButton.setVisibility(View.GONE);
             pauseRendering();
             isLyricShown = false;
             // Mixing is stopped and the lyric state is cleared before the flag goes false. The
@@ -3629,7 +3629,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 bossRippleLayout.setVisibility(View.VISIBLE);
                             }
                             lyricLayout.setVisibility(View.GONE);
-                            closeButton2.setVisibility(View.GONE);
+                            lyricSwitchButton.setVisibility(View.GONE);
                             pauseRendering();
                             isLyricShown = false;
                             accompanying = false;
@@ -4131,7 +4131,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             }
         }
         controlBar.setVisibility(View.GONE);
-        closeButton2.setVisibility(View.VISIBLE);
+        lyricSwitchButton.setVisibility(View.VISIBLE);
         // Music id 1 uses the LRC view; every other id uses the MRC view.
         if (musicId == (long) 1) {
             lyricsView.setVisibility(View.GONE);
@@ -4211,7 +4211,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 bossRippleLayout.setVisibility(View.VISIBLE);
             }
             lyricLayout.setVisibility(View.GONE);
-            closeButton2.setVisibility(View.GONE);
+            lyricSwitchButton.setVisibility(View.GONE);
             controlBar.setVisibility(View.VISIBLE);
         }
         MessageEvent event=new MessageEvent(9005);
@@ -4249,7 +4249,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             editTopicIcon.setVisibility(View.VISIBLE);
             if ((adminType == 1 || adminType == 2) && (roomDomain.getType() == 1 || roomDomain.getType() == 2) && roomDomain.getChildChatRoom() != 1) {
                 callLayout.setVisibility(View.VISIBLE);
-                cancelCountdown2();
+                cancelCountdown();
             } else {
                 callLayout.setVisibility(View.GONE);
             }
@@ -4401,11 +4401,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     audioPreProcessing.closeMic(0);
                 }
             }else{
-                int vol = audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(vol!=0){
                     Sheng.getInstance().setIsSetRoomMute(true);
                     AppConfig.setChatRoomVol(vol);
-                    audioManager2.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,0,android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,0,android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     muteButton.setBackgroundResource(R.drawable.img_gkroom_off_vol);
                 }
             }
@@ -4422,9 +4422,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     audioPreProcessing.closeMic(1);
                 }
             }else{
-                int vol = audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(vol==0){
-                    int defaultVol = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/3;
+                    int defaultVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/3;
                     if(Sheng.getInstance().isSetRoomMute()){
                         int recordVol = AppConfig.getChatRoomVol();
                         if(recordVol>0){
@@ -4432,7 +4432,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         }
                     }
                     Sheng.getInstance().setIsSetRoomMute(false);
-                    audioManager2.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,defaultVol,android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,defaultVol,android.media.AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     muteButton.setBackgroundResource(R.drawable.img_gkroom_on_vol);
                 }
             }
@@ -4487,7 +4487,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (callTimer != null) {
             callTimer.cancel();
         }
-        cancelCountdown2();
+        cancelCountdown();
         if(shareSongDialog!=null){
             shareSongDialog.refreshAddDialog();
         }
@@ -4599,7 +4599,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             String imageRealPath = MyUtils.getFilePathFromUri(this.hostActivity, resultUri);
-            uploadImage2(imageRealPath);
+            uploadImage(imageRealPath);
         } else {
             Toast.makeText(this.hostActivity, "无法剪切选择图片", Toast.LENGTH_SHORT).show();
         }
@@ -4614,7 +4614,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }
     }
 
-    private void uploadImage2(String filePath) {
+    private void uploadImage(String filePath) {
         DialogUtils.showProgress(this.hostActivity, "上传中...");
         YYSCOSClient.getInstance().uploadImage(filePath, new COSUploadListener() {
             @Override
@@ -4668,19 +4668,19 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }else{
             Intent intent = new Intent();
             String id = chatRoomId+"";
-            String channelName2 = Sheng.getRoomTempCache().getChannelName();
-            String channelName = Sheng.getRoomTempCache().getRoomId();
-            if (StringUtils.isNotEmpty(channelName)) {
-                if(!channelName2.contains("onesheng")&&id.equals(channelName)){
+            String currentChannelName = Sheng.getRoomTempCache().getChannelName();
+            String currentRoomId = Sheng.getRoomTempCache().getRoomId();
+            if (StringUtils.isNotEmpty(currentRoomId)) {
+                if(!currentChannelName.contains("onesheng")&&id.equals(currentRoomId)){
                     isReloadData = false;
                     openChatRoom(id);
                 }else{
                     isReloadData = true;
-                    enterChatRoom2(id);
+                    enterChatRoom(id);
                 }
             }else{
                 isReloadData= true;
-                enterChatRoom2(id);
+                enterChatRoom(id);
             }
 
         }
@@ -4694,22 +4694,22 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }else{
             Intent intent = new Intent();
             String id = chatRoomId+"";
-            String channelName2 = Sheng.getRoomTempCache().getChannelName();
-            String channelName = Sheng.getRoomTempCache().getRoomId();
+            String currentChannelName = Sheng.getRoomTempCache().getChannelName();
+            String currentRoomId = Sheng.getRoomTempCache().getRoomId();
             isReloadData = true;
             enterRoomById(id);
         }
     }
 
     @Override
-    public void openChatRoom(final String chatRoomId2) {
-        IChatRoomServiceImpl.getInstance().queryRoomDetail(chatRoomId2, new ICommonListener<ChatRoomInfoDomain>() {
+    public void openChatRoom(final String chatRoomId) {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(chatRoomId, new ICommonListener<ChatRoomInfoDomain>() {
             @Override
             public void onSuccess(ChatRoomInfoDomain domain) {
                 // 先查询房间基本信息，判断房间类型
                 final boolean isRadio = domain != null && "radio_station".equals(domain.getShowType());
                 int category = (domain != null && "assign_order".equals(domain.getShowType())) ? 2 : 1;
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatRoomId2, category, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatRoomId, category, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
                     @Override
                     public void onSuccess(List<ChatRoomMicPhoneDomain> list) {
 
@@ -4719,14 +4719,14 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         if (isRadio) {
                             Intent intent = new Intent();
                             intent.putExtra("is_reload_data", isReloadData);
-                            intent.putExtra("chatroomid", chatRoomId2);
+                            intent.putExtra("chatroomid", chatRoomId);
                             intent.putExtra("onmicdata_list", (java.io.Serializable) list);
                             intent.setClass(hostActivity, YYSRadioKRoomActivity.class);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("is_reload_data", isReloadData);
-                            intent.putExtra("chatroomid", chatRoomId2);
+                            intent.putExtra("chatroomid", chatRoomId);
                             intent.putExtra("onmicdata_list", (java.io.Serializable) list);
                             intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
                             startActivity(intent);
@@ -4739,7 +4739,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         }
                         Intent intent = new Intent();
                         intent.putExtra("is_reload_data", false);
-                        intent.putExtra("chatroomid", chatRoomId2);
+                        intent.putExtra("chatroomid", chatRoomId);
                         intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
                         startActivity(intent);
                     }
@@ -4752,16 +4752,16 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 Intent intent = new Intent();
                 intent.putExtra("is_reload_data", false);
-                intent.putExtra("chatroomid", chatRoomId2);
+                intent.putExtra("chatroomid", chatRoomId);
                 intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
                 startActivity(intent);
             }
         });
     }
 
-    private void enterChatRoom2(final String chatRoomId2) {
+    private void enterChatRoom(final String chatRoomId) {
         DialogUtils.showProgress(this.hostActivity, "正在进入房间~");
-        IChatRoomServiceImpl.getInstance().queryRoomDetail(chatRoomId2, new ICommonListener<ChatRoomInfoDomain>() {
+        IChatRoomServiceImpl.getInstance().queryRoomDetail(chatRoomId, new ICommonListener<ChatRoomInfoDomain>() {
             @Override
             public void onSuccess(ChatRoomInfoDomain roomInfo) {
 
@@ -4784,11 +4784,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         } else if (roomInfo != null && roomInfo.getIsKickUser() <= 0) {
                             if (roomInfo.getIsPrivateRoom() == 1&&isReloadData&&AccountCache.getUserType()!=roomInfo.getSsId()) {
                                 DialogUtils.dismissProgress();
-                                passwordDialog2 = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
+                                passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(String str) {
                                         if (roomInfo.getRoomPwd().equals(MD5Utils.md5Sixteen(str))) {
-                                            passwordDialog2.dismiss();
+                                            passwordDialog.dismiss();
                                             MessageEvent event = new MessageEvent(9006);
                                             EventBus.getDefault().post(event);
                                             avatarView.postDelayed(new Runnable() {
@@ -4808,7 +4808,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                                     @Override
                                     public void onCancel() {
-                                        passwordDialog2.dismiss();
+                                        passwordDialog.dismiss();
                                     }
                                 });
                             } else {
@@ -4829,11 +4829,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         } else if (roomInfo != null && roomInfo.getIsKickUser() > 0) {
                             DialogUtils.dismissProgress();
                             if (roomInfo.getIsPrivateRoom() == 1) {
-                                passwordDialog2 = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
+                                passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
                                     public void onConfirm(String str) {
                                         if (roomInfo.getRoomPwd().equals(MD5Utils.md5Sixteen(str))) {
-                                            passwordDialog2.dismiss();
+                                            passwordDialog.dismiss();
                                             showRestrictedDialog(new DialogUtils.OnClickListener() {
                                                 @Override
                                                 public void onConfirm() {
@@ -4847,7 +4847,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                                     @Override
                                     public void onCancel() {
-                                        passwordDialog2.dismiss();
+                                        passwordDialog.dismiss();
                                     }
                                 });
 
@@ -4879,17 +4879,17 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
      * the running countdown keeps its own end time. lefttime is the kick value in seconds.
      */
     public void showRestrictedDialog(final DialogUtils.OnClickListener listener,int lefttime){
-        if (countdownDialog2 == null || !countdownDialog2.isShowing()) {
+        if (countdownDialog == null || !countdownDialog.isShowing()) {
             // The content view is set after show(). AlertDialog installs its own layout when
             // shown, and setting ours afterwards replaces it.
-            countdownDialog2 = new AlertDialog.Builder(hostActivity).show();
+            countdownDialog = new AlertDialog.Builder(hostActivity).show();
 
-            Window window = countdownDialog2.getWindow();
+            Window window = countdownDialog.getWindow();
             window.setContentView(R.layout.alter_lefttimer_dialog);
             window.setBackgroundDrawable(new ColorDrawable(0));
             // Back and outside taps cannot close it. Only the button or the end of the countdown
             // dismisses it.
-            countdownDialog2.setCancelable(false);
+            countdownDialog.setCancelable(false);
             countdownText = (TextView) window.findViewById(R.id.content);
             final TextView textViewReason = (TextView) window.findViewById(R.id.reason);
             textViewReason.setText("您被限制加入该房间");
@@ -4898,7 +4898,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    countdownDialog2.dismiss();
+                    countdownDialog.dismiss();
                     if (listener != null) {
                         listener.onConfirm();
                     }
@@ -4906,18 +4906,18 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             });
             // Every way of closing the dialog stops the countdown, so onTick never writes to a
             // text view of a dismissed dialog.
-            countdownDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            countdownDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    cancelCountdown2();
+                    cancelCountdown();
                 }
             });
-            startCountdown2(lefttime);
+            startKickCountdown(lefttime);
         }
 
     }
 
-    public void startCountdown2(int lefttime){
+    public void startKickCountdown(int lefttime){
         // The interval is 1000 ms, so the label updates about once per second.
         countdownTask = new MyCountdown(lefttime * 1000L,1000);
         countdownTask.start();
@@ -4926,7 +4926,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     /**
      * This accepts a null task and may be called any number of times.
      */
-    private void cancelCountdown2(){
+    private void cancelCountdown(){
         if(countdownTask!=null){
             countdownTask.cancel();
         }
