@@ -225,7 +225,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     // UI控件
     private ImageView backgroundView;
-    private ImageView avatarView;
+    private ImageView backView;
     private TextView roomNameView; // 房间名称
     private TextView onlineNumView; // 在线人数
 
@@ -970,7 +970,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         backgroundView = (ImageView) findView(R.id.wholeLayout);
         backgroundView.setBackgroundResource(R.drawable.kroom_bg03);
-        avatarView = (ImageView) findView(R.id.iv_back);
+        backView = (ImageView) findView(R.id.iv_back);
         roomNameView = (TextView) findView(R.id.tv_roomName);
         onlineNumView = (TextView) findView(R.id.tv_onlineNum);
         topMoreButton = (ImageButton) findView(R.id.ibt_gengduo);
@@ -1237,7 +1237,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         // These listeners are set without null checks, so any view listed here that the chosen
         // main layout lacks throws a NullPointerException while the room opens.
-        avatarView.setOnClickListener(this);
+        backView.setOnClickListener(this);
         roomNameView.setOnClickListener(this);
         muteButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
@@ -3241,12 +3241,12 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         // On a device without a camera, no intent is sent, but the dialog is still dismissed.
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(FinalConfing.roomCoverPath)));
             // Request code 3004 marks a camera result and 3003 a gallery result. onActivityResult
             // must use the same numbers.
-            startActivityForResult(intent2, 3004);
+            startActivityForResult(intent, 3004);
         }
         baseDialog.dismiss();
     }
@@ -4376,9 +4376,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             Sheng.getRoomTempCache().setRoomImage(image);//对房间封面进行缓存
         }
 
-        MessageEvent event1=new MessageEvent(9007);
-        event1.setEventInt(presenter!=null?presenter.micPhoneList.size():0);
-        EventBus.getDefault().post(event1);
+        MessageEvent event=new MessageEvent(9007);
+        event.setEventInt(presenter!=null?presenter.micPhoneList.size():0);
+        EventBus.getDefault().post(event);
         super.onPause();
     }
 
@@ -4533,8 +4533,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }else{
                     muteLocalVoice(false, new WorkerThread.MuteLocalVoiceListener() {
                         @Override
-                        public void onMuteResult(int i) {
-                            if(i==0){
+                        public void onMuteResult(int err) {
+                            if(err==0){
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -4791,7 +4791,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                             passwordDialog.dismiss();
                                             MessageEvent event = new MessageEvent(9006);
                                             EventBus.getDefault().post(event);
-                                            avatarView.postDelayed(new Runnable() {
+                                            backView.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     roomInfo.setSingChatRoom(false);
@@ -4814,7 +4814,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             } else {
                                 MessageEvent event = new MessageEvent(9006);
                                 EventBus.getDefault().post(event);
-                                avatarView.postDelayed(new Runnable() {
+                                backView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         roomInfo.setSingChatRoom(false);
@@ -4955,11 +4955,11 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserType() != chatRoomInfoDomain.getSsId()) {
                                 DialogUtils.dismissProgress();
                                 // Event 9006 is posted first. The actual entry waits 100 ms on the
-                                // main thread via avatarView, so avatarView must already be bound.
+                                // main thread via backView, so backView must already be bound.
                                 MessageEvent eventPassword =
                                         new MessageEvent(9006);
                                 EventBus.getDefault().post(eventPassword);
-                                avatarView.postDelayed(new Runnable() {
+                                backView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         chatRoomInfoDomain.setSingChatRoom(false);
@@ -4978,7 +4978,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 MessageEvent eventPassword =
                                         new MessageEvent(9006);
                                 EventBus.getDefault().post(eventPassword);
-                                avatarView.postDelayed(new Runnable() {
+                                backView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         chatRoomInfoDomain.setSingChatRoom(false);
