@@ -3773,8 +3773,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
      * a mode flag, not as an address.
      */
     private boolean isStreamPushUrlSet() {
-       boolean pushUrl=presenter.getRoomInfo() != null && presenter.getRoomInfo().getStreamPushUrl() != null && presenter.getRoomInfo().getStreamPushUrl().equals("1");
-       return pushUrl;
+       return presenter.getRoomInfo() != null && presenter.getRoomInfo().getStreamPushUrl() != null && presenter.getRoomInfo().getStreamPushUrl().equals("1");
     }
 
 	/**
@@ -4153,8 +4152,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
      * 判断歌词是否可见
      */
     public boolean isRoomViewVisible() {
-        boolean visible = (lyricLayout.getVisibility() == View.VISIBLE) ? true : false;
-        return visible;
+        return (lyricLayout.getVisibility() == View.VISIBLE) ? true : false;
     }
 
     @Override
@@ -4453,7 +4451,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        if (PermissionUtils.checkOverlayPermission((Context) this)) {
+        if (PermissionUtils.checkOverlayPermission(this)) {
             FlowWindowUtil.requestShowFlowWindow();
             super.onBackPressed();
         }
