@@ -1782,7 +1782,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     }
                 } else {
                     // 切换房间声音
-                    int currentVolume = audioManager.getStreamVolume(3);
+                    int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (currentVolume == 0) {
                         // 恢复音量
                         int setVolume;
@@ -4571,7 +4571,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 case 3004://相机 裁剪
                     cropImage(Uri.fromFile(new File(FinalConfing.roomCoverPath)));
                     break;
-                case 69://裁剪完成
+                case UCrop.REQUEST_CROP://裁剪完成
                     handleCropResult(data);
                     break;
                 case 96://裁剪错误
@@ -4580,7 +4580,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 default:
                     break;
             }
-        } else if (requestCode == 69 && resultCode == 96) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
         super.onActivityResult(requestCode, resultCode, data);

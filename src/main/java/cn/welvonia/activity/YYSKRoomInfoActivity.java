@@ -779,14 +779,14 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                     File file = new File(FinalConfing.roomCoverPath);
                     startCrop(Uri.fromFile(file));
                     break;
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 case 96:
                     handleCropError(data);
                     break;
             }
-        } else if (requestCode == 69 && resultCode == 96) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
