@@ -5414,9 +5414,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         IAudioServiceImpl.getInstance().publishAudio(roomId, name, second, imgUrl, audio, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                Long result = (Long) object;
 
-                handlePublishResult(result);
+                handlePublishResult((Long) object);
 
             }
 
@@ -5528,9 +5527,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             IAudioServiceImpl.getInstance().likeAudio(roomId, new ICommonListener() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    AudioAjaxDomain result = (AudioAjaxDomain) object;
 
-                                    handleStopResult(result);
+                                    handleStopResult((AudioAjaxDomain) object);
 
                                 }
 
