@@ -129,7 +129,7 @@ public class FlowWindowService extends GroupRoomService {
     /**
      * 显示悬浮窗口
      */
-    public void showFlowWindow2() {
+    public void showFlowWindow() {
 
         Log.print("showFlowWindow() enter");
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -298,11 +298,11 @@ public class FlowWindowService extends GroupRoomService {
                 break;
             case 9002:
                 // Events 9002 and 9003 create the window lazily on first use.
-                if (flowWindowView == null) showFlowWindow2();
+                if (flowWindowView == null) showFlowWindow();
                 if (!flowWindowView.isShown()) flowWindowView.setVisibility(View.VISIBLE);
                 break;
             case 9003:
-                if (flowWindowView == null) showFlowWindow2();
+                if (flowWindowView == null) showFlowWindow();
                 if (flowWindowView.isShown()) flowWindowView.setVisibility(View.GONE);
                 break;
             case 9004:
@@ -320,7 +320,7 @@ public class FlowWindowService extends GroupRoomService {
                 }
 
                 // The window is created first so that isShown below has a view.
-                if (flowWindowView == null) showFlowWindow2();
+                if (flowWindowView == null) showFlowWindow();
 
                 // 退出房间
                 if (roomId != -1 && seatNum == -1) {
