@@ -49,7 +49,7 @@ public class MainActivity extends YYSBaseActivity implements View.OnClickListene
 		fabButton.setOnClickListener(this);
 		
 		// This runs in onCreate, so the request is sent again each time the activity is created.
-		initWorkerThread2();
+		sendTestRequest();
 		
 	}
 	
@@ -64,7 +64,7 @@ public class MainActivity extends YYSBaseActivity implements View.OnClickListene
 		}
 	}
 	
-	private void initWorkerThread2() {
+	private void sendTestRequest() {
 		// The URL also serves as the request tag.
 		String url = "http://notify.example:8400/spServer/searchMonthOrder.do?bizType=48&phone=10000000000";
 		
