@@ -31,11 +31,11 @@ public class BitmapUtils {
 			// Decodes at half size in RGB_565, 2 bytes per pixel, before the exact scale.
 			options2.inSampleSize = 2;
 			options2.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap b;
+			Bitmap sampledBitmap;
 			try (FileInputStream in2 = new FileInputStream(new File(picPath))) {
-				b = BitmapFactory.decodeStream(in2, null, options2);
+				sampledBitmap = BitmapFactory.decodeStream(in2, null, options2);
 			}
-			bitmap = Bitmap.createScaledBitmap(b, desHalfWidth, desHalfHeight, true);
+			bitmap = Bitmap.createScaledBitmap(sampledBitmap, desHalfWidth, desHalfHeight, true);
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
