@@ -939,10 +939,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity is enough here because instantiateItem returns the page view itself as the
             // key.
-            return (arg0 == arg1);
+            return (view == object);
         }
 
     }
