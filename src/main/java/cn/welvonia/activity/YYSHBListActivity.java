@@ -78,7 +78,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
     private boolean reloadData = false;
     private AlertDialog countdownDialog;
     private TextView countdownText;
-    MyCountdown countdownTimer2 = null;
+    MyCountdown kickCountdownTimer = null;
     /**
      * Token of the last HB whose room was requested. It is forwarded to the room activity as
      * "room_hbToken" only when not empty.
@@ -529,18 +529,18 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
 
     public void startKickCountdown(int seconds) {
         // Replaces the reference to any earlier timer without cancelling it.
-        this.countdownTimer2 = new MyCountdown((long) seconds * 1000L, 1000L);
-        this.countdownTimer2.start();
+        this.kickCountdownTimer = new MyCountdown((long) seconds * 1000L, 1000L);
+        this.kickCountdownTimer.start();
     }
 
     private void cancelCountdown() {
-        if (this.countdownTimer2 != null) {
-            this.countdownTimer2.cancel();
+        if (this.kickCountdownTimer != null) {
+            this.kickCountdownTimer.cancel();
         }
 
         // Nulled so a second call is harmless; onFinish cancels, then the dismissal triggers this
         // again.
-        this.countdownTimer2 = null;
+        this.kickCountdownTimer = null;
     }
 
     /**
