@@ -89,7 +89,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     private MaintTabPresenter presenter;
     private TextView timeNumView;
     private TextView graberNumView;
-    private MyCountdown countdownTimer3;
+    private MyCountdown countdownTimer;
     private CircleProgressLayout circleProgress;
     private CircleImageView headImage;
     private ImageView tabLeftImage;
@@ -371,7 +371,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                     MobclickAgent.onEvent(hostActivity , "3");
 
                     if ( Sheng.getInstance().getCurrentUser().getSkillNum() > 0){
-                        postUnreadCount();
+                        loadWaitingRapidOrderCount();
                     }
                 }
 
@@ -559,14 +559,14 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         }
 
 
-        cancelCountdown();
+        notifyUnreadCountChanged();
 
         /**
          * 拿到当前的用户对象, 获取用户头像需要拼接
          */
         if (Sheng.getInstance().isLogin()) {
-            String s = YYSCOSClient.pullSizeImagePath(hostActivity, Sheng.getInstance().getCurrentUser().getProfilePath(), 40, 40);
-            ImageLoader.getInstance().loadUrl(this, s, R.drawable.chat_avatar_defalut, headImage);
+            String avatarPath = YYSCOSClient.pullSizeImagePath(hostActivity, Sheng.getInstance().getCurrentUser().getProfilePath(), 40, 40);
+            ImageLoader.getInstance().loadUrl(this, avatarPath, R.drawable.chat_avatar_defalut, headImage);
         }else{
             ImageLoader.getInstance().loadUrl( this , Sheng.getInstance().getCurrentUser().getProfilePath() , R.drawable.chat_avatar_defalut , headImage );
         }
@@ -594,9 +594,9 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         observeIncomingMessages( false );
         unregisterReceiver( refreshReceiver );
         presenter.stopHeartbeat();
-        if (countdownTimer3 != null) {
-            countdownTimer3.cancel();
-            countdownTimer3 = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
         RoomBgCache.clearCache();
     }
@@ -613,9 +613,9 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
             @Override
             public void onError( Exception ex ) {
-                if (countdownTimer3 != null) {
-                    countdownTimer3.cancel();
-                    countdownTimer3 = null;
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                    countdownTimer = null;
                     timeNumView.setVisibility( View.GONE );
                     graberNumView.setVisibility( View.GONE );
                     circleProgress.setPercent( 0 );
@@ -627,9 +627,9 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                 rapidOrder = order;
                 if (order != null && order.getSsId() > 0) {
                     long time = new Date().getTime() - order.getAddDate();
-                    if (countdownTimer3 == null) {
-                        countdownTimer3 = new MyCountdown( 600000L - time , 1000 );
-                        countdownTimer3.start();
+                    if (countdownTimer == null) {
+                        countdownTimer = new MyCountdown( 600000L - time , 1000 );
+                        countdownTimer.start();
                         circleProgress.setBackgroundResource( R.drawable.fast_order_txt );
                         timeNumView.setVisibility( View.VISIBLE );
                         graberNumView.setVisibility( View.VISIBLE );
@@ -638,9 +638,9 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
                     graberNumView.setText( order.getRecordCount() + "位" );
                 } else {
-                    if (countdownTimer3 != null) {
-                        countdownTimer3.cancel();
-                        countdownTimer3 = null;
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                        countdownTimer = null;
                         timeNumView.setVisibility( View.GONE );
                         graberNumView.setVisibility( View.GONE );
                         circleProgress.setPercent( 0 );
@@ -652,7 +652,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     }
 
     // 拉取等待抢单的闪单数量
-    public void postUnreadCount() {
+    public void loadWaitingRapidOrderCount() {
 
         IRapidOrderServiceImpl.getInstance().getRapidOrderList( 0 , Integer.MAX_VALUE ,
                 new ICommonListener() {
@@ -675,20 +675,20 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                             }
                             if (list.size() > 0) {
                                 YYSBaseActivity.teamUnreadCount = list.size();
-                                cancelCountdown();
+                                notifyUnreadCountChanged();
 
                                 messageFragment.setRapidOrderCount( list.size() );
                             } else {
 
                                 messageFragment.setRapidOrderCount( 0 );
                                 YYSBaseActivity.teamUnreadCount = 0;
-                                cancelCountdown();
+                                notifyUnreadCountChanged();
                             }
                         } else {
 
                             messageFragment.setRapidOrderCount( 0 );
                             YYSBaseActivity.teamUnreadCount = 0;
-                            cancelCountdown();
+                            notifyUnreadCountChanged();
                         }
                     }
                 } );
@@ -705,7 +705,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                 public void run() {
                     // 刷新未读
                     YYSBaseActivity.friendUnreadCount = NIMClient.getService( MsgService.class ).getTotalUnreadCount(); // 好友未读消息
-                    cancelCountdown();
+                    notifyUnreadCountChanged();
                 }
             } , 1500 ); // 1.5秒之后刷新
         }
@@ -730,8 +730,8 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             graberNumView.setVisibility( View.GONE );
             circleProgress.setPercent( 0 );
             circleProgress.setBackgroundResource( R.drawable.icon_fast_order );
-            countdownTimer3.cancel();
-            countdownTimer3 = null;
+            countdownTimer.cancel();
+            countdownTimer = null;
             presenter.loadRapidOrder(); // 刷新闪单
         }
     }
@@ -787,7 +787,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     /**
      * 通知刷新"消息"页的未读数字角标
      */
-    public void cancelCountdown() {
+    public void notifyUnreadCountChanged() {
         int unread = YYSBaseActivity.friendUnreadCount + YYSBaseActivity.systemUnreadCount + YYSBaseActivity.teamUnreadCount;
 
         if (unread > 0) {

@@ -221,7 +221,7 @@ public class MessageFragment extends BaseFragment implements
                                     } else {
                                         YYSMainTabActivity.friendUnreadCount = 0;
                                     }
-                                    currActivity.cancelCountdown();
+                                    currActivity.notifyUnreadCountChanged();
 
                                 }
 
