@@ -123,7 +123,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         versionUpdateManager = VersionUpdataManager.getInstance( this , this );
         otherLogin = getIntent().getBooleanExtra( "otherLogin" , false );
         observeIncomingMessages( true );
-        viewPager.setCurrentItem( 0 );
+        viewPager.setCurrentItem( tabVoice );
         startFlowWindowService();
 
         stopPullStream();
@@ -378,7 +378,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
                 // 设置未读消息数量
                 int unread = YYSBaseActivity.friendUnreadCount + YYSBaseActivity.systemUnreadCount + YYSBaseActivity.teamUnreadCount;
                 if (unread > 0) {
-                    tabLayout.showMsg( 2 , unread );
+                    tabLayout.showMsg( tabMessage , unread );
                 }
             }
 
@@ -460,10 +460,10 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             Log.debug( "onMessEventMainThread() totalCount = " + unreadCount );
             try {
                 if (unreadCount > 0) {
-                    tabLayout.showMsg(2, unreadCount );
+                    tabLayout.showMsg(tabMessage, unreadCount );
                 }
                 else { // 清空
-                    tabLayout.hideMsg( 2 );
+                    tabLayout.hideMsg( tabMessage );
                 }
 
             } catch (Exception e) {
