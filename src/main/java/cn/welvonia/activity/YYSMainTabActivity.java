@@ -107,7 +107,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_main_tab );
-        Glide.get( (Context) this ).getBitmapPool();
+        Glide.get( this ).getBitmapPool();
         registerRefreshReceiver();
         initViewPager();
         initViews();
@@ -127,7 +127,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         startFlowWindowService();
 
         stopPullStream();
-        PermissionUtils.checkPermissions( (Context) this );
+        PermissionUtils.checkPermissions( this );
         chatRoomId = getIntent().getStringExtra( "chatroomid" );
         if (!TextUtils.isEmpty( chatRoomId )) {
             try {
