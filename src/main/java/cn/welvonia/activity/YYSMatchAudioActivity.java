@@ -122,7 +122,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
     private boolean prepared = false;
     private boolean loadingMore = false;
     private boolean firstPlay = true;
-    private Handler handler4 = new Handler();
+    private Handler progressHandler = new Handler();
     private int lastPosition = 0;
     /**
      * Reschedules itself every second only while the player is playing, so pausing or completion
@@ -133,7 +133,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 updateProgress(false);
-                handler4.postDelayed(this, 1000);
+                progressHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -198,8 +198,8 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -207,15 +207,15 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yysmatch_audio);
-        // Views must exist before cancelCountdown below, which writes into them and reads
+        // Views must exist before showProduction below, which writes into them and reads
         // production.
-        initWorkerThread2();
+        initViews();
         badWords = Sheng.getInstance().getBadWordLists();
         production = (PosterProductionDomain) getIntent().getSerializableExtra("domainaudio");
-        cancelCountdown();
+        showProduction();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageButton) findViewById(R.id.ibt_back);
         backButton2 = (ImageButton) findViewById(R.id.ibt_back2);
         titleView = (TextView) findView(R.id.tv_title);
@@ -271,12 +271,12 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
         tabLayout2.setViewPager(viewPager);
         tabLayout2.setCurrentTab(0);
 
-        postUnreadCount();
-        stopPullStream();
+        initListeners();
+        initRoomLists();
     }
 
 
-    private void stopPullStream() {
+    private void initRoomLists() {
         activitiesAdapter = new FamilyActivitiesAdapter(this, activities);
         activitiesRecyclerView.setAdapter(activitiesAdapter);
         FullyLinearLayoutManager layManger = new FullyLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -310,13 +310,13 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                     }
                     playButton.setImageResource(R.drawable.audio_pause);
                     production = domain;
-                    cancelCountdown();
+                    showProduction();
                 }
             }
         });
     }
 
-    private void postUnreadCount() {
+    private void initListeners() {
 
         backButton.setOnClickListener(this);
         backButton2.setOnClickListener(this);
@@ -445,7 +445,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                     loadingMore = true;
                     // The offset is the number already loaded, so the next page of 20 is appended
                     // after the existing ones.
-                    setAudioBitrate(comments.size());
+                    loadComments(comments.size());
                 }
             }
         });
@@ -457,7 +457,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
      * Fills the whole screen from production. The current user's avatar is loaded only when logged
      * in. With no production, nothing else is loaded.
      */
-    private void cancelCountdown() {
+    private void showProduction() {
         if (Sheng.getInstance().isLogin()) {
             String avatarUrl = YYSCOSClient.pullSizeImagePath(hostActivity, Sheng.getInstance().getCurrentUser().getProfilePath(), 26, 26);
             ImageLoader.getInstance().loadUrl(this, avatarUrl, R.drawable.circle_head_default, avatarImage);
@@ -471,7 +471,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
             loadActivities();
             loadProductions();
             // Offset 0 replaces any comments already in the list.
-            setAudioBitrate(0);
+            loadComments(0);
             ImageLoader.getInstance().loadUrl(this, production.getProductionCover(), R.drawable.fail_default_img, coverImage);
             preparePlayer();
         }
@@ -576,8 +576,8 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                 mediaPlayer.start();
                 // Starts the one-second progress loop. The loop ends by itself once playback
                 // stops.
-                handler4.removeCallbacks(progressRunnable);
-                handler4.postDelayed(progressRunnable, 1000);// 每 1 秒更新播放时间
+                progressHandler.removeCallbacks(progressRunnable);
+                progressHandler.postDelayed(progressRunnable, 1000);// 每 1 秒更新播放时间
                 playButton.setImageResource(R.drawable.audio_play);
                 EventBus.getDefault().post(new MessageEvent(2008));
             }
@@ -733,7 +733,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                     startActivity(loginIntent);
                 } else {
                     // A null name opens the comment dialog with no @mention inserted.
-                    leaveChannel(null);
+                    showCommentInput(null);
                 }
                 break;
         }
@@ -769,7 +769,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
      * Fetches 20 comments starting at offset. Offset 0 replaces the list, and any other offset
      * appends and clears loadingMore.
      */
-    private void setAudioBitrate(int offset) {
+    private void loadComments(int offset) {
         if (production != null) {
             PosterServiceImpl.getInstance().queryPosterComments(production.getId(), offset, 20, new ICommonListener() {
                 @Override
@@ -801,7 +801,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
         }
     }
 
-    public void leaveChannel(final String someone) {
+    public void showCommentInput(final String someone) {
         // The else branch relies on messageEdit having been set by an earlier show of this same
         // dialog.
         if (inputDialog == null || !inputDialog.isShowing() || TextUtils.isEmpty(someone)) {
@@ -903,7 +903,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                                     showToast("评论成功!");
                                     // Reloads from offset 0 so the new comment appears in a
                                     // freshly replaced list.
-                                    setAudioBitrate(0);
+                                    loadComments(0);
                                 }
                             });
                         }
