@@ -48,11 +48,11 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_friend);
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         currentUserSsId = Sheng.getInstance().getCurrentUser().getSsId();
 
         backIcon = (ImageView) findView(R.id.iv_back);
@@ -68,7 +68,7 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
         searchEdit.addTextChangedListener(new InputEditTextWatch());
     }
 
-    private void stopPullStream() {
+    private void initList() {
         friendAdapter = new MessageFriendAdapter(this, friendList);
         recyclerView.setAdapter(friendAdapter);
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(this);
@@ -94,12 +94,12 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                setAudioBitrate(0);
+                loadFriends(0);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                setAudioBitrate(friendList.size());
+                loadFriends(friendList.size());
             }
         });
     }
@@ -119,10 +119,10 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        setAudioBitrate(0);
+        loadFriends(0);
     }
 
-    private void setAudioBitrate(final int page) {
+    private void loadFriends(final int page) {
         IPersonServiceImpl.getInstance().queryPersonRelations(currentUserSsId, page, pageSize,
                 new ICommonListener() {
                     @Override
@@ -179,7 +179,7 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
             } else {
                 resultLayout.setVisibility(View.VISIBLE);
                 cleanButton.setVisibility(View.VISIBLE);
-                leaveChannel(keyword);
+                searchUsers(keyword);
             }
         }
 
@@ -188,8 +188,8 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
         }
     }
 
-    private void leaveChannel(String montageAlias) {
-        IAccountServiceImpl.getInstance().applyAccountAction(0, Integer.MAX_VALUE, montageAlias,
+    private void searchUsers(String searchText) {
+        IAccountServiceImpl.getInstance().applyAccountAction(0, Integer.MAX_VALUE, searchText,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {

@@ -44,12 +44,12 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
 
         // Order matters here. Views must be bound before the adapter is attached and before the
         // first load.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initViews();
+        initList();
+        loadDefaultSongs();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         userSkillId = getIntent().getIntExtra("user_skill_id", 0);
         backIcon = (ImageView) findView(R.id.iv_back);
         searchInput = (EditText) findView(R.id.et_search);
@@ -60,7 +60,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
         searchInput.addTextChangedListener(new InputEditTextWatch());
     }
 
-    private void stopPullStream() {
+    private void initList() {
         adapter = new MusicsSearchAdapter(this, songs);
         recyclerView.setAdapter(adapter);
 
@@ -104,13 +104,13 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
                 break;
             case R.id.tv_search:
                 if (!TextUtils.isEmpty(keyword)) {
-                    leaveChannel(keyword);
+                    searchSongs(keyword);
                 }
                 break;
         }
     }
 
-    private void postUnreadCount() {
+    private void loadDefaultSongs() {
         HotSearchSongImpl.getInstance().loadOriginalRecordListStrict(new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
@@ -142,18 +142,18 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // This runs on every edit, so each keystroke starts a new request.
-            String channelName = searchInput.getText().toString();
-            keyword = channelName;
-            if (TextUtils.isEmpty(channelName)) {
+            String input = searchInput.getText().toString();
+            keyword = input;
+            if (TextUtils.isEmpty(input)) {
                 // "input_method" is the value of Context.INPUT_METHOD_SERVICE, and flag 2 is
                 // InputMethodManager.HIDE_NOT_ALWAYS.
                 InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 2);
                 // Clearing the box restores the default list instead of searching for an empty
                 // string.
-                postUnreadCount();
+                loadDefaultSongs();
             } else {
-                leaveChannel(channelName);
+                searchSongs(input);
             }
         }
 
@@ -162,7 +162,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
         }
     }
 
-    private void leaveChannel(final String name) {
+    private void searchSongs(final String name) {
         // Only the first page is fetched: offset 0 and up to pageSize (20) results.
         HotSearchSongImpl.getInstance().searchSongsWithCallback(name, 0, pageSize, new ICommonListener() {
             @Override
