@@ -148,7 +148,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
                 // "input_method" is the value of Context.INPUT_METHOD_SERVICE, and flag 2 is
                 // InputMethodManager.HIDE_NOT_ALWAYS.
                 InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
-                imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // Clearing the box restores the default list instead of searching for an empty
                 // string.
                 loadDefaultSongs();
