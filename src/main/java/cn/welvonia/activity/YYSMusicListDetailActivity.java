@@ -51,12 +51,12 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
 
         // These three calls must stay in this order. The first reads the intent extras and binds
         // the views and adapter that the other two use.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initViews();
+        initListeners();
+        showOrderTypeViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // Missing extras fall back to 0, except orderType, which falls back to 1.
         userSsid = getIntent().getLongExtra("tag_order_user_ssid", 0);
         userSkillId = getIntent().getIntExtra("user_skill_id", 0);
@@ -83,14 +83,14 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
         recyclerView.setAdapter(adapter);
     }
 
-    private void stopPullStream() {
+    private void initListeners() {
         // Load-more is off because each load already fetches the whole sheet. Pull-to-refresh just
         // reloads it from the start.
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                setAudioBitrate(0);
+                loadSongs(0);
             }
         });
 
@@ -154,7 +154,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
             public void handleMoveResult(Long result) {
                 if (result == 1) {
                     showToast("上移成功");
-                    setAudioBitrate(0);
+                    loadSongs(0);
                 }
             }
         });
@@ -177,13 +177,13 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
                     showToast("删除成功");
                     musicList.remove(song);
                     adapter.notifyDataSetChanged();
-                    setAudioBitrate(0);
+                    loadSongs(0);
                 }
             }
         });
     }
 
-    private void postUnreadCount() {
+    private void showOrderTypeViews() {
         // Only modes 1 and 2 get a visible confirm button, which matches the two branches handled
         // when it is clicked.
         if (orderType == 1) {
@@ -208,10 +208,10 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
         super.onResume();
 
         // Reloading on every resume picks up songs added on the search screen opened from ll_add.
-        setAudioBitrate(0);
+        loadSongs(0);
     }
 
-    private void setAudioBitrate(int page) {
+    private void loadSongs(int page) {
         // This always asks for offset 0 and Integer.MAX_VALUE items, so the whole sheet arrives in
         // one request.
         UserSkillInfoImpl.getInstance().loadSongSheetsBySkill(userSkillId, 0, Integer.MAX_VALUE, new ICommonListener() {
@@ -247,7 +247,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
                 onBackPressed();
                 break;
             case R.id.bt_confirm:
-                cancelCountdown();
+                confirmSongs();
                 break;
             case R.id.ll_add:
                 Intent intent = new Intent(this, YYSMusicSearchActivity.class);
@@ -257,7 +257,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
         }
     }
 
-    private void cancelCountdown() {
+    private void confirmSongs() {
         if (orderType == 1) {
             // The whole list is sent with event code 1001, checked and unchecked items alike.
             MessageEvent event = new MessageEvent(1001);
