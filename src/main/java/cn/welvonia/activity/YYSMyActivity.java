@@ -85,7 +85,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
      * when a callback runs decides whether the progress dialog is dismissed and what
      * "is_reload_data" carries.
      */
-    private boolean reloadData5 = false;//进入房间时，网络数据是否重新加载
+    private boolean reloadData = false;//进入房间时，网络数据是否重新加载
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,16 +94,16 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
 
         // Order matters: currentUser and accountService are loaded first, then views are bound and
         // listeners attached. Nothing is drawn until onResume.
-        initWorkerThread2();
-        stopPullStream();
+        initData();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         currentUser = Sheng.getInstance().getCurrentUser();
         accountService = IAccountServiceImpl.getInstance();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backImage = (ImageView)findView(R.id.iv_back);
         userLayout = (RelativeLayout)findView(R.id.rel_layout_my_user);
         headImage = (ImageView)findView(R.id.iv_my_head);
@@ -150,15 +150,15 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
         // Re-read on every resume so that user changes made on other screens show here before the
         // server result arrives.
         currentUser = Sheng.getInstance().getCurrentUser();
-        postUnreadCount();
+        loadUserInfo();
     }
 
     /**
      * 获取最新用户信息
      */
-    private void postUnreadCount() {
+    private void loadUserInfo() {
         // currentUser must be non-null here because its ssid is read before the request, unlike
-        // cancelCountdown, which tolerates null.
+        // showUserInfo, which tolerates null.
         final long ssid = currentUser.getSsId();
         accountService.getUserInfo(ssid, new ICommonListener() {
 
@@ -173,13 +173,13 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
             @Override
             public void onError(Exception error) {
                 // On failure the header is still drawn from whatever user is already cached.
-                cancelCountdown();
+                showUserInfo();
             }
 
             public void handleUserInfo(UserDomain dataUser){
                 currentUser = UserDomainUtil.updateUserInfo(currentUser, dataUser);
 
-                cancelCountdown();
+                showUserInfo();
             }
         });
     }
@@ -188,7 +188,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
     /**
      * Draws the header from currentUser and does nothing when it is null.
      */
-    private void cancelCountdown() {
+    private void showUserInfo() {
         if (currentUser != null) {
             // Requests a 50x50 version of the profile image, with circle_head_default passed as
             // the default drawable.
@@ -321,7 +321,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
 
             case R.id.lin_layout_my_game:
                 if (gameSwitchInfo != null) {
-                    this.leaveChannel(gameSwitchInfo.getActionUrl());
+                    this.openGamePage(gameSwitchInfo.getActionUrl());
                 }
                 break;
 
@@ -348,11 +348,11 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
         // Only state 1005 reloads the user header; all other events are ignored here.
         if (messageEvent.getState() == 1005){
             currentUser = Sheng.getInstance().getCurrentUser();
-            postUnreadCount();
+            loadUserInfo();
         }
     }
 
-    private void leaveChannel(String url) {
+    private void openGamePage(String url) {
         Intent intent = new Intent(YYSMyActivity.this, YYSWebViewActivity.class);
         intent.putExtra("weburltag", url);
         // Unlike the help pages, the game page opens with websharetag 1 and a fixed share URL.
@@ -404,12 +404,12 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
             // is_reload_data false.
             if (StringUtils.isNotEmpty(curChatRoomId)) {
                 if (!channelName.contains("onesheng") && chatRoomId.equals(curChatRoomId)) {
-                    this.reloadData5 = false;
+                    this.reloadData = false;
                     //进入同一个房间，网易IM可直接进入，自己的服务刷新在麦位或排行榜
                     this.openRoomWithMics(domain,chatRoomId);
                 } else {
                     //进入其他房间
-                    this.reloadData5 = true;
+                    this.reloadData = true;
                     // A different room, or a channel containing "onesheng", hands a MessageEvent
                     // with state 9006 to EventBus and then fetches the room details with reloading
                     // on.
@@ -419,7 +419,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 }
             } else {
                 //新开房间
-                this.reloadData5 = true;
+                this.reloadData = true;
                 // With no cached room id, details are always fetched and the room is fully
                 // reloaded.
                 this.fetchAndEnterRoom(chatRoomId);
@@ -448,9 +448,9 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Exception error) {
-                        // Progress is dismissed only when reloadData5 is true; the same-room path
+                        // Progress is dismissed only when reloadData is true; the same-room path
                         // never shows it.
-                        if (reloadData5) {
+                        if (reloadData) {
                             DialogUtils.dismissProgress();
                         }
                         // Even when the mic query fails the room still opens, without
@@ -479,7 +479,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                     }
 
                     public void handleMicList(List<ChatRoomMicPhoneDomain> micList){
-                        if (reloadData5) {
+                        if (reloadData) {
                             DialogUtils.dismissProgress();
                         }
                         if (null != domain) {
@@ -487,7 +487,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                             // type, and a null domain, open YYSGroupKRoomActivity.
                             if ("radio_station".equals(domain.getShowType())) {
                                 Intent intent = new Intent();
-                                intent.putExtra("is_reload_data", reloadData5);
+                                intent.putExtra("is_reload_data", reloadData);
                                 intent.putExtra("chatroomid", chatRoomId);
                                 // The cast throws ClassCastException if the list returned by the
                                 // service is not Serializable.
@@ -496,7 +496,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent();
-                                intent.putExtra("is_reload_data", reloadData5);
+                                intent.putExtra("is_reload_data", reloadData);
                                 intent.putExtra("chatroomid", chatRoomId);
                                 intent.putExtra("onmicdata_list", (Serializable) micList);
                                 intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
@@ -504,7 +504,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                             }
                         } else {
                             Intent intent = new Intent();
-                            intent.putExtra("is_reload_data", reloadData5);
+                            intent.putExtra("is_reload_data", reloadData);
                             intent.putExtra("chatroomid", chatRoomId);
                             intent.putExtra("onmicdata_list", (Serializable) micList);
                             intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
@@ -544,7 +544,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                     Sheng.getRoomTempCache().setYunxinId(String.valueOf(chatRoomInfoDomain.getNeteaseChatId()));
                     enterNimChatRoom(String.valueOf(chatRoomInfoDomain.getCrId()),
                             String.valueOf(chatRoomInfoDomain.getNeteaseChatId()),
-                            reloadData5, chatRoomInfoDomain);
+                            reloadData, chatRoomInfoDomain);
                 } else {
                     DialogUtils.dismissProgress();
                 }
@@ -558,7 +558,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
     public void enterNimChatRoom(final String chatRoomId, String yunxinId,
                                  final boolean reload, final ChatRoomInfoDomain domain) {
         // The IM room is joined only when reloading or when no IM join result is cached; otherwise
-        // nothing happens. From fetchAndEnterRoom, reload follows reloadData5, which joinChatRoom
+        // nothing happens. From fetchAndEnterRoom, reload follows reloadData, which joinChatRoom
         // set true before the fetch.
         if (reload || null == Sheng.getRoomTempCache().getYunxinRoomInfo()) {
             EnterChatRoomData data = new EnterChatRoomData(yunxinId);
@@ -624,7 +624,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
      */
     public void openRoomWithMicsReload(final String chatRoomId, final ChatRoomInfoDomain domain) {
         // Uses the same mic type rule as openRoomWithMics, but is_reload_data is always true and
-        // reloadData5 is not consulted.
+        // reloadData is not consulted.
         int wheatType = 1;
         if (null != domain && "assign_order".equals(domain.getShowType())) {
             wheatType = 2;
