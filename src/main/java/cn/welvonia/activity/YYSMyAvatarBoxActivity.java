@@ -69,27 +69,27 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_avatar_box);
 
-        initWorkerThread2();
-        stopPullStream();
+        initData();
+        initViews();
 
-        postUnreadCount();
+        initAndLoadPages();
     }
 
     /**
-     * The lists must exist before cancelCountdown runs, because the adapters are built around
+     * The lists must exist before initPages runs, because the adapters are built around
      * these same list instances.
      */
-    private void initWorkerThread2() {
+    private void initData() {
         pageViews = new ArrayList<View>();
         firstCommodities = new ArrayList<ShoppingCommodityDomain>();
         secondCommodities = new ArrayList<ShoppingCommodityDomain>();
     }
 
     /**
-     * Binds the header views. It has to run before cancelCountdown, which uses viewPager and
+     * Binds the header views. It has to run before initPages, which uses viewPager and
      * tabLayout.
      */
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         titleRightText = (TextView) findView(R.id.tv_title_right);
         tabLayout = (TabLayout) findView(R.id.tabLayout);
@@ -105,8 +105,8 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
      * Builds both pages before loading them, since the load callbacks write into the refresh
      * layouts, lists and adapters created there.
      */
-    private void postUnreadCount() {
-        cancelCountdown();
+    private void initAndLoadPages() {
+        initPages();
 
         // Both categories load at once from offset 0, so each tab has its data without waiting for
         // a page change.
@@ -114,7 +114,7 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
         loadSecondPageData();
     }
 
-    private void cancelCountdown() {
+    private void initPages() {
         // Both pages inflate the same layout, so their child IDs repeat; every lookup must go
         // through firstView or secondView, never the activity, or the second page's views would
         // resolve to the first page's.
@@ -817,8 +817,8 @@ public class YYSMyAvatarBoxActivity extends YYSBaseActivity implements View.OnCl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
