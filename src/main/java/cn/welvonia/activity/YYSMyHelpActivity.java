@@ -25,18 +25,18 @@ public class YYSMyHelpActivity extends YYSBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_help);
 
-        // Both of these helper methods are empty here, so only the view binding in stopPullStream
+        // Both of these helper methods are empty here, so only the view binding in initViews
         // has any effect.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        loadData();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
 
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backImage = (ImageView)findView(R.id.iv_back);
         userNameLayout = (LinearLayout)findView(R.id.layout_my_help_user_name);
         roomLayout = (LinearLayout)findView(R.id.layout_my_help_room);
@@ -56,11 +56,11 @@ public class YYSMyHelpActivity extends YYSBaseActivity implements View.OnClickLi
         roomMajiaLayout.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void loadData() {
 
     }
 
-    private void leaveChannel(String url) {
+    private void openWebPage(String url) {
         // Passes websharetag 0 and no share URL, while YYSMyActivity's game page passes 1 and a
         // share URL, so these pages open without the share setting that page uses.
         Intent intent = new Intent(YYSMyHelpActivity.this, YYSWebViewActivity.class);
@@ -76,22 +76,22 @@ public class YYSMyHelpActivity extends YYSBaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.layout_my_help_user_name://用户命名规范
-                this.leaveChannel("https://guide.app.example/nameStandard.html" );
+                this.openWebPage("https://guide.app.example/nameStandard.html" );
                 break;
             case R.id.layout_my_help_room://房间管理
-                this.leaveChannel("https://guide.app.example/roomManage.html" );
+                this.openWebPage("https://guide.app.example/roomManage.html" );
                 break;
             case R.id.layout_my_help_intelligent_person://人才介绍
-                this.leaveChannel("https://info.app.example/guifan/talentIntroduction.html" );
+                this.openWebPage("https://info.app.example/guifan/talentIntroduction.html" );
                 break;
             case R.id.layout_my_help_person_rule://人才规范
-                this.leaveChannel("https://info.app.example/guifan/talentSpecification.html" );
+                this.openWebPage("https://info.app.example/guifan/talentSpecification.html" );
                 break;
             case R.id.layout_my_help_price://价格体系
-                this.leaveChannel("https://info.app.example/guifan/priceSystem.html" );
+                this.openWebPage("https://info.app.example/guifan/priceSystem.html" );
                 break;
             case R.id.ll_room_majia://房间马甲规定
-                this.leaveChannel("https://info.app.example/guifan/roomVest.html" );
+                this.openWebPage("https://info.app.example/guifan/roomVest.html" );
                 break;
             default :
                 break;
