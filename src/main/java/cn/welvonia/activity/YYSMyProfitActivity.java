@@ -69,10 +69,10 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
         // Cleared on each create so drawCash treats auth status as unknown until this instance's
         // query in onResume succeeds, instead of reusing a value left by an earlier instance.
         userAuth = null;
-        initWorkerThread2();
+        initViews();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         helpButton = (TextView) findView(R.id.iv_help);
         tabLayout  = (TabLayout) findView(R.id.tabLayout);
@@ -166,8 +166,8 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -182,16 +182,16 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
 
             // Index 0 is the reward page, index 1 the order page.
-            if (arg0 == 0) {
+            if (position == 0) {
 
                 dotImage1.setVisibility(View.VISIBLE);
                 dotImage2.setVisibility(View.INVISIBLE);
 
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
 
 
                 dotImage1.setVisibility(View.INVISIBLE);
@@ -308,7 +308,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
                 break;
 
             case R.id.order_intro:
-                leaveChannel(withdrawUrl);
+                openWebPage(withdrawUrl);
                 break;
 
             case R.id.layout_coin_detal_re:
@@ -328,14 +328,14 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
                 startActivity(diamondIntent);
                 break;
             case R.id.reward_intro:
-                leaveChannel(withdrawUrl);
+                openWebPage(withdrawUrl);
                 break;
         }
     }
-    private void leaveChannel(String tag) {
+    private void openWebPage(String url) {
 
         Intent intent = new Intent(this,YYSWebViewActivity.class);
-        intent.putExtra("weburltag",tag);
+        intent.putExtra("weburltag",url);
         intent.putExtra("websharetag",0);
         hostActivity.startActivity(intent);
     }
