@@ -47,12 +47,12 @@ public class YYSMySkillActivity extends YYSBaseActivity implements View.OnClickL
         setContentView(R.layout.activity_my_skill);
         // Order matters: the lists and service are created first, then the views are found, then
         // the adapters are built over those same lists and views.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        initLists();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         currentUser = Sheng.getInstance().getCurrentUser();
         // The adapters hold these exact list instances. showSkills refills them in place, so they
         // must never be reassigned.
@@ -61,7 +61,7 @@ public class YYSMySkillActivity extends YYSBaseActivity implements View.OnClickL
         skillService = UserSkillInfoImpl.getInstance();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         helpButton = (ImageView) findView(R.id.iv_my_skill_help);
         certLayout = (RelativeLayout) findView(R.id.rel_layout_my_skill_cer);
@@ -74,12 +74,12 @@ public class YYSMySkillActivity extends YYSBaseActivity implements View.OnClickL
         certLayout.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initLists() {
         initSkillList();
-        cancelCountdown();
+        initOpenedSkillList();
     }
 
-    private void cancelCountdown() {
+    private void initOpenedSkillList() {
         // Four-column grid. Nested scrolling is off for this list.
         openedSkillList.setLayoutManager(new FullyGridLayoutManager(this, 4));
         openedSkillAdapter = new MySkillAdapter(this, openedSkills);
@@ -195,10 +195,10 @@ public class YYSMySkillActivity extends YYSBaseActivity implements View.OnClickL
         loadSkills();
     }
 
-    private void leaveChannel(String tag) {
+    private void openWebPage(String url) {
 
         Intent intent = new Intent(this,YYSWebViewActivity.class);
-        intent.putExtra("weburltag",tag);
+        intent.putExtra("weburltag",url);
         intent.putExtra("websharetag",0);
         hostActivity.startActivity(intent);
     }
@@ -210,7 +210,7 @@ public class YYSMySkillActivity extends YYSBaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.iv_my_skill_help:
-                leaveChannel("https://i.voiceapp.example/guifan/talentIntroduction.html");
+                openWebPage("https://i.voiceapp.example/guifan/talentIntroduction.html");
                 break;
         }
     }
