@@ -93,15 +93,15 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            arg0.removeView(pageViews.get(arg1));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            arg0.addView(pageViews.get(arg1));
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pageViews.get(position));
             // The page view itself is the key object, so isViewFromObject can compare by identity.
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
@@ -110,8 +110,8 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -130,11 +130,11 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
          * unchanged.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 dotOne.setVisibility(View.VISIBLE);
                 dotTwo.setVisibility(View.INVISIBLE);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 dotOne.setVisibility(View.INVISIBLE);
                 dotTwo.setVisibility(View.VISIBLE);
             }
@@ -144,18 +144,18 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before initWorkerThread2 looks up the views in it.
+        // The layout must be set before initViews looks up the views in it.
         setContentView(R.layout.activity_wallet_page);
         wxApi = WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp(ConfigManager.getConfiguration().getString("weixin.appId"));
-        // This is read before initWorkerThread2, which uses walletType to pick the starting tab. 1
+        // This is read before initViews, which uses walletType to pick the starting tab. 1
         // opens the K币 page; any other value opens the diamond page.
         walletType = getIntent().getIntExtra("tag_wallet_type", 0);
-        // This binds every view field. stopPullStream, postUnreadCount and the login text below
+        // This binds every view field. loadCoinLists, loadMoneyInfo and the login text below
         // all write to those fields, so this call has to come first.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initViews();
+        loadCoinLists();
+        loadMoneyInfo();
         if (Sheng.getInstance().isLogin()) {
             balanceWebView.setText("您的ID" + Sheng.getInstance().getCurrentUser().getUsername() + ",网页充值点这里>>");
             balanceWebView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
     /**
      * 初始化分页视图及点击监听
      */
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         helpView = (TextView) findView(R.id.iv_help);
 
@@ -264,7 +264,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
     /**
      * 加载余额和钻石的充值列表
      */
-    private void stopPullStream() {
+    private void loadCoinLists() {
         final List<ChangeCoinDomain> coinList = new ArrayList<>();
         // The balance recharge options appear as a three-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -375,7 +375,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
      *
      * @param index 0:钻石充值,1:余额充值
      */
-    private void setAudioBitrate(int index) {
+    private void openWebRecharge(int index) {
         String url;
         switch (index) {
             case 0:
@@ -425,16 +425,16 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
                 break;
             case R.id.tv_banlance_detail:
                 Intent intent = new Intent(YYSMyWalletActivity.this, YYSWalletDetailActivity.class);
-                // The detail page uses the opposite numbering from setAudioBitrate: 1 means
+                // The detail page uses the opposite numbering from openWebRecharge: 1 means
                 // balance here and 2 means diamond.
                 intent.putExtra("my_wallet_type", 1);
                 startActivity(intent);
                 break;
             case R.id.tv_balance_web:
-                setAudioBitrate(1);
+                openWebRecharge(1);
                 break;
             case R.id.tv_ll_diamond_web:
-                setAudioBitrate(0);
+                openWebRecharge(0);
                 break;
             case R.id.bt_pay_dia:
                 if (selectedDiaCoin != null) {
@@ -462,7 +462,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
     /**
      * 刷新账户余额和钻石数
      */
-    private void postUnreadCount() {
+    private void loadMoneyInfo() {
         IAccountServiceImpl.getInstance().getMoneyInfo(new ICommonListener() {
             @Override
             public void onSuccess(Object t) {
@@ -488,7 +488,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
     public void handleMessageEvent(MessageEvent event) {
         // Only event state 1004 triggers a refresh of the amounts; all other events are ignored.
         if (event.getState() == 1004) {
-            postUnreadCount();
+            loadMoneyInfo();
         }
     }
 
@@ -505,7 +505,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
                     // 9000 is Alipay's success status. Only then are the balances reloaded, but
                     // the status message is shown for every result.
                     if (9000 == resultStatus) {
-                        postUnreadCount();
+                        loadMoneyInfo();
                     }
                     showToast(AlipayMethodUtils.getResultMessage(resultStatus));
                 }
@@ -542,7 +542,7 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
                     showToast("购买失败");
                 } else if (t != null && t.longValue() == 1) {
                     showToast("购买成功");
-                    postUnreadCount();
+                    loadMoneyInfo();
                 } else if (t != null && t.longValue() == 2) {
                     showToast("登陆失败");
                 } else if (t != null && t.longValue() == 3) {
