@@ -81,15 +81,15 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_machine);
-        initWorkerThread2();
-        postUnreadCount();
+        initData();
+        initViews();
     }
 
     /**
      * The adapter keeps these list instances, so every reload clears and refills them in place
      * instead of assigning new lists.
      */
-    private void initWorkerThread2() {
+    private void initData() {
         filterDialog = new YYSOrderTabFileterDialog(this, this);
         skills = new ArrayList<>();
         videoListItems = new ArrayList<>();
@@ -112,7 +112,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
      * Binds the views, builds the list, starts the first unfiltered load at offset 0, then
      * registers the refresh listener.
      */
-    private void postUnreadCount() {
+    private void initViews() {
         backButton = (FrameLayout) findView(R.id.iv_back);
         searchButton = (ImageView) findView(R.id.iv_order_machine_search);
         noDataLayout = (LinearLayout) findView(R.id.no_data_layout);
@@ -125,7 +125,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
         setupRecyclerView();
         loadSkills();
 
-        cancelCountdown();
+        initRefreshListener();
     }
 
     /**
@@ -248,7 +248,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
      * Refresh resets the offset to start from the first page, while load-more continues from
      * dataOffset. Both follow isFiltered to pick the query.
      */
-    private void cancelCountdown() {
+    private void initRefreshListener() {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
