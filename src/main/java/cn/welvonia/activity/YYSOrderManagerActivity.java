@@ -54,9 +54,9 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_manager);
         initViews();
-        stopPullStream();
-        // initViews must run first because stopPullStream sets click listeners on the adapters.
-        // stopPullStream must run before these calls so the refresh listeners are already
+        initListeners();
+        // initViews must run first because initListeners sets click listeners on the adapters.
+        // initListeners must run before these calls so the refresh listeners are already
         // registered.
         orderRefreshLayout.startRefresh();
         acceptRefreshLayout.startRefresh();
@@ -107,7 +107,7 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
 
     }
 
-    private void stopPullStream() {
+    private void initListeners() {
         orderRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -308,9 +308,9 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page objects are the views themselves.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
