@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 public class YYSPayOrderActivity extends YYSBaseActivity implements
 		View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	/**
-	 * payMethod defaults to 0 to match aliRadio, which is checked in initWorkerThread2.
+	 * payMethod defaults to 0 to match aliRadio, which is checked in initViews.
 	 */
 	private ImageView backImage;
 	private ImageView headImage;
@@ -70,11 +70,11 @@ public class YYSPayOrderActivity extends YYSBaseActivity implements
 		wxApi = WXAPIFactory.createWXAPI(this, null);
 		wxApi.registerApp(ConfigManager.getConfiguration().getString(
 				"weixin.appId"));
-		initWorkerThread2();
-		stopPullStream();
+		initViews();
+		showOrderInfo();
 	}
 
-	private void initWorkerThread2() {
+	private void initViews() {
 		order = (OrderDomain) getIntent().getSerializableExtra("tag_my_order");
 		// The order must arrive in the intent extra "tag_my_order"; every view and payment call
 		// below reads from it.
@@ -105,7 +105,7 @@ public class YYSPayOrderActivity extends YYSBaseActivity implements
 		aliRadio.setChecked(true);
 	}
 
-	private void stopPullStream() {
+	private void showOrderInfo() {
 		if (order.getToNickname() != null)
 			nameText.setText(order.getToNickname());
 		ImageLoader.getInstance().loadImage(YYSPayOrderActivity.this,
