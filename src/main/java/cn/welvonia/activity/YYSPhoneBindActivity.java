@@ -33,9 +33,9 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_bind);
-		initWorkerThread2();
-		stopPullStream();
-		postUnreadCount();
+		initData();
+		initViews();
+		initTimer();
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 		super.onDestroy();
 	}
 
-	private void initWorkerThread2() {
+	private void initData() {
 	}
 
-	private void stopPullStream() {
+	private void initViews() {
 		backImage = (ImageView) findView(R.id.iv_back);
 		phoneEdit = (EditText) findView(R.id.et_phone);
 		codeEdit = (EditText) findView(R.id.et_code);
@@ -58,12 +58,12 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 		bindButton.setOnClickListener(this);
 	}
 
-	private void postUnreadCount() {
+	private void initTimer() {
 		// A 90 s countdown ticking every 1 s. It is started only after a code request is accepted.
 		timeCount = new TimeCount(90000, 1000);
 	}
 
-	private void cancelCountdown() {
+	private void sendCode() {
 		phone = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
 			showToast("请输入正确的手机号");
@@ -137,7 +137,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.bt_send:
-			cancelCountdown();
+			sendCode();
 			break;
 		case R.id.bt_register:
 			bindPhone();

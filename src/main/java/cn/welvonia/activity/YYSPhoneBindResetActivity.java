@@ -40,7 +40,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_bind_reset);
-		initWorkerThread2();
+		initViews();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 		super.onDestroy();
 	}
 
-	private void initWorkerThread2() {
+	private void initViews() {
 		user = Sheng.getInstance().getCurrentUser();
 		// Same 90 s, 1 s-tick countdown as on the bind screen, started only after a code request
 		// is accepted.
@@ -75,7 +75,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 		}
 	}
 
-	private void stopPullStream() {
+	private void sendCode() {
 		newPhone = newPhoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(newPhone)) {
 			showToast("请输入正确的新手机号");
@@ -105,7 +105,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 				});
 	}
 
-	private void postUnreadCount() {
+	private void changePhone() {
 		code = codeEdit.getText().toString().trim();
 		oldPhone = phoneEdit.getText().toString().trim();
 		newPhone = newPhoneEdit.getText().toString().trim();
@@ -170,10 +170,10 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.bt_send:
-			stopPullStream();
+			sendCode();
 			break;
 		case R.id.bt_bind:
-			postUnreadCount();
+			changePhone();
 			break;
 		}
 	}
