@@ -71,7 +71,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 		}
 		// Reply 2 means the daily code limit was reached. Any other reply starts the countdown.
 		IAccountServiceImpl.getInstance().submitWithdrawRequest(phone,
-				Integer.valueOf(0), new ICommonListener() {
+				0, new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {
 						Long err = (Long) obj;
@@ -79,7 +79,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 					}
 
 					public void handleSendResult(Long err) {
-						if (err.longValue() == 2L) {
+						if (err == 2L) {
 							showToast("超过每天验证码请求上限~");
 							return;
 						}

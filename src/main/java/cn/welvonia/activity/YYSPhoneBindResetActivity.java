@@ -83,7 +83,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 		}
 		// The code is requested for the new number. Reply 2 means the daily limit was reached.
 		IAccountServiceImpl.getInstance().submitWithdrawRequest(
-				newPhone, Integer.valueOf(0), new ICommonListener() {
+				newPhone, 0, new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {
 						Long err = (Long) obj;
@@ -91,7 +91,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 					}
 
 					public void handleSendResult(Long err) {
-						if (err.longValue() == 2L) {
+						if (err == 2L) {
 							showToast("超过每天验证码请求上限~");
 							return;
 						}
@@ -142,14 +142,14 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 						// Result codes: 1 means bound and closes the screen, 4 wrong password, 5
 						// new phone already used, 6 wrong code. Null or any other value shows the
 						// generic failure.
-						if (result != null && result.longValue() == 1L) {
+						if (result != null && result == 1L) {
 							showToast("手机号绑定成功");
 							finish();
-						} else if (result != null && result.longValue() == 4L) {
+						} else if (result != null && result == 4L) {
 							showToast("密码错误");
-						} else if (result != null && result.longValue() == 5L) {
+						} else if (result != null && result == 5L) {
 							showToast("新手机号已被使用");
-						} else if (result != null && result.longValue() == 6L) {
+						} else if (result != null && result == 6L) {
 							showToast("验证码错误");
 						} else {
 							showToast("手机号绑定失败");
