@@ -96,13 +96,13 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_place_order);
-        // Views must be bound first, because stopPullStream writes to them and starts loading
+        // Views must be bound first, because initData writes to them and starts loading
         // skills.
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initData();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         userSsid = getIntent().getLongExtra("tag_order_user_ssid", 0);
         skillType = getIntent().getIntExtra("tag_order_skill_type", 0);
         backButton = (ImageView) findView(R.id.iv_back);
@@ -141,12 +141,12 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
                 skillAdapter.notifyDataSetChanged();
                 selectedSkill = skill;
                 // Refresh the song section and count text for the new skill.
-                postUnreadCount();
+                showSelectedSkill();
             }
         });
     }
 
-    private void stopPullStream() {
+    private void initData() {
         // Placeholder time shown until the user confirms a time in the picker.
         timeText.setText("[" + MyUtils.getStrDateDlay() + "]");
         countText.setText(quantity + "首");
@@ -157,7 +157,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
      * Shows the song section only when the skill type name contains "歌手". Does nothing while no
      * skill is selected.
      */
-    private void postUnreadCount() {
+    private void showSelectedSkill() {
         if (selectedSkill != null) {
             if (selectedSkill.getSkillTypeName() != null && selectedSkill.getSkillTypeName().contains("歌手")) {
                 songLayout.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
                 songLayout.setVisibility(View.GONE);
                 songFlowLayout.setVisibility(View.GONE);
             }
-            cancelCountdown();
+            updateCountText();
         }
     }
 
@@ -175,7 +175,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
      * any other type keeps the previous unit. For example, priceTypeNum 30, quantity 2, type 2
      * gives "60分钟". The order itself is sent with quantity, not this product.
      */
-    private void cancelCountdown() {
+    private void updateCountText() {
         if (selectedSkill != null) {
             int priceType = selectedSkill.getPriceType();
             long priceTypeNum = selectedSkill.getPriceTypeNum();
@@ -227,7 +227,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
                         selectedSkill = skills.get(0);
                     }
                     skillAdapter.notifyDataSetChanged();
-                    postUnreadCount();
+                    showSelectedSkill();
                 }
             }
         });
@@ -250,12 +250,12 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
                 // count.
                 if (quantity > minQuantity) {
                     quantity--;
-                    cancelCountdown();
+                    updateCountText();
                 }
                 break;
             case R.id.iv_jia:
                 quantity++;
-                cancelCountdown();
+                updateCountText();
                 break;
             case R.id.ll_gequ:
                 // Opens the song list for the selected skill. The selection is applied when a
@@ -303,8 +303,8 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
         }
         if (builder.length() > 0) {
             // Drops the trailing separator left by the loop.
-            String sb = builder.substring(0, builder.length()-1);
-            contentEdit.setText(sb);
+            String songNames = builder.substring(0, builder.length()-1);
+            contentEdit.setText(songNames);
         }
         if (checkedCount > 0) {
             // Quantity and its floor both follow the checked count; with none checked both reset
