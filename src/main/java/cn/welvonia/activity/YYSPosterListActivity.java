@@ -36,14 +36,14 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poster_list);
-        // Order matters: the list must exist and views must be bound before postUnreadCount hands
+        // Order matters: the list must exist and views must be bound before initList hands
         // them to the adapter.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         // Starts from the list passed in the intent, or an empty list if absent. offset starts at
         // its size, so loading more continues after the passed items.
         posters = (ArrayList<PosterActivityDomain>) getIntent().getSerializableExtra("posterList");
@@ -53,26 +53,26 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
         offset = posters.size();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_poster_list);
         postersRecycler = (RecyclerView) findView(R.id.rv_poster_list);
         backButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initList() {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts from offset 0 so the list is replaced; the other
                 // callback loads the next page from the current offset.
                 offset = 0;
-                cancelCountdown();
+                loadPosters();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                cancelCountdown();
+                loadPosters();
             }
         });
 
@@ -106,7 +106,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
     /**
      * 获取活动列表
      */
-    private void cancelCountdown() {
+    private void loadPosters() {
         // offset is the number of items already held; the page size is 10.
         PosterServiceImpl.getInstance().queryPosterActivities(offset, 10, new ICommonListener() {
             @Override
@@ -162,7 +162,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
             state = 0;
         }
         // Final copy so the anonymous callback can read the chosen state.
-        final int index = state;
+        final int bookingState = state;
         PosterServiceImpl.getInstance().appointActivity(p.getId(), state, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
@@ -172,7 +172,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
             @Override
             public void onError(Exception e) {
                 String tip;
-                if (1 == index) {
+                if (1 == bookingState) {
                     tip = "预约" + "失败";
                 } else {
                     tip = "取消预约"+"失败";
@@ -182,7 +182,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
 
             public void handleReservation(Long result) {
                 String tip;
-                if (1 == index) {
+                if (1 == bookingState) {
                     tip = "预约" + "成功";
                 } else {
                     tip = "取消预约"+"成功";
@@ -191,7 +191,7 @@ public class YYSPosterListActivity extends YYSBaseActivity implements View.OnCli
                 // After a successful change, reload from the first page so reservation states are
                 // refreshed.
                 offset = 0;
-                cancelCountdown();
+                loadPosters();
             }
         });
     }

@@ -38,30 +38,30 @@ public class YYSProfitRecordActivity extends YYSBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profit_record);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        initListAndLoad();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         profitType = getIntent().getIntExtra("profitType", 1);
         orderRecords = new ArrayList<>();
         playRecords = new ArrayList<>();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backView = (ImageView) findView(R.id.iv_back);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_income_layout);
         recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
         backView.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
-        cancelCountdown();
+    private void initListAndLoad() {
+        initList();
         loadProfitRecords();
     }
 
-    private void cancelCountdown() {
+    private void initList() {
         FixLinearLayoutManager manager = new FixLinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         if(1 == profitType){
