@@ -51,11 +51,11 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        stopPullStream();
+        initViews();
         loginPresenter = new LoginPresenter(this,readPhoneGranted);
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         countDownTimer = new TimeCount(90 * 1000, 1000);
         backView = (ImageView) findView(R.id.iv_back);
         phoneEdit = (EditText) findView(R.id.et_phone);
@@ -81,11 +81,11 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.bt_send://发送验证码
-                postUnreadCount();
+                sendSmsCode();
                 break;
             case R.id.bt_register://注册
                 if(agreeCheckBox.isChecked()){
-                    cancelCountdown();
+                    submitRegistration();
                 }else{
                     showToast("同意用户协议才能完成注册哦~");
                 }
@@ -99,7 +99,7 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
     }
 
 
-    private void postUnreadCount() {
+    private void sendSmsCode() {
         phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入正确的手机号");
@@ -135,7 +135,7 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
     }
 
 
-    private void cancelCountdown() {
+    private void submitRegistration() {
         phone = phoneEdit.getText().toString().trim();
         smsCode = codeEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
