@@ -74,11 +74,11 @@ public class UserSkillFragment extends BaseFragment {
 			public void bindItem(RecyclerViewHolder holder, int index, ChatUserSkillModelDomain bean) {
 				if (bean != null) {
 					String icoUrl = bean.getSkillCover();
-					String nickname = bean.getSkillTypeName();
+					String skillName = bean.getSkillTypeName();
 
 					ImageLoader.getInstance().loadRoundUrl(context, icoUrl, R.drawable.fail_default_img, 5, holder.getImageView(R.id.iv_skill_cover));
-					if(nickname != null) {
-						holder.setText2(R.id.tv_skill_name, nickname);
+					if(skillName != null) {
+						holder.setText2(R.id.tv_skill_name, skillName);
 					} else {
 						holder.getTextView(R.id.tv_skill_name).setText("");
 					}
