@@ -195,10 +195,10 @@ public class MessageFragment extends BaseFragment implements
                             return;
                         }
                         if (position < recentMsgs.size()) {
-                            RecentMsgDomain obj = recentMsgs.get(position);
+                            RecentMsgDomain recentMsg = recentMsgs.get(position);
                             Intent intent = new Intent(getContext(), YYSSendPrivateMsgActivity.class);
-                            intent.putExtra("private_msg_ssid", obj.getSsId());
-                            intent.putExtra("private_msg_accid", obj.getRecentContact().getContactId());
+                            intent.putExtra("private_msg_ssid", recentMsg.getSsId());
+                            intent.putExtra("private_msg_accid", recentMsg.getRecentContact().getContactId());
                             startActivity(intent);
                         }
 
@@ -486,8 +486,8 @@ public class MessageFragment extends BaseFragment implements
                             NIMClient.getService(UserService.class).fetchUserInfo(accounts)
                                     .setCallback(new RequestCallback<List<NimUserInfo>>() {
                                         @Override
-                                        public void onSuccess(List<NimUserInfo> noUseSet) {
-                                            handleUserInfos(noUseSet);
+                                        public void onSuccess(List<NimUserInfo> fetchedInfos) {
+                                            handleUserInfos(fetchedInfos);
                                         }
 
                                         public void handleUserInfos(List<NimUserInfo> userInfos) {
