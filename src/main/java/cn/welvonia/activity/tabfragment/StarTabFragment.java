@@ -487,7 +487,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // crop finished
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 // crop failed
@@ -505,7 +505,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
                     startCrop(Uri.fromFile(new File(FinalConfing.roomCoverPath)));
                     break;
             }
-        } else if (requestCode == 69 && resultCode == 96) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
