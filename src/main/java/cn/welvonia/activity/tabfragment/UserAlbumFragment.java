@@ -159,17 +159,17 @@ public class UserAlbumFragment extends BaseFragment {
                             photoDialog.show();
                         }
                     } else {
-                        String s = photos.get(position);
+                        String photo = photos.get(position);
                         Intent intent_show = new Intent(getContext(), YYSImageDetailActivity.class);
-                        intent_show.putExtra("uri", s);
-                        ArrayList<String> strings = new ArrayList<>();
-                        strings.addAll(photos);
+                        intent_show.putExtra("uri", photo);
+                        ArrayList<String> viewerPhotos = new ArrayList<>();
+                        viewerPhotos.addAll(photos);
                         // Works on a copy so the "addPhoto" tile can be dropped from the list sent
                         // to the viewer without touching the adapter's data.
-                        if (isSelf && "addPhoto".equals(strings.get(0))) {
-                            strings.remove(0);
+                        if (isSelf && "addPhoto".equals(viewerPhotos.get(0))) {
+                            viewerPhotos.remove(0);
                         }
-                        intent_show.putStringArrayListExtra("imgs", strings);
+                        intent_show.putStringArrayListExtra("imgs", viewerPhotos);
                         startActivity(intent_show);
                     }
                 }
