@@ -225,7 +225,7 @@ public class UserAlbumFragment extends BaseFragment {
                     photoDialog.dismiss();
                     // Runtime permissions exist only from API 23; there the camera opens only when
                     // requestCameraAndStorage returns true.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PermissionUtils.requestCameraAndStorage(getActivity())) {
                             openCamera();
                         }
