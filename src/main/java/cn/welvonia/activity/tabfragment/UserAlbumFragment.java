@@ -175,7 +175,7 @@ public class UserAlbumFragment extends BaseFragment {
                 }
             }
         });
-        if (userId.longValue() == Sheng.getInstance().getCurrentUser().getSsId()) {
+        if (userId == Sheng.getInstance().getCurrentUser().getSsId()) {
             adapter.setOnItemLongClickListener(new EasyRecyclerAdapter.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View view, final int position) {
@@ -318,7 +318,7 @@ public class UserAlbumFragment extends BaseFragment {
                 Long code = (Long) result;
                 // Result code 1 removes the photo, 2 asks the user to log in again, and any other
                 // code changes nothing.
-                if (code.longValue() == 1) {
+                if (code == 1) {
                     // The list may have changed while the request was pending, so the index is
                     // checked again before removing.
                     if (position < photos.size()) {
@@ -326,7 +326,7 @@ public class UserAlbumFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         showToast("删除成功");
                     }
-                } else if (code.longValue() == 2) {
+                } else if (code == 2) {
                     showToast("登录失效，请重新登录");
                 }
             }
@@ -408,12 +408,12 @@ public class UserAlbumFragment extends BaseFragment {
             @Override
             public void onSuccess(Object result) {
                 Long code = (Long) result;
-                if (code != null && code.longValue() == 1) {
+                if (code != null && code == 1) {
                     showToast("上传成功");
                     // Reloads from offset 0 so the newly registered photo appears and the add tile
                     // stays first.
                     loadPhotos(true);
-                } else if (code != null && code.longValue() == 2) {
+                } else if (code != null && code == 2) {
                     showToast("登录失效，请重新登录");
                 }
             }
