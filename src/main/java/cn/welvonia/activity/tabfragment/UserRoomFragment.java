@@ -98,12 +98,12 @@ public class UserRoomFragment extends BaseFragment {
 			public void bindItem(RecyclerViewHolder holder, int index, ChatRoomInfoDomain bean) {
 				if (bean != null) {
 					String icoUrl = bean.getRoomImage();
-					String nickname = bean.getRoomTitle();
+					String roomTitle = bean.getRoomTitle();
 
-					String size = YYSCOSClient.pullSizeImagePath(context, icoUrl, 50, 50);
-					ImageLoader.getInstance().loadUrl(context, size, R.drawable.fail_default_img, holder.getImageView(R.id.iv_icon));
-					if(nickname != null) {
-						holder.setText2(R.id.tv_name, nickname);
+					String sizedIconUrl = YYSCOSClient.pullSizeImagePath(context, icoUrl, 50, 50);
+					ImageLoader.getInstance().loadUrl(context, sizedIconUrl, R.drawable.fail_default_img, holder.getImageView(R.id.iv_icon));
+					if(roomTitle != null) {
+						holder.setText2(R.id.tv_name, roomTitle);
 					}
 
 					holder.getTextView(R.id.tv_roomId).setText("ID:"+bean.getShowId());
@@ -191,11 +191,11 @@ public class UserRoomFragment extends BaseFragment {
 					isReloadData = true;
 					MessageEvent messageEvent = new MessageEvent(9006);
 					EventBus.getDefault().post(messageEvent);
-					enterChatRoom4(nextCrId);
+					joinChatRoom(nextCrId);
 				}
 			} else {
 				isReloadData = true;
-				enterChatRoom4(nextCrId);
+				joinChatRoom(nextCrId);
 			}
 		} else {
 			startActivity(new Intent(activity, YYSLoginActivity.class));
@@ -263,7 +263,7 @@ public class UserRoomFragment extends BaseFragment {
 		});
 	}
 
-	private void enterChatRoom4(String chatroomid) {
+	private void joinChatRoom(String chatroomid) {
 		DialogUtils.showProgress(activity, "正在进入房间~");
 		IChatRoomServiceImpl.getInstance().queryRoomDetail(chatroomid, new ICommonListener() {
 			@Override
@@ -374,8 +374,8 @@ public class UserRoomFragment extends BaseFragment {
 			lefttimerDialog.setCancelable(false);
 
 			countdownText = (TextView) window.findViewById(R.id.content);
-			TextView context2 = (TextView) window.findViewById(R.id.reason);
-			context2.setText("您被限制加入该房间");
+			TextView reasonText = (TextView) window.findViewById(R.id.reason);
+			reasonText.setText("您被限制加入该房间");
 
 			((Button) window.findViewById(R.id.dialog_button)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -460,30 +460,30 @@ public class UserRoomFragment extends BaseFragment {
 
 			NIMClient.getService(ChatRoomService.class).enterChatRoom(data).setCallback(new RequestCallback() {
 				@Override
-				public void onSuccess(Object arg0) {
-					handleYunxinRoom((EnterChatRoomResultData) arg0);
+				public void onSuccess(Object result) {
+					handleYunxinRoom((EnterChatRoomResultData) result);
 				}
 
 				@Override
-				public void onFailed(int arg0) {
-					if (arg0 == 13003) {
+				public void onFailed(int code) {
+					if (code == 13003) {
 						ToastWiget.show("你已被房主拉入黑名单，暂时不能进入！");
-					} else if (arg0 == 404) {
+					} else if (code == 404) {
 						ToastWiget.show("进入房间失败");
 					} else {
-						ToastWiget.show("进入房间异常" + arg0);
+						ToastWiget.show("进入房间异常" + code);
 					}
 					DialogUtils.dismissProgress();
 				}
 
 				@Override
-				public void onException(Throwable arg0) {
+				public void onException(Throwable exception) {
 					DialogUtils.dismissProgress();
 					ToastWiget.show("进入房间异常");
 				}
 
-				public void handleYunxinRoom(EnterChatRoomResultData arg0) {
-					Sheng.getRoomTempCache().setYunxinRoomInfo(arg0);
+				public void handleYunxinRoom(EnterChatRoomResultData enterResult) {
+					Sheng.getRoomTempCache().setYunxinRoomInfo(enterResult);
 					openRoomActivity(roomId, chatRoomInfoDomain.getShowType());
 				}
 			});
