@@ -3,6 +3,7 @@ package cn.welvonia.activity.tabfragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -370,7 +371,7 @@ public class UserRoomFragment extends BaseFragment {
 			lefttimerDialog = new AlertDialog.Builder(activity).show();
 			Window window = lefttimerDialog.getWindow();
 			window.setContentView(R.layout.alter_lefttimer_dialog);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			lefttimerDialog.setCancelable(false);
 
 			countdownText = (TextView) window.findViewById(R.id.content);
