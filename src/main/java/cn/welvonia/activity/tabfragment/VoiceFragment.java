@@ -120,11 +120,11 @@ public class VoiceFragment {
         if (Sheng.getInstance().isLogin() && AccountCache.isLogined()) {
             Intent intent = new Intent();
             String roomId = String.valueOf(room.getCrId());
-            String oldroom = Sheng.getRoomTempCache().getChannelName();
-            String channelId = Sheng.getRoomTempCache().getRoomId();
-            if (StringUtils.isNotEmpty(channelId)) {
-                if (!oldroom.contains("onesheng")) {
-                    if (roomId.equals(channelId)) { //房间相同
+            String channelName = Sheng.getRoomTempCache().getChannelName();
+            String currentRoomId = Sheng.getRoomTempCache().getRoomId();
+            if (StringUtils.isNotEmpty(currentRoomId)) {
+                if (!channelName.contains("onesheng")) {
+                    if (roomId.equals(currentRoomId)) { //房间相同
                         reloadData = false;
                         openRoom(roomId, room.getShowType());
                         return;
@@ -161,13 +161,13 @@ public class VoiceFragment {
         IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener<ChatRoomInfoDomain>() {
 
             public void handleRoomInfo(final ChatRoomInfoDomain domain) {
-                int showtype;
+                int micType;
                 if (domain == null) {
-                    showtype = 1;
+                    micType = 1;
                 } else {
-                    showtype = "assign_order".equals(domain.getShowType()) ? 2 : 1;
+                    micType = "assign_order".equals(domain.getShowType()) ? 2 : 1;
                 }
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, showtype, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, micType, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
 
                     public void handleMicList(List<ChatRoomMicPhoneDomain> list) {
                         if (reloadData) {
@@ -414,10 +414,10 @@ public class VoiceFragment {
         }
     }
 
-    public void enterNimChatRoom(final ChatRoomInfoDomain room, final String roomId, String roomId2, boolean isReloadData) {
+    public void enterNimChatRoom(final ChatRoomInfoDomain room, final String roomId, String yunxinId, boolean isReloadData) {
 
         if (isReloadData || Sheng.getRoomTempCache().getYunxinRoomInfo() == null) {
-            EnterChatRoomData data = new EnterChatRoomData(roomId2);
+            EnterChatRoomData data = new EnterChatRoomData(yunxinId);
             UserDomain user = Sheng.getInstance().getCurrentUser();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("vipIcoUrl", user.getVipIcoUrl());
