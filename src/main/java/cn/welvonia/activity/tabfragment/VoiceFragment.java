@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.support.v7.widget.RecyclerView;
@@ -352,7 +353,7 @@ public class VoiceFragment {
             kickedDialog = new AlertDialog.Builder(context).show();
             Window window = kickedDialog.getWindow();
             window.setContentView(R.layout.alter_lefttimer_dialog);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             kickedDialog.setCancelable(false);
             countdownText = (TextView) window.findViewById(R.id.content);
             TextView reasonText = (TextView) window.findViewById(R.id.reason);
