@@ -61,7 +61,7 @@ public class VoiceFragment {
     private List<ChatRoomInfoDomain> roomList = new ArrayList<>();
     private LinearLayout.LayoutParams itemLayoutParams;
     private Context context;
-    private long userId;
+    private long roomTagId;
     private AlertDialog passwordDialog = null;
     private boolean reloadData = false;
     private TextView countdownText;
@@ -97,8 +97,8 @@ public class VoiceFragment {
         });
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
+    public void setRoomTagId(long roomTagId) {
+        this.roomTagId = roomTagId;
     }
 
     public void refreshRooms(final TwinklingRefreshLayout mRefreshLayout) {
@@ -472,7 +472,7 @@ public class VoiceFragment {
 
 
     private void loadRooms(final int offset, final TwinklingRefreshLayout mRefreshLayout) {
-        IChatRoomServiceImpl.getInstance().queryRoomMembers(userId, offset, 20, new ICommonListener<List<ChatRoomInfoDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryRoomMembers(roomTagId, offset, 20, new ICommonListener<List<ChatRoomInfoDomain>>() {
 
             public void handleRooms(List<ChatRoomInfoDomain> list) {
                 if (offset == 0) {

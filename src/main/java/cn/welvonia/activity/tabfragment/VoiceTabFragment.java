@@ -180,7 +180,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                 if (voiceTypeAdapter.getCount() > 0) {
                     SSChatRoomTagModelDomain tagModelDomain = voiceTypeAdapter.getTagAt(position);
                     voiceTypeAdapter.setSelectedPosition(position);
-                    voiceFragment.setUserId(tagModelDomain.getRoomTagId());
+                    voiceFragment.setRoomTagId(tagModelDomain.getRoomTagId());
                     // Tag id 1000 switches to the user-room list and its own refresh and load-more
                     // calls. isAllRoomTab remembers this for pull-to-refresh.
                     if (tagModelDomain.getRoomTagId() == 1000) {
@@ -199,7 +199,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                 if (voiceTypeAdapter.getCount() > 0) {
                     SSChatRoomTagModelDomain tagModelDomain = voiceTypeAdapter.getTagAt(position);
                     voiceTypeAdapter.setSelectedPosition(position);
-                    voiceFragment.setUserId(tagModelDomain.getRoomTagId());
+                    voiceFragment.setRoomTagId(tagModelDomain.getRoomTagId());
                     if (tagModelDomain.getRoomTagId() == 1000) {
                         isAllRoomTab = true;
                         voiceFragment.refreshUserRooms(refreshLayout);
@@ -342,7 +342,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                     voiceTypeAdapter.setData(tagList);
 
                     // 默认加载第一个tab的房间
-                    voiceFragment.setUserId(tagList.get(0).getRoomTagId());
+                    voiceFragment.setRoomTagId(tagList.get(0).getRoomTagId());
                     voiceFragment.refreshRooms(refreshLayout);
                 }
 
