@@ -569,11 +569,11 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                     isReloadData = true;
                     MessageEvent eventMessage = new MessageEvent(9006);
                     EventBus.getDefault().post(eventMessage);
-                    enterChatRoom5(roomId);
+                    joinChatRoom(roomId);
                 }
             } else {//当前不在任何房间
                 isReloadData = true;
-                enterChatRoom5(roomId);
+                joinChatRoom(roomId);
             }
         } else {
             //未登录,跳转登录页
@@ -604,7 +604,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     public void onMicListLoaded(List<ChatRoomMicPhoneDomain> chatRoomMicPhoneDomains) {
-                        // The progress dialog is only shown on the enterChatRoom5 path, where
+                        // The progress dialog is only shown on the joinChatRoom path, where
                         // isReloadData is true, so it is dismissed only then.
                         if (isReloadData) {
                             DialogUtils.dismissProgress();
@@ -680,7 +680,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         });
     }
 
-    private void enterChatRoom5(final String roomId) {
+    private void joinChatRoom(final String roomId) {
         // The progress dialog shown here is dismissed by the checks below or by the NIM enter
         // callbacks.
         DialogUtils.showProgress(activity, "正在进入房间~");
@@ -730,7 +730,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                                                          @Override
                                                          public void onConfirm() {
                                                              // Confirming the restriction clears the room cache
-                                                             // that enterChatRoom5 filled for this room.
+                                                             // that joinChatRoom filled for this room.
                                                              Sheng.getRoomTempCache().clear();
                                                          }
                                                      },
