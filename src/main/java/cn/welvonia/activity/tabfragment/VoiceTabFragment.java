@@ -3,6 +3,7 @@ package cn.welvonia.activity.tabfragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -764,7 +765,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
             Window window = limitDialog.getWindow();
             window.setContentView(R.layout.alter_lefttimer_dialog);
             // Color 0 is fully transparent, so only the custom layout's own background is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             limitDialog.setCancelable(false);
             countdownText = window.findViewById(R.id.content);
             TextView reasonText = window.findViewById(R.id.reason);
