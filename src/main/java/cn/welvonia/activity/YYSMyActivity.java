@@ -166,8 +166,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
             public void onSuccess(Object obj) {
                 // The result is merged into the cached user rather than replacing it, and then the
                 // header is redrawn.
-                UserDomain dataUser = (UserDomain)obj;
-                this.handleUserInfo(dataUser);
+                this.handleUserInfo((UserDomain) obj);
             }
 
             @Override
@@ -369,8 +368,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
         IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
-                ChatRoomInfoDomain chatRoomInfoDomain = (ChatRoomInfoDomain) obj;
-                this.handleRoomInfo(chatRoomInfoDomain);
+                this.handleRoomInfo((ChatRoomInfoDomain) obj);
             }
 
             @Override
@@ -442,8 +440,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 wheatType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object obj) {
-                        List<ChatRoomMicPhoneDomain> micList = (List<ChatRoomMicPhoneDomain>)obj;
-                        handleMicList(micList);
+                        handleMicList((List<ChatRoomMicPhoneDomain>) obj);
                     }
 
                     @Override
@@ -525,8 +522,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
         IChatRoomServiceImpl.getInstance().queryRoomDetail(chatRoomId, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
-                ChatRoomInfoDomain chatRoomInfoDomain = (ChatRoomInfoDomain)obj;
-                this.handleRoomDetail(chatRoomInfoDomain);
+                this.handleRoomDetail((ChatRoomInfoDomain) obj);
             }
 
             @Override
@@ -634,8 +630,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
                 wheatType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object obj) {
-                        List<ChatRoomMicPhoneDomain> micList = (List<ChatRoomMicPhoneDomain>) obj;
-                        handleMicList(micList);
+                        handleMicList((List<ChatRoomMicPhoneDomain>) obj);
                     }
 
                     @Override

@@ -74,8 +74,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 				0, new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {
-						Long err = (Long) obj;
-						handleSendResult(err);
+						handleSendResult((Long) obj);
 					}
 
 					public void handleSendResult(Long err) {
@@ -109,8 +108,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {
-						Boolean result = (Boolean) obj;
-						handleBindResult(result);
+						handleBindResult((Boolean) obj);
 					}
 
 					// Any successful callback counts as bound; the Boolean value is not checked.

@@ -86,8 +86,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 				newPhone, 0, new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {
-						Long err = (Long) obj;
-						handleSendResult(err);
+						handleSendResult((Long) obj);
 					}
 
 					public void handleSendResult(Long err) {
@@ -134,8 +133,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {
-						Long result = (Long) obj;
-						handleBindResult(result);
+						handleBindResult((Long) obj);
 					}
 
 					public void handleBindResult(Long result) {

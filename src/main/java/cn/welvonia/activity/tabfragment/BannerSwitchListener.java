@@ -15,8 +15,7 @@ class BannerSwitchListener implements ICommonListener {
 
     @Override
     public void onSuccess(Object object) {
-        List<SSResSwitchInfoDomain> result = (List<SSResSwitchInfoDomain>) object;
-        checkBannerSwitch(result);
+        checkBannerSwitch((List<SSResSwitchInfoDomain>) object);
     }
 
     public void checkBannerSwitch(List<SSResSwitchInfoDomain> result){

@@ -299,8 +299,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         IAccountServiceImpl.getInstance().cancelAccountById(1L, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                List<BannerDomain> result = (List<BannerDomain>) object;
-                showBanners(result);
+                showBanners((List<BannerDomain>) object);
             }
 
             public void showBanners(List<BannerDomain> result) {
@@ -330,8 +329,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         IChatRoomServiceImpl.getInstance().queryHotRooms(new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                List<SSChatRoomTagModelDomain> result = (List<SSChatRoomTagModelDomain>) object;
-                showRoomTags(result);
+                showRoomTags((List<SSChatRoomTagModelDomain>) object);
             }
 
             public void showRoomTags(List<SSChatRoomTagModelDomain> result) {
@@ -513,8 +511,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         PosterServiceImpl.getInstance().queryPosterActivities(0, 10, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                List<PosterActivityDomain> result = (List<PosterActivityDomain>) object;
-                showPosters(result);
+                showPosters((List<PosterActivityDomain>) object);
             }
 
             public void showPosters(List<PosterActivityDomain> result) {
@@ -586,8 +583,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                ChatRoomInfoDomain result = (ChatRoomInfoDomain) object;
-                onRoomInfo(result);
+                onRoomInfo((ChatRoomInfoDomain) object);
             }
 
             public void onRoomInfo(ChatRoomInfoDomain chatRoomInfo) {
@@ -600,8 +596,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                 IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, type, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
-                        List<ChatRoomMicPhoneDomain> result = (List<ChatRoomMicPhoneDomain>) object;
-                        onMicListLoaded(result);
+                        onMicListLoaded((List<ChatRoomMicPhoneDomain>) object);
                     }
 
                     public void onMicListLoaded(List<ChatRoomMicPhoneDomain> chatRoomMicPhoneDomains) {
@@ -688,8 +683,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
         IChatRoomServiceImpl.getInstance().queryRoomDetail(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                ChatRoomInfoDomain result = (ChatRoomInfoDomain) object;
-                onRoomInfo(result);
+                onRoomInfo((ChatRoomInfoDomain) object);
             }
 
             public void onRoomInfo(ChatRoomInfoDomain chatRoomInfo) {
