@@ -38,12 +38,12 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screenshot_share);
-        postUnreadCount();
+        initViews();
 
         screenView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                cancelCountdown();
+                showScreenshot();
                 ViewTreeObserver obs = screenView.getViewTreeObserver();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeOnGlobalLayoutListener(this);
@@ -55,7 +55,7 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
         });
     }
 
-    private void postUnreadCount() {
+    private void initViews() {
         snapShotPath = getIntent().getStringExtra("snap_shot_path_key");
         cancelView = (TextView) findView(R.id.tv_cancel);
         screenView = (ImageView) findView(R.id.iv_screen);
@@ -74,7 +74,7 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
         shareInfo.setSharedType(0);
     }
 
-    private void cancelCountdown() {
+    private void showScreenshot() {
         int scaledSize = screenView.getHeight();
         Bitmap bitmap = BitmapUtils.decodeScaledBitmap(snapShotPath, scaledSize);
         if(bitmap != null) {
@@ -93,15 +93,15 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
                 onBackPressed();
                 break;
             case R.id.iv_weixin:
-                initWorkerThread2();
+                shareToWechat();
                 break;
             case R.id.iv_weixinZone:
-                stopPullStream();
+                shareToWechatMoments();
                 break;
         }
     }
 
-    public void initWorkerThread2(){
+    public void shareToWechat(){
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(shareInfo.getTitle());
         sp.setText(shareInfo.getText());
@@ -113,7 +113,7 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
         weixin.share(sp); // 执行图文分享
     }
 
-    public void stopPullStream(){
+    public void shareToWechatMoments(){
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(shareInfo.getTitle());
         sp.setText(shareInfo.getText());
