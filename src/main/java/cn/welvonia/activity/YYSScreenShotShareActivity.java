@@ -106,7 +106,7 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
         sp.setTitle(shareInfo.getTitle());
         sp.setText(shareInfo.getText());
         sp.setImagePath(shareInfo.getImagePath());
-        sp.setShareType(2);
+        sp.setShareType(Platform.SHARE_IMAGE);
         sp.setUrl(shareInfo.getWebUrl());
         Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
         weixin.setPlatformActionListener(new SharedActionListener());
@@ -118,7 +118,7 @@ public class YYSScreenShotShareActivity extends YYSBaseActivity implements View.
         sp.setTitle(shareInfo.getTitle());
         sp.setText(shareInfo.getText());
         sp.setImagePath(shareInfo.getImagePath());
-        sp.setShareType(2);
+        sp.setShareType(Platform.SHARE_IMAGE);
         sp.setUrl(shareInfo.getWebUrl());
         Platform weixin = ShareSDK.getPlatform(WechatMoments.NAME);
         weixin.setPlatformActionListener(new SharedActionListener());
