@@ -77,8 +77,8 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_search_find);
         // Must run first: the page setup below uses viewPager and tabLayout, which are looked up
         // here.
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initPages();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         super.onResume();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backView = (TextView) findView(R.id.tv_back);
         searchInput = (EditText) findView(R.id.et_search);
         clearButton = (ImageButton) findView(R.id.ibt_clean);
@@ -99,7 +99,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         searchInput.addTextChangedListener(new InputEditTextWatch());
     }
 
-    private void stopPullStream() {
+    private void initPages() {
         List<View> pageViews = new ArrayList<View>();
         // Both pages inflate the same layout, so their child views are looked up inside each
         // inflated view rather than through the activity.
@@ -227,21 +227,21 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 firstDot.setVisibility(View.VISIBLE);
                 secondDot.setVisibility(View.INVISIBLE);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 firstDot.setVisibility(View.INVISIBLE);
                 secondDot.setVisibility(View.VISIBLE);
             }
@@ -269,14 +269,14 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            arg0.removeView(pageViews.get(arg1));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            arg0.addView(pageViews.get(arg1));
-            return pageViews.get(arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pageViews.get(position));
+            return pageViews.get(position);
         }
 
         @Override
@@ -285,10 +285,10 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity check works because instantiateItem returns the page view itself as the
             // key.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
@@ -385,7 +385,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
     private class InputEditTextWatch implements TextWatcher {
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             String text = searchInput.getText().toString();
             keyword = text;
             // Clearing the text hides the keyboard but neither clears the lists nor bumps
@@ -409,8 +409,8 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
 
         }
 
