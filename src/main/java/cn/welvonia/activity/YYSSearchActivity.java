@@ -175,7 +175,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(ChatRoomInfoDomain room, int position) {
                 if(room != null){
-                    enterRoom(Long.valueOf(room.getCrId()), null);
+                    enterRoom(room.getCrId(), null);
                 }
             }
         });
@@ -324,8 +324,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
 
                         // A newer search has been started; drop this result
                         if(requestVersion < YYSSearchActivity.this.requestVersion){
-                            TextView transferView = searchInput;
-                            transferView.requestFocus();
+                            searchInput.requestFocus();
                             return;
                         }
 
@@ -341,8 +340,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
                         }
                         userAdapter.notifyDataSetChanged();
                         userNoDataLayout.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
-                        TextView transferView = searchInput;
-                        transferView.requestFocus();
+                        searchInput.requestFocus();
                     }
                 });
     }
@@ -363,8 +361,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
                     public void handleRooms(List<ChatRoomInfoDomain> response) {
                         // A newer search has been started; drop this result
                         if(requestVersion < YYSSearchActivity.this.requestVersion){
-                            TextView transferView = searchInput;
-                            transferView.requestFocus();
+                            searchInput.requestFocus();
                             return;
                         }
 
@@ -376,8 +373,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
                         }
                         roomAdapter.notifyDataSetChanged();
                         roomNoDataLayout.setVisibility(rooms.isEmpty() ? View.VISIBLE : View.GONE);
-                        TextView transferView = searchInput;
-                        transferView.requestFocus();
+                        searchInput.requestFocus();
                     }
                 });
     }
