@@ -82,24 +82,24 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout must be set before stopPullStream looks up its views.
+        // The layout must be set before initViews looks up its views.
         setContentView(R.layout.activity_send_avatar_box);
 
         // 读取页面参数
-        initWorkerThread2();
+        readExtras();
 
         // 初始化布局
-        stopPullStream();
+        initViews();
 
         // 初始化列表并加载关注数据
-        postUnreadCount();
+        initListAndLoad();
 
     }
 
     /**
      * 读取页面参数，并准备关注列表数据源
      */
-    private void initWorkerThread2() {
+    private void readExtras() {
 
         // 赠送类型  1头饰  2座驾
         Intent i = getIntent();
@@ -129,7 +129,7 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
     /**
      * 初始化布局内的控件
      */
-    private void stopPullStream() {
+    private void initViews() {
 
         // 初始化返回按钮
         backButton = (ImageView) findView(R.id.iv_back);
@@ -152,10 +152,10 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
     /**
      * 初始化列表并加载关注数据。
      */
-    private void postUnreadCount() {
+    private void initListAndLoad() {
 
         // 初始化下拉刷新控件与列表
-        cancelCountdown();
+        initList();
 
         // 加载好友数据
         loadFollowers();
@@ -165,7 +165,7 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
     /**
      * 设置下拉刷新监听器，并准备关注列表的adapter与点击赠送逻辑
      */
-    private void cancelCountdown(){
+    private void initList(){
 
         // 设置下拉刷新控件的监听器
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
@@ -234,15 +234,15 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
 
                                     }
 
-                                    public void handleSendResult(Long aLong) {
+                                    public void handleSendResult(Long resultCode) {
 
-                                        if (null != aLong) {
+                                        if (null != resultCode) {
 
                                             // Result codes: 1 success, 2 login expired, 3 balance
                                             // too low, 4 failure, 5 already owned permanently, 6
                                             // removed from sale. Any other value is shown as a
                                             // failure.
-                                            if (1 == aLong) {
+                                            if (1 == resultCode) {
 
                                                 // Only sendType 2 picks the mount wording. Every
                                                 // other value, including the default 1, gets the
@@ -278,12 +278,12 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
 
                                                 });
 
-                                            } else if (2 == aLong) {
+                                            } else if (2 == resultCode) {
 
                                                 // 登录信息失效
                                                 showToast("登录信息失效，请尝试重新登录");
 
-                                            } else if (3 == aLong) {
+                                            } else if (3 == resultCode) {
 
                                                 // 余额不足
                                                 DialogUtils.showTwoButtonDialog(hostActivity, "赠送失败", "您的贝壳余额不足，请前往充值。", "取消", "充值", new DialogUtils.ClickListener() {
@@ -302,19 +302,19 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
 
                                                 });
 
-                                            } else if (4 == aLong) {
+                                            } else if (4 == resultCode) {
 
                                                 // 其它失败
                                                 showToast("赠送失败");
 
-                                            } else if (5 == aLong) {
+                                            } else if (5 == resultCode) {
 
                                                 // 重复永久购买
                                                 String message = 2 == sendType ? "你的好友已经永久拥有了该坐骑，无需赠送" : "你的好友已经永久拥有了该头饰，无需赠送";
 
                                                 showToast(message);
 
-                                            } else if (6 == aLong) {
+                                            } else if (6 == resultCode) {
 
                                                 // 商品已下架
                                                 String message = 2 == sendType ? "坐骑已下架，无法赠送" : "头饰已下架，无法赠送";
