@@ -208,14 +208,14 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
             } catch (Exception e) {
             }
         }
-        // Profiles come from the local cache first. On a miss, fetchUserInfo2 updates the title
+        // Profiles come from the local cache first. On a miss, fetchPeerInfo updates the title
         // and presenter later, so peerName may still be null when initViews runs.
         NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(peerAccId);
         if(userInfo != null){
             peerAvatar = userInfo.getAvatar();
             peerName = userInfo.getName();
         } else {
-            fetchUserInfo2();
+            fetchPeerInfo();
         }
         orderOverFlag = intent.getStringExtra("private_order_over");
         // This path runs only from onNewIntent, when the presenter already exists. The send is
@@ -302,7 +302,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     //本地没有对方资料时从云信拉取
-    private void fetchUserInfo2() {
+    private void fetchPeerInfo() {
         List<String> accounts = new ArrayList<String>();
         accounts.add(peerAccId);
         NIMClient.getService(UserService.class)
@@ -514,14 +514,14 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                     startActivity(intent);
                     break;
                 case R.id.ibt_chat_audio:
-                    // When the text box is hidden (hold-to-talk showing), switchToVoiceInput
-                    // brings the text box and keyboard back. Otherwise switchToTextInput hides the
+                    // When the text box is hidden (hold-to-talk showing), switchToTextInput
+                    // brings the text box and keyboard back. Otherwise switchToVoiceInput hides the
                     // box and shows the hold-to-talk button. Either way both panels close.
                     if (inputEdit.getVisibility() == View.GONE) {
-                        switchToVoiceInput();
+                        switchToTextInput();
                         audioButton.setBackgroundResource(R.drawable.chat_setmode_voice_btn);
                     } else {
-                        switchToTextInput();
+                        switchToVoiceInput();
                         audioButton.setBackgroundResource(R.drawable.chat_setmode_keyboard_btn);
                     }
                     moreMenuLayout.setVisibility(View.GONE);
@@ -1025,7 +1025,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         }
     }
 
-    private void switchToVoiceInput() {
+    private void switchToTextInput() {
         // toggleSoftInput flips the keyboard, so it hides the keyboard if it is already open.
         inputEdit.setVisibility(View.VISIBLE);
         voiceSendButton.setVisibility(View.GONE);
@@ -1095,7 +1095,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     /**
      * Hides the text box, shows hold-to-talk and closes the keyboard.
      */
-    private void switchToTextInput() {
+    private void switchToVoiceInput() {
         inputEdit.setVisibility(View.GONE);
         voiceSendButton.setVisibility(View.VISIBLE);
         voiceSendButton.clearFocus();
