@@ -645,7 +645,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     private void checkFollowStatus(final long userId) {
-        IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userId), new ICommonListener() {
+        IPersonServiceImpl.getInstance().queryPersonProfile(userId, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 Long result = (Long) obj;
@@ -744,8 +744,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     @Override
     public boolean stopPullStream() {
         if (msgListView != null) {
-            boolean canScrollVertically = msgListView.computeVerticalScrollExtent() + msgListView.computeVerticalScrollOffset() >= msgListView.computeVerticalScrollRange();
-            return canScrollVertically;
+            return msgListView.computeVerticalScrollExtent() + msgListView.computeVerticalScrollOffset() >= msgListView.computeVerticalScrollRange();
         } else {
             return false;
         }
@@ -785,7 +784,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         // This lookup runs only when no account id was resolved. The result arrives later and is
         // not passed to the presenter.
         if(TextUtils.isEmpty(peerAccId)){
-            IAccountServiceImpl.getInstance().getUserInfo(Long.valueOf(peerSsId), new ICommonListener() {
+            IAccountServiceImpl.getInstance().getUserInfo(peerSsId, new ICommonListener() {
                 @Override
                 public void onSuccess(Object obj) {
                     UserDomain userDomain = (UserDomain) obj;
