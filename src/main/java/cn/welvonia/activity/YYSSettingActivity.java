@@ -61,20 +61,20 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: postUnreadCount reads currentUser and every view field, so the services
+        // Order matters: updateViews reads currentUser and every view field, so the services
         // and user must be fetched and the views found before it runs.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initServices();
+        initViews();
+        updateViews();
     }
 
     /**
-     * Takes the services and a snapshot of the session user. postUnreadCount calls currentUser
+     * Takes the services and a snapshot of the session user. updateViews calls currentUser
      * without checking for null, so this must run before it.
      */
-    private void initWorkerThread2() {
+    private void initServices() {
         accountService = IAccountServiceImpl.getInstance();
         loginService = ILoginServiceImpl.getInstance();
         currentUser = Sheng.getInstance().getCurrentUser();
@@ -82,9 +82,9 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
 
     /**
      * Finds the views and sends their clicks to onClick. The auto-login checkbox is not registered
-     * here because postUnreadCount gives it its own listener.
+     * here because updateViews gives it its own listener.
      */
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         phoneLayout = (LinearLayout) findView(R.id.layout_setting_phone);
         feedbackLayout = (LinearLayout) findView(R.id.layout_setting_feedback);
@@ -111,7 +111,7 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
     }
 
     //更新界面
-    private void postUnreadCount() {
+    private void updateViews() {
         if (!Sheng.getInstance().isLogin()) {
             exitButton.setText("登录");
         } else {
@@ -159,7 +159,7 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
      * Reloads the user's details by ssId. On success they are merged into the session user taken
      * at call time; success and error both redraw the screen.
      */
-    private void cancelCountdown() {
+    private void loadUserInfo() {
         final UserDomain user = Sheng.getInstance().getCurrentUser();
         accountService.getUserInfo(currentUser.getSsId(), new ICommonListener() {
             @Override
@@ -171,12 +171,12 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
                 // Merges into the session object captured before the request, not into whatever
                 // currentUser holds when the reply arrives.
                 currentUser = UserDomainUtil.updateUserInfo(user, userDetails);
-                postUnreadCount();
+                updateViews();
             }
 
             @Override
             public void onError(Exception e) {
-                postUnreadCount();
+                updateViews();
             }
         });
     }
@@ -286,7 +286,7 @@ public class YYSSettingActivity extends YYSBaseActivity implements View.OnClickL
         } else {
             exitButton.setText("退出登录");
         }
-        cancelCountdown();
+        loadUserInfo();
 
         // 加载认证状态
         loadIdentityAuthState();
