@@ -78,11 +78,11 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
         chatRoomName = getIntent().getStringExtra("chatroom_name");
         chatRoomImage = getIntent().getStringExtra("chatroom_iamge");
         currentUser = Sheng.getInstance().getCurrentUser();
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         cancelButton = (TextView) findView(R.id.tv_cancel);
         searchEdit = (EditText) findView(R.id.et_search);
@@ -103,7 +103,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
         searchEdit.addTextChangedListener(new InputEditTextWatch());
     }
 
-    private void stopPullStream() {
+    private void initList() {
         adapter = new ShareFriendAdapter(this, friendList);
         recyclerView.setAdapter(adapter);
         FixLinearLayoutManager manager = new FixLinearLayoutManager(this);
@@ -212,7 +212,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                         if (followDomain.isChecked()) {
                             // The NIM account id is "ss" followed by the ssId, so ssId 123 becomes
                             // "ss123".
-                            leaveChannel("ss" + followDomain.getSsId());
+                            sendRoomShare("ss" + followDomain.getSsId());
                             SystemClock.sleep(500);
                         }
                     }
@@ -220,13 +220,13 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
                 }
             }).start();
         } else {
-            leaveChannel("ss" + userFollowDomain.getSsId());
+            sendRoomShare("ss" + userFollowDomain.getSsId());
         }
         finish();
         showToast("分享成功");
     }
 
-    public void leaveChannel(String accId) {
+    public void sendRoomShare(String accId) {
         // The sender is always the current user's ssId. Every recipient gets the room id, show id,
         // name and image passed in the intent.
         ShareRoomAttachment attachment = new ShareRoomAttachment(currentUser.getSsId(), chatRoomId, chatShowId, chatRoomName, chatRoomImage, "", 1);
@@ -236,7 +236,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
 
 
     // 消息的远程扩展字段
-    private Map<String, Object> postUnreadCount() {
+    private Map<String, Object> buildRemoteExtension() {
         // Nickname and profile path come from currentUser.
         UserDomain userDomain = currentUser;
         Map<String, Object> pushPauload = new HashMap<String, Object>();
@@ -254,7 +254,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
 
     public void sendIMMessage(final IMMessage message, boolean resend) {
         // The extension map is set on the message before sending, so resends carry it too.
-        message.setRemoteExtension(postUnreadCount());
+        message.setRemoteExtension(buildRemoteExtension());
         NIMClient.getService(MsgService.class).sendMessage(message, resend).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
@@ -285,10 +285,10 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        cancelCountdown();
+        loadFriends();
     }
 
-    private void cancelCountdown() {
+    private void loadFriends() {
         // Called on every resume with the arguments 0 and 100. A non-empty result replaces the
         // list with new objects, which drops any check marks. A null or empty result keeps the
         // current list.
@@ -333,13 +333,13 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(keyword)) {
                 resultLayout.setVisibility(View.VISIBLE);
                 cleanButton.setVisibility(View.VISIBLE);
-                fetchAndEnterRoom(keyword);
+                searchUsers(keyword);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 resultLayout.setVisibility(View.GONE);
                 cleanButton.setVisibility(View.INVISIBLE);
-                cancelCountdown();
+                loadFriends();
             }
         }
 
@@ -353,7 +353,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
         }
     }
 
-    private void fetchAndEnterRoom(String keyword) {
+    private void searchUsers(String keyword) {
         IAccountServiceImpl.getInstance().applyAccountAction(0, Integer.MAX_VALUE, keyword, new ICommonListener() {
 
             @Override
