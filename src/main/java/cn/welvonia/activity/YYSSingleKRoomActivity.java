@@ -553,7 +553,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                 // shared song state, so a later reload finds nothing playing.
                 lyricLayout.setVisibility(View.GONE);
                 lyricsButton.setVisibility(View.GONE);
-                stopPullStream();
+                stopLyrics();
                 lyricsShowing = false;
                 audioPreProcessing.stopMusicmixing();
                 LyricControlView.getInstance().setDemandedSongDomain(null);
@@ -627,7 +627,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                 }
                 break;
             case R.id.ibt_trie: // 头饰
-                initWorkerThread2();
+                showHeadwearDialog();
                 break;
             case R.id.ibt_audiofilter: // 音效设置
                 audioFilterWindow.showWindow(view, true);
@@ -717,7 +717,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                         audioPreProcessing.setAudioEffect(0);
                         audioPreProcessing.setMicVolValue(1.3f);
                         audioPreProcessing.setAccompyVolValue(0.8f);
-                        stopPullStream();
+                        stopLyrics();
                         lyricsShowing = false;
                     }
                 });
@@ -730,7 +730,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         }
     };
 
-    public void initWorkerThread2() {
+    public void showHeadwearDialog() {
         // The headwear dialog is built once and reused on later taps.
         if (headwearDialog == null) {
             headwearDialog = new YYSKRoomTireDialog(this.hostActivity, new YYSKRoomTireDialog.ItemClickListener() {
@@ -771,7 +771,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         headwearDialog.initWindow();
     }
 
-    public void stopPullStream() {
+    public void stopLyrics() {
         mrcView.stop();
         lrcView.stopRefresh();
     }
@@ -965,8 +965,8 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
             return pages == null ? 0 : pages.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
