@@ -1,6 +1,5 @@
 package cn.welvonia.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -871,8 +870,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         boolean singerInMic = singerRipple.hasUser();
         boolean bossInMic = bossRipple.hasUser();
         // 2 is sent only when both singer and boss seats are occupied; otherwise 0.
-        int eventObj = (singerInMic && bossInMic ? 2 : 0);
-        event.setEventInt(eventObj);
+        event.setEventInt(singerInMic && bossInMic ? 2 : 0);
         EventBus.getDefault().post(event);
         super.onPause();
     }
@@ -886,7 +884,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         } else if (presenter.getSinger() == null) { // 演唱者不存在
             cancelCountdown();
             super.onBackPressed();
-        } else if (PermissionUtils.checkOverlayPermission((Context) this)) {
+        } else if (PermissionUtils.checkOverlayPermission(this)) {
             FlowWindowUtil.requestShowFlowWindow();
             super.onBackPressed();
         }
