@@ -261,7 +261,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                 // removeOnGlobalLayoutListener exists only from API 16; older levels need the
                 // deprecated name. Removing on the first callback means the room is joined at most
                 // once per creation.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
