@@ -101,7 +101,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	private String audioUrl;
 	private boolean voicePrepared;
 	private MediaPlayer voicePlayer;
-	private SkillHandler handler5;
+	private SkillHandler voiceHandler;
 	private YYSPersonShareDialog shareDialog;
 	private boolean fromZone;
 
@@ -109,16 +109,16 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skill);
-		initWorkerThread2();
-		stopPullStream();
-		postUnreadCount();
+		readExtras();
+		initViews();
+		initData();
 	}
 
 	/**
 	 * Reads the intent extras and creates the comment list. This must run before the adapter is
 	 * built on that list.
 	 */
-	private void initWorkerThread2() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		ssId = intent.getStringExtra("ssId");
 		skillId = intent.getStringExtra("skillId");
@@ -126,7 +126,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		comments = new ArrayList<>();
 	}
 
-	private void stopPullStream() {
+	private void initViews() {
 		backView = (ImageView) findView(R.id.iv_back);
 		moreView = (ImageView) findView(R.id.iv_dot);
 		refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_skill);
@@ -174,12 +174,12 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	 * Order matters: the handler and the comment adapter must exist before the first comment load,
 	 * because its callback notifies the adapter.
 	 */
-	private void postUnreadCount() {
-		handler5 = new SkillHandler(YYSSkillActivity.this);
-		cancelCountdown();
+	private void initData() {
+		voiceHandler = new SkillHandler(YYSSkillActivity.this);
+		initCommentList();
 		startRefreshTimer();
 		initRefreshLayout();
-		fetchAndEnterRoom(skillId);
+		loadComments(skillId);
 		giftDialog = new SkillGiftDialog(this);
 	}
 
@@ -187,7 +187,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	 * The adapter must wrap the same list that appendComments fills. It has to exist before the
 	 * first comment request returns.
 	 */
-	private void cancelCountdown() {
+	private void initCommentList() {
 		commentAdapter = new SkillCommentAdapter(YYSSkillActivity.this, comments);
 		commentList.setLayoutManager(new FullyLinearLayoutManager(this));
 		commentList.setNestedScrollingEnabled(false);
@@ -219,7 +219,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
 			public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-				fetchAndEnterRoom(skillId);
+				loadComments(skillId);
 			}
 		});
 	}
@@ -229,7 +229,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		// Both queries run on every resume, so the page is re-rendered with fresh data when the
 		// user comes back from another screen.
 		super.onResume();
-		leaveChannel(skillId);
+		loadSkill(skillId);
 		loadSongCount();
 	}
 
@@ -357,9 +357,9 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	private void loadSongCount() {
 
 		try {
-			long parseLong = Long.valueOf(skillId);
+			long skillIdValue = Long.valueOf(skillId);
 			UserSkillInfoImpl.getInstance().loadSongSheetsBySkill(
-					parseLong, 0, Integer.MAX_VALUE,
+					skillIdValue, 0, Integer.MAX_VALUE,
 					new ICommonListener() {
 						@Override
 						public void onSuccess(Object result) {
@@ -376,7 +376,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		}
 	}
 
-	private void leaveChannel(final String skillId) {
+	private void loadSkill(final String skillId) {
 
 
 		UserSkillInfoImpl.getInstance().queryUserSkillByUser(skillId, new ICommonListener() {
@@ -518,14 +518,14 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		scoreView.setText(String.valueOf(skillModel.getSkillScore()));
 
 		StringBuilder skillTagBuilder = new StringBuilder();
-		List<String> skillTag2s = skillModel.getSkillTags();
-		if (skillTag2s != null) {
-			int count = skillTag2s.size();
+		List<String> tagList = skillModel.getSkillTags();
+		if (tagList != null) {
+			int count = tagList.size();
 			for (int i = 0; i < count; i++) {
 				if (i != 0) {
 					skillTagBuilder.append("/");
 				}
-				skillTagBuilder.append(skillTag2s.get(i));
+				skillTagBuilder.append(tagList.get(i));
 			}
 		}
 
@@ -599,7 +599,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	 * Loads one page of 10 comments starting at commentOffset. Both the initial load and every
 	 * load-more go through here, so the offset must only move in appendComments.
 	 */
-	private void fetchAndEnterRoom(String userId) {
+	private void loadComments(String userId) {
 		UserSkillInfoImpl.getInstance().loadSkillComments(userId,
 				String.valueOf(commentOffset), String.valueOf(10),
 				new ICommonListener() {
@@ -735,10 +735,10 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 			voicePlayer.pause();
 			// The handler drives the icon animation. VOICE_START begins the loop and VOICE_PAUSE
 			// shows the paused frame.
-			handler5.sendEmptyMessage(YYSSkillActivity.VOICE_PAUSE);
+			voiceHandler.sendEmptyMessage(YYSSkillActivity.VOICE_PAUSE);
 		} else {
 			voicePlayer.start();
-			handler5.sendEmptyMessage(YYSSkillActivity.VOICE_START);
+			voiceHandler.sendEmptyMessage(YYSSkillActivity.VOICE_START);
 		}
 	}
 
@@ -753,7 +753,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		}
 	}
 	
-	public void setAudioBitrate(int what){
+	public void showVoiceFrame(int what){
 		switch (what) {
 		case YYSSkillActivity.VOICE_START:
 			voicePlayIcon.setBackgroundResource(R.drawable.skill_voice_one);
@@ -794,7 +794,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 
 	/**
 	 * These are message codes for SkillHandler, and each one also picks an icon frame in
-	 * setAudioBitrate.
+	 * showVoiceFrame.
 	 */
 	private static final int VOICE_START = 1000;
 	private static final int VOICE_ANIM2 = 1001;
@@ -825,7 +825,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 					}else{
 						msg.what = YYSSkillActivity.VOICE_PAUSE;
 					}
-					activity.setAudioBitrate(msg.what);
+					activity.showVoiceFrame(msg.what);
 					break;
 				case VOICE_ANIM2:
 					if (voiceMediaPlayer != null && voiceMediaPlayer.isPlaying()) {
@@ -833,7 +833,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 					}else{
 						msg.what = YYSSkillActivity.VOICE_PAUSE;
 					}
-					activity.setAudioBitrate(msg.what);
+					activity.showVoiceFrame(msg.what);
 					break;
 				// Sets the third icon whether or not playback is still running. The loop continues
 				// only while the player is playing.
@@ -842,7 +842,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 						sendEmptyMessageDelayed(VOICE_START, 500);
 					}
 					
-					activity.setAudioBitrate(msg.what);
+					activity.showVoiceFrame(msg.what);
 					break;
 				default:
 					break;
@@ -896,7 +896,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		super.onDestroy();
 		// Drops pending animation messages, stops the minute timer and releases the voice player,
 		// so no callback touches views after destroy.
-		handler5.removeCallbacksAndMessages(null);
+		voiceHandler.removeCallbacksAndMessages(null);
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 		}
