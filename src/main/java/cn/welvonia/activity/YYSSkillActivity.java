@@ -512,7 +512,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 		labelsView.setText(labelStr);
 
 		orderNumView
-				.setText(formatOrderNum(Long.valueOf(skillModel.getOrderNum())));
+				.setText(formatOrderNum(skillModel.getOrderNum()));
 		
 		ratingBar.setStar(skillModel.getSkillScore());
 		scoreView.setText(String.valueOf(skillModel.getSkillScore()));
