@@ -134,7 +134,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_cer_two);
-        cancelCountdown();
+        readExtras();
         bindViews();
         initDialogsAndHandler();
     }
@@ -142,7 +142,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
     /**
      * Missing extras leave both ids at -1. Only skillTypeId is checked later, in submitSkillCert.
      */
-    private void cancelCountdown() {
+    private void readExtras() {
         final Intent intent = getIntent();
         skillId = intent.getIntExtra("skillId", -1);
         skillTypeId = intent.getIntExtra("skillTypeId", -1);
@@ -265,7 +265,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
                     break;
                 case 1003: // 相册选取视频
                     Uri pickedVideoUri = data.getData();
-                    uploadVideo2(pickedVideoUri);
+                    uploadVideoFile(pickedVideoUri);
                     break;
                 // With EXTRA_OUTPUT set, the capture app writes to the fixed path, so the Uri is
                 // rebuilt from that path rather than read from the returned intent.
@@ -284,7 +284,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
                 case 2003: // 录制视频
                     File videoFile = new File(skillVideoPath);
                     Uri videoFileUri = Uri.fromFile(videoFile);
-                    uploadVideo2(videoFileUri);
+                    uploadVideoFile(videoFileUri);
                     break;
                 case 3001: // 录制语音
                     uploadVoice(data);
@@ -390,13 +390,13 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      */
     private void uploadSquareBg(final Uri uri) {
         // The result goes through uiHandler, which was created on the main thread in onCreate. The
-        // view updates in leaveChannel therefore run on that thread, whatever thread the COS
+        // view updates in onSquareBgUploaded therefore run on that thread, whatever thread the COS
         // client calls back on.
         String filePath = MyUtils.getFilePathFromUri(this, uri);
         DialogUtils.showProgress(this, "背景上传中...");
         YYSCOSClient.getInstance().uploadImage(filePath, new COSUploadListener() {
             @Override
-            public void onProgress(COSRequest request, long l, long l1) {
+            public void onProgress(COSRequest request, long sent, long total) {
 
             }
 
@@ -438,7 +438,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         DialogUtils.showProgress(this, "全屏背景上传中...");
         YYSCOSClient.getInstance().uploadImage(filePath, new COSUploadListener() {
             @Override
-            public void onProgress(COSRequest request, long l, long l1) {
+            public void onProgress(COSRequest request, long sent, long total) {
 
             }
 
@@ -468,7 +468,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      * 上传技能视频文件(时长不超过30000毫秒)
      * @param uri
      */
-    private void uploadVideo2(final Uri uri) {
+    private void uploadVideoFile(final Uri uri) {
         //处理视频文件
         String filePath;
         // From API 19 on, the path is resolved with a separate helper. onVideoUploaded repeats the
@@ -508,7 +508,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
                 DialogUtils.showProgress(YYSSkillCerActivity.this, "视频上传中...");
                 YYSCOSClient.getInstance().uploadVideo(filePath, new COSUploadListener() {
                     @Override
-                    public void onProgress(COSRequest cosRequest, long l, long l1) {
+                    public void onProgress(COSRequest cosRequest, long sent, long total) {
 
                     }
 
@@ -560,7 +560,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
             DialogUtils.showProgress(this, "音频上传中...");
             YYSCOSClient.getInstance().uploadAudio(voice, new COSUploadListener() {
                 @Override
-                public void onProgress(COSRequest cosRequest, long l, long l1) {
+                public void onProgress(COSRequest cosRequest, long sent, long total) {
 
                 }
 
@@ -658,7 +658,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      * 相册中选取视频
      */
     private void chooseVideoFromAlbum() {
-        // The chooser result comes back as 1003, and uploadVideo2 checks its length the same way
+        // The chooser result comes back as 1003, and uploadVideoFile checks its length the same way
         // as a recorded clip.
         videoDialog.dismiss();
         Intent intent = new Intent();
@@ -677,7 +677,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         Uri videoUri = Uri.fromFile(new File(skillVideoPath));
         // 1 asks for high quality, and 0 would be low.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//画质0最低
-        // This limit is in seconds. uploadVideo2 checks the same 30 s in milliseconds.
+        // This limit is in seconds. uploadVideoFile checks the same 30 s in milliseconds.
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);//限制时长seconds
         intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
         startActivityForResult(intent, 2003);
@@ -689,7 +689,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      *
      * @param filePath
      */
-    public void leaveChannel(String filePath) {
+    public void onSquareBgUploaded(String filePath) {
         // UIHandler calls this on the main thread for message 1. filePath holds the uploaded URL,
         // which ImageLoader displays.
         DialogUtils.dismissProgress();
@@ -705,7 +705,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
     /**
      * 上传失败(正方形背景图片)
      */
-    public void initWorkerThread2() {
+    public void onSquareBgUploadFailed() {
         DialogUtils.dismissProgress();
         showToast("上传失败");
     }
@@ -715,7 +715,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      *
      * @param filePath
      */
-    public void fetchAndEnterRoom(String filePath) {
+    public void onRectangleBgUploaded(String filePath) {
         DialogUtils.dismissProgress();
         showToast("上传成功");
 
@@ -728,7 +728,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
     /**
      * 背景上传失败(全屏背景图片)
      */
-    public void stopPullStream() {
+    public void onRectangleBgUploadFailed() {
         DialogUtils.dismissProgress();
         showToast("上传失败");
     }
@@ -739,7 +739,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
      * @param uri
      */
     public void onVideoUploaded(Uri uri) {
-        // This handles message 3. The Uri is the local one passed from uploadVideo2.
+        // This handles message 3. The Uri is the local one passed from uploadVideoFile.
         DialogUtils.dismissProgress();
         showToast("上传成功");
         /** 预览第一帧 */
@@ -767,7 +767,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
     /**
      * 视频上传失败
      */
-    public void postUnreadCount() {
+    public void onVideoUploadFailed() {
         DialogUtils.dismissProgress();
         showToast("上传失败");
     }
@@ -894,7 +894,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
                 }
             });
         } else if(-1 == skillTypeId) {
-            // -1 is the default set in cancelCountdown when the skillTypeId extra is missing.
+            // -1 is the default set in readExtras when the skillTypeId extra is missing.
             showToast("数据异常");
         } else if(TextUtils.isEmpty(squareBgUrl)) {
             // The square image is required. The rectangle image may be empty and is sent as it is.
@@ -1082,11 +1082,11 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
             switch (msg.what) {
                 case 1:
                     String filePath = (String) msg.obj;
-                    activity.leaveChannel(filePath);
+                    activity.onSquareBgUploaded(filePath);
                     break;
                 case 2:
                     filePath = (String) msg.obj;
-                    activity.fetchAndEnterRoom(filePath);
+                    activity.onRectangleBgUploaded(filePath);
                     break;
                 case 3:
                     Uri uri = (Uri) msg.obj;
@@ -1099,13 +1099,13 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
                     activity.onVoiceUploaded();
                     break;
                 case 6:
-                    activity.initWorkerThread2();
+                    activity.onSquareBgUploadFailed();
                     break;
                 case 7:
-                    activity.stopPullStream();
+                    activity.onRectangleBgUploadFailed();
                     break;
                 case 8:
-                    activity.postUnreadCount();
+                    activity.onVideoUploadFailed();
                     break;
                 case 9:
                     activity.onVoiceUploadFailed();
