@@ -253,7 +253,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
             switch (requestCode) {
                 // Only the square image passes through cropping, and request code 69 carries that
                 // crop to the square upload. Rectangle images are uploaded as picked or shot.
-                case 69: // 裁剪结果
+                case UCrop.REQUEST_CROP: // 裁剪结果
                     handleCropResult(data);
                     break;
                 case 1001: // 相册选取正方形图片
@@ -473,7 +473,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         String filePath;
         // From API 19 on, the path is resolved with a separate helper. onVideoUploaded repeats the
         // same branch, so both read the same local file.
-        if (Build.VERSION.SDK_INT >= 19) { // api >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
             filePath = GetPathFromUri4kitkat.getPath(YYSSkillCerActivity.this, uri);
         } else {
             filePath = MyUtils.getFilePathFromUri(YYSSkillCerActivity.this, uri);
@@ -745,7 +745,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
         /** 预览第一帧 */
         String filePath;
         //处理视频文件
-        if (Build.VERSION.SDK_INT >= 19) { // api >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
             filePath = GetPathFromUri4kitkat.getPath(YYSSkillCerActivity.this, uri);
         } else {
             filePath = MyUtils.getFilePathFromUri(YYSSkillCerActivity.this, uri);
@@ -1013,7 +1013,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
             case R.id.btn_video_camera:
                 // Runtime permissions apply from API 23. When requestCameraAndStorage returns
                 // false, this click starts nothing.
-                if (Build.VERSION.SDK_INT >= 23) {// 6.0才用动态权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0才用动态权限
                     if (PermissionUtils.requestCameraAndStorage(YYSSkillCerActivity.this)) {
                         recordVideo();
                     }
@@ -1032,7 +1032,7 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
 
             /**底部对话框-拍照*/
             case R.id.btn_user_camera:
-                if (Build.VERSION.SDK_INT >= 23) {// 6.0才用动态权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0才用动态权限
                     if (PermissionUtils.requestCameraAndStorage(YYSSkillCerActivity.this)) {
                         openCamera();
                     }
