@@ -29,25 +29,25 @@ public class YYSSkillCerRuleActivity extends YYSBaseActivity implements View.OnC
         setContentView(R.layout.activity_skill_cer_rule);
         // Extras are read before the agree button can forward them; views are bound after
         // setContentView so findView can resolve them.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        readExtras();
+        initViews();
+        initData();
     }
 
-    private void initWorkerThread2() {
+    private void readExtras() {
         Intent intent = getIntent();
         skillId = intent.getIntExtra("skillId", -1);
         skillTypeId = intent.getIntExtra("skillTypeId", -1);
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         agreeButton = (Button) findView(R.id.btn_skill_cer_rule_agree);
         backButton.setOnClickListener(this);
         agreeButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initData() {
 
     }
 

@@ -23,20 +23,20 @@ public class YYSSkillCerShowImageActivity extends YYSBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_cer_show_image);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        readExtras();
+        initViews();
+        showImage();
     }
 
     /**
      * imagePath is null if the extra is missing; it goes straight to ImageLoader with
      * fail_default_img as the fallback drawable.
      */
-    private void initWorkerThread2() {
+    private void readExtras() {
         imagePath = getIntent().getStringExtra("imagePath");
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         imageView = (ImageView) findView(R.id.iv_skill_cer_show);
         layout = (LinearLayout) findView(R.id.layout_skill_cer_show);
@@ -44,11 +44,11 @@ public class YYSSkillCerShowImageActivity extends YYSBaseActivity implements Vie
         layout.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void showImage() {
         ImageLoader.getInstance().loadUrl(this, imagePath, R.drawable.fail_default_img, imageView);
     }
 
-    private void cancelCountdown() {
+    private void finishWithResult() {
         setResult(RESULT_OK);
         finish();
     }
@@ -65,7 +65,7 @@ public class YYSSkillCerShowImageActivity extends YYSBaseActivity implements Vie
                 finish();
                 break;
             case R.id.layout_skill_cer_show:
-                cancelCountdown();
+                finishWithResult();
                 break;
         }
     }
