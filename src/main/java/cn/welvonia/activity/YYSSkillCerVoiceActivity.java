@@ -52,12 +52,12 @@ public class YYSSkillCerVoiceActivity extends YYSBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_cer_voice);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initRecordEngine();
+        initViews();
+        initRecording();
     }
 
-    private void initWorkerThread2() {
+    private void initRecordEngine() {
         recordEngine = AudioRecordEngine.createInstance();
         // The delegate writes into recordLength, which stopRecording and the complete button read
         // to reject empty audio.
@@ -69,7 +69,7 @@ public class YYSSkillCerVoiceActivity extends YYSBaseActivity implements View.On
         });
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         progressLayout = (CircleProgressLayout) findView(R.id.circle_layout_skill_cer_voice);
         backButton = (ImageView) findView(R.id.iv_back);
         secondsText = (TextView) findView(R.id.tv_skill_cer_voice_second);
@@ -82,9 +82,9 @@ public class YYSSkillCerVoiceActivity extends YYSBaseActivity implements View.On
         completeButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initRecording() {
         // Puts the UI in the full 30-second state before the timer and touch listener exist.
-        cancelCountdown();
+        resetRecordViews();
         createCountDownTimer();
         recordButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -108,7 +108,7 @@ public class YYSSkillCerVoiceActivity extends YYSBaseActivity implements View.On
         });
     }
 
-    private void cancelCountdown() {
+    private void resetRecordViews() {
         resetButton.setEnabled(false);
         completeButton.setEnabled(false);
         secondsText.setText("30''");
