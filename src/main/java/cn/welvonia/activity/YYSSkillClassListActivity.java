@@ -42,11 +42,11 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_classlist);
-        stopPullStream();
-        postUnreadCount();
+        initViews();
+        initList();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         userId = Sheng.getInstance().getCurrentUser().getSsId();
         backButton = (ImageView) findView(R.id.iv_back);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
@@ -57,7 +57,7 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
         refreshLayout.setEnableLoadmore(false);
     }
 
-    private void postUnreadCount() {
+    private void initList() {
         // Four-column grid; each tapped type opens the second-level list keyed by its id and name.
         FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -78,7 +78,7 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh reuses the same request as onResume.
-                initWorkerThread2();
+                loadSkillTypes();
             }
         });
     }
@@ -96,10 +96,10 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so coming back from the talent list fetches the types again.
-        initWorkerThread2();
+        loadSkillTypes();
     }
 
-    public void initWorkerThread2() {
+    public void loadSkillTypes() {
         UserSkillInfoImpl.getInstance().loadSkillTypes(MyUtils.getStringDate(),
                 new ICommonListener() {
                     @Override

@@ -34,16 +34,16 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_show_video);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        readExtras();
+        initViews();
+        loadVideo();
     }
 
-    private void initWorkerThread2() {
+    private void readExtras() {
         videoPath = getIntent().getStringExtra("videoPath");
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         videoView = (TextureVideoView) findView(R.id.video_skill_cer_show);
         playButton = (ImageButton) findView(R.id.ib_skill_cer_show_video_play);
@@ -54,7 +54,7 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
         layout.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void loadVideo() {
         // Only paths ending in .mp4 are loaded; a null or other path leaves the view without a
         // source and shows the error toast. The view receives whatever the proxy cache server
         // returns for videoPath.
@@ -106,7 +106,7 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
         return false;
     }
 
-    private void cancelCountdown() {
+    private void pauseVideo() {
         // Tapping the video acts only when videoView.isPlaying() is true; the play button then reappears.
         if (videoPath != null && videoView.isPlaying()) {
             videoView.pause();
@@ -125,7 +125,7 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
                 }
             });
         } else {
-            // Only null is checked here; unlike postUnreadCount, no .mp4 suffix is required.
+            // Only null is checked here; unlike loadVideo, no .mp4 suffix is required.
             if (videoPath != null) {
                 videoView.start();
                 playButton.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class YYSSkillShowVideoActivity extends YYSBaseActivity implements View.O
                 finish();
                 break;
             case R.id.video_skill_cer_show:
-                cancelCountdown();
+                pauseVideo();
                 break;
             case R.id.ib_skill_cer_show_video_play:
                 playVideo();
