@@ -106,8 +106,7 @@ public class YYSSkillClassListActivity extends YYSBaseActivity implements View.O
                     public void onSuccess(Object o) {
                         // onSuccess must deliver a List of UserSkillTypeDomain or null; any other
                         // type throws ClassCastException here.
-                        List<UserSkillTypeDomain> list = (List<UserSkillTypeDomain>) o;
-                        handleSkillTypes(list);
+                        handleSkillTypes((List<UserSkillTypeDomain>) o);
                     }
 
                     @Override
