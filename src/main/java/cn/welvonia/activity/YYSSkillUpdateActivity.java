@@ -206,12 +206,12 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skill_cer_update_two);
-        cancelCountdown();
+        readExtras();
         initViews();
         init();
     }
 
-    private void cancelCountdown() {
+    private void readExtras() {
         // -1 is the sentinel for a missing "skillId" extra. init checks it before creating the
         // dialogs and the handler and before loading data.
         skillId = getIntent().getIntExtra("skillId", -1);
@@ -816,7 +816,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
      * Message 1: shows the uploaded square background. The URL was already stored in squareBgUrl
      * by the upload callback.
      */
-    public void leaveChannel(String url) {
+    public void onSquareBgUploaded(String url) {
         DialogUtils.dismissProgress();
         showToast("上传成功");
         squareAddIcon.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     /**
      * Message 6: the square background could not be read or uploaded.
      */
-    public void initWorkerThread2() {
+    public void onSquareBgUploadFailed() {
         DialogUtils.dismissProgress();
         showToast("上传失败");
     }
@@ -836,7 +836,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     /**
      * Message 2: shows the uploaded full-screen background.
      */
-    public void fetchAndEnterRoom(String url) {
+    public void onRectangleBgUploaded(String url) {
         DialogUtils.dismissProgress();
         showToast("上传成功");
         rectangleAddIcon.setVisibility(View.GONE);
@@ -848,7 +848,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     /**
      * Message 7: the full-screen background could not be read or uploaded.
      */
-    public void stopPullStream() {
+    public void onRectangleBgUploadFailed() {
         DialogUtils.dismissProgress();
         showToast("上传失败");
     }
@@ -880,7 +880,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     /**
      * Message 8: the video could not be read or uploaded.
      */
-    public void postUnreadCount() {
+    public void onVideoUploadFailed() {
         DialogUtils.dismissProgress();
         showToast("上传失败");
     }
@@ -1160,10 +1160,10 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
                 // local Uri instead.
                 switch (msg.what) {
                     case 1:
-                        activity.leaveChannel((String) msg.obj);
+                        activity.onSquareBgUploaded((String) msg.obj);
                         break;
                     case 2:
-                        activity.fetchAndEnterRoom((String) msg.obj);
+                        activity.onRectangleBgUploaded((String) msg.obj);
                         break;
                     case 3:
                         activity.onVideoUploaded((Uri) msg.obj);
@@ -1175,13 +1175,13 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
                         activity.onVoiceUploaded();
                         break;
                     case 6:
-                        activity.initWorkerThread2();
+                        activity.onSquareBgUploadFailed();
                         break;
                     case 7:
-                        activity.stopPullStream();
+                        activity.onRectangleBgUploadFailed();
                         break;
                     case 8:
-                        activity.postUnreadCount();
+                        activity.onVideoUploadFailed();
                         break;
                     case 9:
                         activity.onVoiceUploadFailed();
