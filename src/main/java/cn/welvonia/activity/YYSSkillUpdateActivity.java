@@ -325,8 +325,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
             skillInfoService.queryUserSkillByUser(skillId + "", new ICommonListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    ChatUserSkillModelDomain domain = (ChatUserSkillModelDomain) response;
-                    fillSkillInfo(domain);
+                    fillSkillInfo((ChatUserSkillModelDomain) response);
                 }
 
                 @Override
@@ -1009,8 +1008,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
             skillInfoService.saveUserSkill(audioUrl, videoUrl, skillTypeId, rectangleBgUrl, squareBgUrl, (int) audioLength, price, skillDes, new ICommonListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    Long result = (Long) response;
-                    handleSubmitResult(result);
+                    handleSubmitResult((Long) response);
                 }
 
                 private void handleSubmitResult(Long result) {
