@@ -420,7 +420,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
                     handleVideoPicked(data.getData());
                     break;
                 //背景图片裁剪
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 //拍摄背景图
@@ -618,7 +618,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
     private void handleVideoPicked(final Uri uri) {
         String videoPath;
         // The path is resolved the same way in onVideoUploaded, so both places read the same file.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             videoPath = GetPathFromUri4kitkat.getPath(this, uri);
         } else {
             videoPath = MyUtils.getFilePathFromUri(this, uri);
@@ -856,7 +856,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
         DialogUtils.dismissProgress();
         showToast("上传成功");
         String videoPath;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             videoPath = GetPathFromUri4kitkat.getPath(this, uri);
         } else {
             videoPath = MyUtils.getFilePathFromUri(this, uri);
