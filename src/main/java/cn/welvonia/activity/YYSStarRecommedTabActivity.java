@@ -58,11 +58,11 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_star_recommed_tab);
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initListeners();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         int spaceWidth = getResources().getDimensionPixelSize(R.dimen.dip10);
         // Two square columns with one spacing at each edge and one between them. On a 1080 px wide
         // screen with 30 px spacing, each cell is (1080 - 90) / 2 = 495 px.
@@ -107,7 +107,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
         newTab.setOnClickListener(this);
     }
 
-    private void stopPullStream() {
+    private void initListeners() {
         skillAdapter.setOnItemClickListener(new StarSkillGridAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(UserSkillTypeDomain userSkillTypeDomain,int skillTypeId) {
@@ -153,8 +153,8 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {//从第一页开始下拉刷新
                 // Pulling from the top reloads the skill types and the first page of the current
                 // tab.
-                postUnreadCount();
-                setAudioBitrate(0);
+                loadSkillTypes();
+                loadSkillModels(0);
             }
 
             @Override
@@ -162,9 +162,9 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
                 // The next page starts at the current list size. With 20 hot items loaded, the
                 // request asks for items from index 20 on.
                 if (currentTab == 1) {
-                    setAudioBitrate(hotItems.size());
+                    loadSkillModels(hotItems.size());
                 } else {
-                    setAudioBitrate(newItems.size());
+                    loadSkillModels(newItems.size());
                 }
             }
         });
@@ -186,7 +186,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
                 // Switching tabs fetches only when that list is still empty. Otherwise the items
                 // already held are shown as they are.
                 if (hotItems.size()==0){
-                    setAudioBitrate(0);
+                    loadSkillModels(0);
                 }
                 break;
             case R.id.recommNew:
@@ -196,7 +196,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
                 hotTab.setSelected(false);
                 newTab.setSelected(true);
                 if (newItems.size()==0){
-                    setAudioBitrate(0);
+                    loadSkillModels(0);
                 }
                 break;
         }
@@ -207,11 +207,11 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
         super.onResume();
         // Every return to the screen reloads the first page of the current tab, which drops any
         // later pages loaded before.
-        setAudioBitrate(0);
-        postUnreadCount();
+        loadSkillModels(0);
+        loadSkillTypes();
     }
 
-    private void postUnreadCount() {
+    private void loadSkillTypes() {
         UserSkillInfoImpl.getInstance().loadSkillTypes(MyUtils.getStringDate(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
@@ -233,7 +233,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
         });
     }
 
-    private void setAudioBitrate(int startIndex) {
+    private void loadSkillModels(int startIndex) {
         // A startIndex of 0 replaces the list, and any other value appends to it.
         final int tab = currentTab;
         UserSkillInfoImpl.getInstance().loadSkillModelsByType(tab, startIndex, pageSize, new ICommonListener() {
