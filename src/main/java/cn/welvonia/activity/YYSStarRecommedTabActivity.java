@@ -215,8 +215,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
         UserSkillInfoImpl.getInstance().loadSkillTypes(MyUtils.getStringDate(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                List<UserSkillTypeDomain> data = (List<UserSkillTypeDomain>) object;
-                showSkillTypes(data);
+                showSkillTypes((List<UserSkillTypeDomain>) object);
             }
             public void showSkillTypes(List<UserSkillTypeDomain> skillTypes){
                 // A null or empty answer keeps the previous skill types, and errors leave them as
@@ -239,8 +238,7 @@ public class YYSStarRecommedTabActivity extends YYSBaseActivity implements View.
         UserSkillInfoImpl.getInstance().loadSkillModelsByType(tab, startIndex, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                List<ChatUserSkillModelDomain> data = (List<ChatUserSkillModelDomain>) object;
-                handleItems(data);
+                handleItems((List<ChatUserSkillModelDomain>) object);
 
             }
             public void handleItems(List<ChatUserSkillModelDomain> items){
