@@ -49,14 +49,14 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
         }
         startImage = (ImageView) findView(R.id.iv_start);
         loginPresenter=new LoginPresenter(this,false);
-        stopPullStream();
-        // The start screen stays for 1500 ms while any auto-login begun in stopPullStream runs.
-        handler6.postDelayed(jumpRunnable, 1500);
+        autoLogin();
+        // The start screen stays for 1500 ms while any auto-login begun in autoLogin runs.
+        jumpHandler.postDelayed(jumpRunnable, 1500);
     }
 
     @Override
     protected void onDestroy() {
-        handler6.removeCallbacks(jumpRunnable);
+        jumpHandler.removeCallbacks(jumpRunnable);
         super.onDestroy();
     }
 
@@ -65,9 +65,9 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
 
     }
 
-    private MyHandler handler6 = new MyHandler(this);
+    private MyHandler jumpHandler = new MyHandler(this);
 
-    private void stopPullStream() {
+    private void autoLogin() {
         // Without a kept password the stored ssid is reset to -1. Otherwise the saved login method
         // decides how to sign in again.
         boolean isAutoLogin=AppConfig.getKeepPassword();
@@ -102,8 +102,8 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
     Runnable jumpRunnable = new Runnable() {
         @Override
         public void run() {
-            // Clears anything else still queued on handler6 before leaving.
-            handler6.removeCallbacksAndMessages(null);
+            // Clears anything else still queued on jumpHandler before leaving.
+            jumpHandler.removeCallbacksAndMessages(null);
             // -1 sends the user to the login screen. Storing 0 afterwards means a later launch
             // goes to the main tab unless the method is -1 again.
             if (AppConfig.getLoginMethod()==-1) {
@@ -148,7 +148,7 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
 
     }
 
-    private void  postUnreadCount(){
+    private void  uploadUserLocation(){
         // Success and failure are only logged, and nothing is retried.
         String mac = Platform.getLocalMacAddress();
         int networkType = Platform.getNetworkType(this);
@@ -171,7 +171,7 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
     public void onImLoginSuccess(LoginInfo loginInfo, UserDomain userDomain, int status) {
         // Runs only after the IM login succeeds, so the location upload and the unread count wait
         // for it.
-        postUnreadCount();
+        uploadUserLocation();
         loadSystemUnreadCount();
     }
 
