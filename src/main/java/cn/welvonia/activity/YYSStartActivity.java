@@ -155,8 +155,7 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
         InfoUploadServiceImpl.getInstance().uploadUserLocation("", mac, 1, "V1.75.1670.645300", "", networkType, "", "", 0.0, 0.0, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
-                Boolean data = (Boolean) object;
-                handleUploadResult(data);
+                handleUploadResult((Boolean) object);
             }
             public void handleUploadResult(Boolean data){
                 Log.debug("上传用户信息成功");
