@@ -94,18 +94,18 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stranger);
         // Creates the list and the progress handler before the adapter and pager listeners are set
-        // up in postUnreadCount, since those use them.
-        initWorkerThread2();
-        stopPullStream();
+        // up in initPager, since those use them.
+        initData();
+        initViews();
 
-        postUnreadCount();
+        initPager();
     }
 
-    private Handler handler7;
-    private void initWorkerThread2() {
+    private Handler progressHandler;
+    private void initData() {
         strangers = new ArrayList<>();
         // Updates the voice progress ring every 100 ms while the audio is playing
-        handler7 = new Handler(){
+        progressHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -119,9 +119,9 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                     // Ticks reschedule themselves only while the clip plays, so after a pause
                     // resumeAudio has to post a new one.
                     if (audioReady && player.isPlaying()) {
-                        handler7.sendEmptyMessageDelayed(0, 100);
+                        progressHandler.sendEmptyMessageDelayed(0, 100);
                     } else {
-                        handler7.removeMessages(0);
+                        progressHandler.removeMessages(0);
                     }
                 } catch (Exception e) {
                 }
@@ -129,7 +129,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
         };
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backButton = (ImageView) findView(R.id.iv_back);
         rightButton = (ImageView) findView(R.id.iv_right);
         helpButton = (ImageView) findView(R.id.iv_title_help);
@@ -151,19 +151,19 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
         flowLayout.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initPager() {
         // The pager is 75% of the screen width and 80 dp taller than wide, e.g. on a 1080 px
         // screen it is 810 px wide and 810 px plus 80 dp high.
         int w = (int) (0.75f * MyUtils.getScreenWidth(this));
-        ViewGroup.LayoutParams params1 = viewPager.getLayoutParams();
-        params1.width = w;
-        params1.height = w + MyUtils.dpToPxByApp(80);
-        viewPager.setLayoutParams(params1);
+        ViewGroup.LayoutParams params = viewPager.getLayoutParams();
+        params.width = w;
+        params.height = w + MyUtils.dpToPxByApp(80);
+        viewPager.setLayoutParams(params);
 
-        cancelCountdown();
+        bindPager();
     }
 
-    private void cancelCountdown() {
+    private void bindPager() {
         adapter = new StrangerAdapter(viewPager, this, strangers);
         viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.ZoomIn);
         viewPager.setAdapter(adapter);
@@ -307,7 +307,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
         final LinearLayout ageLayout = (LinearLayout) currentView.findViewById(R.id.ll_age);
         ageLayout.setVisibility(View.INVISIBLE);
         ImageView ageIcon = (ImageView) currentView.findViewById(R.id.iv_age);
-        TextView ageText1 = (TextView) currentView.findViewById(R.id.tv_age);
+        TextView ageText = (TextView) currentView.findViewById(R.id.tv_age);
         final TextView constText = (TextView) currentView.findViewById(R.id.tv_stranger_item_const);
         constText.setVisibility(View.INVISIBLE);
         final LinearLayout familyLayout = (LinearLayout) currentView.findViewById(R.id.ll_zone_family);
@@ -358,7 +358,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                 ageLayout.setBackgroundResource(R.drawable.bg_stranger_item_sex_woman);
                 ageIcon.setImageResource(R.drawable.iv_stranger_item_sex_woman); // 女
             }
-            ageText1.setText("" + current.getAge());
+            ageText.setText("" + current.getAge());
             constText.setText(current.getConstellation());
 
             // A crId of 0 means not in a room. Then the main button greets and the separate chat
@@ -508,7 +508,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                     if (requestScroll == scrollTime) {
                         mp.start();
                         audioReady = true;
-                        handler7.sendEmptyMessageDelayed(0, 100);
+                        progressHandler.sendEmptyMessageDelayed(0, 100);
                     } else {
                         audioReady = false;
                     }
@@ -518,7 +518,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // On completion the ticks stop and the ring is reset to full.
-                    handler7.removeMessages(0);
+                    progressHandler.removeMessages(0);
                     progressLayout.setPercent(1);
                 }
             });
@@ -547,7 +547,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
     private void resumeAudio() {
         try {
             player.start();
-            handler7.sendEmptyMessageDelayed(0, 100);
+            progressHandler.sendEmptyMessageDelayed(0, 100);
         } catch (Exception e) {
 
         }
@@ -573,10 +573,10 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                 SessionTypeEnum.P2P, // 聊天类型，单聊或群聊
                 content // 文本内容
         );
-        sendMessage2(message, false);
+        sendIMMessage(message, false);
     }
 
-    private void sendMessage2(IMMessage message, boolean resend) {
+    private void sendIMMessage(IMMessage message, boolean resend) {
         message.setRemoteExtension(buildRemoteExtension());
 
         // 发送消息
