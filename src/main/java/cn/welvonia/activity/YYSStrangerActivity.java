@@ -112,7 +112,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                     // Fraction of the clip still to play, e.g. 3000 ms into a 10000 ms clip gives
                     // 1 - 0.3 = 0.7. An exception, e.g. from a null player, is swallowed and ends
                     // the ticking.
-                    float percent = 1 - (float)(1f * player.getCurrentPosition() / player.getDuration());
+                    float percent = 1 - (1f * player.getCurrentPosition() / player.getDuration());
                     if (percent >= 0) {
                         progressLayout.setPercent(percent);
                     }
@@ -446,8 +446,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
                         // Kept so the touch handler knows the image arrived. The same picture goes
                         // unblurred onto the head and blurred onto the overlay.
                         bitmap = resource;
-                        Bitmap bitmap1 = fuzzy(resource);
-                        headIconShadow.setImageBitmap(bitmap1);
+                        headIconShadow.setImageBitmap(fuzzy(resource));
                         headIcon.setImageBitmap(resource);
                         headIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -623,7 +622,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
             } else if (0 == current.getCrId()) {
                 sayHi(); // 打招呼
             } else {
-                enterRoom(Long.valueOf(current.getCrId()), null);
+                enterRoom(current.getCrId(), null);
             }
         }
     }
