@@ -38,18 +38,18 @@ public class YYSSystemMessageActivity extends YYSBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_message);
-        // Must run first: the list created here is passed to the adapter built in postUnreadCount,
-        // which also uses the views looked up in stopPullStream.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        // Must run first: the list created here is passed to the adapter built in initContent,
+        // which also uses the views looked up in initViews.
+        initData();
+        initViews();
+        initContent();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         messages = new ArrayList<SystemMessageDomain>();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backImage = (ImageView) findView(R.id.iv_back);
         clearAllText = (TextView) findView(R.id.tv_system_message_clear_all);
         messageList = (RecyclerView) findView(R.id.rv_system_message);
@@ -59,11 +59,11 @@ public class YYSSystemMessageActivity extends YYSBaseActivity implements View.On
         clearAllText.setOnClickListener(this);
     }
 
-    private void postUnreadCount(){
-        cancelCountdown();
+    private void initContent(){
+        initList();
     }
 
-    private void cancelCountdown(){
+    private void initList(){
         // Loading starts only after the adapter is attached, so results always have a list to
         // appear in.
         messageList.setLayoutManager(new FixLinearLayoutManager(this));
