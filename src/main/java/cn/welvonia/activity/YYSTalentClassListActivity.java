@@ -61,17 +61,17 @@ public class YYSTalentClassListActivity extends YYSBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_talent_classlist);
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initListeners();
 
-        // Both pages start refreshing only after stopPullStream has attached their listeners. The
-        // adapters used there are built in initWorkerThread2, so the two calls must stay in this
+        // Both pages start refreshing only after initListeners has attached their listeners. The
+        // adapters used there are built in initViews, so the two calls must stay in this
         // order.
         hotRefreshLayout.startRefresh();
         newRefreshLayout.startRefresh();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // Falls back to type 1 when the extra is absent. The title keeps its layout text when the
         // name is null or empty.
         skillTypeId = getIntent().getIntExtra("tag_skill_type_id", 1);
@@ -135,18 +135,18 @@ public class YYSTalentClassListActivity extends YYSBaseActivity implements View.
         tabLayout.getTabAt(0).select();
     }
 
-    private void stopPullStream() {
+    private void initListeners() {
         hotRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                setAudioBitrate(0);
+                loadHotSkills(0);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load more continues from the current count. With 40 items loaded, the next
                 // request asks for 20 starting at 40.
-                setAudioBitrate(hotSkills.size());
+                loadHotSkills(hotSkills.size());
             }
         });
 
@@ -209,7 +209,7 @@ public class YYSTalentClassListActivity extends YYSBaseActivity implements View.
     /**
      * 加载热门才艺
      */
-    private void setAudioBitrate(int start) {
+    private void loadHotSkills(int start) {
         // Kept final so the callback can tell a refresh (0) from a load more after the request
         // returns.
         final int offset = start;
@@ -262,7 +262,7 @@ public class YYSTalentClassListActivity extends YYSBaseActivity implements View.
 
     private void loadNewSkills(int start) {
         final int offset = start;
-        // Same flow as setAudioBitrate, but for the second page with query kind 2.
+        // Same flow as loadHotSkills, but for the second page with query kind 2.
         UserSkillInfoImpl.getInstance().loadSkillModelsByTypeAndSkill(skillTypeId, 2, start, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
@@ -388,7 +388,7 @@ public class YYSTalentClassListActivity extends YYSBaseActivity implements View.
     //TabLayout ViewPager的监听
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -406,7 +406,7 @@ public class YYSTalentClassListActivity extends YYSBaseActivity implements View.
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
