@@ -41,11 +41,11 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_black);
 
-        initWorkerThread2();
-        stopPullStream();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initViews() {
         // Assumes a logged-in user: getCurrentUser() must return a user here, or the screen fails
         // to open.
         currentUserSsId = Sheng.getInstance().getCurrentUser().getSsId();
@@ -57,7 +57,7 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
         backImage.setOnClickListener(this);
     }
 
-    private void stopPullStream() {
+    private void initList() {
         blackAdapter = new UserBlackAdapter(this, blackUsers);
         blackList.setAdapter(blackAdapter);
 
@@ -92,14 +92,14 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                setAudioBitrate(0);
+                loadBlackList(0);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load more starts at the current count. With 20 users shown, the next request
                 // asks for 20 from offset 20.
-                setAudioBitrate(blackUsers.size());
+                loadBlackList(blackUsers.size());
             }
         });
     }
@@ -118,7 +118,7 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
         super.onResume();
         // Every return to the screen, including the first, reloads from offset 0 and replaces the
         // list.
-        setAudioBitrate(0);
+        loadBlackList(0);
     }
 
     private void removeFromBlack(long ssId) {
@@ -139,7 +139,7 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
                 // or any other value is reported as failure.
                 if (result != null && result == 0) {
                     showToast("\u79fb\u9664\u9ed1\u540d\u5355\u6210\u529f");
-                    setAudioBitrate(0);
+                    loadBlackList(0);
                 } else {
                     showToast("\u79fb\u9664\u9ed1\u540d\u5355\u5931\u8d25");
                 }
@@ -147,7 +147,7 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
         });
     }
 
-    private void setAudioBitrate(int start) {
+    private void loadBlackList(int start) {
         final int offset = start;
         IPersonServiceImpl.getInstance().queryPersonList(start, pageSize, new ICommonListener() {
             @Override
