@@ -89,26 +89,26 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initTodayDate();
+        initViews();
+        initDialogs();
     }
 
     /**
      * Stores today in "yyyy-MM-dd" form. It is the birthday shown and submitted when none is
-     * picked, and initBirthPicker parses it, so this must run before postUnreadCount.
+     * picked, and initBirthPicker parses it, so this must run before initDialogs.
      */
-    private void initWorkerThread2(){
+    private void initTodayDate(){
         Date now = new Date();
         DateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd");
         todayDate = dFormat.format(now);
     }
 
     /**
-     * Binds the views. This must run before postUnreadCount, because initBirthPicker writes into
+     * Binds the views. This must run before initDialogs, because initBirthPicker writes into
      * birthText.
      */
-    private void stopPullStream(){
+    private void initViews(){
         backButton = (ImageView) findView(R.id.iv_back);
         photoView = (ImageView) findView(R.id.iv_user_info_photo);
         nicknameEdit = (EditText) findView(R.id.et_user_info_nick);
@@ -125,13 +125,13 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
             commitButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount(){
-        cancelCountdown();
+    private void initDialogs(){
+        initHeadDialog();
         initBirthPicker();
         initSexDialog();
     }
 
-    private void cancelCountdown(){
+    private void initHeadDialog(){
         headDialog = new BaseDialog(this, R.style.dialog_tran);
         headDialog.setContentView(R.layout.dialog_user_info_head);
         headDialog.getWindow().setWindowAnimations(R.style.AnimBottom);
@@ -216,7 +216,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
         if (hasNewPhoto){
             YYSCOSClient.getInstance().uploadImage(newPhotoPath, new COSUploadListener() {
                 @Override
-                public void onProgress(COSRequest request, long l, long l1) {
+                public void onProgress(COSRequest request, long sent, long total) {
 
                 }
 
@@ -226,15 +226,15 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void upLoadSuccess(String s) {
+                public void upLoadSuccess(String url) {
                     // The save waits for the upload so the returned URL is stored with the
                     // profile. No other callback saves.
-                    photoUrl = s;
+                    photoUrl = url;
                     saveUserInfo();
                 }
 
                 @Override
-                public void upLoadFailed(String s) {
+                public void upLoadFailed(String message) {
                     showToast("头像上传失败");
                 }
             });
