@@ -254,8 +254,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
         IAccountServiceImpl.getInstance().submitWithdrawApplication(nickname,photoUrl,"",sex,birthday,"","",0, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
-                UserDomain user = (UserDomain) result;
-                updateLocalUser(user);
+                updateLocalUser((UserDomain) result);
             }
 
             // Copies only the returned profile fields onto the cached current user and persists
@@ -298,8 +297,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
             switch (requestCode) {
                 // 相册选图
                 case 2001:
-                    Uri uri = data.getData();
-                    startCrop(uri);
+                    startCrop(data.getData());
                     break;
 
                 // 拍照
@@ -307,8 +305,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
                     // The camera writes to the file given as EXTRA_OUTPUT, so the image is read
                     // from photoPath rather than from data.
                     File photo = new File(photoPath);
-                    Uri uri2 = Uri.fromFile(photo);
-                    startCrop(uri2);
+                    startCrop(Uri.fromFile(photo));
                     break;
 
                 // 裁剪完成
