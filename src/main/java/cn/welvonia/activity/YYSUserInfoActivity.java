@@ -290,7 +290,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
 
         // A crop error is reported; other cancelled or failed results are ignored, but super is
         // still called for every result.
-        if (requestCode == 69 && resultCode == 96) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
         if (resultCode == RESULT_OK) {
@@ -309,7 +309,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
                     break;
 
                 // 裁剪完成
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
 
@@ -460,7 +460,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
             case R.id.btn_user_camera:
                 // Below API 23, permissions are granted at install time, so no runtime check is
                 // needed there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.requestCameraAndStorage(this)){
                         takePhoto();
                     }
