@@ -60,12 +60,12 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_voice_sign_record);
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initRecorder();
+        initViews();
+        initRecording();
     }
 
-    private void initWorkerThread2(){
+    private void initRecorder(){
         recorder = AudioRecordEngine.createInstance();
         recorder.setRecordLengthDelegate(new AudioRecordEngine.RecordLengthDelegate() {
             @Override
@@ -75,7 +75,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
         });
     }
 
-    private void stopPullStream(){
+    private void initViews(){
         progressLayout = (CircleProgressLayout) findView(R.id.circle_layout_skill_cer_voice);
         backButton = (ImageView) findView(R.id.iv_back);
         secondsText = (TextView) findView(R.id.tv_skill_cer_voice_second);
@@ -89,8 +89,8 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
         completeButton.setOnClickListener(this);
     }
 
-    private void postUnreadCount(){
-        cancelCountdown();
+    private void initRecording(){
+        resetRecordViews();
         createTimer();
 
         recordButton.setOnTouchListener(new View.OnTouchListener() {
@@ -121,7 +121,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
          playRecording();
     }
 
-    private void cancelCountdown(){
+    private void resetRecordViews(){
 
         resetButton.setEnabled(false);
         completeButton.setEnabled(false);
@@ -317,7 +317,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
                             @Override
                             public void onConfirm() {
                                 // elapsedSeconds is sent as the duration, in whole seconds.
-                                uploadAudio2(localAudioPath, elapsedSeconds);
+                                uploadAudio(localAudioPath, elapsedSeconds);
                             }
 
 
@@ -332,10 +332,10 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
         }
     }
 
-    private void uploadAudio2(final String path,final long exprience) {
+    private void uploadAudio(final String path,final long duration) {
 
 
-        if(TextUtils.isEmpty(path) || 0>= exprience ) {
+        if(TextUtils.isEmpty(path) || 0>= duration ) {
             showToast("音频出错，请重新录制");
             return;
         }
@@ -358,7 +358,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
             public void upLoadSuccess(final String url) {
                 if (!TextUtils.isEmpty(url)) {
                     uploadedAudioUrl = url;
-                    audioDuration = exprience;
+                    audioDuration = duration;
                     // saveVoiceSign ends in toasts and finish(), so it is posted to the UI thread.
                     runOnUiThread(new Runnable(){
                         @Override
