@@ -394,8 +394,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
         IAccountServiceImpl.getInstance().transferToAccount(uploadedAudioUrl,audioDuration,new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
-                UserDomain user = (UserDomain) result;
-                applyAudioInfo(user);
+                applyAudioInfo((UserDomain) result);
             }
 
             // Copies only the audio fields onto the cached user and persists them. It then returns
