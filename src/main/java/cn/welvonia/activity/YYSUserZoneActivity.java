@@ -105,8 +105,8 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 		this.userSsId = getIntent().getLongExtra("userzonessid", 0);
 		this.jumpToSkillList = getIntent().getBooleanExtra("jumpSkillList",
 				false);
-		initWorkerThread2();
-		// This needs the adapter already set by initWorkerThread2. The titles are matched to pages
+		initViews();
+		// This needs the adapter already set by initViews. The titles are matched to pages
 		// by position.
 		tabLayout.setViewPager(viewPager, tabTitles);
 		MobclickAgent.onEvent(hostActivity, "15");
@@ -115,7 +115,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	/**
 	 * Views are looked up from the layout set in onCreate, so this must run after setContentView.
 	 */
-	private void initWorkerThread2() {
+	private void initViews() {
 		zoneLayout = (LinearLayout) findView(R.id.ll_user_zone);
 		appBarLayout = (AppBarLayout) findView(R.id.appBarLayout);
 		appBarLayout.addOnOffsetChangedListener(this);
@@ -170,7 +170,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 		// them and dataFragment stays usable in handleMessageEvent.
 		viewPager.setOffscreenPageLimit(3);
 		setupViewPager(viewPager);
-		stopPullStream();
+		bindListeners();
 		// This must run after setupViewPager has set the adapter, or there is no page 1 to select.
 		if (jumpToSkillList) {
 			viewPager.setCurrentItem(1);
@@ -310,7 +310,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	/**
 	 * Attaches the one shared listener. clickListener dispatches every click by view id.
 	 */
-	private void stopPullStream() {
+	private void bindListeners() {
 		avatarImage.setOnClickListener(clickListener);
 		toolBar.setLeftButtonOnClickLinster(clickListener);
 		toolBar.setRightButtonOnClickLinster(clickListener);
