@@ -236,7 +236,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 			case R.id.ll_zone_family:
 				if (familyRoom != null) {
 					// This does nothing until a room with a positive id has loaded.
-					enterRoom(Long.valueOf(familyRoom.getCrId()), null);
+					enterRoom(familyRoom.getCrId(), null);
 				}
 				break;
 			case R.id.btn_user_chat:
@@ -326,10 +326,10 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 
 	private void setupViewPager(ViewPager viewPager) {
 		fragments = new ArrayList<Fragment>();
-		dataFragment = UserDataFragment.newInstance(Long.valueOf(this.userSsId));
-		skillFragment = UserSkillFragment.newInstance(Long.valueOf(this.userSsId));
-		roomFragment = UserRoomFragment.newInstance(Long.valueOf(this.userSsId));
-		albumFragment = UserAlbumFragment.newInstance(Long.valueOf(this.userSsId));
+		dataFragment = UserDataFragment.newInstance(this.userSsId);
+		skillFragment = UserSkillFragment.newInstance(this.userSsId);
+		roomFragment = UserRoomFragment.newInstance(this.userSsId);
+		albumFragment = UserAlbumFragment.newInstance(this.userSsId);
 		fragments.add(dataFragment);
 		fragments.add(skillFragment);
 		fragments.add(roomFragment);
@@ -423,10 +423,10 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 			public void handleFollowResult(Long result) {
 				// 1 means newly followed and -1 means already followed. Only 1 updates the label,
 				// and every other value is treated as failure.
-				if (result.longValue() == 1L) {
+				if (result == 1L) {
 					showToast("关注成功");
 					addFollowText.setText("已关注");
-				} else if (result.longValue() == -1L) {
+				} else if (result == -1L) {
 					showToast("已关注");
 				} else {
 					showToast("关注失败");
@@ -451,7 +451,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 			}
 
 			public void handleUnfollowResult(Long result) {
-				if (result.longValue() == 1L) {
+				if (result == 1L) {
 					showToast("取消关注成功");
 					addFollowText.setText("+关注");
 				} else {
@@ -470,7 +470,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	 * 获取关注状态
 	 */
 	private void loadFollowState(long userSsId) {
-		IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userSsId),
+		IPersonServiceImpl.getInstance().queryPersonProfile(userSsId,
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object result) {
@@ -480,7 +480,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 					public void handleFollowState(Long result) {
 						// States 1 and 2 both count as followed. Any other value, or an error,
 						// shows the follow label.
-						if (result.longValue() == 1L || result.longValue() == 2) {
+						if (result == 1L || result == 2) {
 							addFollowText.setText("已关注");
 						} else {
 							addFollowText.setText("+关注");
@@ -498,7 +498,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	 * 加载用户信息
 	 */
 	private void loadUserInfo(long userSsId) {
-		IAccountServiceImpl.getInstance().getUserInfo(Long.valueOf(userSsId),
+		IAccountServiceImpl.getInstance().getUserInfo(userSsId,
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object result) {
