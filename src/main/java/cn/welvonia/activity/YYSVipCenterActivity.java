@@ -77,10 +77,10 @@ public class YYSVipCenterActivity extends YYSBaseActivity implements View.OnClic
         super.onResume();
         // The query runs on every resume. Server data then replaces the head and name first shown
         // from the intent user.
-        initWorkerThread2();
+        loadVipInfo();
     }
 
-    private void initWorkerThread2() {
+    private void loadVipInfo() {
         IVipServiceImpl.getInstance().queryVipInfo(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {

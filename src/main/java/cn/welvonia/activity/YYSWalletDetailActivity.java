@@ -43,20 +43,20 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_detail);
 
-        // Order matters: walletType, the lists and the views must all exist before postUnreadCount
+        // Order matters: walletType, the lists and the views must all exist before initList
         // builds the adapter and starts the first query.
-        initWorkerThread2();
-        stopPullStream();
-        postUnreadCount();
+        initData();
+        initViews();
+        initList();
     }
 
-    private void initWorkerThread2() {
+    private void initData() {
         walletType = getIntent().getIntExtra("my_wallet_type", 1);
         balanceList = new ArrayList<MyBalanceDetailModelDomain>();
         diamondList = new ArrayList<MyDiamondDetailModelDomain>();
     }
 
-    private void stopPullStream() {
+    private void initViews() {
         backView = (ImageView) findView(R.id.iv_back);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_income_layout);
         recyclerView = (RecyclerView) findView(R.id.mRecyclerView);
@@ -65,12 +65,12 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
         backView.setOnClickListener(this);
     }
 
-    private void postUnreadCount() {
+    private void initList() {
 
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Only one adapter is created and the other stays null. cancelCountdown repeats the same
+        // Only one adapter is created and the other stays null. loadDetails repeats the same
         // walletType test, so only the matching adapter is touched.
         if (1 == walletType) {
             balanceAdapter = new WalletBalanceDetailAdapter(this, balanceList);
@@ -87,25 +87,25 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
                 // arrives, so old rows stay visible until then.
                 offset = 0;
                 refreshing = true;
-                cancelCountdown();
+                loadDetails();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load-more keeps offset and continues after the rows already held.
                 refreshing = false;
-                cancelCountdown();
+                loadDetails();
             }
         });
 
         // The first load runs with refreshing false, so it appends to the empty list.
-        cancelCountdown();
+        loadDetails();
     }
 
     /**
      * Requests 10 rows starting at offset. The kind of record follows walletType.
      */
-    private void cancelCountdown() {
+    private void loadDetails() {
         if (1 == walletType) {
             IAccountServiceImpl.getInstance().queryBalanceDetails(offset, 10, new ICommonListener() {
                 @Override
