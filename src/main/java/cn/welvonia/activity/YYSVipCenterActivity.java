@@ -107,8 +107,7 @@ public class YYSVipCenterActivity extends YYSBaseActivity implements View.OnClic
                 else {
                     // Example: a next value of 500 with 123.456 spent (rounded to 123.46) shows
                     // "376.54".
-                    String text = String.format("距离升级还需消费%.2f", data.getVipSecondValue() - consume);
-                    tvDesc.setText(text);
+                    tvDesc.setText(String.format("距离升级还需消费%.2f", data.getVipSecondValue() - consume));
                 }
 
                 if (data.getVipIsValid() == 1) {
