@@ -126,7 +126,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                         webView.goBack();
                     } else {
                         if (isStart) {
-                            postUnreadCount();
+                            openMainTabAndFinish();
                         } else {
                             YYSWebViewActivity.this.finish();
                         }
@@ -228,7 +228,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                     }
                     return true;
 
-                } else if (leaveChannel(url)) {
+                } else if (isNonHttpUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (canResolveIntent(getApplicationContext(), intent)) {
                         startActivity(intent);
@@ -264,7 +264,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
 
         if (isJustFinish) {
             if (firstResume) {
-                stopPullStream();
+                loadPage();
                 firstResume = false;
                 return;
             }
@@ -272,7 +272,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         }
 
         if (downloadEnabled && pageFinished) {
-            postUnreadCount();
+            openMainTabAndFinish();
             return;
         }
 
@@ -280,7 +280,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
             firstResume = false;
             webView.clearHistory();
 
-            stopPullStream();
+            loadPage();
         }
     }
 
@@ -289,7 +289,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         super.onPause();
     }
 
-    private void initWorkerThread2() {
+    private void showShareDialog() {
         if (shareDialog == null) {
             shareDialog = new YYSPersonShareDialog(hostActivity, 0);
         }
@@ -319,13 +319,13 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         @Override
         public void onClick(View v) {
             shareRequested = true;
-            initWorkerThread2();
+            showShareDialog();
         }
     };
     private ImageButton shareButton;
 
-    public boolean leaveChannel(String url) {
-        return !fetchAndEnterRoom(url);
+    public boolean isNonHttpUrl(String url) {
+        return !isHttpUrl(url);
     }
 
     public boolean canResolveIntent(Context context, Intent i) {
@@ -341,14 +341,14 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         return resolvable;
     }
 
-    public boolean fetchAndEnterRoom(String url) {
+    public boolean isHttpUrl(String url) {
         if (url != null && (url.startsWith("http:") || url.startsWith("https:"))) {
             return true;
         }
         return false;
     }
 
-    private void stopPullStream() {
+    private void loadPage() {
         try {
             loginKey = IAccountServiceImpl.getInstance().getLoginKey();
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         super.onStop();
     }
 
-    private void postUnreadCount() {
+    private void openMainTabAndFinish() {
         if (userLogin != 0) {
             Intent intent = new Intent(this, YYSMainTabActivity.class);
             startActivity(intent);
@@ -393,9 +393,9 @@ public class YYSWebViewActivity extends YYSBaseActivity {
                     return false;
                 }
                 if (downloadEnabled && pageFinished) {
-                    postUnreadCount();
+                    openMainTabAndFinish();
                 } else if (isStart) {
-                    postUnreadCount();
+                    openMainTabAndFinish();
                 }
             }
         }
@@ -452,7 +452,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             fileChooserCallback = filePathCallback;
-            YYSWebViewActivity.this.startActivityForResult(cancelCountdown(), 1);
+            YYSWebViewActivity.this.startActivityForResult(createImagePickerIntent(), 1);
             return true;
         }
     }
@@ -488,7 +488,7 @@ public class YYSWebViewActivity extends YYSBaseActivity {
         }
     }
 
-    private Intent cancelCountdown() {
+    private Intent createImagePickerIntent() {
         Intent i = new Intent("android.intent.action.GET_CONTENT");
         i.addCategory("android.intent.category.OPENABLE");
         i.setType("image/*");
