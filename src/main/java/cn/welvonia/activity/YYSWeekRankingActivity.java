@@ -81,9 +81,9 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
 
         // Views and listeners must exist before onResume, which reloads both lists right after
         // onCreate.
-        initWorkerThread2();
+        initViews();
 
-        // Only cancelCountdown's callbacks dismiss this dialog. The first onResume calls it
+        // Only loadFenbeiList's callbacks dismiss this dialog. The first onResume calls it
         // because currentRankingType starts at 1.
         DialogUtils.showProgress(this, "加载中...");
 
@@ -92,7 +92,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
 
     private ViewPager viewPager;
 
-    private void initWorkerThread2() {
+    private void initViews() {
         this.backImageView = (ImageView) this.findViewById(R.id.iv_back);
         this.rankingRadioGroup = (RadioGroup) this.findViewById(R.id.rg_ranking);
         this.fenbeiRadioButton = (RadioButton) this.findViewById(R.id.rb_fenbei);
@@ -172,9 +172,9 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
                     public void run() {
                         // Both branches refill only the fenbei list.
                         if (currentRankingType == 1) {
-                            cancelCountdown();
+                            loadFenbeiList();
                         } else {
-                            stopPullStream();
+                            loadFenbeiListType2();
                         }
                     }
                 }, 500);
@@ -193,7 +193,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
                         if (currentRankingType == 1) {
                             loadWealthList();
                         } else {
-                            postUnreadCount();
+                            loadWealthListType2();
                         }
                     }
                 }, 500);
@@ -242,9 +242,9 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
                 fenbeiRadioButton.setTextColor(Color.parseColor("#ffffff"));
                 wealthRadioButton.setTextColor(Color.parseColor("#1f1f1f"));
 
-                stopPullStream();
+                loadFenbeiListType2();
 
-                postUnreadCount();
+                loadWealthListType2();
 
                 break;
             case R.id.rb_wealth://财富榜
@@ -253,7 +253,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
                 fenbeiRadioButton.setTextColor(Color.parseColor("#1f1f1f"));
                 wealthRadioButton.setTextColor(Color.parseColor("#ffffff"));
 
-                cancelCountdown();
+                loadFenbeiList();
 
                 loadWealthList();
 
@@ -289,14 +289,14 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
         // Every resume refetches both lists for the current type, so returning from a user zone
         // shows fresh rankings.
         if (currentRankingType == 1) {
-            cancelCountdown();
+            loadFenbeiList();
 
             loadWealthList();
 
         } else {
-            stopPullStream();
+            loadFenbeiListType2();
 
-            postUnreadCount();
+            loadWealthListType2();
         }
 
 
@@ -306,7 +306,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
     /**
      * 获取分贝榜列表（类型2）
      */
-    private void stopPullStream() {
+    private void loadFenbeiListType2() {
 
         // Fetches the type-2 fenbei list. An error is handled like an empty result and shows the
         // no-data layout.
@@ -327,7 +327,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
     /**
      * 获取财富榜列表（类型2）
      */
-    private void postUnreadCount() {
+    private void loadWealthListType2() {
         IChatRoomServiceImpl.getInstance().queryRoomRanking(2, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
             @Override
             public void onSuccess(List<ChatRoomExpenseInfoBean> ds) {
@@ -344,7 +344,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
     /**
      * 获取分贝榜列表（类型1）
      */
-    private void cancelCountdown() {
+    private void loadFenbeiList() {
 
         // Fetches the type-1 fenbei list. Only this loader dismisses the progress dialog, on
         // success and on error alike.
@@ -485,8 +485,8 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
