@@ -331,7 +331,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                     }
 
                     @Override
-                    public void onFailed(int i) {
+                    public void onFailed(int code) {
 
                     }
 
@@ -356,12 +356,12 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         moreOrderLayout.setOnClickListener(clickListener);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty box shows "more" instead of "send". Send turns INVISIBLE, keeping its
                 // space, while more turns GONE.
                 if (StringUtils.isEmpty(inputEdit.getText().toString())) {
@@ -735,9 +735,9 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     @Override
-    public void setAudioBitrate(int curVolume) {
+    public void setAudioBitrate(int position) {
         if (msgListView != null)
-            msgListView.scrollToPosition(curVolume);
+            msgListView.scrollToPosition(position);
     }
 
     //消息列表是否已滚动到底部

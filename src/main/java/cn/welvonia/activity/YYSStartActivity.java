@@ -179,7 +179,7 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
 
     }
     @Override
-    public void setAudioBitrate(int index) {
+    public void setAudioBitrate(int code) {
 
 
     }
