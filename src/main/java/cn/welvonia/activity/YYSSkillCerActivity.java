@@ -1081,16 +1081,13 @@ public class YYSSkillCerActivity extends YYSBaseActivity implements View.OnClick
             // video and voice.
             switch (msg.what) {
                 case 1:
-                    String filePath = (String) msg.obj;
-                    activity.onSquareBgUploaded(filePath);
+                    activity.onSquareBgUploaded((String) msg.obj);
                     break;
                 case 2:
-                    filePath = (String) msg.obj;
-                    activity.onRectangleBgUploaded(filePath);
+                    activity.onRectangleBgUploaded((String) msg.obj);
                     break;
                 case 3:
-                    Uri uri = (Uri) msg.obj;
-                    activity.onVideoUploaded(uri);
+                    activity.onVideoUploaded((Uri) msg.obj);
                     break;
                 case 4:
                     activity.showVideoTooLongTip();
