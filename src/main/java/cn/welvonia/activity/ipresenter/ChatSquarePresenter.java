@@ -98,7 +98,7 @@ public class ChatSquarePresenter extends BasePresnter {
     private UserDomain currentUser;
     private MessageAudioControl audioControl;
     private String playingMsgId = "";
-    private Activity activity2;
+    private Activity hostActivity;
     private final int msgCodeInit = 1001;
     private final int msgCodeRefresh = 1002;
     private final int msgCodeStop = 1003;
@@ -291,7 +291,7 @@ public class ChatSquarePresenter extends BasePresnter {
      */
     public ChatSquarePresenter(Activity ctx, IChatSquareView view, RecyclerView recyclerView) {
         super(ctx);
-        this.activity2 = ctx;
+        this.hostActivity = ctx;
         this.messages = new ArrayList<>();
         this.view = view;
         this.recyclerView = recyclerView;
@@ -660,17 +660,17 @@ public class ChatSquarePresenter extends BasePresnter {
                     int isOverFlag = domain.getState();
                     // 是否领取
                     if (receiveState == -1) {
-                        Intent intent = new Intent(activity2, YYSHBDetailActivity.class);
+                        Intent intent = new Intent(hostActivity, YYSHBDetailActivity.class);
                         intent.putExtra("hb_detail_hbId", redPacketId);
-                        activity2.startActivity(intent);
+                        hostActivity.startActivity(intent);
                         AppConfig.setLongByKey(redPacketId + "", -4);
                     } else if (isOverFlag == -2) {
-                        YYSReceiveHBDialog pool = new YYSReceiveHBDialog(activity2, redPacketId);
+                        YYSReceiveHBDialog pool = new YYSReceiveHBDialog(hostActivity, redPacketId);
                         pool.setHBRecord(domain);
                         pool.show();
                         AppConfig.setLongByKey(redPacketId + "", -2);
                     } else if (isOverFlag == -1 || isOverFlag == -3) {
-                        YYSReceiveHBDialog pool = new YYSReceiveHBDialog(activity2, redPacketId);
+                        YYSReceiveHBDialog pool = new YYSReceiveHBDialog(hostActivity, redPacketId);
                         pool.setHBWithout(domain);
                         pool.show();
                         AppConfig.setLongByKey(redPacketId + "", isOverFlag);
@@ -767,7 +767,7 @@ public class ChatSquarePresenter extends BasePresnter {
                                         intent.putExtra("room_hbToken", hbToken);
                                     }
                                     intent.putExtra("onmicdata_list", (Serializable) mianPhoneList);
-                                    intent.setClass(activity2, YYSRadioKRoomActivity.class);
+                                    intent.setClass(hostActivity, YYSRadioKRoomActivity.class);
                                     context.startActivity(intent);
                                 } else {
                                     Intent intent = new Intent();
@@ -777,7 +777,7 @@ public class ChatSquarePresenter extends BasePresnter {
                                         intent.putExtra("room_hbToken", hbToken);
                                     }
                                     intent.putExtra("onmicdata_list", (Serializable) mianPhoneList);
-                                    intent.setClass(activity2, YYSGroupKRoomActivity.class);
+                                    intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
                                     context.startActivity(intent);
                                 }
                             }
@@ -798,7 +798,7 @@ public class ChatSquarePresenter extends BasePresnter {
                                     if (!TextUtils.isEmpty(hbToken)) {
                                         intent.putExtra("room_hbToken", hbToken);
                                     }
-                                    intent.setClass(activity2, YYSRadioKRoomActivity.class);
+                                    intent.setClass(hostActivity, YYSRadioKRoomActivity.class);
                                     context.startActivity(intent);
                                 } else {
                                     Intent intent = new Intent();
@@ -807,7 +807,7 @@ public class ChatSquarePresenter extends BasePresnter {
                                     if (!TextUtils.isEmpty(hbToken)) {
                                         intent.putExtra("room_hbToken", hbToken);
                                     }
-                                    intent.setClass(activity2, YYSGroupKRoomActivity.class);
+                                    intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
                                     context.startActivity(intent);
                                 }
                             }
@@ -829,7 +829,7 @@ public class ChatSquarePresenter extends BasePresnter {
                 if (!TextUtils.isEmpty(hbToken)) {
                     intent.putExtra("room_hbToken", hbToken);
                 }
-                intent.setClass(activity2, YYSGroupKRoomActivity.class);
+                intent.setClass(hostActivity, YYSGroupKRoomActivity.class);
                 context.startActivity(intent);
             }
         });

@@ -18,11 +18,11 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 /**
- * Runs the account heartbeat and watches for "RobOrder" notifications. activity4 is cast to
+ * Runs the account heartbeat and watches for "RobOrder" notifications. hostActivity is cast to
  * YYSMainTabActivity, so this must be built with that activity.
  */
 public class MaintTabPresenter extends BasePresnter {
-    private Activity activity4;
+    private Activity hostActivity;
     private HeatBeatdown heartbeatTimer;
     private final Observer<CustomNotification> robOrderObserver = new Observer<CustomNotification>() {
         @Override
@@ -31,14 +31,14 @@ public class MaintTabPresenter extends BasePresnter {
             // Only content exactly equal to "RobOrder" stops the pull stream. Any other
             // content is ignored.
             if ("RobOrder".equals(customStr)) {
-                ((YYSMainTabActivity)activity4).stopPullStream();
+                ((YYSMainTabActivity)hostActivity).stopPullStream();
             }
         }
     };
 
     public MaintTabPresenter(Activity mActivity) {
         super(mActivity);
-        activity4 = mActivity;
+        hostActivity = mActivity;
     }
 
     /**==================================心跳部分================================**/

@@ -151,7 +151,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 	public boolean entryFlag = false;
 
-	private Activity activity5;
+	private Activity hostActivity;
 
 	private RecyclerView msgRecycler;
 	private List<ChatRoomMsgDomain> msgList = new ArrayList<>();
@@ -174,7 +174,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		super(activity);
 		chatMesPresenter = new SingleChatRoomMesPresenter(activity);
 		Sheng.getRoomTempCache().setSingleChatRoomMesPres(chatMesPresenter);
-		activity5 = activity;
+		hostActivity = activity;
 		this.roomId = roomId;
 		agoraMsgService = service;
 		// The decoder reports back through this presenter's DecodeView callbacks.
@@ -201,7 +201,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		chatMesPresenter.setSingleKRoomPresenter(this);
 		chatMesPresenter.setViews(msgRecycler,msgAdapter,msgList);
 		initRedPacketDialog();
-		giftDialog = new SingleKroomGiftDialog(activity5, roomId, chatMesPresenter);
+		giftDialog = new SingleKroomGiftDialog(hostActivity, roomId, chatMesPresenter);
 		this.extraView = extraView;
 		this.inviteButton = inviteButton;
 
@@ -219,7 +219,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	private void initMsgList(){
 		FixLinearLayoutManager linearLayoutManager = new FixLinearLayoutManager(context);  
         msgRecycler.setLayoutManager(linearLayoutManager); 
-        msgAdapter = new GroupRoomMsgAdapter(activity5, msgList);    
+        msgAdapter = new GroupRoomMsgAdapter(hostActivity, msgList);    
         msgRecycler.setAdapter(msgAdapter);  
 	}
 	
@@ -313,7 +313,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 						bossRippleView.setInviteVisible(View.GONE);
 						Sheng.getRoomTempCache().setReceiverAccount(user.getAccount());
 						bossRippleView.refreshBoss();
-					    ((YYSSingleKRoomActivity)activity5).stopWaiting();
+					    ((YYSSingleKRoomActivity)hostActivity).stopWaiting();
 					}
 		 			// Seat headdresses are refreshed even when no guest was found, with the empty
 		 			// seat sent as -1.
@@ -425,8 +425,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 			DialogUtils.showOneButtonDialog(context, "主播"+ name + "房间已关闭", new DialogUtils.OnClickListener() {
 				@Override
 				public void onConfirm() {
-					((YYSSingleKRoomActivity)activity5).cancelCountdown();
-					activity5.finish();
+					((YYSSingleKRoomActivity)hostActivity).cancelCountdown();
+					hostActivity.finish();
 				}
 			});
 		}else {
@@ -475,7 +475,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 	protected void postRoomEnter(){
 		MessageEvent eventbus_ = new MessageEvent(9001);
-		eventbus_.setEventStr(((YYSSingleKRoomActivity) activity5).getRoomName());
+		eventbus_.setEventStr(((YYSSingleKRoomActivity) hostActivity).getRoomName());
 		// The room id must parse as an int for event 9001, or this throws NumberFormatException.
 		eventbus_.setEventInt(Integer.parseInt(roomId));
 		EventBus.getDefault().post(eventbus_);
@@ -555,7 +555,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 										int i = Integer.parseInt(s1);
 										if (i>=520) {
 											//播放全屏礼物
-											((YYSSingleKRoomActivity) activity5).showGiftAnimation(giftImage,i);
+											((YYSSingleKRoomActivity) hostActivity).showGiftAnimation(giftImage,i);
 										}else{
 											showFlyingGift(giftImage,ssId,toSsId);
 										}
@@ -771,7 +771,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 						if (!TextUtils.isEmpty(typeTag2)) {
 							// The badge image is requested resized to 20×20. An empty url is
 							// passed to the loader unchanged.
-							url = YYSCOSClient.pullSizeImagePath(activity5, typeTag2, 20, 20);
+							url = YYSCOSClient.pullSizeImagePath(hostActivity, typeTag2, 20, 20);
 						} else {
 							url = typeTag2;
 						}
@@ -874,7 +874,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				}else if ("hy".equals(typeTag1)) {
 					String url = "";
 					if (!TextUtils.isEmpty(typeTag2)) {
-						url = YYSCOSClient.pullSizeImagePath(activity5, typeTag2, 20, 20);
+						url = YYSCOSClient.pullSizeImagePath(hostActivity, typeTag2, 20, 20);
 					}else{
 						url = typeTag2;
 					}
@@ -967,8 +967,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
 		bubbleText.setEmojiText(message);
 
-		float start = MyUtils.dpToPx((Context) activity5, 259);
-		final float finish = MyUtils.dpToPx((Context) activity5, effWidth);
+		float start = MyUtils.dpToPx((Context) hostActivity, 259);
+		final float finish = MyUtils.dpToPx((Context) hostActivity, effWidth);
 		final float messageWidth = bubbleText.getPaint()
 				.measureText(message) + bubbleText.getTotalPaddingLeft()+bubbleText.getTotalPaddingRight();
 		final ObjectAnimator animator1 = ObjectAnimator.ofFloat(msgBubbleLayout,
@@ -1082,8 +1082,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		// Overflowing text scrolls for a fixed 2000 ms inside the 3000 ms hold.
 		int effWidth = append ? 159 : 174;
 		enterText.setEmojiText(message);
-		float start = MyUtils.dpToPx((Context) activity5, 233);
-		float finish = MyUtils.dpToPx((Context) activity5, effWidth);
+		float start = MyUtils.dpToPx((Context) hostActivity, 233);
+		float finish = MyUtils.dpToPx((Context) hostActivity, effWidth);
 		float messageWidth = enterText.getPaint()
 				.measureText(message) + enterText.getTotalPaddingLeft()+enterText.getTotalPaddingRight();
 		final ObjectAnimator animator1 = ObjectAnimator.ofFloat(enterLayout,
@@ -1394,7 +1394,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 			}
 
 			public void handleResult(UserDomain t) { 
-				ImageLoader.getInstance().loadHeadImage(activity5, t.getProfilePath(), R.drawable.circle_head_default, holder.headImage);
+				ImageLoader.getInstance().loadHeadImage(hostActivity, t.getProfilePath(), R.drawable.circle_head_default, holder.headImage);
 
 				if (t.getNickname()!=null) {
 						holder.nameText.setText(t.getNickname());
@@ -1415,7 +1415,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				}
 				holder.ageText.setText(t.getAge()+"");
 
-				ImageLoader.getInstance().loadHeadImage(activity5, t.getProfilePath(), R.drawable.circle_head_default, holder.headImage);
+				ImageLoader.getInstance().loadHeadImage(hostActivity, t.getProfilePath(), R.drawable.circle_head_default, holder.headImage);
 			}
 
 			@Override
@@ -1551,7 +1551,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	private void showFlyingGift(String url,long fromSsId,long toSsId){
 		if(url != null){
 			AnimationImageView animationImageView = new AnimationImageView(context);
-			ImageLoader.getInstance().loadImage(activity5, url, 0, animationImageView);
+			ImageLoader.getInstance().loadImage(hostActivity, url, 0, animationImageView);
 			int startLocation[] = new int[2];
 			int endLocation[] = new int[2];
 			// The gift image is loaded before this check, but the view is added only when both
@@ -1587,7 +1587,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	
 	private void loadGif(final String url,final long toSsId, final String expressionName,final String expressionResult,final String staticUrls){
 		if (!StringUtils.isEmpty(url)) {
-    	      ImageLoader.getInstance().loadGifImage(activity5, url, 0,
+    	      ImageLoader.getInstance().loadGifImage(hostActivity, url, 0,
                       new RequestListener<GifDrawable>() {
                           @Override
                           public boolean onResourceReady(GifDrawable resource, Object model,
@@ -1680,7 +1680,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	private Observer<List<NimUserInfo>> userInfoObserver = new Observer<List<NimUserInfo>>() {
 		@Override
 		public void onEvent(List<NimUserInfo> users) {
-			if (activity5 != null && !activity5.isFinishing() &&
+			if (hostActivity != null && !hostActivity.isFinishing() &&
 					users != null && !users.isEmpty()) {
 				for(NimUserInfo nimUserInfo : users){
 					// Only the current user's update is read, and the loop stops after it. An
@@ -1809,7 +1809,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		if (searchSongDialog==null) {
 			// The search dialog is created once and reused, while bgmView is replaced on every
 			// call.
-			searchSongDialog = new YYSSearchSongDialog((YYSBaseActivity)activity5,new SeletedSongCallBack());
+			searchSongDialog = new YYSSearchSongDialog((YYSBaseActivity)hostActivity,new SeletedSongCallBack());
 		}
 		searchSongDialog.show();
 		searchSongDialog.reloadAll();
