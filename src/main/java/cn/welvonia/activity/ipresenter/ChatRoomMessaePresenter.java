@@ -370,7 +370,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
      *
      * @param message 消息实体
      */
-    public void sendMessage3(final ChatRoomMessage message) {
+    public void sendMessage(final ChatRoomMessage message) {
 
         // The message is already in the local list, so a failure or exception is only logged and
         // the item stays shown.
@@ -565,7 +565,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
         //消息加入本地列表，发送
         appendMessage(message, true);
         // Appending before sending makes the item show at once; the send result never removes it.
-        sendMessage3(message);
+        sendMessage(message);
     }
 
 

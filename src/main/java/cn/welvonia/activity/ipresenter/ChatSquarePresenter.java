@@ -564,7 +564,7 @@ public class ChatSquarePresenter extends BasePresnter {
         // The message is shown before the send completes. A failure or exception is only logged,
         // so the local copy stays in the list either way.
         addLocalMessage(message, true);
-        sendMessage4(message);
+        sendMessage(message);
     }
 
     private void addLocalMessage(ChatRoomMessage message, boolean scrollToBottom) {
@@ -584,7 +584,7 @@ public class ChatSquarePresenter extends BasePresnter {
     }
 
     /** 发送消息 **/
-    public void sendMessage4(ChatRoomMessage message) {
+    public void sendMessage(ChatRoomMessage message) {
 
         ChatRoomService service = NIMClient.getService(ChatRoomService.class);
         // false marks this as a first send, not a resend.

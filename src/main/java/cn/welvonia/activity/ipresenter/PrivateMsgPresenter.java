@@ -257,7 +257,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		}
 		IMMessage message = MessageBuilder.createTextMessage(peerAccId, SessionTypeEnum.P2P, text);
 		attachAntiSpamOption(message, true, 1, text);
-		sendMessage5(message, false);
+		sendMessage(message, false);
 	}
 
 	public void sendImageMessage(String savePath) {
@@ -272,7 +272,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			pic.setSavepath(savePath);
 			IMMessage message = MessageBuilder.createImageMessage(peerAccId, SessionTypeEnum.P2P, svPp);
 			attachAntiSpamOption(message, false, 2, savePath);
-			sendMessage5(message, false);
+			sendMessage(message, false);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			}
 		});
 		attachAntiSpamOption(message, false, 1, customMessage);
-		sendMessage5(message, false);
+		sendMessage(message, false);
 	}
 
 	/** 发送服务订单 */
@@ -297,7 +297,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		IMMessage message = MessageBuilder.createCustomMessage(peerAccId, SessionTypeEnum.P2P, orderAttachment);
 
 		attachAntiSpamOption(message, false, 1, "");
-		sendMessage5(message, false);
+		sendMessage(message, false);
 		refreshOrderList();
 	}
 
@@ -310,7 +310,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		message.setLocalExtension(localExtension);
 
 		attachAntiSpamOption(message, false, 1, "");
-		sendMessage5(message, false);
+		sendMessage(message, false);
 		refreshOrderList();
 	}
 
@@ -322,7 +322,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		IMMessage imMessage = MessageBuilder.createCustomMessage(peerAccId, SessionTypeEnum.P2P, operateAttachment);
 
 		attachAntiSpamOption(imMessage, false, 1, "");
-		sendMessage5(imMessage, false);
+		sendMessage(imMessage, false);
 	}
 
 	/** 发送完成订单的消息 */
@@ -330,7 +330,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		OrderFinishAttachment finishAttachment = new OrderFinishAttachment(orderId);
 		IMMessage imMessage = MessageBuilder.createCustomMessage(peerAccId, SessionTypeEnum.P2P, finishAttachment);
 		attachAntiSpamOption(imMessage, false, 1, "");
-		sendMessage5(imMessage, false);
+		sendMessage(imMessage, false);
 	}
 
 	// ////////////////////////////////////////////////////////
@@ -357,7 +357,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		message.setNIMAntiSpamOption(option);
 	}
 
-	public void sendMessage5(final IMMessage message, final boolean resend) {
+	public void sendMessage(final IMMessage message, final boolean resend) {
 		message.setRemoteExtension(buildRemoteExtension());
 
 		if (resend) {
@@ -1280,7 +1280,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		@Override
 		public void onRecordSuccess(File audioFile, long audioLength, RecordType recordType) {
 			IMMessage audioMessage = MessageBuilder.createAudioMessage(peerAccId, SessionTypeEnum.P2P, audioFile, audioLength);
-			sendMessage5(audioMessage, false);
+			sendMessage(audioMessage, false);
 		}
 
 		@Override
@@ -1445,7 +1445,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		@Override
 		public void onResend(int position) {
 			IMMessage message = (IMMessage) msgAdapter.getList().get(position);
-			sendMessage5(message, true);
+			sendMessage(message, true);
 		}
 
 		@Override

@@ -249,7 +249,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
     }
 
     // 发送聊天室消息
-    public void sendMessage6(ChatRoomMessage msg) {
+    public void sendMessage(ChatRoomMessage msg) {
         ChatRoomService roomService = NIMClient.getService(ChatRoomService.class);
         roomService.sendMessage(msg, false).setCallback(new RequestCallback<Void>() {
             @Override
@@ -381,7 +381,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
 
     private void sendAndShow(ChatRoomMessage msg) {
         addMessageToList(msg, true);
-        sendMessage6(msg);
+        sendMessage(msg);
     }
 
     private Map<String, Object> buildExtension() {

@@ -413,7 +413,7 @@ public class SingleChatRoomMesPresenter extends BasePresnter {
     }
 
     // 发送消息
-    public void sendMessage7(ChatRoomMessage msg) {
+    public void sendMessage(ChatRoomMessage msg) {
         // Sent as a new message, with the resend flag false. The message is already in the list,
         // so a failure or exception is only logged and the row stays.
         NIMClient.getService(ChatRoomService.class).sendMessage(msg, false).setCallback(new RequestCallback<Void>() {
@@ -505,7 +505,7 @@ public class SingleChatRoomMesPresenter extends BasePresnter {
     private void sendAndDisplay(ChatRoomMessage textMessage) {
         // Display comes before sending, so the row appears at once whatever the send result.
         appendMessage(textMessage, true);
-        sendMessage7(textMessage);
+        sendMessage(textMessage);
     }
 
     // 构造用户扩展字段
