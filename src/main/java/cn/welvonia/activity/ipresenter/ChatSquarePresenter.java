@@ -881,7 +881,7 @@ public class ChatSquarePresenter extends BasePresnter {
                         // in fetchRoomAndEnter, since reloadData is always true when this method
                         // runs.
                         if (StringUtils.isEmpty(AppConfig.getLoginUserSsid())) {
-                            enterChatRoom3(String.valueOf(domain.getCrId()),
+                            enterChatRoom(String.valueOf(domain.getCrId()),
                                     String.valueOf(domain.getNeteaseChatId()), reloadData, domain);
                         } else if (domain.getType() == 0
                                 && domain.getOnlineNum() >= domain.getPersonalRoomMaxNum()
@@ -894,7 +894,7 @@ public class ChatSquarePresenter extends BasePresnter {
                         } else {
                             if (domain != null && domain.getIsKickUser() <= 0) {
                                 DialogUtils.dismissProgress();
-                                enterChatRoom3(String.valueOf(domain.getCrId()),
+                                enterChatRoom(String.valueOf(domain.getCrId()),
                                         String.valueOf(domain.getNeteaseChatId()), reloadData,
                                         domain);
                             } else if (domain != null && domain.getIsKickUser() > 0) {
@@ -1009,7 +1009,7 @@ public class ChatSquarePresenter extends BasePresnter {
         countdown = null;
     }
 
-    public void enterChatRoom3(final String crId, final String yunxinId, final boolean isReload,
+    public void enterChatRoom(final String crId, final String yunxinId, final boolean isReload,
             final ChatRoomInfoDomain infoDomain) {
         // Without a reload, a Yunxin room session already in the cache means the user is inside,
         // so no second enter request is sent and nothing else happens.
