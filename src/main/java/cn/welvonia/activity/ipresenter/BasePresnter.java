@@ -40,7 +40,7 @@ public class BasePresnter {
     /**
      * Returns -1 when no user is logged in.
      */
-    public int getSsId2() {
+    public int getCurrentSsId() {
         if (getCurrentUser()!=null){
             return (int) getCurrentUser().getSsId();
         }else {

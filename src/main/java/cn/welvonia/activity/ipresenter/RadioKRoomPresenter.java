@@ -1791,7 +1791,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             final ExpressionViewLayout expresViewLayout = (ExpressionViewLayout) chatInputDialog.findViewById(R.id.expresViewLayout);
             expresViewLayout.setInputMes(chatInputEdit);
             expresViewLayout.setVisibility(View.GONE);
-            expresViewLayout.setService((long) getSsId2());
+            expresViewLayout.setService((long) getCurrentSsId());
             expresViewLayout.refresh();
 
             tb_vip.setVisibility(View.GONE);

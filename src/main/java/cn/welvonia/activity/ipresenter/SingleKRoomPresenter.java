@@ -1204,7 +1204,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		final ExpressionViewLayout expressionView = (ExpressionViewLayout) editMsgDialog.findViewById(R.id.expresViewLayout);
 		expressionView.setInputMes(messageInput);
 		expressionView.setVisibility(View.GONE);
-		expressionView.setService((long) getSsId2());
+		expressionView.setService((long) getCurrentSsId());
 		expressionView.refresh();
 		messageInput.setOnClickListener(new View.OnClickListener() {
 			@Override
