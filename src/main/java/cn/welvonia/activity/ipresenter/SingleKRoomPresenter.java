@@ -1744,13 +1744,13 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		DialogUtils.showProgress(context, "加载中...");
 	}
 
-	public void startLyric( String filePath,int lyricLoadType,String path2){
+	public void startLyric( String filePath,int lyricLoadType,String placeholderText){
 		// Playing is cleared first, so a missing file or an unknown load type leaves lyrics
 		// stopped.
 		LyricControlView.getInstance().setPlaying(false);
 		if (IFSServiceImpl.fileExists(filePath)) {
 			if (lyricLoadType==1) {
-				   if (parseLyric(filePath,path2)<0) {
+				   if (parseLyric(filePath,placeholderText)<0) {
 	                    LyricControlView.getInstance().setPlaying(false);
 	                }else{
 	                    LyricControlView.getInstance().setPlaying(true);
@@ -1765,10 +1765,10 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		}
 		
 	}
-	public int parseLyric(String file,String path2) {
+	public int parseLyric(String file,String placeholderText) {
 		// Maps the boolean parse result to 0/-1 to match the NativeMrcParse.init convention
 		// checked in startLyric.
-		return LyricControlView.getInstance().getLyricParser().parse(file,path2)? 0 : -1;
+		return LyricControlView.getInstance().getLyricParser().parse(file,placeholderText)? 0 : -1;
 	}
 
 
