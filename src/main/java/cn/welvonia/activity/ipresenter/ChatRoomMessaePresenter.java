@@ -752,7 +752,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                             // Cancels a pending exit task for the entering account, so its notice
                             // is skipped when the member returns before it runs. getTargets must
                             // hold at least one account.
-                            String account = (String) attachment.getTargets().get(0);
+                            String account = attachment.getTargets().get(0);
                             if (pendingExitTasks.containsKey(attachment.getTargets().get(0))) {
                                 ExitThread  exitRunnable = (ExitThread) pendingExitTasks.get(account);
                                 handler.removeCallbacks(exitRunnable);
@@ -766,7 +766,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                         } else if (attachment.getType() == NotificationType.ChatRoomManagerAdd) {
                             roomPresenter.loadRoomInfo(false);
 
-                            String account = (String) attachment.getTargets().get(0);
+                            String account = attachment.getTargets().get(0);
                             // Only the current user gets the tip and the online-user reload; for
                             // anyone else, handling falls through.
                             if (account.equals(Sheng.getInstance().getCurrentUser().getAccId())) {
@@ -777,7 +777,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
 
                         } else if (attachment.getType() == NotificationType.ChatRoomManagerRemove) {
                             roomPresenter.loadRoomInfo(false);
-                            String account = (String) attachment.getTargets().get(0);
+                            String account = attachment.getTargets().get(0);
                             if (account.equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendTypedText("您已被取消管理员身份", 0);
                             }
@@ -785,7 +785,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                             continue;
 
                         } else if (attachment.getType() == NotificationType.ChatRoomMemberMuteAdd) {
-                            String account = (String) attachment.getTargets().get(0);
+                            String account = attachment.getTargets().get(0);
                             if (account.equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendTypedText("您已被管理员禁言", 0);
                             }
@@ -793,7 +793,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                             continue;
 
                         } else if (attachment.getType() == NotificationType.ChatRoomMemberMuteRemove) {
-                            String account = (String) attachment.getTargets().get(0);
+                            String account = attachment.getTargets().get(0);
                             if (account.equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendTypedText("您已被管理员解除禁言", 0);
                             }
@@ -804,7 +804,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
 
                             // The kick tip uses the first target's nickname and is shown only
                             // locally.
-                            sendTypedText((String) attachment.getTargetNicks().get(0) + " 被 " + attachment.getOperatorNick() + " 踢出房间", 0);
+                            sendTypedText(attachment.getTargetNicks().get(0) + " 被 " + attachment.getOperatorNick() + " 踢出房间", 0);
                             roomPresenter.loadOnlineUsers();
                             continue;
                         }

@@ -650,7 +650,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                 kRoomPresenter.updateMemberInfo(ssId, attachement.getOperatorNick(), "", true, "", "", "", "", "", "");
                             }
                             kRoomPresenter.refreshRoomInfo();
-                            String accid = (String) attachement.getTargets().get(0);
+                            String accid = attachement.getTargets().get(0);
                             if (pendingExits.containsKey(attachement.getTargets().get(0))) {
                                 ExitThread exitThread = (ExitThread) pendingExits.get(accid);
                                 handler.removeCallbacks(exitThread);
@@ -665,7 +665,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             //设置房管时成功
                         } else if (attachement.getType() == NotificationType.ChatRoomManagerAdd) {
                             kRoomPresenter.fetchRoomInfo(false);
-                            if (((String) attachement.getTargets().get(0))
+                            if (attachement.getTargets().get(0)
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 //当被设置为管理员
                                 sendSystemTip("您已被设置为管理员", 0);
@@ -675,7 +675,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             //当被取消管理员身份
                         } else if (attachement.getType() == NotificationType.ChatRoomManagerRemove) {
                             kRoomPresenter.fetchRoomInfo(false);
-                            if (((String) attachement.getTargets().get(0))
+                            if (attachement.getTargets().get(0)
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendSystemTip("您已被取消管理员身份", 0);
                             }
@@ -683,7 +683,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             continue;
                             //当被禁言
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberMuteAdd) {
-                            if (((String) attachement.getTargets().get(0))
+                            if (attachement.getTargets().get(0)
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendSystemTip("您已被管理员禁言", 0);
                             }
@@ -692,7 +692,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                             //当被解除禁言
                         } else if (attachement.getType() == NotificationType.ChatRoomMemberMuteRemove) {
 
-                            if (((String) attachement.getTargets().get(0))
+                            if (attachement.getTargets().get(0)
                                     .equals(Sheng.getInstance().getCurrentUser().getAccId())) {
                                 sendSystemTip("您已被管理员解除禁言", 0);
                             }
