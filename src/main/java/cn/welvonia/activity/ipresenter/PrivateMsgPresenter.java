@@ -1184,12 +1184,12 @@ public class PrivateMsgPresenter extends BasePresnter {
 		if (msgAdapter != null && msgAdapter.getList() != null) {
 			int size = msgAdapter.getList().size();
 			if (size > 0 && position >= 0 && position < size) {
-				String msgid = ((IMMessage) msgAdapter.getList().get(position)).getUuid();
+				String msgid = msgAdapter.getList().get(position).getUuid();
 				if (curPlayMsgId.equals(msgid)) {
 					audioControl.stop();
 				}
 
-				NIMClient.getService(MsgService.class).deleteChattingHistory((IMMessage) msgAdapter.getList().get(position));
+				NIMClient.getService(MsgService.class).deleteChattingHistory(msgAdapter.getList().get(position));
 				showToast("删除私信成功");
 				// 刷新
 				msgAdapter.getList().remove(position.intValue());
@@ -1444,7 +1444,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 
 		@Override
 		public void onResend(int position) {
-			IMMessage message = (IMMessage) msgAdapter.getList().get(position);
+			IMMessage message = msgAdapter.getList().get(position);
 			sendMessage(message, true);
 		}
 
