@@ -824,7 +824,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                 JSONObject jsonObject = null;
 
                 try {
-                    jsonObject = (JSONObject) JSONObject.parseObject(content);
+                    jsonObject = JSONObject.parseObject(content);
                     String roomid = jsonObject.getString("roomid");
                     if (!roomId.equals(roomid)) {
                     } else {
