@@ -1148,11 +1148,11 @@ public class ChatSquarePresenter extends BasePresnter {
             // next click plays it again.
             setCurPlayMsgId("-1L");
             animation.stop();
-            android.os.Message msg4 = new android.os.Message();
+            android.os.Message stopMessage = new android.os.Message();
             // msgCodeStop makes uiHandler redraw the whole list, so the adapter re-reads
             // getCurPlayMsgId.
-            msg4.what = msgCodeStop;
-            uiHandler.sendMessage(msg4);
+            stopMessage.what = msgCodeStop;
+            uiHandler.sendMessage(stopMessage);
         } else {
             audioControl.play(((AudioAttachment) message.getAttachment()).getPath(),
 
@@ -1167,9 +1167,9 @@ public class ChatSquarePresenter extends BasePresnter {
                 public void onPlayEnd() {
                     setCurPlayMsgId("-1L");
                     animation.stop();
-                    android.os.Message msg4 = new android.os.Message();
-                    msg4.what = msgCodeStop;
-                    uiHandler.sendMessage(msg4);
+                    android.os.Message stopMessage = new android.os.Message();
+                    stopMessage.what = msgCodeStop;
+                    uiHandler.sendMessage(stopMessage);
                 }
             });
         }
