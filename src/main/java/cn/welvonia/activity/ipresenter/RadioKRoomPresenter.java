@@ -1889,8 +1889,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             }
 
             private void handleResult(Long value) {
-                if (value == null || value.longValue() != 1L) {
-                    if (value != null && value.longValue() == 3L) {
+                if (value == null || value != 1L) {
+                    if (value != null && value == 3L) {
                         DialogUtils.showMsgDialog(context, "余额不足,去充值？", new DialogUtils.ClickListener() {
                             @Override
                             public void onConfirm() {
@@ -1902,7 +1902,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                             }
                         });
-                    } else if (value != null && value.longValue() == 4L) {
+                    } else if (value != null && value == 4L) {
                         showToast("当前没有权限~");
                     } else {
                         showToast("发送失败~");
@@ -2500,7 +2500,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     private void updateMicVisibility(Long[] tmpMicIndex, List<ChatRoomMicPhoneDomain> result) {
         for (int i = 0; i < tmpMicIndex.length; i++) {
             if (i == 0) {
-                if (tmpMicIndex[i].longValue() == 0L) {
+                if (tmpMicIndex[i] == 0L) {
                     hostMicLayout.clearMicPhoneUser();
                     largeMicLayout.clearMicPhoneUser();
                     firstSeatAvatar.setVisibility(View.GONE);
@@ -2535,12 +2535,12 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             }
 
             private void handleResult(Long result) {
-                if (result != null && result.longValue() == 1L) {
+                if (result != null && result == 1L) {
                     isHostMicOwner = true;
                     queueCountView.setText("当前排队人数: 0");
                     refreshQueue();
                     iComListener.onComplete();
-                } else if (result != null && result.longValue() == 4L) {
+                } else if (result != null && result == 4L) {
                     showToast("主持位已有人");
                 } else {
                     showToast("上麦失败");
@@ -2594,7 +2594,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             }
 
             private void handleResult(Long resultValue) {
-                if (resultValue.longValue() == 1L) {
+                if (resultValue == 1L) {
                     isHostMicOwner = false;
                     callback.onComplete();
                 }
@@ -2669,7 +2669,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
             private void handleResult(Long resultValue) {
                 cancelQueueButton.setEnabled(true);
-                if (resultValue.longValue() == 1L) {
+                if (resultValue == 1L) {
                     refreshQueue();
                     isMicGranted = false;
                 }
@@ -2793,9 +2793,9 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
             private void handleResult(Long value) {
                 t.setClickable(true);
-                if (value != null && value.longValue() == 1L) {
+                if (value != null && value == 1L) {
                     callback.onComplete();
-                } else if (value != null && value.longValue() == 1L) {
+                } else if (value != null && value == 1L) {
                     showToast("麦上已有人~");
                 }
             }
@@ -2819,7 +2819,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                 }
 
                 private void handleResult(Long value) {
-                    if (value != null && value.longValue() == 1L) {
+                    if (value != null && value == 1L) {
                         callback.onComplete();
                     }
                 }
@@ -2839,7 +2839,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             }
 
             private void handleResult(Long value) {
-                if (value.longValue() == 1L) {
+                if (value == 1L) {
 
                 }
             }
@@ -3272,17 +3272,17 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
             private void handleResult(Long value) {
                 if (adminType == 1) {
-                    if (value.longValue() == 1L) {
+                    if (value == 1L) {
                         showToast("设置管理员成功");
-                    } else if (value.longValue() == 2L) {
+                    } else if (value == 2L) {
                         showToast("您目前没有该权限");
                     } else {
                         showToast("设置失败");
                     }
                 } else {
-                    if (value.longValue() == 1L) {
+                    if (value == 1L) {
                         showToast("取消管理员成功");
-                    } else if (value.longValue() == 2L) {
+                    } else if (value == 2L) {
                         showToast("您目前没有该权限");
                     } else {
                         showToast("取消失败");
