@@ -1943,14 +1943,14 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         waitSitRecycler.setAdapter(waitSitAdapter);
         waitSitAdapter.setOnItemClickListener(new RoomWaitSitAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(final ChatRoomMicPhoneDomain result, int location, final Button t) {
+            public void onItemClick(final ChatRoomMicPhoneDomain result, int location, final Button sitButton) {
                 if (requestedMicIndex > 0) {
                     takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), requestedMicIndex, result.getSsId(), new IComListener() {
                         @Override
                         public void onComplete() {
                             agoraMsgService.kickRoomUser(nimRoomInfo, result.getAccId(), requestedMicIndex);
                         }
-                    }, t);
+                    }, sitButton);
                     waitSitDialog.dismiss();
                 } else {
                     final int freeIndex = findFreeMicIndex();
@@ -1960,7 +1960,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                             public void onComplete() {
                                 agoraMsgService.kickRoomUser(nimRoomInfo, result.getAccId(), freeIndex + 1);
                             }
-                        }, t);
+                        }, sitButton);
                     } else {
                         showToast("没有空闲位置了~");
                     }
@@ -2783,16 +2783,16 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     /**
      * 管理员安排用户上麦
      */
-    public void takeMicWithTicket(String loginKey, int temp, long soundType, final IComListener callback, final Button t) {
-        t.setClickable(false);
-        IChatRoomServiceImpl.getInstance().applyMicrophone(loginKey, roomId, temp, soundType, new ICommonListener() {
+    public void takeMicWithTicket(String loginKey, int microphoneId, long ssId, final IComListener callback, final Button sitButton) {
+        sitButton.setClickable(false);
+        IChatRoomServiceImpl.getInstance().applyMicrophone(loginKey, roomId, microphoneId, ssId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
             }
 
             private void handleResult(Long value) {
-                t.setClickable(true);
+                sitButton.setClickable(true);
                 if (value != null && value == 1L) {
                     callback.onComplete();
                 } else if (value != null && value == 1L) {
@@ -2802,7 +2802,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
             @Override
             public void onError(Exception ex) {
-                t.setClickable(true);
+                sitButton.setClickable(true);
             }
         });
     }
