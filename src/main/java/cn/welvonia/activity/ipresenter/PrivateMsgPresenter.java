@@ -832,7 +832,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 	}
 
 	public void joinChatRoom(final String chatroomid) {
-		final ICommonListener l1 = new ICommonListener() {
+		final ICommonListener roomDetailListener = new ICommonListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -920,7 +920,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			}
 		};
 
-		IChatRoomServiceImpl.getInstance().queryRoomDetail(chatroomid, l1);
+		IChatRoomServiceImpl.getInstance().queryRoomDetail(chatroomid, roomDetailListener);
 	}
 
 	private boolean reloadData;
