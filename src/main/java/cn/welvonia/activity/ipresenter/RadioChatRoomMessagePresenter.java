@@ -369,12 +369,12 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
         sendAndShow(msg);
     }
 
-    private void setAntiSpamOption(ChatRoomMessage msg, boolean antiSpam, int type, String str) {
+    private void setAntiSpamOption(ChatRoomMessage msg, boolean antiSpam, int type, String data) {
         NIMAntiSpamOption antiSpamOption = new NIMAntiSpamOption();
         antiSpamOption.enable = antiSpam;
         JSONObject antiSpamContent = new JSONObject();
         antiSpamContent.put("type", type);
-        antiSpamContent.put("data", str);
+        antiSpamContent.put("data", data);
         antiSpamOption.content = antiSpamContent.toString();
         msg.setNIMAntiSpamOption(antiSpamOption);
     }
