@@ -260,14 +260,14 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		// The volume callback reports a numeric uid, while seat users are keyed by account ids of
 		// the form "ss" + number, so the uid is prefixed before comparing. Only the two seated
 		// users with volume of at least 100 make their seat ripple.
-		String string1 = "ss"+uid;
+		String accId = "ss"+uid;
 		if(volume >=100){
 			//마이크 걸친놈들에게만 적용한다. 다른놈걸은 안받는다.
-			if (singerUser!=null&&string1.equals(singerUser.getAccId())) {
+			if (singerUser!=null&&accId.equals(singerUser.getAccId())) {
 				singerRippleView.startRipple();
 				Log.debug("threadNamethreadName"+Thread.currentThread().getName());
 			}
-			if (bossUser!=null&&string1.equals(bossUser.getAccId())) {
+			if (bossUser!=null&&accId.equals(bossUser.getAccId())) {
 				bossRippleView.startRipple(); 
 			}
 		}
@@ -551,11 +551,11 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 										// Legacy gift text carries the count after an "X": "X 520"
 										// gives 520 and plays full-screen, while "X10" gives 10
 										// and flies between seats. Unparseable text also flies.
-										String s1 = mesg.replace("X", "").replace(" ", "");
-										int i = Integer.parseInt(s1);
-										if (i>=520) {
+										String countText = mesg.replace("X", "").replace(" ", "");
+										int giftCount = Integer.parseInt(countText);
+										if (giftCount>=520) {
 											//播放全屏礼物
-											((YYSSingleKRoomActivity) hostActivity).showGiftAnimation(giftImage,i);
+											((YYSSingleKRoomActivity) hostActivity).showGiftAnimation(giftImage,giftCount);
 										}else{
 											showFlyingGift(giftImage,ssId,toSsId);
 										}
