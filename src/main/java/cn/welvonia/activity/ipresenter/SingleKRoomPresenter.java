@@ -1603,8 +1603,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
                               // at 100 ms give 1000 ms. The seat view uses this time to know when
                               // the expression ends.
                               for (int i = 0; i < resource.getFrameCount(); i++) {
-                                  int time = decoder.getDelay(i);
-                                  allTime = allTime + time;
+                                  allTime = allTime + decoder.getDelay(i);
                               }
                               GifMsgView msgView = null;
                               // The GIF plays on the boss seat when toSsId matches the boss and on
