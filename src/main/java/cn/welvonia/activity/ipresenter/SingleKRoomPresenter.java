@@ -753,8 +753,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				final String name = nameQueue.poll();
 				final String avatar = avatarQueue.poll();
 				final String tag = tagQueue.poll();
-				final String typeTag1 = typeQueue.poll();
-				final String typeTag2 = imageUrlQueue.poll();
+				final String type = typeQueue.poll();
+				final String imageUrl = imageUrlQueue.poll();
 				final String rideText = rideTextQueue.poll();
 				final String rideAvatar = rideAvatarQueue.poll();
 				final String rideTag = rideTagQueue.poll();
@@ -764,16 +764,16 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				if(!TextUtils.isEmpty(rideText)){
 
 					MountsShowUtil mountsShowUtil = new MountsShowUtil();
-					MountsShowUtil.MountsShowDomain domain = mountsShowUtil.new MountsShowDomain(typeTag2, name, rideText, rideAvatar, rideTag);
+					MountsShowUtil.MountsShowDomain domain = mountsShowUtil.new MountsShowDomain(imageUrl, name, rideText, rideAvatar, rideTag);
 					MountsShowUtil.enqueue(domain);
-					if ("hy".equals(typeTag1)) {
+					if ("hy".equals(type)) {
 						String url = "";
-						if (!TextUtils.isEmpty(typeTag2)) {
+						if (!TextUtils.isEmpty(imageUrl)) {
 							// The badge image is requested resized to 20×20. An empty url is
 							// passed to the loader unchanged.
-							url = YYSCOSClient.pullSizeImagePath(hostActivity, typeTag2, 20, 20);
+							url = YYSCOSClient.pullSizeImagePath(hostActivity, imageUrl, 20, 20);
 						} else {
-							url = typeTag2;
+							url = imageUrl;
 						}
 						// 将贵族图片显示出来
 						ImageLoader.getInstance().loadBitmap(context, url, 0, new ImageLoader.LoadBitmapListener() {
@@ -829,7 +829,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 							}
 						});
 					} else {
-						ImageLoader.getInstance().loadBitmap(context, typeTag2, 0, new ImageLoader.LoadBitmapListener() {
+						ImageLoader.getInstance().loadBitmap(context, imageUrl, 0, new ImageLoader.LoadBitmapListener() {
 							@Override
 							public void onResourceReady(final Bitmap rightBitmap) {
 								ImageLoader.getInstance().loadBitmap(context, avatar, 0, new ImageLoader.LoadBitmapListener() {
@@ -871,12 +871,12 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 							}
 						});
 					}
-				}else if ("hy".equals(typeTag1)) {
+				}else if ("hy".equals(type)) {
 					String url = "";
-					if (!TextUtils.isEmpty(typeTag2)) {
-						url = YYSCOSClient.pullSizeImagePath(hostActivity, typeTag2, 20, 20);
+					if (!TextUtils.isEmpty(imageUrl)) {
+						url = YYSCOSClient.pullSizeImagePath(hostActivity, imageUrl, 20, 20);
 					}else{
-						url = typeTag2;
+						url = imageUrl;
 					}
 					ImageLoader.getInstance().loadBitmap(context, url, 0, new ImageLoader.LoadBitmapListener() {
 						@Override
@@ -1288,12 +1288,12 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				handleResult((Long)t);
 			}
 
-			public void handleResult(Long t) {
+			public void handleResult(Long status) {
 				// The follow listener is attached only after the profile query returns, and it
 				// reads the ssid from this tag. Until then the widget shows its initial text and
 				// has no click handler.
 				userInfoHolder.focusWidget.setTag(ssid);
-				if (t  !=null && t==0) {
+				if (status  !=null && status==0) {
 					userInfoHolder.focusWidget.setText("关注");
 				}else{
 					userInfoHolder.focusWidget.setText("已关注");
@@ -1347,12 +1347,12 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 					public void onSuccess(Object t) {
 						handleResult((Long)t);
 					}
-					public void  handleResult(Long t) {
+					public void  handleResult(Long status) {
 						// A result of 1 flips the label, -1 is ignored, and anything else shows a
 						// failure toast.
-						if(t!=null&&t==1){
+						if(status!=null&&status==1){
 							userInfoHolder.focusWidget.setText("已关注");
-						}else if(t!=null&&t==-1){
+						}else if(status!=null&&status==-1){
 							
 						}else{
 							showToast("关注失败...");
@@ -1368,10 +1368,10 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 					public void onSuccess(Object t) {
 						handleResult((Long)t);
 					}
-					public void  handleResult(Long t) {
+					public void  handleResult(Long status) {
 						// Only a result of 1 flips the label back. Other results leave the button
 						// unchanged.
-						if(t!=null&&t==1){
+						if(status!=null&&status==1){
 							userInfoHolder.focusWidget.setText("关注");
 						}
 					}
@@ -1785,12 +1785,12 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				handleResult((Long)t);
 			}
 
-			public void handleResult(Long t) {
+			public void handleResult(Long status) {
 				// Only a result of 1 reaches the caller's callback. Other results show a toast and
 				// notify nobody.
-				if(t!=null&&t==1){
+				if(status!=null&&status==1){
 					showToast("举报成功");
-					callback.onSuccess(t);
+					callback.onSuccess(status);
 				}else{
 					showToast("举报失败");
 				}
