@@ -480,7 +480,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             @Override
             public void onItemClick(ChatRoomInfoDomain domain, int location) {
                 if (domain != null) {
-                    ((YYSRadioKRoomActivity) hostActivity).enterRoom(Long.valueOf(domain.getCrId()));
+                    ((YYSRadioKRoomActivity) hostActivity).enterRoom(domain.getCrId());
                 }
             }
         });
@@ -2208,7 +2208,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
                                 }
                             });
-                            ((YYSRadioKRoomActivity) hostActivity).enterRoomQuick(Long.valueOf(room.getCrId()));
+                            ((YYSRadioKRoomActivity) hostActivity).enterRoomQuick(room.getCrId());
                             return;
                         } catch (Exception e) {
 
@@ -3006,14 +3006,14 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             loadUserSkills(userInfoHolder);
 
             // 获取关注或者取消关注来判断显示
-            IPersonServiceImpl.getInstance().queryPersonProfile(Long.valueOf(userInfoHolder.domain.getSsId()), new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryPersonProfile(userInfoHolder.domain.getSsId(), new ICommonListener() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((Long) result);
                 }
 
                 private void handleResult(Long value) {
-                    userInfoHolder.followButton.setTag(Long.valueOf(userInfoHolder.domain.getSsId()));
+                    userInfoHolder.followButton.setTag(userInfoHolder.domain.getSsId());
                     if (value != null && value.intValue() == 0) {
                         userInfoHolder.followButton.setText("关注");
                         userInfoHolder.followButton.setBackgroundResource(R.drawable.focus);
@@ -3034,7 +3034,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
 
     public void loadUserProfile(final UserInfoHolder holder) {
-        IAccountServiceImpl.getInstance().getUserInfo(Long.valueOf(holder.getDomain().getSsId()), new ICommonListener() {
+        IAccountServiceImpl.getInstance().getUserInfo(holder.getDomain().getSsId(), new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((UserDomain) result);
@@ -3264,7 +3264,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void setAdmin(final int adminType, long userSsId) {
-        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, adminType, Long.valueOf(userSsId), new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, adminType, userSsId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
