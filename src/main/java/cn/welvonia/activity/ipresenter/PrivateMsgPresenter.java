@@ -1520,8 +1520,8 @@ public class PrivateMsgPresenter extends BasePresnter {
 
 			if (isAccept) {
 				// 接受了
-				IFamilyServiceImpl.getInstance().countFamilyMembers(Long.valueOf(attachment.getSsId()),
-						Long.valueOf(attachment.getFamilyId()), new ICommonListener() {
+				IFamilyServiceImpl.getInstance().countFamilyMembers(attachment.getSsId(),
+						attachment.getFamilyId(), new ICommonListener() {
 
 							@Override
 							public void onSuccess(Object object) {
