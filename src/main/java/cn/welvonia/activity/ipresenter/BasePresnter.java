@@ -3,6 +3,7 @@ package cn.welvonia.activity.ipresenter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import cn.welvonia.Sheng;
 import cn.welvonia.domain.UserDomain;
@@ -26,7 +27,7 @@ public class BasePresnter {
         // A RuntimeException from the toast is printed and swallowed, so showing a toast never
         // breaks the caller.
         try {
-            ToastWiget.show(msg, 0);
+            ToastWiget.show(msg, Toast.LENGTH_SHORT);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
