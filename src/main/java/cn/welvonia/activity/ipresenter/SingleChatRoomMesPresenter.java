@@ -320,8 +320,8 @@ public class SingleChatRoomMesPresenter extends BasePresnter {
                             // casting, and the catch below absorbs it.
                             int ssId = (Integer) remoteExtension.get("ssId");
                             int seatPosition = (Integer) remoteExtension.get("microphoneId");
-                            String toName = (String) remoteExtension.get("nickname");
-                            int percentage = (Integer) remoteExtension.get("typeFlag");
+                            String nickname = (String) remoteExtension.get("nickname");
+                            int typeFlag = (Integer) remoteExtension.get("typeFlag");
                         } catch (Exception e) {
                             // 字段缺失或类型不符时忽略
                         }
@@ -427,8 +427,8 @@ public class SingleChatRoomMesPresenter extends BasePresnter {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.d(TAG, "消息发送失败 code:" + i);
+            public void onFailed(int code) {
+                Log.d(TAG, "消息发送失败 code:" + code);
             }
 
             @Override
