@@ -20,7 +20,7 @@ class SingleChatRoomMesPresenter$7 implements RequestCallback<ChatRoomMember> {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int code) {
         presenter.showToast("您当前没有权限");
     }
 

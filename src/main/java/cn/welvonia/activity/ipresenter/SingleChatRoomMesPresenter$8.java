@@ -24,7 +24,7 @@ class SingleChatRoomMesPresenter$8 implements RequestCallback<ChatRoomMember> {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int code) {
         presenter.showToast("您当前没有权限");
     }
 

@@ -19,7 +19,7 @@ class SingleChatRoomMesPresenter$9 implements RequestCallback<Void> {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int code) {
         presenter.showToast("您当前没有权限");
     }
 
