@@ -390,13 +390,13 @@ public class ChatSquarePresenter extends BasePresnter {
                     }
 
                     @Override
-                    public void onFailed(int i) {
-                        if (i == 13003) {
+                    public void onFailed(int code) {
+                        if (code == 13003) {
                             ToastWiget.show("你已被房主拉入黑名单，暂时不能进入！");
-                        } else if (i == 404) {
+                        } else if (code == 404) {
                             ToastWiget.show("进入房间失败");
                         } else {
-                            ToastWiget.show("进入房间异常" + i);
+                            ToastWiget.show("进入房间异常" + code);
                         }
                     }
 
@@ -599,8 +599,8 @@ public class ChatSquarePresenter extends BasePresnter {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.d(tag, "消息发送失败 code:" + i);
+            public void onFailed(int code) {
+                Log.d(tag, "消息发送失败 code:" + code);
             }
 
             @Override
@@ -698,15 +698,15 @@ public class ChatSquarePresenter extends BasePresnter {
         // room_hbToken.
         this.hbToken = token;
         String crId = String.valueOf(roomId);
-        String roomNo1 = Sheng.getRoomTempCache().getChannelName();
-        String crId3 = Sheng.getRoomTempCache().getRoomId();
+        String channelName = Sheng.getRoomTempCache().getChannelName();
+        String cachedRoomId = Sheng.getRoomTempCache().getRoomId();
 
-        if (StringUtils.isNotEmpty(crId3)) {
+        if (StringUtils.isNotEmpty(cachedRoomId)) {
             // A cached room id means a room session is already held. A different room, or a
             // channel name containing "onesheng", triggers a full reload: event 9006 is posted and
             // the room is checked and entered anew. Joining the same room skips the checks and
             // reopens it with reloadData false.
-            if (roomNo1.contains("onesheng") || !crId.equals(crId3)) {
+            if (channelName.contains("onesheng") || !crId.equals(cachedRoomId)) {
                 reloadData = true;
                 MessageEvent messageEvent = new MessageEvent(9006);
                 EventBus.getDefault().post(messageEvent);
@@ -1046,13 +1046,13 @@ public class ChatSquarePresenter extends BasePresnter {
                     }
 
                     @Override
-                    public void onFailed(int i) {
-                        if (i == 13003) {
+                    public void onFailed(int code) {
+                        if (code == 13003) {
                             ToastWiget.show("你已被房主拉入黑名单，暂时不能进入！");
-                        } else if (i == 404) {
+                        } else if (code == 404) {
                             ToastWiget.show("进入房间失败");
                         } else {
-                            ToastWiget.show("进入房间异常" + i);
+                            ToastWiget.show("进入房间异常" + code);
                         }
                         DialogUtils.dismissProgress();
                     }
