@@ -715,26 +715,26 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                         if (null != map) {
 
                             try {
-                                int anInt = (int) map.get("typeFlag");
-                                if (MsgTextDomian.ControlMsgType.GIFT_ALL_NO.getValue() == anInt) {
-                                    int num = (int) map.get("crId");
-                                    String content = (String) map.get("roomTitle");
-                                    String onlyName = (String) map.get("nickName");
-                                    String nickName = (String) map.get("toNickName");
+                                int typeFlag = (int) map.get("typeFlag");
+                                if (MsgTextDomian.ControlMsgType.GIFT_ALL_NO.getValue() == typeFlag) {
+                                    int crId = (int) map.get("crId");
+                                    String roomTitle = (String) map.get("roomTitle");
+                                    String nickName = (String) map.get("nickName");
+                                    String toNickName = (String) map.get("toNickName");
                                     String giftUrl = (String) map.get("giftUrl");
-                                    int mircroId = (int) map.get("giftNum");//赠送的数量
-                                    MsgTextDomian textDomian = new MsgTextDomian(0, 0, "", anInt, num, content, onlyName, nickName, giftUrl, mircroId, "", "", "");
+                                    int giftNum = (int) map.get("giftNum");//赠送的数量
+                                    MsgTextDomian textDomian = new MsgTextDomian(0, 0, "", typeFlag, crId, roomTitle, nickName, toNickName, giftUrl, giftNum, "", "", "");
                                     roomView.onMessageReceived(textDomian);
                                 } else {
-                                    if (MsgTextDomian.ControlMsgType.CHAT_BROADCAST.getValue() == anInt) {
-                                        String onlyName = (String) map.get("nickName");
+                                    if (MsgTextDomian.ControlMsgType.CHAT_BROADCAST.getValue() == typeFlag) {
+                                        String nickName = (String) map.get("nickName");
                                         String vipUrl = (String) map.get("vipIcoUrl2");
                                         String vestRemark = (String) map.get("vestRemark");
                                         String content = (String) map.get("content");
-                                        MsgTextDomian textDomian = new MsgTextDomian(0, 0, "", anInt, 0, "", onlyName, "", "", 0, vipUrl, vestRemark, content);
+                                        MsgTextDomian textDomian = new MsgTextDomian(0, 0, "", typeFlag, 0, "", nickName, "", "", 0, vipUrl, vestRemark, content);
                                         roomView.onMessageReceived(textDomian);
 
-                                    } else if (MsgTextDomian.ControlMsgType.TIRE_CHANGE.getValue() == anInt) {
+                                    } else if (MsgTextDomian.ControlMsgType.TIRE_CHANGE.getValue() == typeFlag) {
                                         String ssId = (String) map.get("ssId");
                                         String headdressUrl = (String) map.get("headdressUrl");
                                         kRoomPresenter.updateTireDrawable(Long.parseLong(ssId), headdressUrl);
@@ -742,7 +742,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
                                         int ssId = (int) map.get("ssId");
                                         int microphoneId = (int) map.get("microphoneId");
                                         String nickname = (String) map.get("nickname");
-                                        MsgTextDomian textDomian = new MsgTextDomian(ssId, microphoneId, nickname, anInt, 0, "", "", "", "", 0, "", "", "");
+                                        MsgTextDomian textDomian = new MsgTextDomian(ssId, microphoneId, nickname, typeFlag, 0, "", "", "", "", 0, "", "", "");
                                         roomView.onMessageReceived(textDomian);
 
                                     }
