@@ -523,11 +523,11 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
     }
 
     //表情类型
-    public void sendExpression(String profilePath, String expressionName, String code) {
+    public void sendExpression(String imageUrl, String expressionName, String code) {
         ChatRoomMessage msg = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, "");
         Map<String, Object> extention = buildExtension();
         extention.put("type", 11);
-        extention.put("imgurl", profilePath);
+        extention.put("imgurl", imageUrl);
         extention.put("toSsId", Sheng.getInstance().getCurrentUser().getSsId());
         extention.put("expressionName", expressionName);
         extention.put("result", code);
@@ -537,11 +537,11 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
     }
 
     //静态表情类型
-    public void sendStaticExpression(String profilePath, String expressionName, String code, String staticUrl) {
+    public void sendStaticExpression(String imageUrl, String expressionName, String code, String staticUrl) {
         ChatRoomMessage msg = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, "");
         Map<String, Object> extention = buildExtension();
         extention.put("type", 17);
-        extention.put("imgurl", profilePath);
+        extention.put("imgurl", imageUrl);
         extention.put("toSsId", Sheng.getInstance().getCurrentUser().getSsId());
         extention.put("expressionName", expressionName);
         extention.put("result", code);
