@@ -266,11 +266,11 @@ public class PrivateMsgPresenter extends BasePresnter {
 			return;
 		}
 		view.cancelCountdown();
-		File svPp = new File(savePath);
-		if (svPp.exists()) {
+		File imageFile = new File(savePath);
+		if (imageFile.exists()) {
 			PrivateMessageBean pic = new PrivateMessageBean();
 			pic.setSavepath(savePath);
-			IMMessage message = MessageBuilder.createImageMessage(peerAccId, SessionTypeEnum.P2P, svPp);
+			IMMessage message = MessageBuilder.createImageMessage(peerAccId, SessionTypeEnum.P2P, imageFile);
 			attachAntiSpamOption(message, false, 2, savePath);
 			sendMessage(message, false);
 		}
@@ -346,13 +346,13 @@ public class PrivateMsgPresenter extends BasePresnter {
 	// /////////////////////////////////////////////////////
 	// //////////////////// send message
 	// /////////////////////////////////////////////////////
-	private void attachAntiSpamOption(IMMessage message, boolean sendToOnlineUserOnly, int contentType, String contentUrl) {
+	private void attachAntiSpamOption(IMMessage message, boolean antiSpam, int contentType, String data) {
 		NIMAntiSpamOption option = new NIMAntiSpamOption();
-		option.enable = sendToOnlineUserOnly;
+		option.enable = antiSpam;
 
 		JSONObject content = new JSONObject();
 		content.put("type", contentType);
-		content.put("data", contentUrl);
+		content.put("data", data);
 		option.content = content.toString();
 		message.setNIMAntiSpamOption(option);
 	}
@@ -1036,7 +1036,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 	}
 
 	// 被限制加入房间的提示
-	public void showKickedDialog(final DialogUtils.OnClickListener l, int kickTime) {
+	public void showKickedDialog(final DialogUtils.OnClickListener listener, int kickTime) {
 
 		if (kickDialog == null || !kickDialog.isShowing()) {
 			kickDialog = new AlertDialog.Builder(context).show();
@@ -1046,8 +1046,8 @@ public class PrivateMsgPresenter extends BasePresnter {
 			kickDialog.setCancelable(false);
 
 			countdownView = (TextView) window.findViewById(R.id.content);
-			TextView tvtime = (TextView) window.findViewById(R.id.reason);
-			tvtime.setText("您被限制加入该房间");
+			TextView reasonView = (TextView) window.findViewById(R.id.reason);
+			reasonView.setText("您被限制加入该房间");
 
 			Button confirmBtn = (Button) window.findViewById(R.id.dialog_button);
 			confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -1055,7 +1055,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 				@Override
 				public void onClick(View v) {
 					kickDialog.dismiss();
-					if (l != null) { l.onConfirm(); }
+					if (listener != null) { listener.onConfirm(); }
 				}
 			});
 			kickDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1313,11 +1313,11 @@ public class PrivateMsgPresenter extends BasePresnter {
 				final ChatRoomInfoDomain info = (ChatRoomInfoDomain) object;
 
 				Intent dataintent = new Intent();
-				String currentrunning_chikellroom_id = Sheng.getRoomTempCache().getChannelName();
+				String channelName = Sheng.getRoomTempCache().getChannelName();
 				String yunxinRoomId = Sheng.getRoomTempCache().getRoomId();
 				long mysqRoomId = info.getCrId();
-				if (StringUtils.isNotEmpty(currentrunning_chikellroom_id)) {
-					if (currentrunning_chikellroom_id.contains("onesheng") && String.valueOf(mysqRoomId).equals(yunxinRoomId)) {
+				if (StringUtils.isNotEmpty(channelName)) {
+					if (channelName.contains("onesheng") && String.valueOf(mysqRoomId).equals(yunxinRoomId)) {
 						dataintent.putExtra("is_reload_data", false);
 					} else {
 						dataintent.putExtra("is_reload_data", true);
