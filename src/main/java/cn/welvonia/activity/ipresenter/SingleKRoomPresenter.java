@@ -583,14 +583,14 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 
     						String vipName =  (String) remoteInfo.get("vipName");
 
-    						String currMsg2 = "";
+    						String vipMessage = "";
     						if(TextUtils.isEmpty(vipName)){
-    							currMsg2 = nickName + " 恭喜升级";
+    							vipMessage = nickName + " 恭喜升级";
     						}else{
-    							currMsg2 = nickName + " 恭喜升级到"+vipName;
+    							vipMessage = nickName + " 恭喜升级到"+vipName;
     						}
 	
-    						queueSystemMsg(currMsg2,vipUrl);
+    						queueSystemMsg(vipMessage,vipUrl);
 	
 							break;
 			           	} 
@@ -680,13 +680,13 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	}
 
 
-	public void enqueueEnterAnim(String userName, String userAvator, boolean flag, String tag, String type, String typeTag, String mountsName, String mountsUrl, String mountsTag){ 
+	public void enqueueEnterAnim(String userName, String userAvator, boolean flag, String tag, String type, String imageUrl, String mountsName, String mountsUrl, String mountsTag){ 
 		// A forced entry always animates. Otherwise the banner only plays on a fresh entry.
 		if(flag){
-			this.queueEnterAnim(userName,userAvator,tag,type,typeTag,mountsName,mountsUrl, mountsTag);
+			this.queueEnterAnim(userName,userAvator,tag,type,imageUrl,mountsName,mountsUrl, mountsTag);
 		}else{ 
 			if(entryFlag){
-				this.queueEnterAnim(userName, userAvator, tag, type, typeTag, mountsName, mountsUrl, mountsTag);
+				this.queueEnterAnim(userName, userAvator, tag, type, imageUrl, mountsName, mountsUrl, mountsTag);
 			}
 		}
 	}
@@ -695,7 +695,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	 * @param name
 	 * @param avatar
 	 */
-	private void queueEnterAnim(String name,String avatar, String tag,String type, String typeTag, String mountsName,String mountsUrl, String mountsTag){
+	private void queueEnterAnim(String name,String avatar, String tag,String type, String imageUrl, String mountsName,String mountsUrl, String mountsTag){
 		// A user with neither an avatar nor a mount gets a plain chat tip instead of a queued
 		// banner, so busy is not touched for them.
 		if(TextUtils.isEmpty(avatar) && TextUtils.isEmpty(mountsName)){
@@ -705,7 +705,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		avatarQueue.add(avatar);
 		tagQueue.add(tag);
 		typeQueue.add(type);
-		imageUrlQueue.add(typeTag);
+		imageUrlQueue.add(imageUrl);
 		rideTextQueue.add(mountsName);
 		rideAvatarQueue.add(mountsUrl);
 		rideTagQueue.add(mountsTag);
