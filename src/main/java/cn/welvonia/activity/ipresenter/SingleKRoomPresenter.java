@@ -1526,16 +1526,16 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	public class  SeletedSongCallBack  implements SelectedKtvSongCallBack{
 
 		@Override
-		public void onSongSelected(DemandedSongDomain d) {
+		public void onSongSelected(DemandedSongDomain song) {
 			// Any running decode is stopped before the new song starts, so a previous song's
 			// completion does not reach bgmView.
 			decoder.stopDecoding();
 			if (searchSongDialog!=null&&searchSongDialog.isShowing()) {
 				searchSongDialog.dismiss();
 			}
-			currentSongDomain = d; 
+			currentSongDomain = song; 
 			//初始化LyricControlView
-			LyricControlView.getInstance().setDemandedSongDomain(d);
+			LyricControlView.getInstance().setDemandedSongDomain(song);
 			// Type 1 loads the lyric file with load type 1. Every other type loads the intonation
 			// file with load type 2.
 			if (currentSongDomain.getType().equals(1L)||currentSongDomain.getType().intValue()==1) {
@@ -1543,7 +1543,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 			}else{
 				bgmView.showBgmInfo(currentSongDomain.getIntonationUrlLocalPath(),2, currentSongDomain.getOmName());
 			}
-			decoder.startDecode(d.getKaraokeLocalPath());
+			decoder.startDecode(song.getKaraokeLocalPath());
 		}
 		
 	}
@@ -1778,8 +1778,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		this.currentSongDomain = currentSongDomain;
 	}
 
-	public void reportRoom(long ssid, String sShowsSlaves, int i, final ICommonListener callback) {
-		IChatRoomServiceImpl.getInstance().queryRoomByName(ssid,sShowsSlaves,i,new ICommonListener() {
+	public void reportRoom(long ssid, String reason, int reportType, final ICommonListener callback) {
+		IChatRoomServiceImpl.getInstance().queryRoomByName(ssid,reason,reportType,new ICommonListener() {
 			@Override
 			public void onSuccess(Object t) {
 				handleResult((Long)t);
