@@ -1313,7 +1313,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				headMsgDialog.dismiss();
 				Intent intent = new Intent(context,YYSUserZoneActivity.class);
 				intent.putExtra("userzonessid",ssid);
-				((Context)context).startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
@@ -1322,7 +1322,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 			public void onClick(View v) {
 				Intent intent = new Intent(context,YYSPlaceOrderActivity.class);
 				intent.putExtra("tag_order_user_ssid",ssid); 
-				((Context)context).startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		userInfoHolder.rewardWidget.setOnClickListener(new View.OnClickListener() {
