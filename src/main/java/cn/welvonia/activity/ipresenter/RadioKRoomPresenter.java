@@ -541,8 +541,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     @Override
-    public void onMessageError(int errorCode, int i, String s) {
-        roomView.onChatRoomError(errorCode, i, s);
+    public void onMessageError(int type, int errorCode, String errorMsg) {
+        roomView.onChatRoomError(type, errorCode, errorMsg);
     }
 
     @Override
@@ -2854,7 +2854,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         return Sheng.getInstance().getCurrentUser().getLoginKey();
     }
 
-    public void showUserCard(MuteUserInfoDomain info, final long toSsId, final String txt) {
+    public void showUserCard(MuteUserInfoDomain info, final long toSsId, final String nickName) {
         if (muteDialog == null || !muteDialog.isShowing()) {
             if (muteDialog == null) {
                 muteDialog = new BaseDialog(hostActivity, R.style.send_gift_dialog);
@@ -2998,7 +2998,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     muteDialog.dismiss();
                     blurLayout.invalidate();
                     blurFrame.setVisibility(View.VISIBLE);
-                    ((YYSRadioKRoomActivity) hostActivity).showSendAvatarBox(userInfoHolder.domain.getSsId(), txt);
+                    ((YYSRadioKRoomActivity) hostActivity).showSendAvatarBox(userInfoHolder.domain.getSsId(), nickName);
                 }
             });
 
