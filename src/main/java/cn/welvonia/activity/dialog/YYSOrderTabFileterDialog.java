@@ -89,9 +89,9 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
                 onSkillTypesLoaded(result);
             }
 
-            public void onSkillTypesLoaded(List<UserSkillTypeDomain> skillTypes0) {
+            public void onSkillTypesLoaded(List<UserSkillTypeDomain> loadedTypes) {
                 // A null or empty result leaves the previous tabs untouched.
-                if(skillTypes0 != null && skillTypes0.size() > 0)
+                if(loadedTypes != null && loadedTypes.size() > 0)
                 {
                     skillTypes.clear();
                     // A synthetic "全部" entry with id -1 is put first, so tab 0 means no skill
@@ -100,7 +100,7 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
                     allSkillType.setSkillTypeId(-1);
                     allSkillType.setSkillTypeName("全部");
                     skillTypes.add(allSkillType);
-                    skillTypes.addAll(skillTypes0);
+                    skillTypes.addAll(loadedTypes);
                     setupPages();
                     filterLayout.setVisibility(View.VISIBLE);
                 }
@@ -228,27 +228,27 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem() returns the page view itself, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Tracks the visible tab so confirm reads the matching skill type.
-            currentPage = arg0;
+            currentPage = position;
         }
     }
 }

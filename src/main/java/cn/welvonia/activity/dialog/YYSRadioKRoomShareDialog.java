@@ -164,8 +164,8 @@ public class YYSRadioKRoomShareDialog extends BaseDialog implements View.OnClick
          * Only a completed share reaches the success listener. Errors and cancels are ignored.
          */
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                HashMap<String, Object> result) {
             Log.i("YYSKRoomOtherDialog", "-------------->>>>sharedSueecss");
             if (successListener != null) {
                 successListener.onSharedSuccess();
@@ -173,12 +173,12 @@ public class YYSRadioKRoomShareDialog extends BaseDialog implements View.OnClick
         }
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
 
         }
     }
