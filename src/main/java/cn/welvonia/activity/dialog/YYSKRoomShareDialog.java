@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListener
 {
     private static final String TAG = YYSKRoomShareDialog.class.getSimpleName();
-    private Context context2;
+    private Context hostContext;
     private FilterImageView weixinZoneView;
     private FilterImageView weixinView;
     private FilterImageView qqView;
@@ -52,7 +52,7 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
     public YYSKRoomShareDialog(Context context, int roomType, long roomId, String roomName)
     {
         super(context, R.style.send_gift_dialog);
-        this.context2=context;
+        this.hostContext=context;
         this.roomType = roomType;
         this.roomId = roomId;
         this.roomName = roomName;
@@ -137,11 +137,11 @@ public class YYSKRoomShareDialog extends BaseDialog implements View.OnClickListe
                 break;
             case R.id.fiv_share_friend:
                 //跳转分享给好友界面
-                Intent intent = new Intent(context2, YYSShareFriendActivity.class);
+                Intent intent = new Intent(hostContext, YYSShareFriendActivity.class);
                 intent.putExtra("chatroomid",roomId);
                 intent.putExtra("chatroom_name",roomName);
                 intent.putExtra("chatroom_iamge",shareInfo.getImageUrl());
-                context2.startActivity(intent);
+                hostContext.startActivity(intent);
                 break;
             default:
                 break;
