@@ -198,11 +198,11 @@ public class YYSPosterShareDialog extends BaseDialog implements View.OnClickList
             }
 
             // 0 means added, -2 means already blacklisted
-            public void handleAddResult(Long object) {
+            public void handleAddResult(Long result) {
                 // A null result, or any code other than 0 or -2, is reported as a failure.
-                if (object != null && object == 0) {
+                if (result != null && result == 0) {
                     showToast("加入黑名单成功");
-                } else if (object != null && object == -2) {
+                } else if (result != null && result == -2) {
                     showToast("该用户已经在黑名单了");
                 } else {
                     showToast("加入黑名单失败");
