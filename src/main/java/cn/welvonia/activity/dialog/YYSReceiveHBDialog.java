@@ -111,13 +111,13 @@ public class YYSReceiveHBDialog extends BaseDialog implements View.OnClickListen
     /**
      * -4 gets the sold-out text. Every other code, including 0 and -3, gets the timeout text.
      */
-    private void showState(long alon) {
+    private void showState(long code) {
         unclaimedLayout.setVisibility(View.VISIBLE);
         claimedLayout.setVisibility(View.GONE);
 
-        if (alon == -3L) {
+        if (code == -3L) {
             stateView.setText("(红包已超时)");
-        } else if (alon == -4L) {
+        } else if (code == -4L) {
             stateView.setText("红包已抢完，下次请早");
         } else {
             stateView.setText("(红包已超时)");
@@ -149,13 +149,12 @@ public class YYSReceiveHBDialog extends BaseDialog implements View.OnClickListen
             @Override
             public void onSuccess(Object data) {
                 // A result that is not a Long throws ClassCastException here.
-                final Long alon = (Long) data;
-                handleReceiveResult(alon);
+                handleReceiveResult((Long) data);
             }
 
-            public void handleReceiveResult(Long alon) {
-                Log.debug("toReceiveHB() receiveHB alon = " + alon);
-                if (alon != null && alon >= 1) {
+            public void handleReceiveResult(Long result) {
+                Log.debug("toReceiveHB() receiveHB alon = " + result);
+                if (result != null && result >= 1) {
                     dismiss();
                     Intent intent = new Intent(activity, YYSHBDetailActivity.class);
                     intent.putExtra("hb_detail_hbId", hbId);
@@ -163,13 +162,13 @@ public class YYSReceiveHBDialog extends BaseDialog implements View.OnClickListen
                     // After a claim, the id is stored with -4, the same code a sold-out packet
                     // gets.
                     AppConfig.setLongByKey(hbId + "", -4L);
-                } else if (alon != null && (alon == 0 || alon == -3L || alon == -4L)) {
-                    showState(alon);
-                    AppConfig.setLongByKey(hbId + "", alon);
+                } else if (result != null && (result == 0 || result == -3L || result == -4L)) {
+                    showState(result);
+                    AppConfig.setLongByKey(hbId + "", result);
                 } else {
-                    alon = 0L;
-                    showState(alon);
-                    AppConfig.setLongByKey(hbId + "", alon);
+                    result = 0L;
+                    showState(result);
+                    AppConfig.setLongByKey(hbId + "", result);
                 }
             }
 
