@@ -53,13 +53,13 @@ public class YYSKRoomHugUserDialog extends BaseDialog implements View.OnClickLis
         setWidthPercent(0.0);
         setHeightPercent(0.0);
         applyLayoutParams();
-        initWindow();
+        initData();
         initViews();
         // Views must be bound before setupLists, which uses refreshLayout and recyclerView.
         setupLists();
     }
 
-    private void initWindow() {
+    private void initData() {
         users = new ArrayList<>();
     }
 

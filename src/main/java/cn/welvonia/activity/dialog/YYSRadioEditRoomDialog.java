@@ -488,10 +488,10 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
                 // nothing.
                 if (sdkVersion >= 23) {
                     if (PermissionUtils.requestCameraAndStorage(activity)) {
-                        initWindow();
+                        openCamera();
                     }
                 } else {
-                    initWindow();
+                    openCamera();
                 }
                 break;
             case R.id.btn_user_album: // 系统相册
@@ -1071,7 +1071,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
     }
 
     @SuppressLint("NewApi")
-    public void initWindow() {
+    public void openCamera() {
         PackageManager packageManager = activity.getPackageManager();
         // On a device with no camera nothing is launched, but the choice menu is still closed.
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {

@@ -204,7 +204,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
                     callBack.onTire();
                     break;
                 case R.id.llay_game:
-                    // gameInfo is set only by initWindow. Before that, or when no game switch is
+                    // gameInfo is set only by loadGameSwitch. Before that, or when no game switch is
                     // on, the click just dismisses the dialog.
                     if (gameInfo != null) {
                         Intent intent = new Intent(context,
@@ -328,7 +328,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
      * The game row is changed only from this callback, so it keeps its layout default until the
      * query returns. An error hides it.
      */
-    public void initWindow() {
+    public void loadGameSwitch() {
         IChatRoomServiceImpl.getInstance().queryRoomHistoryLog("game",
                 new ICommonListener<List<SSResSwitchInfoDomain>>() {
                     @Override

@@ -38,10 +38,10 @@ public class YYSRoomTopicDialog extends BaseDialog {
         applyLayoutParams();
         // Views are bound only here, so showTopic calls show() before setting text. Setting text
         // first would find topicEdit still null on first use.
-        initWindow();
+        bindViews();
     }
 
-    private void initWindow() {
+    private void bindViews() {
         cancelButton = (TextView) findView(R.id.tv_cancel);
         doneButton = (TextView) findView(R.id.tv_done);
         topicEdit = (EditText) findView(R.id.edt_topic);

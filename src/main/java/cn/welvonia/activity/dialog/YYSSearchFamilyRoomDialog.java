@@ -78,10 +78,10 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
         setWidthPercent((double) 0);
         setHeightPercent((double) 0);
         applyLayoutParams();
-        initWindow();
+        initViews();
     }
 
-    private void initWindow() {
+    private void initViews() {
         backView = (ImageView) findViewById(R.id.iv_back);
         searchEdit = (EditText) findViewById(R.id.et_search);
         cleanButton = (ImageButton) findViewById(R.id.ibt_clean);

@@ -452,10 +452,10 @@ public class YYSSearchSongDialog extends BaseDialog implements HotSearchSongView
             activity.startService(serviceIntent);
         }
 
-        initWindow();
+        registerSongReceiver();
     }
 
-    public void initWindow() {
+    public void registerSongReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("insertsong");
         // The receiver is registered on the activity, so it lives beyond this dialog's views and

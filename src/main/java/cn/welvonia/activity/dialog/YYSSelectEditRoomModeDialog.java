@@ -360,10 +360,10 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
                 // true. Otherwise nothing is launched from this click.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (PermissionUtils.requestCameraAndStorage(activity)) {
-                        initWindow();
+                        openCamera();
                     }
                 } else {
-                    initWindow();
+                    openCamera();
                 }
                 break;
             case R.id.btn_user_album:
@@ -591,7 +591,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
     }
 
     @SuppressLint("NewApi")
-    public void initWindow() {
+    public void openCamera() {
         PackageManager pckManager = activity.getPackageManager();
         // EXTRA_OUTPUT makes the camera app write the full image to roomCoverPath instead of
         // returning a thumbnail. On devices without a camera only the chooser is closed.

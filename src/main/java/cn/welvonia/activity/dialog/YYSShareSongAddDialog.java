@@ -436,7 +436,7 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
             activity.startService(webServiceIntent);
         }
         // Registers insertSongReceiver on the activity; releaseResources is what unregisters it.
-        initWindow();
+        registerInsertReceiver();
         pcSongAdapter.setAddListener(new ShareSongAddAdapter.AddSongButtonClickListener(){
             @Override
             public void onAddClick(MusicModelDomain newSong, int position, Button addButton) {
@@ -519,7 +519,7 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
         }
     }
 
-    public void initWindow() {
+    public void registerInsertReceiver() {
         // Only the "insertsong" action reaches the receiver.
         IntentFilter inserFilter = new IntentFilter();
         inserFilter.addAction("insertsong");

@@ -57,10 +57,10 @@ public class YYSSingleOrderListDialog extends BaseDialog {
         setHeightDp(342.0F);
         applyLayoutParams();
 
-        // initViews must run before initWindow, because the query callback writes to tv_orderNum
+        // initViews must run before loadOrders, because the query callback writes to tv_orderNum
         // and orderAdapter, which are null until initViews assigns them.
         initViews();
-        initWindow();
+        loadOrders();
     }
 
     private void initViews() {
@@ -68,7 +68,7 @@ public class YYSSingleOrderListDialog extends BaseDialog {
         tv_orderNum= (TextView) findView(R.id.tv_orderNum);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         orderRecycler.setLayoutManager(manager);
-        // The adapter holds dataList itself. initWindow therefore clears and refills this same
+        // The adapter holds dataList itself. loadOrders therefore clears and refills this same
         // list instead of replacing it.
         orderAdapter = new SingerOrderListAdapter(activity, dataList);
         orderRecycler.setAdapter(orderAdapter);
@@ -94,7 +94,7 @@ public class YYSSingleOrderListDialog extends BaseDialog {
      * Reloads the orders and sets the header count. An error leaves the current list and header
      * unchanged.
      */
-    public void initWindow() {
+    public void loadOrders() {
         IOrderServiceImpl.getInstance().queryOrderList(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
@@ -127,7 +127,7 @@ public class YYSSingleOrderListDialog extends BaseDialog {
                 Long result = (Long) data;
                 // The list is reloaded whatever the result, so the screen shows the server's
                 // current state after a failed action too.
-                initWindow();
+                loadOrders();
                 // Only a result of 1 counts as success. Any other value shows the failure toast
                 // and sends no IM message.
                 if (result == 1) {
@@ -153,7 +153,7 @@ public class YYSSingleOrderListDialog extends BaseDialog {
                 Long result=(Long)data;
                 // As with receiving, the list reloads before the result is checked, and only 1
                 // sends the IM message.
-                initWindow();
+                loadOrders();
                 if (result==1) {
                     //唱将拒单后，发送信息告诉用户
                     sendOrderOperateMessage(ssId,oId,false);
