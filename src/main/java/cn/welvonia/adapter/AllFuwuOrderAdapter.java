@@ -51,8 +51,7 @@ public class AllFuwuOrderAdapter extends RecyclerView.Adapter {
 	/** 创建ItemViewHolder. */
 	public ItemViewHolder createItemViewHolder(ViewGroup parent, final int viewType) {
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.item_fuwu_order, parent, false);
-		ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-		return itemViewHolder;
+		return new ItemViewHolder(itemView);
 	}
 	
 	/** 绑定ItemViewHolder. */

@@ -66,8 +66,7 @@ public class AudioFilterAdapter extends RecyclerView.Adapter {
 	/** 创建ItemViewHolder. */
 	public ItemViewHolder createItemViewHolder(ViewGroup parent, final int viewType) {
 		View itemView = LayoutInflater.from(context).inflate(R.layout.videofilter_item, parent, false);
-		ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-		return itemViewHolder;
+		return new ItemViewHolder(itemView);
 	}
 
 	/** 绑定ItemViewHolder. */

@@ -44,8 +44,7 @@ public class BankCardListAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity)
                 .inflate(R.layout.item_bankcard_list, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     public void bindItemViewHolder(final ItemViewHolder holder, final int position) {

@@ -35,8 +35,7 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_add_bank_list, parent,
                 false);
-        BankListViewHolder holder = new BankListViewHolder(itemView);
-        return holder;
+        return new BankListViewHolder(itemView);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class BuyMyAvatarBoxAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .item_my_avatar_box_buy,parent,false);
-        MyAvatarBoxViewHolder holder = new MyAvatarBoxViewHolder(root);
-        return holder;
+        return new MyAvatarBoxViewHolder(root);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class ChangeCoinAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.change_coin_item,
                 parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(convertView);
-        return viewHolder;
+        return new ItemViewHolder(convertView);
     }
 
     public void bindItem(final ItemViewHolder holder, final int position) {

@@ -33,8 +33,7 @@ public class ChatEditRoomBGAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_edit_room_bg, parent,
                 false);
-        ItemViewHolder viewHolder = new ItemViewHolder(root);
-        return viewHolder;
+        return new ItemViewHolder(root);
     }
 
     @Override

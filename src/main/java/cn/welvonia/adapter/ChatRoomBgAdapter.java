@@ -58,8 +58,7 @@ public class ChatRoomBgAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.item_chatroom_bg_list, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(convertView);
-        return viewHolder;
+        return new ItemViewHolder(convertView);
     }
 
     public void bindItem(final ItemViewHolder holder, final int position) {

@@ -45,8 +45,7 @@ public class ChatRoomListAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.item_chatroom_list, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(convertView);
-        return viewHolder;
+        return new ItemViewHolder(convertView);
     }
 
     public void bindItem(final ItemViewHolder holder, final int position) {

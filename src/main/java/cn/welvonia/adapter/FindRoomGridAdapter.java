@@ -52,8 +52,7 @@ public class FindRoomGridAdapter extends RecyclerView.Adapter {
      */
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_find_roomlist,   parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-        return itemViewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     public void bindItem(ItemViewHolder holder, int position) {

@@ -54,8 +54,7 @@ public class FindSwanGridAdapter extends RecyclerView.Adapter {
      */
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_find_swanlist, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-        return itemViewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     /**

@@ -40,8 +40,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // adding the view to RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_follow_list, parent, false);
         // 创建一个ViewHolder
-        AttentionViewHolder viewHolder = new AttentionViewHolder(view);
-        return viewHolder;
+        return new AttentionViewHolder(view);
     }
 
 

@@ -63,8 +63,7 @@ public class FuwuOrderAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int position) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.item_fuwu_order, parent, false);
-        ItemViewHolder view = new ItemViewHolder(itemView);
-        return view;
+        return new ItemViewHolder(itemView);
     }
 
     public void bindItemViewHolder(final ItemViewHolder holder, int position) {

@@ -59,8 +59,7 @@ public class FuwuTypeAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int position) {
         // Only the layout differs from the order adapter; binding and clicks work the same way.
         View itemView = LayoutInflater.from(activity).inflate(R.layout.item_fuwu_type, parent, false);
-        ItemViewHolder view = new ItemViewHolder(itemView);
-        return view;
+        return new ItemViewHolder(itemView);
     }
 
     public void bindItemViewHolder(final ItemViewHolder holder, int position) {

@@ -77,8 +77,7 @@ public class GrabOrderListAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int position) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.grab_order_list_item, parent, false);
-        ItemViewHolder view = new ItemViewHolder(itemView);
-        return view;
+        return new ItemViewHolder(itemView);
     }
 
     public void bindItemViewHolder(final ItemViewHolder holder, int position) {

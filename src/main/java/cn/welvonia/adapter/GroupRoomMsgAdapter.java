@@ -50,8 +50,7 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_group_room_msg, viewGroup, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

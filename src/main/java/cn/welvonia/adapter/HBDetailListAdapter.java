@@ -44,8 +44,7 @@ public class HBDetailListAdapter extends RecyclerView.Adapter<HBDetailListAdapte
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_hb_detail_list, viewGroup, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class HBFansListAdapter extends RecyclerView.Adapter<HBFansListAdapter.It
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_hb_fans_list, viewGroup, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

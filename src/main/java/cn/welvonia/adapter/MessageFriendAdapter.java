@@ -49,9 +49,8 @@ public class MessageFriendAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        ItemViewHolder viewHolder = createItemViewHolder(
+        return createItemViewHolder(
                 parent, viewType);
-        return viewHolder;
     }
 
     @Override

@@ -53,9 +53,8 @@ public class MusicListAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        ItemViewHolder viewHolder = createItemViewHolder(
+        return createItemViewHolder(
                 parent, viewType);
-        return viewHolder;
     }
 
     @Override

@@ -44,9 +44,8 @@ public class MusicsSearchAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        ItemViewHolder viewHolder = createItemViewHolder(
+        return createItemViewHolder(
                 parent, viewType);
-        return viewHolder;
     }
 
     @Override

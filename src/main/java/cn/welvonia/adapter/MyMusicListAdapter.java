@@ -34,16 +34,14 @@ public class MyMusicListAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        ItemViewHolder viewHolder = createItemViewHolder(
+        return createItemViewHolder(
                 parent, viewType);
-        return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  int position) {
-        ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        bindItemView(viewHolder, position);
+        bindItemView((ItemViewHolder) holder, position);
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

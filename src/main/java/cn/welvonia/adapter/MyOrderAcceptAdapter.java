@@ -46,9 +46,8 @@ public class MyOrderAcceptAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        ItemViewHolder viewHolder = createItemViewHolder(
+        return createItemViewHolder(
                 parent, viewType);
-        return viewHolder;
     }
 
     @Override

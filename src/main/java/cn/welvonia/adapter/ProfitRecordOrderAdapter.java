@@ -41,8 +41,7 @@ public class ProfitRecordOrderAdapter extends RecyclerView.Adapter<ProfitRecordO
 	@Override
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.item_profit_record_order, parent, false);
-		ItemViewHolder holder = new ItemViewHolder(itemView);
-		return holder;
+		return new ItemViewHolder(itemView);
 	}
 
 	@Override

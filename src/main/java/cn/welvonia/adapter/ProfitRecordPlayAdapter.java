@@ -41,8 +41,7 @@ public class ProfitRecordPlayAdapter extends RecyclerView.Adapter<ProfitRecordPl
 	@Override
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.item_profit_record_play, parent, false);
-		ItemViewHolder holder = new ItemViewHolder(itemView);
-		return holder;
+		return new ItemViewHolder(itemView);
 	}
 
 	@Override

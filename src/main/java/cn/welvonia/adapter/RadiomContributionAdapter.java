@@ -35,8 +35,7 @@ public class RadiomContributionAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.item_radio_contribution, parent, false);
-		HeadViewHolder holder = new HeadViewHolder(itemView);
-		return holder;
+		return new HeadViewHolder(itemView);
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class RecommendSkillAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_order_tab_rv, parent, false);
-        SkillViewHolder viewHolder = new SkillViewHolder(v);
-        return viewHolder;
+        return new SkillViewHolder(v);
     }
 
     @Override

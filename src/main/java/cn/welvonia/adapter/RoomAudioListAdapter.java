@@ -55,8 +55,7 @@ public class RoomAudioListAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater= LayoutInflater.from(activity);
         View view= layoutInflater.inflate(R.layout.item_room_audio_list,parent,false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
     /**
      * All four callbacks share one interface and receive the bound AudioDomain plus the holder's

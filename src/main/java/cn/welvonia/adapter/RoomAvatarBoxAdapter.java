@@ -45,8 +45,7 @@ public class RoomAvatarBoxAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_avator_box, parent, false);
-        AvatarBoxViewHolder viewHolder = new AvatarBoxViewHolder(v);
-        return viewHolder;
+        return new AvatarBoxViewHolder(v);
     }
 
     @Override

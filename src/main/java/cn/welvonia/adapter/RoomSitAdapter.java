@@ -43,8 +43,7 @@ public class RoomSitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             context = parent.getContext();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.item_room_sit, parent, false);
-        SitViewHolder holder = new SitViewHolder(view);
-        return holder;
+        return new SitViewHolder(view);
     }
 
     @Override

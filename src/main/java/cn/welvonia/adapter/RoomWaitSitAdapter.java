@@ -72,8 +72,7 @@ public class RoomWaitSitAdapter extends RecyclerView.Adapter {
     //创建ItemViewholder
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_wait_sit, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

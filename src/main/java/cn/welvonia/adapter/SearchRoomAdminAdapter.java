@@ -57,8 +57,7 @@ public class SearchRoomAdminAdapter extends RecyclerView.Adapter {
     //创建ItemViewHolder
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_search_roomadmin_list, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     //绑定数据

@@ -56,8 +56,7 @@ public class SearchUserRoomAdapter extends RecyclerView.Adapter {
     //创建ItemViewHolder
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_userroom_list, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     //绑定数据

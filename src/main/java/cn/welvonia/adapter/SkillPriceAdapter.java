@@ -28,8 +28,7 @@ public class SkillPriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_skill_price_dialog, parent, false);
-        PriceViewHolder priceHolder = new PriceViewHolder(view);
-        return priceHolder;
+        return new PriceViewHolder(view);
     }
 
     @Override

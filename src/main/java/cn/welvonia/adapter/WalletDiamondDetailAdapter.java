@@ -30,8 +30,7 @@ public class WalletDiamondDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_wallet_detail_list, parent, false);
-        BalanceViewHolder holder = new BalanceViewHolder(view);
-        return holder;
+        return new BalanceViewHolder(view);
     }
 
     @Override
