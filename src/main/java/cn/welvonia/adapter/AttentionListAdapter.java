@@ -35,9 +35,8 @@ public class AttentionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_attention_list,
 				viewGroup, false);
-		final AttentionViewHolder holder = new AttentionViewHolder(view);
 		
-		return holder;
+		return new AttentionViewHolder(view);
 	}
 	
 	@Override

@@ -47,9 +47,8 @@ public class AvatarBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_avator_box,
 				viewGroup, false);
-		final AvatarBoxViewHolder holder = new AvatarBoxViewHolder(view);
 		
-		return holder;
+		return new AvatarBoxViewHolder(view);
 	}
 	
 	@Override

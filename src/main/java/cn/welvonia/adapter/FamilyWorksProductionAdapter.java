@@ -56,9 +56,8 @@ public class FamilyWorksProductionAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View  itemView = LayoutInflater.from(activity).inflate(R.layout.item_works_production_list, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
 
-        return itemViewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     public void bindItem(ItemViewHolder holder, int position) {

@@ -65,8 +65,7 @@ public class RadiomContributionAdapter extends RecyclerView.Adapter<RecyclerView
 		// Integer division truncates: 25000 gives "2W" and 19999 gives "1W". Anything below 10000,
 		// including zero or negatives, prints as is.
 		long iw = price / 10000;
-		String wStr = iw > 0 ? iw + "W" : (price + "");
-		return wStr;
+		return iw > 0 ? iw + "W" : (price + "");
 	}
 
 	@Override

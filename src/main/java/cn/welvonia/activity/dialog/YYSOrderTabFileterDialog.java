@@ -182,9 +182,8 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
 
     @SuppressLint("NewApi")
     private View createPage(int page) {
-        View view = getLayoutInflater().inflate(R.layout.layout_order_fileter, null);
 
-        return view;
+        return getLayoutInflater().inflate(R.layout.layout_order_fileter, null);
     }
 
     @Override
