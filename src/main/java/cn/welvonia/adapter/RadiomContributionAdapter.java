@@ -39,8 +39,8 @@ public class RadiomContributionAdapter extends RecyclerView.Adapter<RecyclerView
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-		HeadViewHolder holder = (HeadViewHolder) holder2;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		HeadViewHolder holder = (HeadViewHolder) viewHolder;
 		ChatRoomExpenseInfoBean model = items.get(position);
 		// The first two positions get their own badges; every later position shares the third one.
 		if (0 == position) {
