@@ -125,124 +125,104 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
         ChatItemViewHolder ret;
         switch (type) {
             case 101:
-                ChatTxtViewHolder receiveViewHolder = new ChatTxtViewHolder(
+                ret = new ChatTxtViewHolder(
                         this.inflater.inflate(R.layout.item_chat_txt_left,
                                 parent, false));
-                ret = receiveViewHolder;
                 break;
             case 102:
-                ChatTxtViewHolder sendViewHolder = new ChatTxtViewHolder(
+                ret = new ChatTxtViewHolder(
                         this.inflater.inflate(R.layout.item_chat_txt_right,
                                 parent, false));
-                ret = sendViewHolder;
                 break;
             case 201:
-                ChatImageViewHolder chatImageViewHolder = new ChatImageViewHolder(
+                ret = new ChatImageViewHolder(
                         this.inflater.inflate(R.layout.item_chat_img_left,
                                 parent, false));
-                ret = chatImageViewHolder;
                 break;
             case 202:
-                ChatImageViewHolder chatImageViewHolder2 = new ChatImageViewHolder(
+                ret = new ChatImageViewHolder(
                         this.inflater.inflate(R.layout.item_chat_img_right,
                                 parent, false));
-                ret = chatImageViewHolder2;
                 break;
             case 301:
-                ChatAudioViewHolder chatAudioViewHolder = new ChatAudioViewHolder(
+                ret = new ChatAudioViewHolder(
                         this.inflater.inflate(R.layout.item_chat_audio_left,
                                 parent, false));
-                ret = chatAudioViewHolder;
                 break;
             case 302:
-                ChatAudioViewHolder chatAudioViewHolder2 = new ChatAudioViewHolder(
+                ret = new ChatAudioViewHolder(
                         this.inflater.inflate(R.layout.item_chat_audio_right,
                                 parent, false));
-                ret = chatAudioViewHolder2;
                 break;
             case 303:
-                OrdersViewHolder ordersViewHolder = new OrdersViewHolder(
+                ret = new OrdersViewHolder(
                         this.inflater.inflate(R.layout.item_chat_order_left,
                                 parent, false));
-                ret = ordersViewHolder;
                 break;
             case 304:
-                OrdersViewHolder ordersViewHolder2 = new OrdersViewHolder(
+                ret = new OrdersViewHolder(
                         this.inflater.inflate(R.layout.item_chat_order_right,
                                 parent, false));
-                ret = ordersViewHolder2;
                 break;
             case 305:
-                roomViewHolder roomViewHolder = new roomViewHolder(
+                ret = new roomViewHolder(
                         this.inflater.inflate(R.layout.item_chat_kroom_left,
                                 parent, false));
-                ret = roomViewHolder;
                 break;
             case 306:
-                roomViewHolder roomViewHolder2 = new roomViewHolder(
+                ret = new roomViewHolder(
                         this.inflater.inflate(R.layout.item_chat_kroom_right,
                                 parent, false));
-                ret = roomViewHolder2;
                 break;
             case 307:
-                OrderOperateViewHolder orderOperateViewHolder = new OrderOperateViewHolder(
+                ret = new OrderOperateViewHolder(
                         this.inflater.inflate(R.layout.item_chat_operate_left,
                                 parent, false));
-                ret = orderOperateViewHolder;
                 break;
             case 308:
-                OrderOperateViewHolder orderOperateViewHolder2 = new OrderOperateViewHolder(
+                ret = new OrderOperateViewHolder(
                         this.inflater.inflate(R.layout.item_chat_operate_right,
                                 parent, false));
-                ret = orderOperateViewHolder2;
                 break;
             case 309:
-                FamilyApplyViewHolder familyApplyViewHolder = new FamilyApplyViewHolder(
+                ret = new FamilyApplyViewHolder(
                         this.inflater.inflate(R.layout.item_chat_family_left,
                                 parent, false));
-                ret = familyApplyViewHolder;
                 break;
             case 310:
-                FamilyApplyViewHolder familyApplyViewHolder2 = new FamilyApplyViewHolder(
+                ret = new FamilyApplyViewHolder(
                         this.inflater.inflate(R.layout.item_chat_family_right,
                                 parent, false));
-                ret = familyApplyViewHolder2;
                 break;
             case 311:
-                SimpleNotifyViewHolder simpleNotifyViewHolder = new SimpleNotifyViewHolder(
+                ret = new SimpleNotifyViewHolder(
                         this.inflater.inflate(R.layout.item_chat_family_operate,
                                 parent, false));
-                ret = simpleNotifyViewHolder;
                 break;
             case 312:
-                SimpleNotifyViewHolder simpleNotifyViewHolder2 = new SimpleNotifyViewHolder(
+                ret = new SimpleNotifyViewHolder(
                         this.inflater.inflate(R.layout.item_chat_family_operate,
                                 parent, false));
-                ret = simpleNotifyViewHolder2;
                 break;
             case 313:
-                SimpleNotifyViewHolder simpleNotifyViewHolder3 = new SimpleNotifyViewHolder(
+                ret = new SimpleNotifyViewHolder(
                         this.inflater.inflate(R.layout.item_chat_family_operate,
                                 parent, false));
-                ret = simpleNotifyViewHolder3;
                 break;
             case 314:
-                SimpleNotifyViewHolder simpleNotifyViewHolder4 = new SimpleNotifyViewHolder(
+                ret = new SimpleNotifyViewHolder(
                         this.inflater.inflate(R.layout.item_chat_family_operate,
                                 parent, false));
-                ret = simpleNotifyViewHolder4;
                 break;
             case 315:
-                ShareRoomViewHolder shareRoomViewHolder = new ShareRoomViewHolder(
+                ret = new ShareRoomViewHolder(
                         this.inflater.inflate(R.layout.item_share_room_left,
                                 parent, false));
-                ret = shareRoomViewHolder;
                 break;
             case 316:
-                ShareRoomViewHolder shareRoomViewHolder2 = new ShareRoomViewHolder(
+                ret = new ShareRoomViewHolder(
                         this.inflater.inflate(R.layout.item_share_room_right,
                                 parent, false));
-                ret = shareRoomViewHolder2;
                 break;
             default:
                 ret = new ChatTxtViewHolder(
