@@ -253,7 +253,7 @@ public class YYSKRoomOtherDialog extends BaseDialog implements View.OnClickListe
                 // enters room 1234. Ids of two characters or fewer do nothing.
                 if (!TextUtils.isEmpty(roomId) && roomId.length() > 2) {
                     ((YYSGroupKRoomActivity) activity).enterRoom(
-                            Long.valueOf(Long.parseLong(roomId.substring(0, roomId.length() - 2))));
+                            Long.parseLong(roomId.substring(0, roomId.length() - 2)));
                 }
                 break;
         }
@@ -264,7 +264,7 @@ public class YYSKRoomOtherDialog extends BaseDialog implements View.OnClickListe
      * shows the failure toast.
      */
     private void exitFamily() {
-        IFamilyServiceImpl.getInstance().queryFamilyById(Long.valueOf(Long.parseLong(roomId)), new ICommonListener<Long>() {
+        IFamilyServiceImpl.getInstance().queryFamilyById(Long.parseLong(roomId), new ICommonListener<Long>() {
             @Override
             public void onSuccess(Long data) {
                 onExitFamilyResult(data);
