@@ -103,11 +103,11 @@ public class YYSKRoomHugUserDialog extends BaseDialog implements View.OnClickLis
         adapter = new KRoomOnlineHugAdapter(getContext());
         adapter.setOnItemClickListener(new KRoomOnlineHugAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ChatRoomUserInfoDomain liveBanner, int position) {
-                if (liveBanner != null) {
+            public void onItemClick(ChatRoomUserInfoDomain user, int position) {
+                if (user != null) {
                     // This uses the dialog's position from setHugParams, not the tapped row's
                     // position, which the parameter shadows.
-                    presenter.inviteToMic(liveBanner.getAccId(), YYSKRoomHugUserDialog.this.position);
+                    presenter.inviteToMic(user.getAccId(), YYSKRoomHugUserDialog.this.position);
                     YYSKRoomHugUserDialog.this.dismiss();
                 }
             }
