@@ -712,9 +712,9 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                         // prompt only appears while the dialog is showing; confirming passes the
                         // song to addMusic and reloads the list.
                         if (!domain.getIsNetSong()) {
-                            String musicUrl1 = domain.getMusicUrl();
-                            File musicFile1 = new File(musicUrl1);
-                            if (!musicFile1.exists()) {
+                            String musicUrl = domain.getMusicUrl();
+                            File musicFile = new File(musicUrl);
+                            if (!musicFile.exists()) {
                                 if (isShowing()) {
                                     final MusicModelDomain missingSong = domain;
                                     DialogUtils.showMsgDialog(activity, "分享歌曲文件不存在，是否删除？", new DialogUtils.ClickListener() {
@@ -1058,9 +1058,9 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
             try {
                 //歌曲文件不存在，删除
                 if (!domain.getIsNetSong()) {
-                    String musicUrl1 = domain.getMusicUrl();
-                    File musicFile1 = new File(musicUrl1);
-                    if (!musicFile1.exists()) {
+                    String musicUrl = domain.getMusicUrl();
+                    File musicFile = new File(musicUrl);
+                    if (!musicFile.exists()) {
                         if (isShowing()) {
                             final MusicModelDomain missingSong = domain;
                             DialogUtils.showMsgDialog(activity, "分享歌曲文件不存在，是否删除？", new DialogUtils.ClickListener() {
