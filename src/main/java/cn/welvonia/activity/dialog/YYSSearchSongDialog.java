@@ -609,12 +609,12 @@ public class YYSSearchSongDialog extends BaseDialog implements HotSearchSongView
                 // 在线搜索伴奏
                 if (list != null && list.size() > 0) {
                     this.onlineRefreshLayout.setVisibility(View.VISIBLE);
-                    int wifiSongSize = this.onlineSongs.size();
+                    int onlineSongCount = this.onlineSongs.size();
                     // isFilter false means a fresh search, so the old results are removed first.
                     // isFilter true appends a further page to the existing list.
-                    if (!isFilter && wifiSongSize > 0) {
+                    if (!isFilter && onlineSongCount > 0) {
                         this.onlineSongs.clear();
-                        this.onlineSongAdapter.notifyItemRangeRemoved(0, wifiSongSize);
+                        this.onlineSongAdapter.notifyItemRangeRemoved(0, onlineSongCount);
                     }
                     this.onlineSongs.addAll(list);
                     onlineSongAdapter.notifyItemRangeInserted(this.onlineSongs.size() - list.size(), list.size());
