@@ -177,11 +177,11 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
         roomCoverLayout = (LinearLayout) findView(R.id.ll_roomCover);
         roomBgLayout = (LinearLayout) findView(R.id.ll_room_Bg);
         roomCoverImage = (ImageView) findView(R.id.iv_roomCover);
-        normalSmallView = (View) findView(R.id.ll_normal_small);
-        christSmallView = (View) findView(R.id.ll_christ_small);
-        blueSmallView = (View) findView(R.id.fl_blue_small);
-        purpleSmallView = (View) findView(R.id.fl_purple_small);
-        greenSmallView = (View) findView(R.id.fl_green_small);
+        normalSmallView = findView(R.id.ll_normal_small);
+        christSmallView = findView(R.id.ll_christ_small);
+        blueSmallView = findView(R.id.fl_blue_small);
+        purpleSmallView = findView(R.id.fl_purple_small);
+        greenSmallView = findView(R.id.fl_green_small);
         editRoomGroup = (RadioGroup) findView(R.id.rg_edit_room);
         publicRadio = (RadioButton) findView(R.id.rb_is_public);
         toneQualityGroup = (RadioGroup) findView(R.id.ra_tone_quality);
