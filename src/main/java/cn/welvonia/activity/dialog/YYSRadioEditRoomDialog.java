@@ -277,8 +277,8 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
             // 是否私密选择切换
             editRoomGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                    switch (i) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                    switch (checkedId) {
                         case R.id.rb_is_public:
                             privacy = 0;
                             break;
@@ -291,8 +291,8 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
             // 房间状态选择切换
             roomStateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                    switch (i) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                    switch (checkedId) {
                         case R.id.ra_room_open: // 开启房间
                             roomState = 1;
                             break;
@@ -305,8 +305,8 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
             // 音质选择切换
             toneQualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                    switch (i) {
+                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                    switch (checkedId) {
                         case R.id.ra_tone_nom: // 普音质
                             toneQuality = 1;
                             break;
@@ -346,8 +346,8 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
             });
             roomModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    switch (i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    switch (checkedId) {
                         case R.id.rb_edit_room_room_mode_chat:
                             // These strings must match the values compared in applyRoomInfo. A
                             // mode with no match there falls back to the chat radio on the next
@@ -862,11 +862,11 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
         DialogUtils.showProgress(context, "正在提交信息~");
 
         // 房间麦位模式 0:队列 1:自由
-        final int eventValue = queueMic ? 0 : 1;
+        final int micMode = queueMic ? 0 : 1;
         // The password is sent only as its md5Sixteen digest. This happens even for a public room,
         // where the field may be empty.
         IChatRoomServiceImpl.getInstance().updateChatRoom(roomId, privacy, roomTitle, bgId,
-                MD5Utils.md5Sixteen(roomPwd), roomState, toneQuality, eventValue,
+                MD5Utils.md5Sixteen(roomPwd), roomState, toneQuality, micMode,
                 personalShow, roomShowType, new ICommonListener() {
 
                     @Override
@@ -893,7 +893,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
                             showToast("编辑成功");
                             // 发送房间编辑事件
                             MessageEvent event = new MessageEvent(2002);
-                            event.setEventInt(eventValue);
+                            event.setEventInt(micMode);
                             // The dialog closes only on success. On failure it stays open with the
                             // user's input so they can retry.
                             EventBus.getDefault().post(event);
