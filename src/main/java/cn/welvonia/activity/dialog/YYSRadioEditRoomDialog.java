@@ -482,11 +482,10 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
                 }
                 break;
             case R.id.btn_user_camera: // 拍照
-                int sdkVersion = Build.VERSION.SDK_INT;
                 // From API 23 camera and storage need runtime permission. The camera is launched
                 // only when requestCameraAndStorage returns true; otherwise this click starts
                 // nothing.
-                if (sdkVersion >= 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (PermissionUtils.requestCameraAndStorage(activity)) {
                         openCamera();
                     }
@@ -513,8 +512,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
         IChatRoomServiceImpl.getInstance().loadRoomBgList(5, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
-                List<ChatRoomBgDomain> loadData = (List<ChatRoomBgDomain>) data;
-                applyBgList(loadData);
+                applyBgList((List<ChatRoomBgDomain>) data);
             }
 
             @Override
@@ -543,8 +541,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
 
             @Override
             public void onSuccess(Object data) {
-                ChatRoomInfoDomain result = (ChatRoomInfoDomain) data;
-                applyRoomInfo(result);
+                applyRoomInfo((ChatRoomInfoDomain) data);
             }
 
             @Override
@@ -639,9 +636,8 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
                         }
                         // 音质选择提示
                         toneTagText.setVisibility(View.VISIBLE);
-                        int toneTag = result.getVip();
                         // VIP等级判断
-                        if (toneTag >= 10) { // VIP用户可选择音质 其他用户只可选普音质 高音质禁用
+                        if (result.getVip() >= 10) { // VIP用户可选择音质 其他用户只可选普音质 高音质禁用
                             toneHighRadio.setClickable(true);
                             toneNormalRadio.setClickable(true);
 
@@ -871,8 +867,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
 
                     @Override
                     public void onSuccess(Object data) {
-                        Long result = (Long) data;
-                        handleSubmitResult(result);
+                        handleSubmitResult((Long) data);
                     }
 
                     @Override
@@ -934,8 +929,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
                 MD5Utils.md5Sixteen(roomPwd), roomState, toneQuality, micMode, new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {
-                        Long result = (Long) data;
-                        handleOpenResult(result);
+                        handleOpenResult((Long) data);
                     }
 
                     @Override
@@ -959,8 +953,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
                                 IChatRoomServiceImpl.getInstance().setRoomAdmin(String.valueOf(result), pendingCoverUrl, new ICommonListener() {
                                     @Override
                                     public void onSuccess(Object data) {
-                                        Long result = (Long)data;
-                                        handleSubRoomCover(result);
+                                        handleSubRoomCover((Long)data);
                                     }
 
                                     @Override
@@ -1028,8 +1021,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
             IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, coverUrl, new ICommonListener() {
                 @Override
                 public void onSuccess(Object data) {
-                    Long result = (Long) data;
-                    handleCoverResult(result);
+                    handleCoverResult((Long) data);
                 }
 
                 @Override
