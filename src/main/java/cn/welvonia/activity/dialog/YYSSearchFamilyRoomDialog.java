@@ -157,8 +157,7 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
         IChatRoomServiceImpl.getInstance().queryRoomMicList(key, offset, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
-                final List<ChatRoomInfoDomain> rooms = (List<ChatRoomInfoDomain>) data;
-                handleRooms(rooms);
+                handleRooms((List<ChatRoomInfoDomain>) data);
             }
 
             public void handleRooms(List<ChatRoomInfoDomain> rooms) {

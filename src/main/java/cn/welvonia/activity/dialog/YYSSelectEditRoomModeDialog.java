@@ -394,8 +394,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
         IChatRoomServiceImpl.getInstance().loadRoomBgList(type, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
-                List<ChatRoomBgDomain> backList = (List<ChatRoomBgDomain>) o;
-                applyBgList(backList);
+                applyBgList((List<ChatRoomBgDomain>) o);
             }
 
             @Override
@@ -409,8 +408,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
         IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
-                ChatRoomInfoDomain domain = (ChatRoomInfoDomain) o;
-                applyRoomInfo(domain);
+                applyRoomInfo((ChatRoomInfoDomain) o);
             }
 
             @Override
@@ -452,8 +450,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
                 MD5Utils.md5Sixteen(roomPassword), roomState, toneQuality, rtcMode, personalShow, roomModeType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object o) {
-                        Long created = (Long) o;
-                        handleCreateResult(created);
+                        handleCreateResult((Long) o);
                     }
 
                     @Override
@@ -549,8 +546,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
         IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, coverUrl, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
-                Long updated = (Long) o;
-                handleCoverResult(updated, coverUrl);
+                handleCoverResult((Long) o, coverUrl);
             }
 
             @Override
