@@ -42,14 +42,14 @@ public class HBDetailListAdapter extends RecyclerView.Adapter<HBDetailListAdapte
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_hb_detail_list, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder holder, final int i) {
-        final HBRecordRobDomain record = records.get(i);
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+        final HBRecordRobDomain record = records.get(position);
         if (record != null) {
             String avatarUrl = record.getProfilePath();
             // The avatar is requested at 50×50 through YYSCOSClient, with default_head_img as the
@@ -72,7 +72,7 @@ public class HBDetailListAdapter extends RecyclerView.Adapter<HBDetailListAdapte
             }
 
             // Only the avatar reacts to clicks. The position is read at click time, not taken from
-            // i.
+            // position.
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

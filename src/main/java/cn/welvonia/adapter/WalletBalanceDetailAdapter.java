@@ -37,7 +37,7 @@ public class WalletBalanceDetailAdapter extends RecyclerView.Adapter <RecyclerVi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyBalanceDetailModelDomain item = details.get(position);
-        BalanceViewHolder holder1 = (BalanceViewHolder) holder;
+        BalanceViewHolder balanceHolder = (BalanceViewHolder) holder;
         String name = "";
         String desc = "";
         // Types 1, 2 and 4 are top-ups through Alipay, WeChat and Apple Pay, and type 3 is a
@@ -60,16 +60,16 @@ public class WalletBalanceDetailAdapter extends RecyclerView.Adapter <RecyclerVi
                 desc = "苹果支付";
                 break;
         }
-        holder1.nameText.setText(name);
-        holder1.descText.setText(desc);
+        balanceHolder.nameText.setText(name);
+        balanceHolder.descText.setText(desc);
         // getDate is taken as epoch milliseconds. The formatter uses the device's default time
         // zone.
         Date date = new Date(item.getDate());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        holder1.timeText.setText(sdf.format(date));
+        balanceHolder.timeText.setText(sdf.format(date));
         // The amount always gets a plus sign, refunds included, so an amount of 30 shows as
         // "+30K币".
-        holder1.priceText.setText("+"+item.getAmount()+"K币");
+        balanceHolder.priceText.setText("+"+item.getAmount()+"K币");
     }
 
     @Override

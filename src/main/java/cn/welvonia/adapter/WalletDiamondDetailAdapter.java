@@ -36,7 +36,7 @@ public class WalletDiamondDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyDiamondDetailModelDomain item = diamonds.get(position);
-        BalanceViewHolder holder1 = (BalanceViewHolder) holder;
+        BalanceViewHolder balanceHolder = (BalanceViewHolder) holder;
         String name = "";
         int type = item.getType();
         // The default case comes first but still catches only the types without their own case,
@@ -78,20 +78,20 @@ public class WalletDiamondDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         if (7 == type || 8 == type || 9 == type) {
             // INVISIBLE keeps the price's space so rows stay aligned. Both branches set visibility
             // because rows are recycled.
-            holder1.priceText.setVisibility(View.INVISIBLE);
+            balanceHolder.priceText.setVisibility(View.INVISIBLE);
         } else {
             name = "支付方式："+ name;
-            holder1.priceText.setVisibility(View.VISIBLE);
+            balanceHolder.priceText.setVisibility(View.VISIBLE);
         }
-        holder1.nameText.setText(name);
+        balanceHolder.nameText.setText(name);
         // Shows "数量：" followed by the amount, so 5 becomes "数量：5".
-        holder1.descText.setText("数量：" + item.getAmount());
+        balanceHolder.descText.setText("数量：" + item.getAmount());
         Date date = new Date(item.getDate());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        holder1.timeText.setText(sdf.format(date));
+        balanceHolder.timeText.setText(sdf.format(date));
         // The price is set even when it is hidden, with a minus sign and 元, so rmb 6 shows as
         // "-6元".
-        holder1.priceText.setText("-" + item.getRmb() + "元");
+        balanceHolder.priceText.setText("-" + item.getRmb() + "元");
     }
 
     @Override
