@@ -56,8 +56,7 @@ public class MessageFriendAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  int position) {
-        ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        bindItemView(viewHolder, position);
+        bindItemView((ItemViewHolder) holder, position);
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

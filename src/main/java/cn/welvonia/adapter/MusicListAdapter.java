@@ -60,8 +60,7 @@ public class MusicListAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  int position) {
-        ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        bindItemView(viewHolder, position);
+        bindItemView((ItemViewHolder) holder, position);
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

@@ -51,8 +51,7 @@ public class MusicsSearchAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  int position) {
-        ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        bindItemView(viewHolder, position);
+        bindItemView((ItemViewHolder) holder, position);
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

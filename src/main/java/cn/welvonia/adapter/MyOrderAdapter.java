@@ -32,8 +32,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The cast holds because onCreateViewHolder only ever returns ItemViewHolder, whatever the
 		// view type.
-		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-		bindOrder(itemViewHolder, position);
+		bindOrder((ItemViewHolder) holder, position);
 	}
 
 	@Override
