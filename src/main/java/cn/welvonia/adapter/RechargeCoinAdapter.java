@@ -128,6 +128,6 @@ public class RechargeCoinAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(ChangeCoinDomain domain, int i);
+        void onItemClick(ChangeCoinDomain domain, int position);
     }
 }

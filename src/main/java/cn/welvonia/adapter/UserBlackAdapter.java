@@ -42,9 +42,9 @@ public class UserBlackAdapter extends RecyclerView.Adapter {
      * The caller's list is kept by reference, so later changes to it show once the adapter is
      * notified. A null list gives zero rows.
      */
-    public UserBlackAdapter(Activity activity, List<FriendDomain> giftList) {
+    public UserBlackAdapter(Activity activity, List<FriendDomain> friendList) {
         this.activity = activity;
-        friends = giftList;
+        friends = friendList;
     }
 
     @Override
@@ -67,9 +67,9 @@ public class UserBlackAdapter extends RecyclerView.Adapter {
             } else {
                 itemHolder.nameText.setText("");
             }
-            String rs = domain.getProfilePath();
+            String profilePath = domain.getProfilePath();
             // Requests a 50 by 50 version of the profile image for the avatar.
-            String imagePath = YYSCOSClient.pullSizeImagePath(activity, rs, 50, 50);
+            String imagePath = YYSCOSClient.pullSizeImagePath(activity, profilePath, 50, 50);
             ImageLoader.getInstance().loadImage(activity, imagePath, R.drawable.circle_head_default, itemHolder.avatar);
             // Sex value 1 gets one badge background. Every other value, including unknown ones,
             // gets the other.
