@@ -132,8 +132,8 @@ public class FindRoomGridAdapter extends RecyclerView.Adapter {
 
                     int position = getLayoutPosition();
                     if (itemClickListener!=null && position != RecyclerView.NO_POSITION && position < rooms.size()) {
-                        ChatRoomInfoDomain heavyRoom = rooms.get(position);
-                        itemClickListener.onItemClick(heavyRoom, position);
+                        ChatRoomInfoDomain room = rooms.get(position);
+                        itemClickListener.onItemClick(room, position);
                     }
                 }
             });

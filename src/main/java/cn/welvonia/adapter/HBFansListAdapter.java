@@ -43,14 +43,14 @@ public class HBFansListAdapter extends RecyclerView.Adapter<HBFansListAdapter.It
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_hb_fans_list, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder holder, final int i) {
-        final UserFollowDomain user = users.get(i);
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+        final UserFollowDomain user = users.get(position);
         if (user != null) {
             String avatarUrl = user.getProfilePath();
             // The avatar is requested at 50×50 through YYSCOSClient, with default_head_img as the

@@ -35,10 +35,10 @@ public class MessageFriendAdapter extends RecyclerView.Adapter{
      * The list is kept as given, with no copy and no null check. getItemCount calls size() on it,
      * so it must not be null.
      */
-    public MessageFriendAdapter(Activity activity, List<UserFollowDomain> news) {
+    public MessageFriendAdapter(Activity activity, List<UserFollowDomain> friendList) {
         super();
         this.activity = activity;
-        this.friends = news;
+        this.friends = friendList;
     }
 
     @Override
