@@ -90,8 +90,8 @@ public class HBListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(holder instanceof ItemViewHolder){
             ItemViewHolder item = (ItemViewHolder)holder;
             if(domain != null){
-                String s = YYSCOSClient.pullSizeImagePath(activity,domain.getProfilePath(),50,50);
-                ImageLoader.getInstance().loadUrl(activity,s,R.drawable.default_head_img,item.headImage);
+                String avatarUrl = YYSCOSClient.pullSizeImagePath(activity,domain.getProfilePath(),50,50);
+                ImageLoader.getInstance().loadUrl(activity,avatarUrl,R.drawable.default_head_img,item.headImage);
                 item.nameText.setText(domain.getNickName());
                 item.nameText.setTextColor(vipLevelColor(domain.getVip()));
                 String vipIcoUrl2 = domain.getVipIcoUrl2();
@@ -158,8 +158,8 @@ public class HBListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             HbTokenViewHolder item = (HbTokenViewHolder)holder;
             if(domain != null){
-                String s = YYSCOSClient.pullSizeImagePath(activity,domain.getProfilePath(),50,50);
-                ImageLoader.getInstance().loadUrl(activity,s,R.drawable.default_head_img,item.headImage);
+                String avatarUrl = YYSCOSClient.pullSizeImagePath(activity,domain.getProfilePath(),50,50);
+                ImageLoader.getInstance().loadUrl(activity,avatarUrl,R.drawable.default_head_img,item.headImage);
                 item.nameText.setText(domain.getNickName());
                 item.nameText.setTextColor(vipLevelColor(domain.getVip()));
                 String vipIcoUrl2 = domain.getVipIcoUrl2();
@@ -175,9 +175,9 @@ public class HBListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // This is the text handed to the long-press listener. For example, room 1001,
                 // extension "hi" and token "abc" give 【我的口令红包，房间ID:1001】hi ###abc####, with three
                 // hashes before the token and four after.
-                final String s1 = "【我的口令红包，房间ID:"+domain.getCrId()+"】"+domain.getExtension()+" ###"+domain.getHbToken()+"####";
+                final String tokenText = "【我的口令红包，房间ID:"+domain.getCrId()+"】"+domain.getExtension()+" ###"+domain.getHbToken()+"####";
 
-                item.passwordText.setText(s1);
+                item.passwordText.setText(tokenText);
 
 
                 // Only the stored state -4 masks a token packet. Every other value leaves it
@@ -198,13 +198,13 @@ public class HBListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                // The full copied text s1 goes out as the extension argument, not the domain's own
+                // The full copied text tokenText goes out as the extension argument, not the domain's own
                 // extension field.
                 item.passwordLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if(longHbTokenClickListener != null){
-                            longHbTokenClickListener.onLongItemClick(domain,s1,holder.getLayoutPosition());
+                            longHbTokenClickListener.onLongItemClick(domain,tokenText,holder.getLayoutPosition());
                         }
 
                         // Returning true consumes the long press even when no listener is set, so

@@ -161,8 +161,8 @@ public class KRoomOnlineAdapter extends RecyclerView.Adapter {
             // resource id.
             holder.ageText.setText("" + user.getAge());
 
-            String s = YYSCOSClient.pullSizeImagePath(activity, user.getProfilePath(), 50, 50);
-            ImageLoader.getInstance().loadUrl(activity, s, R.drawable.default_head_img, holder.iconImage);
+            String avatarUrl = YYSCOSClient.pullSizeImagePath(activity, user.getProfilePath(), 50, 50);
+            ImageLoader.getInstance().loadUrl(activity, avatarUrl, R.drawable.default_head_img, holder.iconImage);
 
             holder.iconImage.setOnClickListener(new View.OnClickListener() {
                 @Override

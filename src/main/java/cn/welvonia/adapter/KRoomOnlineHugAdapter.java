@@ -125,8 +125,8 @@ public class KRoomOnlineHugAdapter extends RecyclerView.Adapter {
             // The int is turned into a string so setText does not read the age as a resource id.
             holder.ageText.setText("" + user.getAge());
 
-            String s = YYSCOSClient.pullSizeImagePath(context, user.getProfilePath(), 50, 50);
-            ImageLoader.getInstance().loadUrl(context, s, R.drawable.default_head_img, holder.iconImage);
+            String avatarUrl = YYSCOSClient.pullSizeImagePath(context, user.getProfilePath(), 50, 50);
+            ImageLoader.getInstance().loadUrl(context, avatarUrl, R.drawable.default_head_img, holder.iconImage);
 
 
             if (user.getAccId() != null) {
