@@ -48,13 +48,13 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_group_room_msg, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder holder, final int i) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         // Holders are recycled, so every section is hidden and the text colours and join
         // background are reset first. Without this, a row would keep the layout or yellow
         // highlight of the message it showed before. Each branch below then turns on only its own
@@ -72,10 +72,10 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
         holder.joinLayout.setBackgroundResource(R.drawable.bg_round_alpha20);
 
         // A null entry in the list hides the row in the final else branch instead of failing.
-        final ChatRoomMsgDomain msgDomain = msgList.get(i);
+        final ChatRoomMsgDomain msgDomain = msgList.get(position);
         if (msgDomain != null) {
             // The listener is set again on every bind. It reads holder.getLayoutPosition() at
-            // click time, because the bound index i can be stale once items are inserted or
+            // click time, because the bound position can be stale once items are inserted or
             // removed.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,19 +162,18 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                 TextPaint textPaint = holder.giftText.getPaint();
                 String num = msgDomain.getMsg();
                 TextPaint textPaintTwo = holder.giftNumText.getPaint();
-                float paintFloat1 = textPaint.measureText(" 赠送给 ");
-                float paintFloat2 = textPaintTwo.measureText(num);
+                float wordWidth = textPaint.measureText(" 赠送给 ");
+                float countWidth = textPaintTwo.measureText(num);
                 // The 33 dp avatar width and 30 dp background padding are fixed allowances. They
                 // are not measured from the layout.
-                float paintFloat3 = MyUtils.dpToPx(context, 33.0F);
-                float paintFloat4 = textPaint.measureText(senderUsers);
+                float avatarWidth = MyUtils.dpToPx(context, 33.0F);
+                float namesWidth = textPaint.measureText(senderUsers);
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 float screenWidth = wm.getDefaultDisplay().getWidth();
                 float bgPaddingWidth = MyUtils.dpToPx(context, 30.0F);
-                float avatarWidth = paintFloat3;
                 float otherViewPadding = holder.giftLayout.getPaddingLeft() + holder.giftLayout.getPaddingRight() + holder.giftText.getPaddingLeft() + holder.giftText.getPaddingRight() + holder.giftNumText.getPaddingLeft() + holder.giftNumText.getPaddingRight();                    //内边距
-                if ((screenWidth - bgPaddingWidth - avatarWidth - paintFloat1 - paintFloat2 - otherViewPadding) < paintFloat4) {   //用户名超出的情况
-                    float maxLayoutWidth = (screenWidth - bgPaddingWidth - avatarWidth - paintFloat1 - paintFloat2 - otherViewPadding) / 2;
+                if ((screenWidth - bgPaddingWidth - avatarWidth - wordWidth - countWidth - otherViewPadding) < namesWidth) {   //用户名超出的情况
+                    float maxLayoutWidth = (screenWidth - bgPaddingWidth - avatarWidth - wordWidth - countWidth - otherViewPadding) / 2;
                     // Names of one character are never shortened, even when they are too wide.
                     if (nickName != null && maxLayoutWidth < textPaint.measureText(nickName) && 1 < nickName.length()) {
                         nickName = TextUtils.ellipsize(nickName, textPaint, maxLayoutWidth, TextUtils.TruncateAt.END).toString();
@@ -244,17 +243,17 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                 // in half between the two names.
                 String senderUsers = nickName + toName;
                 TextPaint textPaint = holder.expressionText.getPaint();
-                float paintFloat1 = textPaint.measureText(" 赠送给  头饰： ");
-                float paintFloat3 = textPaint.measureText(commodityName);
-                float paintFloat4 = textPaint.measureText(daysText);
-                float paintFloat5 = textPaint.measureText(senderUsers);
+                float wordWidth = textPaint.measureText(" 赠送给  头饰： ");
+                float commodityWidth = textPaint.measureText(commodityName);
+                float daysWidth = textPaint.measureText(daysText);
+                float namesWidth = textPaint.measureText(senderUsers);
 
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 float screenWidth = wm.getDefaultDisplay().getWidth();
                 float bgPaddingWidth = MyUtils.dpToPx(context, 30.0F);
                 float otherViewPadding = holder.expressionLayout.getPaddingLeft() + holder.expressionLayout.getPaddingRight() + holder.expressionText.getPaddingLeft() + holder.expressionText.getPaddingRight();                    //内边距
-                if ((screenWidth - bgPaddingWidth - paintFloat1 - paintFloat3 - paintFloat4 - otherViewPadding) < paintFloat5) {  //用户名超出的情况
-                    float maxLayoutWidth = (screenWidth - bgPaddingWidth - paintFloat1 - paintFloat3 - paintFloat4 - otherViewPadding) / 2;
+                if ((screenWidth - bgPaddingWidth - wordWidth - commodityWidth - daysWidth - otherViewPadding) < namesWidth) {  //用户名超出的情况
+                    float maxLayoutWidth = (screenWidth - bgPaddingWidth - wordWidth - commodityWidth - daysWidth - otherViewPadding) / 2;
                     if (nickName != null && maxLayoutWidth < textPaint.measureText(nickName) && 1 < nickName.length()) {
                         nickName = TextUtils.ellipsize(nickName, textPaint, maxLayoutWidth, TextUtils.TruncateAt.END).toString();
                     }
