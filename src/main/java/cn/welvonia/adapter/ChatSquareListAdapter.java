@@ -357,12 +357,12 @@ public class ChatSquareListAdapter extends RecyclerView.Adapter {
 		ImageLoader.getInstance().loadUrl(context, imgUrl, R.drawable.chat_avatar_defalut, holder.headPhoto);
 		// Falls back to the sender account when the extension has no positive ssId, e.g. "ss10086"
 		// opens zone 10086. A non-numeric account yields -1.
-		final long userId2 = userId > 0 ? userId : parseLongId(message.getFromAccount());
+		final long zoneUserId = userId > 0 ? userId : parseLongId(message.getFromAccount());
 		holder.headPhoto.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				((YYSChatRoomSquareActivity) context).openUserZone(userId2);
+				((YYSChatRoomSquareActivity) context).openUserZone(zoneUserId);
 			}
 		});
 
