@@ -57,7 +57,7 @@ public class LocalKaraokeAdapter extends EasyRecyclerAdapter<LocalKaraokeDomain>
 
         // This Integer tag goes on the outer select frame. The click handler reads its data from
         // the inner text view's tag, not from this one.
-        layout_selected.setTag(Integer.valueOf(position));
+        layout_selected.setTag(position);
 
         LinearLayout select_button=(LinearLayout)layout_selected.findViewById(R.id.cached_select_button);
         TextView du= (TextView) select_button.findViewById(R.id.select_button_du);
