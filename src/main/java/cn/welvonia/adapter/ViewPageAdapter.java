@@ -45,10 +45,10 @@ public class ViewPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
 		// This works only because instantiateItem returns the view itself as the key.
-		return arg0==arg1;
+		return view==object;
 	}
 
 }
