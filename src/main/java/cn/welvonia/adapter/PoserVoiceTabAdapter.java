@@ -77,9 +77,9 @@ public class PoserVoiceTabAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	@Override
 	public int getItemCount() {
-		int i = 4;
+		int maxCount = 4;
 		// Equals min(4, size), with null counted as 0: ten posters give 4, two give 2.
-		return i >= (posters == null ? 0 : posters.size()) ? (posters == null ? 0 : posters.size()) : i;
+		return maxCount >= (posters == null ? 0 : posters.size()) ? (posters == null ? 0 : posters.size()) : maxCount;
 	}
 
 	class PosterViewHolder extends RecyclerView.ViewHolder{
