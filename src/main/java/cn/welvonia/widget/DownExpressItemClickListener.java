@@ -15,10 +15,10 @@ class DownExpressItemClickListener implements AdapterView.OnItemClickListener
     DownExpressAdapter adapter;
     ExpressionViewLayout layout;
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        UserExpressDetailBean localUserExpressDetailBean = (UserExpressDetailBean) this.adapter.getItem(paramInt);
+        UserExpressDetailBean expressDetail = (UserExpressDetailBean) this.adapter.getItem(position);
         if (this.layout.listener != null)
-            this.layout.listener.onExpressSelected(localUserExpressDetailBean);
+            this.layout.listener.onExpressSelected(expressDetail);
     }
 }

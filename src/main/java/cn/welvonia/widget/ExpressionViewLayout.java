@@ -62,14 +62,14 @@ public class ExpressionViewLayout extends LinearLayout
 	private List<Integer> pageCounts;
 	private Long service = null;
 
-	public void setExpressionChangeListener(ExpressChangeListener paramExpressChangeListener)
+	public void setExpressionChangeListener(ExpressChangeListener listener)
 	{
-		this.listener = paramExpressChangeListener;
+		this.listener = listener;
 	}
 
-	public ExpressionViewLayout(Context paramContext, AttributeSet paramAttributeSet)
+	public ExpressionViewLayout(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 		this.columns = 7;
 		this.rows = 3;
 		this.pageViews = new ArrayList();
@@ -78,18 +78,18 @@ public class ExpressionViewLayout extends LinearLayout
 		this.selectedIndex = 0;
 		this.groupCount = 0;
 		this.pageCounts = new ArrayList();
-		this.context = paramContext;
-		init(paramContext);
+		this.context = context;
+		init(context);
 	}
 
-	public ExpressionViewLayout(Context paramContext)
+	public ExpressionViewLayout(Context context)
 	{
-		this(paramContext, null);
+		this(context, null);
 	}
 
-	private void init(Context paramContext)
+	private void init(Context context)
 	{
-		LayoutInflater.from(paramContext).inflate(R.layout.layout_expression_emoji, this);
+		LayoutInflater.from(context).inflate(R.layout.layout_expression_emoji, this);
 		this.facePager = ((ViewPager) findViewById(R.id.face_viewPager));
 		this.circleDotView = ((CircleDotView) findViewById(R.id.circleImages));
 		this.expressSelectLayout = ((LinearLayout) findViewById(R.id.express_select));
@@ -115,9 +115,9 @@ public class ExpressionViewLayout extends LinearLayout
 			this.emojiMap = EmojiUtils.getEmojiMap();
 	}
 
-	public void setInputMes(EditText paramEditText)
+	public void setInputMes(EditText editText)
 	{
-		this.inputEditText = paramEditText;
+		this.inputEditText = editText;
 	}
 
 	public void setService(Long service)
@@ -146,17 +146,17 @@ public class ExpressionViewLayout extends LinearLayout
 		// from selectedIndex.
 		this.selectedIndex = 0;
 		this.expressSelectLayout.removeAllViews();
-		View localView1 = createGroupItem(groupIndex);
+		View defaultTabView = createGroupItem(groupIndex);
 		// The tag is the group index, which groupClickListener turns into a pager position.
-		localView1.setTag(0);
-		((ImageView) localView1.findViewById(R.id.expressicon)).setImageDrawable(getResources().getDrawable(R.drawable.putongbiaoqin));
-		this.expressSelectLayout.addView(localView1);
-		localView1.setOnClickListener(this.groupClickListener);
+		defaultTabView.setTag(0);
+		((ImageView) defaultTabView.findViewById(R.id.expressicon)).setImageDrawable(getResources().getDrawable(R.drawable.putongbiaoqin));
+		this.expressSelectLayout.addView(defaultTabView);
+		defaultTabView.setOnClickListener(this.groupClickListener);
 		groupIndex++;
 		Iterator<UserExpressBean> iter = this.userExpresses.iterator();
 		while (iter.hasNext())
 		{
-			UserExpressBean localexpress = iter.next();
+			UserExpressBean userExpress = iter.next();
 			View itemView = createGroupItem(groupIndex);
 			itemView.setTag(groupIndex);
 			ImageView itemImage = (ImageView) itemView.findViewById(R.id.expressicon);
@@ -165,7 +165,7 @@ public class ExpressionViewLayout extends LinearLayout
 			// 17 is Gravity.CENTER.
 			layoutParams.gravity = 17;
 			itemImage.setLayoutParams(layoutParams);
-			ImageLoader.getInstance().loadUrl(getContext(), localexpress.getExCover(), R.drawable.fail_default_img, itemImage);
+			ImageLoader.getInstance().loadUrl(getContext(), userExpress.getExCover(), R.drawable.fail_default_img, itemImage);
 			this.expressSelectLayout.addView(itemView);
 			itemView.setOnClickListener(this.groupClickListener);
 			groupIndex++;
@@ -177,7 +177,7 @@ public class ExpressionViewLayout extends LinearLayout
 		this.expressSelectLayout.addView(settingsView);
 		settingsView.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if (ExpressionViewLayout.this.listener != null)
 					ExpressionViewLayout.this.listener.onSettingsClick();
@@ -189,7 +189,7 @@ public class ExpressionViewLayout extends LinearLayout
 		this.expressSelectLayout.addView(addExpressView);
 		addExpressView.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if (ExpressionViewLayout.this.listener != null)
 					ExpressionViewLayout.this.listener.onAddExpress();
@@ -197,14 +197,14 @@ public class ExpressionViewLayout extends LinearLayout
 		});
 	}
 
-	private View createGroupItem(int paramInt)
+	private View createGroupItem(int groupIndex)
 	{
-		View localView = View.inflate(this.context, R.layout.express_select_normal_item, null);
-		if (this.selectedIndex == paramInt)
-			localView.setBackgroundDrawable(getResources().getDrawable(R.drawable.express_iconbg_2));
+		View itemView = View.inflate(this.context, R.layout.express_select_normal_item, null);
+		if (this.selectedIndex == groupIndex)
+			itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.express_iconbg_2));
 		else
-			localView.setBackgroundDrawable(getResources().getDrawable(R.drawable.express_select_normal_bg));
-		return localView;
+			itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.express_select_normal_bg));
+		return itemView;
 	}
 
 	/**
@@ -248,32 +248,32 @@ public class ExpressionViewLayout extends LinearLayout
 		this.facePager.setOnPageChangeListener(new PageChangeListener());
 	}
 
-	private View createPageView(int paramInt)
+	private View createPageView(int page)
 	{
-		View localView = View.inflate(this.context, R.layout.default_expression_gridview, null);
-		GridView localGridView = (GridView) localView.findViewById(R.id.gridview);
-		localGridView.setNumColumns(this.columns);
+		View pageView = View.inflate(this.context, R.layout.default_expression_gridview, null);
+		GridView gridView = (GridView) pageView.findViewById(R.id.gridview);
+		gridView.setNumColumns(this.columns);
 		// The transparent selector hides the default cell highlight.
-		localGridView.setSelector(new ColorDrawable(0));
-		List localArrayList = new ArrayList();
-		if (paramInt == getPagerCount())
-			localArrayList.addAll(this.expressDomains.subList(paramInt * 20, this.expressDomains.size()));
+		gridView.setSelector(new ColorDrawable(0));
+		List pageExpressions = new ArrayList();
+		if (page == getPagerCount())
+			pageExpressions.addAll(this.expressDomains.subList(page * 20, this.expressDomains.size()));
 		else
-			localArrayList.addAll(this.expressDomains.subList(paramInt * 20, 20 * (paramInt + 1)));
+			pageExpressions.addAll(this.expressDomains.subList(page * 20, 20 * (page + 1)));
 		// The last cell of every page is the delete key, recognised by its "express_del" filename.
-		DefaultExpressDomain localDomain = new DefaultExpressDomain();
-		localDomain.setFilename("express_del");
-		localDomain.setExpressTag("express_del_tag");
-		localArrayList.add(localDomain);
-		DefaultExpressAdapter localDefaultExpressAdapter = new DefaultExpressAdapter(this.context, 1, localArrayList);
-		localGridView.setAdapter(localDefaultExpressAdapter);
-		localGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		DefaultExpressDomain deleteKey = new DefaultExpressDomain();
+		deleteKey.setFilename("express_del");
+		deleteKey.setExpressTag("express_del_tag");
+		pageExpressions.add(deleteKey);
+		DefaultExpressAdapter adapter = new DefaultExpressAdapter(this.context, 1, pageExpressions);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				DefaultExpressDomain localDefaultExpressDomain = (DefaultExpressDomain) localDefaultExpressAdapter.getItem(paramInt);
-				String filename = localDefaultExpressDomain.getFilename();
-				String expressTag = localDefaultExpressDomain.getExpressTag();
+				DefaultExpressDomain expressDomain = (DefaultExpressDomain) adapter.getItem(position);
+				String filename = expressDomain.getFilename();
+				String expressTag = expressDomain.getExpressTag();
 				if (filename.equals("express_del"))
 				{
 					// Does nothing on empty text or with the cursor at the start. Otherwise it
@@ -286,12 +286,12 @@ public class ExpressionViewLayout extends LinearLayout
 						int j;
 						if (i > 0)
 						{
-							String strex = ExpressionViewLayout.this.inputEditText.getText().toString().substring(0, i);
-							j = strex.lastIndexOf("[");
+							String textBeforeCursor = ExpressionViewLayout.this.inputEditText.getText().toString().substring(0, i);
+							j = textBeforeCursor.lastIndexOf("[");
 							if (j != -1)
 							{
-								String strng = strex.substring(j, i);
-								if (ExpressionViewLayout.this.emojiMap.containsKey(strng.toString()))
+								String tag = textBeforeCursor.substring(j, i);
+								if (ExpressionViewLayout.this.emojiMap.containsKey(tag.toString()))
 									ExpressionViewLayout.this.inputEditText.getEditableText().delete(j, i);
 								else
 									ExpressionViewLayout.this.inputEditText.getEditableText().delete(i - 1, i);
@@ -323,7 +323,7 @@ public class ExpressionViewLayout extends LinearLayout
 				}
 			}
 		});
-		return localView;
+		return pageView;
 	}
 
 	/**
@@ -335,45 +335,45 @@ public class ExpressionViewLayout extends LinearLayout
 		public void onPageSelected(int position)
 		{
 			int currentPage = 0;
-			int g = 0;
+			int group = 0;
 			int count = 0;
 			while (true)
 			{
 				// no group contains this page: fall back to the first group
-				if (g >= ExpressionViewLayout.this.groupCount)
+				if (group >= ExpressionViewLayout.this.groupCount)
 				{
-					g = 0;
+					group = 0;
 					break;
 				}
-				count += ((Integer) ExpressionViewLayout.this.pageCounts.get(g)).intValue();
+				count += ((Integer) ExpressionViewLayout.this.pageCounts.get(group)).intValue();
 				if (position < count)
 				{
-					ExpressionViewLayout.this.selectedIndex = g;
-					currentPage = position - (count - ((Integer) ExpressionViewLayout.this.pageCounts.get(g)).intValue());
+					ExpressionViewLayout.this.selectedIndex = group;
+					currentPage = position - (count - ((Integer) ExpressionViewLayout.this.pageCounts.get(group)).intValue());
 					break;
 				}
-				g++;
+				group++;
 			}
 			ExpressionViewLayout.this.updateTabSelection();
 			// The dots are rebuilt for the current group only, so the indicator counts that
 			// group's pages.
-			int j = ((Integer) ExpressionViewLayout.this.pageCounts.get(g)).intValue();
+			int j = ((Integer) ExpressionViewLayout.this.pageCounts.get(group)).intValue();
 			ExpressionViewLayout.this.circleDotView.createDots(j);
 			ExpressionViewLayout.this.circleDotView.selectDot(currentPage);
 		}
 
-		public void onPageScrollStateChanged(int paramInt)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 
-		public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 	}
 
 	public interface ExpressChangeListener
 	{
-		void onExpressSelected(UserExpressDetailBean paramUserExpressDetailBean);
+		void onExpressSelected(UserExpressDetailBean expressDetail);
 
 		void onSettingsClick();
 
@@ -415,9 +415,9 @@ public class ExpressionViewLayout extends LinearLayout
 		/**
 		 * instantiateItem returns the page view itself, so identity is the match.
 		 */
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
