@@ -17,7 +17,7 @@ class DownExpressItemClickListener implements AdapterView.OnItemClickListener
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        UserExpressDetailBean expressDetail = (UserExpressDetailBean) this.adapter.getItem(position);
+        UserExpressDetailBean expressDetail = this.adapter.getItem(position);
         if (this.layout.listener != null)
             this.layout.listener.onExpressSelected(expressDetail);
     }

@@ -271,7 +271,7 @@ public class ExpressionViewLayout extends LinearLayout
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				DefaultExpressDomain expressDomain = (DefaultExpressDomain) adapter.getItem(position);
+				DefaultExpressDomain expressDomain = adapter.getItem(position);
 				String filename = expressDomain.getFilename();
 				String expressTag = expressDomain.getExpressTag();
 				if (filename.equals("express_del"))
@@ -345,11 +345,11 @@ public class ExpressionViewLayout extends LinearLayout
 					group = 0;
 					break;
 				}
-				count += ((Integer) ExpressionViewLayout.this.pageCounts.get(group)).intValue();
+				count += ExpressionViewLayout.this.pageCounts.get(group);
 				if (position < count)
 				{
 					ExpressionViewLayout.this.selectedIndex = group;
-					currentPage = position - (count - ((Integer) ExpressionViewLayout.this.pageCounts.get(group)).intValue());
+					currentPage = position - (count - ExpressionViewLayout.this.pageCounts.get(group));
 					break;
 				}
 				group++;
@@ -357,8 +357,7 @@ public class ExpressionViewLayout extends LinearLayout
 			ExpressionViewLayout.this.updateTabSelection();
 			// The dots are rebuilt for the current group only, so the indicator counts that
 			// group's pages.
-			int j = ((Integer) ExpressionViewLayout.this.pageCounts.get(group)).intValue();
-			ExpressionViewLayout.this.circleDotView.createDots(j);
+			ExpressionViewLayout.this.circleDotView.createDots(ExpressionViewLayout.this.pageCounts.get(group));
 			ExpressionViewLayout.this.circleDotView.selectDot(currentPage);
 		}
 
@@ -397,13 +396,13 @@ public class ExpressionViewLayout extends LinearLayout
 		{
 			if (position < this.views.size())
 			{
-				container.removeView((View) this.views.get(position));
+				container.removeView(this.views.get(position));
 			}
 		}
 
 		public Object instantiateItem(ViewGroup container, int position)
 		{
-			container.addView((View) this.views.get(position));
+			container.addView(this.views.get(position));
 			return this.views.get(position);
 		}
 
@@ -429,13 +428,13 @@ public class ExpressionViewLayout extends LinearLayout
 	{
 		public void onClick(View v)
 		{
-			int groupIndex = ((Integer) v.getTag()).intValue();
+			int groupIndex = (Integer) v.getTag();
 			int pageIndex = 0;
 			for (int i = 0; i < ExpressionViewLayout.this.groupCount; i++)
 			{
 				if (i == groupIndex)
 					break;
-				pageIndex += ((Integer) ExpressionViewLayout.this.pageCounts.get(i)).intValue();
+				pageIndex += ExpressionViewLayout.this.pageCounts.get(i);
 			}
 			ExpressionViewLayout.this.facePager.setCurrentItem(pageIndex);
 		}
