@@ -1,14 +1,17 @@
 package cn.welvonia.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +104,7 @@ public class ExpressionViewLayout extends LinearLayout
 	{
 		// Builds the 100 built-in entries. For example, i=7 gives file "m007" and tag "[/07]", and
 		// i=42 gives "m042" and "[/42]".
-		for (int i = 0; i < 100; i++)
+		for (int i = 0; i < maxExpressions; i++)
 		{
 			String filename = (i < 10 ? "m00" : (i < 100) ? "m0" : "m") + i;
 			String expressTag = "[/" + (i < 10 ? ("0" + i) : Integer.valueOf(i)) + "]";
@@ -163,7 +166,7 @@ public class ExpressionViewLayout extends LinearLayout
 			int size = DensityUtil.dipToPx(this.context, 30.0F);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 			// 17 is Gravity.CENTER.
-			layoutParams.gravity = 17;
+			layoutParams.gravity = Gravity.CENTER;
 			itemImage.setLayoutParams(layoutParams);
 			ImageLoader.getInstance().loadUrl(getContext(), userExpress.getExCover(), R.drawable.fail_default_img, itemImage);
 			this.expressSelectLayout.addView(itemView);
@@ -228,7 +231,7 @@ public class ExpressionViewLayout extends LinearLayout
 	 */
 	private int getPagerCount()
 	{
-		return 100 % (this.columns * this.rows - 1) == 0 ? (100 / (this.columns * this.rows - 1)) : 1 + 100 / (this.columns * this.rows - 1);
+		return maxExpressions % (this.columns * this.rows - 1) == 0 ? (maxExpressions / (this.columns * this.rows - 1)) : 1 + maxExpressions / (this.columns * this.rows - 1);
 	}
 
 	private void setupPagers()
@@ -254,7 +257,7 @@ public class ExpressionViewLayout extends LinearLayout
 		GridView gridView = (GridView) pageView.findViewById(R.id.gridview);
 		gridView.setNumColumns(this.columns);
 		// The transparent selector hides the default cell highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List pageExpressions = new ArrayList();
 		if (page == getPagerCount())
 			pageExpressions.addAll(this.expressDomains.subList(page * 20, this.expressDomains.size()));
@@ -317,7 +320,7 @@ public class ExpressionViewLayout extends LinearLayout
 					// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join
 					// the image.
 					SpannableString sstext = new SpannableString(expressTag);
-					sstext.setSpan(span, 0, length, 33);
+					sstext.setSpan(span, 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					int insertPoint = ExpressionViewLayout.this.inputEditText.getSelectionStart();
 					ExpressionViewLayout.this.inputEditText.getText().insert(insertPoint, sstext);
 				}
