@@ -157,9 +157,9 @@ public class ControlRippleLayout extends FrameLayout {
     /**
      * 设置上麦用户
      */
-    public void setOnMicPhoneUser(ChatRoomMicPhoneDomain ssId) {
-        this.micPhoneUser = ssId;
-        // ssId must not be null. When this branch is taken, context must be a
+    public void setOnMicPhoneUser(ChatRoomMicPhoneDomain micPhoneUser) {
+        this.micPhoneUser = micPhoneUser;
+        // micPhoneUser must not be null. When this branch is taken, context must be a
         // YYSGroupKRoomActivity, or the cast throws.
         if (micPhoneUser.getSsId() == AccountCache.getUserType()) {
             if (Sheng.getRoomTempCache().isConnected())
@@ -172,21 +172,21 @@ public class ControlRippleLayout extends FrameLayout {
                 ((YYSGroupKRoomActivity) context).micBtn.setBackgroundResource(R.drawable.img_gkroom_mic);
             }
         }
-        nicknameText.setText(ssId.getNickname());
+        nicknameText.setText(micPhoneUser.getNickname());
         if (upMaiNameView != null) {
-            upMaiNameView.setText(ssId.getNickname());
+            upMaiNameView.setText(micPhoneUser.getNickname());
         }
-        String url = YYSCOSClient.pullSizeImagePath(getContext(), ssId.getProfilePath(), 75, 75);
+        String url = YYSCOSClient.pullSizeImagePath(getContext(), micPhoneUser.getProfilePath(), 75, 75);
         ImageLoader.getInstance().loadUrl(getContext(), url, R.drawable.img_gkroom_plus_mic, upMaiImage);
         // For the logged-in user, a cached headdress other than the literal "headdressUrl_Normal"
-        // is used instead of the one in ssId. Otherwise ssId's headdress is shown and, for that
+        // is used instead of the one in micPhoneUser. Otherwise micPhoneUser's headdress is shown and, for that
         // user, cached.
-        if (AppConfig.getLoginUserSsid() == ssId.getSsId() && !"headdressUrl_Normal".equals(RoomTempCache.headdressUrlNormal)) {
+        if (AppConfig.getLoginUserSsid() == micPhoneUser.getSsId() && !"headdressUrl_Normal".equals(RoomTempCache.headdressUrlNormal)) {
             setTireDrawable(RoomTempCache.headdressUrlNormal, null);
         } else {
-            setTireDrawable(ssId.getHeaddressUrl(), null);
-            if (AppConfig.getLoginUserSsid() == ssId.getSsId()) {
-                RoomTempCache.headdressUrlNormal = ssId.getHeaddressUrl();
+            setTireDrawable(micPhoneUser.getHeaddressUrl(), null);
+            if (AppConfig.getLoginUserSsid() == micPhoneUser.getSsId()) {
+                RoomTempCache.headdressUrlNormal = micPhoneUser.getHeaddressUrl();
             }
         }
     }

@@ -29,9 +29,9 @@ public class MoveLimitImageView extends ImageView {
     int downX, downY, pressX, pressY;
 
     int left = 0;
-    int b = 0;
-    int r = 0;
-    int t = 0;
+    int bottom = 0;
+    int right = 0;
+    int top = 0;
 
     private boolean moved;
 
@@ -81,30 +81,30 @@ public class MoveLimitImageView extends ImageView {
             int deltaX = (int) event.getRawX() - downX;
             int deltaY = (int) event.getRawY() - downY;
             left = getLeft() + deltaX;
-            b = getBottom() + deltaY;
-            r = deltaX + getRight();
-            t = getTop() + deltaY;
+            bottom = getBottom() + deltaY;
+            right = deltaX + getRight();
+            top = getTop() + deltaY;
             downX = (int) event.getRawX();
             downY = (int) event.getRawY();
-            // A move crossing any edge is rejected whole; left, t, r and b then keep the rejected
+            // A move crossing any edge is rejected whole; left, top, right and bottom then keep the rejected
             // values.
             if (left < 0) {
                 left = 0;
                 return true;
             }
-            if (t < 0) {
-                t = 0;
+            if (top < 0) {
+                top = 0;
                 return true;
             }
-            if (r > screenWidth) {
-                r = screenWidth;
+            if (right > screenWidth) {
+                right = screenWidth;
                 return true;
             }
-            if (b > screenHeight) {
-                b = screenHeight;
+            if (bottom > screenHeight) {
+                bottom = screenHeight;
                 return true;
             }
-            layoutDirect(left, t, r, b);
+            layoutDirect(left, top, right, bottom);
             postInvalidate();
             moved = true;
             break;
@@ -113,17 +113,17 @@ public class MoveLimitImageView extends ImageView {
             // the right edge; otherwise it goes to the left edge, or to the right edge after
             // setRightLimit(). The snap uses the view's current left, top and bottom.
             left = getLeft();
-            t = getTop();
-            b = getBottom();
+            top = getTop();
+            bottom = getBottom();
             if (left > screenWidth / 2 && left < screenWidth) {
-                layoutDirect(screenWidth - getWidth(), t, screenWidth, b);
+                layoutDirect(screenWidth - getWidth(), top, screenWidth, bottom);
                 postInvalidate();
             }
             if (left <= screenWidth / 2 && left >= 0) {
                 if (rightLimit) {
-                    layoutDirect(screenWidth - getWidth(), t, screenWidth, b);
+                    layoutDirect(screenWidth - getWidth(), top, screenWidth, bottom);
                 } else {
-                    layoutDirect(0, t, getWidth(), b);
+                    layoutDirect(0, top, getWidth(), bottom);
                 }
                 postInvalidate();
             }
