@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.welvonia.utils.DensityUtil;
 
@@ -132,7 +133,7 @@ public class BaseDialog extends Dialog {
 
         // Any exception from the toast is caught and dropped.
         try {
-            ToastWiget.show(msg, 0);
+            ToastWiget.show(msg, Toast.LENGTH_SHORT);
         }catch (Exception e){
 
         }

@@ -149,7 +149,7 @@ public class PosterShareView extends FrameLayout {
 
     private static String getImagePath(Context context, Uri uri) {
         // 19 is KitKat; from that level on the KitKat-aware helper resolves the path.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return GetPathFromUri4kitkat.getPath(context, uri);
         } else {
             return MyUtils.getFilePathFromUri(context, uri);

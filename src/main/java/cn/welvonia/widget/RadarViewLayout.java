@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -114,7 +115,7 @@ public class RadarViewLayout extends FrameLayout {
             rotateAnimation.setDuration(4000);
             rotateAnimation.setFillAfter(false);
             // -1 is Animation.INFINITE, so the scan makes one turn every 4000 ms with no end.
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             scanView.startAnimation(rotateAnimation);
         }
