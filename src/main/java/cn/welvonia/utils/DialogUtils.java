@@ -3,6 +3,7 @@ package cn.welvonia.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.view.Gravity;
@@ -144,7 +145,7 @@ public class DialogUtils {
         window.setContentView(R.layout.alter_one_dialog);
         // Colour 0 is fully transparent, which hides the default dialog frame so that only the
         // layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inputDialog.setCancelable(false);
         TextView content = (TextView) window.findViewById(R.id.content);
         content.setText(msg);
@@ -175,7 +176,7 @@ public class DialogUtils {
         final AlertDialog inputDialog = new AlertDialog.Builder(activity).show();
         Window window = inputDialog.getWindow();
         window.setContentView(R.layout.alter_one_dialog);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inputDialog.setCancelable(false);
         TextView content = (TextView) window.findViewById(R.id.content);
         content.setText(msg);
@@ -210,7 +211,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView content = (TextView) window.findViewById(R.id.content);
         content.setText(msg);
         Button dialog_button = (Button) window.findViewById(R.id.dialog_button);
@@ -243,7 +244,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView contenttv = (TextView) window.findViewById(R.id.content);
         contenttv.setText(content);
         TextView tv_msg = (TextView) window.findViewById(R.id.tv_msg);
@@ -279,7 +280,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView content = (TextView) window.findViewById(R.id.tipTxt);
         content.setText(tip);
         final EditText et = (EditText) window.findViewById(R.id.et_roomPwd);
@@ -328,7 +329,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView content = (TextView) window.findViewById(R.id.content);
         content.setText(msg);
 
@@ -368,7 +369,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView content1 = (TextView) window.findViewById(R.id.content);
         content1.setText(content);
 
@@ -410,7 +411,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tv = (TextView) window.findViewById(R.id.tipTxt);
         tv.setText(tip);
         TextView tv2 = (TextView) window.findViewById(R.id.content);
@@ -452,7 +453,7 @@ public class DialogUtils {
         LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView topicView = (TextView) window.findViewById(R.id.tv_topic);
         TextView contentView = (TextView) window.findViewById(R.id.tv_content);
         ImageView ivCancel = (ImageView) window.findViewById(R.id.iv_cancel);

@@ -263,7 +263,7 @@ public class MountsShowUtil {
         // Items are accepted only on API 19 and up, and only while views are bound; otherwise they
         // are dropped silently. A key already in the queue is skipped, but the item now showing
         // has already been taken out, so it does not count.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 for (MountsShowDomain temp : domainQueue) {
                     if (temp.key.equals(domain.key)) {

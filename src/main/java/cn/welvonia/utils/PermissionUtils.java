@@ -196,7 +196,7 @@ public class PermissionUtils {
         // Returns false and shows a dialog when overlays are not allowed. Cancel finishes context,
         // so context must be an Activity. On MIUI the settings screen gets this package's URI;
         // elsewhere the general overlay screen opens.
-        if ((Build.VERSION.SDK_INT >= 23) && !Settings.canDrawOverlays(context)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !Settings.canDrawOverlays(context)) {
             DialogUtils.showMsgDialog(context, "开启显示悬浮窗权限", new DialogUtils.ClickListener() {
                 @Override
                 public void onConfirm() {
