@@ -58,10 +58,10 @@ public class PermissionUtils {
      * this code.
      */
     public static boolean requestPermission(Activity activity, final int requestCode, PermissionGrant permissionGrant) {
-        boolean must_request_permission = false;
+        boolean grantedAtInstall = false;
 
         if (null == activity) {
-            return must_request_permission;
+            return grantedAtInstall;
         }
 
         Log.i(tag, "requestPermission requestCode:" + requestCode);
@@ -69,12 +69,12 @@ public class PermissionUtils {
         if (requestCode < 0 || requestCode >= permissions.length) {
             Log.w(tag,
                     "requestPermission illegal requestCode:" + requestCode);
-            return must_request_permission;
+            return grantedAtInstall;
         }
 
         final String permission = permissions[requestCode];
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            must_request_permission = true;// 小于版本23，直接执行
+            grantedAtInstall = true;// 小于版本23，直接执行
         } else {
             int checkSelfPermission;
             try {
@@ -84,7 +84,7 @@ public class PermissionUtils {
                 Toast.makeText(activity, "please open this permission",
                         Toast.LENGTH_SHORT).show();
                 Log.e(tag, "RuntimeException:" + e.getMessage());
-                return must_request_permission;
+                return grantedAtInstall;
             }
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 Log.i(tag,
@@ -115,7 +115,7 @@ public class PermissionUtils {
             }
         }
 
-        return must_request_permission;
+        return grantedAtInstall;
     }
 
 
