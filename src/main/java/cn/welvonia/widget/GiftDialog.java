@@ -756,7 +756,7 @@ public class GiftDialog extends BaseDialog {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectedGift = (GiftDomain) finalAdapter.getItem(position);
+                    selectedGift = finalAdapter.getItem(position);
                     finalAdapter.setChoseGift(selectedGift.getGiftId());
                 }
             });
