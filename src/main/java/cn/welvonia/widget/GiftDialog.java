@@ -509,9 +509,9 @@ public class GiftDialog extends BaseDialog {
 		}
         // If no mic user has this ssId, micUsers stays empty and no send can pass its guards.
         if (defultSsid > 0) {
-            for (ChatRoomMicPhoneDomain domain1 : allMics) {
-                if (domain1.getSsId() == defultSsid) {
-                    micUsers.add(domain1);
+            for (ChatRoomMicPhoneDomain micDomain : allMics) {
+                if (micDomain.getSsId() == defultSsid) {
+                    micUsers.add(micDomain);
                     selectedSsId = defultSsid;
 				}
 			}
