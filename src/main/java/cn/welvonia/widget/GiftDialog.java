@@ -783,7 +783,7 @@ public class GiftDialog extends BaseDialog {
 	class PageChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

@@ -159,7 +159,7 @@ public class RadioGiftDialog extends BaseDialog {
                 String path = YYSCOSClient.pullSizeImagePath(RadioGiftDialog.this.getContext(), data.getProfilePath(), 30, 30);
                 ImageLoader.getInstance().loadUrl(RadioGiftDialog.this.getContext(), path, R.drawable.default_head_img, imageView);
                 TextView textView = holder.getTextView(R.id.tv_userTag);
-                ImageView viewById = holder.getImageView(R.id.img_state);
+                ImageView stateImage = holder.getImageView(R.id.img_state);
                 // While all-mic is on, every row is drawn as selected regardless of
                 // selectedMicIndex.
                 if (allMicSelected) {
@@ -167,20 +167,20 @@ public class RadioGiftDialog extends BaseDialog {
                     imageView.setBorderColor(Color.parseColor("#ff3153"));
                     textView.setTextColor(Color.WHITE);
                     textView.setBackgroundResource(R.drawable.btn_fillet_user_select);
-                    viewById.setVisibility(View.VISIBLE);
+                    stateImage.setVisibility(View.VISIBLE);
                 } else {
                     if (position == selectedMicIndex) {
 
                         imageView.setBorderColor(Color.parseColor("#ff3153"));
                         textView.setTextColor(Color.WHITE);
                         textView.setBackgroundResource(R.drawable.btn_fillet_user_select);
-                        viewById.setVisibility(View.VISIBLE);
+                        stateImage.setVisibility(View.VISIBLE);
                     } else {
 
                         imageView.setBorderColor(Color.parseColor("#00ffffff"));
                         textView.setTextColor(Color.parseColor("#ff875d"));
                         textView.setBackgroundResource(R.drawable.btn_fillet_user_unselect);
-                        viewById.setVisibility(View.GONE);
+                        stateImage.setVisibility(View.GONE);
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class RadioGiftDialog extends BaseDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // clearCheck fires CheckedChange with id -1. No case matches -1, so giftMultiplier
                 // keeps its value while the buttons are recoloured and the panel is hidden.
                 priceRadioGroup.clearCheck();
@@ -636,8 +636,8 @@ public class RadioGiftDialog extends BaseDialog {
      */
     private void setupGiftPages() {
         pageViews.clear();
-        for (int startIndex = 0; startIndex < getPageCount(); startIndex++) {
-            pageViews.add(createGiftPage(startIndex));
+        for (int pageIndex = 0; pageIndex < getPageCount(); pageIndex++) {
+            pageViews.add(createGiftPage(pageIndex));
         }
         pageDotView.createDots(pageViews.size());
         ViewPageAdapter pageAdapter = new ViewPageAdapter(pageViews);
@@ -659,7 +659,7 @@ public class RadioGiftDialog extends BaseDialog {
         return pageNum;
     }
 
-    private View createGiftPage(int startIndex) {
+    private View createGiftPage(int pageIndex) {
         View gridLayout = View.inflate(context, R.layout.default_expression_gridview, null);
         GridView gridView = (GridView) gridLayout.findViewById(R.id.gridview);
         gridView.setSelector(R.drawable.kg_gift_selecter);
@@ -667,10 +667,10 @@ public class RadioGiftDialog extends BaseDialog {
 
         // Eight gifts per page in 4 columns gives two rows.
         gridView.setNumColumns(4);
-        if (startIndex == 0) {
+        if (pageIndex == 0) {
             // Page 0 resolves clicks through the currentGiftAdapter field. Every other page binds
             // its own adapter through OnGiftClickListener.
-            currentGiftAdapter = new GiftPagerAdapter(context, 1, getGiftsForPage(startIndex));
+            currentGiftAdapter = new GiftPagerAdapter(context, 1, getGiftsForPage(pageIndex));
             gridView.setAdapter(currentGiftAdapter);
             final GiftPagerAdapter adapter = currentGiftAdapter;
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -687,7 +687,7 @@ public class RadioGiftDialog extends BaseDialog {
             // to.
             gridLayout.setTag(adapter);
         } else {
-            GiftPagerAdapter adapter = new GiftPagerAdapter(context, 1, getGiftsForPage(startIndex));
+            GiftPagerAdapter adapter = new GiftPagerAdapter(context, 1, getGiftsForPage(pageIndex));
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new OnGiftClickListener(adapter));
             gridView.clearChoices();
@@ -697,16 +697,16 @@ public class RadioGiftDialog extends BaseDialog {
     }
 
     /**
-     * Full pages take 8 gifts starting at 8 × startIndex, and the last page takes the remainder.
+     * Full pages take 8 gifts starting at 8 × pageIndex, and the last page takes the remainder.
      * For example, with 17 gifts, page 2 is subList(16, 17). This relies on giftTotal matching
      * giftList.size().
      */
-    private List<GiftDomain> getGiftsForPage(int startIndex) {
+    private List<GiftDomain> getGiftsForPage(int pageIndex) {
         List<GiftDomain> giftsList = new ArrayList<>();
-        if (startIndex == getPageCount() - 1) {
-            giftsList.addAll(giftList.subList(8 * startIndex, giftList.size()));
+        if (pageIndex == getPageCount() - 1) {
+            giftsList.addAll(giftList.subList(8 * pageIndex, giftList.size()));
         } else {
-            giftsList.addAll(giftList.subList(8 * startIndex, 8 * (startIndex + 1)));
+            giftsList.addAll(giftList.subList(8 * pageIndex, 8 * (pageIndex + 1)));
         }
         return giftsList;
     }
@@ -804,12 +804,12 @@ public class RadioGiftDialog extends BaseDialog {
     class PageChange implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int index) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int index) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
