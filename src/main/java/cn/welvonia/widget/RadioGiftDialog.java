@@ -652,8 +652,7 @@ public class RadioGiftDialog extends BaseDialog {
         // This is giftTotal / 8 rounded up. For example, 17 gifts give 2 full pages plus 1 partial
         // page, so 3 pages.
         int pageNum = giftTotal / 8;
-        boolean delta = giftTotal % 8 != 0;
-        if (delta) {
+        if (giftTotal % 8 != 0) {
             pageNum++;
         }
         return pageNum;
@@ -727,7 +726,7 @@ public class RadioGiftDialog extends BaseDialog {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            selectedGift = (GiftDomain) adapter.getItem(position);
+            selectedGift = adapter.getItem(position);
             adapter.setChoseGift(selectedGift.getGiftId());
         }
 
@@ -819,8 +818,7 @@ public class RadioGiftDialog extends BaseDialog {
             // The currently selected gift's id is passed to the newly shown page's adapter, so its
             // highlight follows the shared selection.
             pageDotView.selectDot(index);
-            View v = pageViews.get(index);
-            GiftPagerAdapter adapter = (GiftPagerAdapter) v.getTag();
+            GiftPagerAdapter adapter = (GiftPagerAdapter) pageViews.get(index).getTag();
             if (adapter != null) {
                 if (selectedGift != null) {
 
