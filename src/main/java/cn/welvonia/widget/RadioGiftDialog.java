@@ -665,7 +665,7 @@ public class RadioGiftDialog extends BaseDialog {
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         // Eight gifts per page in 4 columns gives two rows.
-        gridView.setNumColumns(4);
+        gridView.setNumColumns(columnCount);
         if (pageIndex == 0) {
             // Page 0 resolves clicks through the currentGiftAdapter field. Every other page binds
             // its own adapter through OnGiftClickListener.
