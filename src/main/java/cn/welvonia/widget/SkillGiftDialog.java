@@ -368,7 +368,7 @@ public class SkillGiftDialog extends BaseDialog{
 		});
 	}
 
-	private void sendGift(int counter) {
+	private void sendGift(int sendType) {
 		// Does nothing without a target (id 0) or a selected gift.
 		if (0 == targetUserId || selectedGift == null) {
 			return;
@@ -381,8 +381,8 @@ public class SkillGiftDialog extends BaseDialog{
 		// The button stays disabled until the service answers, so a second tap cannot send again.
 		// Both callbacks re-enable it.
 		sendGiftButton.setEnabled(false);
-		String userId = "-1";
-		chatRoomService.sendGift(targetUserId, selectedGift.getGiftId(), userId, selectedCount, counter, new ICommonListener() {
+		String roomId = "-1";
+		chatRoomService.sendGift(targetUserId, selectedGift.getGiftId(), roomId, selectedCount, sendType, new ICommonListener() {
 			@Override
 			public void onSuccess(Object object) {
 				onSendResult((Long) object);
@@ -508,19 +508,19 @@ public class SkillGiftDialog extends BaseDialog{
 	class PageChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Passes the current selection's id to the newly shown page's adapter, so a gift
 			// chosen on another page is matched by id.
-			pageDotView.selectDot(arg0);
-			View view = currentPageViews.get(arg0);
+			pageDotView.selectDot(position);
+			View view = currentPageViews.get(position);
 			final GiftPagerSkillAdapter pageAdapter = (GiftPagerSkillAdapter) view.getTag();
 			if (pageAdapter != null && selectedGift != null) {
 				pageAdapter.setChoseGift(selectedGift.getGiftId());
