@@ -444,9 +444,7 @@ public class SkillGiftDialog extends BaseDialog{
 	 * Ceiling of giftCount / 8, so 16 gifts give 2 pages and 17 give 3.
 	 */
 	private int getPageCount() {
-		int pageCount = 0;
-		pageCount = giftCount % 8 == 0 ? giftCount / 8 : (giftCount / 8) + 1;
-		return pageCount;
+		return giftCount % 8 == 0 ? giftCount / 8 : (giftCount / 8) + 1;
 	}
 
 	/**
@@ -481,7 +479,7 @@ public class SkillGiftDialog extends BaseDialog{
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					selectedGift = (GiftDomain) pageAdapter.getItem(position);
+					selectedGift = pageAdapter.getItem(position);
 					pageAdapter.setChoseGift(selectedGift.getGiftId());
 				}
 			});
