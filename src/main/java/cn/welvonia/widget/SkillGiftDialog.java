@@ -458,7 +458,7 @@ public class SkillGiftDialog extends BaseDialog{
 		grid.setSelector(R.drawable.kg_gift_selecter);
 		grid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 		// Four columns give two full rows for the eight gifts per page taken by getPageGifts.
-		grid.setNumColumns(4);
+		grid.setNumColumns(gridColumns);
 
 		if (pageIndex == 0) {
 			giftAdapter = new GiftPagerSkillAdapter(context, 1, getPageGifts(pageIndex));
