@@ -359,16 +359,16 @@ public class SingleKroomGiftDialog extends BaseDialog {
                                 dismiss();
                                 // Label shown with the gift. For example, a count of 66 gives
                                 // "X66".
-                                String san = "X" + count;
+                                String countText = "X" + count;
                                 String url2 = gift.getUrl2();
                                 // The real gift id is passed only when url2 ends in .zip.
                                 // Otherwise -1L is passed in its place.
                                 if (!TextUtils.isEmpty(url2)&&url2.endsWith(".zip")){
                                     // The gift and count are those captured when the request was
                                     // made.
-                                    presenter.sendGift(san, user.getNickname(), user.getSsId(), gift.getGiftId(),gift.getUrl());
+                                    presenter.sendGift(countText, user.getNickname(), user.getSsId(), gift.getGiftId(),gift.getUrl());
                                 }else {
-                                    presenter.sendGift(san, user.getNickname(), user.getSsId(), -1L,gift.getUrl());
+                                    presenter.sendGift(countText, user.getNickname(), user.getSsId(), -1L,gift.getUrl());
                                 }
                                 loadBalance();//仅仅刷新余额
                             } else if (code != null && code.equals(2L)) {
@@ -474,12 +474,12 @@ public class SingleKroomGiftDialog extends BaseDialog {
 
     class PageChange implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
