@@ -448,7 +448,7 @@ public class SingleKroomGiftDialog extends BaseDialog {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectedGift = (GiftDomain) pagerAdapter.getItem(position);
+                    selectedGift = pagerAdapter.getItem(position);
                     pagerAdapter.setChoseGift(selectedGift.getGiftId());
                 }
             });
