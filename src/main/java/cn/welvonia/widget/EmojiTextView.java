@@ -224,20 +224,20 @@ public class EmojiTextView extends TextView {
             emojiMap = EmojiUtils.getEmojiMap();
         }
         Spannable span;
-        String obj = "";
+        String prefixedName = "";
 
         int shiftBcIcon = DensityUtil.dipToPx(context, 2);
         int shiftMjia = DensityUtil.dipToPx(context, 5);
 
         if (bitmapIcon != null && bmpMjia != null) {
-            obj = "icon mjia " + name;
-            String originalText = obj + "：" + str;
+            prefixedName = "icon mjia " + name;
+            String originalText = prefixedName + "：" + str;
             Bitmap bmpUserIcon = MyUtils.scaleBitmap(bitmapIcon, DensityUtil.dipToPx(context, 18), DensityUtil.dipToPx(context, 39));
             span = new SpannableString(originalText);
             // The start is 4 + 4 - 1 = 7, which lies inside "mjia" (indices 5 to 8). So the color
             // covers the end of the placeholder, the space and the name, while the placeholder
             // itself is drawn as the image.
-            span.setSpan(new ForegroundColorSpan(levelColor(level)), "icon".length() + "mjia".length() - 1, obj.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(levelColor(level)), "icon".length() + "mjia".length() - 1, prefixedName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             BitmapDrawable iconDrawable = new BitmapDrawable(bmpUserIcon);
             BitmapDrawable mjiaDrawable = new BitmapDrawable(bmpMjia);
@@ -251,24 +251,24 @@ public class EmojiTextView extends TextView {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else if (bmpMjia == null && bitmapIcon != null) {
-            obj = "icon " + name;
-            String originalText = obj + "：" + str;
+            prefixedName = "icon " + name;
+            String originalText = prefixedName + "：" + str;
             Bitmap bmpUserIcon = MyUtils.scaleBitmap(bitmapIcon, DensityUtil.dipToPx(context, 18), DensityUtil.dipToPx(context, 39));
             span = new SpannableString(originalText);
             // Index 3 is the last letter of "icon", so the color starts there and runs through the
             // name.
-            span.setSpan(new ForegroundColorSpan(levelColor(level)), "icon".length() - 1, obj.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(levelColor(level)), "icon".length() - 1, prefixedName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             BitmapDrawable iconDrawable = new BitmapDrawable(bmpUserIcon);
             iconDrawable.setBounds(0, -shiftBcIcon, bmpUserIcon.getWidth(), bmpUserIcon.getHeight() - shiftBcIcon);
             span.setSpan(new VerticalImageSpan(iconDrawable), originalText.indexOf("icon"), originalText.indexOf("icon") + "icon".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else if (bmpMjia != null && bitmapIcon == null) {
-            obj = "mjia " + name;
-            String originalText = obj + "：" + str;
+            prefixedName = "mjia " + name;
+            String originalText = prefixedName + "：" + str;
             span = new SpannableString(originalText);
             // This uses "icon".length(); "mjia" has the same length, so 3 is its last letter too.
-            span.setSpan(new ForegroundColorSpan(levelColor(level)), "icon".length() - 1, obj.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(levelColor(level)), "icon".length() - 1, prefixedName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             BitmapDrawable mjiaDrawable = new BitmapDrawable(bmpMjia);
             mjiaDrawable.setBounds(0, -shiftMjia, DensityUtil.dipToPx(context, 14), DensityUtil.dipToPx(context, 15) - shiftMjia);
@@ -276,15 +276,15 @@ public class EmojiTextView extends TextView {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else {
-            obj = name;
-            String originalText = obj + "：" + str;
+            prefixedName = name;
+            String originalText = prefixedName + "：" + str;
             span = new SpannableString(originalText);
         }
 
         // Offsets from findEmojiItems refer to this exact composed string, so it must equal
         // originalText above. A change to a placeholder or to the separator has to be made in both
         // places. Markers inside name are matched too.
-        List<EmojiPositionItem> itemList = findEmojiItems(obj + "：" + str);
+        List<EmojiPositionItem> itemList = findEmojiItems(prefixedName + "：" + str);
 
         for (EmojiPositionItem item : itemList) {
 
@@ -326,16 +326,16 @@ public class EmojiTextView extends TextView {
         }
 
         Spannable span;
-        String obj = "";
+        String prefixedName = "";
         if (bitmap != null) {
             if (bmp == null) {
-                obj = "bc icon " + name;
-                String originalText = obj + "：" + str;
+                prefixedName = "bc icon " + name;
+                String originalText = prefixedName + "：" + str;
                 Drawable broadCastDrawable = context.getResources().getDrawable(R.drawable.img_kroom_broadcast);
                 Bitmap bitmapIcon = MyUtils.scaleBitmap(bitmap, DensityUtil.dipToPx(context, 18), DensityUtil.dipToPx(context, 39));
                 span = new SpannableString(originalText);
                 // The start is 2 + 4 - 1 = 5, which falls inside "icon" (indices 3 to 6).
-                span.setSpan(new ForegroundColorSpan(Color.WHITE), "bc".length() + "icon".length() - 1, obj.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(Color.WHITE), "bc".length() + "icon".length() - 1, prefixedName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 BitmapDrawable iconDrawable = new BitmapDrawable(bitmapIcon);
 
@@ -348,13 +348,13 @@ public class EmojiTextView extends TextView {
                 span.setSpan(new VerticalImageSpan(iconDrawable), originalText.indexOf("icon"), originalText.indexOf("icon") + "icon".length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                obj = "bc icon mj " + name;
-                String originalText = obj + "：" + str;
+                prefixedName = "bc icon mj " + name;
+                String originalText = prefixedName + "：" + str;
                 Drawable broadCastDrawable = context.getResources().getDrawable(R.drawable.img_kroom_broadcast);
                 Bitmap bitmapIcon = MyUtils.scaleBitmap(bitmap, DensityUtil.dipToPx(context, 18), DensityUtil.dipToPx(context, 39));
                 span = new SpannableString(originalText);
                 // The start is 2 + 4 + 2 - 1 = 7, the space just before "mj".
-                span.setSpan(new ForegroundColorSpan(Color.WHITE), "bc".length() + "icon".length() + "mj".length() - 1, obj.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(Color.WHITE), "bc".length() + "icon".length() + "mj".length() - 1, prefixedName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 BitmapDrawable iconDrawable = new BitmapDrawable(bitmapIcon);
                 BitmapDrawable mjDrawable = new BitmapDrawable(bmp);
@@ -374,12 +374,12 @@ public class EmojiTextView extends TextView {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
-            obj = name;
-            String originalText = obj + "：" + str;
+            prefixedName = name;
+            String originalText = prefixedName + "：" + str;
             span = new SpannableString(originalText);
         }
 
-        List<EmojiPositionItem> itemList = findEmojiItems(obj + "：" + str);
+        List<EmojiPositionItem> itemList = findEmojiItems(prefixedName + "：" + str);
 
         for (EmojiPositionItem item : itemList) {
             if (item.getPrefixType() == 4) {
@@ -422,10 +422,10 @@ public class EmojiTextView extends TextView {
             emojiMap = EmojiUtils.getEmojiMap();
         }
         Spannable span;
-        String obj = "";
+        String prefixedName = "";
         if (bitmap != null) {
-            obj = "icon " + name;
-            String originalText = obj + str;
+            prefixedName = "icon " + name;
+            String originalText = prefixedName + str;
             Bitmap bitmapIcon = MyUtils.scaleBitmap(bitmap, DensityUtil.dipToPx(context, 18), DensityUtil.dipToPx(context, 39));
             span = new SpannableString(originalText);
             BitmapDrawable iconDrawable = new BitmapDrawable(bitmapIcon);
@@ -434,12 +434,12 @@ public class EmojiTextView extends TextView {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else {
-            obj = name;
-            String originalText = obj + str;
+            prefixedName = name;
+            String originalText = prefixedName + str;
             span = new SpannableString(originalText);
         }
 
-        List<EmojiPositionItem> itemList = findEmojiItems(obj + str);
+        List<EmojiPositionItem> itemList = findEmojiItems(prefixedName + str);
 
         for (EmojiPositionItem item : itemList) {
 
