@@ -542,8 +542,7 @@ public class EmojiTextView extends TextView {
      */
     public void setEmojiText(String head, String content, String head2, String tail) {
         String emojiContent = EmojiUtils.toHtml(content);
-        String Head = head + head2 + emojiContent + "</font>" + tail;
-        setText(Html.fromHtml(Head, imageGetter, null));
+        setText(Html.fromHtml(head + head2 + emojiContent + "</font>" + tail, imageGetter, null));
     }
 
     /**
