@@ -190,7 +190,7 @@ public class EmojiTextView extends TextView {
      * which is Color.WHITE.
      */
     private int levelColor(long level) {
-        int color = -1;
+        int color = Color.WHITE;
         if (level > 1 && level <= 5) {
             color = Color.parseColor("#f8e572");
         } else if (level > 5 && level <= 9) {
