@@ -138,7 +138,7 @@ public class LyricsLrcView extends View {
             }
 
             // 进入{点，点，点，歌词，歌词，歌词}状态
-            boolean b = true;
+            boolean lyricsStarted = true;
             // 没在前奏
             if (index == -1) {
                 // 开始唱歌
@@ -147,7 +147,7 @@ public class LyricsLrcView extends View {
                 // 还没开始唱歌
                 else {
                     index = 0;
-                    b = false;
+                    lyricsStarted = false;
                 }
             }
 
@@ -193,7 +193,7 @@ public class LyricsLrcView extends View {
                 if (leftTopIndex < 0) {
                     // 从状态歌词转入点{...}状态，首先应该有个进入的空行
                     if (leftTopIndex == -1) {
-                        if (b) {
+                        if (lyricsStarted) {
                             paint.setColor(normalColor);
                         } else {
                             paint.setColor(highlightColor);
@@ -220,7 +220,7 @@ public class LyricsLrcView extends View {
                 } else {
                     // 显示歌词
                     // 当前唱过的歌词显示高亮歌词
-                    if (leftTopIndex == index && b) {
+                    if (leftTopIndex == index && lyricsStarted) {
                         paint.setTextSize(txtSize);
                         // 当句完成度
                         float progress = (float) paint.measureText(yyMusicSentence.getContent());
@@ -307,8 +307,8 @@ public class LyricsLrcView extends View {
         }
     }
 
-    public void setKMusicLineHot(boolean b) {
-        KMusicLineHot = b;
+    public void setKMusicLineHot(boolean hot) {
+        KMusicLineHot = hot;
 
     }
 
@@ -369,8 +369,8 @@ public class LyricsLrcView extends View {
         return LINE_COUNT;
     }
 
-    public void setLINE_COUNT(int lINECOUNT) {
-        LINE_COUNT = lINECOUNT;
+    public void setLINE_COUNT(int lineCount) {
+        LINE_COUNT = lineCount;
     }
 
     /**

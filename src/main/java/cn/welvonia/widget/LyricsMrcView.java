@@ -424,8 +424,8 @@ public class LyricsMrcView extends View {
         return lineCount;
     }
 
-    public void setLINE_COUNT(int lINE_COUNT) {
-        this.lineCount = lINE_COUNT;
+    public void setLINE_COUNT(int lineCount) {
+        this.lineCount = lineCount;
     }
 
     // 返回当前播放时间对应的歌词行
