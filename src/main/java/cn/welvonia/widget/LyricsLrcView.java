@@ -223,7 +223,7 @@ public class LyricsLrcView extends View {
                     if (leftTopIndex == index && lyricsStarted) {
                         paint.setTextSize(txtSize);
                         // 当句完成度
-                        float progress = (float) paint.measureText(yyMusicSentence.getContent());
+                        float progress = paint.measureText(yyMusicSentence.getContent());
                         if (progress > getWidth()) {
                             shrinkTextToFit(txtSize, yyMusicSentence.getContent(), paint);
                         }
@@ -377,8 +377,7 @@ public class LyricsLrcView extends View {
      * Also updates the index field that onDraw uses.
      */
     public int getIndex() {
-        int getIndex = lyricParser.indexAt(playTime);
-        index = getIndex;
+        index = lyricParser.indexAt(playTime);
         return index;
     }
 

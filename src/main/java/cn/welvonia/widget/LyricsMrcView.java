@@ -340,8 +340,7 @@ public class LyricsMrcView extends View {
                         paint.setColor(normalColor);
                         // Alpha drops by 52 per slot away from the centre slot. With 3 lines the
                         // centre slot is 1, slots 0 and 2 get 203, and slot 3 gets 151.
-                        int curAlpha = 255 - Math.abs(((lineCount + 1) / 2 - 1 - i)) * 52;
-                        paint.setAlpha(curAlpha);
+                        paint.setAlpha(255 - Math.abs(((lineCount + 1) / 2 - 1 - i)) * 52);
                         paint.setTextSize(textSize);
                         if (paint.measureText(tmpLineStr) > getWidth()) {
                             fitTextSize(textSize, tmpLineStr, paint);
