@@ -285,16 +285,16 @@ public class KRoomReportDialog extends BaseDialog
 		{
 
 			@Override
-			public void onSuccess(Object obj)
+			public void onSuccess(Object result)
 			{
 				// 举报结果，1为成功，其他为失败
-				onReportResult((Long) obj);
+				onReportResult((Long) result);
 			}
 
 			// 举报结果，1为成功，其他为失败
-			public void onReportResult(Long obj)
+			public void onReportResult(Long result)
 			{
-				if (obj != null && obj.longValue() == 1)
+				if (result != null && result.longValue() == 1)
 				{
 					showToast("举报成功");
 					dismiss();
