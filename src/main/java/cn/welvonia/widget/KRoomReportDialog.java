@@ -294,7 +294,7 @@ public class KRoomReportDialog extends BaseDialog
 			// 举报结果，1为成功，其他为失败
 			public void onReportResult(Long result)
 			{
-				if (result != null && result.longValue() == 1)
+				if (result != null && result == 1)
 				{
 					showToast("举报成功");
 					dismiss();
