@@ -156,11 +156,11 @@ public class CircleProgressLayout extends RelativeLayout {
         // The bounds sit half a stroke outside the radius. In the same example the centre is 100
         // and the bounds run from 12 to 188. The stroke centred on them spans 10 to 190, exactly
         // the content box.
-        float f = strokeWidth / 2f;
-        arcBounds.left = center.x - radius - f;
-        arcBounds.top = center.y - radius - f;
-        arcBounds.right = center.x + radius + f;
-        arcBounds.bottom = center.y + radius + f;
+        float halfStroke = strokeWidth / 2f;
+        arcBounds.left = center.x - radius - halfStroke;
+        arcBounds.top = center.y - radius - halfStroke;
+        arcBounds.right = center.x + radius + halfStroke;
+        arcBounds.bottom = center.y + radius + halfStroke;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CircleProgressLayout extends RelativeLayout {
                 Bitmap bitmap = toCircleBitmap(bd.getBitmap());
                 setBackgroundDrawable(new BitmapDrawable(bitmap));
                 backgroundProcessed = true;
-            } catch (Exception mE) {
+            } catch (Exception e) {
                 if (backgroundDrawable instanceof ColorDrawable) {
                 ColorDrawable d = (ColorDrawable) backgroundDrawable;
                 int color = d.getColor();
@@ -216,7 +216,7 @@ public class CircleProgressLayout extends RelativeLayout {
         float top = 0;
         float right = 0;
         float bottom = 0;
-        float dx = 0;
+        float cornerRadius = 0;
         // 目标区域的内缩距离
         float inset = 0;
 
@@ -228,7 +228,7 @@ public class CircleProgressLayout extends RelativeLayout {
         if (width <= height) {
             // Integer division. A corner radius of half the side turns the rounded rect into a
             // circle.
-            dx = width / 2;
+            cornerRadius = width / 2;
             //正方形
             left = 0 + strokeWidth;
             top = 0 + strokeWidth;
@@ -237,7 +237,7 @@ public class CircleProgressLayout extends RelativeLayout {
             inset = strokeWidth;
             height = width;
         } else {
-            dx = height / 2;
+            cornerRadius = height / 2;
             //矩形
             left = (width - height) / 2;
             top = 0;
@@ -258,7 +258,7 @@ public class CircleProgressLayout extends RelativeLayout {
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
 
-        canvas.drawRoundRect(rectF, dx, dx, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         // SRC_IN keeps bitmap pixels only where the circle was drawn. The grey colour only
         // supplies the opacity of the mask.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
