@@ -64,8 +64,8 @@ public class StickyScrollView extends android.support.v4.widget.NestedScrollView
     }
     
     
-    public StickyScrollView(Context context, AttributeSet stickyScrollViewStyleAttr) {
-        this(context, stickyScrollViewStyleAttr, 0);
+    public StickyScrollView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
         
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();

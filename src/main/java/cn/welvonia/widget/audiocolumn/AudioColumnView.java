@@ -127,20 +127,20 @@ public class AudioColumnView extends View {
         if (active) {
             step = 5;
 
-            int j = 0;
-            int x = 0;
+            int columnsInRun = 0;
+            int halfRun = 0;
             for (int i = 0; i < columnCount; i++) {
                 AudioColumnDomain column = new AudioColumnDomain();
 
                 // switch between full and half height every 7 columns
-                j++;
+                columnsInRun++;
                 // Columns 0 to 5 are full height. After that the height toggles every 7 columns: 6
                 // to 12 are half, 13 to 19 are full.
-                if (j == 7) {
-                    x = x == 0 ? 1 : 0;
-                    j = 0;
+                if (columnsInRun == 7) {
+                    halfRun = halfRun == 0 ? 1 : 0;
+                    columnsInRun = 0;
                 }
-                if (x != 0) {
+                if (halfRun != 0) {
                     column.setMaxHeight(columnMaxHeight / 2);
                 } else {
                     column.setMaxHeight(columnMaxHeight);
