@@ -497,7 +497,7 @@ public class RippleViewLayout extends FrameLayout {
         }
         // 0 is View.VISIBLE. A visible headdress frame takes precedence, so the boss background is
         // hidden after it was chosen above.
-        if (0 == tireBg.getVisibility()) {
+        if (VISIBLE == tireBg.getVisibility()) {
             bossBg.setVisibility(GONE);
         }
     }
@@ -528,7 +528,7 @@ public class RippleViewLayout extends FrameLayout {
 
         // As in setMaskView, a visible headdress frame hides the head background that was just
         // set.
-        if (0 == tireBg.getVisibility()) {
+        if (VISIBLE == tireBg.getVisibility()) {
             headBg.setVisibility(GONE);
         }
     }
@@ -717,7 +717,7 @@ public class RippleViewLayout extends FrameLayout {
             headBg.setImageResource(R.drawable.img_pk_head_blue_bg);
             charmLayout.setBackgroundResource(R.drawable.bg_round_pk_combat_blue);
         }
-        if (0 == tireBg.getVisibility()) {
+        if (VISIBLE == tireBg.getVisibility()) {
             headBg.setVisibility(GONE);
         }
     }
