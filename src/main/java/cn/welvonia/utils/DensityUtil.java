@@ -3,7 +3,7 @@ package cn.welvonia.utils;
 import android.content.Context;
 
 public class DensityUtil {
-    private static int lastDp;
+    private static int lastPx;
     public static int dipToPx(Context context, float dipValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dipValue * scale + 0.5f);
@@ -13,41 +13,41 @@ public class DensityUtil {
     /**
      * @catagory 获取手机像素分辨率级别 参数取自dp值
      */
-    public static int getDensityLevel(Context context, float dp2) {
+    public static int getDensityLevel(Context context, float dp) {
 
         /*
          * 分辨率级别，分13个级别，级别1~级别13
          */
-        int pxA = 0;
-        int px = dipToPx(context, dp2);
-        lastDp = px;
+        int level = 0;
+        int px = dipToPx(context, dp);
+        lastPx = px;
         if (px <= 50) {
-            pxA = 0x01;
+            level = 0x01;
         } else if (px <= 75) {
-            pxA = 0x02;
+            level = 0x02;
         } else if (px <= 100) {
-            pxA = 0x03;
+            level = 0x03;
         } else if (px <= 120) {
-            pxA = 0x04;
+            level = 0x04;
         } else if (px <= 140) {
-            pxA = 0x05;
+            level = 0x05;
         } else if (px <= 160) {
-            pxA = 0x06;
+            level = 0x06;
         } else if (px <= 180) {
-            pxA = 0x07;
+            level = 0x07;
         } else if (px <= 200) {
-            pxA = 0x08;
+            level = 0x08;
         } else if (px <= 240) {
-            pxA = 0x09;
+            level = 0x09;
         } else if (px <= 320) {
-            pxA = 0x0A;
+            level = 0x0A;
         } else if (px <= 480) {
-            pxA = 0x0B;
+            level = 0x0B;
         } else if (px <= 640) {
-            pxA = 0x0C;
+            level = 0x0C;
         } else {
-            pxA = 0x0D;
+            level = 0x0D;
         }
-        return pxA;
+        return level;
     }
 }

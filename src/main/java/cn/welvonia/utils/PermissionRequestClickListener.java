@@ -16,7 +16,7 @@ final class PermissionRequestClickListener implements DialogInterface.OnClickLis
     List permissions;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         ActivityCompat.requestPermissions(activity,
                 (String[]) permissions.toArray(new String[permissions.size()]),
                 100);

@@ -14,7 +14,7 @@ final class PermissionSettingsClickListener implements DialogInterface.OnClickLi
     Activity activity;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         Log.d(PermissionUtils.tag, "getPackageName(): " + activity.getPackageName());

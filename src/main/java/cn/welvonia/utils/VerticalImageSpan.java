@@ -41,13 +41,13 @@ public class VerticalImageSpan extends ImageSpan {
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end,
 			float x, int top, int y, int bottom, Paint paint) {
-		Drawable b = getDrawable();
+		Drawable drawable = getDrawable();
 		canvas.save();
 		// Centers the drawable in the line, e.g. top 0, bottom 40 and drawable bottom 30 give an
 		// offset of 5.
-		int transY = (bottom - top - b.getBounds().bottom) / 2 + top;
+		int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
 		canvas.translate(x, transY);
-		b.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 	}
 	
