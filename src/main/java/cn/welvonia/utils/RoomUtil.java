@@ -8,7 +8,6 @@ public final class RoomUtil {
      */
     public static boolean isInRoom(){
         // Reads the flag from the Sheng instance on every call; nothing is cached here.
-        boolean inRoom = Sheng.getInstance().mIsInRoom;
-        return inRoom;
+        return Sheng.getInstance().mIsInRoom;
     }
 }
