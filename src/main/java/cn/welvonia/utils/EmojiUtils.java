@@ -147,21 +147,21 @@ public class EmojiUtils {
 				if (i >= 0 && i < 10) {
 					// The static field is read with a null receiver, and its int id is parsed back
 					// from the boxed value's string.
-					int j = Integer.parseInt(R.drawable.class
+					int resId = Integer.parseInt(R.drawable.class
 							.getDeclaredField("m00" + i).get(null).toString());// 得到资源文件名称对应表情。
 
-					emoji.put("[/0" + i + "]", j);
+					emoji.put("[/0" + i + "]", resId);
 
 				} else if (i >= 10 && i < 100) {
-					int j = Integer.parseInt(R.drawable.class
+					int resId = Integer.parseInt(R.drawable.class
 							.getDeclaredField("m0" + i).get(null).toString());
 
-					emoji.put("[/" + i + "]", j);
+					emoji.put("[/" + i + "]", resId);
 				} else {
-					int j = Integer.parseInt(R.drawable.class
+					int resId = Integer.parseInt(R.drawable.class
 							.getDeclaredField("m" + i).get(null).toString());
 
-					emoji.put("[/" + i + "]", j);
+					emoji.put("[/" + i + "]", resId);
 				}
 
 			}
