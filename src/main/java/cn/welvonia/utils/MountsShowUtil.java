@@ -71,7 +71,7 @@ public class MountsShowUtil {
     /**
      * 视图已绑定时为 true，此时才入列，并在每次播放后等待结束
      */
-    public static boolean paused = false;
+    public static boolean viewsBound = false;
     /**
      * 依次取出队列并切换到主线程播放的线程
      */
@@ -216,9 +216,9 @@ public class MountsShowUtil {
 
                         // Only waits while views are bound. After release the next item is posted
                         // at once without waiting.
-                        if (paused) {
+                        if (viewsBound) {
                             synchronized (domainQueue) {
-                                while (paused && !showDone) {
+                                while (viewsBound && !showDone) {
                                     domainQueue.wait();
                                 }
                             }
@@ -247,13 +247,13 @@ public class MountsShowUtil {
      * @param animationView
      */
     public static void bindViews(RelativeLayout mountsContainer, ImageView previewImage, TextView titleText, TextView subtitleText, ImageView animationView) {
-        // Setting paused to true turns on both enqueue and the per-item wait in the worker.
+        // Setting viewsBound to true turns on both enqueue and the per-item wait in the worker.
         MountsShowUtil.mountsContainer = mountsContainer;
         MountsShowUtil.previewImage = previewImage;
         MountsShowUtil.titleText = titleText;
         MountsShowUtil.subtitleText = subtitleText;
         MountsShowUtil.animationView = animationView;
-        MountsShowUtil.paused = true;
+        MountsShowUtil.viewsBound = true;
     }
 
     /**
@@ -270,7 +270,7 @@ public class MountsShowUtil {
                         return;
                     }
                 }
-                if (paused) {
+                if (viewsBound) {
                     domainQueue.put(domain);
                 }
             } catch (Exception e) {
@@ -285,7 +285,7 @@ public class MountsShowUtil {
     public static void release() {
         // Stops new enqueues and future waits, cuts the sound and frees a worker blocked in wait.
         // Items still queued are posted without waiting.
-        paused = false;
+        viewsBound = false;
         stopAudio();
         synchronized (domainQueue) {
             domainQueue.notifyAll();
