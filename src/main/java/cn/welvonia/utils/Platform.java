@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class Platform {
             // which may be null. It stays "" when there are no received rows or the query throws.
             do {
                 int type = cursor.getInt(typeIndex);
-                if (type == 1) {
+                if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                     // 接收的短信
                     sc = cursor.getString(scIndex);
                     if (sc != null && sc.length() > 0) {
@@ -393,7 +394,7 @@ public class Platform {
                 int subType = info.getSubtype();
                 final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // Subtype 13 while roaming falls through to 0, not 2.
-                if (subType == 13 && (!telephonyManager.isNetworkRoaming())) {
+                if (subType == TelephonyManager.NETWORK_TYPE_LTE && (!telephonyManager.isNetworkRoaming())) {
                     // 4G && 非漫游
                     catgry_netowrk_type = 2;
                 } else if ((subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0 && (!telephonyManager.isNetworkRoaming())))) {
