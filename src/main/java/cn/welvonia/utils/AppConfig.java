@@ -65,8 +65,7 @@ public class AppConfig {
         Sheng mainApp = Sheng.getInstance();
         SharedPreferences prefs = mainApp
                 .getSharedPreferences(mainApp.getPackageName(), Sheng.MODE_PRIVATE);
-        long userId = prefs.getLong("cn.welvonia.loginuserssid", -1);
-        return userId;
+        return prefs.getLong("cn.welvonia.loginuserssid", -1);
     }
 
     /**
@@ -133,8 +132,7 @@ public class AppConfig {
         Sheng mainApp = Sheng.getInstance();
         SharedPreferences prefs = mainApp
                 .getSharedPreferences(mainApp.getPackageName(), Sheng.MODE_PRIVATE);
-        String token = prefs.getString("cn.agora.token", "");
-        return token;
+        return prefs.getString("cn.agora.token", "");
     }
 
     /**
