@@ -243,12 +243,12 @@ public class AppConfig {
         return prefs.getBoolean(key, false);
     }
 
-    public static boolean setCallSurplusPush(boolean boo) {
+    public static boolean setCallSurplusPush(boolean enabled) {
         Sheng mainApp = Sheng.getInstance();
         SharedPreferences prefs = mainApp
                 .getSharedPreferences(mainApp.getPackageName(), Sheng.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("CallSurplusPush", boo);
+        editor.putBoolean("CallSurplusPush", enabled);
         return editor.commit();
     }
 
@@ -310,12 +310,12 @@ public class AppConfig {
     }
 
 
-    public static boolean setIntByKey(String key, int time) {
+    public static boolean setIntByKey(String key, int value) {
         Sheng mainApp = Sheng.getInstance();
         SharedPreferences prefs = mainApp
                 .getSharedPreferences(mainApp.getPackageName(), Sheng.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(key, time);
+        editor.putInt(key, value);
         return editor.commit();
     }
 
@@ -538,12 +538,12 @@ public class AppConfig {
         return prefs.getInt("share_song_volume", -1);
     }
 
-    public static boolean setLongByKey(String key, long time) {
+    public static boolean setLongByKey(String key, long value) {
         Sheng mainApp = Sheng.getInstance();
         SharedPreferences prefs = mainApp
                 .getSharedPreferences(mainApp.getPackageName(), Sheng.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(key, time);
+        editor.putLong(key, value);
         return editor.commit();
     }
 
