@@ -564,7 +564,7 @@ public class FullGiftUtil {
                                             }
 
                                             @Override
-                                            public void onResourceReady(final Bitmap bitmap) {
+                                            public void onResourceReady(final Bitmap firstAvatar) {
 
                                                 ImageLoader.getInstance().loadSizedBitmap(Sheng.getInstance(), blindFullAnimDomain.getProFilePath2(), 0, new ImageLoader.LoadBitmapListener() {
                                                     @Override
@@ -573,7 +573,7 @@ public class FullGiftUtil {
                                                     }
 
                                                     @Override
-                                                    public void onResourceReady(final Bitmap bitmap1) {
+                                                    public void onResourceReady(final Bitmap secondAvatar) {
 
                                                         sLottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                                                             @Override
@@ -587,9 +587,9 @@ public class FullGiftUtil {
                                                                     // by the loaded avatars; every other image comes
                                                                     // from the full_cannon/images assets.
                                                                     if ("img_5.png".equals(fileName)) {
-                                                                        return bitmap; // 头像1
+                                                                        return firstAvatar; // 头像1
                                                                     } else if ("img_6.png".equals(fileName)) {
-                                                                        return bitmap1; // 头像2
+                                                                        return secondAvatar; // 头像2
                                                                     }
                                                                 }
 
@@ -827,7 +827,7 @@ public class FullGiftUtil {
                                             }
 
                                             @Override
-                                            public void onResourceReady(final Bitmap bitmap) {
+                                            public void onResourceReady(final Bitmap firstAvatar) {
 
                                                 ImageLoader.getInstance().loadSizedBitmap(Sheng.getInstance(), blindFullAnimDomain.getProFilePath2(), 0, new ImageLoader.LoadBitmapListener() {
                                                     @Override
@@ -836,7 +836,7 @@ public class FullGiftUtil {
                                                     }
 
                                                     @Override
-                                                    public void onResourceReady(final Bitmap bitmap1) {
+                                                    public void onResourceReady(final Bitmap secondAvatar) {
 
                                                         sLottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                                                             @Override
@@ -848,9 +848,9 @@ public class FullGiftUtil {
                                                                     // Here img_3 and img_4 carry the avatars, unlike
                                                                     // full_cannon, which uses img_5 and img_6.
                                                                     if ("img_3.png".equals(fileName)) {
-                                                                        return bitmap; // 头像1
+                                                                        return firstAvatar; // 头像1
                                                                     } else if ("img_4.png".equals(fileName)) {
-                                                                        return bitmap1; // 头像2
+                                                                        return secondAvatar; // 头像2
                                                                     }
 
                                                                 }
