@@ -358,7 +358,7 @@ public class FullGiftUtil {
 
                                                             switch (msg.what) {
 
-                                                                case 10002: // 解压完成
+                                                                case UnZipUtil.MSG_COMPLETED: // 解压完成
                                                                     Log.debugTagged("dev_user", "sGiftThread unZip COMPLETED");
 
                                                                     try {
@@ -375,7 +375,7 @@ public class FullGiftUtil {
                                                                         sGiftDeque.notifyAll();
                                                                     }
                                                                     break;
-                                                                case 10001:
+                                                                case UnZipUtil.MSG_PROGRESS:
                                                                     msg.getData();
                                                                     break;
                                                                 default:
@@ -1171,11 +1171,11 @@ public class FullGiftUtil {
                 public boolean handleMessage(Message msg) {
                     switch (msg.what) {
 
-                        case 10002: // 解压完成
+                        case UnZipUtil.MSG_COMPLETED: // 解压完成
                             Log.debugTagged("dev_user", "unGiftZipAndPlay COMPLETED");
                             break;
 
-                        case 10001:
+                        case UnZipUtil.MSG_PROGRESS:
                             msg.getData();
                             break;
 
