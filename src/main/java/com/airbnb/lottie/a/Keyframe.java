@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Keyframe<T> {
-    private static final Interpolator f_3 = new LinearInterpolator();
+    private static final Interpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
 
     /**
      * The list must not be empty, because the last element is read unconditionally. Each keyframe
@@ -39,24 +39,24 @@ public class Keyframe<T> {
             keyframes.remove(lastKeyframe);
     }
 
-    private final LottieComposition g;
+    private final LottieComposition composition;
     /**
-     * Float.MIN_VALUE marks the cached values in i and h_3 as not yet computed.
+     * Float.MIN_VALUE marks the cached values in endProgress and startProgress as not yet computed.
      */
-    private float i = Float.MIN_VALUE;
+    private float endProgress = Float.MIN_VALUE;
     @Nullable
     public Float endFrame;
     @Nullable
     public final T endValue;
     @Nullable
     public final Interpolator interpolator;
-    private float h_3 = Float.MIN_VALUE;
+    private float startProgress = Float.MIN_VALUE;
     public final float startFrame;
     @Nullable
     public final T startValue;
 
     public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
-        this.g = composition;
+        this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
         this.interpolator = interpolator;
@@ -65,28 +65,28 @@ public class Keyframe<T> {
     }
 
     /**
-     * Cached on first call. For example, if g.getStartFrame() returns 0 and g.getDurationFrames()
+     * Cached on first call. For example, if composition.getStartFrame() returns 0 and composition.getDurationFrames()
      * returns 100, a startFrame of 25 gives 0.25.
      */
-    public float a() {
-        if (this.h_3 == Float.MIN_VALUE)
-            this.h_3 = (this.startFrame - this.g.getStartFrame()) / this.g.getDurationFrames();
-        return this.h_3;
+    public float getStartProgress() {
+        if (this.startProgress == Float.MIN_VALUE)
+            this.startProgress = (this.startFrame - this.composition.getStartFrame()) / this.composition.getDurationFrames();
+        return this.startProgress;
     }
 
-    public float b() {
-        if (this.i == Float.MIN_VALUE) {
+    public float getEndProgress() {
+        if (this.endProgress == Float.MIN_VALUE) {
             // A keyframe without an end frame extends to 1.0.
             if (this.endFrame == null) {
-                this.i = 1.0F;
+                this.endProgress = 1.0F;
             } else {
-                this.i = a() + ((this.endFrame - this.startFrame) / this.g.getDurationFrames());
+                this.endProgress = getStartProgress() + ((this.endFrame - this.startFrame) / this.composition.getDurationFrames());
             }
         }
-        return this.i;
+        return this.endProgress;
     }
 
-    public boolean c() {
+    public boolean isStatic() {
         return this.interpolator == null;
     }
 
@@ -94,8 +94,8 @@ public class Keyframe<T> {
      * Both bounds are inclusive, so a progress equal to the shared boundary matches two adjacent
      * keyframes.
      */
-    public boolean a(@FloatRange(from = 0.0D, to = 1.0D) float progress) {
-        if (progress >= a() && progress <= b())
+    public boolean containsProgress(@FloatRange(from = 0.0D, to = 1.0D) float progress) {
+        if (progress >= getStartProgress() && progress <= getEndProgress())
             return true;
         return false;
     }
@@ -105,32 +105,32 @@ public class Keyframe<T> {
         return "Keyframe{startValue=" + this.startValue + ", endValue=" + this.endValue + ", startFrame=" + this.startFrame + ", endFrame=" + this.endFrame + ", interpolator=" + this.interpolator + '}';
     }
 
-    public static class a {
-        private static SparseArrayCompat<WeakReference<Interpolator>> a;
+    public static class Factory {
+        private static SparseArrayCompat<WeakReference<Interpolator>> pathInterpolatorCache;
 
-        private static SparseArrayCompat<WeakReference<Interpolator>> a() {
-            if (a == null)
-                a = new SparseArrayCompat<>();
-            return a;
+        private static SparseArrayCompat<WeakReference<Interpolator>> pathInterpolatorCache() {
+            if (pathInterpolatorCache == null)
+                pathInterpolatorCache = new SparseArrayCompat<>();
+            return pathInterpolatorCache;
         }
 
         @Nullable
-        private static WeakReference<Interpolator> a(int hashCode) {
+        private static WeakReference<Interpolator> getInterpolator(int hashCode) {
             // Locks on the class, and the map is created inside the lock on first lookup.
-            synchronized (a.class) {
-                return a().get(hashCode);
+            synchronized (Factory.class) {
+                return pathInterpolatorCache().get(hashCode);
             }
         }
 
-        private static void a(int hashCode, WeakReference<Interpolator> interpolator) {
-            synchronized (a.class) {
+        private static void putInterpolator(int hashCode, WeakReference<Interpolator> interpolator) {
+            synchronized (Factory.class) {
                 // Uses the field directly; in the path that calls this, the lookup above has
                 // already created the map.
-                a.put(hashCode, interpolator);
+                pathInterpolatorCache.put(hashCode, interpolator);
             }
         }
 
-        public static <T> Keyframe<T> a(JSONObject json, LottieComposition composition, float scale, AnimatableValue.Factory<T> valueFactory){
+        public static <T> Keyframe<T> newInstance(JSONObject json, LottieComposition composition, float scale, AnimatableValue.Factory<T> valueFactory){
             Interpolator interpolator = null;
             float startFrame = 0.0F;
             T startValue = null;
@@ -155,7 +155,7 @@ public class Keyframe<T> {
                 // linear interpolator.
                 boolean hold = json.optInt("h", 0) == 1;
                 if (hold) {
-                    interpolator = Keyframe.f_3;
+                    interpolator = Keyframe.LINEAR_INTERPOLATOR;
                     endValue = startValue;
                 } else {
                     if (cp1Point != null) {
@@ -166,7 +166,7 @@ public class Keyframe<T> {
                         // Interpolators are shared through weak references keyed by this hash. An
                         // entry cleared by the garbage collector is rebuilt below.
                         int hash = Utils.hashFor(cp1Point.x, cp1Point.y, cp2Point.x, cp2Point.y);
-                        WeakReference<Interpolator> interpolatorRef = a(hash);
+                        WeakReference<Interpolator> interpolatorRef = getInterpolator(hash);
                         if (interpolatorRef != null)
                             interpolator = interpolatorRef.get();
                         if (interpolatorRef == null || interpolator == null) {
@@ -175,25 +175,25 @@ public class Keyframe<T> {
                             try {
                                 // A failed cache store is ignored; the interpolator is still used,
                                 // it just won't be shared.
-                                a(hash, new WeakReference<>(interpolator));
+                                putInterpolator(hash, new WeakReference<>(interpolator));
                             } catch (ArrayIndexOutOfBoundsException ignored) {
 
                             }
                         }
                     } else {
-                        interpolator = Keyframe.f_3;
+                        interpolator = Keyframe.LINEAR_INTERPOLATOR;
                     }
                 }
             } else {
                 // Without "t" the JSON is a single static value: the start and end values are
-                // equal, startFrame is 0 and the interpolator stays null, so c() returns true.
+                // equal, startFrame is 0 and the interpolator stays null, so isStatic() returns true.
                 endValue = valueFactory.valueFromObject(json, scale);
                 startValue = endValue;
             }
             return new Keyframe<>(composition, startValue, endValue, interpolator, startFrame, null);
         }
 
-        public static <T> List<Keyframe<T>> a(JSONArray json, LottieComposition composition, float scale, AnimatableValue.Factory<T> valueFactory) {
+        public static <T> List<Keyframe<T>> parseKeyframes(JSONArray json, LottieComposition composition, float scale, AnimatableValue.Factory<T> valueFactory) {
             List<Keyframe<T>> keyframes;
             int keyframeCount = json.length();
             // An empty array returns an immutable empty list and skips setEndFrames, which needs
@@ -204,14 +204,14 @@ public class Keyframe<T> {
                 keyframes = new ArrayList<>();
                 for (int i = 0; i < keyframeCount; i++) {
                     JSONObject keyframeJson = json.optJSONObject(i);
-                    keyframes.add(a(keyframeJson, composition, scale, valueFactory));
+                    keyframes.add(newInstance(keyframeJson, composition, scale, valueFactory));
                 }
                 Keyframe.setEndFrames(keyframes);
             }
             return keyframes;
         }
 
-        private a() {
+        private Factory() {
         }
     }
 }
