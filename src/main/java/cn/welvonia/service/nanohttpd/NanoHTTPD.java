@@ -20,7 +20,7 @@ import java.util.Properties;
  * A small HTTP/1.1 server for the Wi-Fi song upload page. It answers one connection at a time on
  * its own thread. A GET gets the upload page (index.html under the root folder, else a built-in
  * form); a multipart/form-data POST saves each uploaded file into UPLOAD_DIR under its bare file
- * name, and the name of the last one is in {@link #a} while serve runs.
+ * name, and the name of the last one is in {@link #uploadedFileName} while serve runs.
  */
 public class NanoHTTPD {
 
@@ -37,7 +37,7 @@ public class NanoHTTPD {
             + "<input type=\"file\" name=\"file\"/><input type=\"submit\" value=\"上传\"/></form></body></html>";
 
     /** The bare name of the file uploaded by the request being served, or null. */
-    protected String a;
+    protected String uploadedFileName;
 
     private final File rootDir;
     private final ServerSocket serverSocket;
@@ -106,14 +106,14 @@ public class NanoHTTPD {
             decodeParms(uri.substring(query + 1), parms);
             uri = uri.substring(0, query);
         }
-        a = null;
+        uploadedFileName = null;
         int length = Integer.parseInt(header.getProperty("content-length", "0"));
         String contentType = header.getProperty("content-type", "");
         if (length > 0) {
             byte[] body = readAll(in, length);
-            int b = contentType.indexOf("boundary=");
-            if (contentType.startsWith("multipart/form-data") && b > 0) {
-                decodeMultipart(body, ("--" + contentType.substring(b + 9).replace("\"", "")).getBytes("UTF-8"), parms, files);
+            int boundaryIndex = contentType.indexOf("boundary=");
+            if (contentType.startsWith("multipart/form-data") && boundaryIndex > 0) {
+                decodeMultipart(body, ("--" + contentType.substring(boundaryIndex + 9).replace("\"", "")).getBytes("UTF-8"), parms, files);
             } else {
                 decodeParms(new String(body, "UTF-8"), parms);
             }
@@ -153,7 +153,7 @@ public class NanoHTTPD {
                     }
                     files.put(name, saved.getAbsolutePath());
                     parms.put(name, fileName);
-                    a = fileName;
+                    uploadedFileName = fileName;
                 }
             } else if (name != null) {
                 parms.put(name, new String(body, dataStart, dataEnd - dataStart, "UTF-8"));

@@ -25,10 +25,10 @@ public class Server extends NanoHTTPD {
 	@Override
 	public Response serve(String uri, String method, Properties header, Properties parms, Properties files) {
 
-		if (a != null && a.trim().length() > 0) {
+		if (uploadedFileName != null && uploadedFileName.trim().length() > 0) {
 			Intent intent = new Intent();
 			intent.setAction("insertsong");
-			intent.putExtra("songName", a);
+			intent.putExtra("songName", uploadedFileName);
 			context.sendBroadcast(intent);
 		}
 		return super.serve(uri, method, header, parms, files);
