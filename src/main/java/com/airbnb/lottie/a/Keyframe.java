@@ -32,9 +32,9 @@ public class Keyframe<T> {
     public static void setEndFrames(List<? extends Keyframe<?>> keyframes) {
         int keyframeCount = keyframes.size();
         for (int i = 0; i < keyframeCount - 1; i++) {
-            keyframes.get(i).endFrame = ((Keyframe) keyframes.get(i + 1)).startFrame;
+            keyframes.get(i).endFrame = keyframes.get(i + 1).startFrame;
         }
-        Keyframe lastKeyframe = (Keyframe) keyframes.get(keyframeCount - 1);
+        Keyframe lastKeyframe = keyframes.get(keyframeCount - 1);
         if (lastKeyframe.startValue == null)
             keyframes.remove(lastKeyframe);
     }
