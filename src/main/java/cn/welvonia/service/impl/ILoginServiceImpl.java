@@ -90,12 +90,12 @@ public class ILoginServiceImpl implements ILoginService {
 
         postRequest.execute(new ResponseCallBack<CommonDomain<UserDomain>>() {
             @Override
-            public void onResponse(boolean b, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
 
                 CommonDomain<UserDomain> user = (CommonDomain<UserDomain>) o;
-                // When b is true the method returns without calling the listener, so the caller
+                // When isFromCache is true the method returns without calling the listener, so the caller
                 // gets neither success nor error.
-                if (b) {
+                if (isFromCache) {
                     return;
                 }
                 // A null body, or one that fails verifyData, is reported as an error with an empty
@@ -109,7 +109,7 @@ public class ILoginServiceImpl implements ILoginService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 // The listener is told first, and e may be null. The toast is then chosen from the
                 // server error code, and any code not listed falls back to the generic
                 // login-failure message.
@@ -149,7 +149,7 @@ public class ILoginServiceImpl implements ILoginService {
 
         postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
             @Override
-            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
 
                 CommonDomain<Long> userId = (CommonDomain<Long>) o;
                 if (userId == null || !userId.verifyData()) {
@@ -161,7 +161,7 @@ public class ILoginServiceImpl implements ILoginService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 listener.onError(e);
             }
         });
@@ -192,7 +192,7 @@ public class ILoginServiceImpl implements ILoginService {
 
         postRequest.execute(new ResponseCallBack<CommonDomain<UserDomain>>() {
             @Override
-            public void onResponse(boolean b, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
 
                 CommonDomain<UserDomain> user = (CommonDomain<UserDomain>) o;
                 if (user == null || !user.verifyData()) {
@@ -204,7 +204,7 @@ public class ILoginServiceImpl implements ILoginService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 listener.onError(e);
                 int errorCode = MyUtils.getResponseErrorCode(response);
                 // Only a frozen account gets a toast here. Every other failure reaches the

@@ -84,7 +84,7 @@ public class IOrderServiceImpl implements IOrderService {
                 .headers("checkSum", checkSum);
         postRequest.execute(new ResponseCallBack<CommonDomain<OrderDomain>>() {
             @Override
-            public void onResponse(boolean b, CommonDomain<OrderDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<OrderDomain> o, Request request, @Nullable Response response) {
 
                 CommonDomain<OrderDomain> order = (CommonDomain<OrderDomain>) o;
                 // A null body, or one that fails verifyData, ends as an error with an empty
@@ -98,7 +98,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 // e may be null when it reaches the listener.
                 listener.onError(e);
             }
@@ -122,7 +122,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 // The success content is a Long, not an order object.
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
                 if (order == null || !order.verifyData()) {
@@ -134,7 +134,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -159,7 +159,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
@@ -170,7 +170,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -194,7 +194,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
@@ -205,7 +205,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -228,10 +228,10 @@ public class IOrderServiceImpl implements IOrderService {
 
         postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
-            // A null or unverified body goes to onError with an empty Exception. b is never
+            // A null or unverified body goes to onError with an empty Exception. isFromCache is never
             // checked.
             @Override
-            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 CommonDomain<Long> orderId = (CommonDomain<Long>) o;
                 if (orderId == null || !orderId.verifyData()) {
                     listener.onError(new Exception());
@@ -242,7 +242,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -268,7 +268,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
 
             @Override
-            public void onResponse(boolean b, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderDomain> orderList = (CommonListDomain<OrderDomain>) o;
                 if (orderList == null || !orderList.verifyData()) {
                     listener.onError(new Exception());
@@ -279,7 +279,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -303,7 +303,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
 
             @Override
-            public void onResponse(boolean b, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderDomain> OrderList = (CommonListDomain<OrderDomain>) o;
                 if (OrderList == null || !OrderList.verifyData()) {
                     listener.onError(new Exception());
@@ -314,7 +314,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -338,7 +338,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
 
             @Override
-            public void onResponse(boolean b, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderDomain> orderList = (CommonListDomain<OrderDomain>) o;
                 if (orderList == null || !orderList.verifyData()) {
                     listener.onError(new Exception());
@@ -349,7 +349,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -374,7 +374,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonListDomain<OrderStateDomain>>() {
 
             @Override
-            public void onResponse(boolean b, CommonListDomain<OrderStateDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonListDomain<OrderStateDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<OrderStateDomain> orderStateList = (CommonListDomain<OrderStateDomain>) o;
                 if (orderStateList == null || !orderStateList.verifyData()) {
                     listener.onError(new Exception());
@@ -385,7 +385,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -410,7 +410,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonListDomain<ComplaintDomain>>() {
 
             @Override
-            public void onResponse(boolean b, CommonListDomain<ComplaintDomain> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonListDomain<ComplaintDomain> o, Request request, @Nullable Response response) {
                 CommonListDomain<ComplaintDomain> order = (CommonListDomain<ComplaintDomain>) o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
@@ -421,7 +421,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
@@ -448,7 +448,7 @@ public class IOrderServiceImpl implements IOrderService {
         postRequest.execute(new ResponseCallBack<CommonDomain<Long>>() {
 
             @Override
-            public void onResponse(boolean b, CommonDomain<Long> o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
 
                 // The success content is a Long.
                 CommonDomain<Long> order = (CommonDomain<Long>) o;
@@ -461,7 +461,7 @@ public class IOrderServiceImpl implements IOrderService {
             }
 
             @Override
-            public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 
                 listener.onError(e);
             }
