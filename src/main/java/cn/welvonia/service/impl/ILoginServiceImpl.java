@@ -92,7 +92,7 @@ public class ILoginServiceImpl implements ILoginService {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
 
-                CommonDomain<UserDomain> user = (CommonDomain<UserDomain>) o;
+                CommonDomain<UserDomain> user = o;
                 // When isFromCache is true the method returns without calling the listener, so the caller
                 // gets neither success nor error.
                 if (isFromCache) {
@@ -151,7 +151,7 @@ public class ILoginServiceImpl implements ILoginService {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
 
-                CommonDomain<Long> userId = (CommonDomain<Long>) o;
+                CommonDomain<Long> userId = o;
                 if (userId == null || !userId.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -194,7 +194,7 @@ public class ILoginServiceImpl implements ILoginService {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<UserDomain> o, Request request, @Nullable Response response) {
 
-                CommonDomain<UserDomain> user = (CommonDomain<UserDomain>) o;
+                CommonDomain<UserDomain> user = o;
                 if (user == null || !user.verifyData()) {
                     listener.onError(new Exception());
                     return;

@@ -86,7 +86,7 @@ public class IOrderServiceImpl implements IOrderService {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<OrderDomain> o, Request request, @Nullable Response response) {
 
-                CommonDomain<OrderDomain> order = (CommonDomain<OrderDomain>) o;
+                CommonDomain<OrderDomain> order = o;
                 // A null body, or one that fails verifyData, ends as an error with an empty
                 // Exception.
                 if (order == null || !order.verifyData()) {
@@ -124,7 +124,7 @@ public class IOrderServiceImpl implements IOrderService {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
                 // The success content is a Long, not an order object.
-                CommonDomain<Long> order = (CommonDomain<Long>) o;
+                CommonDomain<Long> order = o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -160,7 +160,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
-                CommonDomain<Long> order = (CommonDomain<Long>) o;
+                CommonDomain<Long> order = o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -195,7 +195,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
-                CommonDomain<Long> order = (CommonDomain<Long>) o;
+                CommonDomain<Long> order = o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -232,7 +232,7 @@ public class IOrderServiceImpl implements IOrderService {
             // checked.
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
-                CommonDomain<Long> orderId = (CommonDomain<Long>) o;
+                CommonDomain<Long> orderId = o;
                 if (orderId == null || !orderId.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -269,7 +269,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
-                CommonListDomain<OrderDomain> orderList = (CommonListDomain<OrderDomain>) o;
+                CommonListDomain<OrderDomain> orderList = o;
                 if (orderList == null || !orderList.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -304,7 +304,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
-                CommonListDomain<OrderDomain> OrderList = (CommonListDomain<OrderDomain>) o;
+                CommonListDomain<OrderDomain> OrderList = o;
                 if (OrderList == null || !OrderList.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -339,7 +339,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonListDomain<OrderDomain> o, Request request, @Nullable Response response) {
-                CommonListDomain<OrderDomain> orderList = (CommonListDomain<OrderDomain>) o;
+                CommonListDomain<OrderDomain> orderList = o;
                 if (orderList == null || !orderList.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -375,7 +375,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonListDomain<OrderStateDomain> o, Request request, @Nullable Response response) {
-                CommonListDomain<OrderStateDomain> orderStateList = (CommonListDomain<OrderStateDomain>) o;
+                CommonListDomain<OrderStateDomain> orderStateList = o;
                 if (orderStateList == null || !orderStateList.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -411,7 +411,7 @@ public class IOrderServiceImpl implements IOrderService {
 
             @Override
             public void onResponse(boolean isFromCache, CommonListDomain<ComplaintDomain> o, Request request, @Nullable Response response) {
-                CommonListDomain<ComplaintDomain> order = (CommonListDomain<ComplaintDomain>) o;
+                CommonListDomain<ComplaintDomain> order = o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
                     return;
@@ -451,7 +451,7 @@ public class IOrderServiceImpl implements IOrderService {
             public void onResponse(boolean isFromCache, CommonDomain<Long> o, Request request, @Nullable Response response) {
 
                 // The success content is a Long.
-                CommonDomain<Long> order = (CommonDomain<Long>) o;
+                CommonDomain<Long> order = o;
                 if (order == null || !order.verifyData()) {
                     listener.onError(new Exception());
                     return;
