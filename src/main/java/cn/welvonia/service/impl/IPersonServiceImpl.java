@@ -73,17 +73,17 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        // The callback's tag argument carries the body, parsed into the type that
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        // The callback's second argument carries the body, parsed into the type that
                         // handleResponse names.
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
 
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
                         // A missing body and one that fails verifyData both reach the listener as
                         // the same message-less Exception.
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -111,12 +111,12 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -141,14 +141,14 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
                         // Content is a list of UserFollowDomain. The cast and error rules are the
                         // same as in queryPersonById.
-                        handleResponse(isFromCache, (CommonDomain<List<UserFollowDomain>>) tag, request, t);
+                        handleResponse(isFromCache, (CommonDomain<List<UserFollowDomain>>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<List<UserFollowDomain>> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<List<UserFollowDomain>> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -171,12 +171,12 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<List<UserFollowDomain>>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<List<UserFollowDomain>>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<List<UserFollowDomain>> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<List<UserFollowDomain>> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -203,12 +203,12 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -233,12 +233,12 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -262,12 +262,12 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -292,13 +292,13 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
                          // Content is a list of FriendDomain.
-                         handleResponse(isFromCache, (CommonDomain<List<FriendDomain>>) tag, request, t);
+                         handleResponse(isFromCache, (CommonDomain<List<FriendDomain>>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<List<FriendDomain>> tag, Request request, @Nullable Response t) {
-                        if ((tag!=null)&&(tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<List<FriendDomain>> body, Request request, @Nullable Response response) {
+                        if ((body!=null)&&(body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -322,12 +322,12 @@ public class IPersonServiceImpl implements IPersonService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }

@@ -74,15 +74,15 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
                         // The body comes parsed into the type that handleResponse names.
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
                         // A missing body and one that fails verifyData both reach the listener as
                         // the same message-less Exception.
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -123,14 +123,14 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
                         // Content is an OrderDomain, matching the listener's type argument.
-                        handleResponse(isFromCache, (CommonDomain<OrderDomain>)tag, request, t);
+                        handleResponse(isFromCache, (CommonDomain<OrderDomain>)body, request, response);
                     }
 
-                    public void handleResponse(boolean isFromCache, CommonDomain<OrderDomain> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<OrderDomain> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -157,15 +157,15 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
                         // The body is cast to CommonListDomain rather than CommonDomain, and its
                         // content goes straight to a listener typed for a list of
                         // RapidOrderDomain.
-                        handleResponse(isFromCache, (CommonListDomain<RapidOrderDomain>)tag, request, t);
+                        handleResponse(isFromCache, (CommonListDomain<RapidOrderDomain>)body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonListDomain<RapidOrderDomain> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonListDomain<RapidOrderDomain> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -192,13 +192,13 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>)tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>)body, request, response);
                     }
 
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -226,13 +226,13 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .execute(new ResponseCallBack() {
 
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonListDomain<ChatUserSkillModelDomain>)tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonListDomain<ChatUserSkillModelDomain>)body, request, response);
                     }
 
-                    public void handleResponse(boolean isFromCache, CommonListDomain<ChatUserSkillModelDomain> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonListDomain<ChatUserSkillModelDomain> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -256,12 +256,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<RapidOrderDomain> )tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<RapidOrderDomain> )body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<RapidOrderDomain> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<RapidOrderDomain> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -284,12 +284,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long>) body, request, response);
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }
@@ -312,13 +312,13 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<Long> )tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<Long> )body, request, response);
 
                     }
-                    public void handleResponse(boolean isFromCache, CommonDomain<Long> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<Long> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             listener.onError(new Exception());
                         }

@@ -52,13 +52,13 @@ public class IVipServiceImpl implements IVipService {
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
-                    public void onResponse(boolean isFromCache, Object tag, Request request, @Nullable Response t) {
-                        handleResponse(isFromCache, (CommonDomain<VipCenterDomain>) tag, request, t);
+                    public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
+                        handleResponse(isFromCache, (CommonDomain<VipCenterDomain>) body, request, response);
                     }
 
-                    public void handleResponse(boolean isFromCache, CommonDomain<VipCenterDomain> tag, Request request, @Nullable Response t) {
-                        if ((tag != null) && (tag.verifyData())) {
-                            listener.onSuccess(tag.getContent());
+                    public void handleResponse(boolean isFromCache, CommonDomain<VipCenterDomain> body, Request request, @Nullable Response response) {
+                        if ((body != null) && (body.verifyData())) {
+                            listener.onSuccess(body.getContent());
                         } else {
                             // A missing body and one that fails verifyData both arrive as the same
                             // message-less Exception.
