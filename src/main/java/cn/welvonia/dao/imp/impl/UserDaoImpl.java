@@ -299,12 +299,12 @@ public class UserDaoImpl implements IUserDao {
                             } else {
                                 // Final so the posted runnable can hand the list over after this
                                 // worker has returned.
-                                final List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
+                                final List<SystemMessageDomain> messages = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
                                 if (callback != null) {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callback.onMessagesLoaded(list2);
+                                            callback.onMessagesLoaded(messages);
                                         }
                                     });
                                 }
@@ -343,12 +343,12 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        final List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
+                        final List<SystemMessageDomain> messages = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onMessagesLoaded(list2);
+                                    callback.onMessagesLoaded(messages);
                                 }
                             });
                         }
@@ -388,10 +388,10 @@ public class UserDaoImpl implements IUserDao {
                                     });
                                 }
                             } else {
-                                List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).list();
+                                List<SystemMessageDomain> messages = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).list();
                                 // One f call per message, so the number of writes grows with the
                                 // message count.
-                                for (SystemMessageDomain message : list2) {
+                                for (SystemMessageDomain message : messages) {
                                     message.setIsRead(true);
                                     systemMessageDomainDao.update(message);
                                 }
@@ -438,8 +438,8 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
-                        for (SystemMessageDomain message : list2) {
+                        List<SystemMessageDomain> messages = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
+                        for (SystemMessageDomain message : messages) {
                             message.setIsRead(true);
                             systemMessageDomainDao.update(message);
                         }
@@ -524,8 +524,8 @@ public class UserDaoImpl implements IUserDao {
                                     });
                                 }
                             } else {
-                                List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).list();
-                                systemMessageDomainDao.deleteInTx(list2);
+                                List<SystemMessageDomain> messages = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(cUser.getSsId())).list();
+                                systemMessageDomainDao.deleteInTx(messages);
                                 if (callback != null) {
                                     handler.post(new Runnable() {
                                         @Override
@@ -569,8 +569,8 @@ public class UserDaoImpl implements IUserDao {
                             });
                         }
                     } else {
-                        List<SystemMessageDomain> list2 = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
-                        systemMessageDomainDao.deleteInTx(list2);
+                        List<SystemMessageDomain> messages = systemMessageDomainDao.queryBuilder().where(SystemMessageDomainDao.Properties.Uid.eq(0L)).orderDesc(SystemMessageDomainDao.Properties.SortKey).list();
+                        systemMessageDomainDao.deleteInTx(messages);
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
