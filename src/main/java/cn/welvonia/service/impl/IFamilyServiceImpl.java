@@ -44,7 +44,7 @@ public class IFamilyServiceImpl implements IFamilyService {
      * Read again on every call rather than stored, so each request carries the key of whoever is
      * logged in at that moment.
      */
-    private String getLoginKey3() {
+    private String getLoginKey() {
         return Sheng.getInstance().getCurrentUser().getLoginKey();
     }
 
@@ -56,12 +56,12 @@ public class IFamilyServiceImpl implements IFamilyService {
     @Override
     public void queryFamilyList(final ICommonListener iGetVerificationStatus) {
         // The checksum input holds only the login key, the same single value sent as a param.
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey3());
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey());
         String URL = HttpURL.agentIsCheckUrl;
         // The tag is the URL constant itself, so anything that cancels or finds this request by
         // tag must use HttpURL.agentIsCheckUrl.
         OkHttpUtils.post(URL).tag(URL)
-                .params("loginKey", getLoginKey3())
+                .params("loginKey", getLoginKey())
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack<CommonDomain<VerificationBean>>() {
                     @Override
@@ -99,13 +99,13 @@ public class IFamilyServiceImpl implements IFamilyService {
     public void createFamily(String ssId, String phone, String wx, String qq, String description, final ICommonListener<Long> iCreateFamily) {
         // The checksum values follow the same order as the params below. Changing one list without
         // the other makes the header disagree with the body.
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey3(), ssId, phone, wx, qq, description);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, phone, wx, qq, description);
         String URL = HttpURL.agentJoinUrl;
         // The address is the template formatted with the login key. If the template has no
         // placeholder, String.format returns it unchanged and ignores the argument. The tag stays
         // the unformatted template.
-        OkHttpUtils.post(String.format(URL, getLoginKey3())).tag(URL)
-                .params("loginKey", getLoginKey3())
+        OkHttpUtils.post(String.format(URL, getLoginKey())).tag(URL)
+                .params("loginKey", getLoginKey())
                 .params("roomId", ssId)
                 .params("mobile", phone)
                 .params("wx", wx)
@@ -143,11 +143,11 @@ public class IFamilyServiceImpl implements IFamilyService {
     public void countFamilyMembers(Long familyId, Long userId, final ICommonListener<Long> iJoinFamily) {
         // familyId and userId are boxed Longs. A null one goes out as the text "null", because
         // String.valueOf(Object) turns null into "null".
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey3(), familyId, userId);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), familyId, userId);
         // This posts to agentAgreeJoinUrl. familyId is sent as ssId and userId as roomId.
         String URL = HttpURL.agentAgreeJoinUrl;
-        OkHttpUtils.post(String.format(URL, getLoginKey3())).tag(URL)
-                .params("loginKey", getLoginKey3())
+        OkHttpUtils.post(String.format(URL, getLoginKey())).tag(URL)
+                .params("loginKey", getLoginKey())
                 .params("ssId", String.valueOf(familyId))
                 .params("roomId", String.valueOf(userId))
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
@@ -172,12 +172,12 @@ public class IFamilyServiceImpl implements IFamilyService {
 
     @Override
     public void queryFamilyMemberTotal(Long ssId, Long roomId, final ICommonListener<Long> iCountFamilyMembers) {
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey3(), ssId, roomId);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, roomId);
         // This posts to agentDenyJoinUrl, with ssId and roomId signed in the same order they are
         // sent.
         String URL = HttpURL.agentDenyJoinUrl;
-        OkHttpUtils.post(String.format(URL, getLoginKey3())).tag(URL)
-                .params("loginKey", getLoginKey3())
+        OkHttpUtils.post(String.format(URL, getLoginKey())).tag(URL)
+                .params("loginKey", getLoginKey())
                 .params("ssId", String.valueOf(ssId))
                 .params("roomId", String.valueOf(roomId))
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
@@ -208,11 +208,11 @@ public class IFamilyServiceImpl implements IFamilyService {
     @Override
     public void queryFamilyById(Long roomId, final ICommonListener iCountTotal) {
         // the checksum covers the login key although it is not sent as a parameter
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey3(), roomId));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), roomId));
         String URL = HttpURL.agentLogoutUrl;
         // No loginKey param is sent, so the key reaches the server only if the template formats it
         // into the address.
-        OkHttpUtils.post(String.format(URL, getLoginKey3())).tag(URL)
+        OkHttpUtils.post(String.format(URL, getLoginKey())).tag(URL)
                 .params("roomId", String.valueOf(roomId))
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {

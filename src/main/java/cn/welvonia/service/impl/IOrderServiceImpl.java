@@ -49,7 +49,7 @@ public class IOrderServiceImpl implements IOrderService {
      * This reads the current user without a null check, so every method that signs with the key
      * needs a logged-in user.
      */
-    private String getLoginKey4() {
+    private String getLoginKey() {
         return Sheng.getInstance().getCurrentUser().getLoginKey();
     }
 
@@ -63,14 +63,14 @@ public class IOrderServiceImpl implements IOrderService {
         Integer roId = -1;
         // The signing order is the login key first, then the fields in form order. price is a
         // float sent through String.valueOf, so 12.5f goes out as "12.5".
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), skillTypeId, priceType,
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), skillTypeId, priceType,
                 priceTypeNum, serviceNum, price, toSsId, serviceStartTime, orderDesc, roId));
 
         String url = HttpURL.submitOrderUrl;
 
         // Only the login key goes into the URL template; every other value travels as a form
         // field.
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
                 .params("skillTypeId", String.valueOf(skillTypeId))
                 .params("priceType", String.valueOf(priceType))
@@ -110,11 +110,11 @@ public class IOrderServiceImpl implements IOrderService {
     public void queryOrderById(Long orderId, final ICommonListener listener) {
 
         // The signature is the login key followed by orderId, and orderId is the only form field.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), orderId));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), orderId));
 
         String url = HttpURL.payOrderUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
@@ -147,11 +147,11 @@ public class IOrderServiceImpl implements IOrderService {
 
         // This signs the same way as the single-order query above, with the key followed by
         // orderId.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), orderId));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), orderId));
 
         String url = HttpURL.acceptOrderUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
@@ -182,11 +182,11 @@ public class IOrderServiceImpl implements IOrderService {
     public void rejectOrder(Long orderId, final ICommonListener listener) {
 
         // This signs with the key followed by orderId. The listener receives a Long on success.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), orderId));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), orderId));
 
         String url = HttpURL.refuseOrderUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
@@ -217,11 +217,11 @@ public class IOrderServiceImpl implements IOrderService {
     public void deleteOrder(Long orderId, final ICommonListener listener) {
 
         // This signs with the key followed by orderId. The Long result is passed on unchanged.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), orderId));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), orderId));
 
         String url = HttpURL.confirmOrderUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
                 .params("orderId", String.valueOf(orderId))
                 .headers("checkSum", checkSum);
@@ -257,11 +257,11 @@ public class IOrderServiceImpl implements IOrderService {
         // status and pageIndex are signed after the key and go into the URL, not the form. The
         // template must take three placeholders in this order: String.format ignores extra
         // arguments and throws on missing ones.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), status, pageIndex));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), status, pageIndex));
 
         String url = HttpURL.myOrdersUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4(), status, pageIndex))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey(), status, pageIndex))
                 .tag(url)
                 .headers("checkSum", checkSum);
 
@@ -290,13 +290,13 @@ public class IOrderServiceImpl implements IOrderService {
     @Override
     public void queryOrderSummary(Integer status, Integer pageIndex, final ICommonListener listener) {
 
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), status, pageIndex));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), status, pageIndex));
 
         String url = HttpURL.myAcceptOrdersUrl;
 
         // The URL template needs the same three placeholders, in the same order, as the by-status
         // query.
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4(), status, pageIndex))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey(), status, pageIndex))
                 .tag(url)
                 .headers("checkSum", checkSum);
 
@@ -325,14 +325,14 @@ public class IOrderServiceImpl implements IOrderService {
     @Override
     public void queryOrderList(final ICommonListener<List<OrderDomain>> listener) {
 
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4()));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey()));
 
         String url = HttpURL.myOrder2Url;
 
         // The key appears in both the URL and a loginKey form field, but it is signed only once.
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
-                .params("loginKey", getLoginKey4())
+                .params("loginKey", getLoginKey())
                 .headers("checkSum", checkSum);
 
         postRequest.execute(new ResponseCallBack<CommonListDomain<OrderDomain>>() {
@@ -435,10 +435,10 @@ public class IOrderServiceImpl implements IOrderService {
 
         // value is signed as given but sent through String.valueOf, so a null value goes out as
         // "null".
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey4(), typeId, orderId, value));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), typeId, orderId, value));
         String url = HttpURL.insertComplaintUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey4()))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
                 .params("typeId", String.valueOf(typeId))
                 .params("orderId", String.valueOf(orderId))

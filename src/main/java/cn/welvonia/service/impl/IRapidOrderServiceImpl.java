@@ -52,7 +52,7 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
      * Read on every call, so the checksum and the loginKey param each fetch the current user's key
      * separately.
      */
-    private String getLoginKey5() {
+    private String getLoginKey() {
         return Sheng.getInstance().getCurrentUser().getLoginKey();
     }
 
@@ -60,13 +60,13 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
 
         // Holds the joined, unsigned string; getCheckSum is applied when the header is set. Signed
         // order: key, skillTypeId, serviceNum, serviceStartTime, orderDesc.
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey5(),skillTypeId, serviceNum, serviceStartTime, orderDesc);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(),skillTypeId, serviceNum, serviceStartTime, orderDesc);
 
         String url = HttpURL.submitRapidOrderUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey", getLoginKey5())
+                .params("loginKey", getLoginKey())
                 .params("skillTypeId", String.valueOf(skillTypeId))
                 .params("serviceNum", String.valueOf(serviceNum))
                 .params("serviceStartTime", serviceStartTime)
@@ -104,13 +104,13 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
      */
     public void createOrderWithPrice(Integer skillTypeId, Integer priceType, Long priceTypeNum, int serviceNum,
                                      float price, Long toSsId, String serviceStartTime, String orderDesc, Long roId, final ICommonListener<OrderDomain> listener) {
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey5(), skillTypeId, priceType, priceTypeNum,
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), skillTypeId, priceType, priceTypeNum,
                 serviceNum, price, toSsId, serviceStartTime, orderDesc, roId);
         String url = HttpURL.submitOrder2Url;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey", getLoginKey5())
+                .params("loginKey", getLoginKey())
                 .params("skillTypeId", String.valueOf(skillTypeId))
                 .params("priceType", String.valueOf(priceType))
                 .params("priceTypeNum", String.valueOf(priceTypeNum))
@@ -146,12 +146,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
      * are signed after the key in the same order.
      */
     public void getRapidOrderList(Integer offset, Integer count, final ICommonListener<List<RapidOrderDomain>> listener) {
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey5(), offset, count);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), offset, count);
         String url = HttpURL.rapidOrdersUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey", getLoginKey5())
+                .params("loginKey", getLoginKey())
                 .params("offset", String.valueOf(offset))
                 .params("count", String.valueOf(count))
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
@@ -182,12 +182,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
      * "null" by the concatenation.
      */
     public void getRapidOrder(Long roId, final ICommonListener<Long> listener) {
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey5(),roId);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(),roId);
         String url = HttpURL.robRapidOrderUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey",getLoginKey5())
+                .params("loginKey",getLoginKey())
                 .params("roId", "" + roId)
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
@@ -214,12 +214,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
     public void getChatUserSkills(int offset, int count, final ICommonListener<List<ChatUserSkillModelDomain>> listener) {
         // Here getCheckSum is applied at once rather than when the header is set. The header value
         // is the same either way for the same joined input.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey5(), offset, count));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), offset, count));
         String url = HttpURL.rapidOrderUserListUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey", getLoginKey5())
+                .params("loginKey", getLoginKey())
                 .params("offset", "" + offset)
                 .params("count", "" + count)
                 .headers("checkSum", checkSum)
@@ -247,12 +247,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
 
     public void getCurrentRapidOrder(final ICommonListener<RapidOrderDomain> listener) {
         // Signs the login key alone, since it is the only value sent.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey5()));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey()));
         String url = HttpURL.getRapidOrderUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey",getLoginKey5())
+                .params("loginKey",getLoginKey())
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override
@@ -275,12 +275,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
     }
     public void checkRapidOrderState(final ICommonListener<Long> listener) {
         // Key-only signing, with getCheckSum applied when the header is set.
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey5());
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey());
         String url = HttpURL.updateRapidOrderStateUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey",getLoginKey5())
+                .params("loginKey",getLoginKey())
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack() {
                     @Override
@@ -303,12 +303,12 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
 
     public void getRapidOrderStatus(final ICommonListener<Long> listener) {
         // Key-only signing, as in getRapidOrderSummary.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey5()));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey()));
         String url = HttpURL.cancelStateUrl;
         OkHttpUtils
                 .post(url)
                 .tag(url)
-                .params("loginKey",getLoginKey5())
+                .params("loginKey",getLoginKey())
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack() {
                     @Override

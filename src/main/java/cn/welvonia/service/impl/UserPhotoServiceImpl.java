@@ -49,7 +49,7 @@ public class UserPhotoServiceImpl implements IUserPhotoService {
      * Read fresh on each call. uploadPhoto and uploadAvatar each read it three times: for the
      * checksum, the URL format and the parameter.
      */
-    private String getLoginKey7() {
+    private String getLoginKey() {
         return Sheng.getInstance().getCurrentUser().getLoginKey();
     }
 
@@ -57,14 +57,14 @@ public class UserPhotoServiceImpl implements IUserPhotoService {
     public void uploadPhoto(String iamgeUrl, final ICommonListener<Long> listener) {
         // Checksum is built from the login key followed by the image path, matching the two
         // parameters sent.
-        String s = CheckSumUtils.joinWithAmpersand(getLoginKey7(), iamgeUrl);
+        String s = CheckSumUtils.joinWithAmpersand(getLoginKey(), iamgeUrl);
         String url = HttpURL.insertPhotoAlbumUrl;
 
         // The login key fills a specifier in the URL if it holds one. Otherwise String.format
         // ignores the extra argument.
-        PostRequest resquest = OkHttpUtils.post(String.format(url, getLoginKey7()))
+        PostRequest resquest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
-                .params("loginKey", getLoginKey7())
+                .params("loginKey", getLoginKey())
                 .params("imagePath", iamgeUrl)
                 .headers("checkSum", CheckSumUtils.getCheckSum(s));
 
@@ -93,14 +93,14 @@ public class UserPhotoServiceImpl implements IUserPhotoService {
     }
 
     public void uploadAvatar(String imageUrl, final ICommonListener<Long> listener) {
-        String s = CheckSumUtils.joinWithAmpersand(getLoginKey7(), imageUrl);
+        String s = CheckSumUtils.joinWithAmpersand(getLoginKey(), imageUrl);
         // Posts the same loginKey and imagePath parameters and checksum as uploadPhoto, but to
         // HttpURL.deletePhotoUrl.
         String url = HttpURL.deletePhotoUrl;
 
-        PostRequest resquest = OkHttpUtils.post(String.format(url, getLoginKey7()))
+        PostRequest resquest = OkHttpUtils.post(String.format(url, getLoginKey()))
                 .tag(url)
-                .params("loginKey", getLoginKey7())
+                .params("loginKey", getLoginKey())
                 .params("imagePath", imageUrl)
                 .headers("checkSum", CheckSumUtils.getCheckSum(s));
 
