@@ -210,7 +210,7 @@ public class Sheng extends Application {
     }
 
     /** Registers this device for pushes to the user's account. */
-    public void initXGPush02(long ssId) {
+    public void initXGPush(long ssId) {
         XGPushManager.registerPush(this, String.valueOf(ssId));
     }
 

@@ -82,7 +82,7 @@ public class LoginPresenter{
 
                     AppConfig.setViewMobile(domain.getViewMobile());
 
-                    Sheng.getInstance().initXGPush02(domain.getSsId());
+                    Sheng.getInstance().initXGPush(domain.getSsId());
 
                     view.onImLoginSuccess(loginInfo,domain,loginType);
                 }
