@@ -7,15 +7,15 @@ import cn.welvonia.imp.ICommonListener;
  */
 public interface IAudioService {
 
-    void queryAudioById(long id, ICommonListener iCommonListener);
-    void uploadAudioFile(long roomId, String chatRoomMemberList, int micNum, ICommonListener iCommonListener);
+    void queryAudioById(long audioId, ICommonListener iCommonListener);
+    void uploadAudioFile(long audioId, String crId, int visibility, ICommonListener iCommonListener);
     /**
-     * uid is a boxed Long and can be null, unlike the primitive ids in the other methods.
+     * userId is a boxed Long and can be null, unlike the primitive ids in the other methods.
      */
-    void queryAudioPage(final Long uid, int start, int length, ICommonListener iCommonListener);
-    void getRecentAudio(String musicUrl, ICommonListener iCommonListener);
-    void publishAudio(String musicTag, String color, int musicOnlineNumber, String topTag, String musicUrl, ICommonListener iCommonListener);
-    void startPiaRecord(String featuredLabels, ICommonListener iCommonListener);
-    void likeAudio(String title, ICommonListener iCommonListener);
-    void playAudio(String color, ICommonListener iCommonListener);
+    void queryAudioPage(final Long userId, int offset, int count, ICommonListener iCommonListener);
+    void getRecentAudio(String crId, ICommonListener iCommonListener);
+    void publishAudio(String crId, String theme, int visibility, String audioCoverUrl, String audioUrl, ICommonListener iCommonListener);
+    void startPiaRecord(String crId, ICommonListener iCommonListener);
+    void likeAudio(String crId, ICommonListener iCommonListener);
+    void playAudio(String crId, ICommonListener iCommonListener);
 }

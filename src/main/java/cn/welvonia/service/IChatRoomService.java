@@ -14,116 +14,116 @@ import java.util.List;
  */
 public interface IChatRoomService {
 
-    void queryRoomListByType(int roomType, int start, int length, ICommonListener iCommonListener);
-    void queryRoomPage(int start, int length, ICommonListener iCommonListener);
-    void kickRoomUser(int pageIndex, String title, long roomId, ICommonListener iCommonListener);
-    void queryRoomMembers(long roomId, int start, int length, ICommonListener iCommonListener);
-    void queryRoomMemberCount(long roomId, int pageIndex, ICommonListener iCommonListener);
-    void queryRoomByPair(long roomId, long to, ICommonListener iCommonListener);
-    void getUserRoom(long roomId, ICommonListener iCommonListener);
-    void queryRoomByName(long roomId, String roomName, int start, ICommonListener iCommonListener);
+    void queryRoomListByType(int crId, int microphoneId, int count, ICommonListener iCommonListener);
+    void queryRoomPage(int offset, int count, ICommonListener iCommonListener);
+    void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
+    void queryRoomMembers(long roomTagId, int offset, int count, ICommonListener iCommonListener);
+    void queryRoomMemberCount(long ssId, int count, ICommonListener iCommonListener);
+    void queryRoomByPair(long ssId, long friSsId, ICommonListener iCommonListener);
+    void getUserRoom(long ssId, ICommonListener iCommonListener);
+    void queryRoomByName(long ssId, String name, int count, ICommonListener iCommonListener);
     /**
      * The result arrives as a boxed Long, which can be null, so unbox it with care.
      */
-    void createRoomRecord(long roomId, String roomName, String chatRoomMemberList, ICommonListener<Long> iCommonListener);
+    void createRoomRecord(long crId, String role, String content, ICommonListener<Long> iCommonListener);
     void queryGiftList(ICommonListener<List<GiftDomain>> iCommonListener);
     /**
-     * uid and roomId are boxed Longs, while most room methods take a primitive long, so null
+     * toSsId and giftId are boxed Longs, while most room methods take a primitive long, so null
      * compiles only here.
      */
-    void sendGift(Long uid, Long roomId, String content, int giftId, int giftNum, ICommonListener iCommonListener);
-    void getOnlineUsers(String keyword, int start, int length, ICommonListener iCommonListener);
-    void queryRoomsByCategory(String category, int start, ICommonListener iCommonListener);
-    void queryRoomByOwner(String ownerId, int start, Long creatorId, ICommonListener iCommonListener);
-    void queryRoomByCode(String chatRoomId, int start, String source, ICommonListener iCommonListener);
+    void sendGift(Long toSsId, Long giftId, String crId, int number, int freeze, ICommonListener iCommonListener);
+    void getOnlineUsers(String keyword, int page, int limit, ICommonListener iCommonListener);
+    void queryRoomsByCategory(String crId, int type, ICommonListener iCommonListener);
+    void queryRoomByOwner(String crId, int toMicrophoneId, Long ssId, ICommonListener iCommonListener);
+    void queryRoomByCode(String crId, int microphoneId, String loginKey, ICommonListener iCommonListener);
     /**
-     * Eight positional arguments, with the int flags creator, mute and ext side by side. Swapping
+     * Eight positional arguments, with the int flags state, toneQuality and freeMicrophone side by side. Swapping
      * them still compiles, so keep the declared order.
      */
-    void createChatRoom(String name, int type, String announcement, String extension, String broadcastUrl,
-                        int creator, int mute, int ext, ICommonListener iCommonListener);
+    void createChatRoom(String masterCrId, int isPrivateRoom, String roomTitle, String roomBg, String roomPwd,
+                        int state, int toneQuality, int freeMicrophone, ICommonListener iCommonListener);
     /**
-     * start and name are both longs, so the compiler cannot catch them being swapped.
+     * speakingMode and seatNum are both longs, so the compiler cannot catch them being swapped.
      */
-    void countRoomUsers(String chatRoomId, long start, long name, ICommonListener<Long> iCommonListener);
-    void queryRoomDetail(String chatRoomId, ICommonListener iCommonListener);
+    void countRoomUsers(String crId, long speakingMode, long seatNum, ICommonListener<Long> iCommonListener);
+    void queryRoomDetail(String masterCrId, ICommonListener iCommonListener);
     /**
-     * Eleven positional parameters mixing boxed and primitive types. roomId, creator and mute may
-     * be null; ext and op may not. Adjacent Strings are interchangeable to the compiler, so keep
+     * Eleven positional parameters mixing boxed and primitive types. isPrivateRoom, speakingMode and toneQuality may
+     * be null; freeMicrophone and customMicphone may not. Adjacent Strings are interchangeable to the compiler, so keep
      * the order exact.
      */
-    void updateChatRoom(String chatRoomId, Integer roomId, String announcement, String chatRoomMemberList,
-                        String extension, Integer creator, Integer mute, int ext, int op, String broadcastUrl,
+    void updateChatRoom(String crId, Integer isPrivateRoom, String roomTitle, String roomBg,
+                        String roomPwd, Integer speakingMode, Integer toneQuality, int freeMicrophone, int customMicphone, String bgMusicKey,
                         ICommonListener iCommonListener);
 
-    void applyMicrophone(String chatRoomId, String chatRoomMemberList, int roomId, long accid, ICommonListener iCommonListener);
-    void queryRoomByTitle(String chatRoomId, String chatRoomMemberList, ICommonListener iCommonListener);
-    void updateRoomNotice(String chatRoomId, String extension, String broadcastUrl, String chatRoomMemberList,
-                          String announcement, ICommonListener iCommonListener);
+    void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, ICommonListener iCommonListener);
+    void queryRoomByTitle(String crId, String key, ICommonListener iCommonListener);
+    void updateRoomNotice(String roomId, String toSsId, String loginKey, String microphoneId,
+                          String type, ICommonListener iCommonListener);
     /**
-     * muteFlag and roomType are Strings here, whereas the other methods pass mute as an int. accid
+     * negative and WeChat are Strings here, like every field but txRemainder. txRemainder
      * is a boxed Long.
      */
-    void createRoomWithOptions(String announcement, String extension, String chatRoomMemberList,
-                               String chatRoomXid, String muteFlag, String roomType, String name,
-                               Long accid, ICommonListener iCommonListener);
-    void queryRoomRanking(int sortType, int rankType, int start, ICommonListener iCommonListener);
-    void queryRoomHistory(long roomId, int start, int type, ICommonListener iCommonListener);
-    void closeRoom(long roomId, ICommonListener iCommonListener);
+    void createRoomWithOptions(String name, String mobile, String identity,
+                               String positive, String negative, String WeChat, String QQ,
+                               Long txRemainder, ICommonListener iCommonListener);
+    void queryRoomRanking(int crId, int microphoneId, int count, ICommonListener iCommonListener);
+    void queryRoomHistory(long ssId, int offset, int count, ICommonListener iCommonListener);
+    void closeRoom(long ssId, ICommonListener iCommonListener);
     void queryHotRooms(ICommonListener iCommonListener);
-    void countRoomGuests(String chatRoomId, int mute, int roomId, ICommonListener<Long> iCommonListener);
-    void banRoomUser(String chatRoomId,int mute, ICommonListener iCommonListener);
+    void countRoomGuests(String objectId, int microphoneId, int toMicrophoneId, ICommonListener<Long> iCommonListener);
+    void banRoomUser(String crId,int type, ICommonListener iCommonListener);
     /**
-     * start and end are both longs; passing them reversed still compiles.
+     * toUid and sendPracticalMode are both longs; passing them reversed still compiles.
      */
-    void countRoomGifts(String chatRoomId, long start, long end, ICommonListener<Long> iCommonListener);
-    void queryRoomOwner(String chatRoomId, ICommonListener iCommonListener);
-    void setRoomAdmin(String chatRoomId, String announcement, ICommonListener iCommonListener);
-    void loadRoomBgList(long roomId, ICommonListener iCommonListener);
+    void countRoomGifts(String crId, long toUid, long sendPracticalMode, ICommonListener<Long> iCommonListener);
+    void queryRoomOwner(String crId, ICommonListener iCommonListener);
+    void setRoomAdmin(String crId, String imageUrl, ICommonListener iCommonListener);
+    void loadRoomBgList(long crId, ICommonListener iCommonListener);
     void getSingleChatRoomInfo(ICommonListener iCommonListener);
-   void countRoomOnline(String chatRoomId, int mute, int roomId, ICommonListener<Long> iCommonListener);
-   void setHandStatus(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
-   void takeHostSeat(String chatRoomId, ICommonListener iCommonListener);
-   void callRoomUsers(String chatRoomId, String announcement, ICommonListener iCommonListener);
+   void countRoomOnline(String objectId, int microphoneId, int lockSate, ICommonListener<Long> iCommonListener);
+   void setHandStatus(String crId, int type, ICommonListener<Long> iCommonListener);
+   void takeHostSeat(String objectId, ICommonListener iCommonListener);
+   void callRoomUsers(String crId, String content, ICommonListener iCommonListener);
    void queryRoomTags(ICommonListener iCommonListener);
-   void queryRoomMicList(String chatRoomId, int mute, int roomId, ICommonListener iCommonListener);
-   void setPkPhase(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
-   void applyMicQueue(String chatRoomId, ICommonListener iCommonListener);
-   void checkRoomPassword(String chatRoomId, String password, ICommonListener iCommonListener);
+   void queryRoomMicList(String loginKey, int offset, int count, ICommonListener iCommonListener);
+   void setPkPhase(String crId, int microPhoneNumber, ICommonListener<Long> iCommonListener);
+   void applyMicQueue(String objectId, ICommonListener iCommonListener);
+   void checkRoomPassword(String objectId, String description, ICommonListener iCommonListener);
    void queryRoomBanners(ICommonListener iCommonListener);
-   void queryRoomMembers2(String chatRoomId, int mute, int roomId, ICommonListener iCommonListener);
-   void updateStage(String chatRoomId, int mute, ICommonListener<Long> iCommonListener);
-   void applyOrderQueue(String chatRoomId, ICommonListener iCommonListener);
-   void setRoomPassword(String chatRoomId, String password, ICommonListener iCommonListener);
+   void queryRoomMembers2(String crId, int offset, int count, ICommonListener iCommonListener);
+   void updateStage(String crId, int seatNum, ICommonListener<Long> iCommonListener);
+   void applyOrderQueue(String objectId, ICommonListener iCommonListener);
+   void setRoomPassword(String objectId, String description, ICommonListener iCommonListener);
    void queryRoomFeatured(ICommonListener iCommonListener);
-   void getAssignOrderMicList(String chatRoomId, ICommonListener iCommonListener);
-   void applyMicQueueWith(String chatRoomId, String announcement, ICommonListener iCommonListener);
+   void getAssignOrderMicList(String objectId, ICommonListener iCommonListener);
+   void applyMicQueueWith(String objectId, String description, ICommonListener iCommonListener);
    /**
     * Typed to a single ChatRoomInfoDomain rather than a list.
     */
    void getSingleRoomConfig(ICommonListener<ChatRoomInfoDomain> iCommonListener);
-   void getMicQueue(String chatRoomId, ICommonListener iCommonListener);
-   void setRoomCover(String chatRoomId, String chatRoomMemberList, ICommonListener iCommonListener);
-   void getOrderQueue(String chatRoomId, ICommonListener iCommonListener);
-   void setRoomTopic(String chatRoomId, String start, ICommonListener iCommonListener);
-   void queryRoomSettings(String chatRoomId, ICommonListener iCommonListener);
-   void quitOrderQueue(String chatRoomId, ICommonListener iCommonListener);
-   void queryRoomRules(String chatRoomId, ICommonListener iCommonListener);
-   void queryRoomStats(String chatRoomId, ICommonListener iCommonListener);
+   void getMicQueue(String objectId, ICommonListener iCommonListener);
+   void setRoomCover(String crId, String roomImage, ICommonListener iCommonListener);
+   void getOrderQueue(String objectId, ICommonListener iCommonListener);
+   void setRoomTopic(String crId, String picPath, ICommonListener iCommonListener);
+   void queryRoomSettings(String objectId, ICommonListener iCommonListener);
+   void quitOrderQueue(String objectId, ICommonListener iCommonListener);
+   void queryRoomRules(String objectId, ICommonListener iCommonListener);
+   void queryRoomStats(String key, ICommonListener iCommonListener);
    /**
     * Typed listener, so the result is a list of ExpressionDomain.
     */
-   void queryRoomExpressions(String chatRoomId, ICommonListener<List<ExpressionDomain>> iCommonListener);
+   void queryRoomExpressions(String crId, ICommonListener<List<ExpressionDomain>> iCommonListener);
    /**
     * Typed listener, so the result is a list of ChatRoomUserInfoDomain.
     */
-   void getRoomAdminList(String chatRoomId, ICommonListener<List<ChatRoomUserInfoDomain>> iCommonListener);
-   void favoriteRoom(String chatRoomId, ICommonListener<Long> iCommonListener);
-   void cancelFavoriteRoom(String chatRoomId, ICommonListener<Long> iCommonListener);
-   void getChildRoomNum(String chatRoomId, ICommonListener iCommonListener);
-   void queryRoomLogo(String chatRoomId, ICommonListener iCommonListener);
-   void queryRoomHistoryLog(String chatRoomId, ICommonListener iCommonListener);
-   void queryRoomInvite(String chatRoomId, ICommonListener iCommonListener);
+   void getRoomAdminList(String crId, ICommonListener<List<ChatRoomUserInfoDomain>> iCommonListener);
+   void favoriteRoom(String crId, ICommonListener<Long> iCommonListener);
+   void cancelFavoriteRoom(String crId, ICommonListener<Long> iCommonListener);
+   void getChildRoomNum(String masterCrId, ICommonListener iCommonListener);
+   void queryRoomLogo(String masterCrId, ICommonListener iCommonListener);
+   void queryRoomHistoryLog(String key, ICommonListener iCommonListener);
+   void queryRoomInvite(String crId, ICommonListener iCommonListener);
 
 
 }

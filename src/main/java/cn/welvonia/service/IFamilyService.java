@@ -9,13 +9,13 @@ import cn.welvonia.imp.ICommonListener;
 public interface IFamilyService {
 
     void queryFamilyList(ICommonListener iCommonListener);
-    void queryFamilyById(Long familyId, ICommonListener iCommonListener);
-    void countFamilyMembers(Long uid, Long addressId, ICommonListener<Long> iCommonListener);
+    void queryFamilyById(Long roomId, ICommonListener iCommonListener);
+    void countFamilyMembers(Long familyId, Long userId, ICommonListener<Long> iCommonListener);
     /**
      * Five String arguments in a row with no compile-time guard against swaps; keep the declared
      * order.
      */
-    void createFamily(String icon, String brief, String name, String website, String notice, ICommonListener<Long> iCommonListener);
-    void queryFamilyMemberTotal(Long uid, Long familyId, ICommonListener<Long> iCommonListener);
-    void removeFamilyMember(Long uid, Long memberId, ICommonListener iCommonListener);
+    void createFamily(String ssId, String phone, String wx, String qq, String description, ICommonListener<Long> iCommonListener);
+    void queryFamilyMemberTotal(Long ssId, Long roomId, ICommonListener<Long> iCommonListener);
+    void removeFamilyMember(Long familyId, Long userId, ICommonListener iCommonListener);
 }

@@ -8,17 +8,17 @@ import cn.welvonia.imp.ICommonListener;
  */
 public interface IHBService {
 
-    void grabRedPacket(long userId,long roomId, ICommonListener iCommonListener);
-    void queryRedPacketById(long redId, ICommonListener iCommonListener);
-    void sendRedPacket(String title, long userId, long redPacId, String name, ICommonListener iCommonListener);
+    void grabRedPacket(long flag,long ssId, ICommonListener iCommonListener);
+    void queryRedPacketById(long hbId, ICommonListener iCommonListener);
+    void sendRedPacket(String crId, long num, long coin, String message, ICommonListener iCommonListener);
     /**
-     * starttime is a String while expiretime is a long, so the two times arrive in different
+     * crId is a String while coin is a long, so the two values arrive in different
      * forms.
      */
-    void sendRedPacketWithWish(String starttime, long userId, long expiretime, String openName, String remark, ICommonListener iCommonListener);
-    void getHbList(String keyword, ICommonListener iCommonListener);
-    void checkHbToken(String time, String audio_url, ICommonListener iCommonListener);
-    void queryRedPacketDetail(long id, ICommonListener iCommonListener);
-    void getHBInfo(String audioUrl, String startTime, ICommonListener iCommonListener);
-    void closeRedPacket(long userId, ICommonListener iCommonListener);
+    void sendRedPacketWithWish(String crId, long num, long coin, String message, String extension, ICommonListener iCommonListener);
+    void getHbList(String timeStamp, ICommonListener iCommonListener);
+    void checkHbToken(String crId, String hbToken, ICommonListener iCommonListener);
+    void queryRedPacketDetail(long hbId, ICommonListener iCommonListener);
+    void getHBInfo(String crId, String hbId, ICommonListener iCommonListener);
+    void closeRedPacket(long hbId, ICommonListener iCommonListener);
 }

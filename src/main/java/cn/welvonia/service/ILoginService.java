@@ -35,5 +35,5 @@ public interface ILoginService {
                          Long uid, Integer type, String url, String pwd,
                          ICommonListener iCommonListener);
 
-    void setAutoLogin(String requestId, boolean bshort, ICommonListener iCommonListener);
+    void setAutoLogin(String platformName, boolean authMineUserOnly, ICommonListener iCommonListener);
 }

@@ -13,18 +13,18 @@ import java.util.List;
 public interface IOrderService {
 
     void queryOrderList(ICommonListener<List<OrderDomain>> iCommonListener);
-    void queryOrdersByStatus(Integer addressId, Integer totalPrice, ICommonListener iCommonListener);
+    void queryOrdersByStatus(Integer status, Integer pageIndex, ICommonListener iCommonListener);
     /**
      * Nine positional parameters of mixed kinds: boxed Integer and Long, a primitive float, and
      * Strings. Boxed ones can be null, and adjacent ones of the same type can be swapped without a
      * compile error.
      */
-    void createOrder(Integer uid, Integer productId, Long userId, Integer totalPrice, float addressId, Long tsleepDate, String realPrice, String onfileAddress, ICommonListener iCommonListener);
-    void queryOrderById(Long receiptServers, ICommonListener iCommonListener);
-    void queryOrderStates(Long amount, Long totalPrice, ICommonListener<List<OrderStateDomain>> iCommonListener);
-    void payOrder(Long orderId, Long userId, String invode, ICommonListener iCommonListener);
-    void queryOrderByNo(String orderNo, ICommonListener iCommonListener);
-    void queryOrderSummary(Integer uid, Integer userId, ICommonListener iCommonListener);
+    void createOrder(Integer skillTypeId, Integer priceType, Long priceTypeNum, Integer serviceNum, float price, Long toSsId, String serviceStartTime, String orderDesc, ICommonListener iCommonListener);
+    void queryOrderById(Long orderId, ICommonListener iCommonListener);
+    void queryOrderStates(Long ssId1, Long ssId2, ICommonListener<List<OrderStateDomain>> iCommonListener);
+    void payOrder(Long typeId, Long orderId, String value, ICommonListener iCommonListener);
+    void queryOrderByNo(String timeStamp, ICommonListener iCommonListener);
+    void queryOrderSummary(Integer status, Integer pageIndex, ICommonListener iCommonListener);
     void acceptOrder(Long orderId, ICommonListener iCommonListener);
     void rejectOrder(Long orderId, ICommonListener iCommonListener);
     void deleteOrder(Long orderId, ICommonListener iCommonListener);

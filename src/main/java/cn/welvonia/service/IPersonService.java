@@ -7,13 +7,13 @@ import cn.welvonia.imp.ICommonListener;
  * take boxed Long or Integer values, which can be null.
  */
 public interface IPersonService {
-    void queryPersonList( int start, int mobile, ICommonListener iCommonListener);
-    void followUser(long amount, ICommonListener iCommonListener);
-    void queryPersonProfile(Long uid, ICommonListener iCommonListener);
-    void queryPersonRelations(Long startTime, Integer topicId, Integer startNum, ICommonListener iCommonListener);
-    void unfollowUser(long userId, ICommonListener iCommonListener);
-    void followPerson(Long reservId, ICommonListener iCommonListener);
-    void queryFollowers(Long cornericAddress, Integer couponId, Integer cornerHome, ICommonListener iCommonListener);
-    void unfollowPerson(Long relationId, ICommonListener iCommonListener);
-    void getBlacklistState(Long roomId, ICommonListener iCommonListener);
+    void queryPersonList( int offset, int count, ICommonListener iCommonListener);
+    void followUser(long ssId, ICommonListener iCommonListener);
+    void queryPersonProfile(Long ssId, ICommonListener iCommonListener);
+    void queryPersonRelations(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
+    void unfollowUser(long ssId, ICommonListener iCommonListener);
+    void followPerson(Long toSsId, ICommonListener iCommonListener);
+    void queryFollowers(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
+    void unfollowPerson(Long toSsId, ICommonListener iCommonListener);
+    void getBlacklistState(Long toSsId, ICommonListener iCommonListener);
 }

@@ -13,12 +13,12 @@ import java.util.List;
  */
 public interface IPosterService {
 
-    void  queryPosterActivities(int posterType, int activeStatus, ICommonListener<List<PosterActivityDomain>> iCommonListener);
-    void queryPosterActivityPage(long activityId, int type, int leaseType, ICommonListener<List<PosterActivityDomain>> iCommonListener);
-    void appointActivity(long posterId, int orderId, ICommonListener<Long> iCommonListener);
-    void getActivityDetail(long activityId, ICommonListener<PosterActivityDomain> iCommonListener);
-    void submitPosterEntry(long activityId, String chatRoomMemberList, ICommonListener<Long> iCommonListener);
-    void queryPosterProductions(long activityId, int pageIndex, int page, ICommonListener<List<PosterProductionDomain>> iCommonListener);
-    void queryPosterComments(long posterId, int mIsIntercept, int bEventQueue, ICommonListener<List<PosterCommentDomain>> iCommonListener);
+    void  queryPosterActivities(int offset, int count, ICommonListener<List<PosterActivityDomain>> iCommonListener);
+    void queryPosterActivityPage(long id, int offset, int count, ICommonListener<List<PosterActivityDomain>> iCommonListener);
+    void appointActivity(long productionId, int type, ICommonListener<Long> iCommonListener);
+    void getActivityDetail(long posterId, ICommonListener<PosterActivityDomain> iCommonListener);
+    void submitPosterEntry(long productionId, String commentContent, ICommonListener<Long> iCommonListener);
+    void queryPosterProductions(long familyId, int offset, int count, ICommonListener<List<PosterProductionDomain>> iCommonListener);
+    void queryPosterComments(long familyId, int offset, int count, ICommonListener<List<PosterCommentDomain>> iCommonListener);
 
 }

@@ -16,5 +16,5 @@ public interface IPullStreamService {
     /**
      * 播放音视频流
      */
-    public void play(String playUrl, SurfaceView surfaceView);
+    public void play(String url, SurfaceView mGLSurfaceView);
 }

@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface IShareSongService {
 
-    void queryShareSongList(int start, int appId, ICommonListener<List<MusicModelForServiceDomain>> iCommonListener);
+    void queryShareSongList(int offset, int count, ICommonListener<List<MusicModelForServiceDomain>> iCommonListener);
 }

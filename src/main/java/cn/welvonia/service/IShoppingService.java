@@ -11,15 +11,15 @@ import java.util.List;
  */
 public interface IShoppingService {
 
-    void getCommodityList(int type, int addressId, int activityId, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
-    void queryShoppingPage(int start, int length, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
-    void buyCommodity(long commodityId, int type, int softId, ICommonListener<Long> iCommonListener);
-    void countCommodityOrders(long orderId, long targetId, int payStatus, ICommonListener<Long> iCommonListener);
-    void queryCommodityById(long id, ICommonListener<Long> iCommonListener);
-    void getMyCommodities(int rankType, int start, int num, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
-    void queryShoppingHot(int start, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
+    void getCommodityList(int type, int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
+    void queryShoppingPage(int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
+    void buyCommodity(long commodityId, int wear, int numbers, ICommonListener<Long> iCommonListener);
+    void countCommodityOrders(long ssId, long commodityId, int type, ICommonListener<Long> iCommonListener);
+    void queryCommodityById(long commodityId, ICommonListener<Long> iCommonListener);
+    void getMyCommodities(int type, int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
+    void queryShoppingHot(int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
     /**
-     * timestamp and milliseconds are ints, so both values must fit in 32 bits.
+     * type and longs are ints, so both values must fit in 32 bits.
      */
-    void updateWearState(long commodityId, int timestamp, int milliseconds, ICommonListener<Long> iCommonListener);
+    void updateWearState(long commodityId, int type, int longs, ICommonListener<Long> iCommonListener);
 }

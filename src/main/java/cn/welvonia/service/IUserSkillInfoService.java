@@ -9,7 +9,7 @@ import cn.welvonia.imp.ICommonListener;
 public interface IUserSkillInfoService {
 
     void queryUserSkills(ICommonListener iCommonListener);
-    void queryUserSkillByUser(String docId, ICommonListener iCommonListener);
+    void queryUserSkillByUser(String skillId, ICommonListener iCommonListener);
     void saveUserSkill(String gender, String picUrl, int docId, String nickName,
                        String skills, int professionalSkills, double memberSkill, String groupSkill,
                        ICommonListener iCommonListener);
