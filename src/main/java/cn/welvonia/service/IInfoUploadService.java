@@ -8,8 +8,8 @@ import cn.welvonia.imp.ICommonListener;
 public interface IInfoUploadService {
 
     //Upload user location
-    void uploadUserLocation(String country, String province, int type, String city,  String district,
-                            int version, String timeZone, String accuracy, double latitude, double longitude,
+    void uploadUserLocation(String province, String mac, int system, String appVersion,  String iccId,
+                            int network, String imsi, String imei, double longitude, double latitude,
                             ICommonListener<Boolean> iCommonListener);
 
 }

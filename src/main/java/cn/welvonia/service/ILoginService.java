@@ -24,15 +24,15 @@ public interface ILoginService {
     void logout(ICommonListener iCommonListener);
 
     // System account login
-    void loginByPhone(String grantType, String mobile, Integer redirectUri, String accountName,
-                      String clientId, ICommonListener iCommonListener);
+    void loginByPhone(String username, String password, Integer system, String appVersion,
+                      String machineCode, ICommonListener iCommonListener);
 
     /**
      * Eight positional arguments, including two password-like Strings among several others. A swap
      * still compiles, so keep the declared order.
      */
-    void registerAccount(String accid, String passwd, String captcha, String userName,
-                         Long uid, Integer type, String url, String pwd,
+    void registerAccount(String openId, String accessToken, String nickname, String profilePath,
+                         Long thirdPartyId, Integer system, String appVersion, String machineCode,
                          ICommonListener iCommonListener);
 
     void setAutoLogin(String platformName, boolean authMineUserOnly, ICommonListener iCommonListener);

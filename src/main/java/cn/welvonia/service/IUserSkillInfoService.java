@@ -10,7 +10,7 @@ public interface IUserSkillInfoService {
 
     void queryUserSkills(ICommonListener iCommonListener);
     void queryUserSkillByUser(String skillId, ICommonListener iCommonListener);
-    void saveUserSkill(String gender, String picUrl, int docId, String nickName,
-                       String skills, int professionalSkills, double memberSkill, String groupSkill,
+    void saveUserSkill(String audioUrl, String videoUrl, int skillTypeId, String skillCoverFull,
+                       String skillCover, int audioDuration, double price, String skillDes,
                        ICommonListener iCommonListener);
 }
