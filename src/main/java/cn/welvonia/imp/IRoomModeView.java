@@ -6,7 +6,7 @@ import cn.welvonia.activity.dialog.YYSSelectEditRoomModeDialog;
  * 选择房间模式
  */
 public interface IRoomModeView {
-    void onRoomModeChanged(long mode);
+    void onRoomModeChanged(long roomId);
 
     void setEditDialog(YYSSelectEditRoomModeDialog dialog);
 }

@@ -7,5 +7,5 @@ package cn.welvonia.service.view;
  *
  */
 public interface IFileterView {
-	void applyFilter(int textureWidth, int textureHeight);
+	void applyFilter(int skillType, int sort);
 }

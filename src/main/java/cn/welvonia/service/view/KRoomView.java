@@ -12,7 +12,7 @@ public interface KRoomView {
 
     void showNimRoomInfo(ChatRoomInfo domain);
 
-    void setInputEnabled(boolean disable);
+    void setInputEnabled(boolean enabled);
 
     View getSecondView();
 
