@@ -146,7 +146,7 @@ public class LoginPresenter{
 
         view.initWorkerThread2();
 
-        loginService.registerAccount(domain.getOpenId(), domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),Long.valueOf(1L),Integer.valueOf(1),"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
+        loginService.registerAccount(domain.getOpenId(), domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),1L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 UserDomain userDomain = (UserDomain) obj;
@@ -171,7 +171,7 @@ public class LoginPresenter{
     private void loginWithWechat(ThridPartInfoDomain domain){
         view.initWorkerThread2();
 
-        loginService.registerAccount(domain.getOpenId(),domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),Long.valueOf(2L),Integer.valueOf(1),"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
+        loginService.registerAccount(domain.getOpenId(),domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),2L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 UserDomain userDomain = (UserDomain) obj;

@@ -120,7 +120,7 @@ public class ShareMusicDaoImpl {
                 }
                 // Restricted by UserSsid against the captured ssid, with SortOrder as the second
                 // query term.
-                domains = dao.queryBuilder().where(MusicModelDomainDao.Properties.UserSsid.eq(Long.valueOf(ssid))).orderDesc(MusicModelDomainDao.Properties.SortOrder).list();
+                domains = dao.queryBuilder().where(MusicModelDomainDao.Properties.UserSsid.eq(ssid)).orderDesc(MusicModelDomainDao.Properties.SortOrder).list();
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
