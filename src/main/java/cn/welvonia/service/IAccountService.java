@@ -36,7 +36,7 @@ public interface IAccountService {
      * id is a boxed Long here and in the unbind, freeze, unfreeze and status calls, so null
      * compiles. Elsewhere account ids are Strings.
      */
-    void cancelAccountById(Long id, ICommonListener listener);
+    void queryBanners(Long id, ICommonListener listener);
     void transferToAccount(String audioInfo, long duration, ICommonListener listener);
     void bindAccount(String timeStamp, ICommonListener listener);
     /**

@@ -296,7 +296,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadBanners() {
-        IAccountServiceImpl.getInstance().cancelAccountById(1L, new ICommonListener() {
+        IAccountServiceImpl.getInstance().queryBanners(1L, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 showBanners((List<BannerDomain>) object);

@@ -61,7 +61,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void cancelAccountById(Long id, final ICommonListener iCommonListener) {
+    public void queryBanners(Long id, final ICommonListener iCommonListener) {
         String signData = CheckSumUtils.joinWithAmpersand(id);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.bannerListUrl).tag(HttpURL.bannerListUrl).params("type", String.valueOf(id));
