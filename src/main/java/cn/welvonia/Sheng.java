@@ -95,7 +95,7 @@ public class Sheng extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        IAccountServiceImpl.getInstance().bindAccount(String.valueOf(System.currentTimeMillis()), new ICommonListener<List<String>>() {
+        IAccountServiceImpl.getInstance().queryBadWords(String.valueOf(System.currentTimeMillis()), new ICommonListener<List<String>>() {
             @Override
             public void onSuccess(List<String> words) {
                 badWordLists.addAll(words);

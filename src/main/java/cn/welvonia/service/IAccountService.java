@@ -38,7 +38,7 @@ public interface IAccountService {
      */
     void queryBanners(Long id, ICommonListener listener);
     void transferToAccount(String audioInfo, long duration, ICommonListener listener);
-    void bindAccount(String timeStamp, ICommonListener listener);
+    void queryBadWords(String timeStamp, ICommonListener listener);
     /**
      * type is a boxed Integer, unlike the long values in transferToAccount and
      * createAccountOrder, so it can be null and must fit the int range.

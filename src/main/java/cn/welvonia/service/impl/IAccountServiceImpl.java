@@ -83,7 +83,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void bindAccount(String timeStamp, final ICommonListener iCommonListener) {
+    public void queryBadWords(String timeStamp, final ICommonListener iCommonListener) {
         String signData = CheckSumUtils.joinWithAmpersand(timeStamp);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.badWordListUrl).tag(HttpURL.badWordListUrl).params("timeStamp", timeStamp);
