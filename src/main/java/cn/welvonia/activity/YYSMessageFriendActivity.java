@@ -189,7 +189,7 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
     }
 
     private void searchUsers(String searchText) {
-        IAccountServiceImpl.getInstance().applyAccountAction(0, Integer.MAX_VALUE, searchText,
+        IAccountServiceImpl.getInstance().searchUsers(0, Integer.MAX_VALUE, searchText,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {

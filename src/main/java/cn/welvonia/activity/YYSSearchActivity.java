@@ -297,7 +297,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
         // page is placed.
         final int start = offset;
         // Page size is 20. For example, start 20 with 20 results sets offset to 40.
-        IAccountServiceImpl.getInstance().applyAccountAction(start, 20, key,
+        IAccountServiceImpl.getInstance().searchUsers(start, 20, key,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object result) {

@@ -354,7 +354,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
     }
 
     private void searchUsers(String keyword) {
-        IAccountServiceImpl.getInstance().applyAccountAction(0, Integer.MAX_VALUE, keyword, new ICommonListener() {
+        IAccountServiceImpl.getInstance().searchUsers(0, Integer.MAX_VALUE, keyword, new ICommonListener() {
 
             @Override
             public void onSuccess(Object data) {

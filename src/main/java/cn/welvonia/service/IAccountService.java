@@ -28,7 +28,7 @@ public interface IAccountService {
      * This listener is raw, so the compiler does not check what it receives. The same holds for
      * every other raw-listener method here.
      */
-    void applyAccountAction(int start, int limit, String keyword, ICommonListener listener);
+    void searchUsers(int start, int limit, String keyword, ICommonListener listener);
     void countByType(int type, long commodityId, ICommonListener<Long> listener);
     void getSystemMessages(long publishDate, ICommonListener<List<SystemMessageDomain>> listener);
     void getMoneyInfo(ICommonListener<MoneyDomain> listener);

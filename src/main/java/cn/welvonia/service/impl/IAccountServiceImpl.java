@@ -105,7 +105,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void applyAccountAction(int start, int limit, String keyword, final ICommonListener iCommonListener) {
+    public void searchUsers(int start, int limit, String keyword, final ICommonListener iCommonListener) {
         String signData = CheckSumUtils.joinWithAmpersand(start, limit, keyword);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.searchUsersUrl, start, limit)).tag(HttpURL.searchUsersUrl).params("key", keyword);
