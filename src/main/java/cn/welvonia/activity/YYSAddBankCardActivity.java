@@ -222,7 +222,7 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
             showToast("请输入正确的手机号");
             return;
         }
-        IAccountServiceImpl.getInstance().submitWithdrawRequest(phone, 0, new ICommonListener() {
+        IAccountServiceImpl.getInstance().sendSmsCode(phone, 0, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleSendCodeResult((Long)object);

@@ -123,7 +123,7 @@ public class YYSEditPwdActivity extends YYSBaseActivity implements View.OnClickL
         if(TextUtils.isEmpty(phone)){
             showToast("请输入正确的手机号");
         }else {
-            IAccountServiceImpl.getInstance().submitWithdrawRequest(AppConfig.getViewMobile(), 2, new ICommonListener() {
+            IAccountServiceImpl.getInstance().sendSmsCode(AppConfig.getViewMobile(), 2, new ICommonListener() {
                 @Override
                 public void onSuccess(Object result) {
                     onSendCodeResult((Long) result);

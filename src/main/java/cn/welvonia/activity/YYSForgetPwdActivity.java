@@ -123,7 +123,7 @@ public class YYSForgetPwdActivity extends YYSBaseActivity implements View.OnClic
             showToast("请输入正确的手机号");
         } else {
             final IAccountServiceImpl instance = (IAccountServiceImpl) IAccountServiceImpl.getInstance();
-            instance.submitWithdrawRequest(phone, 2, new ICommonListener() {
+            instance.sendSmsCode(phone, 2, new ICommonListener() {
 
                 @Override
                 public void onSuccess(Object object) {

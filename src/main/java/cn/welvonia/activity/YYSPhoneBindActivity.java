@@ -70,7 +70,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 			return;
 		}
 		// Reply 2 means the daily code limit was reached. Any other reply starts the countdown.
-		IAccountServiceImpl.getInstance().submitWithdrawRequest(phone,
+		IAccountServiceImpl.getInstance().sendSmsCode(phone,
 				0, new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {

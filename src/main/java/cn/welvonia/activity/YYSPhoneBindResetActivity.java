@@ -82,7 +82,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 			return;
 		}
 		// The code is requested for the new number. Reply 2 means the daily limit was reached.
-		IAccountServiceImpl.getInstance().submitWithdrawRequest(
+		IAccountServiceImpl.getInstance().sendSmsCode(
 				newPhone, 0, new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {

@@ -106,7 +106,7 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
             return;
         }
         //发送短信验证码
-        IAccountServiceImpl.getInstance().submitWithdrawRequest(phone, 0, new ICommonListener<Long>() {
+        IAccountServiceImpl.getInstance().sendSmsCode(phone, 0, new ICommonListener<Long>() {
             @Override
             public void onSuccess(Long state) {
                 handleSmsResult(state);

@@ -43,7 +43,7 @@ public interface IAccountService {
      * type is a boxed Integer, unlike the long values in transferToAccount and
      * createAccountOrder, so it can be null and must fit the int range.
      */
-    void submitWithdrawRequest(String mobile, Integer type, ICommonListener listener);
+    void sendSmsCode(String mobile, Integer type, ICommonListener listener);
     void verifyAccountCode(String mobile, String code, ICommonListener listener);
     void saveAccountDetail(String mobile, String code, String password, ICommonListener listener);
     /**

@@ -54,7 +54,7 @@ final class RoomScreens {
     /** mobile's account, registered the first time as the register screen does. */
     static UserDomain account(BackendServer server, String mobile) throws Exception {
         if (!accounts.containsKey(mobile)) {
-            call(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+            call(l -> IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, l));
             accounts.put(mobile, (UserDomain) call(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l)));
         }
         return accounts.get(mobile);

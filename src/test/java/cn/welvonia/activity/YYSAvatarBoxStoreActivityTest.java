@@ -145,7 +145,7 @@ public class YYSAvatarBoxStoreActivityTest {
     private static UserDomain login(String mobile, long shells, long spent) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
         if (registered.add(mobile)) {
-            IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, listener(done));
+            IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, listener(done));
             await(done);
             done.set(null);
             IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", listener(done));

@@ -118,7 +118,7 @@ public class YYSGroupKRoomChatAndFlowWindowTest {
     /** A new account signs up, logs in through the login screen and enters the KTV room. */
     private static YYSGroupKRoomActivity enter() throws Exception {
         String mobile = "1390015" + String.format("%04d", ++accounts);
-        answer(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+        answer(l -> IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, l));
         answer(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -42,7 +42,7 @@ public class YYSLoginActivityTest {
     public void phoneLoginStoresTheMethodAndLeavesTheLoginScreen() throws Exception {
         String mobile = "13900000001";
         AtomicReference<Object> done = new AtomicReference<>();
-        IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, listener(done));
+        IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, listener(done));
         await(done);
         done.set(null);
         IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", listener(done));

@@ -401,7 +401,7 @@ public class YYSPlaceOrderActivityTest {
 
     static UserDomain register() throws Exception {
         String mobile = String.format("1380000%04d", nextMobile++);
-        call(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+        call(l -> IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, l));
         return (UserDomain) call(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l));
     }
 

@@ -127,7 +127,7 @@ public class YYSPosterListActivityTest {
 
     private static UserDomain register(String mobile) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
-        IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, listener(done));
+        IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, listener(done));
         await(done);
         done.set(null);
         IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", listener(done));

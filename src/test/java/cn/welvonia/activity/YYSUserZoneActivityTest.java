@@ -295,7 +295,7 @@ public class YYSUserZoneActivityTest {
     /** Registers a new account and logs it in through the login screen. */
     static UserDomain login() throws Exception {
         String mobile = "1380000" + String.format("%04d", ++accounts);
-        call(l -> IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, l));
+        call(l -> IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, l));
         call(l -> IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", l));
         UserDomain user = login(mobile);
         mobiles.put(user.getSsId(), mobile);

@@ -134,7 +134,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void submitWithdrawRequest(String mobile, Integer type, final ICommonListener listener) {
+    public void sendSmsCode(String mobile, Integer type, final ICommonListener listener) {
         String signData = CheckSumUtils.joinWithAmpersand(mobile, type);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.getSmsCodeUrl).tag(HttpURL.getSmsCodeUrl).params("mobile", mobile).params("type", String.valueOf(type));

@@ -123,7 +123,7 @@ public class VoiceTabFragmentTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (registered.add(mobile)) {
             AtomicReference<Object> done = new AtomicReference<>();
-            IAccountServiceImpl.getInstance().submitWithdrawRequest(mobile, 1, listener(done));
+            IAccountServiceImpl.getInstance().sendSmsCode(mobile, 1, listener(done));
             waitFor(() -> done.get() != null);
             done.set(null);
             IAccountServiceImpl.getInstance().register(mobile, "pw1234", server.smsCode(mobile), "m1", listener(done));
