@@ -104,7 +104,7 @@ public class YYSPhoneBindActivity extends YYSBaseActivity implements
 			showToast("验证码错误");
 			return;
 		}
-		IAccountServiceImpl.getInstance().verifyAccountCode(phone, code,
+		IAccountServiceImpl.getInstance().bindPhone(phone, code,
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object obj) {

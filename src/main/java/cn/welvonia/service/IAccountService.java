@@ -44,7 +44,7 @@ public interface IAccountService {
      * createAccountOrder, so it can be null and must fit the int range.
      */
     void sendSmsCode(String mobile, Integer type, ICommonListener listener);
-    void verifyAccountCode(String mobile, String code, ICommonListener listener);
+    void bindPhone(String mobile, String code, ICommonListener listener);
     void saveAccountDetail(String mobile, String code, String password, ICommonListener listener);
     /**
      * Nine positional arguments, seven of them Strings, so a swap still compiles; keep the

@@ -193,7 +193,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void verifyAccountCode(String mobile, String code, final ICommonListener listener) {
+    public void bindPhone(String mobile, String code, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, mobile, code));
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.bindPhoneUrl, loginKey)).tag(HttpURL.bindPhoneUrl)
