@@ -99,7 +99,7 @@ public class YYSForgetSettingPwdActivity extends YYSBaseActivity implements View
             return;
         } else {
             final IAccountServiceImpl instance = (IAccountServiceImpl) IAccountServiceImpl.getInstance();
-            instance.saveAccountDetail(phone, code, password, new ICommonListener() {
+            instance.resetForgottenPassword(phone, code, password, new ICommonListener() {
 
                 @Override
                 public void onSuccess(Object object) {

@@ -45,7 +45,7 @@ public interface IAccountService {
      */
     void sendSmsCode(String mobile, Integer type, ICommonListener listener);
     void bindPhone(String mobile, String code, ICommonListener listener);
-    void saveAccountDetail(String mobile, String code, String password, ICommonListener listener);
+    void resetForgottenPassword(String mobile, String code, String password, ICommonListener listener);
     /**
      * Nine positional arguments, seven of them Strings, so a swap still compiles; keep the
      * declared order. sex is boxed and can be null, while duration is a primitive int.

@@ -250,7 +250,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void saveAccountDetail(String mobile, String code, String password, final ICommonListener listener) {
+    public void resetForgottenPassword(String mobile, String code, String password, final ICommonListener listener) {
         String m5Sixteen = MD5Utils.md5Sixteen(password);
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(mobile, code, m5Sixteen));
         PostRequest request = OkHttpUtils.post(HttpURL.forgetPasswordUrl).tag(HttpURL.forgetPasswordUrl)
