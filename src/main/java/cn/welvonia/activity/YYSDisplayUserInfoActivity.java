@@ -573,7 +573,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
             audioDuration = 0;
         }
       // Duration is narrowed to int for the request.
-      IAccountServiceImpl.getInstance().submitWithdrawApplication(nickname, avatarUrl, bgPath, sex, birthDate, signature,audioPath, (int) audioDuration, new ICommonListener() {
+      IAccountServiceImpl.getInstance().editUserInfo(nickname, avatarUrl, bgPath, sex, birthDate, signature,audioPath, (int) audioDuration, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 applyUserInfo((UserDomain) object);

@@ -251,7 +251,7 @@ public class YYSUserInfoActivity extends YYSBaseActivity implements View.OnClick
         }
         // sex is 1 for man and 0 for woman. It stays 0 if never chosen. The other arguments are
         // passed as empty strings and 0.
-        IAccountServiceImpl.getInstance().submitWithdrawApplication(nickname,photoUrl,"",sex,birthday,"","",0, new ICommonListener() {
+        IAccountServiceImpl.getInstance().editUserInfo(nickname,photoUrl,"",sex,birthday,"","",0, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 updateLocalUser((UserDomain) result);

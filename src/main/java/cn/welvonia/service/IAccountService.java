@@ -50,7 +50,7 @@ public interface IAccountService {
      * Nine positional arguments, seven of them Strings, so a swap still compiles; keep the
      * declared order. sex is boxed and can be null, while duration is a primitive int.
      */
-    void submitWithdrawApplication(String nickname, String profilePath, String bgPath, Integer sex, String birthday, String info, String audioInfo, int duration, ICommonListener listener);
+    void editUserInfo(String nickname, String profilePath, String bgPath, Integer sex, String birthday, String info, String audioInfo, int duration, ICommonListener listener);
     void createAccountOrder(String name, String certNo, String bankCard, String mobile, long bankId, ICommonListener<Long> listener);
     void register(String mobile, String password, String code, String machineCode, ICommonListener listener);
     void getRewardExpendDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener);

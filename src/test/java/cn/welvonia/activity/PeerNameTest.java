@@ -94,7 +94,7 @@ public class PeerNameTest {
     private static UserDomain named(String mobile, String nickname) throws Exception {
         login(server, mobile);
         AtomicReference<Object> done = new AtomicReference<>();
-        IAccountServiceImpl.getInstance().submitWithdrawApplication(nickname, "", "", 1, "2000-01-01", "", "", 0, listener(done));
+        IAccountServiceImpl.getInstance().editUserInfo(nickname, "", "", 1, "2000-01-01", "", "", 0, listener(done));
         waitFor(() -> done.get() instanceof UserDomain);
         return (UserDomain) done.get();
     }

@@ -319,7 +319,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void submitWithdrawApplication(String nickname, String profilePath, String bgPath, Integer sex, String birthday, String info, String audioInfo, int duration, final ICommonListener listener) {
+    public void editUserInfo(String nickname, String profilePath, String bgPath, Integer sex, String birthday, String info, String audioInfo, int duration, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String signData = CheckSumUtils.joinWithAmpersand(loginKey, nickname, profilePath, bgPath, sex, birthday, info, audioInfo, duration);
         String checkSum = CheckSumUtils.getCheckSum(signData);
