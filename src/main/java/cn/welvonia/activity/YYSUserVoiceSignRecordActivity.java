@@ -391,7 +391,7 @@ public class YYSUserVoiceSignRecordActivity extends YYSBaseActivity implements V
             audioDuration = 0;
         }
 
-        IAccountServiceImpl.getInstance().transferToAccount(uploadedAudioUrl,audioDuration,new ICommonListener() {
+        IAccountServiceImpl.getInstance().updateVoiceSign(uploadedAudioUrl,audioDuration,new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 applyAudioInfo((UserDomain) result);

@@ -37,10 +37,10 @@ public interface IAccountService {
      * compiles. Elsewhere account ids are Strings.
      */
     void queryBanners(Long id, ICommonListener listener);
-    void transferToAccount(String audioInfo, long duration, ICommonListener listener);
+    void updateVoiceSign(String audioInfo, long duration, ICommonListener listener);
     void queryBadWords(String timeStamp, ICommonListener listener);
     /**
-     * type is a boxed Integer, unlike the long values in transferToAccount and
+     * type is a boxed Integer, unlike the long values in updateVoiceSign and
      * createAccountOrder, so it can be null and must fit the int range.
      */
     void sendSmsCode(String mobile, Integer type, ICommonListener listener);

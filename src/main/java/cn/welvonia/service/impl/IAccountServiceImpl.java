@@ -349,7 +349,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void transferToAccount(String audioInfo, long duration, final ICommonListener listener) {
+    public void updateVoiceSign(String audioInfo, long duration, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String signData = CheckSumUtils.joinWithAmpersand(loginKey, audioInfo, duration);
         String checkSum = CheckSumUtils.getCheckSum(signData);
