@@ -159,7 +159,7 @@ public class YYSAddBankCardActivity extends YYSBaseActivity implements View.OnCl
         // Both onError and handleBindResult dismiss this dialog, so it closes on every callback
         // path.
         DialogUtils.showProgress(this, "银行卡信息提交中");
-        IAccountServiceImpl.getInstance().createAccountOrder(userName, idNumber, cardNumber, phone, bankId, new ICommonListener() {
+        IAccountServiceImpl.getInstance().saveBankCard(userName, idNumber, cardNumber, phone, bankId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
 

@@ -41,7 +41,7 @@ public interface IAccountService {
     void queryBadWords(String timeStamp, ICommonListener listener);
     /**
      * type is a boxed Integer, unlike the long values in updateVoiceSign and
-     * createAccountOrder, so it can be null and must fit the int range.
+     * saveBankCard, so it can be null and must fit the int range.
      */
     void sendSmsCode(String mobile, Integer type, ICommonListener listener);
     void bindPhone(String mobile, String code, ICommonListener listener);
@@ -51,7 +51,7 @@ public interface IAccountService {
      * declared order. sex is boxed and can be null, while duration is a primitive int.
      */
     void editUserInfo(String nickname, String profilePath, String bgPath, Integer sex, String birthday, String info, String audioInfo, int duration, ICommonListener listener);
-    void createAccountOrder(String name, String certNo, String bankCard, String mobile, long bankId, ICommonListener<Long> listener);
+    void saveBankCard(String name, String certNo, String bankCard, String mobile, long bankId, ICommonListener<Long> listener);
     void register(String mobile, String password, String code, String machineCode, ICommonListener listener);
     void getRewardExpendDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener);
     void queryBankCards(ICommonListener<List<UserBankCardInfoModelDomain>> listener);

@@ -207,11 +207,11 @@ public class YYSMyWalletActivityTest {
     @Test
     public void aBankCardAddedFromTheCardListIsListedOnReturn() throws Exception {
         login(register());
-        assertEquals(1L, call(l -> IAccountServiceImpl.getInstance().createAccountOrder("张三", "110101199001011234", "6222000033334444", "13912345678", 1L, l)));
+        assertEquals(1L, call(l -> IAccountServiceImpl.getInstance().saveBankCard("张三", "110101199001011234", "6222000033334444", "13912345678", 1L, l)));
         ActivityController<YYSChooseBankCardActivity> cards = Robolectric.buildActivity(YYSChooseBankCardActivity.class).setup();
         waitFor(() -> recycler(cards.get(), 0).getAdapter().getItemCount() == 1);
         cards.pause().stop();
-        assertEquals(1L, call(l -> IAccountServiceImpl.getInstance().createAccountOrder("张三", "110101199001011234", "6222000055556666", "13912345678", 2L, l)));
+        assertEquals(1L, call(l -> IAccountServiceImpl.getInstance().saveBankCard("张三", "110101199001011234", "6222000055556666", "13912345678", 2L, l)));
         cards.restart().resume();
         waitFor(() -> recycler(cards.get(), 0).getAdapter().getItemCount() == 2);
         assertEquals(2, recycler(cards.get(), 0).getAdapter().getItemCount());

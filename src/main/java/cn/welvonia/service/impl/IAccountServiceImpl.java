@@ -570,7 +570,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void createAccountOrder(String name, String certNo, String bankCard, String mobile, long bankId, final ICommonListener<Long> listener) {
+    public void saveBankCard(String name, String certNo, String bankCard, String mobile, long bankId, final ICommonListener<Long> listener) {
         String url = HttpURL.saveBankCardUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), name, certNo, bankCard, mobile, bankId});
         String checkSum = CheckSumUtils.getCheckSum(str);
