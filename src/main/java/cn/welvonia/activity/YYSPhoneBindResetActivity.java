@@ -128,7 +128,7 @@ public class YYSPhoneBindResetActivity extends YYSBaseActivity implements
 			showToast("验证码错误");
 			return;
 		}
-		IAccountServiceImpl.getInstance().updateBankCard(
+		IAccountServiceImpl.getInstance().changeBoundPhone(
 				AppConfig.getViewMobile(), password, newPhone, code,
 				new ICommonListener() {
 					@Override

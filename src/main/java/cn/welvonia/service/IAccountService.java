@@ -58,7 +58,7 @@ public interface IAccountService {
     void getUserInfo(Long accountId, ICommonListener listener);
     void queryBankList(String timeStamp, ICommonListener<List<BankListModelDomain>> listener);
     void resetPassword(String mobile, String code, String password, ICommonListener listener);
-    void updateBankCard(String oldMobile, String password, String newMobile, String code, ICommonListener listener);
+    void changeBoundPhone(String oldMobile, String password, String newMobile, String code, ICommonListener listener);
     void getRewardIncomeDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener);
     void getAlipayAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener);
     void checkAccountStatus(Long id, ICommonListener<Boolean> listener);

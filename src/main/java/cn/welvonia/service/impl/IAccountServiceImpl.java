@@ -221,7 +221,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void updateBankCard(String oldMobile, String password, String newMobile, String code, final ICommonListener listener) {
+    public void changeBoundPhone(String oldMobile, String password, String newMobile, String code, final ICommonListener listener) {
         String loginKey = getLoginKey();
         String m5Sixteen = MD5Utils.md5Sixteen(password);
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, oldMobile, m5Sixteen, newMobile, code));
