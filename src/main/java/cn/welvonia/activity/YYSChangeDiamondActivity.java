@@ -84,7 +84,7 @@ public class YYSChangeDiamondActivity extends YYSBaseActivity implements View.On
 
         // The request carries the current time in milliseconds as a decimal string.
         String timeStamp = System.currentTimeMillis() + "";
-        IAccountServiceImpl.getInstance().queryAccountTotal(timeStamp, new ICommonListener() {
+        IAccountServiceImpl.getInstance().queryRmbCharmRate(timeStamp, new ICommonListener() {
             @Override
             public void onSuccess(Object response) {
                 loadCoinRate((Long) response);

@@ -238,9 +238,9 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
         });
 
 
-        // Local time in milliseconds, sent as text with the server time query.
+        // Local time in milliseconds, sent as text with the RMB-to-charm rate query.
         String timestamp = "" + System.currentTimeMillis();
-        IAccountServiceImpl.getInstance().queryAccountTotal(timestamp, new ICommonListener() {
+        IAccountServiceImpl.getInstance().queryRmbCharmRate(timestamp, new ICommonListener() {
 
             @Override
             public void onSuccess(Object result) {

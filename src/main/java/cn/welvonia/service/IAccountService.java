@@ -62,7 +62,7 @@ public interface IAccountService {
     void getRewardIncomeDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener);
     void getAlipayAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener);
     void checkAccountStatus(Long id, ICommonListener<Boolean> listener);
-    void queryAccountTotal(String timeStamp, ICommonListener<Long> listener);
+    void queryRmbCharmRate(String timeStamp, ICommonListener<Long> listener);
     void submitIdentityAuth(String realName, String identityNo, String ids, ICommonListener listener);
     void bindZhifubaoAccount(String zhifubao, String name, String identityNo, String mobile, ICommonListener<Long> listener);
     void queryBalanceDetails(int offset, int limit, ICommonListener<List<MyBalanceDetailModelDomain>> listener);

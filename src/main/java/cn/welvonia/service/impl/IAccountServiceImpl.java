@@ -771,7 +771,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryAccountTotal(String timeStamp, ICommonListener<Long> listener) {
+    public void queryRmbCharmRate(String timeStamp, ICommonListener<Long> listener) {
         String url = HttpURL.rmbCharmUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{timeStamp});
         String checkSum = CheckSumUtils.getCheckSum(str);
