@@ -61,7 +61,7 @@ public interface IAccountService {
     void changeBoundPhone(String oldMobile, String password, String newMobile, String code, ICommonListener listener);
     void getRewardIncomeDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener);
     void getAlipayAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener);
-    void checkAccountStatus(Long id, ICommonListener<Boolean> listener);
+    void sendHeartbeat(Long id, ICommonListener<Boolean> listener);
     void queryRmbCharmRate(String timeStamp, ICommonListener<Long> listener);
     void submitIdentityAuth(String realName, String identityNo, String ids, ICommonListener listener);
     void bindZhifubaoAccount(String zhifubao, String name, String identityNo, String mobile, ICommonListener<Long> listener);

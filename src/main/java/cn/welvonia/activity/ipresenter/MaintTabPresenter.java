@@ -90,7 +90,7 @@ public class MaintTabPresenter extends BasePresnter {
     }
 
     private void reportHeartbeat(long ssId){
-        IAccountServiceImpl.getInstance().checkAccountStatus(ssId, new ICommonListener() {
+        IAccountServiceImpl.getInstance().sendHeartbeat(ssId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 Boolean status = (Boolean) data;

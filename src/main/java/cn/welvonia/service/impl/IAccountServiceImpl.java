@@ -902,7 +902,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void checkAccountStatus(Long id, final ICommonListener<Boolean> listener) {
+    public void sendHeartbeat(Long id, final ICommonListener<Boolean> listener) {
         String signData = CheckSumUtils.joinWithAmpersand(id);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(String.format(HttpURL.heartBeatUrl, id + "")).tag(HttpURL.heartBeatUrl);
