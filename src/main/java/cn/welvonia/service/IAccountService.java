@@ -67,7 +67,7 @@ public interface IAccountService {
     void bindZhifubaoAccount(String zhifubao, String name, String identityNo, String mobile, ICommonListener<Long> listener);
     void queryBalanceDetails(int offset, int limit, ICommonListener<List<MyBalanceDetailModelDomain>> listener);
     void getAccountBalance(ICommonListener<Long> listener);
-    void freezeAccountById(Long id, ICommonListener listener);
+    void queryReceivedGifts(Long id, ICommonListener listener);
     void queryAccountIncome(String accountDomain, ICommonListener<Long> listener);
     void queryDiamondDetails(int offset, int limit, ICommonListener<List<MyDiamondDetailModelDomain>> listener);
     void getIdAuthInfo(ICommonListener listener);

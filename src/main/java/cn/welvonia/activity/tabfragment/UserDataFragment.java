@@ -357,7 +357,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadGifts() {
-        IAccountServiceImpl.getInstance().freezeAccountById(this.userId, new ICommonListener() {
+        IAccountServiceImpl.getInstance().queryReceivedGifts(this.userId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 onGiftsLoaded((List) result);

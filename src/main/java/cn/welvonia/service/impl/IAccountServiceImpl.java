@@ -925,7 +925,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void freezeAccountById(Long id, final ICommonListener listener) {
+    public void queryReceivedGifts(Long id, final ICommonListener listener) {
         String url = HttpURL.myAcceptGiftUrl;
         String signData = CheckSumUtils.joinWithAmpersand(id);
         String checkSum = CheckSumUtils.getCheckSum(signData);
