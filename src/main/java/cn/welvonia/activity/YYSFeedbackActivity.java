@@ -83,7 +83,7 @@ public class YYSFeedbackActivity extends YYSBaseActivity{
     private void submitFeedback() {
         // The text is submitted untrimmed, and no empty check is made.
         String feedback = feedbackEdit.getText().toString();
-        IAccountServiceImpl.getInstance().queryAccountIncome(feedback, new ICommonListener() {
+        IAccountServiceImpl.getInstance().submitFeedback(feedback, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
                 handleFeedbackResult((Long) o);

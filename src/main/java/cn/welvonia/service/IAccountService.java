@@ -68,7 +68,7 @@ public interface IAccountService {
     void queryBalanceDetails(int offset, int limit, ICommonListener<List<MyBalanceDetailModelDomain>> listener);
     void getAccountBalance(ICommonListener<Long> listener);
     void queryReceivedGifts(Long id, ICommonListener listener);
-    void queryAccountIncome(String accountDomain, ICommonListener<Long> listener);
+    void submitFeedback(String accountDomain, ICommonListener<Long> listener);
     void queryDiamondDetails(int offset, int limit, ICommonListener<List<MyDiamondDetailModelDomain>> listener);
     void getIdAuthInfo(ICommonListener listener);
     void unfreezeAccountById(Long id, ICommonListener listener);

@@ -876,7 +876,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryAccountIncome(String accountDomain, ICommonListener<Long> listener) {
+    public void submitFeedback(String accountDomain, ICommonListener<Long> listener) {
         String url = HttpURL.opinionUrl;
         String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), accountDomain});
         String checkSum = CheckSumUtils.getCheckSum(str);
