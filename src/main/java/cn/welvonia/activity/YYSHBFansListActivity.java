@@ -122,7 +122,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
         发送Aite
     */
     private void sendAite(final long ssId) {
-        IAccountServiceImpl.getInstance().unfreezeAccountById(ssId, new ICommonListener() {
+        IAccountServiceImpl.getInstance().pushRedPacketToFan(ssId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

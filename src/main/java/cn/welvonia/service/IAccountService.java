@@ -71,7 +71,7 @@ public interface IAccountService {
     void submitFeedback(String accountDomain, ICommonListener<Long> listener);
     void queryDiamondDetails(int offset, int limit, ICommonListener<List<MyDiamondDetailModelDomain>> listener);
     void getIdAuthInfo(ICommonListener listener);
-    void unfreezeAccountById(Long id, ICommonListener listener);
+    void pushRedPacketToFan(Long id, ICommonListener listener);
     void getStrangers(String timeStampNow, ICommonListener<List<StrangerModelDomain>> listener);
     void refreshAccount(ICommonListener listener);
     /**

@@ -949,7 +949,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void unfreezeAccountById(Long id, final ICommonListener listener) {
+    public void pushRedPacketToFan(Long id, final ICommonListener listener) {
         String signData = CheckSumUtils.joinWithAmpersand(getLoginKey(),id);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.pushHbToAccountUrl).tag(HttpURL.pushHbToAccountUrl)
