@@ -147,7 +147,7 @@ public class YYSHBFansListActivity extends YYSBaseActivity implements View.OnCli
 
     //@所有粉丝
     private void sendAiteToAll() {
-        IAccountServiceImpl.getInstance().refreshAccount(new ICommonListener() {
+        IAccountServiceImpl.getInstance().pushRedPacketToFans(new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

@@ -73,7 +73,7 @@ public interface IAccountService {
     void getIdAuthInfo(ICommonListener listener);
     void pushRedPacketToFan(Long id, ICommonListener listener);
     void getStrangers(String timeStampNow, ICommonListener<List<StrangerModelDomain>> listener);
-    void refreshAccount(ICommonListener listener);
+    void pushRedPacketToFans(ICommonListener listener);
     /**
      * The only synchronous member: the key is returned directly, not through a listener.
      */

@@ -972,7 +972,7 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void refreshAccount(final ICommonListener listener) {
+    public void pushRedPacketToFans(final ICommonListener listener) {
         String signData = CheckSumUtils.joinWithAmpersand(getLoginKey());
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.pushHbToFansUrl).tag(HttpURL.pushHbToFansUrl)
