@@ -33,10 +33,10 @@ public interface IAccountService {
     void getSystemMessages(long publishDate, ICommonListener<List<SystemMessageDomain>> listener);
     void getMoneyInfo(ICommonListener<MoneyDomain> listener);
     /**
-     * id is a boxed Long here and in the unbind, freeze, unfreeze and status calls, so null
-     * compiles. Elsewhere account ids are Strings.
+     * type is a boxed Long here, as the ids are in the received-gift, red-packet push and
+     * heartbeat calls, so null compiles. Elsewhere account ids are Strings.
      */
-    void queryBanners(Long id, ICommonListener listener);
+    void queryBanners(Long type, ICommonListener listener);
     void updateVoiceSign(String audioInfo, long duration, ICommonListener listener);
     void queryBadWords(String timeStamp, ICommonListener listener);
     /**
@@ -61,17 +61,17 @@ public interface IAccountService {
     void changeBoundPhone(String oldMobile, String password, String newMobile, String code, ICommonListener listener);
     void getRewardIncomeDetail(int offset, int limit, ICommonListener<List<RewardDetailModelDomain>> listener);
     void getAlipayAccounts(ICommonListener<List<UserZhifubaoInfoModelDomain>> listener);
-    void sendHeartbeat(Long id, ICommonListener<Boolean> listener);
+    void sendHeartbeat(Long ssId, ICommonListener<Boolean> listener);
     void queryRmbCharmRate(String timeStamp, ICommonListener<Long> listener);
     void submitIdentityAuth(String realName, String identityNo, String ids, ICommonListener listener);
     void bindZhifubaoAccount(String zhifubao, String name, String identityNo, String mobile, ICommonListener<Long> listener);
     void queryBalanceDetails(int offset, int limit, ICommonListener<List<MyBalanceDetailModelDomain>> listener);
     void getAccountBalance(ICommonListener<Long> listener);
-    void queryReceivedGifts(Long id, ICommonListener listener);
-    void submitFeedback(String accountDomain, ICommonListener<Long> listener);
+    void queryReceivedGifts(Long ssId, ICommonListener listener);
+    void submitFeedback(String content, ICommonListener<Long> listener);
     void queryDiamondDetails(int offset, int limit, ICommonListener<List<MyDiamondDetailModelDomain>> listener);
     void getIdAuthInfo(ICommonListener listener);
-    void pushRedPacketToFan(Long id, ICommonListener listener);
+    void pushRedPacketToFan(Long toSsId, ICommonListener listener);
     void getStrangers(String timeStampNow, ICommonListener<List<StrangerModelDomain>> listener);
     void pushRedPacketToFans(ICommonListener listener);
     /**

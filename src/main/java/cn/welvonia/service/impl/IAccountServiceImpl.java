@@ -61,10 +61,10 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryBanners(Long id, final ICommonListener iCommonListener) {
-        String signData = CheckSumUtils.joinWithAmpersand(id);
+    public void queryBanners(Long type, final ICommonListener iCommonListener) {
+        String signData = CheckSumUtils.joinWithAmpersand(type);
         String checkSum = CheckSumUtils.getCheckSum(signData);
-        PostRequest request = OkHttpUtils.post(HttpURL.bannerListUrl).tag(HttpURL.bannerListUrl).params("type", String.valueOf(id));
+        PostRequest request = OkHttpUtils.post(HttpURL.bannerListUrl).tag(HttpURL.bannerListUrl).params("type", String.valueOf(type));
         request.headers("checkSum", checkSum).execute(new ResponseCallBack<CommonDomain<List<BannerDomain>>>() {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<List<BannerDomain>> t, Request request, @Nullable Response response) {
@@ -876,12 +876,12 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void submitFeedback(String accountDomain, ICommonListener<Long> listener) {
+    public void submitFeedback(String content, ICommonListener<Long> listener) {
         String url = HttpURL.opinionUrl;
-        String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), accountDomain});
+        String str = CheckSumUtils.joinWithAmpersand(new Object[]{this.getLoginKey(), content});
         String checkSum = CheckSumUtils.getCheckSum(str);
         PostRequest request = OkHttpUtils.post(String.format(url,this.getLoginKey())).tag(url);
-        request.params("content",accountDomain);
+        request.params("content",content);
         request.headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
@@ -902,10 +902,10 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void sendHeartbeat(Long id, final ICommonListener<Boolean> listener) {
-        String signData = CheckSumUtils.joinWithAmpersand(id);
+    public void sendHeartbeat(Long ssId, final ICommonListener<Boolean> listener) {
+        String signData = CheckSumUtils.joinWithAmpersand(ssId);
         String checkSum = CheckSumUtils.getCheckSum(signData);
-        PostRequest request = OkHttpUtils.post(String.format(HttpURL.heartBeatUrl, id + "")).tag(HttpURL.heartBeatUrl);
+        PostRequest request = OkHttpUtils.post(String.format(HttpURL.heartBeatUrl, ssId + "")).tag(HttpURL.heartBeatUrl);
         request.headers("checkSum", checkSum).execute(new ResponseCallBack<CommonDomain<Boolean>>() {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Boolean> t, Request request, @Nullable Response response) {
@@ -925,12 +925,12 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void queryReceivedGifts(Long id, final ICommonListener listener) {
+    public void queryReceivedGifts(Long ssId, final ICommonListener listener) {
         String url = HttpURL.myAcceptGiftUrl;
-        String signData = CheckSumUtils.joinWithAmpersand(id);
+        String signData = CheckSumUtils.joinWithAmpersand(ssId);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(url).tag(url);
-        request.params("ssId",id+"");
+        request.params("ssId",ssId+"");
         request.headers("checkSum", checkSum).execute(new ResponseCallBack<CommonDomain<List<GiftDomain>>>() {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<List<GiftDomain>> t, Request request, @Nullable Response response) {
@@ -949,11 +949,11 @@ public class IAccountServiceImpl implements IAccountService {
     }
 
     @Override
-    public void pushRedPacketToFan(Long id, final ICommonListener listener) {
-        String signData = CheckSumUtils.joinWithAmpersand(getLoginKey(),id);
+    public void pushRedPacketToFan(Long toSsId, final ICommonListener listener) {
+        String signData = CheckSumUtils.joinWithAmpersand(getLoginKey(),toSsId);
         String checkSum = CheckSumUtils.getCheckSum(signData);
         PostRequest request = OkHttpUtils.post(HttpURL.pushHbToAccountUrl).tag(HttpURL.pushHbToAccountUrl)
-                .params("loginKey", getLoginKey()).params("toSsId", String.valueOf(id));
+                .params("loginKey", getLoginKey()).params("toSsId", String.valueOf(toSsId));
         request.headers("checkSum", checkSum).execute(new ResponseCallBack<CommonDomain<Long>>() {
             @Override
             public void onResponse(boolean isFromCache, CommonDomain<Long> t, Request request, @Nullable Response response) {
