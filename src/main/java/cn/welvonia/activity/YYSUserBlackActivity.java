@@ -149,7 +149,7 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
 
     private void loadBlackList(int start) {
         final int offset = start;
-        IPersonServiceImpl.getInstance().queryPersonList(start, pageSize, new ICommonListener() {
+        IPersonServiceImpl.getInstance().queryBlacklist(start, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 onListLoaded((List<FriendDomain>) data);

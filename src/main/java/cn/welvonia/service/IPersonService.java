@@ -3,11 +3,11 @@ package cn.welvonia.service;
 import cn.welvonia.imp.ICommonListener;
 
 /**
- * queryPersonList, followUser and unfollowUser take only primitives. The other methods
+ * queryBlacklist, followUser and unfollowUser take only primitives. The other methods
  * take boxed Long or Integer values, which can be null.
  */
 public interface IPersonService {
-    void queryPersonList( int offset, int count, ICommonListener iCommonListener);
+    void queryBlacklist( int offset, int count, ICommonListener iCommonListener);
     void followUser(long ssId, ICommonListener iCommonListener);
     void queryPersonProfile(Long ssId, ICommonListener iCommonListener);
     void queryPersonRelations(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);

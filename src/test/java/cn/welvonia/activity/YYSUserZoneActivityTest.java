@@ -181,7 +181,7 @@ public class YYSUserZoneActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btnOk).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("移除黑名单成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonList(0, 20, l))).isEmpty());
+        assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryBlacklist(0, 20, l))).isEmpty());
     }
 
     @Test

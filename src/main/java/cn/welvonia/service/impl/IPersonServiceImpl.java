@@ -281,7 +281,7 @@ public class IPersonServiceImpl implements IPersonService
     }
 
     @Override
-    public void queryPersonList(int offset, int count, final ICommonListener listener) {
+    public void queryBlacklist(int offset, int count, final ICommonListener listener) {
         // offset and count are primitive ints, so they cannot be null. They are signed after the
         // key in the order they are formatted.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), offset, count));
