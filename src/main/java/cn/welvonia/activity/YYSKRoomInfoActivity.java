@@ -509,7 +509,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
             // 加载用户技能
             loadUserSkills(userInfoHolder);
 
-            IPersonServiceImpl.getInstance().queryPersonProfile(userInfoHolder.userSsId, new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryFollowRelation(userInfoHolder.userSsId, new ICommonListener() {
                 @Override
                 public void onSuccess(Object object) {
                     Long result = (Long) object;

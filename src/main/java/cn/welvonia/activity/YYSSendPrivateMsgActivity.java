@@ -645,7 +645,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     private void checkFollowStatus(final long userId) {
-        IPersonServiceImpl.getInstance().queryPersonProfile(userId, new ICommonListener() {
+        IPersonServiceImpl.getInstance().queryFollowRelation(userId, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 Long result = (Long) obj;

@@ -470,7 +470,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	 * 获取关注状态
 	 */
 	private void loadFollowState(long userSsId) {
-		IPersonServiceImpl.getInstance().queryPersonProfile(userSsId,
+		IPersonServiceImpl.getInstance().queryFollowRelation(userSsId,
 				new ICommonListener() {
 					@Override
 					public void onSuccess(Object result) {

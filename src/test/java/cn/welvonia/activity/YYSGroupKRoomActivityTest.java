@@ -359,7 +359,7 @@ public class YYSGroupKRoomActivityTest {
         idle(20);
         assertEquals("已关注", follow.getText().toString());
         AtomicReference<Object> done = new AtomicReference<>();
-        IPersonServiceImpl.getInstance().queryPersonProfile(seats(crId).get(7).getSsId(), listener(done));
+        IPersonServiceImpl.getInstance().queryFollowRelation(seats(crId).get(7).getSsId(), listener(done));
         await(done);
         assertEquals(1L, done.get());
     }

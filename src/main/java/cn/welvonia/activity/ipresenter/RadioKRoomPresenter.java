@@ -3006,7 +3006,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             loadUserSkills(userInfoHolder);
 
             // 获取关注或者取消关注来判断显示
-            IPersonServiceImpl.getInstance().queryPersonProfile(userInfoHolder.domain.getSsId(), new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryFollowRelation(userInfoHolder.domain.getSsId(), new ICommonListener() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((Long) result);

@@ -1282,7 +1282,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 			}
 		});
 
-		IPersonServiceImpl.getInstance().queryPersonProfile(ssid,new ICommonListener() {
+		IPersonServiceImpl.getInstance().queryFollowRelation(ssid,new ICommonListener() {
 			@Override
 			public void onSuccess(Object t) {
 				handleResult((Long)t);

@@ -191,7 +191,7 @@ public class IPersonServiceImpl implements IPersonService
 
 
     @Override
-    public void queryPersonProfile(Long ssId, final ICommonListener listener) {
+    public void queryFollowRelation(Long ssId, final ICommonListener listener) {
         // ssId is a Long here, so a null value is sent as the text "null" by the concatenation
         // below.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(),ssId));
