@@ -97,7 +97,7 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
 
 
     private void loadFollows(final int offset)  {
-        personService.queryPersonRelations(userId, offset, pageSize, new ICommonListener(){
+        personService.queryFollowing(userId, offset, pageSize, new ICommonListener(){
             @Override
             public void onSuccess(Object object) {
                 handleFollowList((List<UserFollowDomain>) object);

@@ -123,7 +123,7 @@ public class YYSMessageFriendActivity extends YYSBaseActivity implements View.On
     }
 
     private void loadFriends(final int page) {
-        IPersonServiceImpl.getInstance().queryPersonRelations(currentUserSsId, page, pageSize,
+        IPersonServiceImpl.getInstance().queryFollowing(currentUserSsId, page, pageSize,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {

@@ -490,7 +490,7 @@ public class YYSSendAvatarBoxActivity extends YYSBaseActivity implements View.On
         } else {
 
             // 请求关注列表数据
-            IPersonServiceImpl.getInstance().queryPersonRelations(currentUser.getSsId(), pageOffset, 20, new ICommonListener() {
+            IPersonServiceImpl.getInstance().queryFollowing(currentUser.getSsId(), pageOffset, 20, new ICommonListener() {
 
                 @Override
                 @SuppressWarnings("unchecked")

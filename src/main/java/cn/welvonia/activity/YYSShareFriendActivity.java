@@ -292,7 +292,7 @@ public class YYSShareFriendActivity extends YYSBaseActivity implements View.OnCl
         // Called on every resume with the arguments 0 and 100. A non-empty result replaces the
         // list with new objects, which drops any check marks. A null or empty result keeps the
         // current list.
-        IPersonServiceImpl.getInstance().queryPersonRelations(currentUser.getSsId(), 0, 100, new ICommonListener() {
+        IPersonServiceImpl.getInstance().queryFollowing(currentUser.getSsId(), 0, 100, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 onFriendsLoaded((List<UserFollowDomain>) data);

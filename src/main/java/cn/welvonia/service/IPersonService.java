@@ -10,7 +10,7 @@ public interface IPersonService {
     void queryBlacklist( int offset, int count, ICommonListener iCommonListener);
     void followUser(long ssId, ICommonListener iCommonListener);
     void queryFollowRelation(Long ssId, ICommonListener iCommonListener);
-    void queryPersonRelations(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
+    void queryFollowing(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
     void unfollowUser(long ssId, ICommonListener iCommonListener);
     void followPerson(Long toSsId, ICommonListener iCommonListener);
     void queryFollowers(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);

@@ -82,7 +82,7 @@ public class YYSUserZoneActivityTest {
         follow.performClick();
         idleUntil(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("已关注", follow.getText().toString());
-        List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l));
+        List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryFollowing(me.getSsId(), 0, 20, l));
         assertEquals(other.getSsId(), following.get(0).getSsId());
     }
 
@@ -200,7 +200,7 @@ public class YYSUserZoneActivityTest {
         row.findViewById(R.id.iv_follow_item_attention).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-        List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l));
+        List<UserFollowDomain> following = (List<UserFollowDomain>) call(l -> IPersonServiceImpl.getInstance().queryFollowing(me.getSsId(), 0, 20, l));
         assertEquals(fan.getSsId(), following.get(0).getSsId());
     }
 
@@ -236,7 +236,7 @@ public class YYSUserZoneActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btnOk).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryPersonRelations(me.getSsId(), 0, 20, l))).isEmpty());
+        assertTrue(((List<?>) call(l -> IPersonServiceImpl.getInstance().queryFollowing(me.getSsId(), 0, 20, l))).isEmpty());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class IPersonServiceImpl implements IPersonService
     }
 
     @Override
-    public void queryPersonRelations(Long ssId, Integer offset, Integer count, final ICommonListener listener) {
+    public void queryFollowing(Long ssId, Integer offset, Integer count, final ICommonListener listener) {
         // Key, ssId, offset and count are signed in the same order they are formatted into the
         // URL. This request sends no body params, so the URL alone carries the signed values.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, offset, count));
@@ -163,7 +163,7 @@ public class IPersonServiceImpl implements IPersonService
 
     @Override
     public void queryFollowers(Long ssId, Integer offset, Integer count, final ICommonListener listener) {
-        // Same signing as queryPersonRelations: key, ssId, offset, count, all carried in the URL.
+        // Same signing as queryFollowing: key, ssId, offset, count, all carried in the URL.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, offset, count));
         String url = HttpURL.fansListUrl;
         OkHttpUtils
