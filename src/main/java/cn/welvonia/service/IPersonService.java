@@ -12,7 +12,7 @@ public interface IPersonService {
     void queryFollowRelation(Long ssId, ICommonListener iCommonListener);
     void queryFollowing(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
     void unfollowUser(long ssId, ICommonListener iCommonListener);
-    void followPerson(Long toSsId, ICommonListener iCommonListener);
+    void addToBlacklist(Long toSsId, ICommonListener iCommonListener);
     void queryFollowers(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
     void unfollowPerson(Long toSsId, ICommonListener iCommonListener);
     void getBlacklistState(Long toSsId, ICommonListener iCommonListener);

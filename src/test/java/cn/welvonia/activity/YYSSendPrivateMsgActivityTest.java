@@ -133,7 +133,7 @@ public class YYSSendPrivateMsgActivityTest {
     public void peerWhoBlacklistedMeGetsNothing() throws Exception {
         UserDomain me = login();
         UserDomain peer = login();
-        call(l -> IPersonServiceImpl.getInstance().followPerson(me.getSsId(), l));
+        call(l -> IPersonServiceImpl.getInstance().addToBlacklist(me.getSsId(), l));
         login(me);
         YYSSendPrivateMsgActivity chat = chat(peer);
         idleUntil(() -> false); // the history and the peer's blacklist state come back meanwhile

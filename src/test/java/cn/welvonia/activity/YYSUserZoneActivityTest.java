@@ -173,7 +173,7 @@ public class YYSUserZoneActivityTest {
     public void blacklistShowsTheBlockedUserAndRemovesIt() throws Exception {
         UserDomain other = login();
         login();
-        assertEquals(0L, call(l -> IPersonServiceImpl.getInstance().followPerson(other.getSsId(), l)));
+        assertEquals(0L, call(l -> IPersonServiceImpl.getInstance().addToBlacklist(other.getSsId(), l)));
         YYSUserBlackActivity black = Robolectric.buildActivity(YYSUserBlackActivity.class).setup().get();
         View row = row(black.findViewById(R.id.mRecyclerView));
         assertEquals(other.getNickname(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());

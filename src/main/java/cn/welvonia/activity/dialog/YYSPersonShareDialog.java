@@ -248,7 +248,7 @@ public class YYSPersonShareDialog extends BaseDialog implements
     private void addToBlacklist() {
         // The result code decides the toast: 0 means added and -2 means already listed. Null or
         // any other code gets the same failure message as onError.
-        IPersonServiceImpl.getInstance().followPerson(targetUserId, new ICommonListener<Long>() {
+        IPersonServiceImpl.getInstance().addToBlacklist(targetUserId, new ICommonListener<Long>() {
             @Override
             public void onSuccess(Long data) {
                 handleResult(data);

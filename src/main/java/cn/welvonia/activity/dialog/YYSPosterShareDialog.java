@@ -189,7 +189,7 @@ public class YYSPosterShareDialog extends BaseDialog implements View.OnClickList
     }
 
     private void addToBlacklist() {
-        IPersonServiceImpl.getInstance().followPerson(targetUserId, new ICommonListener() {
+        IPersonServiceImpl.getInstance().addToBlacklist(targetUserId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 // The service result is cast to Long. A result of any other type throws

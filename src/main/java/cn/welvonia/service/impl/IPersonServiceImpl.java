@@ -223,7 +223,7 @@ public class IPersonServiceImpl implements IPersonService
 
 
     @Override
-    public void followPerson(Long toSsId, final ICommonListener listener) {
+    public void addToBlacklist(Long toSsId, final ICommonListener listener) {
         // toSsId is signed after the key and goes into the URL, not the body.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(),toSsId));
         String url = HttpURL.addUserBlacklistUrl;
@@ -253,7 +253,7 @@ public class IPersonServiceImpl implements IPersonService
 
     @Override
     public void unfollowPerson(Long toSsId, final ICommonListener listener) {
-        // Same layout as followPerson: key then toSsId, both formatted into the URL.
+        // Same layout as addToBlacklist: key then toSsId, both formatted into the URL.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(),toSsId));
         String url = HttpURL.cancelUserBlacklistUrl;
         OkHttpUtils
@@ -313,7 +313,7 @@ public class IPersonServiceImpl implements IPersonService
 
     @Override
     public void getBlacklistState(Long toSsId, final ICommonListener listener) {
-        // Same signing and URL layout as followPerson: key then toSsId.
+        // Same signing and URL layout as addToBlacklist: key then toSsId.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(),toSsId));
         String url = HttpURL.isBlackUserUrl;
         OkHttpUtils
