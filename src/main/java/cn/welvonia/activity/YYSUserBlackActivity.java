@@ -122,7 +122,7 @@ public class YYSUserBlackActivity extends YYSBaseActivity implements View.OnClic
     }
 
     private void removeFromBlack(long ssId) {
-        IPersonServiceImpl.getInstance().unfollowPerson(ssId, new ICommonListener() {
+        IPersonServiceImpl.getInstance().removeFromBlacklist(ssId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 // The payload must be a Long; any other type fails with ClassCastException.

@@ -14,6 +14,6 @@ public interface IPersonService {
     void unfollowUser(long ssId, ICommonListener iCommonListener);
     void addToBlacklist(Long toSsId, ICommonListener iCommonListener);
     void queryFollowers(Long ssId, Integer offset, Integer count, ICommonListener iCommonListener);
-    void unfollowPerson(Long toSsId, ICommonListener iCommonListener);
+    void removeFromBlacklist(Long toSsId, ICommonListener iCommonListener);
     void getBlacklistState(Long toSsId, ICommonListener iCommonListener);
 }

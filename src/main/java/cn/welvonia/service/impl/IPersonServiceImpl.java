@@ -252,7 +252,7 @@ public class IPersonServiceImpl implements IPersonService
     }
 
     @Override
-    public void unfollowPerson(Long toSsId, final ICommonListener listener) {
+    public void removeFromBlacklist(Long toSsId, final ICommonListener listener) {
         // Same layout as addToBlacklist: key then toSsId, both formatted into the URL.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(),toSsId));
         String url = HttpURL.cancelUserBlacklistUrl;
