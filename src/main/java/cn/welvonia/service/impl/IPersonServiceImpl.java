@@ -100,7 +100,7 @@ public class IPersonServiceImpl implements IPersonService
 
     @Override
     public void unfollowUser(long ssId, final ICommonListener listener) {
-        // Same signing and layout as queryPersonById: login key then ssId, with the key in the URL
+        // Same signing and layout as followUser: login key then ssId, with the key in the URL
         // and ssId in the body.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId));
         String url = HttpURL.unfollowUrl;
@@ -143,7 +143,7 @@ public class IPersonServiceImpl implements IPersonService
                     @Override
                     public void onResponse(boolean isFromCache, Object body, Request request, @Nullable Response response) {
                         // Content is a list of UserFollowDomain. The cast and error rules are the
-                        // same as in queryPersonById.
+                        // same as in followUser.
                         handleResponse(isFromCache, (CommonDomain<List<UserFollowDomain>>) body, request, response);
                     }
                     public void handleResponse(boolean isFromCache, CommonDomain<List<UserFollowDomain>> body, Request request, @Nullable Response response) {
