@@ -8,7 +8,7 @@ import cn.welvonia.imp.ICommonListener;
  */
 public interface IHBService {
 
-    void grabRedPacket(long flag,long ssId, ICommonListener iCommonListener);
+    void enterOrLeaveSquare(long flag,long ssId, ICommonListener iCommonListener);
     void queryRedPacketById(long hbId, ICommonListener iCommonListener);
     void sendRedPacket(String crId, long num, long coin, String message, ICommonListener iCommonListener);
     /**

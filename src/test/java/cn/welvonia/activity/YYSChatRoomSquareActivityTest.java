@@ -76,12 +76,12 @@ public class YYSChatRoomSquareActivityTest {
         idleUntil(() -> false); // the square's chat room is entered meanwhile
         ((EditText) square.findViewById(R.id.edt_chat_input)).setText("大家好");
         square.findViewById(R.id.send_button).performClick();
-        long before = ((SSSquareModelDomain) call(l -> IHBServiceImpl.getInstance().grabRedPacket(3, first.getSsId(), l))).getNum();
+        long before = ((SSSquareModelDomain) call(l -> IHBServiceImpl.getInstance().enterOrLeaveSquare(3, first.getSsId(), l))).getNum();
 
         UserDomain next = login();
         RecyclerView list = Robolectric.buildActivity(YYSChatRoomSquareActivity.class).setup().get().findViewById(R.id.rv_chat_msg);
         assertEquals("大家好", ((TextView) row(list).findViewById(R.id.tv_chatcontent)).getText().toString());
-        SSSquareModelDomain count = (SSSquareModelDomain) call(l -> IHBServiceImpl.getInstance().grabRedPacket(3, next.getSsId(), l));
+        SSSquareModelDomain count = (SSSquareModelDomain) call(l -> IHBServiceImpl.getInstance().enterOrLeaveSquare(3, next.getSsId(), l));
         assertEquals(before + 1, count.getNum());
     }
 

@@ -1252,7 +1252,7 @@ public class ChatSquarePresenter extends BasePresnter {
      */
     public void loadSquareRoom(long roomNo) {
         final long ssId = Sheng.getInstance().getCurrentUser().getSsId();
-        IHBServiceImpl.getInstance().grabRedPacket(roomNo, ssId, new ICommonListener() {
+        IHBServiceImpl.getInstance().enterOrLeaveSquare(roomNo, ssId, new ICommonListener() {
 
             @Override
             public void onError(Exception e) {

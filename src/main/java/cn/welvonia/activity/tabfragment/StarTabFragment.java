@@ -295,7 +295,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
         // Reads the user from Sheng directly, not the field, so it works even before onResume has
         // set it.
         long userId = Sheng.getInstance().getCurrentUser().getSsId();
-        IHBServiceImpl.getInstance().grabRedPacket(sex, userId, new ICommonListener<SSSquareModelDomain>() {
+        IHBServiceImpl.getInstance().enterOrLeaveSquare(sex, userId, new ICommonListener<SSSquareModelDomain>() {
             @Override
             public void onSuccess(SSSquareModelDomain result) {
                 showSquareData(result);

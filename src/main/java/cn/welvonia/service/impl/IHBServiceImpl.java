@@ -110,14 +110,14 @@ public class IHBServiceImpl implements IHBService {
     }
 
     /**
-     * 抢红包
+     * 进出公聊广场
      *
      * @param flag
      * @param ssId
-     * @param iGetHB
+     * @param iSquare
      */
     @Override
-    public void grabRedPacket(long flag, long ssId, final ICommonListener iGetHB) {
+    public void enterOrLeaveSquare(long flag, long ssId, final ICommonListener iSquare) {
         // Only flag and ssId are signed, in that order, and no login key is sent.
         String checkSum = CheckSumUtils.joinWithAmpersand(flag, ssId);
         checkSum = CheckSumUtils.getCheckSum(checkSum);
@@ -132,15 +132,15 @@ public class IHBServiceImpl implements IHBService {
                     public void onResponse(boolean isFromCache, CommonDomain<SSSquareModelDomain> commonDomain, Request request, @Nullable Response response) {
                         if (commonDomain != null && commonDomain.verifyData()) {
                             SSSquareModelDomain model = commonDomain.getContent();
-                            iGetHB.onSuccess(model);
+                            iSquare.onSuccess(model);
                         } else {
-                            iGetHB.onError(new Exception());
+                            iSquare.onError(new Exception());
                         }
                     }
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        iGetHB.onError(e);
+                        iSquare.onError(e);
                     }
                 });
     }
