@@ -9,7 +9,7 @@ import cn.welvonia.imp.ICommonListener;
 public interface IHBService {
 
     void enterOrLeaveSquare(long flag,long ssId, ICommonListener iCommonListener);
-    void queryRedPacketById(long hbId, ICommonListener iCommonListener);
+    void receiveRedPacket(long hbId, ICommonListener iCommonListener);
     void sendRedPacket(String crId, long num, long coin, String message, ICommonListener iCommonListener);
     /**
      * crId is a String while coin is a long, so the two values arrive in different

@@ -93,7 +93,7 @@ public class RoomTokenRedPacketTest {
     public void theDetailListsTheGrabWithItsTime() throws Exception {
         HBTokenDomain sent = packet("13900000621");
         login(server, "13900000622");
-        assertEquals(10L, call(l -> IHBServiceImpl.getInstance().queryRedPacketById(sent.getHbId(), l)));
+        assertEquals(10L, call(l -> IHBServiceImpl.getInstance().receiveRedPacket(sent.getHbId(), l)));
         YYSHBDetailActivity detail = Robolectric.buildActivity(YYSHBDetailActivity.class,
                 new Intent().putExtra("hb_detail_hbId", sent.getHbId())).setup().get();
         RecyclerView grabs = detail.findViewById(R.id.mRecyclerView);

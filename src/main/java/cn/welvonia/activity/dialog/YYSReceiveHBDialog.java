@@ -145,7 +145,7 @@ public class YYSReceiveHBDialog extends BaseDialog implements View.OnClickListen
      * 0. On error the view is updated but nothing is stored.
      */
     private void receiveHB(final long hbId) {
-        IHBServiceImpl.getInstance().queryRedPacketById(hbId, new ICommonListener() {
+        IHBServiceImpl.getInstance().receiveRedPacket(hbId, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 // A result that is not a Long throws ClassCastException here.

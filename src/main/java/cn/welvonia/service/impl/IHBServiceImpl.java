@@ -180,13 +180,13 @@ public class IHBServiceImpl implements IHBService {
     }
 
     /**
-     * 红包领取前检查
+     * 领取红包
      *
      * @param hbId
      * @param iQueryHBStatus
      */
     @Override
-    public void queryRedPacketById(long hbId, final ICommonListener iQueryHBStatus) {
+    public void receiveRedPacket(long hbId, final ICommonListener iQueryHBStatus) {
         // This posts to receiveHbUrl with loginKey then hbId. The server's answer is delivered as
         // a Long.
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), hbId);
