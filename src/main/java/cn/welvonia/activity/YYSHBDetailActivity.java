@@ -89,7 +89,7 @@ public class YYSHBDetailActivity extends YYSBaseActivity implements View.OnClick
      * nothing.
      */
     private void loadRecord() {
-        IHBServiceImpl.getInstance().closeRedPacket(hbId, new ICommonListener() {
+        IHBServiceImpl.getInstance().queryRedPacketRecord(hbId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleRecord((HBRecordDomain)object);

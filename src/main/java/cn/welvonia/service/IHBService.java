@@ -20,5 +20,5 @@ public interface IHBService {
     void checkHbToken(String crId, String hbToken, ICommonListener iCommonListener);
     void queryRedPacketDetail(long hbId, ICommonListener iCommonListener);
     void getHBInfo(String crId, String hbId, ICommonListener iCommonListener);
-    void closeRedPacket(long hbId, ICommonListener iCommonListener);
+    void queryRedPacketRecord(long hbId, ICommonListener iCommonListener);
 }

@@ -256,9 +256,8 @@ public class IHBServiceImpl implements IHBService {
      * @param iQueryHBRevDetail
      */
     @Override
-    public void closeRedPacket(long hbId, final ICommonListener iQueryHBRevDetail) {
-        // This posts to receiveHbRecordUrl and hands the listener an HBRecordDomain, whatever the
-        // method name suggests.
+    public void queryRedPacketRecord(long hbId, final ICommonListener iQueryHBRevDetail) {
+        // This posts to receiveHbRecordUrl and hands the listener an HBRecordDomain.
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), hbId);
         checkSum = CheckSumUtils.getCheckSum(checkSum);
         String URL = HttpURL.receiveHbRecordUrl;
