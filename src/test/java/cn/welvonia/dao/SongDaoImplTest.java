@@ -46,7 +46,7 @@ public class SongDaoImplTest {
         dao.updateTopDate(older);
         assertEquals(Arrays.asList("older", "newer"), sharedNames(dao));
 
-        assertEquals(1, dao.addMusic(older));
+        assertEquals(1, dao.deleteMusic(older));
         assertEquals(Arrays.asList("newer"), sharedNames(dao));
     }
 
@@ -59,7 +59,7 @@ public class SongDaoImplTest {
         dao.saveSong(local("稻香", "周杰伦", 3L));
         assertEquals(1, dao.findSongs(local("晴天", "周杰伦", null)).size());
 
-        dao.addSong(first);
+        dao.deleteSong(first);
         final List<String> loaded = new ArrayList<>();
         dao.loadAllSongs(new LocalKaraokeCallback() {
             @Override
@@ -77,9 +77,9 @@ public class SongDaoImplTest {
     public void wifiSongsAreStoredNewestFirstAndDeleted() throws Exception {
         WifiKaraoDaoImpl dao = WifiKaraoDaoImpl.getInstance();
         WifiKaraokeDomain first = wifi("first.mp3", 1L);
-        assertTrue(dao.countSongs(first) > 0);
-        dao.countSongs(wifi("second.mp3", 2L));
-        dao.countSongs(wifi("third.mp3", 3L));
+        assertTrue(dao.saveSong(first) > 0);
+        dao.saveSong(wifi("second.mp3", 2L));
+        dao.saveSong(wifi("third.mp3", 3L));
         assertEquals(1, dao.deleteSong(first));
 
         final List<String> loaded = new ArrayList<>();

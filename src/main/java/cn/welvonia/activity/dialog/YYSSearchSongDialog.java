@@ -312,7 +312,7 @@ public class YYSSearchSongDialog extends BaseDialog implements HotSearchSongView
                             } catch (Exception e) {
 
                             }
-                            LocalKaraoDaoImpl.getInstance().addSong((LocalKaraokeDomain) view.getTag());
+                            LocalKaraoDaoImpl.getInstance().deleteSong((LocalKaraokeDomain) view.getTag());
                             // A position past the end means the list shrank meanwhile, so it is
                             // reloaded instead. A position in range with a different id changes
                             // nothing on screen.
@@ -344,7 +344,7 @@ public class YYSSearchSongDialog extends BaseDialog implements HotSearchSongView
                             new File(tmpKaraokeDomain.getKaraokeLocalFilePath()).delete();
                         } catch (Exception e) {
                         }
-                        LocalKaraoDaoImpl.getInstance().addSong(tmpKaraokeDomain);
+                        LocalKaraoDaoImpl.getInstance().deleteSong(tmpKaraokeDomain);
                         // Same guard as the long-press delete: remove only on matching position
                         // and id, reload if the position is out of range.
                         if (position < localSongs.size()) {
@@ -492,7 +492,7 @@ public class YYSSearchSongDialog extends BaseDialog implements HotSearchSongView
                         WifiKaraokeDomain karaoke = new WifiKaraokeDomain();
                         karaoke.setSongName(displayName);
                         karaoke.setKaraokeLocalFilePath(localPath);
-                        WifiKaraoDaoImpl.getInstance().countSongs(karaoke);
+                        WifiKaraoDaoImpl.getInstance().saveSong(karaoke);
                         // After the new entry is handed to the DAO, the whole list is reloaded and
                         // replaces the displayed one rather than appending a single item.
                         WifiKaraoDaoImpl.getInstance().loadSongs(new WifiKaraokeCallback() {

@@ -275,14 +275,14 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                         String musicUrl = shareDomain.getMusicUrl();
                         File musicFile = new File(musicUrl);
                         // Only local songs are checked. A missing file offers a prompt whose
-                        // confirm passes the song to addMusic and reloads; the click never plays
+                        // confirm passes the song to deleteMusic and reloads; the click never plays
                         // it.
                         if (!musicFile.exists()) {
                             if (isShowing()) {
                                 DialogUtils.showMsgDialog(activity, "分享歌曲文件不存在，是否删除？", new DialogUtils.ClickListener() {
                                     @Override
                                     public void onConfirm() {
-                                        ShareMusicDaoImpl.getInstance().addMusic(m);
+                                        ShareMusicDaoImpl.getInstance().deleteMusic(m);
                                         loadDatas();
                                     }
 
@@ -325,7 +325,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                                 }
                             }
                         }
-                        ShareMusicDaoImpl.getInstance().addMusic(m);
+                        ShareMusicDaoImpl.getInstance().deleteMusic(m);
                         loadDatas();
                     }
 
@@ -710,7 +710,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                         }
                         // If a local file is gone, the chain stops here with isPlay false. The
                         // prompt only appears while the dialog is showing; confirming passes the
-                        // song to addMusic and reloads the list.
+                        // song to deleteMusic and reloads the list.
                         if (!domain.getIsNetSong()) {
                             String musicUrl = domain.getMusicUrl();
                             File musicFile = new File(musicUrl);
@@ -720,7 +720,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                                     DialogUtils.showMsgDialog(activity, "分享歌曲文件不存在，是否删除？", new DialogUtils.ClickListener() {
                                         @Override
                                         public void onConfirm() {
-                                            ShareMusicDaoImpl.getInstance().addMusic(missingSong);
+                                            ShareMusicDaoImpl.getInstance().deleteMusic(missingSong);
                                             loadDatas();
                                         }
 
@@ -1066,7 +1066,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
                             DialogUtils.showMsgDialog(activity, "分享歌曲文件不存在，是否删除？", new DialogUtils.ClickListener() {
                                 @Override
                                 public void onConfirm() {
-                                    ShareMusicDaoImpl.getInstance().addMusic(missingSong);
+                                    ShareMusicDaoImpl.getInstance().deleteMusic(missingSong);
                                     loadDatas();
                                 }
 

@@ -158,11 +158,11 @@ public class LocalKaraoDaoImpl {
     }
 
     /**
-     * 添加歌曲到数据库
+     * 从数据库删除歌曲
      *
-     * @param localKaraokeDomain 当前添加的歌曲
+     * @param localKaraokeDomain 要删除的歌曲
      */
-    public long addSong(LocalKaraokeDomain localKaraokeDomain) {
+    public long deleteSong(LocalKaraokeDomain localKaraokeDomain) {
         // Returns 1 after the dao call and 0 when dao is null; no re-initialisation is tried here.
         long count = 0;
         if (dao == null) {

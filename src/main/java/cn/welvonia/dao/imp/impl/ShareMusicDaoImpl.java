@@ -171,9 +171,9 @@ public class ShareMusicDaoImpl {
     }
 
     /**
-     * 添加歌曲到数据库
+     * 从数据库删除歌曲
      */
-    public long addMusic(MusicModelDomain domain) {
+    public long deleteMusic(MusicModelDomain domain) {
         long count = 0;
         // findMusic runs first and may re-initialise dao, so the null check after it sees the
         // retried value.

@@ -75,7 +75,7 @@ public class WifiKaraoDaoImpl {
      * Returns 0 for a null argument, an unopened database or any exception. The long result is
      * cast to int. There is no reopen attempt here.
      */
-    public int countSongs(WifiKaraokeDomain info) {
+    public int saveSong(WifiKaraokeDomain info) {
         int number = 0;
         try {
             if (null != info) {
