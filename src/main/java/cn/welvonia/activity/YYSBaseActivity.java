@@ -949,7 +949,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                         if (roomInfo != null && roomInfo.getIsKickUser()<=0) {
                             if (roomInfo.getIsPrivateRoom()==1) {
                                 if(reloadData){//未缓存
-                                    if (AccountCache.getUserType()!= roomInfo.getSsId()) {//主播不需要密码；
+                                    if (AccountCache.getUserId()!= roomInfo.getSsId()) {//主播不需要密码；
 
                                         DialogUtils.dismissProgress();
                                         passwordDialog = DialogUtils.showPasswordDialog(hostActivity, "输入6位房间密码", 0, new DialogUtils.EtClickListener() {

@@ -3684,7 +3684,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     // Agora reports the local speaker with uid 0; it is replaced by the user-type
                     // value before padding.
                     if (info.uid == 0) {
-                        info.uid = AccountCache.getUserType();
+                        info.uid = AccountCache.getUserId();
                     }
                     String vmId = String.valueOf(info.uid);
                     // 不足位数的 uid 补齐前缀
@@ -3728,7 +3728,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     @Override
                     public void run() {
                         if (info.uid == 0) {
-                            info.uid = AccountCache.getUserType();
+                            info.uid = AccountCache.getUserId();
                         }
                         String vmId = String.valueOf(info.uid);
                         if (useLongUid) {
@@ -4780,7 +4780,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             DialogUtils.dismissProgress();
                             ToastWiget.show("该房间已满员，请稍后再试");
                         } else if (roomInfo != null && roomInfo.getIsKickUser() <= 0) {
-                            if (roomInfo.getIsPrivateRoom() == 1&&isReloadData&&AccountCache.getUserType()!=roomInfo.getSsId()) {
+                            if (roomInfo.getIsPrivateRoom() == 1&&isReloadData&&AccountCache.getUserId()!=roomInfo.getSsId()) {
                                 DialogUtils.dismissProgress();
                                 passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override
@@ -4950,7 +4950,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             DialogUtils.dismissProgress();
                             ToastWiget.show("该房间已满员，请稍后再试");
                         } else if (chatRoomInfoDomain != null && chatRoomInfoDomain.getIsKickUser() <= 0) {
-                            if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserType() != chatRoomInfoDomain.getSsId()) {
+                            if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserId() != chatRoomInfoDomain.getSsId()) {
                                 DialogUtils.dismissProgress();
                                 // Event 9006 is posted first. The actual entry waits 100 ms on the
                                 // main thread via backView, so backView must already be bound.

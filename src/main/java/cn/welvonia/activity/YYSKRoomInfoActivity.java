@@ -1047,7 +1047,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                         ToastWiget.showToast("该房间已满员，请稍后再试");
                     } else if (roomDomain != null && roomDomain.getIsKickUser() <= 0) {
                         //判断登录后加入的房间有没有加房间密码
-                        if (roomDomain.getIsPrivateRoom() == 1 && reloadData && AccountCache.getUserType() != roomDomain.getSsId()) {
+                        if (roomDomain.getIsPrivateRoom() == 1 && reloadData && AccountCache.getUserId() != roomDomain.getSsId()) {
                             DialogUtils.dismissProgress();
                             passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                 @Override

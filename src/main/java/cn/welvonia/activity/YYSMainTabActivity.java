@@ -572,7 +572,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         }
         XGPushManager.onActivityStarted( this );
         presenter.loadAudioConfig();
-        AccountCache.setUserType(  (int)Sheng.getInstance().getCurrentUser().getSsId());
+        AccountCache.setUserId(  (int)Sheng.getInstance().getCurrentUser().getSsId());
     }
 
     @Override

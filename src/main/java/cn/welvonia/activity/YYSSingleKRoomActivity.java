@@ -574,13 +574,13 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                 break;
             case R.id.singer_img: // 演唱者头像
                 // A card opens only when the singer's ssId differs from the value
-                // AccountCache.getUserType() returns; tapping your own seat does nothing.
-                if (singerRipple.getSingerInfo() != null && singerRipple.getSingerInfo().getSsId() != AccountCache.getUserType())
+                // AccountCache.getUserId() returns; tapping your own seat does nothing.
+                if (singerRipple.getSingerInfo() != null && singerRipple.getSingerInfo().getSsId() != AccountCache.getUserId())
                     presenter.showUserCard(singerRipple.getSingerInfo().getSsId());
                 break;
             case R.id.boss_img: // 点唱者邀请上麦
                 if (bossRipple.hasUser()) {
-                    if (bossRipple.getBosInfo() != null && bossRipple.getBosInfo().getSsId() != AccountCache.getUserType()) {
+                    if (bossRipple.getBosInfo() != null && bossRipple.getBosInfo().getSsId() != AccountCache.getUserId()) {
                         presenter.showUserCard(bossRipple.getBosInfo().getSsId());
                     }
                 } else {
@@ -683,9 +683,9 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         if (presenter.roomInfo != null) {
             for (final io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo volumeInfo : speakers) {
                 // In these reports uid 0 stands for the local user. It is replaced in place with
-                // AccountCache.getUserType() so the presenter can match it like any other id.
+                // AccountCache.getUserId() so the presenter can match it like any other id.
                 if (volumeInfo.uid == 0) {
-                    volumeInfo.uid = AccountCache.getUserType();
+                    volumeInfo.uid = AccountCache.getUserId();
                 }
                 // One UI-thread post per speaker; each post captures its own volumeInfo.
                 runOnUiThread(new Runnable() {

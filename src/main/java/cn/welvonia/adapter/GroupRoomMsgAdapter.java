@@ -270,17 +270,17 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
 
             // Tapping the message text opens the sender's info dialog, but only when the context
             // is one of the two room activities. It is skipped when the sender's ssId equals
-            // AccountCache.getUserType().
+            // AccountCache.getUserId().
             holder.messageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (context instanceof YYSGroupKRoomActivity) {
-                        if (msgDomain.getSsId() != AccountCache.getUserType()) {
+                        if (msgDomain.getSsId() != AccountCache.getUserId()) {
                             MuteUserInfoDomain muteUserInfo = new MuteUserInfoDomain(0L, msgDomain.getSsId(), msgDomain.getAccId(), msgDomain.getAdminType());
                             ((YYSGroupKRoomActivity) context).presenter.showUserInfoDialog(muteUserInfo, 0L, msgDomain.getNickName());
                         }
                     } else if (context instanceof YYSRadioKRoomActivity) {
-                        if (msgDomain.getSsId() != AccountCache.getUserType()) {
+                        if (msgDomain.getSsId() != AccountCache.getUserId()) {
                             MuteUserInfoDomain muteUserInfo = new MuteUserInfoDomain(0L, msgDomain.getSsId(), msgDomain.getAccId(), msgDomain.getAdminType());
                             ((YYSRadioKRoomActivity) context).presenter.showUserCard(muteUserInfo, 0L, msgDomain.getNickName());
                         }

@@ -161,7 +161,7 @@ public class ControlRippleLayout extends FrameLayout {
         this.micPhoneUser = micPhoneUser;
         // micPhoneUser must not be null. When this branch is taken, context must be a
         // YYSGroupKRoomActivity, or the cast throws.
-        if (micPhoneUser.getSsId() == AccountCache.getUserType()) {
+        if (micPhoneUser.getSsId() == AccountCache.getUserId()) {
             if (Sheng.getRoomTempCache().isConnected())
 
             {

@@ -132,9 +132,9 @@ public class RadioControlRippleLayout extends FrameLayout {
      */
     public void setOnMicPhoneUser(ChatRoomMicPhoneDomain micPhoneUser) {
         this.micPhoneUser = micPhoneUser;
-        // Compares the seat's ssId with AccountCache.getUserType(). On a match, the room's
+        // Compares the seat's ssId with AccountCache.getUserId(). On a match, the room's
         // connected state drives both the mute icon and the activity's mic button.
-        if (micPhoneUser.getSsId() == AccountCache.getUserType()) {
+        if (micPhoneUser.getSsId() == AccountCache.getUserId()) {
             if (Sheng.getRoomTempCache().isConnected()) {
                 muteImage.setVisibility(VISIBLE);
                 ((YYSRadioKRoomActivity)context).micButton.setBackgroundResource(R.drawable.groom_closemic);

@@ -134,9 +134,9 @@ public class RadioLargeControlRippleLayout extends FrameLayout {
      */
     public void setOnMicPhoneUser(ChatRoomMicPhoneDomain micPhoneUser) {
         this.micPhoneUser = micPhoneUser;
-        // The seat's ssId is checked against AccountCache.getUserType(). On a match, the room's
+        // The seat's ssId is checked against AccountCache.getUserId(). On a match, the room's
         // connected state sets both the mute icon and the activity's mic button background.
-        if (micPhoneUser.getSsId() == AccountCache.getUserType()) {
+        if (micPhoneUser.getSsId() == AccountCache.getUserId()) {
             if (Sheng.getRoomTempCache().isConnected()) {
                 muteImage.setVisibility(VISIBLE);
                 ((YYSRadioKRoomActivity)context).micButton.setBackgroundResource(R.drawable.groom_closemic);

@@ -792,7 +792,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
             }
             // 自己有声音却不在麦上时计数，超过阈值切回观众角色
             if (StringUtils.isNotEmpty(roomIdString) && roomIdString.equals(roomId)
-                    && AccountCache.getUserType() == userId) {
+                    && AccountCache.getUserId() == userId) {
                 if (!checkSelfOnMic()) {
                     unheardTicks++;
                     if (unheardTicks > 15) {
@@ -2455,7 +2455,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     }
                     tmpMicIndex[result.get(i).getMicrophoneId()] = -1L;   //不需要隐藏
 
-                    if (result.get(i).getSsId() == AccountCache.getUserType()) {
+                    if (result.get(i).getSsId() == AccountCache.getUserId()) {
                         MessageEvent messageEvent = new MessageEvent(9005);
                         messageEvent.setEventInt(result.get(i).getMicrophoneId());
                         EventBus.getDefault().post(messageEvent);
@@ -2832,7 +2832,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void sendGiftEffect(String miniurl, int giftId, String userId) {
-        IChatRoomServiceImpl.getInstance().updateRoomNotice(roomId, String.valueOf(AccountCache.getUserType()), userId, String.valueOf(giftId), miniurl, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().updateRoomNotice(roomId, String.valueOf(AccountCache.getUserId()), userId, String.valueOf(giftId), miniurl, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

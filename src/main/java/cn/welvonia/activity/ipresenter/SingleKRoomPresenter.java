@@ -291,7 +291,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				singerUser.setSsId(Long.parseLong(user.getAccount().replace("ss", "")));
 			}
 			singerRippleView.setOnSingerUser(singerUser);
-			AccountCache.fetchRoomMembers2(roomInfo.getRoomId() ,MemberQueryType.GUEST,new ICommonListener() {
+			AccountCache.fetchRoomMembers(roomInfo.getRoomId() ,MemberQueryType.GUEST,new ICommonListener() {
 				@Override
 				public void onSuccess(Object t) {
 					handleResult((List<ChatRoomMember>) t);
@@ -339,7 +339,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 				bossRippleView.setEnabled(true);
 				bossRippleView.setInviteVisible(View.GONE);
 				bossRippleView.refreshBoss();
-				AccountCache.fetchRoomMembers2(roomInfo.getRoomId() ,MemberQueryType.ONLINE_NORMAL,new ICommonListener() {
+				AccountCache.fetchRoomMembers(roomInfo.getRoomId() ,MemberQueryType.ONLINE_NORMAL,new ICommonListener() {
 					@Override
 					public void onSuccess(Object t) {
 						handleResult((List<ChatRoomMember>) t);

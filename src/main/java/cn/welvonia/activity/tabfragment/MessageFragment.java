@@ -428,7 +428,7 @@ public class MessageFragment extends BaseFragment implements
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 6000L);
         if (NIMClient.getStatus() != StatusCode.LOGINED && NIMClient.getStatus() != StatusCode.LOGINING) {
-            AccountCache.setUserType((int) Sheng.getInstance().getCurrentUser().getSsId());
+            AccountCache.setUserId((int) Sheng.getInstance().getCurrentUser().getSsId());
             loginNim(Sheng.getInstance().getCurrentUser().getAccId(), Sheng.getInstance().getCurrentUser().getToken());
         } else {
             NIMClient.getService(MsgService.class).queryRecentContacts()

@@ -299,7 +299,7 @@ public class UserRoomFragment extends BaseFragment {
 							ToastWiget.show("该房间已满员，请稍后再试");
 						} else {
 							if (chatRoomInfoDomain != null && chatRoomInfoDomain.getIsKickUser() <= 0) {
-								if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserType() != chatRoomInfoDomain.getSsId()) {
+								if (chatRoomInfoDomain.getIsPrivateRoom() == 1 && isReloadData && AccountCache.getUserId() != chatRoomInfoDomain.getSsId()) {
 									DialogUtils.dismissProgress();
 									passwordDialog = DialogUtils.showPasswordDialog(getContext(), "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
 										@Override

@@ -270,7 +270,7 @@ public class VoiceFragment {
                     } else {
                         if (room != null && room.getIsKickUser() <= 0) {
                             if (room.getIsPrivateRoom() == 1 && reloadData &&
-                                    AccountCache.getUserType() != room.getSsId()) {
+                                    AccountCache.getUserId() != room.getSsId()) {
                                 DialogUtils.dismissProgress();
                                 passwordDialog = DialogUtils.showPasswordDialog(context, "输入6位房间密码", 0, new DialogUtils.EtClickListener() {
                                     @Override

@@ -25,32 +25,32 @@ public class AccountCache {
 
     private static NimUserInfo userInfo;
 
-    private static int userType;
+    private static int userId;
 
     public static void setUserInfo(NimUserInfo userInfo) {
         AccountCache.userInfo = userInfo;
     }
 
     /**
-     * After clear() the user type is -1, while before any set it is 0, so callers cannot treat 0
+     * After clear() the user id is -1, while before any set it is 0, so callers cannot treat 0
      * as "never set".
      */
     public static void clear() {
         account = null;
         userInfo = null;
-        userType = -1;
+        userId = -1;
     }
 
     public static String getAccount() {
         return account;
     }
 
-    public static int getUserType() {
-        return userType;
+    public static int getUserId() {
+        return userId;
     }
 
-    public static void setUserType(int userType) {
-        AccountCache.userType = userType;
+    public static void setUserId(int userId) {
+        AccountCache.userId = userId;
     }
 
     public static void setAccount(String account) {
@@ -85,7 +85,7 @@ public class AccountCache {
     }
 
 
-    public static void fetchRoomMembers2(String roomId, MemberQueryType type, final ICommonListener iCommonListener ) {
+    public static void fetchRoomMembers(String roomId, MemberQueryType type, final ICommonListener iCommonListener ) {
         // Asks for at most 4 members, passing 0L as the start time.
         NIMClient.getService(ChatRoomService.class).fetchRoomMembers(roomId, type, 0L, 4).setCallback(new RequestCallbackWrapper() {
             @Override

@@ -76,7 +76,7 @@ public class LoginPresenter{
                     //保存用户信息
                     saveUser(domain);
                     saveAccount(loginInfo.getAccount(),loginInfo.getToken());
-                    AccountCache.setUserType((int)domain.getSsId());
+                    AccountCache.setUserId((int)domain.getSsId());
 
                     AppConfig.setLoginUserSsid(domain.getSsId());
 
