@@ -269,7 +269,7 @@ public class YYSAudioPlayActivity extends YYSBaseActivity implements View.OnClic
     private void setAudioVisibility(long audioId, int visibility) {
         // Only callers that have already checked audio for null reach this line, because getCrId()
         // dereferences it.
-        IAudioServiceImpl.getInstance().uploadAudioFile(audioId, String.valueOf(audio.getCrId()), visibility, new ICommonListener() {
+        IAudioServiceImpl.getInstance().updateAudioVisibility(audioId, String.valueOf(audio.getCrId()), visibility, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
                 // A result that is not a Long throws ClassCastException here.

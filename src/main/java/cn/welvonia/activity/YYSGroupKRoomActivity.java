@@ -5242,10 +5242,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 recordTimeText.setVisibility(View.INVISIBLE);
                 piaLongIcon.setVisibility(View.INVISIBLE);
                 idleIcon.setVisibility(View.VISIBLE);
-                IAudioServiceImpl.getInstance().playAudio(roomId, new ICommonListener() {
+                IAudioServiceImpl.getInstance().cancelPiaRecord(roomId, new ICommonListener() {
                     @Override
                     public void onSuccess(Object obj) {
-                        // The result of playAudio is not used, and errors are ignored.
+                        // The result of cancelPiaRecord is not used, and errors are ignored.
                         final AudioAjaxDomain audioAjaxDomain = (AudioAjaxDomain)obj;
                     }
 
@@ -5260,7 +5260,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
     final void endRecording(){
         DialogUtils.showProgress(YYSGroupKRoomActivity.this, "正在结束录制");
-        IAudioServiceImpl.getInstance().likeAudio(roomId, new ICommonListener() {
+        IAudioServiceImpl.getInstance().endPiaRecord(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 final AudioAjaxDomain audioAjaxDomain = (AudioAjaxDomain)obj;
@@ -5357,9 +5357,9 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 piaLongIcon.setVisibility(View.INVISIBLE);
                 idleIcon.setVisibility(View.VISIBLE);
 
-                // playAudio is called for the room after the reset. Neither of its callbacks does
+                // cancelPiaRecord is called for the room after the reset. Neither of its callbacks does
                 // anything with the result.
-                IAudioServiceImpl.getInstance().playAudio(roomId, new ICommonListener() {
+                IAudioServiceImpl.getInstance().cancelPiaRecord(roomId, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
                         AudioAjaxDomain audioDomain = (AudioAjaxDomain) object;
@@ -5524,7 +5524,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             // The progress dialog opened above is closed on both paths, success
                             // and error. If the result is null, only the progress dialog is closed
                             // and the UI is left as it was.
-                            IAudioServiceImpl.getInstance().likeAudio(roomId, new ICommonListener() {
+                            IAudioServiceImpl.getInstance().endPiaRecord(roomId, new ICommonListener() {
                                 @Override
                                 public void onSuccess(Object object) {
 
@@ -5597,13 +5597,13 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         @Override
                         public void onCancel() {
 
-                            // Giving up publishing resets the recording UI and calls playAudio for
+                            // Giving up publishing resets the recording UI and calls cancelPiaRecord for
                             // the room. Its result is ignored.
                             if (recordDialog != null) {
                                 recordDialog.initWindow();
                             }
 
-                            IAudioServiceImpl.getInstance().playAudio(roomId, new ICommonListener() {
+                            IAudioServiceImpl.getInstance().cancelPiaRecord(roomId, new ICommonListener() {
                                 @Override
                                 public void onSuccess(Object object) {
 

@@ -213,7 +213,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 	
 	/** 设置音频公开和非公开 */
 	private void setAudioRole(long audioId, int role) {
-		IAudioServiceImpl.getInstance().uploadAudioFile(audioId, roomId, role, new ICommonListener() {
+		IAudioServiceImpl.getInstance().updateAudioVisibility(audioId, roomId, role, new ICommonListener() {
 			@Override
 			public void onSuccess(Object object) {
 				Long result = (Long)object;
@@ -235,7 +235,7 @@ public class YYSKRoomAudioListActivity extends YYSBaseActivity implements View.O
 	
 	/** 删除音频 */
 	private void deleteAudio(long audioId) {
-		IAudioServiceImpl.getInstance().queryAudioById(audioId, new ICommonListener() {
+		IAudioServiceImpl.getInstance().deleteAudio(audioId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object object) {
 				Long result = (Long)object;

@@ -7,8 +7,8 @@ import cn.welvonia.imp.ICommonListener;
  */
 public interface IAudioService {
 
-    void queryAudioById(long audioId, ICommonListener iCommonListener);
-    void uploadAudioFile(long audioId, String crId, int visibility, ICommonListener iCommonListener);
+    void deleteAudio(long audioId, ICommonListener iCommonListener);
+    void updateAudioVisibility(long audioId, String crId, int visibility, ICommonListener iCommonListener);
     /**
      * userId is a boxed Long and can be null, unlike the primitive ids in the other methods.
      */
@@ -16,6 +16,6 @@ public interface IAudioService {
     void getRecentAudio(String crId, ICommonListener iCommonListener);
     void publishAudio(String crId, String theme, int visibility, String audioCoverUrl, String audioUrl, ICommonListener iCommonListener);
     void startPiaRecord(String crId, ICommonListener iCommonListener);
-    void likeAudio(String crId, ICommonListener iCommonListener);
-    void playAudio(String crId, ICommonListener iCommonListener);
+    void endPiaRecord(String crId, ICommonListener iCommonListener);
+    void cancelPiaRecord(String crId, ICommonListener iCommonListener);
 }

@@ -164,7 +164,7 @@ public class RoomAudioWorksTest {
     /** A recording of the room, published with a cover and theme to the given visibility. */
     private static void publish(String crId, String theme, int visibility) throws Exception {
         assertEquals(200L, ((AudioAjaxDomain) answer(l -> IAudioServiceImpl.getInstance().startPiaRecord(crId, l))).getAudioCode());
-        AudioAjaxDomain recorded = (AudioAjaxDomain) answer(l -> IAudioServiceImpl.getInstance().likeAudio(crId, l));
+        AudioAjaxDomain recorded = (AudioAjaxDomain) answer(l -> IAudioServiceImpl.getInstance().endPiaRecord(crId, l));
         assertEquals(1L, answer(l -> IAudioServiceImpl.getInstance().publishAudio(crId, theme, visibility,
                 "http://127.0.0.1:" + BackendServer.PORT + "/files/image/cover.png", recorded.getAudioMemo(), l)));
     }

@@ -129,7 +129,7 @@ public class IAudioServiceImpl implements IAudioService{
     }
 
     @Override
-    public void uploadAudioFile(long audioId, String crId, int visibility, final ICommonListener listener) {
+    public void updateAudioVisibility(long audioId, String crId, int visibility, final ICommonListener listener) {
         // The checksum order matches the params: loginKey, audioId, crId, visibility.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), audioId, crId, visibility));
         // No file is attached. Only the ids and the visibility value are posted to
@@ -163,7 +163,7 @@ public class IAudioServiceImpl implements IAudioService{
     }
 
     @Override
-    public void queryAudioById(long audioId, final ICommonListener listener) {
+    public void deleteAudio(long audioId, final ICommonListener listener) {
         // Signs loginKey and audioId only, matching the two params sent.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), audioId));
         // Posts audioId to deleteSingleAudioUrl, and a verified reply hands a Long to onSuccess.
@@ -225,7 +225,7 @@ public class IAudioServiceImpl implements IAudioService{
     }
 
     @Override
-    public void likeAudio(String crId, final ICommonListener listener) {
+    public void endPiaRecord(String crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), crId));
 
         // Posts crId to audioEndUrl, and a verified reply hands an AudioAjaxDomain to onSuccess.
@@ -256,7 +256,7 @@ public class IAudioServiceImpl implements IAudioService{
     }
 
     @Override
-    public void playAudio(String crId, final ICommonListener listener) {
+    public void cancelPiaRecord(String crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), crId));
 
         // Posts crId to audioCancelUrl, and a verified reply hands an AudioAjaxDomain to
