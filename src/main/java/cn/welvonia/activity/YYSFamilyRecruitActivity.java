@@ -147,7 +147,7 @@ public class YYSFamilyRecruitActivity extends YYSBaseActivity implements View.On
         } else if (TextUtils.isEmpty(introduce)){
             DialogUtils.showOneButtonDialog(this, "说点什么吧", null);
         }else {
-            IFamilyServiceImpl.getInstance().createFamily(chatRoomId,mobile,wechat,qq,introduce, new ICommonListener() {
+            IFamilyServiceImpl.getInstance().applyToJoinFamily(chatRoomId,mobile,wechat,qq,introduce, new ICommonListener() {
                 @Override
                 public void onSuccess(Object o) {
                     handleJoinResult((Long) o);

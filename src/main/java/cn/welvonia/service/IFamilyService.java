@@ -8,14 +8,14 @@ import cn.welvonia.imp.ICommonListener;
  */
 public interface IFamilyService {
 
-    void queryFamilyList(ICommonListener iCommonListener);
-    void queryFamilyById(Long roomId, ICommonListener iCommonListener);
-    void countFamilyMembers(Long familyId, Long userId, ICommonListener<Long> iCommonListener);
+    void queryMyFamily(ICommonListener iCommonListener);
+    void exitFamily(Long roomId, ICommonListener iCommonListener);
+    void agreeJoinFamily(Long ssId, Long roomId, ICommonListener<Long> iCommonListener);
     /**
      * Five String arguments in a row with no compile-time guard against swaps; keep the declared
      * order.
      */
-    void createFamily(String ssId, String phone, String wx, String qq, String description, ICommonListener<Long> iCommonListener);
-    void queryFamilyMemberTotal(Long ssId, Long roomId, ICommonListener<Long> iCommonListener);
-    void removeFamilyMember(Long familyId, Long userId, ICommonListener iCommonListener);
+    void applyToJoinFamily(String roomId, String phone, String wx, String qq, String description, ICommonListener<Long> iCommonListener);
+    void denyJoinFamily(Long ssId, Long roomId, ICommonListener<Long> iCommonListener);
+    void queryJoinedFamily(Long ssId, Long roomId, ICommonListener iCommonListener);
 }

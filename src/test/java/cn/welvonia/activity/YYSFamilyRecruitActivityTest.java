@@ -95,7 +95,7 @@ public class YYSFamilyRecruitActivityTest {
         login(server, "13900000403");
         UserDomain applicant = Sheng.getInstance().getCurrentUser();
         String room = String.valueOf(family.getCrId());
-        assertEquals(1L, answer(l -> IFamilyServiceImpl.getInstance().createFamily(room, "13900000403", "wx", "403", "我来了", l)));
+        assertEquals(1L, answer(l -> IFamilyServiceImpl.getInstance().applyToJoinFamily(room, "13900000403", "wx", "403", "我来了", l)));
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createCustomMessage(owner.getAccId(), SessionTypeEnum.P2P,
                 new FamilyApplyAttachment(family.getCrId(), family.getRoomTitle(), applicant.getSsId(), "13900000403", "403", "wx", "我来了")), false);
 
@@ -116,7 +116,7 @@ public class YYSFamilyRecruitActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("退出家族成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1L, answer(l -> IFamilyServiceImpl.getInstance().removeFamilyMember(applicant.getSsId(), family.getCrId(), l)));
+        assertEquals(-1L, answer(l -> IFamilyServiceImpl.getInstance().queryJoinedFamily(applicant.getSsId(), family.getCrId(), l)));
     }
 
     @Test

@@ -264,7 +264,7 @@ public class YYSKRoomOtherDialog extends BaseDialog implements View.OnClickListe
      * shows the failure toast.
      */
     private void exitFamily() {
-        IFamilyServiceImpl.getInstance().queryFamilyById(Long.parseLong(roomId), new ICommonListener<Long>() {
+        IFamilyServiceImpl.getInstance().exitFamily(Long.parseLong(roomId), new ICommonListener<Long>() {
             @Override
             public void onSuccess(Long data) {
                 onExitFamilyResult(data);
@@ -293,7 +293,7 @@ public class YYSKRoomOtherDialog extends BaseDialog implements View.OnClickListe
         if (toUserAccId.equals(AccountCache.getAccount())) {
             joinFamilyLayout.setVisibility(View.GONE);
         } else {
-            IFamilyServiceImpl.getInstance().removeFamilyMember(ssId, Long.parseLong(roomId), new ICommonListener<Long>() {
+            IFamilyServiceImpl.getInstance().queryJoinedFamily(ssId, Long.parseLong(roomId), new ICommonListener<Long>() {
                 @Override
                 public void onSuccess(Long data) {
                     onFamilyStatus(data);

@@ -363,7 +363,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
      * chatRoomId is passed as the family id, so it must be numeric.
      */
     private void exitFamily() {
-        IFamilyServiceImpl.getInstance().queryFamilyById(
+        IFamilyServiceImpl.getInstance().exitFamily(
                 Long.valueOf(chatRoomId), new ICommonListener<Long>() {
                     @Override
                     public void onError(Exception e) {
@@ -397,7 +397,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
             joinFamilyLayout.setVisibility(View.GONE);
         } else {
             // 查询是否已经加入家族
-            IFamilyServiceImpl.getInstance().removeFamilyMember(currentUserId,
+            IFamilyServiceImpl.getInstance().queryJoinedFamily(currentUserId,
                     Long.parseLong(chatRoomId), new ICommonListener<Long>() {
                         @Override
                         public void onError(Exception e) {

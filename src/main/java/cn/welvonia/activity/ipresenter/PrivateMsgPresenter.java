@@ -1520,7 +1520,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 
 			if (isAccept) {
 				// 接受了
-				IFamilyServiceImpl.getInstance().countFamilyMembers(attachment.getSsId(),
+				IFamilyServiceImpl.getInstance().agreeJoinFamily(attachment.getSsId(),
 						attachment.getFamilyId(), new ICommonListener() {
 
 							@Override
@@ -1544,7 +1544,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 						});
 			} else {
 				// 拒绝了
-				IFamilyServiceImpl.getInstance().queryFamilyMemberTotal(attachment.getSsId(), attachment.getFamilyId(),
+				IFamilyServiceImpl.getInstance().denyJoinFamily(attachment.getSsId(), attachment.getFamilyId(),
 						new ICommonListener() {
 
 							@Override

@@ -54,7 +54,7 @@ public class IFamilyServiceImpl implements IFamilyService {
      * @param iGetVerificationStatus
      */
     @Override
-    public void queryFamilyList(final ICommonListener iGetVerificationStatus) {
+    public void queryMyFamily(final ICommonListener iGetVerificationStatus) {
         // The checksum input holds only the login key, the same single value sent as a param.
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey());
         String URL = HttpURL.agentIsCheckUrl;
@@ -86,27 +86,27 @@ public class IFamilyServiceImpl implements IFamilyService {
     }
 
     /**
-     * 创建家族
+     * 申请加入家族
      *
-     * @param ssId          直播间ID
+     * @param roomId        直播间ID
      * @param phone         手机号
      * @param wx            微信号
      * @param qq            qq号
      * @param description   描述
-     * @param iCreateFamily
+     * @param iApplyJoin
      */
     @Override
-    public void createFamily(String ssId, String phone, String wx, String qq, String description, final ICommonListener<Long> iCreateFamily) {
+    public void applyToJoinFamily(String roomId, String phone, String wx, String qq, String description, final ICommonListener<Long> iApplyJoin) {
         // The checksum values follow the same order as the params below. Changing one list without
         // the other makes the header disagree with the body.
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, phone, wx, qq, description);
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), roomId, phone, wx, qq, description);
         String URL = HttpURL.agentJoinUrl;
         // The address is the template formatted with the login key. If the template has no
         // placeholder, String.format returns it unchanged and ignores the argument. The tag stays
         // the unformatted template.
         OkHttpUtils.post(String.format(URL, getLoginKey())).tag(URL)
                 .params("loginKey", getLoginKey())
-                .params("roomId", ssId)
+                .params("roomId", roomId)
                 .params("mobile", phone)
                 .params("wx", wx)
                 .params("qq", qq)
@@ -119,15 +119,15 @@ public class IFamilyServiceImpl implements IFamilyService {
                     public void onResponse(boolean isFromCache, CommonDomain<Long> commonDomain, Request request, @Nullable Response response) {
                         if (commonDomain != null && commonDomain.verifyData()) {
                             Long content = commonDomain.getContent();
-                            iCreateFamily.onSuccess(content);
+                            iApplyJoin.onSuccess(content);
                         } else {
-                            iCreateFamily.onError(new Exception());
+                            iApplyJoin.onError(new Exception());
                         }
                     }
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        iCreateFamily.onError(e);
+                        iApplyJoin.onError(e);
                     }
                 });
     }
@@ -135,21 +135,21 @@ public class IFamilyServiceImpl implements IFamilyService {
     /**
      * 同意加入家族
      *
-     * @param familyId
-     * @param userId
+     * @param ssId
+     * @param roomId
      * @param iJoinFamily
      */
     @Override
-    public void countFamilyMembers(Long familyId, Long userId, final ICommonListener<Long> iJoinFamily) {
-        // familyId and userId are boxed Longs. A null one goes out as the text "null", because
+    public void agreeJoinFamily(Long ssId, Long roomId, final ICommonListener<Long> iJoinFamily) {
+        // ssId and roomId are boxed Longs. A null one goes out as the text "null", because
         // String.valueOf(Object) turns null into "null".
-        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), familyId, userId);
-        // This posts to agentAgreeJoinUrl. familyId is sent as ssId and userId as roomId.
+        String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, roomId);
+        // This posts ssId and roomId to agentAgreeJoinUrl.
         String URL = HttpURL.agentAgreeJoinUrl;
         OkHttpUtils.post(String.format(URL, getLoginKey())).tag(URL)
                 .params("loginKey", getLoginKey())
-                .params("ssId", String.valueOf(familyId))
-                .params("roomId", String.valueOf(userId))
+                .params("ssId", String.valueOf(ssId))
+                .params("roomId", String.valueOf(roomId))
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
@@ -171,7 +171,7 @@ public class IFamilyServiceImpl implements IFamilyService {
     }
 
     @Override
-    public void queryFamilyMemberTotal(Long ssId, Long roomId, final ICommonListener<Long> iCountFamilyMembers) {
+    public void denyJoinFamily(Long ssId, Long roomId, final ICommonListener<Long> iDenyJoin) {
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(), ssId, roomId);
         // This posts to agentDenyJoinUrl, with ssId and roomId signed in the same order they are
         // sent.
@@ -186,27 +186,27 @@ public class IFamilyServiceImpl implements IFamilyService {
                     public void onResponse(boolean isFromCache, CommonDomain<Long> commonDomain, Request request, @Nullable Response response) {
                         if (commonDomain != null && commonDomain.verifyData()) {
                             Long content = commonDomain.getContent();
-                            iCountFamilyMembers.onSuccess(content);
+                            iDenyJoin.onSuccess(content);
                         } else {
-                            iCountFamilyMembers.onError(new Exception());
+                            iDenyJoin.onError(new Exception());
                         }
                     }
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        iCountFamilyMembers.onError(e);
+                        iDenyJoin.onError(e);
                     }
                 });
     }
 
     /**
-     * 查询家族成员总数
+     * 退出家族
      *
      * @param roomId
-     * @param iCountTotal
+     * @param iExitFamily
      */
     @Override
-    public void queryFamilyById(Long roomId, final ICommonListener iCountTotal) {
+    public void exitFamily(Long roomId, final ICommonListener iExitFamily) {
         // the checksum covers the login key although it is not sent as a parameter
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), roomId));
         String URL = HttpURL.agentLogoutUrl;
@@ -220,51 +220,51 @@ public class IFamilyServiceImpl implements IFamilyService {
                     public void onResponse(boolean isFromCache, CommonDomain<Long> commonDomain, Request request, @Nullable Response response) {
                         if (commonDomain != null && commonDomain.verifyData()) {
                             Long content = commonDomain.getContent();
-                            iCountTotal.onSuccess(content);
+                            iExitFamily.onSuccess(content);
                         } else {
-                            iCountTotal.onError(new Exception());
+                            iExitFamily.onError(new Exception());
                         }
                     }
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        iCountTotal.onError(e);
+                        iExitFamily.onError(e);
                     }
                 });
     }
 
     /**
-     * 踢出某个家族成员
+     * 查询已加入的家族
      *
-     * @param familyId
-     * @param userId
-     * @param iRemoveMember
+     * @param ssId
+     * @param roomId
+     * @param iJoinedFamily
      */
     @Override
-    public void removeFamilyMember(Long familyId, Long userId, final ICommonListener iRemoveMember) {
-        // Only the two ids are signed, familyId before userId, matching the ssId then roomId
+    public void queryJoinedFamily(Long ssId, Long roomId, final ICommonListener iJoinedFamily) {
+        // Only the two ids are signed, ssId before roomId, matching the ssId then roomId
         // params.
-        String checkSum = CheckSumUtils.joinWithAmpersand(familyId, userId);
+        String checkSum = CheckSumUtils.joinWithAmpersand(ssId, roomId);
         String URL = HttpURL.agentIsJoinUrl;
         // The URL is used as is, with no login key formatted in.
         OkHttpUtils.post(URL).tag(URL)
-                .params("ssId", String.valueOf(familyId))
-                .params("roomId", String.valueOf(userId))
+                .params("ssId", String.valueOf(ssId))
+                .params("roomId", String.valueOf(roomId))
                 .headers("checkSum", CheckSumUtils.getCheckSum(checkSum))
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
                     public void onResponse(boolean isFromCache, CommonDomain<Long> commonDomain, Request request, @Nullable Response response) {
                         if (commonDomain != null && commonDomain.verifyData()) {
                             Long content = commonDomain.getContent();
-                            iRemoveMember.onSuccess(content);
+                            iJoinedFamily.onSuccess(content);
                         } else {
-                            iRemoveMember.onError(new Exception());
+                            iJoinedFamily.onError(new Exception());
                         }
                     }
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        iRemoveMember.onError(e);
+                        iJoinedFamily.onError(e);
                     }
                 });
     }
