@@ -167,7 +167,7 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
-        IOrderServiceImpl.getInstance().payOrder(selectedComplaint.getTypeId(), order.getOrderId(), content, new ICommonListener() {
+        IOrderServiceImpl.getInstance().submitComplaint(selectedComplaint.getTypeId(), order.getOrderId(), content, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleComplaintResult((Long)object);
@@ -204,7 +204,7 @@ public class YYSApplyRefundActivity extends YYSBaseActivity implements View.OnCl
 
         // The current date string is the only query argument.
         String date = MyUtils.getStringDate();
-        IOrderServiceImpl.getInstance().queryOrderByNo(date, new ICommonListener() {
+        IOrderServiceImpl.getInstance().queryComplaintTypes(date, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleComplaintList((List<ComplaintDomain>)object);

@@ -116,7 +116,7 @@ public class YYSOrderDetailActivity extends YYSBaseActivity implements View.OnCl
                 DialogUtils.showMsgDialog(this, "确认完成订单?", new DialogUtils.ClickListener() {
                     @Override
                     public void onConfirm() {
-                        IOrderServiceImpl.getInstance().deleteOrder(order.getOrderId(), new StateListener(7, "完成订单"));
+                        IOrderServiceImpl.getInstance().confirmOrder(order.getOrderId(), new StateListener(7, "完成订单"));
                     }
 
                     @Override

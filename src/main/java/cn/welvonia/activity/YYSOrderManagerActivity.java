@@ -170,7 +170,7 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
     }
 
     private void loadMyOrders(final int offset) {
-        IOrderServiceImpl.getInstance().queryOrdersByStatus(offset, pageSize, new ICommonListener() {
+        IOrderServiceImpl.getInstance().queryMyOrders(offset, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object res) {
                 handleOrders((List<OrderDomain>) res);
@@ -212,7 +212,7 @@ public class YYSOrderManagerActivity extends YYSBaseActivity implements View.OnC
     }
 
     private void loadAcceptedOrders(final int offset) {
-        IOrderServiceImpl.getInstance().queryOrderSummary(offset, pageSize, new ICommonListener() {
+        IOrderServiceImpl.getInstance().queryAcceptedOrders(offset, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object res) {
                 handleAcceptedOrders((List<OrderDomain>) res);

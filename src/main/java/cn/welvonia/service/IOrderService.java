@@ -13,7 +13,7 @@ import java.util.List;
 public interface IOrderService {
 
     void queryOrderList(ICommonListener<List<OrderDomain>> iCommonListener);
-    void queryOrdersByStatus(Integer status, Integer pageIndex, ICommonListener iCommonListener);
+    void queryMyOrders(Integer offset, Integer count, ICommonListener iCommonListener);
     /**
      * Nine positional parameters of mixed kinds: boxed Integer and Long, a primitive float, and
      * Strings. Boxed ones can be null, and adjacent ones of the same type can be swapped without a
@@ -22,10 +22,10 @@ public interface IOrderService {
     void createOrder(Integer skillTypeId, Integer priceType, Long priceTypeNum, Integer serviceNum, float price, Long toSsId, String serviceStartTime, String orderDesc, ICommonListener iCommonListener);
     void queryOrderById(Long orderId, ICommonListener iCommonListener);
     void queryOrderStates(Long ssId1, Long ssId2, ICommonListener<List<OrderStateDomain>> iCommonListener);
-    void payOrder(Long typeId, Long orderId, String value, ICommonListener iCommonListener);
-    void queryOrderByNo(String timeStamp, ICommonListener iCommonListener);
-    void queryOrderSummary(Integer status, Integer pageIndex, ICommonListener iCommonListener);
+    void submitComplaint(Long typeId, Long orderId, String value, ICommonListener iCommonListener);
+    void queryComplaintTypes(String timeStamp, ICommonListener iCommonListener);
+    void queryAcceptedOrders(Integer offset, Integer count, ICommonListener iCommonListener);
     void acceptOrder(Long orderId, ICommonListener iCommonListener);
     void rejectOrder(Long orderId, ICommonListener iCommonListener);
-    void deleteOrder(Long orderId, ICommonListener iCommonListener);
+    void confirmOrder(Long orderId, ICommonListener iCommonListener);
 }

@@ -228,7 +228,7 @@ public class YYSMyWalletActivityTest {
         login(singer);
         call(l -> IOrderServiceImpl.getInstance().acceptOrder(order.getOrderId(), l));
         login(buyer);
-        assertEquals(1L, call(l -> IOrderServiceImpl.getInstance().deleteOrder(order.getOrderId(), l)));
+        assertEquals(1L, call(l -> IOrderServiceImpl.getInstance().confirmOrder(order.getOrderId(), l)));
         return singer;
     }
 }

@@ -136,7 +136,7 @@ public class YYSOrderDetailActivityTest {
         login(singer);
         call(l -> IOrderServiceImpl.getInstance().acceptOrder(order.getOrderId(), l));
         login(buyer);
-        call(l -> IOrderServiceImpl.getInstance().deleteOrder(order.getOrderId(), l)); // confirmed done
+        call(l -> IOrderServiceImpl.getInstance().confirmOrder(order.getOrderId(), l)); // confirmed done
 
         SingleKRoomCommentActivity rate = Robolectric.buildActivity(SingleKRoomCommentActivity.class,
                 new Intent().putExtra("privat_singer", singer)).setup().get();
@@ -171,6 +171,6 @@ public class YYSOrderDetailActivityTest {
     }
 
     private static List<OrderDomain> myOrders() throws Exception {
-        return (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
+        return (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryMyOrders(0, 20, l));
     }
 }

@@ -181,7 +181,7 @@ public class YYSPlaceOrderActivityTest {
         detail.findViewById(R.id.bt_accept).performClick();
         waitFor(() -> "已接单".equals(((TextView) detail.findViewById(R.id.tv_state)).getText().toString()));
         assertEquals("已接单", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
-        List<OrderDomain> received = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrderSummary(0, 20, l));
+        List<OrderDomain> received = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryAcceptedOrders(0, 20, l));
         assertEquals(4, received.get(0).getState());
     }
 
@@ -303,7 +303,7 @@ public class YYSPlaceOrderActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Intent next = nextStarted(chat);
         assertEquals(SingleKRoomCommentActivity.class.getName(), next.getComponent().getClassName());
-        List<OrderDomain> mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
+        List<OrderDomain> mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryMyOrders(0, 20, l));
         assertEquals(7, mine.get(0).getState());
 
         final SingleKRoomCommentActivity rate = Robolectric.buildActivity(SingleKRoomCommentActivity.class, next).setup().get();
@@ -315,7 +315,7 @@ public class YYSPlaceOrderActivityTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0)); // the fourth star
         rate.findViewById(R.id.bt_ok).performClick();
         waitFor(rate::isFinishing);
-        mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryOrdersByStatus(0, 20, l));
+        mine = (List<OrderDomain>) call(l -> IOrderServiceImpl.getInstance().queryMyOrders(0, 20, l));
         assertEquals(10, mine.get(0).getState());
         List<ChatUserSkillModelDomain> rated = (List<ChatUserSkillModelDomain>) call(l -> UserSkillInfoImpl.getInstance().loadSkillModelsBySsId("" + singer.getSsId(), l));
         assertEquals(4f, rated.get(0).getSkillScore(), 0f);

@@ -1349,7 +1349,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			DialogUtils.showMsgDialog(context, "确认完成订单?", new DialogUtils.ClickListener() {
 				@Override
 				public void onConfirm() {
-					IOrderServiceImpl.getInstance().deleteOrder(orderState.getOrderId(), new ICommonListener() {
+					IOrderServiceImpl.getInstance().confirmOrder(orderState.getOrderId(), new ICommonListener() {
 
 						@Override
 						public void onSuccess(Object object) {

@@ -214,7 +214,7 @@ public class IOrderServiceImpl implements IOrderService {
     }
 
     @Override
-    public void deleteOrder(Long orderId, final ICommonListener listener) {
+    public void confirmOrder(Long orderId, final ICommonListener listener) {
 
         // This signs with the key followed by orderId. The Long result is passed on unchanged.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), orderId));
@@ -252,16 +252,16 @@ public class IOrderServiceImpl implements IOrderService {
     }
 
     @Override
-    public void queryOrdersByStatus(Integer status, Integer pageIndex, final ICommonListener listener) {
+    public void queryMyOrders(Integer offset, Integer count, final ICommonListener listener) {
 
-        // status and pageIndex are signed after the key and go into the URL, not the form. The
+        // offset and count are signed after the key and go into the URL, not the form. The
         // template must take three placeholders in this order: String.format ignores extra
         // arguments and throws on missing ones.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), status, pageIndex));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), offset, count));
 
         String url = HttpURL.myOrdersUrl;
 
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey(), status, pageIndex))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey(), offset, count))
                 .tag(url)
                 .headers("checkSum", checkSum);
 
@@ -288,15 +288,15 @@ public class IOrderServiceImpl implements IOrderService {
     }
 
     @Override
-    public void queryOrderSummary(Integer status, Integer pageIndex, final ICommonListener listener) {
+    public void queryAcceptedOrders(Integer offset, Integer count, final ICommonListener listener) {
 
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), status, pageIndex));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), offset, count));
 
         String url = HttpURL.myAcceptOrdersUrl;
 
-        // The URL template needs the same three placeholders, in the same order, as the by-status
+        // The URL template needs the same three placeholders, in the same order, as the my-orders
         // query.
-        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey(), status, pageIndex))
+        PostRequest postRequest = OkHttpUtils.post(String.format(url, getLoginKey(), offset, count))
                 .tag(url)
                 .headers("checkSum", checkSum);
 
@@ -395,7 +395,7 @@ public class IOrderServiceImpl implements IOrderService {
     }
 
     @Override
-    public void queryOrderByNo(String timeStamp, final ICommonListener listener) {
+    public void queryComplaintTypes(String timeStamp, final ICommonListener listener) {
 
         // Only timeStamp is signed and sent. The result is a list of ComplaintDomain entries.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(timeStamp));
@@ -431,7 +431,7 @@ public class IOrderServiceImpl implements IOrderService {
 
 
     @Override
-    public void payOrder(Long typeId, Long orderId, String value, final ICommonListener listener) {
+    public void submitComplaint(Long typeId, Long orderId, String value, final ICommonListener listener) {
 
         // value is signed as given but sent through String.valueOf, so a null value goes out as
         // "null".
