@@ -493,7 +493,7 @@ public class YYSActivitiesDetailActivity extends YYSBaseActivity implements View
         if (chatRoomId > 0) {
             // Only runs once the detail has supplied a room id above zero. Both this and the works
             // request pass 0 and 20.
-            PosterServiceImpl.getInstance().queryPosterActivityPage(chatRoomId, 0, 20, new ICommonListener() {
+            PosterServiceImpl.getInstance().queryFamilyActivities(chatRoomId, 0, 20, new ICommonListener() {
                 @Override
                 public void onSuccess(Object o) {
                     handleActivityList((List<PosterActivityDomain>) o);

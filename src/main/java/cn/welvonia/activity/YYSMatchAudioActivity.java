@@ -512,7 +512,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
         // Room-scoped requests are skipped when crId is 0 or negative. The section is hidden on
         // error or when the first page of 20 is empty.
         if (chatRoomId > 0) {
-            PosterServiceImpl.getInstance().queryPosterActivityPage(chatRoomId, 0, 20, new ICommonListener() {
+            PosterServiceImpl.getInstance().queryFamilyActivities(chatRoomId, 0, 20, new ICommonListener() {
                 @Override
                 public void onSuccess(Object o) {
                     onActivitiesLoaded((List<PosterActivityDomain>) o);
@@ -888,7 +888,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                         // change what is sent.
                         messageEdit.setText("");
                         if (production != null) {
-                            PosterServiceImpl.getInstance().submitPosterEntry(production.getId(), mes, new ICommonListener() {
+                            PosterServiceImpl.getInstance().commentProduction(production.getId(), mes, new ICommonListener() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     onCommentSent((Long) o);

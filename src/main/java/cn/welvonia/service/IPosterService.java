@@ -14,11 +14,11 @@ import java.util.List;
 public interface IPosterService {
 
     void  queryPosterActivities(int offset, int count, ICommonListener<List<PosterActivityDomain>> iCommonListener);
-    void queryPosterActivityPage(long id, int offset, int count, ICommonListener<List<PosterActivityDomain>> iCommonListener);
+    void queryFamilyActivities(long familyId, int offset, int count, ICommonListener<List<PosterActivityDomain>> iCommonListener);
     void appointActivity(long productionId, int type, ICommonListener<Long> iCommonListener);
     void getActivityDetail(long posterId, ICommonListener<PosterActivityDomain> iCommonListener);
-    void submitPosterEntry(long productionId, String commentContent, ICommonListener<Long> iCommonListener);
+    void commentProduction(long productionId, String commentContent, ICommonListener<Long> iCommonListener);
     void queryPosterProductions(long familyId, int offset, int count, ICommonListener<List<PosterProductionDomain>> iCommonListener);
-    void queryPosterComments(long familyId, int offset, int count, ICommonListener<List<PosterCommentDomain>> iCommonListener);
+    void queryPosterComments(long productionId, int offset, int count, ICommonListener<List<PosterCommentDomain>> iCommonListener);
 
 }

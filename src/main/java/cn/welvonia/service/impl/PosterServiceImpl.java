@@ -44,7 +44,7 @@ public class PosterServiceImpl implements IPosterService {
     }
 
     /**
-     * Reads the current user's key with no login check. appointActivity and submitPosterEntry
+     * Reads the current user's key with no login check. appointActivity and commentProduction
      * call this directly.
      */
     private String getLoginKey() {
@@ -169,13 +169,13 @@ public class PosterServiceImpl implements IPosterService {
     }
 
     @Override
-    public void queryPosterActivityPage(long id, int offset, int count, final ICommonListener<List<PosterActivityDomain>> listener) {
-        // No login key is involved. Only id, offset and count are signed, and all three fill the
+    public void queryFamilyActivities(long familyId, int offset, int count, final ICommonListener<List<PosterActivityDomain>> listener) {
+        // No login key is involved. Only familyId, offset and count are signed, and all three fill the
         // GET URL template in that order.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(id, offset, count));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(familyId, offset, count));
 
         String url = HttpURL.familyActivityListUrl;
-        OkHttpUtils.get(String.format(url, id, offset, count))
+        OkHttpUtils.get(String.format(url, familyId, offset, count))
                 .tag(url)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonListDomain<PosterActivityDomain>>() {
@@ -225,12 +225,12 @@ public class PosterServiceImpl implements IPosterService {
     }
 
     @Override
-    public void queryPosterComments(long familyId, int offset, int count, final ICommonListener<List<PosterCommentDomain>> listener) {
-        // familyId fills the first placeholder of productionCommentListUrl. Offset and count
+    public void queryPosterComments(long productionId, int offset, int count, final ICommonListener<List<PosterCommentDomain>> listener) {
+        // productionId fills the first placeholder of productionCommentListUrl. Offset and count
         // follow.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(familyId, offset, count));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(productionId, offset, count));
         String url = HttpURL.productionCommentListUrl;
-        OkHttpUtils.get(String.format(url, familyId, offset, count))
+        OkHttpUtils.get(String.format(url, productionId, offset, count))
                 .tag(url)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonListDomain<PosterCommentDomain>>() {
@@ -253,7 +253,7 @@ public class PosterServiceImpl implements IPosterService {
     }
 
     @Override
-    public void submitPosterEntry(long productionId, String commentContent, final ICommonListener<Long> listener) {
+    public void commentProduction(long productionId, String commentContent, final ICommonListener<Long> listener) {
 
         String loginKey = getLoginKey();
         // commentContent is signed exactly as given and sent unchanged. Any change to the text
