@@ -245,7 +245,7 @@ public class YYSExpiredActivity extends YYSBaseActivity implements View.OnClickL
 
     private void loadCommodities() {
         // Requests 20 items starting at the current offset.
-        ShoppingServiceImpl.getInstance().queryShoppingPage(offset, 20, new ICommonListener() {
+        ShoppingServiceImpl.getInstance().getMyExpiredCommodities(offset, 20, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 handleCommodities((List<ShoppingCommodityDomain>) obj);

@@ -2551,7 +2551,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             tireDialog = new YYSKRoomTireDialog(hostActivity, new YYSKRoomTireDialog.ItemClickListener() {
                 @Override
                 public void onCommoditySelected(long commodityId, String commodityPic) {
-                    ShoppingServiceImpl.getInstance().queryCommodityById(commodityId, new ICommonListener() {
+                    ShoppingServiceImpl.getInstance().wearCommodity(commodityId, new ICommonListener() {
                         @Override
                         public void onSuccess(Object o) {
                             // onSuccess expects a Long result code; any other type throws

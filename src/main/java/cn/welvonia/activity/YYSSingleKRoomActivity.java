@@ -736,7 +736,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
 
                 @Override
                 public void onCommoditySelected(final long headdressId, final String url) {
-                    ShoppingServiceImpl.getInstance().queryCommodityById(headdressId, new ICommonListener() {
+                    ShoppingServiceImpl.getInstance().wearCommodity(headdressId, new ICommonListener() {
                         @Override
                         public void onSuccess(Object obj) {
                             // The success result is cast to Long as a use count.

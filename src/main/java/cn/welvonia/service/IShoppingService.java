@@ -12,14 +12,14 @@ import java.util.List;
 public interface IShoppingService {
 
     void getCommodityList(int type, int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
-    void queryShoppingPage(int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
+    void getMyExpiredCommodities(int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
     void buyCommodity(long commodityId, int wear, int numbers, ICommonListener<Long> iCommonListener);
     void countCommodityOrders(long ssId, long commodityId, int type, ICommonListener<Long> iCommonListener);
-    void queryCommodityById(long commodityId, ICommonListener<Long> iCommonListener);
+    void wearCommodity(long commodityId, ICommonListener<Long> iCommonListener);
     void getMyCommodities(int type, int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
-    void queryShoppingHot(int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
+    void getMyWearableCommodities(int page, int size, ICommonListener<List<ShoppingCommodityDomain>> iCommonListener);
     /**
-     * type and longs are ints, so both values must fit in 32 bits.
+     * type and wear are ints, so both values must fit in 32 bits.
      */
-    void updateWearState(long commodityId, int type, int longs, ICommonListener<Long> iCommonListener);
+    void updateWearState(long commodityId, int type, int wear, ICommonListener<Long> iCommonListener);
 }

@@ -83,7 +83,7 @@ public class YYSKRoomTireDialog extends BaseDialog
     }
     public void initWindow() {
 
-        ShoppingServiceImpl.getInstance().queryShoppingHot(0, 100, new ICommonListener<List<ShoppingCommodityDomain>>() {
+        ShoppingServiceImpl.getInstance().getMyWearableCommodities(0, 100, new ICommonListener<List<ShoppingCommodityDomain>>() {
             @Override
             public void onSuccess(List<ShoppingCommodityDomain> result) {
                 onCommoditiesLoaded(result);

@@ -169,9 +169,9 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void queryShoppingPage(int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
+    public void getMyExpiredCommodities(int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), page, size));
-        // Same shape as queryShoppingPage's siblings: login key, offset and count go to
+        // Same shape as getMyExpiredCommodities's siblings: login key, offset and count go to
         // HttpURL.myExpiredCommoditiesUrl.
         String url = HttpURL.myExpiredCommoditiesUrl;
         PostRequest request = OkHttpUtils.post(String.format(url))
@@ -202,10 +202,10 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void queryShoppingHot(int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
+    public void getMyWearableCommodities(int page, int size, final ICommonListener<List<ShoppingCommodityDomain>> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), page, size));
         // Posts to HttpURL.myWearableCommoditiesUrl with the same checksum inputs as
-        // queryShoppingPage.
+        // getMyExpiredCommodities.
         String url = HttpURL.myWearableCommoditiesUrl;
         PostRequest request = OkHttpUtils.post(String.format(url))
                 .tag(url)
@@ -235,7 +235,7 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void queryCommodityById(long commodityId, final ICommonListener<Long> listener) {
+    public void wearCommodity(long commodityId, final ICommonListener<Long> listener) {
         // Checksum covers only the login key and the commodity id, which are the only two
         // parameters sent.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), commodityId));
@@ -267,17 +267,17 @@ public class ShoppingServiceImpl implements IShoppingService {
     }
 
     @Override
-    public void updateWearState(long commodityId, int type, int longs, final ICommonListener<Long> listener) {
-        // The value passed as longs is sent under the name "wear" and is joined last in the
+    public void updateWearState(long commodityId, int type, int wear, final ICommonListener<Long> listener) {
+        // wear is sent under the name "wear" and is joined last in the
         // checksum.
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), commodityId, type, longs));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey(), commodityId, type, wear));
         String url = HttpURL.wearCommodity2Url;
         PostRequest request = OkHttpUtils.post(String.format(url))
                 .tag(url)
                 .params("loginKey", getLoginKey())
                 .params("commodityId", commodityId + "")
                 .params("classify", type + "")
-                .params("wear", longs + "")
+                .params("wear", wear + "")
                 .headers("checkSum", checkSum);
         request.execute(new ResponseCallBack() {
             @Override
