@@ -312,7 +312,7 @@ public class UserAlbumFragment extends BaseFragment {
     public void deletePhoto(final int position) {
         // Sends the stored path of the photo at this position; the local list is only changed once
         // the callback reports success.
-        UserPhotoServiceImpl.getInstance().uploadAvatar(photos.get(position), new ICommonListener() {
+        UserPhotoServiceImpl.getInstance().deletePhoto(photos.get(position), new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 Long code = (Long) result;

@@ -46,7 +46,7 @@ public class UserPhotoServiceImpl implements IUserPhotoService {
     }
 
     /**
-     * Read fresh on each call. uploadPhoto and uploadAvatar each read it three times: for the
+     * Read fresh on each call. uploadPhoto and deletePhoto each read it three times: for the
      * checksum, the URL format and the parameter.
      */
     private String getLoginKey() {
@@ -92,7 +92,7 @@ public class UserPhotoServiceImpl implements IUserPhotoService {
 
     }
 
-    public void uploadAvatar(String imageUrl, final ICommonListener<Long> listener) {
+    public void deletePhoto(String imageUrl, final ICommonListener<Long> listener) {
         String s = CheckSumUtils.joinWithAmpersand(getLoginKey(), imageUrl);
         // Posts the same loginKey and imagePath parameters and checksum as uploadPhoto, but to
         // HttpURL.deletePhotoUrl.
