@@ -141,7 +141,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
     private void moveSong(final UserSkillSongSheetDomain song) {
         // A move counts as done only when the returned Long equals 1. The sheet is then reloaded
         // to show the new order. Errors are dropped with no message.
-        UserSkillInfoImpl.getInstance().updateSongSheetSkill(userSkillId, song.getSheetId(), 1, new ICommonListener() {
+        UserSkillInfoImpl.getInstance().moveSkillSong(userSkillId, song.getSheetId(), 1, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleMoveResult((Long) object);
@@ -162,7 +162,7 @@ public class YYSMusicListDetailActivity extends YYSBaseActivity implements View.
 
     private void deleteSong(final UserSkillSongSheetDomain song) {
         // As with moving, only a result of 1 gives the toast and the reload. Errors are ignored.
-        UserSkillInfoImpl.getInstance().addSkillToSongSheet(userSkillId, song.getSheetId(), new ICommonListener() {
+        UserSkillInfoImpl.getInstance().deleteSkillSong(userSkillId, song.getSheetId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleDeleteResult((Long) object);

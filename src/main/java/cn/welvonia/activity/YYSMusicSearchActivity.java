@@ -78,7 +78,7 @@ public class YYSMusicSearchActivity extends YYSBaseActivity implements View.OnCl
     private void addSong(KaraokeDomain song) {
         // A result of 1 gives a toast. This screen reloads nothing itself; the detail screen
         // reloads its list when it resumes. Errors are silent.
-        UserSkillInfoImpl.getInstance().addSkillOrder(userSkillId, song.getOmId(), new ICommonListener() {
+        UserSkillInfoImpl.getInstance().addSkillSong(userSkillId, song.getOmId(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleAddResult((Long) object);

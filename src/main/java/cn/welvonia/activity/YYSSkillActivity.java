@@ -379,7 +379,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 	private void loadSkill(final String skillId) {
 
 
-		UserSkillInfoImpl.getInstance().queryUserSkillByUser(skillId, new ICommonListener() {
+		UserSkillInfoImpl.getInstance().queryUserSkillById(skillId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object result) {
 				applyUserSkill((ChatUserSkillModelDomain) result);

@@ -322,7 +322,7 @@ public class YYSSkillUpdateActivity extends YYSBaseActivity implements View.OnCl
         if (-1 != skillId) {
             // Errors are ignored, so on failure the fields stay unset and submit will reject the
             // form.
-            skillInfoService.queryUserSkillByUser(skillId + "", new ICommonListener() {
+            skillInfoService.queryUserSkillById(skillId + "", new ICommonListener() {
                 @Override
                 public void onSuccess(Object response) {
                     fillSkillInfo((ChatUserSkillModelDomain) response);

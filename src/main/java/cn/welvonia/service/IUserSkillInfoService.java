@@ -9,7 +9,7 @@ import cn.welvonia.imp.ICommonListener;
 public interface IUserSkillInfoService {
 
     void queryUserSkills(ICommonListener iCommonListener);
-    void queryUserSkillByUser(String skillId, ICommonListener iCommonListener);
+    void queryUserSkillById(String skillId, ICommonListener iCommonListener);
     void saveUserSkill(String audioUrl, String videoUrl, int skillTypeId, String skillCoverFull,
                        String skillCover, int audioDuration, double price, String skillDes,
                        ICommonListener iCommonListener);

@@ -43,14 +43,14 @@ public class YYSMusicListDetailActivityTest {
     @SuppressWarnings("unchecked")
     public void songsAddedToTheSkillsSheetAreListedAndTheSecondMovesToTheTop() {
         signUp(server, "13900000302", "pw1234");
-        answer(l -> UserSkillInfoImpl.getInstance().addSkillOrder(7, 1, l)); // 月亮代表我的心
-        answer(l -> UserSkillInfoImpl.getInstance().addSkillOrder(7, 3, l)); // 后来
+        answer(l -> UserSkillInfoImpl.getInstance().addSkillSong(7, 1, l)); // 月亮代表我的心
+        answer(l -> UserSkillInfoImpl.getInstance().addSkillSong(7, 3, l)); // 后来
         YYSMusicListDetailActivity detail = Robolectric.buildActivity(YYSMusicListDetailActivity.class,
                 new Intent().putExtra("user_skill_id", 7)).setup().get();
         RecyclerView list = detail.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        assertEquals(1L, answer(l -> UserSkillInfoImpl.getInstance().updateSongSheetSkill(7, 2, 1, l)));
+        assertEquals(1L, answer(l -> UserSkillInfoImpl.getInstance().moveSkillSong(7, 2, 1, l)));
         List<UserSkillSongSheetDomain> sheet = (List<UserSkillSongSheetDomain>) answer(l -> UserSkillInfoImpl.getInstance().loadSongSheetsBySkill(7, 0, 10, l));
         assertEquals("后来", sheet.get(0).getOmName());
     }
@@ -58,7 +58,7 @@ public class YYSMusicListDetailActivityTest {
     @Test
     public void aSongDeletedFromTheOwnSheetLeavesIt() {
         signUp(server, "13900000303", "pw1234");
-        answer(l -> UserSkillInfoImpl.getInstance().addSkillOrder(8, 1, l)); // 月亮代表我的心
+        answer(l -> UserSkillInfoImpl.getInstance().addSkillSong(8, 1, l)); // 月亮代表我的心
         YYSMusicListDetailActivity detail = Robolectric.buildActivity(YYSMusicListDetailActivity.class,
                 new Intent().putExtra("user_skill_id", 8).putExtra("type_order_music", 3)).setup().get();
         RecyclerView list = detail.findViewById(R.id.mRecyclerView);

@@ -282,7 +282,7 @@ public class YYSPlaceOrderActivityTest {
         Intent next = nextStarted(strangers);
         assertEquals(YYSSkillActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(shown, ((ChatUserSkillModelDomain) call(l -> UserSkillInfoImpl.getInstance()
-                .queryUserSkillByUser(next.getStringExtra("skillId"), l))).getNickname());
+                .queryUserSkillById(next.getStringExtra("skillId"), l))).getNickname());
     }
 
     @Test

@@ -344,7 +344,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadSkillTypes() {
-        UserSkillInfoImpl.getInstance().loadSkillTypesAlt(MyUtils.getStringDate(), new ICommonListener<List<UserSkillTypeDomain>>() {
+        UserSkillInfoImpl.getInstance().loadRecommendSkillTypes(MyUtils.getStringDate(), new ICommonListener<List<UserSkillTypeDomain>>() {
             @Override
             public void onSuccess(List<UserSkillTypeDomain> result) {
                 showSkillTypes(result);

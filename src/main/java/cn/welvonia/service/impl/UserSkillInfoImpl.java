@@ -97,7 +97,7 @@ public class UserSkillInfoImpl implements IUserSkillInfoService {
     /**
      * Same request shape as loadSkillTypes, sent to the recommended-skill-types endpoint.
      */
-    public void loadSkillTypesAlt(String timeStamp, final ICommonListener listener) {
+    public void loadRecommendSkillTypes(String timeStamp, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(timeStamp));
         String url = HttpURL.recommendSkillTypesUrl;
         OkHttpUtils.post(url).tag(url).params("timeStamp", timeStamp)
@@ -287,7 +287,7 @@ public class UserSkillInfoImpl implements IUserSkillInfoService {
      * Loads a single skill by id; success delivers one model, not a list.
      */
     @Override
-    public void queryUserSkillByUser(String skillId, final ICommonListener listener) {
+    public void queryUserSkillById(String skillId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(skillId));
         String url = HttpURL.userSkillInfoUrl;
         OkHttpUtils.post(url).tag(url).params("skillId", skillId)
@@ -459,7 +459,7 @@ public class UserSkillInfoImpl implements IUserSkillInfoService {
     /**
      * Posts skillId and omId under the current user's key; success delivers a Long.
      */
-    public void addSkillOrder(long skillId, long omId, final ICommonListener listener) {
+    public void addSkillSong(long skillId, long omId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), skillId, omId));
         String url = HttpURL.submitSkillSongSheetUrl;
         OkHttpUtils.post(String.format(url, currentLoginKey())).tag(url)
@@ -489,7 +489,7 @@ public class UserSkillInfoImpl implements IUserSkillInfoService {
     /**
      * Posts skillId and sheetId under the current user's key; success delivers a Long.
      */
-    public void addSkillToSongSheet(long skillId, long sheetId, final ICommonListener listener) {
+    public void deleteSkillSong(long skillId, long sheetId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), skillId, sheetId));
         String url = HttpURL.deleteSkillSongSheetUrl;
         OkHttpUtils.post(String.format(url, currentLoginKey())).tag(url)
@@ -520,7 +520,7 @@ public class UserSkillInfoImpl implements IUserSkillInfoService {
      * Posts skillId, sheetId and type under the current user's key. The checksum keeps that same
      * order after the login key.
      */
-    public void updateSongSheetSkill(long skillId, long sheetId, int type, final ICommonListener listener) {
+    public void moveSkillSong(long skillId, long sheetId, int type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), skillId, sheetId, type));
         String url = HttpURL.changeSongSheetPositionUrl;
         OkHttpUtils.post(String.format(url, currentLoginKey())).tag(url)
