@@ -117,7 +117,7 @@ public class YYSGrabOrderDetailActivity extends YYSBaseActivity implements View.
             // Locked while the request runs so a second tap cannot send another grab. Both the
             // reply and an error unlock it.
             grabButton.setClickable(false);
-            IRapidOrderServiceImpl.getInstance().getRapidOrder(order.getId(), new ICommonListener() {
+            IRapidOrderServiceImpl.getInstance().grabRapidOrder(order.getId(), new ICommonListener() {
                 @Override
                 public void onSuccess(Object object) {
                 handleGrabResult((Long) object);

@@ -344,7 +344,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
      */
     private void cancelRapidOrder() {
         DialogUtils.showProgress(YYSGrabSingerActivity.this, "闪单正在取消...");
-        IRapidOrderServiceImpl.getInstance().getRapidOrderStatus(new ICommonListener() {
+        IRapidOrderServiceImpl.getInstance().cancelRapidOrder(new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 handleCancelResult((Long)object);

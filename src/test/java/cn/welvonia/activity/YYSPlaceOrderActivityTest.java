@@ -200,7 +200,7 @@ public class YYSPlaceOrderActivityTest {
 
         RapidOrderDomain rapid = (RapidOrderDomain) call(l -> IRapidOrderServiceImpl.getInstance().getCurrentRapidOrder(l));
         login(singer);
-        assertEquals(1L, call(l -> IRapidOrderServiceImpl.getInstance().getRapidOrder(rapid.getId(), l)));
+        assertEquals(1L, call(l -> IRapidOrderServiceImpl.getInstance().grabRapidOrder(rapid.getId(), l)));
         login(buyer);
         // the radar turns and lights its dots without end: its frames wait for the clock
         ShadowChoreographer.setPaused(true);

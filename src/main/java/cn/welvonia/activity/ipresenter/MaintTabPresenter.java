@@ -112,7 +112,7 @@ public class MaintTabPresenter extends BasePresnter {
      * 加载抢单配置
      */
     public void loadRapidOrder(){
-        IRapidOrderServiceImpl.getInstance().getRapidOrderStatus(new ICommonListener() {
+        IRapidOrderServiceImpl.getInstance().cancelRapidOrder(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 Long status = (Long) data;

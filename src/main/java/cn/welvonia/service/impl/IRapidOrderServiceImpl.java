@@ -181,7 +181,7 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
      * roId is signed after the key and sent as a body param. A null roId is sent as the text
      * "null" by the concatenation.
      */
-    public void getRapidOrder(Long roId, final ICommonListener<Long> listener) {
+    public void grabRapidOrder(Long roId, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.joinWithAmpersand(getLoginKey(),roId);
         String url = HttpURL.robRapidOrderUrl;
         OkHttpUtils
@@ -301,8 +301,8 @@ public class IRapidOrderServiceImpl implements IRapidOrderService
                 });
     }
 
-    public void getRapidOrderStatus(final ICommonListener<Long> listener) {
-        // Key-only signing, as in getRapidOrderSummary.
+    public void cancelRapidOrder(final ICommonListener<Long> listener) {
+        // Key-only signing, as in getCurrentRapidOrder.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(getLoginKey()));
         String url = HttpURL.cancelStateUrl;
         OkHttpUtils
