@@ -31,9 +31,9 @@ public interface ILoginService {
      * Eight positional arguments, including two password-like Strings among several others. A swap
      * still compiles, so keep the declared order.
      */
-    void registerAccount(String openId, String accessToken, String nickname, String profilePath,
+    void loginByThirdParty(String openId, String accessToken, String nickname, String profilePath,
                          Long thirdPartyId, Integer system, String appVersion, String machineCode,
                          ICommonListener iCommonListener);
 
-    void setAutoLogin(String platformName, boolean authMineUserOnly, ICommonListener iCommonListener);
+    void authorizePlatform(String platformName, boolean authMineUserOnly, ICommonListener iCommonListener);
 }

@@ -40,7 +40,7 @@ public class YYSPhoneBindActivityTest {
 
     @Test
     public void theCodeSentToThePhoneBindsIt() {
-        UserDomain user = (UserDomain) answer(l -> ILoginServiceImpl.getInstance().registerAccount("qq-openid-1", "token",
+        UserDomain user = (UserDomain) answer(l -> ILoginServiceImpl.getInstance().loginByThirdParty("qq-openid-1", "token",
                 "qq用户", "", 1L, 1, "", "m1", l));
         UserDaoImpl.getInstance().saveUser(user);
         assertEquals(2, user.getMobileExists());

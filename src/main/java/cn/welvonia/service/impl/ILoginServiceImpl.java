@@ -169,7 +169,7 @@ public class ILoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public void registerAccount(String openId, String accessToken, String nickname, String profilePath,
+    public void loginByThirdParty(String openId, String accessToken, String nickname, String profilePath,
                                 Long thirdPartyId, Integer system, String appVersion, String machineCode,
                                 final ICommonListener listener) {
         // The signed values follow the form field order. thirdPartyId and system are sent through
@@ -218,7 +218,7 @@ public class ILoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public void setAutoLogin(String platformName, boolean authMineUserOnly, final ICommonListener listener) {
+    public void authorizePlatform(String platformName, boolean authMineUserOnly, final ICommonListener listener) {
 
         // A new LoginApi is built on every call and bound to the application-wide Sheng context.
         LoginApi loginApi = new LoginApi();

@@ -115,7 +115,7 @@ public class LoginPresenter{
 
     public void thirdPartyLogin(String platformType, boolean autoLogin){
 
-        loginService.setAutoLogin(platformType, autoLogin, new ICommonListener() {
+        loginService.authorizePlatform(platformType, autoLogin, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 ThridPartInfoDomain domain = (ThridPartInfoDomain) obj;
@@ -146,7 +146,7 @@ public class LoginPresenter{
 
         view.initWorkerThread2();
 
-        loginService.registerAccount(domain.getOpenId(), domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),1L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
+        loginService.loginByThirdParty(domain.getOpenId(), domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),1L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 UserDomain userDomain = (UserDomain) obj;
@@ -171,7 +171,7 @@ public class LoginPresenter{
     private void loginWithWechat(ThridPartInfoDomain domain){
         view.initWorkerThread2();
 
-        loginService.registerAccount(domain.getOpenId(),domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),2L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
+        loginService.loginByThirdParty(domain.getOpenId(),domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),2L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 UserDomain userDomain = (UserDomain) obj;
