@@ -348,7 +348,7 @@ public class YYSBaseActivity extends AppCompatActivity {
         String receiverAccount = Sheng.getRoomTempCache().getReceiverAccount();
         String channelName = Sheng.getRoomTempCache().getChannelName();
         if (StringUtils.isNotEmpty(yunxinId) && StringUtils.isNotEmpty(receiverAccount)) {
-            agoraMsgService.leaveAgoraChannel(yunxinId, receiverAccount, AccountCache.getUserInfo().getName());
+            agoraMsgService.sendLeaveRoomNotice(yunxinId, receiverAccount, AccountCache.getUserInfo().getName());
         }
 
         if (StringUtils.isNotEmpty(yunxinId)) {

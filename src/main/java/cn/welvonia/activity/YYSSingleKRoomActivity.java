@@ -1038,12 +1038,12 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         if (presenter.roomInfo != null) {
             if (presenter.roomInfo.getCreator().equals(AccountCache.getAccount())) {
                 if (bossInMic && bossRipple.getBosInfo() != null) {
-                    agoraMsgService.leaveAgoraChannel(presenter.roomInfo.getRoomId(),
+                    agoraMsgService.sendLeaveRoomNotice(presenter.roomInfo.getRoomId(),
                             bossRipple.getBosInfo().getAccId(), AccountCache.getUserInfo().getName());
                 }
             } else {
                 if (singerInMic && singerRipple.getSingerInfo() != null) {
-                    agoraMsgService.leaveAgoraChannel(presenter.roomInfo.getRoomId(),
+                    agoraMsgService.sendLeaveRoomNotice(presenter.roomInfo.getRoomId(),
                             singerRipple.getSingerInfo().getAccId(), AccountCache.getUserInfo().getName());
                 }
             }

@@ -14,70 +14,69 @@ public interface IAgoraMsgService {
      */
     public void notifyHostChanged(ChatRoomInfo chatRoom, String messageSrc);
 
-    /** 单麦，多麦.
+    /** 抱上麦位.
      *
      * @param chatRoom            聊天室信息
      * @param messageSrc          消息源
-     * @param manMic              是否是多麦
+     * @param seatNum             麦位
      */
-    public void setRoomMicState(ChatRoomInfo chatRoom, String messageSrc, int manMic);
+    public void sendPutOnSeat(ChatRoomInfo chatRoom, String messageSrc, int seatNum);
 
 
-    /** 更新等级麦序列表
+    /** 麦位声音状态
      *
      */
-    public void updateRoomSeat(ChatRoomInfo chatRoom, String messageSrc, int type, int posIndex, String json);
+    public void sendSeatVoiceState(ChatRoomInfo chatRoom, String messageSrc, int type, int posIndex, String json);
 
-    /**
-     * Both times are plain longs; the signature enforces no unit, so caller and implementation
-     * must agree on it.
+    /** 选择心动后通知刷新麦位
+     *
      */
-    public void sendRoomTimeSync(ChatRoomInfo chatRoom, String messageSrc, long iCurServerMills, long iTimeDelay);
+    public void sendHeartbeatPick(ChatRoomInfo chatRoom, String messageSrc, long fromMicrophoneId, long toMicrophoneId);
 
     /** 下发控制指令
      *
      */
     public void sendPeerMessage(ChatRoomInfo chatRoom, String messageSrc, String msg);
 
-    /** 广播消息发送
+    /** 邀请进入其他房间
      *
      */
-    public void sendRoomMessageWithExtra(ChatRoomInfo chatRoom, String messageSrc ,
-                                         String msg, long uid, String ext);
-
-    /** 进房通知
-     *
-     */
-    public void sendVolumeInfo(String roomId, String channelId, String messageSrc);
-
-    /** 离房通知
-     *
-     */
-    public void sendApplyMicMessage(ChatRoomInfo chatRoom, String messageSrc);
+    public void sendRoomInvite(ChatRoomInfo chatRoom, String messageSrc ,
+                                         String nickName, long toRoomId, String toRoomName);
 
     /** 音量通知
      *
      */
-    public void setRoomVolume(ChatRoomInfo chatRoom, String messageSrc, int volumeLevel);
+    public void sendVolumeInfo(String roomId, String channelId, String messageSrc);
 
-    /** 时间通知
+    /** 申请上麦通知
      *
      */
-    public void recordRoomTime(ChatRoomInfo chatRoom, String messageSrc, long startTime,long endTime);
+    public void sendApplyMicMessage(ChatRoomInfo chatRoom, String messageSrc);
 
-    /** 离房响应
+    /** 抱下麦位
      *
      */
-    public void leaveAgoraChannel(String roomId, String channelId, String messageSrc);
+    public void sendTakeOffSeat(ChatRoomInfo chatRoom, String messageSrc, int seatNum);
 
-    /** 禁麦通知
+    /** 选择好声音后通知刷新麦位
      *
      */
-    public void sendKickMessage(ChatRoomInfo chatRoom, String messageSrc, int muteFlag);
+    public void sendGoodVoicePick(ChatRoomInfo chatRoom, String messageSrc, long fromMicrophoneId,long toMicrophoneId);
 
-    /** 踢麦通知
+    /** 离房通知
      *
      */
-    public void kickRoomUser(ChatRoomInfo chatRoom, String messageSrc, int micMuteDuration);
+    public void sendLeaveRoomNotice(String roomId, String account, String nickname);
+
+    /** 踢出房间或抱下麦通知
+     *
+     */
+    public void sendKickMessage(ChatRoomInfo chatRoom, String messageSrc, int seatNum);
+
+    /** 邀请上麦通知
+     *
+     */
+    public void sendMicInvite(ChatRoomInfo chatRoom, String messageSrc, int seatNum);
 
 }

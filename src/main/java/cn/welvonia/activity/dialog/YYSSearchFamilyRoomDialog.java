@@ -110,7 +110,7 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
                         // inviter id are present; otherwise confirming just closes.
                         dismiss();
                         if (null != chatRoomInfo && !TextUtils.isEmpty(inviterId)) {
-                            msgService.sendRoomMessageWithExtra(chatRoomInfo, inviterId, inviteTag, data.getCrId(), data.getRoomTitle());
+                            msgService.sendRoomInvite(chatRoomInfo, inviterId, inviteTag, data.getCrId(), data.getRoomTitle());
                         }
                     }
 

@@ -1948,7 +1948,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), requestedMicIndex, result.getSsId(), new IComListener() {
                         @Override
                         public void onComplete() {
-                            agoraMsgService.kickRoomUser(nimRoomInfo, result.getAccId(), requestedMicIndex);
+                            agoraMsgService.sendMicInvite(nimRoomInfo, result.getAccId(), requestedMicIndex);
                         }
                     }, sitButton);
                     waitSitDialog.dismiss();
@@ -1958,7 +1958,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                         takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), freeIndex + 1, result.getSsId(), new IComListener() {
                             @Override
                             public void onComplete() {
-                                agoraMsgService.kickRoomUser(nimRoomInfo, result.getAccId(), freeIndex + 1);
+                                agoraMsgService.sendMicInvite(nimRoomInfo, result.getAccId(), freeIndex + 1);
                             }
                         }, sitButton);
                     } else {
@@ -2963,7 +2963,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                 public void onClick(View v) {
                     muteDialog.dismiss();
                     Log.debugTagged("hwalden", "禁音状态" + userInfoHolder.getDomain().getVoiceType());
-                    agoraMsgService.updateRoomSeat(nimRoomInfo, userInfoHolder.getDomain().getAccId(), (int) userInfoHolder.getDomain().getVoiceType(), myMicIndex, getLoginKey());
+                    agoraMsgService.sendSeatVoiceState(nimRoomInfo, userInfoHolder.getDomain().getAccId(), (int) userInfoHolder.getDomain().getVoiceType(), myMicIndex, getLoginKey());
                 }
             });
             //下麦
@@ -2975,7 +2975,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     releaseMic(micIndex, Sheng.getInstance().getCurrentUserLoginKey(), new IComListener() {
                         @Override
                         public void onComplete() {
-                            agoraMsgService.setRoomVolume(nimRoomInfo, userInfoHolder.getDomain().getAccId(), micIndex);
+                            agoraMsgService.sendTakeOffSeat(nimRoomInfo, userInfoHolder.getDomain().getAccId(), micIndex);
                         }
                     });
                 }

@@ -61,15 +61,15 @@ public class AgoraMsgServiceImpl implements IAgoraMsgService {
         NIMClient.getService(ChatRoomService.class).sendMessage(message, false);
     }
 
-    /** Puts the member on seat manMic (command 3). */
+    /** Puts the member on seat seatNum (command 3). */
     @Override
-    public void setRoomMicState(ChatRoomInfo chatRoom, String messageSrc, int manMic) {
-        send(messageSrc, seatCommand(chatRoom, 3, manMic));
+    public void sendPutOnSeat(ChatRoomInfo chatRoom, String messageSrc, int seatNum) {
+        send(messageSrc, seatCommand(chatRoom, 3, seatNum));
     }
 
     /** Sends the member's voice state for a seat (command 6). */
     @Override
-    public void updateRoomSeat(ChatRoomInfo chatRoom, String messageSrc, int type, int posIndex, String json) {
+    public void sendSeatVoiceState(ChatRoomInfo chatRoom, String messageSrc, int type, int posIndex, String json) {
         JSONObject content = seatCommand(chatRoom, 6, posIndex);
         content.put("muteInfo", type);
         content.put("loginKey", json);
@@ -78,8 +78,8 @@ public class AgoraMsgServiceImpl implements IAgoraMsgService {
 
     /** Asks the host to reload the seats after a heartbeat pick (command 11). */
     @Override
-    public void sendRoomTimeSync(ChatRoomInfo chatRoom, String messageSrc, long iCurServerMills, long iTimeDelay) {
-        recordRoomTime(chatRoom, messageSrc, iCurServerMills, iTimeDelay);
+    public void sendHeartbeatPick(ChatRoomInfo chatRoom, String messageSrc, long fromMicrophoneId, long toMicrophoneId) {
+        sendGoodVoicePick(chatRoom, messageSrc, fromMicrophoneId, toMicrophoneId);
     }
 
     /** Tells the other seat of a one-to-one room to reload its seats (command 13). */
@@ -90,13 +90,13 @@ public class AgoraMsgServiceImpl implements IAgoraMsgService {
         send(messageSrc, content);
     }
 
-    /** Invites the member, from nickname msg, to move to room uid named ext (command 14). */
+    /** Invites the member, from nickName, to move to room toRoomId named toRoomName (command 14). */
     @Override
-    public void sendRoomMessageWithExtra(ChatRoomInfo chatRoom, String messageSrc, String msg, long uid, String ext) {
+    public void sendRoomInvite(ChatRoomInfo chatRoom, String messageSrc, String nickName, long toRoomId, String toRoomName) {
         JSONObject content = command(chatRoom.getRoomId(), 14);
-        content.put("nickName", msg);
-        content.put("toRoomId", uid);
-        content.put("toRoomName", ext);
+        content.put("nickName", nickName);
+        content.put("toRoomId", toRoomId);
+        content.put("toRoomName", toRoomName);
         send(messageSrc, content);
     }
 
@@ -114,38 +114,38 @@ public class AgoraMsgServiceImpl implements IAgoraMsgService {
         send(messageSrc, command(chatRoom.getRoomId(), 11));
     }
 
-    /** Takes the member off seat volumeLevel (command 4). */
+    /** Takes the member off seat seatNum (command 4). */
     @Override
-    public void setRoomVolume(ChatRoomInfo chatRoom, String messageSrc, int volumeLevel) {
-        send(messageSrc, seatCommand(chatRoom, 4, volumeLevel));
+    public void sendTakeOffSeat(ChatRoomInfo chatRoom, String messageSrc, int seatNum) {
+        send(messageSrc, seatCommand(chatRoom, 4, seatNum));
     }
 
     /** Asks the host to reload the seats after a good-voice pick (command 11). */
     @Override
-    public void recordRoomTime(ChatRoomInfo chatRoom, String messageSrc, long startTime, long endTime) {
+    public void sendGoodVoicePick(ChatRoomInfo chatRoom, String messageSrc, long fromMicrophoneId, long toMicrophoneId) {
         JSONObject content = command(chatRoom.getRoomId(), 11);
-        content.put("fromMicrophoneId", startTime);
-        content.put("toMicrophoneId", endTime);
+        content.put("fromMicrophoneId", fromMicrophoneId);
+        content.put("toMicrophoneId", toMicrophoneId);
         send(messageSrc, content);
     }
 
-    /** Tells channelId that the user named messageSrc left the one-to-one room roomId (command 9). */
+    /** Tells account that the user named nickname left the one-to-one room roomId (command 9). */
     @Override
-    public void leaveAgoraChannel(String roomId, String channelId, String messageSrc) {
+    public void sendLeaveRoomNotice(String roomId, String account, String nickname) {
         JSONObject content = command(roomId, 9);
-        content.put("nick", messageSrc);
-        send(channelId, content);
+        content.put("nick", nickname);
+        send(account, content);
     }
 
     /** Tells a member who was put out of the room or off the mic (command 8). */
     @Override
-    public void sendKickMessage(ChatRoomInfo chatRoom, String messageSrc, int muteFlag) {
-        send(messageSrc, seatCommand(chatRoom, 8, muteFlag));
+    public void sendKickMessage(ChatRoomInfo chatRoom, String messageSrc, int seatNum) {
+        send(messageSrc, seatCommand(chatRoom, 8, seatNum));
     }
 
-    /** Invites the member onto seat micMuteDuration (command 10). */
+    /** Invites the member onto seat seatNum (command 10). */
     @Override
-    public void kickRoomUser(ChatRoomInfo chatRoom, String messageSrc, int micMuteDuration) {
-        send(messageSrc, seatCommand(chatRoom, 10, micMuteDuration));
+    public void sendMicInvite(ChatRoomInfo chatRoom, String messageSrc, int seatNum) {
+        send(messageSrc, seatCommand(chatRoom, 10, seatNum));
     }
 }
