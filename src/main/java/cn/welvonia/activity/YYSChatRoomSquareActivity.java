@@ -237,7 +237,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		voiceSendButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				initWorkerThread2();
+				hideSoftInput();
 				switch (event.getAction()){
 					case MotionEvent.ACTION_DOWN:
 						chatPresenter.startRecord();
@@ -276,7 +276,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		msgRecyclerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				initWorkerThread2();
+				hideSoftInput();
 				morePanel.setVisibility(View.GONE);
 				// 关闭表情
 				expressionLayout.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				break;
 			case R.id.ibt_chat_emoji: // 表情框
 				if (expressionLayout.getVisibility() == View.GONE) {
-					initWorkerThread2();
+					hideSoftInput();
 					voiceSendButton.setVisibility(View.GONE);
 					inputEdit.setVisibility(View.VISIBLE);
 					inputEdit.requestFocus();
@@ -331,7 +331,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 				sendHbDialog.show();
 				break;
 			case R.id.ibt_chat_more: // 弹出“照相”和“相册”选择框
-				initWorkerThread2();
+				hideSoftInput();
 				if (morePanel.isShown()) {
 					morePanel.setVisibility(View.GONE);
 				} else {
@@ -363,9 +363,9 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//滑动到指定位置
 	@Override
-	public void setAudioBitrate(int size) {
+	public void scrollToMessage(int position) {
 		if (msgRecyclerView != null) {
-			msgRecyclerView.scrollToPosition(size);
+			msgRecyclerView.scrollToPosition(position);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//在输入框光标处插入@xx
 	@Override
-	public void leaveChannel(String nickname) {
+	public void insertMention(String nickname) {
 		if (nickname == null) {
 			return;
 		}
@@ -491,7 +491,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 	}
 
 	@Override
-	public void initWorkerThread2() {
+	public void hideSoftInput() {
 		MyUtils.hideSoftInput(this, inputEdit);
 	}
 
@@ -509,7 +509,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 		inputEdit.setVisibility(View.GONE);
 		voiceSendButton.setVisibility(View.VISIBLE);
 		voiceSendButton.clearFocus();
-		initWorkerThread2();
+		hideSoftInput();
 	}
 
 	// 弹出大图
@@ -593,7 +593,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//长按说话事件
 	@Override
-	public void stopPullStream() {
+	public void showRecordingState() {
 		dialogManager.show();
 		dialogManager.updateRecording();
 		voiceSendButton.setPressed(true);
@@ -602,7 +602,7 @@ public class YYSChatRoomSquareActivity extends YYSBaseActivity
 
 	//结束长按说话状态
 	@Override
-	public void postUnreadCount() {
+	public void hideRecordingState() {
 		voiceSendButton.setText(getString(R.string.voice_press_talk));
 		voiceSendButton.setPressed(false);
 		dialogManager.dismiss();

@@ -301,10 +301,10 @@ public class ChatSquarePresenter extends BasePresnter {
         this.listAdapter.setChatActionListener(new ChatAdapterListener());
         this.listAdapter.setOnNickNameLongClickListener(new ChatSquareListAdapter.OnNickNameLongClickListener() {
             @Override
-            public void onNickNameLongClick(String videoKey) {
-                // A long press on a nickname passes its video key to view.leaveChannel.
+            public void onNickNameLongClick(String nickName) {
+                // A long press on a nickname passes the nickname to view.insertMention.
                 if (view != null) {
-                    view.leaveChannel(videoKey);
+                    view.insertMention(nickName);
                 }
             }
         });
@@ -484,9 +484,9 @@ public class ChatSquarePresenter extends BasePresnter {
 
     /** 发送图片消息 **/
     public void sendImage(String path) {
-        // initWorkerThread2 runs even when the file does not exist. In that case no message is
+        // hideSoftInput runs even when the file does not exist. In that case no message is
         // built or sent.
-        view.initWorkerThread2();
+        view.hideSoftInput();
         File file = new File(path);
         if (file.exists()) {
             ChatRoomMessage message = null;
@@ -532,7 +532,7 @@ public class ChatSquarePresenter extends BasePresnter {
     public void scrollToLatest() {
         if (messages.size() > 0) {
             try {
-                view.setAudioBitrate(messages.size() - 1);
+                view.scrollToMessage(messages.size() - 1);
             } catch (Exception e) {
             }
 
@@ -1204,7 +1204,7 @@ public class ChatSquarePresenter extends BasePresnter {
         // deleteFile true discards the recording. Otherwise onRecordSuccess sends it as an audio
         // message.
         audioRecorder.completeRecord(deleteFile);
-        view.postUnreadCount();
+        view.hideRecordingState();
     }
 
     private IAudioRecordCallback recordCallback = new IAudioRecordCallback() {
@@ -1215,8 +1215,8 @@ public class ChatSquarePresenter extends BasePresnter {
         @Override
         public void onRecordStart(File audioFile, RecordType recordType) {
             recording = true;
-            // The pull stream stops only once recording has actually started.
-            view.stopPullStream();
+            // The recording state shows only once recording has actually started.
+            view.showRecordingState();
         }
 
         @Override
@@ -1239,7 +1239,7 @@ public class ChatSquarePresenter extends BasePresnter {
         @Override
         public void onRecordReachedMaxTime(int maxTime) {
             Log.d("NIM", "onRecordReachedMaxTime");
-            view.postUnreadCount();
+            view.hideRecordingState();
             // Ends the recording as a success, which leads to onRecordSuccess and sending.
             audioRecorder.handleEndRecord(true, maxTime);
         }

@@ -4,17 +4,17 @@ import cn.welvonia.adapter.ChatSquareListAdapter;
 import cn.welvonia.domain.GiftBannerBean;
 
 /**
- * Callbacks the chat square screen implements for audio, chat items, gift banners and leaving the
- * room.
+ * Callbacks the chat square screen implements for the keyboard, scrolling, chat items, gift
+ * banners, @mentions and the recording state.
  */
 public interface IChatSquareView {
-    void initWorkerThread2();
+    void hideSoftInput();
 
     /**
-     * 设置音频的比特率
-     * @param bitrate
+     * 滑动到指定位置
+     * @param position
      */
-    void setAudioBitrate(int bitrate);
+    void scrollToMessage(int position);
 
     /**
      * 显示消息
@@ -29,18 +29,18 @@ public interface IChatSquareView {
     void showGiftBanner(GiftBannerBean bannerBean);
 
     /**
-     * 离开房间
-     * @param roomName
+     * 在输入框光标处插入@昵称
+     * @param nickname
      */
-    void leaveChannel(String roomName);
+    void insertMention(String nickname);
 
     /**
-     * 停止拉流
+     * 显示长按说话的录音状态
      */
-    void stopPullStream();
+    void showRecordingState();
 
     /**
-     * 更新未读数
+     * 结束长按说话的录音状态
      */
-    void postUnreadCount();
+    void hideRecordingState();
 }
