@@ -403,7 +403,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         voiceSendButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                postUnreadCount();
+                hideSoftInput();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         presenter.startRecording();
@@ -436,7 +436,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Returning false keeps the list scrollable while panels close.
-                postUnreadCount();
+                hideSoftInput();
                 moreMenuLayout.setVisibility(View.GONE);
                 expressionView.setVisibility(View.GONE);
                 return false;
@@ -529,7 +529,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                     break;
                 case R.id.ibt_chat_emoji:
                     if (expressionView.getVisibility() == View.GONE) {
-                        postUnreadCount();
+                        hideSoftInput();
                         expressionView.setVisibility(View.VISIBLE);
                         inputEdit.setVisibility(View.VISIBLE);
                         voiceSendButton.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
                     }
                     break;
                 case R.id.ibt_chat_more:
-                    postUnreadCount();
+                    hideSoftInput();
                     if (moreMenuLayout.isShown()) {
                         moreMenuLayout.setVisibility(View.GONE);
 
@@ -735,14 +735,14 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     @Override
-    public void setAudioBitrate(int position) {
+    public void scrollToMessage(int position) {
         if (msgListView != null)
             msgListView.scrollToPosition(position);
     }
 
     //消息列表是否已滚动到底部
     @Override
-    public boolean stopPullStream() {
+    public boolean isMessageListAtBottom() {
         if (msgListView != null) {
             return msgListView.computeVerticalScrollExtent() + msgListView.computeVerticalScrollOffset() >= msgListView.computeVerticalScrollRange();
         } else {
@@ -770,7 +770,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     @Override
-    public void scrollToPosition(int orderSize) {
+    public void showOrderCount(int orderSize) {
         if(orderSize > 0) {
             orderCountView.setText("还有(" + orderSize + ")个订单");
             orderLayout.setVisibility(View.VISIBLE);
@@ -1098,11 +1098,11 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         inputEdit.setVisibility(View.GONE);
         voiceSendButton.setVisibility(View.VISIBLE);
         voiceSendButton.clearFocus();
-        postUnreadCount();
+        hideSoftInput();
     }
 
     @Override
-    public void postUnreadCount() {
+    public void hideSoftInput() {
        MyUtils.hideSoftInput(this, inputEdit);
     }
 
@@ -1150,7 +1150,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     @Override
-    public void cancelCountdown() {
+    public void showRecordingState() {
         voiceDialog.show();
         voiceDialog.updateRecording();
         voiceSendButton.setPressed(true);
@@ -1158,7 +1158,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     }
 
     @Override
-    public void refreshOrderList() {
+    public void hideRecordingState() {
         voiceSendButton.setText(getString(R.string.voice_press_talk));
         voiceSendButton.setPressed(false);
         voiceDialog.dismiss();

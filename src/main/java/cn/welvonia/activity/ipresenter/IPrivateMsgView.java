@@ -4,35 +4,35 @@ import cn.welvonia.adapter.ChatMsgListAdapter;
 import cn.welvonia.adapter.OrderStateAdapter;
 
 /**
- * Contract for the private message screen. Here stopPullStream returns a boolean, unlike in
- * IChatSquareView.
+ * Contract for the private message screen: the message and order lists, the keyboard and the
+ * recording state.
  */
 public interface IPrivateMsgView {
     /**
-     * 设置音频的比特率
-     * @param bitrate
+     * 滑动到指定位置
+     * @param position
      */
-    void setAudioBitrate(int bitrate);
+    void scrollToMessage(int position);
 
     void showMsgItem(ChatMsgListAdapter.ChatItemViewHolder viewHolder);
 
     void setLoading(boolean isLoading);
 
-    void scrollToPosition(int position);
+    void showOrderCount(int orderSize);
 
     /**
-     * 停止拉流
+     * 消息列表是否已滚动到底部
      */
-    boolean stopPullStream();
+    boolean isMessageListAtBottom();
 
     /**
-     * 发送未读消息
+     * 隐藏键盘
      */
-    void postUnreadCount();
+    void hideSoftInput();
 
-    void cancelCountdown();
+    void showRecordingState();
 
-    void refreshOrderList();
+    void hideRecordingState();
 
     void setMsgAdapter(ChatMsgListAdapter msgAdapter);
 

@@ -265,7 +265,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			showBlockedDialog();
 			return;
 		}
-		view.cancelCountdown();
+		view.showRecordingState();
 		File imageFile = new File(savePath);
 		if (imageFile.exists()) {
 			PrivateMessageBean pic = new PrivateMessageBean();
@@ -337,7 +337,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 	public void scrollToLatest() {
 		if (messageList.size() > 0) {
 			try {
-				view.setAudioBitrate(messageList.size() - 1);
+				view.scrollToMessage(messageList.size() - 1);
 			} catch (Exception e) {
 			}
 		}
@@ -416,7 +416,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 	};
 
 	public void onReceiveMessages(List<IMMessage> imMessages) {
-		boolean stopPullStream = view.stopPullStream();
+		boolean atBottom = view.isMessageListAtBottom();
 
 		boolean needScroll = false;
 		for (IMMessage message : imMessages) {
@@ -448,7 +448,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		if (needScroll) {
 			sortByTime(messageList);
 			msgAdapter.notifyDataSetChanged();
-			if (stopPullStream) {
+			if (atBottom) {
 				scrollToLatest();
 			}
 
@@ -1258,7 +1258,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 			showBlockedDialog();
 			audioRecorder.completeRecord(true);
 		}
-		view.refreshOrderList();
+		view.hideRecordingState();
 	}
 
 	private void updateRecordUi(boolean show) {
@@ -1274,7 +1274,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		public void onRecordStart(File audioFile, RecordType recordType) {
 			recording = true;
 			updateRecordUi(false);
-			view.cancelCountdown();
+			view.showRecordingState();
 		}
 
 		@Override
@@ -1299,7 +1299,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 		public void onRecordReachedMaxTime(int maxTime) {
 			Log.d("NIM", "onRecordReachedMaxTime");
 
-			view.refreshOrderList();
+			view.hideRecordingState();
 			audioRecorder.handleEndRecord(true, maxTime);
 		}
 	};
@@ -1391,7 +1391,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 						if (null != orders) {
 							orderStates.addAll(orders);
 							orderAdapter.notifyDataSetChanged();
-							view.scrollToPosition(orderStates.size());
+							view.showOrderCount(orderStates.size());
 						}
 					}
 
