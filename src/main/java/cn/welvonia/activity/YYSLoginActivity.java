@@ -160,7 +160,7 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initWorkerThread2() {
+    public void onLoginStart() {
         DialogUtils.showProgress(this, "登录中...");
     }
 
@@ -234,7 +234,7 @@ public class YYSLoginActivity extends YYSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setAudioBitrate(int code) {
+    public void onImLoginFailed(int code) {
         if (!isFinishing()) {
             DialogUtils.dismissProgress();
         }

@@ -195,7 +195,7 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
     }
 
     @Override
-    public void initWorkerThread2() {
+    public void onLoginStart() {
     }
 
     /**
@@ -243,7 +243,7 @@ public class YYSRegisterActivity extends YYSBaseActivity implements View.OnClick
      * @param error 错误码
      */
     @Override
-    public void setAudioBitrate(int error) {
+    public void onImLoginFailed(int error) {
         DialogUtils.dismissProgress();
         showToast("登录通信服务器失败 "+ error);
     }

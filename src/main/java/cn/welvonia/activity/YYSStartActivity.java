@@ -61,7 +61,7 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
     }
 
     @Override
-    public void initWorkerThread2() {
+    public void onLoginStart() {
 
     }
 
@@ -179,7 +179,7 @@ public class YYSStartActivity extends YYSBaseActivity implements LoginView {
 
     }
     @Override
-    public void setAudioBitrate(int code) {
+    public void onImLoginFailed(int code) {
 
 
     }

@@ -37,7 +37,7 @@ public class LoginPresenter{
 
     public void login(boolean autoLogin,Context context,String mobile,String password){
 
-        view.initWorkerThread2();
+        view.onLoginStart();
 
         loginService.loginByPhone(mobile, password, ServiceValue.LOGIN_TYPE, "",Platform.getDeviceUuid(useNewPlatform) ,new ICommonListener() {
             @Override
@@ -92,7 +92,7 @@ public class LoginPresenter{
             public void onStatusCode(int i) {
                 AppConfig.setLoginUserSsid(-1L);
 
-                view.setAudioBitrate(i);
+                view.onImLoginFailed(i);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class LoginPresenter{
 
     private void loginWithQQ(ThridPartInfoDomain domain){
 
-        view.initWorkerThread2();
+        view.onLoginStart();
 
         loginService.loginByThirdParty(domain.getOpenId(), domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),1L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
             @Override
@@ -169,7 +169,7 @@ public class LoginPresenter{
     }
 
     private void loginWithWechat(ThridPartInfoDomain domain){
-        view.initWorkerThread2();
+        view.onLoginStart();
 
         loginService.loginByThirdParty(domain.getOpenId(),domain.getAccessToken(),domain.getNickName(),domain.getProfilePath(),2L,1,"",Platform.getDeviceUuid(useNewPlatform),new ICommonListener() {
             @Override

@@ -6,9 +6,9 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 
 public interface LoginView{
 
-    public void initWorkerThread2();
+    public void onLoginStart();
 
-    public void setAudioBitrate(int code);
+    public void onImLoginFailed(int code);
 
     public void onLoginSuccess(UserDomain domain,int loginType);
 
