@@ -330,7 +330,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
 
 
     @Override
-    public void initWorkerThread2() {
+    public void openInstallPermissionSettings() {
         startActivityForResult( new Intent( android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES ) , 7001 );
 
     }

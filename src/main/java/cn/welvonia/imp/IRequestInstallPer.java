@@ -1,8 +1,8 @@
 package cn.welvonia.imp;
 
 /**
- * 安装权限申请后继续初始化
+ * 打开设置中的未知来源安装权限页
  */
 public interface IRequestInstallPer {
-    void initWorkerThread2();
+    void openInstallPermissionSettings();
 }

@@ -153,7 +153,7 @@ public class VersionUpdataManager implements IVersionView {
                     public void onConfirm() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             //打开权限设置page
-                            installPer.initWorkerThread2();
+                            installPer.openInstallPermissionSettings();
                         }
                     }
 
