@@ -4156,7 +4156,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void leaveChannel(String musicUrl) {
+    public void playBgmFile(String musicUrl) {
         audioPreProcessing.stopMusicmixing();
         boolean result = IFSServiceImpl.fileExists(musicUrl);
         if (result) {

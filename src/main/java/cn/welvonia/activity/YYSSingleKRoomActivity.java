@@ -804,7 +804,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
     }
 
     @Override
-    public void leaveChannel(String filePath) {
+    public void playBgmFile(String filePath) {
         // Mixing starts only when the file exists on disk; otherwise only a toast is shown.
         if (IFSServiceImpl.fileExists(filePath)) {
             audioPreProcessing.startMusicmixing(filePath);

@@ -6,5 +6,5 @@ package cn.welvonia.imp;
 public interface LiveRoomBGMView {
     void showBgmInfo(String songId, int type, String songName);
 
-    void leaveChannel(String filePath);
+    void playBgmFile(String filePath);
 }

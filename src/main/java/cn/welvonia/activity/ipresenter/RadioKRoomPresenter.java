@@ -3370,7 +3370,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     @Override
     public void onDecodeFinished() {
-        bgmView.leaveChannel(DecodeImpl.getWavPath());
+        bgmView.playBgmFile(DecodeImpl.getWavPath());
         DialogUtils.dismissProgress();
     }
 

@@ -1730,7 +1730,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	public void onDecodeFinished() {
 		// The decoded WAV path is handed to bgmView once decoding completes, and the progress
 		// dialog is closed on both completion and failure.
-		bgmView.leaveChannel(DecodeImpl.getWavPath());
+		bgmView.playBgmFile(DecodeImpl.getWavPath());
 		DialogUtils.dismissProgress();
 	}
 
