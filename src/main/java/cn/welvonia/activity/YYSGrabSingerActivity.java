@@ -205,7 +205,7 @@ public class YYSGrabSingerActivity extends YYSBaseActivity implements View.OnCli
      * it.
      */
     @Override
-    public void leaveChannel(String url) {
+    public void onVideoPlayClick(String url) {
         try{
             if(voicePlayer!=null && voicePlayer.isPlaying()){
                 voicePlayer.stop();

@@ -103,14 +103,14 @@ public class GrabSingerAdapter extends RecyclerView.Adapter {
             voiceLengthView = (TextView) itemView.findViewById(R.id.tv_skill_voice_length);
             priceView = (TextView) itemView.findViewById(R.id.tv_skill_price);
 
-            // Video taps pass the row's video URL to leaveChannel.
+            // Video taps pass the row's video URL to onVideoPlayClick.
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Read at click time and used directly as an index into singerList.
                     int position = getLayoutPosition();
                     if (null != showVoiceAndVideoClickListener && position != RecyclerView.NO_POSITION) {
-                        showVoiceAndVideoClickListener.leaveChannel(singerList.get(position).getVideoUrl());
+                        showVoiceAndVideoClickListener.onVideoPlayClick(singerList.get(position).getVideoUrl());
                     }
                 }
             });
@@ -203,6 +203,6 @@ public class GrabSingerAdapter extends RecyclerView.Adapter {
     public interface OnShowVoiceAndVideoClickListener {
         void onVoicePlayClick(String audioUrl, ImageView iv);
 
-        void leaveChannel(String videoUrl);
+        void onVideoPlayClick(String videoUrl);
     }
 }
