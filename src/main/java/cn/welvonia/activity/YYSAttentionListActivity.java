@@ -226,7 +226,7 @@ public class YYSAttentionListActivity extends YYSBaseActivity implements View.On
     }
 
     @Override
-    public void setAudioBitrate(int position) {
+    public void onHeadClick(int position) {
         // Opens the tapped user's zone with their ssId. Out-of-range positions are ignored.
         if (follows != null && position < follows.size()) {
 

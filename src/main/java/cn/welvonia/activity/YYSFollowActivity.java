@@ -221,7 +221,7 @@ public class YYSFollowActivity extends YYSBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setAudioBitrate(int position) {
+    public void onHeadClick(int position) {
         if (follows != null && position < follows.size()) {
             UserFollowDomain domain = follows.get(position);
             Intent intent = new Intent(this, YYSUserZoneActivity.class);

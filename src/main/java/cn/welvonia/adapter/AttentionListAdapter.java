@@ -110,8 +110,8 @@ public class AttentionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 					// unchecked.
 					int position = AttentionViewHolder.this.getLayoutPosition();
 					if (attentionClickListener != null) {
-						// Head taps are delivered through setAudioBitrate(position).
-						attentionClickListener.setAudioBitrate(position);
+						// Head taps are delivered through onHeadClick(position).
+						attentionClickListener.onHeadClick(position);
 					}
 				}
 			});
@@ -137,7 +137,7 @@ public class AttentionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	public interface OnAttentionClickListener {
 		
-		void setAudioBitrate(int position);
+		void onHeadClick(int position);
 		
 		void onAttentionClick(ImageView imageView, int position);
 	}

@@ -111,7 +111,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             attentionView = (ImageView) view.findViewById(R.id.iv_follow_item_attention);
 
-            // Avatar taps are reported through setAudioBitrate with the row position.
+            // Avatar taps are reported through onHeadClick with the row position.
             headView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // NO_POSITION (-1) while a layout is pending.
                     int position = getLayoutPosition();
                     if (null != attentionClickListener) {
-                        attentionClickListener.setAudioBitrate(position);
+                        attentionClickListener.onHeadClick(position);
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnAttentionClickListener {
-        void setAudioBitrate(int position);
+        void onHeadClick(int position);
 
         void onAttentionIconClick(ImageView imageView, int position);
     }
