@@ -562,7 +562,7 @@ public class YYSStrangerActivity extends YYSBaseActivity implements View.OnClick
     }
 
     @Override
-    public void setAudioBitrate(int position) {
+    public void onPrimaryPageChanged(int position) {
 
     }
 

@@ -92,6 +92,6 @@ public class StrangerAdapter extends PagerAdapter {
         super.setPrimaryItem(container, position, object);
         // Runs on every primary page change. firstViewCallback must be set here because, unlike in
         // instantiateItem, it is not checked for null.
-        firstViewCallback.setAudioBitrate(position);
+        firstViewCallback.onPrimaryPageChanged(position);
     }
 }

@@ -8,5 +8,5 @@ import android.view.View;
 public interface ViewPagerFirstViewCallback {
     void firstViewCreate(View view);
 
-    void setAudioBitrate(int position);
+    void onPrimaryPageChanged(int position);
 }
