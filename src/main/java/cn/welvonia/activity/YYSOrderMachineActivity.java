@@ -409,7 +409,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
 
 
     @Override
-    public void setAudioBitrate(int currentPosition) {
+    public void onPageChanged(int currentPosition) {
 
     }
 

@@ -9,7 +9,7 @@ public class PagingScrollHelper {
 
     public interface onPageChangeListener {
         /** Called with the position of the page the list settled on. */
-        void setAudioBitrate(int currentPosition);
+        void onPageChanged(int currentPosition);
     }
 
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -29,7 +29,7 @@ public class PagingScrollHelper {
                 if (position != RecyclerView.NO_POSITION && position != currentPosition) {
                     currentPosition = position;
                     if (listener != null) {
-                        listener.setAudioBitrate(position);
+                        listener.onPageChanged(position);
                     }
                 }
             }
