@@ -3750,7 +3750,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onEvent2(final int eventId, Object... data) {
+    public void onExtraEvent(final int eventId, Object... data) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -674,7 +674,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onEvent2(int id, Object... obj) {
+    public void onExtraEvent(int id, Object... obj) {
     }
 
     @Override

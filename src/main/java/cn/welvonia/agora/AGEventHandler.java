@@ -6,7 +6,7 @@ public interface AGEventHandler {
     /**
      * The eventCode decides what the trailing data values mean.
      */
-    void onEvent2(int eventCode, Object... data);
+    void onExtraEvent(int eventCode, Object... data);
 
     void onJoinChannelSuccess(String channel, int uid, int elapsed);
 

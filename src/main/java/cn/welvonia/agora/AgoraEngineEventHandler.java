@@ -40,7 +40,7 @@ public class AgoraEngineEventHandler
 
     /**
      * Fans engine callbacks out to every registered handler. Callbacks with empty bodies are
-     * dropped. onEvent2 codes used here: 9 error, 10 audio quality, 18 audio route, 20 rejoin, 21
+     * dropped. onExtraEvent codes used here: 9 error, 10 audio quality, 18 audio route, 20 rejoin, 21
      * connection lost, 22 connection interrupted.
      */
     final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler()
@@ -88,7 +88,7 @@ public class AgoraEngineEventHandler
             for (AGEventHandler handler : handlers.keySet())
             {
                 // The data is the raw error code followed by its text description.
-                handler.onEvent2(9, err, RtcEngine.getErrorDescription(err));
+                handler.onExtraEvent(9, err, RtcEngine.getErrorDescription(err));
             }
         }
 
@@ -97,7 +97,7 @@ public class AgoraEngineEventHandler
         {
             for (AGEventHandler handler : handlers.keySet())
             {
-                handler.onEvent2(10, uid, quality, delay, lost);
+                handler.onExtraEvent(10, uid, quality, delay, lost);
             }
         }
 
@@ -107,7 +107,7 @@ public class AgoraEngineEventHandler
             for (AGEventHandler handler : handlers.keySet())
             {
                 // The trailing 0 carries no information. It only fills the data slot.
-                handler.onEvent2(21, 0);
+                handler.onExtraEvent(21, 0);
             }
         }
 
@@ -116,7 +116,7 @@ public class AgoraEngineEventHandler
         {
             for (AGEventHandler handler : handlers.keySet())
             {
-                handler.onEvent2(22, 0);
+                handler.onExtraEvent(22, 0);
             }
         }
 
@@ -151,7 +151,7 @@ public class AgoraEngineEventHandler
             {
                 // A rejoin goes out as code 20 rather than through onJoinChannelSuccess, so
                 // handlers can tell it apart from the first join.
-                handler.onEvent2(20, 0);
+                handler.onExtraEvent(20, 0);
             }
         }
 
@@ -166,7 +166,7 @@ public class AgoraEngineEventHandler
         {
             for (AGEventHandler handler : handlers.keySet())
             {
-                handler.onEvent2(18, routing);
+                handler.onExtraEvent(18, routing);
             }
         }
 
