@@ -5220,7 +5220,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void showRecordStart(){
+    public void showRecordTooShortDialog(){
         // The dialog warns of a 10-second minimum. onConfirm keeps recording, and onCancel
         // abandons it.
         DialogUtils.showTwoButtonDialog(YYSGroupKRoomActivity.this, "提示", "您至少需要录制10秒钟", "放弃录制", "继续录制", new DialogUtils.ClickListener() {
@@ -5321,7 +5321,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void showRecordPause(){
+    public void showFinishRecordDialog(){
         // onConfirm finishes the recording through endRecording. onCancel leaves the recording
         // running.
         DialogUtils.showTwoButtonDialog(YYSGroupKRoomActivity.this, "提示", "您确定是否已录制完成", "继续录制", "确定完成", new DialogUtils.ClickListener() {
@@ -5337,7 +5337,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void showRecordStop() {
+    public void showDiscardRecordDialog() {
 
         // Only the confirm choice resets anything. The timer is cancelled before the dialog is
         // reinitialised, so a late tick cannot write a time back into the reset display.
@@ -5382,7 +5382,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void showRecordComplete() {
+    public void pickCoverImage() {
         pickImage();
     }
 
@@ -5406,12 +5406,12 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void showRecordResult(final String name, final int second, final String imgUrl, final String audio) {
+    public void publishRecord(final String theme, final int visibility, final String coverUrl, final String audioUrl) {
 
         // The progress dialog opened here is closed in both handlePublishResult and onError.
         DialogUtils.showProgress(this, "\u6b63\u5728\u53d1\u5e03");
 
-        IAudioServiceImpl.getInstance().publishAudio(roomId, name, second, imgUrl, audio, new ICommonListener() {
+        IAudioServiceImpl.getInstance().publishAudio(roomId, theme, visibility, coverUrl, audioUrl, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
 

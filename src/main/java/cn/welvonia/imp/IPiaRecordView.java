@@ -6,15 +6,15 @@ package cn.welvonia.imp;
 public interface IPiaRecordView {
     void showRecordPrepare();
 
-    void showRecordStart();
+    void showRecordTooShortDialog();
 
-    void showRecordPause();
+    void showFinishRecordDialog();
 
-    void showRecordStop();
+    void showDiscardRecordDialog();
 
-    void showRecordComplete();
+    void pickCoverImage();
 
-    void showRecordResult(String name, int second, String imgUrl, String audio);
+    void publishRecord(String theme, int visibility, String coverUrl, String audioUrl);
 
     void updateRoomFromMessage(String musicLrc, int musicId, String musicLinks);
 

@@ -230,13 +230,14 @@ public class YYSPiaRecordDialog extends BaseDialog implements View.OnClickListen
                 break;
             case 2:
                 dismiss();
-                // Under 10 recorded seconds the view is told to start again, and at 10 or more to
-                // pause. For example, 9 leads to showRecordStart and 10 to showRecordPause.
+                // Under 10 recorded seconds the view warns that the recording is too short, and at
+                // 10 or more asks whether it is finished. For example, 9 leads to
+                // showRecordTooShortDialog and 10 to showFinishRecordDialog.
                 // onReleaseClick applies the same rule.
                 if (10 > recordSeconds) {
-                    recordView.showRecordStart();
+                    recordView.showRecordTooShortDialog();
                 } else {
-                    recordView.showRecordPause();
+                    recordView.showFinishRecordDialog();
                 }
                 break;
             default:
@@ -258,9 +259,9 @@ public class YYSPiaRecordDialog extends BaseDialog implements View.OnClickListen
                 dismiss();
 
                 if (10 > recordSeconds) {
-                    recordView.showRecordStart();
+                    recordView.showRecordTooShortDialog();
                 } else {
-                    recordView.showRecordPause();
+                    recordView.showFinishRecordDialog();
                 }
 
                 break;
@@ -284,8 +285,8 @@ public class YYSPiaRecordDialog extends BaseDialog implements View.OnClickListen
                 dismiss();
 
                 // Cancel acts only after stopping; it closes the dialog and hands over to
-                // showRecordStop.
-                recordView.showRecordStop();
+                // showDiscardRecordDialog.
+                recordView.showDiscardRecordDialog();
 
                 break;
             default:

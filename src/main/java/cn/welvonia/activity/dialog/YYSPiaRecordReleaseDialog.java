@@ -17,7 +17,7 @@ import cn.welvonia.widget.BaseDialog;
 
 /**
  * Collects cover, mood text and visibility for a finished recording, then passes them to
- * IPiaRecordView.showRecordResult.
+ * IPiaRecordView.publishRecord.
  */
 public class YYSPiaRecordReleaseDialog extends BaseDialog implements View.OnClickListener {
 
@@ -38,7 +38,7 @@ public class YYSPiaRecordReleaseDialog extends BaseDialog implements View.OnClic
     private String audioUrl;
     /**
      * 1 means public and 2 means admins only. onClick toggles between the two, and the value is
-     * passed unchanged to showRecordResult.
+     * passed unchanged to publishRecord.
      */
     private int permission = 1;
 
@@ -154,7 +154,7 @@ public class YYSPiaRecordReleaseDialog extends BaseDialog implements View.OnClic
                 wordInput.setError("请输入录音心情主题");
             } else {
 
-                recordView.showRecordResult(
+                recordView.publishRecord(
                         word,
                         permission,
                         coverUrl,
@@ -171,7 +171,7 @@ public class YYSPiaRecordReleaseDialog extends BaseDialog implements View.OnClic
                 dismiss();
                 break;
             case R.id.iv_pia_record_release_img:
-                recordView.showRecordComplete();
+                recordView.pickCoverImage();
                 break;
             case R.id.iv_pia_record_release_permission:
                 // The icon and label change together with the value, so they match permission
