@@ -2038,8 +2038,8 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             }
                         });
                     }
-                    // The dialog is created once, and initWindow runs on every tap.
-                    callFriendDialog.initWindow();
+                    // The dialog is created once, and showWithMessage runs on every tap.
+                    callFriendDialog.showWithMessage();
                 }
                 break;
             case R.id.mRippleViewBoss:

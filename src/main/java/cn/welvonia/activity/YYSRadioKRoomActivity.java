@@ -367,7 +367,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
                             }
                         });
                     }
-                    callFriendDialog.initWindow();
+                    callFriendDialog.showWithMessage();
                 }
             }
 

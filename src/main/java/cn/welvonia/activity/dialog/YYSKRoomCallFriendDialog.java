@@ -21,7 +21,7 @@ public class YYSKRoomCallFriendDialog extends BaseDialog implements View.OnClick
     private Button cancelButton;
 
     /**
-     * This is the default invite text. After a send it holds the last sent text, which initWindow
+     * This is the default invite text. After a send it holds the last sent text, which showWithMessage
      * shows next time.
      */
     private String message = "我在房间等你来嗨~";
@@ -57,7 +57,7 @@ public class YYSKRoomCallFriendDialog extends BaseDialog implements View.OnClick
         cancelButton.setOnClickListener(this);
     }
 
-    public void initWindow() {
+    public void showWithMessage() {
         // show() must come first: the first show runs onCreate, which binds messageEditText.
         show();
         messageEditText.setText(message);
