@@ -129,7 +129,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
     }
 
     /**
-     * A single dialog is reused; initWindow runs on every show, but only when the dialog is not
+     * A single dialog is reused; loadSkillTypes runs on every show, but only when the dialog is not
      * already showing.
      */
     public void showFilterDialog() {
@@ -138,7 +138,7 @@ public class YYSOrderMachineActivity extends YYSBaseActivity implements View.OnC
         }
         if (!filterDialog.isShowing()) {
             filterDialog.show();
-            filterDialog.initWindow();
+            filterDialog.loadSkillTypes();
         }
     }
 

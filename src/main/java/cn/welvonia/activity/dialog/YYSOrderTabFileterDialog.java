@@ -51,7 +51,7 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
 
     /**
      * Views are not built here. filterLayout exists only after onCreate() runs initViews(), so
-     * initWindow() must not run earlier.
+     * loadSkillTypes() must not run earlier.
      */
     public YYSOrderTabFileterDialog(Activity activity,IFileterView filterView) {
         super(activity, R.style.send_gift_dialog);
@@ -80,7 +80,7 @@ public class YYSOrderTabFileterDialog extends BaseDialog implements View.OnClick
         setupFilterButtons();
 
     }
-    public void initWindow() {
+    public void loadSkillTypes() {
         // The filter row stays hidden until skill types arrive, and stays hidden on error.
         filterLayout.setVisibility(View.INVISIBLE);
         UserSkillInfoImpl.getInstance().loadSkillTypes(MyUtils.getStringDate(), new ICommonListener<List<UserSkillTypeDomain>>() {
