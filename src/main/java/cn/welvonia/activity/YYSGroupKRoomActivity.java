@@ -2587,7 +2587,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // The dialog is shown first, then asked to reload, so a reused dialog does not keep the
         // list from its last opening.
         tireDialog.show();
-        tireDialog.initWindow();
+        tireDialog.loadHotCommodities();
     }
 
     /**

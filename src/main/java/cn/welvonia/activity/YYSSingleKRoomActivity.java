@@ -767,7 +767,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
             });
         }
         headwearDialog.show();
-        headwearDialog.initWindow();
+        headwearDialog.loadHotCommodities();
     }
 
     public void stopLyrics() {

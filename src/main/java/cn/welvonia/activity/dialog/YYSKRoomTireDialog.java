@@ -45,7 +45,7 @@ public class YYSKRoomTireDialog extends BaseDialog
 
     /**
      * initView() runs before itemClickListener is stored. That is fine because the listener is
-     * read only on item click. Commodities are fetched in initWindow(), not here.
+     * read only on item click. Commodities are fetched in loadHotCommodities(), not here.
      */
     public YYSKRoomTireDialog(Context context,ItemClickListener itemClickListener)
     {
@@ -81,7 +81,7 @@ public class YYSKRoomTireDialog extends BaseDialog
             }
         });
     }
-    public void initWindow() {
+    public void loadHotCommodities() {
 
         ShoppingServiceImpl.getInstance().getMyWearableCommodities(0, 100, new ICommonListener<List<ShoppingCommodityDomain>>() {
             @Override
