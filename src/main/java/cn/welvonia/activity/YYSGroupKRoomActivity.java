@@ -1915,7 +1915,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         // Room info is loaded and the window is initialised only after showMore
                         // has bound the callbacks.
                         moreDialog.loadRoomInfo(roomId);
-                        moreDialog.initWindow();
+                        moreDialog.loadGameSwitch();
                     }
                 }
                 break;

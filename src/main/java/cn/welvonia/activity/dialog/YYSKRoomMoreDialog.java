@@ -157,7 +157,7 @@ public class YYSKRoomMoreDialog extends BaseDialog {
                     callBack.onTire();
                     break;
                 case R.id.llay_game:
-                    // Until initWindow has found an enabled game switch, this tap only closes the
+                    // Until loadGameSwitch has found an enabled game switch, this tap only closes the
                     // sheet.
                     if (gameSwitch != null) {
                         Intent intent = new Intent(context, YYSWebViewActivity.class);
@@ -177,7 +177,7 @@ public class YYSKRoomMoreDialog extends BaseDialog {
      * Shows the game row for the first entry whose code is "game" and whose state is 1. An empty
      * list or no match leaves the row as it was. Only an error hides it.
      */
-    public void initWindow() {
+    public void loadGameSwitch() {
         IChatRoomServiceImpl.getInstance().queryRoomHistoryLog("game", new ICommonListener<List<SSResSwitchInfoDomain>>() {
             @Override
             public void onSuccess(List<SSResSwitchInfoDomain> data) {
