@@ -519,7 +519,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             Sheng.getRoomTempCache().setPiaRecordTimer(YYSGroupKRoomActivity.this.recordTimer);
                         } else {
                             if (YYSGroupKRoomActivity.this.piaRecordDialog != null) {
-                                YYSGroupKRoomActivity.this.piaRecordDialog.initWindow();
+                                YYSGroupKRoomActivity.this.piaRecordDialog.resetRecord();
                             }
                             YYSGroupKRoomActivity.this.recordTimeText.setText("00:00/30:00");
                             YYSGroupKRoomActivity.this.recordTimeText.setVisibility(View.INVISIBLE);
@@ -557,7 +557,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     DialogUtils.dismissProgress();
                     YYSGroupKRoomActivity.this.showToast("录制失败，请尝试重新录制");
                     if (YYSGroupKRoomActivity.this.piaRecordDialog != null) {
-                        YYSGroupKRoomActivity.this.piaRecordDialog.initWindow();
+                        YYSGroupKRoomActivity.this.piaRecordDialog.resetRecord();
                     }
                     YYSGroupKRoomActivity.this.recordTimeText.setText("00:00/30:00");
                     YYSGroupKRoomActivity.this.recordTimeText.setVisibility(View.INVISIBLE);
@@ -5236,7 +5236,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     if(recordTimer!=null) {
                         recordTimer.cancel();
                     }
-                    piaRecordDialog.initWindow();
+                    piaRecordDialog.resetRecord();
                 }
                 recordTimeText.setText("00:00/30:00");
                 recordTimeText.setVisibility(View.INVISIBLE);
@@ -5276,7 +5276,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             recordTimer.cancel();
                         }
                         if(piaRecordDialog!=null){
-                            piaRecordDialog.initWindow();
+                            piaRecordDialog.resetRecord();
                         }
                         recordTimeText.setText("00:00/30:00");
                         recordTimeText.setVisibility(View.INVISIBLE);
@@ -5293,7 +5293,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             recordTimer.cancel();
                         }
                         if(piaRecordDialog!=null){
-                            piaRecordDialog.initWindow();
+                            piaRecordDialog.resetRecord();
                         }
                         recordTimeText.setText("00:00/30:00");
                         recordTimeText.setVisibility(View.INVISIBLE);
@@ -5348,7 +5348,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     if (recordTimer != null) {
                         recordTimer.cancel();
                     }
-                    piaRecordDialog.initWindow();
+                    piaRecordDialog.resetRecord();
                 }
                 // Resets the counter text to zero and hides it, then switches the icons back to
                 // the idle state.
@@ -5547,7 +5547,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                             RecordTimer.this.cancel();
 
                                             if (recordDialog != null) {
-                                                recordDialog.initWindow();
+                                                recordDialog.resetRecord();
                                             }
                                             timeText.setText("00:00/30:00");
                                             timeText.setVisibility(View.INVISIBLE);
@@ -5562,7 +5562,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                             RecordTimer.this.cancel();
 
                                             if (recordDialog != null) {
-                                                recordDialog.initWindow();
+                                                recordDialog.resetRecord();
                                             }
                                             timeText.setText("00:00/30:00");
                                             timeText.setVisibility(View.INVISIBLE);
@@ -5600,7 +5600,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                             // Giving up publishing resets the recording UI and calls cancelPiaRecord for
                             // the room. Its result is ignored.
                             if (recordDialog != null) {
-                                recordDialog.initWindow();
+                                recordDialog.resetRecord();
                             }
 
                             IAudioServiceImpl.getInstance().cancelPiaRecord(roomId, new ICommonListener() {

@@ -32,7 +32,7 @@ public class YYSPiaRecordDialog extends BaseDialog implements View.OnClickListen
     private int recordState = 0;
 
     /**
-     * Views exist only after onCreate. initWindow, showStopped and setRecordInfo swallow the
+     * Views exist only after onCreate. resetRecord, showStopped and setRecordInfo swallow the
      * resulting exception when called before the first show; showRecording and setCountdown need
      * the dialog to have been shown.
      */
@@ -140,7 +140,7 @@ public class YYSPiaRecordDialog extends BaseDialog implements View.OnClickListen
      * The fields are reset after the try block, so the state returns to 0 even when the views are
      * not created yet.
      */
-    public void initWindow() {
+    public void resetRecord() {
         try {
 
             playButton.setClickable(true);
