@@ -5283,7 +5283,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         piaLongIcon.setVisibility(View.INVISIBLE);
                         idleIcon.setVisibility(View.VISIBLE);
                         YYSGroupKRoomActivity.this.audioAjaxDomain = audioAjaxDomain;
-                        piaRecordReleaseDialog.initWindow();
+                        piaRecordReleaseDialog.resetForm();
                         piaRecordReleaseDialog.setAudioUrl(audioAjaxDomain.getAudioMemo());
                         piaRecordReleaseDialog.show();
                     }else {
@@ -5555,7 +5555,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                             startIcon.setVisibility(View.VISIBLE);
 
                                             audioResult = audioAjaxDomain;
-                                            releaseDialog.initWindow();
+                                            releaseDialog.resetForm();
                                             releaseDialog.setAudioUrl(audioAjaxDomain.getAudioMemo());
                                             releaseDialog.show();
                                         } else {

@@ -95,7 +95,7 @@ public class YYSPiaRecordReleaseDialog extends BaseDialog implements View.OnClic
      * The fields are cleared before the try block, so a reset still empties them when the views do
      * not exist yet.
      */
-    public void initWindow() {
+    public void resetForm() {
 
         coverUrl = "";
         audioUrl = "";
