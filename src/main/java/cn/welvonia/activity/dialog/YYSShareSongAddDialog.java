@@ -331,7 +331,7 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                         recommendAdapter.notifyDataSetChanged();
 
                         if(parentDialog != null){
-                            parentDialog.initWindow();
+                            parentDialog.reloadSongs();
                         }
                     }else {
                         showToast("添加失败");
@@ -468,7 +468,7 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                         newSong.setAdded(true);
                         pcSongAdapter.notifyDataSetChanged();
                         if(parentDialog != null){
-                            parentDialog.initWindow();
+                            parentDialog.reloadSongs();
                         }
                     }else {
                         showToast("添加失败");
@@ -600,7 +600,7 @@ public class YYSShareSongAddDialog extends BaseDialog implements View.OnClickLis
                         domain.setAdded(true);
                         localSongAdapter.notifyDataSetChanged();
                         if(parentDialog != null){
-                            parentDialog.initWindow();
+                            parentDialog.reloadSongs();
                         }
                     }else {
                         showToast("添加失败");

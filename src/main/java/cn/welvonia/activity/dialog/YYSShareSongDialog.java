@@ -585,7 +585,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
     /**
      * Loads the list without the presenter check and refresh header handling that loadDatas has.
      */
-    public void initWindow() {
+    public void reloadSongs() {
         ShareMusicDaoImpl.getInstance().loadMusic(new ShareMusicCallback() {
             @Override
             public void onLoaded(List<MusicModelDomain> domains) {

@@ -3865,7 +3865,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     public void refreshShareSong() {
         if (shareSongDialog != null) {
-            shareSongDialog.initWindow();
+            shareSongDialog.reloadSongs();
         }
     }
 
