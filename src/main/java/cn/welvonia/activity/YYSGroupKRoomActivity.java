@@ -4487,7 +4487,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }
         cancelCountdown();
         if(shareSongDialog!=null){
-            shareSongDialog.refreshAddDialog();
+            shareSongDialog.releaseAddDialog();
         }
         getEngineEventHandler().removeEventHandler(this);
         MountsShowUtil.release();

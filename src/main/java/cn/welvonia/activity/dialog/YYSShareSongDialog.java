@@ -1148,7 +1148,7 @@ public class YYSShareSongDialog extends BaseDialog implements View.OnClickListen
         }
     }
 
-    public void refreshAddDialog() {
+    public void releaseAddDialog() {
         if (shareSongAddDialog != null) {
             // This only calls releaseResources; the add dialog object is kept, and the add button
             // reuses it.
