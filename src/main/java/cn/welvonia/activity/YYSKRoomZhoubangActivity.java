@@ -129,7 +129,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
                         } else if (2 == rankType) {
                             radioPresenter.loadContributionList();
                         } else if (3 == rankType) {
-                            initWindow();
+                            loadContributionList();
                         }
                     }
                 }, 1000);
@@ -192,7 +192,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
     }
 
     // Loads the list shown on the first tab.
-    public void initWindow() {
+    public void loadContributionList() {
         IChatRoomServiceImpl.getInstance().banRoomUser(String.valueOf(roomId), 1,
                 new ICommonListener() {
                     @Override

@@ -240,7 +240,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             case R.id.fra_top_star:
                 if (zhoubangActivity != null && !zhoubangActivity.isShowing()) {
                     zhoubangActivity.show();
-                    zhoubangActivity.initWindow();
+                    zhoubangActivity.loadContributionList();
                     zhoubangActivity.loadTotalContributionList();
                 }
                 break;
