@@ -126,7 +126,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
         viewPager.setCurrentItem( tabVoice );
         startFlowWindowService();
 
-        stopPullStream();
+        loadCurrentRapidOrder();
         PermissionUtils.checkPermissions( this );
         chatRoomId = getIntent().getStringExtra( "chatroomid" );
         if (!TextUtils.isEmpty( chatRoomId )) {
@@ -431,7 +431,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             viewPager.setCurrentItem( tabMessage );
         }
         else if (messageEvent.getState() == 2003) {
-            stopPullStream();
+            loadCurrentRapidOrder();
         }
         else if (messageEvent.getState() == 1004) {
             viewPager.setCurrentItem( tabVoice );
@@ -604,7 +604,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
     /**
      * 拉去闪单是否还在进行 .
      */
-    public void stopPullStream() {
+    public void loadCurrentRapidOrder() {
         IRapidOrderServiceImpl.getInstance().getCurrentRapidOrder( new ICommonListener() {
             @Override
             public void onSuccess( Object obje ) {

@@ -28,10 +28,10 @@ public class MaintTabPresenter extends BasePresnter {
         @Override
         public void onEvent(CustomNotification customNotification) {
             String customStr = customNotification.getContent();
-            // Only content exactly equal to "RobOrder" stops the pull stream. Any other
+            // Only content exactly equal to "RobOrder" reloads the current rapid order. Any other
             // content is ignored.
             if ("RobOrder".equals(customStr)) {
-                ((YYSMainTabActivity)hostActivity).stopPullStream();
+                ((YYSMainTabActivity)hostActivity).loadCurrentRapidOrder();
             }
         }
     };
