@@ -382,7 +382,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         roomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWorkerThread2();
+                openSingleKRoom();
             }
         });
         inputEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -451,7 +451,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
         });
     }
 
-    public void initWorkerThread2(){    //创建房间
+    public void openSingleKRoom(){    //创建房间
         if (Sheng.getInstance().isLogin()) {
             // Set before entering the room so the next onResume reloads messages and orders once.
             pendingReload = true;

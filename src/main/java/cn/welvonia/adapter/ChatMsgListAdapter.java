@@ -532,7 +532,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
             OrderOperateViewHolder viewHolder = (OrderOperateViewHolder) baseViewHolder;
             viewHolder.itemView.setOnClickListener(null);
             // A null attachment is handled as a refusal. For an accepted order the sender's row
-            // gets the create-room area, and tapping the whole row starts initWorkerThread2 on the
+            // gets the create-room area, and tapping the whole row starts openSingleKRoom on the
             // activity.
             if (orderOperateAttachment != null && orderOperateAttachment.isAccept()) {//接单
                 baseViewHolder.msgTime.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter {
                     viewHolder.itemView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((YYSSendPrivateMsgActivity) context).initWorkerThread2();
+                            ((YYSSendPrivateMsgActivity) context).openSingleKRoom();
                         }
                     });
                 }
