@@ -459,7 +459,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                     public void onConfirm() {
                         // The room is left before finishing, so mic state, cache and chat room are
                         // cleared while the views still exist.
-                        cancelCountdown();
+                        exitRoom();
                         finish();
                         //通知对方，ticket失效
                         if (presenter.isCreator()) {
@@ -882,7 +882,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         if (presenter == null) {
             super.onBackPressed();
         } else if (presenter.getSinger() == null) { // 演唱者不存在
-            cancelCountdown();
+            exitRoom();
             super.onBackPressed();
         } else if (PermissionUtils.checkOverlayPermission(this)) {
             FlowWindowUtil.requestShowFlowWindow();
@@ -1028,7 +1028,7 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         waitingText.setVisibility(View.GONE);
     }
 
-    public void cancelCountdown() {
+    public void exitRoom() {
         // Runs only when the presenter has a room. The creator notifies the boss, others notify
         // the singer, and each only when that seat is filled. After that the seats and cache are
         // cleared and the chat room is left.

@@ -425,7 +425,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 			DialogUtils.showOneButtonDialog(context, "主播"+ name + "房间已关闭", new DialogUtils.OnClickListener() {
 				@Override
 				public void onConfirm() {
-					((YYSSingleKRoomActivity)hostActivity).cancelCountdown();
+					((YYSSingleKRoomActivity)hostActivity).exitRoom();
 					hostActivity.finish();
 				}
 			});
