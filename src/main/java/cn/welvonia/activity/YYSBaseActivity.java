@@ -556,7 +556,7 @@ public class YYSBaseActivity extends AppCompatActivity {
         return getWorkerThread().getEventHandler();
     }
 
-    protected void setClientRole2(int broadCastStation) {
+    protected void setClientRole(int broadCastStation) {
         if (broadCastStation==0) {//听众连接
             getRtcEngine().setClientRole(2, "");
         } else {

@@ -3805,10 +3805,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             pullStreamService.stop();
             this.micIndex = index;
             if (index==0) {
-                setClientRole2(1);
+                setClientRole(1);
                 audioPreProcessing.pushRecordMusic(1);
             } else {
-                setClientRole2(0);
+                setClientRole(0);
                 audioPreProcessing.pushRecordMusic(0);
             }
         }else {
@@ -3889,7 +3889,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 isMicLocked=false;
                 Sheng.getRoomTempCache().setMicLocked(false);//解除麦序锁定状态
                 micBtn.setBackgroundResource(R.drawable.img_gkroom_mic);
-                setClientRole2(1);
+                setClientRole(1);
                 audioPreProcessing.pushRecordMusic(1);
                 presenter.sendRoomCommand("1", result, error);
             }
@@ -3932,7 +3932,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 isMicLocked=true;
                 Sheng.getRoomTempCache().setMicLocked(true);//锁定麦序
                 micBtn.setBackgroundResource(R.drawable.groom_closemic);
-                setClientRole2(0);
+                setClientRole(0);
                 audioPreProcessing.pushRecordMusic(0);
                 presenter.sendRoomCommand("0", result, error);
             }
@@ -3975,7 +3975,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 if (streamingClient != null) {
                     streamingClient.setMute(false);
                 }
-                setClientRole2(1);
+                setClientRole(1);
                 audioPreProcessing.pushRecordMusic(1);
                 isMicOn=false;
                 Sheng.getRoomTempCache().setMicClosed(false);
@@ -4033,7 +4033,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 if (streamingClient != null) {
                     streamingClient.setMute(true);
                 }
-                setClientRole2(0);
+                setClientRole(0);
                 audioPreProcessing.pushRecordMusic(0);
                 micBtn.setBackgroundResource(R.drawable.groom_closemic);
                 Sheng.getRoomTempCache().setMicClosed(true);
@@ -4218,7 +4218,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         Sheng.getRoomTempCache().setMicLocked(false);
         Sheng.getRoomTempCache().setMicClosed(false);
         if (isStreamPushUrlSet() && !fromServer){
-            setClientRole2(0);
+            setClientRole(0);
         } else {
             resetRoomState();
         }
@@ -4527,7 +4527,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                         bossRippleLayout.setMicMuit(false);
                     }
                     isMicOn = false;
-                    setClientRole2(1);
+                    setClientRole(1);
                 }else{
                     muteLocalVoice(false, new WorkerThread.MuteLocalVoiceListener() {
                         @Override

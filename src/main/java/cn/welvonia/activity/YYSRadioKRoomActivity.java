@@ -637,7 +637,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
         Sheng.getRoomTempCache().setMicLocked(false);
         micButton.setBackgroundResource(R.drawable.groom_closemic);
         if (channelJoined && !fromServer) {
-            setClientRole2(0);
+            setClientRole(0);
         } else {
             resetRoomState();
         }
@@ -649,7 +649,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
         cancelCountdown();
         stopPullStream();
         if (channelJoined) {
-            setClientRole2(1);
+            setClientRole(1);
         } else {
             rejoinRoom();
         }
