@@ -695,7 +695,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 presenter.applyMicList(micPhoneList, true, null);
             }
 
-            presenter.refreshRoomInfo2();
+            presenter.applyCachedRoomInfo();
             // 手的状态
             presenter.refreshHandPatternState();
             presenter.setPKSitStateView(micPhoneList);
