@@ -432,7 +432,7 @@ public class YYSMatchAudioActivity extends YYSBaseActivity implements View.OnCli
                 }
                 EmojiTextView commentTextView = (EmojiTextView) holder.getView(R.id.tv_comment);
                 commentTextView.setEmojiText(o.getCommentContent());
-                holder.setText2(R.id.tv_time, formatTime(o.getAddDate()));
+                holder.setText(R.id.tv_time, formatTime(o.getAddDate()));
             }
         };
 

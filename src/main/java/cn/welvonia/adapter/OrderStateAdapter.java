@@ -63,10 +63,10 @@ public class OrderStateAdapter extends EasyRecyclerAdapter<OrderStateDomain> {
 				String label = orderStateLabelArray[i];
 				switch(i) {
 					case 0:
-						holder.setText2(R.id.tv_state_0, label);
+						holder.setText(R.id.tv_state_0, label);
 						break;
 					case 1:
-						holder.setText2(R.id.tv_state_1,label);
+						holder.setText(R.id.tv_state_1,label);
 						if("1".equals(flag)) {
 							holder.setBackgroundRes(R.id.dot_order_1, R.drawable.bg_dot_orange);
 							holder.setBackgroundRes(R.id.line_order_1, R.color.order_orange);
@@ -76,7 +76,7 @@ public class OrderStateAdapter extends EasyRecyclerAdapter<OrderStateDomain> {
 						}
 						break;
 					case 2:
-						holder.setText2(R.id.tv_state_2,label);
+						holder.setText(R.id.tv_state_2,label);
 						if("1".equals(flag)) {
 							holder.setBackgroundRes(R.id.dot_order_2,R.drawable.bg_dot_orange);
 							holder.setBackgroundRes(R.id.line_order_2, R.color.order_orange);
@@ -86,7 +86,7 @@ public class OrderStateAdapter extends EasyRecyclerAdapter<OrderStateDomain> {
 						}
 						break;
 					case 3:
-						holder.setText2(R.id.tv_state_3,label);
+						holder.setText(R.id.tv_state_3,label);
 						if("1".equals(flag)) {
 							holder.setBackgroundRes(R.id.dot_order_3, R.drawable.bg_dot_orange);
 							holder.setBackgroundRes(R.id.line_order_3,R.color.order_orange);
@@ -122,8 +122,8 @@ public class OrderStateAdapter extends EasyRecyclerAdapter<OrderStateDomain> {
 			}
 		}
 
-		holder.setText2(R.id.tv_order_name, nameSb.toString());
-		holder.setText2(R.id.tv_order_time, MyUtils.formatDateWithPattern(item.getAddDate(),"yyyy-MM-dd  HH:mm"));
+		holder.setText(R.id.tv_order_name, nameSb.toString());
+		holder.setText(R.id.tv_order_time, MyUtils.formatDateWithPattern(item.getAddDate(),"yyyy-MM-dd  HH:mm"));
 		ImageLoader.getInstance().loadUrl(context, item.getProfilePath(),R.drawable.circle_head_default,holder.getImageView(R.id.iv_avatar));
 	}
 

@@ -47,7 +47,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     return (ImageView) getView(id);
   }
 
-  public RecyclerViewHolder setText2(int id, String text) {
+  public RecyclerViewHolder setText(int id, String text) {
     TextView textView = findCachedView(id);
     textView.setText(text);
     return this;

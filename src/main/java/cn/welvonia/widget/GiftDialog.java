@@ -291,25 +291,25 @@ public class GiftDialog extends BaseDialog {
                 // Mic id 0 is the host and ids 1 to 8 are labelled by number. Any other id,
                 // including negative ones or ids above 9, is shown as "9麦".
                 if (item.getMicrophoneId() == 0) {
-					holder.setText2(R.id.tv_userTag, "主持");
+					holder.setText(R.id.tv_userTag, "主持");
                 } else if (item.getMicrophoneId() == 1) {
-					holder.setText2(R.id.tv_userTag, "1麦");
+					holder.setText(R.id.tv_userTag, "1麦");
                 } else if (item.getMicrophoneId() == 2) {
-					holder.setText2(R.id.tv_userTag, "2麦");
+					holder.setText(R.id.tv_userTag, "2麦");
                 } else if (item.getMicrophoneId() == 3) {
-					holder.setText2(R.id.tv_userTag, "3麦");
+					holder.setText(R.id.tv_userTag, "3麦");
                 } else if (item.getMicrophoneId() == 4) {
-					holder.setText2(R.id.tv_userTag, "4麦");
+					holder.setText(R.id.tv_userTag, "4麦");
                 } else if (item.getMicrophoneId() == 5) {
-					holder.setText2(R.id.tv_userTag, "5麦");
+					holder.setText(R.id.tv_userTag, "5麦");
                 } else if (item.getMicrophoneId() == 6) {
-					holder.setText2(R.id.tv_userTag, "6麦");
+					holder.setText(R.id.tv_userTag, "6麦");
                 } else if (item.getMicrophoneId() == 7) {
-					holder.setText2(R.id.tv_userTag, "7麦");
+					holder.setText(R.id.tv_userTag, "7麦");
                 } else if (item.getMicrophoneId() == 8) {
-					holder.setText2(R.id.tv_userTag, "8麦");
+					holder.setText(R.id.tv_userTag, "8麦");
 				} else {
-					holder.setText2(R.id.tv_userTag, "9麦");
+					holder.setText(R.id.tv_userTag, "9麦");
 				}
 				CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.civ_avater);
                 String smallImageUrl = YYSCOSClient.pullSizeImagePath(getContext(), item.getProfilePath(), 30, 30);

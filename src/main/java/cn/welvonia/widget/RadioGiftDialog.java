@@ -136,23 +136,23 @@ public class RadioGiftDialog extends BaseDialog {
                 // Id 0 is labelled as host and 1–7 by number. Any other id falls through to the
                 // "8麦" label.
                 if (data.getMicrophoneId() == 0) {
-                    holder.setText2(R.id.tv_userTag, "主持");
+                    holder.setText(R.id.tv_userTag, "主持");
                 } else if (data.getMicrophoneId() == 1) {
-                    holder.setText2(R.id.tv_userTag, "1麦");
+                    holder.setText(R.id.tv_userTag, "1麦");
                 } else if (data.getMicrophoneId() == 2) {
-                    holder.setText2(R.id.tv_userTag, "2麦");
+                    holder.setText(R.id.tv_userTag, "2麦");
                 } else if (data.getMicrophoneId() == 3) {
-                    holder.setText2(R.id.tv_userTag, "3麦");
+                    holder.setText(R.id.tv_userTag, "3麦");
                 } else if (data.getMicrophoneId() == 4) {
-                    holder.setText2(R.id.tv_userTag, "4麦");
+                    holder.setText(R.id.tv_userTag, "4麦");
                 } else if (data.getMicrophoneId() == 5) {
-                    holder.setText2(R.id.tv_userTag, "5麦");
+                    holder.setText(R.id.tv_userTag, "5麦");
                 } else if (data.getMicrophoneId() == 6) {
-                    holder.setText2(R.id.tv_userTag, "6麦");
+                    holder.setText(R.id.tv_userTag, "6麦");
                 } else if (data.getMicrophoneId() == 7) {
-                    holder.setText2(R.id.tv_userTag, "7麦");
+                    holder.setText(R.id.tv_userTag, "7麦");
                 } else {
-                    holder.setText2(R.id.tv_userTag, "8麦");
+                    holder.setText(R.id.tv_userTag, "8麦");
                 }
                 CircleImageView imageView = (CircleImageView) holder.getView(R.id.civ_avater);
                 //加载头像

@@ -166,7 +166,7 @@ public class ExpressionDialog extends BaseDialog {
                 imageView.setLayoutParams(imageParams);
                 String expressionPath = YYSCOSClient.pullSizeImagePath(context,item.getIconUrl(),35,35);
                 ImageLoader.getInstance().loadUrl(ExpressionDialog.this.context, expressionPath, R.drawable.fail_default_img, imageView);
-                holder.setText2(R.id.tv_expression,item.getName());
+                holder.setText(R.id.tv_expression,item.getName());
                 holder.itemView.setTag(item);
             }
         };

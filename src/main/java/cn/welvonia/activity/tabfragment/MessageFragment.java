@@ -165,9 +165,9 @@ public class MessageFragment extends BaseFragment implements
                 ImageLoader.getInstance().loadUrl(context, item.getAvatar(),
                         R.drawable.chat_avatar_defalut,
                         holder.getImageView(R.id.iv_headimg));
-                holder.setText2(R.id.tv_name, item.getNickName());
+                holder.setText(R.id.tv_name, item.getNickName());
                 if (item.getRecentContact() != null) {
-                    holder.setText2(
+                    holder.setText(
                             R.id.tv_time,
                             MyUtils.formatRelativeTime(item.getRecentContact()
                                     .getTime()));

@@ -104,7 +104,7 @@ public class UserRoomFragment extends BaseFragment {
 					String sizedIconUrl = YYSCOSClient.pullSizeImagePath(context, icoUrl, 50, 50);
 					ImageLoader.getInstance().loadUrl(context, sizedIconUrl, R.drawable.fail_default_img, holder.getImageView(R.id.iv_icon));
 					if(roomTitle != null) {
-						holder.setText2(R.id.tv_name, roomTitle);
+						holder.setText(R.id.tv_name, roomTitle);
 					}
 
 					holder.getTextView(R.id.tv_roomId).setText("ID:"+bean.getShowId());

@@ -78,7 +78,7 @@ public class UserSkillFragment extends BaseFragment {
 
 					ImageLoader.getInstance().loadRoundUrl(context, icoUrl, R.drawable.fail_default_img, 5, holder.getImageView(R.id.iv_skill_cover));
 					if(skillName != null) {
-						holder.setText2(R.id.tv_skill_name, skillName);
+						holder.setText(R.id.tv_skill_name, skillName);
 					} else {
 						holder.getTextView(R.id.tv_skill_name).setText("");
 					}
