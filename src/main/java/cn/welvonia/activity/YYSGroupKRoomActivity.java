@@ -2447,10 +2447,10 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     /**
-     * Despite its name, this only sets the order button text. A user on seat 9 sees the leave-seat
+     * Sets the order button text. A user on seat 9 sees the leave-seat
      * label even while waiting; size is shown only while waiting to order.
      */
-    public void setAudioBitrate(int size) {
+    public void updateOrderButtonText(int size) {
         boolean isMicPhone = presenter.onMic;
         boolean isWaitOrder = presenter.inOrderQueue;
         int sequenceNum = presenter.currentMicIndex;
