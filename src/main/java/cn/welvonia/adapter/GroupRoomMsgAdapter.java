@@ -410,13 +410,13 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
     }
 
     /**
-     * Each path calls setEmojiBitmapText2 exactly once. A missing or failed icon is passed as
+     * Each path calls setBroadcastEmojiBitmapText exactly once. A missing or failed icon is passed as
      * null.
      */
     private void applyBroadcastEmojiBitmap(final EmojiTextView etvMessage, final String vipUrl2, final Bitmap avatarBitmap, final String name, final String message) {
         final Object token = etvMessage.getTag(R.id.etv_messg_purple);
         if (TextUtils.isEmpty(vipUrl2)) {
-            etvMessage.setEmojiBitmapText2(name, message, null, avatarBitmap);
+            etvMessage.setBroadcastEmojiBitmapText(name, message, null, avatarBitmap);
         } else {
             ImageLoader.getInstance().loadBitmap(context, vipUrl2, 0, new ImageLoader.LoadBitmapListener() {
                 @Override
@@ -426,14 +426,14 @@ public class GroupRoomMsgAdapter extends RecyclerView.Adapter<GroupRoomMsgAdapte
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
                     if (etvMessage.getTag(R.id.etv_messg_purple) == token) {
-                        etvMessage.setEmojiBitmapText2(name, message, bitmap, avatarBitmap);
+                        etvMessage.setBroadcastEmojiBitmapText(name, message, bitmap, avatarBitmap);
                     }
                 }
 
                 @Override
                 public void onLoadFailed() {
                     if (etvMessage.getTag(R.id.etv_messg_purple) == token) {
-                        etvMessage.setEmojiBitmapText2(name, message, null, avatarBitmap);
+                        etvMessage.setBroadcastEmojiBitmapText(name, message, null, avatarBitmap);
                     }
                 }
             });

@@ -413,7 +413,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
 
     /**
      * Broadcast counterpart of setVipEmojiText: it loads the remark image, then imgUrl, then calls
-     * setEmojiBitmapText2, which takes no vipId.
+     * setBroadcastEmojiBitmapText, which takes no vipId.
      */
     private void setEmojiTextWithUrl(final EmojiTextView msgText, final String imgUrl, String remarkUrl,
                                      final String nickName, final String msg) {
@@ -452,7 +452,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
         }
         // An empty imgUrl sets the text at once. A failed load also falls back to no image.
         if (TextUtils.isEmpty(imgUrl)) {
-            msgText.setEmojiBitmapText2(nickName, msg, null, remarkBitmap);
+            msgText.setBroadcastEmojiBitmapText(nickName, msg, null, remarkBitmap);
         } else {
             ImageLoader.getInstance().loadBitmap(context, imgUrl, 0, new ImageLoader.LoadBitmapListener() {
 
@@ -461,7 +461,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
                     if (msgText.getTag() != msg) {
                         return;
                     }
-                    msgText.setEmojiBitmapText2(nickName, msg, bitmap, remarkBitmap);
+                    msgText.setBroadcastEmojiBitmapText(nickName, msg, bitmap, remarkBitmap);
                 }
 
                 @Override
@@ -474,7 +474,7 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
                     if (msgText.getTag() != msg) {
                         return;
                     }
-                    msgText.setEmojiBitmapText2(nickName, msg, null, remarkBitmap);
+                    msgText.setBroadcastEmojiBitmapText(nickName, msg, null, remarkBitmap);
 
                 }
             });

@@ -319,7 +319,7 @@ public class EmojiTextView extends TextView {
      * Like setEmojiBitmapText, but with a broadcast image "bc" before the icon and an optional
      * "mj" image. The name is always white.
      */
-    public void setEmojiBitmapText2(String name, String str, Bitmap bitmap, Bitmap bmp) {
+    public void setBroadcastEmojiBitmapText(String name, String str, Bitmap bitmap, Bitmap bmp) {
         currentText = str;
         if (emojiMap == null || emojiMap.isEmpty()) {
             emojiMap = EmojiUtils.getEmojiMap();
