@@ -265,11 +265,11 @@ public class YYSFastPlaceOrderActivity extends YYSBaseActivity implements View.O
 
     private void setTimeValues() {
         // With hour index 14 and minute index 2, this gives "[14:30]" and orderTime becomes
-        // getStringDate2() + " 14:30:00".
+        // getTodayDate() + " 14:30:00".
         String timeStr = "[" + hourArr[hourSelect] + ":" + minuteArr[minuteSelect] + "]";
         dateView.setText(dayArr[daySelect]);
         hourView.setText(timeStr);
-        String oldTime = MyUtils.getStringDate2();
+        String oldTime = MyUtils.getTodayDate();
         String afterStr = " " + hourArr[hourSelect] + ":" + minuteArr[minuteSelect]+":00";
         // Day indexes 1 and 2 shift the date by one or two days; every other index uses today's
         // date.

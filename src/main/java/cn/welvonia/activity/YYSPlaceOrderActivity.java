@@ -441,7 +441,7 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
         String time = "[" + hourNames[hourIndex] + ":" + minuteNames[minuteIndex] + "]";
         dateText.setText(dayNames[dayIndex]);
         timeText.setText(time);
-        String date = MyUtils.getStringDate2();
+        String date = MyUtils.getTodayDate();
         String timeStr = " " + hourNames[hourIndex] + ":" + minuteNames[minuteIndex] + ":00";
         if (dayIndex == 1) {
             orderTime = MyUtils.addDaysToDate(date, 1) + timeStr;

@@ -115,7 +115,7 @@ public class MyUtils {
         return getCurrentTime("yyyy-MM-dd HH:mm:ss");
     }
 
-    public static String getStringDate2() {
+    public static String getTodayDate() {
         return getCurrentTime("yyyy-MM-dd");
     }
 
