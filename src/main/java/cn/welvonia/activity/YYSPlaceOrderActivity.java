@@ -337,10 +337,10 @@ public class YYSPlaceOrderActivity extends YYSBaseActivity implements View.OnCli
         if (selectedSkill != null) {
             String content = contentEdit.getText().toString().trim();// 歌名或其它说明
             if (TextUtils.isEmpty(content)) content = "";
-            // Without a confirmed pick, the time comes from MyUtils.getStrTo15MinDate2 at submit
+            // Without a confirmed pick, the time comes from MyUtils.getDefaultOrderTime at submit
             // time, not when the screen opened.
             if (TextUtils.isEmpty(orderTime) || !timeChosen) {
-                orderTime = MyUtils.getStrTo15MinDate2();
+                orderTime = MyUtils.getDefaultOrderTime();
             }
             IOrderServiceImpl.getInstance().createOrder(selectedSkill.getSkillTypeId(), selectedSkill.getPriceType(), selectedSkill.getPriceTypeNum(), quantity, selectedSkill.getPrice(), selectedSkill.getSsId(), orderTime, content, new ICommonListener() {
                 @Override

@@ -129,7 +129,7 @@ public class MyUtils {
     /**
      * 默认下单时间(完整)
      */
-    public static String getStrTo15MinDate2() {
+    public static String getDefaultOrderTime() {
         return formatOrderTime(System.currentTimeMillis() + ORDER_DELAY_MINUTES * 60000L);
     }
 
