@@ -656,7 +656,7 @@ public class YYSSkillActivity extends YYSBaseActivity implements
 			layoutParams.bottomMargin = DensityUtil.dipToPx(YYSSkillActivity.this, 5);
 			skillLabel.setPadding(DensityUtil.dipToPx(YYSSkillActivity.this, 5), DensityUtil.dipToPx(YYSSkillActivity.this, 5), DensityUtil.dipToPx(YYSSkillActivity.this, 5), DensityUtil.dipToPx(YYSSkillActivity.this, 5));
 			skillLabel.setLayoutParams(layoutParams);
-			flowLayout.addView2(skillLabel,layoutParams);
+			flowLayout.addChildView(skillLabel,layoutParams);
 		}
 	}
 

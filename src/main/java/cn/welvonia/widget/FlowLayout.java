@@ -176,7 +176,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
         // Children inflated from XML get FlowLayout.LayoutParams here. Views added in code need
-        // addView2, because the default params would fail the casts in measure and layout.
+        // addChildView, because the default params would fail the casts in measure and layout.
         lastParams = new LayoutParams(getContext(), attrs);
         return lastParams;
     }
@@ -184,7 +184,7 @@ public class FlowLayout extends ViewGroup {
     /**
      * 给定新 View 对应的 LayoutParams
      */
-    public void addView2(View child, LayoutParams layoutParams) {
+    public void addChildView(View child, LayoutParams layoutParams) {
         // Uses the given params, else the child's own, else wrap_content on both axes. The child's
         // own params must already be FlowLayout.LayoutParams, or the cast throws.
         LayoutParams lp =  layoutParams;
