@@ -91,7 +91,7 @@ public interface IChatRoomService {
    void applyMicQueue(String objectId, ICommonListener iCommonListener);
    void checkRoomPassword(String objectId, String description, ICommonListener iCommonListener);
    void queryRoomBanners(ICommonListener iCommonListener);
-   void queryRoomMembers2(String crId, int offset, int count, ICommonListener iCommonListener);
+   void queryRoomUsers(String crId, int offset, int count, ICommonListener iCommonListener);
    void updateStage(String crId, int seatNum, ICommonListener<Long> iCommonListener);
    void applyOrderQueue(String objectId, ICommonListener iCommonListener);
    void setRoomPassword(String objectId, String description, ICommonListener iCommonListener);

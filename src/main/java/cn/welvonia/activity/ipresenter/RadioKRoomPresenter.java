@@ -2342,7 +2342,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     // 刷新在线用户
     public void loadOnlineUsers() {
-        IChatRoomServiceImpl.getInstance().queryRoomMembers2(roomId, 0, Integer.MAX_VALUE, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomUsers(roomId, 0, Integer.MAX_VALUE, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomUserInfoDomain>) result);

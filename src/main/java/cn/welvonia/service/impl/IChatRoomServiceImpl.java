@@ -1808,7 +1808,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * POST that carries crId, offset and count only in the URL. No body params are added.
      */
     @Override
-    public void queryRoomMembers2(String crId, int offset, int count, final ICommonListener listener) {
+    public void queryRoomUsers(String crId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, offset, count));
         String url = HttpURL.roomCollectUserUrl;
         OkHttpUtils.post(String.format(url, crId, offset, count))
