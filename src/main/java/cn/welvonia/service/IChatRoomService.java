@@ -21,7 +21,7 @@ public interface IChatRoomService {
     void queryRoomMemberCount(long ssId, int count, ICommonListener iCommonListener);
     void queryRoomByPair(long ssId, long friSsId, ICommonListener iCommonListener);
     void getUserRoom(long ssId, ICommonListener iCommonListener);
-    void queryRoomByName(long ssId, String name, int count, ICommonListener iCommonListener);
+    void sendReport(long objectId, String description, int type, ICommonListener iCommonListener);
     /**
      * The result arrives as a boxed Long, which can be null, so unbox it with care.
      */

@@ -281,7 +281,7 @@ public class KRoomReportDialog extends BaseDialog
 	{
 		// The service reports a Long result. 1 means success and closes the dialog. Null, any
 		// other value, or an error shows the failure toast and keeps the dialog open.
-		IChatRoomServiceImpl.getInstance().queryRoomByName(roomId, reason, reportType, new ICommonListener()
+		IChatRoomServiceImpl.getInstance().sendReport(roomId, reason, reportType, new ICommonListener()
 		{
 
 			@Override

@@ -1779,7 +1779,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 	}
 
 	public void reportRoom(long ssid, String reason, int reportType, final ICommonListener callback) {
-		IChatRoomServiceImpl.getInstance().queryRoomByName(ssid,reason,reportType,new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().sendReport(ssid,reason,reportType,new ICommonListener() {
 			@Override
 			public void onSuccess(Object t) {
 				handleResult((Long)t);

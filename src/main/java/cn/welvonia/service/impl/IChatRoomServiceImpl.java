@@ -1556,19 +1556,19 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * ssId is sent as objectId, name as description and count as type, signed after the login key
-     * in that order.
+     * Sends a report on objectId (a user or a room) with its description and type, signed after
+     * the login key in that order.
      */
     @Override
-    public void queryRoomByName(long ssId, String name, final int count, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), ssId, name, count));
+    public void sendReport(long objectId, String description, final int type, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, description, type));
         String url = HttpURL.informUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
-                .params("objectId", "" + ssId)
-                .params("description", name)
-                .params("type", "" + count)
+                .params("objectId", "" + objectId)
+                .params("description", description)
+                .params("type", "" + type)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
