@@ -1121,7 +1121,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
                             // here, after the 2006 event is posted. dismiss() runs without waiting
                             // for this upload, and an upload error is ignored.
                             if (!TextUtils.isEmpty(coverUrl)) {
-                                IChatRoomServiceImpl.getInstance().setRoomAdmin(String.valueOf(result), coverUrl, new ICommonListener<Long>() {
+                                IChatRoomServiceImpl.getInstance().updateRoomImage(String.valueOf(result), coverUrl, new ICommonListener<Long>() {
 
                                     @Override
                                     public void onSuccess(Long result) {
@@ -1187,7 +1187,7 @@ public class YYSEditRoomDialog extends BaseDialog implements View.OnClickListene
             coverUrl = url;
             ImageLoader.getInstance().loadUrl(activity, url, R.drawable.default_head_img, roomCoverImage);
         } else {
-            IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, url, new ICommonListener<Long>() {
+            IChatRoomServiceImpl.getInstance().updateRoomImage(roomId, url, new ICommonListener<Long>() {
                 @Override
                 public void onSuccess(Long result) {
                     handleCoverResult(result);

@@ -78,7 +78,7 @@ public interface IChatRoomService {
      */
     void countRoomGifts(String crId, long toUid, long sendPracticalMode, ICommonListener<Long> iCommonListener);
     void queryRoomOwner(String crId, ICommonListener iCommonListener);
-    void setRoomAdmin(String crId, String imageUrl, ICommonListener iCommonListener);
+    void updateRoomImage(String crId, String imageUrl, ICommonListener iCommonListener);
     void loadRoomBgList(long crId, ICommonListener iCommonListener);
     void getSingleChatRoomInfo(ICommonListener iCommonListener);
    void countRoomOnline(String objectId, int microphoneId, int lockSate, ICommonListener<Long> iCommonListener);

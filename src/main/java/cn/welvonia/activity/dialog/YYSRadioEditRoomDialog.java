@@ -950,7 +950,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
 
                             // 延迟更新封面
                             if (!TextUtils.isEmpty(pendingCoverUrl)) {
-                                IChatRoomServiceImpl.getInstance().setRoomAdmin(String.valueOf(result), pendingCoverUrl, new ICommonListener() {
+                                IChatRoomServiceImpl.getInstance().updateRoomImage(String.valueOf(result), pendingCoverUrl, new ICommonListener() {
                                     @Override
                                     public void onSuccess(Object data) {
                                         handleSubRoomCover((Long)data);
@@ -1018,7 +1018,7 @@ public class YYSRadioEditRoomDialog extends BaseDialog implements View.OnClickLi
         } else {
             // When editing, the cover is saved at once. The preview and event 2007 update only
             // when the service answers exactly 1.
-            IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, coverUrl, new ICommonListener() {
+            IChatRoomServiceImpl.getInstance().updateRoomImage(roomId, coverUrl, new ICommonListener() {
                 @Override
                 public void onSuccess(Object data) {
                     handleCoverResult((Long) data);

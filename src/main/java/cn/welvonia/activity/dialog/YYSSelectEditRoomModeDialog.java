@@ -543,7 +543,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
     }
 
     public void updateRoomCover(final String coverUrl) {
-        IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, coverUrl, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().updateRoomImage(roomId, coverUrl, new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
                 handleCoverResult((Long) o, coverUrl);

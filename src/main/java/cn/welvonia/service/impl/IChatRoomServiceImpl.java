@@ -313,7 +313,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * key and crId.
      */
     @Override
-    public void setRoomAdmin(String crId, String imageUrl, final ICommonListener listener) {
+    public void updateRoomImage(String crId, String imageUrl, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, imageUrl));
         String url = HttpURL.updateRoomImageUrl;
         OkHttpUtils.post(url)
