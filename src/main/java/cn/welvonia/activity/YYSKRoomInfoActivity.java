@@ -534,7 +534,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
 
     public void setRoomAdmin(final int type, final long userSsid) {
         DialogUtils.showProgress(this, "请等待");
-        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, type, userSsid, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, type, userSsid, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 Long result = (Long) object;

@@ -99,7 +99,7 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 	
 	/** 设置管理人 */
 	public void setAdmin(final int role, long userId) {
-		IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, role, userId, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, role, userId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object object) {
 				Long result = (Long)object;

@@ -34,7 +34,7 @@ public interface IChatRoomService {
     void sendGift(Long toSsId, Long giftId, String crId, int number, int freeze, ICommonListener iCommonListener);
     void getOnlineUsers(String keyword, int page, int limit, ICommonListener iCommonListener);
     void queryRoomsByCategory(String crId, int type, ICommonListener iCommonListener);
-    void queryRoomByOwner(String crId, int toMicrophoneId, Long ssId, ICommonListener iCommonListener);
+    void setRoomAdmin(String crId, int type, Long adminUserId, ICommonListener iCommonListener);
     void queryRoomByCode(String crId, int microphoneId, String loginKey, ICommonListener iCommonListener);
     /**
      * Eight positional arguments, with the int flags state, toneQuality and freeMicrophone side by side. Swapping

@@ -118,7 +118,7 @@ public class GroupRoomSeatsTest {
         UserDomain owner = account(server, "13900001318");
         long crId = ownRoom(server, "13900001318", "common");
         UserDomain admin = account(server, "13900001317");
-        as(owner, l -> IChatRoomServiceImpl.getInstance().queryRoomByOwner(String.valueOf(crId), 1, admin.getSsId(), l));
+        as(owner, l -> IChatRoomServiceImpl.getInstance().setRoomAdmin(String.valueOf(crId), 1, admin.getSsId(), l));
         YYSGroupKRoomActivity room = enter(server, "13900001317", crId);
         takeHostSeat(room);
         assertEquals(admin.getSsId(), seats(crId).get(0).getSsId());

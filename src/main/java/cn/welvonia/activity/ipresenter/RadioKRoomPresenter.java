@@ -3264,7 +3264,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void setAdmin(final int adminType, long userSsId) {
-        IChatRoomServiceImpl.getInstance().queryRoomByOwner(roomId, adminType, userSsId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().setRoomAdmin(roomId, adminType, userSsId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

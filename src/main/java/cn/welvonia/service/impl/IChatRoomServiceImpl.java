@@ -402,20 +402,21 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * The checksum joins ssId before toMicrophoneId. The params send toMicrophoneId as type first
-     * and ssId as adminUserId second. The signed order and the param order therefore differ in
-     * this method. A null ssId is sent as "null".
+     * Sets (type 1) or cancels (type 0) adminUserId as a room admin. The checksum joins
+     * adminUserId before type. The params send type first and adminUserId second. The signed
+     * order and the param order therefore differ in this method. A null adminUserId is sent as
+     * "null".
      */
     @Override
-    public void queryRoomByOwner(String crId, int toMicrophoneId, Long ssId, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, ssId, toMicrophoneId));
+    public void setRoomAdmin(String crId, int type, Long adminUserId, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, adminUserId, type));
         String url = HttpURL.setRoomAdminUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", crId)
-                .params("type", "" + toMicrophoneId)
-                .params("adminUserId", "" + ssId)
+                .params("type", "" + type)
+                .params("adminUserId", "" + adminUserId)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
