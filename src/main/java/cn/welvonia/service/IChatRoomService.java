@@ -77,7 +77,7 @@ public interface IChatRoomService {
      * toUid and sendPracticalMode are both longs; passing them reversed still compiles.
      */
     void countRoomGifts(String crId, long toUid, long sendPracticalMode, ICommonListener<Long> iCommonListener);
-    void queryRoomOwner(String crId, ICommonListener iCommonListener);
+    void queryUsersOffMic(String crId, ICommonListener iCommonListener);
     void updateRoomImage(String crId, String imageUrl, ICommonListener iCommonListener);
     void loadRoomBgList(long crId, ICommonListener iCommonListener);
     void getSingleChatRoomInfo(ICommonListener iCommonListener);

@@ -119,7 +119,7 @@ public class YYSKRoomHugUserDialog extends BaseDialog implements View.OnClickLis
     }
 
     private void loadOnlineUsers() {
-        IChatRoomServiceImpl.getInstance().queryRoomOwner(roomId, new ICommonListener<List<ChatRoomUserInfoDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryUsersOffMic(roomId, new ICommonListener<List<ChatRoomUserInfoDomain>>() {
             @Override
             public void onSuccess(List<ChatRoomUserInfoDomain> chatRoomUserInfoDomains) {
                 // An error never touches the adapter, so the current list stays in place.

@@ -244,7 +244,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * content of ChatRoomUserInfoDomain.
      */
     @Override
-    public void queryRoomOwner(String crId, final ICommonListener listener) {
+    public void queryUsersOffMic(String crId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId));
         String url = HttpURL.bsmUsersUrl;
         // the requestor is filled in but not used for the request below
