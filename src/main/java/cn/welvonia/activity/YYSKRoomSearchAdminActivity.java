@@ -146,7 +146,7 @@ public class YYSKRoomSearchAdminActivity extends YYSBaseActivity implements View
 	}
 	
 	private void searchUsers(String keyword) {
-		IChatRoomServiceImpl.getInstance().queryRoomByTitle(roomId, keyword, new ICommonListener(){
+		IChatRoomServiceImpl.getInstance().searchRoomUsers(roomId, keyword, new ICommonListener(){
 			@Override
 			public void onSuccess(Object object) {
 				@SuppressWarnings("unchecked")

@@ -57,7 +57,7 @@ public interface IChatRoomService {
                         ICommonListener iCommonListener);
 
     void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, ICommonListener iCommonListener);
-    void queryRoomByTitle(String crId, String key, ICommonListener iCommonListener);
+    void searchRoomUsers(String crId, String key, ICommonListener iCommonListener);
     void updateRoomNotice(String roomId, String toSsId, String loginKey, String microphoneId,
                           String type, ICommonListener iCommonListener);
     /**

@@ -281,7 +281,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * UserDomain.
      */
     @Override
-    public void queryRoomByTitle(String crId, String key, final ICommonListener listener) {
+    public void searchRoomUsers(String crId, String key, final ICommonListener listener) {
         // Signs the login key, crId and key in the same order they are sent.
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, key));
         String url = HttpURL.searchChatUsersUrl;
