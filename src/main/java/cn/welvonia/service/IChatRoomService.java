@@ -94,7 +94,7 @@ public interface IChatRoomService {
    void queryRoomUsers(String crId, int offset, int count, ICommonListener iCommonListener);
    void updateStage(String crId, int seatNum, ICommonListener<Long> iCommonListener);
    void applyOrderQueue(String objectId, ICommonListener iCommonListener);
-   void setRoomPassword(String objectId, String description, ICommonListener iCommonListener);
+   void leaveHostSeat(String objectId, String loginKey, ICommonListener iCommonListener);
    void queryRoomFeatured(ICommonListener iCommonListener);
    void getAssignOrderMicList(String objectId, ICommonListener iCommonListener);
    void applyMicQueueWith(String objectId, String description, ICommonListener iCommonListener);

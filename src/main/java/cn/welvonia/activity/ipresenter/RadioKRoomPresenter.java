@@ -2587,7 +2587,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      * 下主持位
      */
     public void releaseHostMic(String loginKey, final IComListener callback) {
-        IChatRoomServiceImpl.getInstance().setRoomPassword(roomId, loginKey, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().leaveHostSeat(roomId, loginKey, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

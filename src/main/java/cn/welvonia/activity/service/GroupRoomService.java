@@ -23,7 +23,7 @@ public class GroupRoomService extends Service {
     }
 
     public void enterRoom(int roomId, String password) {
-        IChatRoomServiceImpl.getInstance().setRoomPassword(String.valueOf(roomId), password, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().leaveHostSeat(String.valueOf(roomId), password, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((Long)obj);

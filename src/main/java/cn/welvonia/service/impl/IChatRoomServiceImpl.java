@@ -436,12 +436,12 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     @Override
-    public void setRoomPassword(String objectId, String description, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(description, objectId));
+    public void leaveHostSeat(String objectId, String loginKey, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, objectId));
         String url = HttpURL.offRoomControlUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("loginKey", description)
+                .params("loginKey", loginKey)
                 .params("crId", objectId)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
