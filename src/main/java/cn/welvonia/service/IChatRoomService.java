@@ -71,7 +71,7 @@ public interface IChatRoomService {
     void queryRoomHistory(long ssId, int offset, int count, ICommonListener iCommonListener);
     void closeRoom(long ssId, ICommonListener iCommonListener);
     void queryHotRooms(ICommonListener iCommonListener);
-    void countRoomGuests(String objectId, int microphoneId, int toMicrophoneId, ICommonListener<Long> iCommonListener);
+    void takeFreeMic(String objectId, int microphoneId, int invited, ICommonListener<Long> iCommonListener);
     void banRoomUser(String crId,int type, ICommonListener iCommonListener);
     /**
      * toUid and sendPracticalMode are both longs; passing them reversed still compiles.

@@ -90,7 +90,7 @@ public class GroupRoomSeatsTest {
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, seats(crId).get(3).getLockSate());
-        assertEquals(6L, as(account(server, "13900001321"), l -> IChatRoomServiceImpl.getInstance().countRoomGuests(String.valueOf(crId), 3, 0, l)));
+        assertEquals(6L, as(account(server, "13900001321"), l -> IChatRoomServiceImpl.getInstance().takeFreeMic(String.valueOf(crId), 3, 0, l)));
     }
 
     @Test

@@ -81,7 +81,7 @@ final class RoomScreens {
 
     /** user takes seat mic of the free-mic room crId, as a tap on the seat does. */
     static void seat(UserDomain user, long crId, int mic) throws Exception {
-        as(user, l -> IChatRoomServiceImpl.getInstance().countRoomGuests(String.valueOf(crId), mic, 0, l));
+        as(user, l -> IChatRoomServiceImpl.getInstance().takeFreeMic(String.valueOf(crId), mic, 0, l));
     }
 
     /** mobile logs in through the login screen; answers that screen. */

@@ -567,7 +567,7 @@ public class YYSGroupKRoomActivityTest {
         long crId = ownRoom(owner);
         Sheng.getInstance().setCurrentUser(register(mobile));
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().countRoomGuests(String.valueOf(crId), mic, 0, listener(done));
+        IChatRoomServiceImpl.getInstance().takeFreeMic(String.valueOf(crId), mic, 0, listener(done));
         await(done);
         assertEquals(1L, done.get());
         Sheng.getInstance().setCurrentUser(null);

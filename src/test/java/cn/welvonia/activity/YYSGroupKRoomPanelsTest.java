@@ -99,7 +99,7 @@ public class YYSGroupKRoomPanelsTest {
     private static void seatOther(String mobile, int mic) throws Exception {
         login(server, mobile);
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().countRoomGuests("100000", mic, 0, listener(done));
+        IChatRoomServiceImpl.getInstance().takeFreeMic("100000", mic, 0, listener(done));
         waitFor(() -> done.get() != null);
     }
 

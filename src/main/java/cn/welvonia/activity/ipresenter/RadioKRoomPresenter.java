@@ -2105,7 +2105,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                 showToast("正在处理上麦请求，请稍后再试");
             } else {
                 isRequestingMic = true;
-                IChatRoomServiceImpl.getInstance().countRoomGuests(roomId, index, 0, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().takeFreeMic(roomId, index, 0, new ICommonListener() {
                     @Override
                     public void onSuccess(Object result) {
                         handleResult((Long) result);
@@ -3739,7 +3739,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         DialogUtils.showTwoButtonDialog(hostActivity, "提示", "是否接受上麦邀请", "取消", "确定", new DialogUtils.ClickListener() {
             @Override
             public void onConfirm() {
-                IChatRoomServiceImpl.getInstance().countRoomGuests(roomId, finalIndex, 1, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().takeFreeMic(roomId, finalIndex, 1, new ICommonListener() {
                     @Override
                     public void onSuccess(Object result) {
                         handleResult((Long) result);

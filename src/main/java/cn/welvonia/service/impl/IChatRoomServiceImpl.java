@@ -614,19 +614,19 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * toMicrophoneId is sent under the name invited. The listener is typed for Long, which matches
-     * the CommonDomain<Long> content it receives.
+     * Takes seat microphoneId in a free-mic room, with the invited flag sent as is. The listener
+     * is typed for Long, which matches the CommonDomain<Long> content it receives.
      */
     @Override
-    public void countRoomGuests(String objectId, final int microphoneId, final int toMicrophoneId, final ICommonListener<Long> listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, microphoneId, toMicrophoneId));
+    public void takeFreeMic(String objectId, final int microphoneId, final int invited, final ICommonListener<Long> listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, microphoneId, invited));
         String url = HttpURL.onFreeMicrophoneUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", objectId)
                 .params("microphoneId", "" + microphoneId)
-                .params("invited", "" + toMicrophoneId)
+                .params("invited", "" + invited)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
