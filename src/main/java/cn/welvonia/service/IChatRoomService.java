@@ -35,7 +35,7 @@ public interface IChatRoomService {
     void getOnlineUsers(String keyword, int page, int limit, ICommonListener iCommonListener);
     void queryRoomsByCategory(String crId, int type, ICommonListener iCommonListener);
     void setRoomAdmin(String crId, int type, Long adminUserId, ICommonListener iCommonListener);
-    void queryRoomByCode(String crId, int microphoneId, String loginKey, ICommonListener iCommonListener);
+    void leaveMicrophone(String crId, int microphoneId, String loginKey, ICommonListener iCommonListener);
     /**
      * Eight positional arguments, with the int flags state, toneQuality and freeMicrophone side by side. Swapping
      * them still compiles, so keep the declared order.

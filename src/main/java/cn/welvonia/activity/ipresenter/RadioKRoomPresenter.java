@@ -2812,7 +2812,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      */
     public void releaseMic(int position, String loginKey, final IComListener callback) {
         if (position >= 0) {
-            IChatRoomServiceImpl.getInstance().queryRoomByCode(roomId, position, loginKey, new ICommonListener() {
+            IChatRoomServiceImpl.getInstance().leaveMicrophone(roomId, position, loginKey, new ICommonListener() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((Long) result);

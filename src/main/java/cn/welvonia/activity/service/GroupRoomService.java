@@ -44,7 +44,7 @@ public class GroupRoomService extends Service {
      * Sends the current user's login key, not a caller-supplied value as enterRoom does.
      */
     public void moveToSeat(int roomId, int seatNum) {
-        IChatRoomServiceImpl.getInstance().queryRoomByCode(String.valueOf(roomId), seatNum ,Sheng.getInstance().getCurrentUserLoginKey(),new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().leaveMicrophone(String.valueOf(roomId), seatNum ,Sheng.getInstance().getCurrentUserLoginKey(),new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((Long)obj);

@@ -650,7 +650,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * order the params are sent in.
      */
     @Override
-    public void queryRoomByCode(String crId, final int microphoneId, String loginKey, final ICommonListener listener) {
+    public void leaveMicrophone(String crId, final int microphoneId, String loginKey, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, microphoneId));
         String url = HttpURL.offMicrophoneUrl;
         Log.debugTagged("flagargs","crId = "+crId + "microphoneId="+microphoneId + "checkSum=" + checkSum);
