@@ -284,7 +284,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                     mode = 2;
                 }
 
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crid, mode, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+                IChatRoomServiceImpl.getInstance().queryMicList(crid, mode, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
                     @Override
                     public void onSuccess(List<ChatRoomMicPhoneDomain> listData) {
                         if (roomInfo != null && "radio_station".equals(roomInfo.getShowType())) {//电台
@@ -837,7 +837,7 @@ public class YYSBaseActivity extends AppCompatActivity {
                     mode = 2;
                 }
 
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crid, mode, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+                IChatRoomServiceImpl.getInstance().queryMicList(crid, mode, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
 
 
                     @Override

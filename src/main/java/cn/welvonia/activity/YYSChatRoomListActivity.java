@@ -425,7 +425,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
         if (roomInfoDomain != null && "assign_order".equals(roomInfoDomain.getShowType())) {
             type = 2;
         }
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, type, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryMicList(roomId, type, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
             @Override
             public void onSuccess(List<ChatRoomMicPhoneDomain> object) {
                 handleMicList(object);

@@ -4707,7 +4707,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // 先查询房间基本信息，判断房间类型
                 final boolean isRadio = domain != null && "radio_station".equals(domain.getShowType());
                 int category = (domain != null && "assign_order".equals(domain.getShowType())) ? 2 : 1;
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatRoomId, category, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+                IChatRoomServiceImpl.getInstance().queryMicList(chatRoomId, category, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
                     @Override
                     public void onSuccess(List<ChatRoomMicPhoneDomain> list) {
 

@@ -351,7 +351,7 @@ public class YYSHBListActivity extends YYSBaseActivity implements View.OnClickLi
                         && "assign_order".equals(domain.getShowType())) {
                     state = 2;
                 }
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, state, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().queryMicList(roomId, state, new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {
                         onMicListLoaded((List<ChatRoomMicPhoneDomain>) data);

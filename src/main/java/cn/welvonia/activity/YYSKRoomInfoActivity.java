@@ -955,7 +955,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
         }
         final ChatRoomInfoDomain domain = info;
         final String roomKey = crId;
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crId, roomType, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryMicList(crId, roomType, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;
@@ -1245,7 +1245,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
                 if (roomDomain != null && "assign_order".equals(roomDomain.getShowType())) {
                     roomType = 2;
                 }
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, roomType, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().queryMicList(roomId, roomType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
                         List<ChatRoomMicPhoneDomain> list = (List<ChatRoomMicPhoneDomain>) object;

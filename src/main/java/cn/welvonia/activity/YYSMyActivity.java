@@ -436,7 +436,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
             wheatType = 2;
         }
 
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatRoomId,
+        IChatRoomServiceImpl.getInstance().queryMicList(chatRoomId,
                 wheatType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -626,7 +626,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
             wheatType = 2;
         }
 
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatRoomId,
+        IChatRoomServiceImpl.getInstance().queryMicList(chatRoomId,
                 wheatType, new ICommonListener() {
                     @Override
                     public void onSuccess(Object obj) {

@@ -67,7 +67,7 @@ public class GroupRoomSeatsTest {
     }
 
     private static List<ChatRoomMicPhoneDomain> seats(long crId) throws Exception {
-        return (List<ChatRoomMicPhoneDomain>) call(l -> IChatRoomServiceImpl.getInstance().queryRoomsByCategory(String.valueOf(crId), 1, l));
+        return (List<ChatRoomMicPhoneDomain>) call(l -> IChatRoomServiceImpl.getInstance().queryMicList(String.valueOf(crId), 1, l));
     }
 
     /** The user in the room takes the host seat, as its button does, and the host seat shows them. */

@@ -535,7 +535,7 @@ public class YYSGroupKRoomActivityTest {
     /** The seats as the server now holds them, read through the app's own service. */
     private static List<ChatRoomMicPhoneDomain> seats(long crId) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(String.valueOf(crId), 1, listener(done));
+        IChatRoomServiceImpl.getInstance().queryMicList(String.valueOf(crId), 1, listener(done));
         await(done);
         return (List<ChatRoomMicPhoneDomain>) done.get();
     }

@@ -103,7 +103,7 @@ public class YYSRadioKRoomHostSeatTest {
 
     private static List<ChatRoomMicPhoneDomain> seats(String crId) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crId, 1, listener(done));
+        IChatRoomServiceImpl.getInstance().queryMicList(crId, 1, listener(done));
         waitFor(() -> done.get() != null);
         return (List<ChatRoomMicPhoneDomain>) done.get();
     }

@@ -740,7 +740,7 @@ public class ChatSquarePresenter extends BasePresnter {
                     // detail is null.
                     type = "assign_order".equals(chatRoomInfoDomain.getShowType()) ? 2 : 1;
                 }
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crId, type,
+                IChatRoomServiceImpl.getInstance().queryMicList(crId, type,
                         new ICommonListener() {
                             @Override
                             public void onSuccess(Object obj) {

@@ -843,7 +843,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 				} else {
 					showType = 1;
 				}
-				IChatRoomServiceImpl.getInstance().queryRoomsByCategory(chatroomid, showType, new ICommonListener() {
+				IChatRoomServiceImpl.getInstance().queryMicList(chatroomid, showType, new ICommonListener() {
 
 					@Override
 					public void onSuccess(Object object) {

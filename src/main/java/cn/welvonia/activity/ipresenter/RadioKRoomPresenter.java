@@ -2396,7 +2396,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     // 显示麦位用户
     public void refreshMicList(final boolean isShow, final ResultListener listener) {
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, 1, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryMicList(roomId, 1, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomMicPhoneDomain>) result);

@@ -617,7 +617,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
     public void openRoomActivity(ChatRoomInfoDomain room, String crId) {
         // Query type 2 for "assign_order" rooms, 1 for every other room and for a null room.
         int type = (room != null && "assign_order".equals(room.getShowType())) ? 2 : 1;
-        IChatRoomServiceImpl.getInstance().queryRoomsByCategory(crId, type, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryMicList(crId, type, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
             @Override
             public void onSuccess(List<ChatRoomMicPhoneDomain> result) {
                 handleMicList(result);

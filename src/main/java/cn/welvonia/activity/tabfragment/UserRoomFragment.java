@@ -210,7 +210,7 @@ public class UserRoomFragment extends BaseFragment {
 		} else {
 			micType = 1;
 		}
-		IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, micType, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().queryMicList(roomId, micType, new ICommonListener() {
 			@Override
 			public void onSuccess(Object data) {
 				handleMicPhones((List<ChatRoomMicPhoneDomain>) data);

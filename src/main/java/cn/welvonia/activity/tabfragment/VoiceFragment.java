@@ -168,7 +168,7 @@ public class VoiceFragment {
                 } else {
                     micType = "assign_order".equals(domain.getShowType()) ? 2 : 1;
                 }
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, micType, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
+                IChatRoomServiceImpl.getInstance().queryMicList(roomId, micType, new ICommonListener<List<ChatRoomMicPhoneDomain>>() {
 
                     public void handleMicList(List<ChatRoomMicPhoneDomain> list) {
                         if (reloadData) {

@@ -593,7 +593,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
                 if (chatRoomInfo != null && "assign_order".equals(chatRoomInfo.getShowType())) {  // 有序麦
                     type = 2;
                 }
-                IChatRoomServiceImpl.getInstance().queryRoomsByCategory(roomId, type, new ICommonListener() {
+                IChatRoomServiceImpl.getInstance().queryMicList(roomId, type, new ICommonListener() {
                     @Override
                     public void onSuccess(Object object) {
                         onMicListLoaded((List<ChatRoomMicPhoneDomain>) object);

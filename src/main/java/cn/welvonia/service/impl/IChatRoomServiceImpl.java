@@ -683,7 +683,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * String.format. The checksum covers crId alone.
      */
     @Override
-    public void queryRoomsByCategory(String crId, int type, final ICommonListener listener) {
+    public void queryMicList(String crId, int type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
         String url = HttpURL.microphoneList2Url;
         if (type == 2) {
@@ -713,7 +713,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
     /**
      * GET to microphoneList3Url with objectId substituted into it. This is the same request
-     * queryRoomsByCategory makes when type is 2.
+     * queryMicList makes when type is 2.
      */
     @Override
     public void getAssignOrderMicList(String objectId, final ICommonListener listener) {
