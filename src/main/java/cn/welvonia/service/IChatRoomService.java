@@ -19,7 +19,7 @@ public interface IChatRoomService {
     void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
     void queryRoomMembers(long roomTagId, int offset, int count, ICommonListener iCommonListener);
     void queryRoomMemberCount(long ssId, int count, ICommonListener iCommonListener);
-    void queryRoomByPair(long ssId, long friSsId, ICommonListener iCommonListener);
+    void queryPairMicList(long ssId, long friSsId, ICommonListener iCommonListener);
     void getUserRoom(long ssId, ICommonListener iCommonListener);
     void sendReport(long objectId, String description, int type, ICommonListener iCommonListener);
     /**

@@ -384,7 +384,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		if (bossUser!=null) {
 			ssId2 = bossUser.getSsId();
 		}
-		IChatRoomServiceImpl.getInstance().queryRoomByPair(ssId1,ssId2,new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().queryPairMicList(ssId1,ssId2,new ICommonListener() {
 			@Override
 			public void onSuccess(Object t) {
 				handleResult((List<ChatRoomMicPhoneDomain>) t);

@@ -744,7 +744,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * key is sent.
      */
     @Override
-    public void queryRoomByPair(long ssId, long friSsId, final ICommonListener listener) {
+    public void queryPairMicList(long ssId, long friSsId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId, friSsId));
         String url = HttpURL.roomPairUrl;
         OkHttpUtils.post(url)
