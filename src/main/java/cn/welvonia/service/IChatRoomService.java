@@ -106,7 +106,7 @@ public interface IChatRoomService {
    void setRoomCover(String crId, String roomImage, ICommonListener iCommonListener);
    void getOrderQueue(String objectId, ICommonListener iCommonListener);
    void setRoomTopic(String crId, String picPath, ICommonListener iCommonListener);
-   void queryRoomSettings(String objectId, ICommonListener iCommonListener);
+   void quitMicQueue(String objectId, ICommonListener iCommonListener);
    void quitOrderQueue(String objectId, ICommonListener iCommonListener);
    void queryRoomRules(String objectId, ICommonListener iCommonListener);
    void queryRoomStats(String key, ICommonListener iCommonListener);

@@ -2193,7 +2193,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                 if (room != null) {
                     if (!"radio_station".equals(room.getShowType())) {//不是电台房间
                         try {
-                            IChatRoomServiceImpl.getInstance().queryRoomSettings(roomId, new ICommonListener() {
+                            IChatRoomServiceImpl.getInstance().quitMicQueue(roomId, new ICommonListener() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     handleResult((Long) result);
@@ -2642,7 +2642,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void stopStreamState() {
-        IChatRoomServiceImpl.getInstance().queryRoomSettings(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().quitMicQueue(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);
@@ -2661,7 +2661,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     // 退出队列逻辑
     public void cancelQueue() {
-        IChatRoomServiceImpl.getInstance().queryRoomSettings(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().quitMicQueue(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

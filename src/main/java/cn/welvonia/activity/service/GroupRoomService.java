@@ -62,7 +62,7 @@ public class GroupRoomService extends Service {
     }
 
     public void leaveRoom(int roomId) {
-        IChatRoomServiceImpl.getInstance().queryRoomSettings(String.valueOf(roomId), new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().quitMicQueue(String.valueOf(roomId), new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((Long)obj);

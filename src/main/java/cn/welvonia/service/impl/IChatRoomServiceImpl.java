@@ -828,7 +828,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Posts the login key and objectId as crId. The listener receives the Long content.
      */
     @Override
-    public void queryRoomSettings(String objectId, final ICommonListener listener) {
+    public void quitMicQueue(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId));
         String url = HttpURL.deleteMicrophoneRequestUrl;
         OkHttpUtils.post(url)
@@ -854,7 +854,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Same shape as queryRoomSettings, posted to deleteMicrophoneRequest2Url.
+     * Same shape as quitMicQueue, posted to deleteMicrophoneRequest2Url.
      */
     @Override
     public void quitOrderQueue(String objectId, final ICommonListener listener) {
