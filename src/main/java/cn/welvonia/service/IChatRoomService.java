@@ -81,7 +81,7 @@ public interface IChatRoomService {
     void updateRoomImage(String crId, String imageUrl, ICommonListener iCommonListener);
     void loadRoomBgList(long crId, ICommonListener iCommonListener);
     void getSingleChatRoomInfo(ICommonListener iCommonListener);
-   void countRoomOnline(String objectId, int microphoneId, int lockSate, ICommonListener<Long> iCommonListener);
+   void setMicrophoneLock(String objectId, int microphoneId, int lockSate, ICommonListener<Long> iCommonListener);
    void setHandStatus(String crId, int type, ICommonListener<Long> iCommonListener);
    void takeHostSeat(String objectId, ICommonListener iCommonListener);
    void callRoomUsers(String crId, String content, ICommonListener iCommonListener);

@@ -3699,7 +3699,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     } else if (1 == state) {
                         newState = 0;
                     }
-                    IChatRoomServiceImpl.getInstance().countRoomOnline(roomId, index, newState, new ICommonListener() {
+                    IChatRoomServiceImpl.getInstance().setMicrophoneLock(roomId, index, newState, new ICommonListener() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResult((Long) result);

@@ -887,7 +887,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * value and signed after crId, in the same order as the params.
      */
     @Override
-    public void countRoomOnline(String objectId, int microphoneId, int lockSate, final ICommonListener<Long> listener) {
+    public void setMicrophoneLock(String objectId, int microphoneId, int lockSate, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, microphoneId, lockSate));
         String url = HttpURL.lockMicrophoneUrl;
         OkHttpUtils.post(url)
