@@ -72,7 +72,7 @@ public interface IChatRoomService {
     void closeRoom(long ssId, ICommonListener iCommonListener);
     void queryHotRooms(ICommonListener iCommonListener);
     void takeFreeMic(String objectId, int microphoneId, int invited, ICommonListener<Long> iCommonListener);
-    void banRoomUser(String crId,int type, ICommonListener iCommonListener);
+    void queryRoomContributionList(String crId,int type, ICommonListener iCommonListener);
     /**
      * toUid and sendPracticalMode are both longs; passing them reversed still compiles.
      */

@@ -3105,7 +3105,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     /**************************贡献榜*********************/
     public void loadContributionList() {
-        IChatRoomServiceImpl.getInstance().banRoomUser(roomId, 1, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomContributionList(roomId, 1, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomExpenseInfoBean>) result);
@@ -3130,7 +3130,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     private void loadInitialContribution() {
-        IChatRoomServiceImpl.getInstance().banRoomUser(roomId, 1, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomContributionList(roomId, 1, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomExpenseInfoBean>) result);
@@ -3152,7 +3152,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void loadTotalContribution() {
-        IChatRoomServiceImpl.getInstance().banRoomUser(roomId, 2, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomContributionList(roomId, 2, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomExpenseInfoBean>) result);

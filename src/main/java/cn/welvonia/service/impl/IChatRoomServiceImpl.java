@@ -958,7 +958,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * type is sent with String.valueOf and signed last, after the login key and crId.
      */
     @Override
-    public void banRoomUser(String crId, int type, final ICommonListener listener) {
+    public void queryRoomContributionList(String crId, int type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, type));
         String url = HttpURL.expenseTotalListUrl;
         OkHttpUtils.post(url)
