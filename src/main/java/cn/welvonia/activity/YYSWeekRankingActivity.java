@@ -310,7 +310,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
 
         // Fetches the type-2 fenbei list. An error is handled like an empty result and shows the
         // no-data layout.
-        IChatRoomServiceImpl.getInstance().queryRoomListByType(2, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
+        IChatRoomServiceImpl.getInstance().queryCharmList(2, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
             @Override
             public void onSuccess(List<ChatRoomExpenseInfoBean> ds) {
                 setList(ds);
@@ -348,7 +348,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
 
         // Fetches the type-1 fenbei list. Only this loader dismisses the progress dialog, on
         // success and on error alike.
-        IChatRoomServiceImpl.getInstance().queryRoomListByType(1, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
+        IChatRoomServiceImpl.getInstance().queryCharmList(1, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
             @Override
             public void onSuccess(List<ChatRoomExpenseInfoBean> ds) {
                 setList(ds);

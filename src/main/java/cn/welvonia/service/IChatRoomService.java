@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface IChatRoomService {
 
-    void queryRoomListByType(int crId, int microphoneId, int count, ICommonListener iCommonListener);
+    void queryCharmList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryRoomPage(int offset, int count, ICommonListener iCommonListener);
     void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
     void queryRoomMembers(long roomTagId, int offset, int count, ICommonListener iCommonListener);

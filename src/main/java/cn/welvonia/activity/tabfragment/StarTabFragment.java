@@ -316,7 +316,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadTopRoomAvatars() {
-        IChatRoomServiceImpl.getInstance().queryRoomListByType(1, 0, 50, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
+        IChatRoomServiceImpl.getInstance().queryCharmList(1, 0, 50, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
             @Override
             public void onSuccess(List<ChatRoomExpenseInfoBean> result) {
                 showTopAvatars(result);

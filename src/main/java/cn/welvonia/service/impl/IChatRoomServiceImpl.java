@@ -985,17 +985,17 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * No login key is sent. The int crId is sent as type and microphoneId as offset. The checksum
-     * joins the three ints in that same order.
+     * Loads the charm board (type 1 this week, 2 all). No login key is sent.
+     * The checksum joins type, offset and count in that order.
      */
     @Override
-    public void queryRoomListByType(int crId, int microphoneId, int count,final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, microphoneId, count));
+    public void queryCharmList(int type, int offset, int count,final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(type, offset, count));
         String url = HttpURL.totalTopListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("type", String.valueOf(crId))
-                .params("offset", String.valueOf(microphoneId))
+                .params("type", String.valueOf(type))
+                .params("offset", String.valueOf(offset))
                 .params("count", String.valueOf(count))
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonListDomain<ChatRoomExpenseInfoBean>>() {
