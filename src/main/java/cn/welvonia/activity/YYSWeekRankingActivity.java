@@ -328,7 +328,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
      * 获取财富榜列表（类型2）
      */
     private void loadWealthListType2() {
-        IChatRoomServiceImpl.getInstance().queryRoomRanking(2, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
+        IChatRoomServiceImpl.getInstance().queryWealthList(2, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
             @Override
             public void onSuccess(List<ChatRoomExpenseInfoBean> ds) {
                 setTotalList(ds);
@@ -370,7 +370,7 @@ public class YYSWeekRankingActivity extends YYSBaseActivity implements View.OnCl
      * 获取财富榜列表（类型1）
      */
     private void loadWealthList() {
-        IChatRoomServiceImpl.getInstance().queryRoomRanking(1, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
+        IChatRoomServiceImpl.getInstance().queryWealthList(1, 0, 999, new ICommonListener<List<ChatRoomExpenseInfoBean>>() {
             @Override
             public void onSuccess(List<ChatRoomExpenseInfoBean> ds) {
                 setTotalList(ds);

@@ -67,7 +67,7 @@ public interface IChatRoomService {
     void createRoomWithOptions(String name, String mobile, String identity,
                                String positive, String negative, String WeChat, String QQ,
                                Long txRemainder, ICommonListener iCommonListener);
-    void queryRoomRanking(int crId, int microphoneId, int count, ICommonListener iCommonListener);
+    void queryWealthList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryRoomHistory(long ssId, int offset, int count, ICommonListener iCommonListener);
     void closeRoom(long ssId, ICommonListener iCommonListener);
     void queryHotRooms(ICommonListener iCommonListener);

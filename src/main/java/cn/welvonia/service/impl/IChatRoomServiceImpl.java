@@ -1016,15 +1016,15 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * crId is sent under the name type and is the only value signed.
+     * Loads the wealth board. type is the only value sent and signed; offset and count are unused.
      */
     @Override
-    public void queryRoomRanking(int crId, int microphoneId, int count,final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
+    public void queryWealthList(int type, int offset, int count,final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(type));
         String url = HttpURL.totalTopMonthlyUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("type", String.valueOf(crId))
+                .params("type", String.valueOf(type))
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonListDomain<ChatRoomExpenseInfoBean>>() {
                     @Override
