@@ -18,7 +18,7 @@ public interface IChatRoomService {
     void queryRoomPage(int offset, int count, ICommonListener iCommonListener);
     void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
     void queryRoomMembers(long roomTagId, int offset, int count, ICommonListener iCommonListener);
-    void queryRoomMemberCount(long ssId, int count, ICommonListener iCommonListener);
+    void queryUserContributors(long ssId, int type, ICommonListener iCommonListener);
     void queryPairMicList(long ssId, long friSsId, ICommonListener iCommonListener);
     void getUserRoom(long ssId, ICommonListener iCommonListener);
     void sendReport(long objectId, String description, int type, ICommonListener iCommonListener);

@@ -317,7 +317,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadTopHeads() {
-        IChatRoomServiceImpl.getInstance().queryRoomMemberCount(this.userId, 1, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryUserContributors(this.userId, 1, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 onChatRoomLoaded((List) result);

@@ -1044,16 +1044,16 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * count is sent under the name type. ssId goes out through String.valueOf.
+     * Loads the users who sent ssId the most gifts. ssId and type go out through String.valueOf.
      */
     @Override
-    public void queryRoomMemberCount(long ssId, int count,final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId, count));
+    public void queryUserContributors(long ssId, int type,final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId, type));
         String url = HttpURL.personalExpenseTotalListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("ssId", String.valueOf(ssId))
-                .params("type", String.valueOf(count))
+                .params("type", String.valueOf(type))
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonListDomain<ChatRoomExpenseInfoBean>>() {
                     @Override
