@@ -108,7 +108,7 @@ public interface IChatRoomService {
    void setRoomTopic(String crId, String picPath, ICommonListener iCommonListener);
    void quitMicQueue(String objectId, ICommonListener iCommonListener);
    void quitOrderQueue(String objectId, ICommonListener iCommonListener);
-   void queryRoomRules(String objectId, ICommonListener iCommonListener);
+   void queryRoomExpenseSum(String objectId, ICommonListener iCommonListener);
    void queryRoomStats(String key, ICommonListener iCommonListener);
    /**
     * Typed listener, so the result is a list of ExpressionDomain.

@@ -3174,7 +3174,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void loadContributionCount() {
-        IChatRoomServiceImpl.getInstance().queryRoomRules(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomExpenseSum(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

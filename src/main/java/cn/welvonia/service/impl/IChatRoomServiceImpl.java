@@ -1077,7 +1077,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Long content.
      */
     @Override
-    public void queryRoomRules(String objectId, final ICommonListener listener) {
+    public void queryRoomExpenseSum(String objectId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(objectId));
         String url = HttpURL.expenseSumUrl;
         OkHttpUtils.get(String.format(url, objectId))
