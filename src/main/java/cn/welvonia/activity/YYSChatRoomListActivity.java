@@ -257,7 +257,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
 
 
     private void enterOwnRoom() {
-        IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener<ChatRoomInfoDomain>() {
+        IChatRoomServiceImpl.getInstance().createRoom(new ICommonListener<ChatRoomInfoDomain>() {
             @Override
             public void onSuccess(ChatRoomInfoDomain object) {
                 handleOwnRoom(object);

@@ -365,7 +365,7 @@ public class YYSMyActivity extends YYSBaseActivity implements View.OnClickListen
      */
     private void enterPersonalRoom() {
         // A null result or an error leaves the user on this screen with no feedback.
-        IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().createRoom(new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 this.handleRoomInfo((ChatRoomInfoDomain) obj);

@@ -85,7 +85,7 @@ public interface IChatRoomService {
    void setHandStatus(String crId, int type, ICommonListener<Long> iCommonListener);
    void takeHostSeat(String objectId, ICommonListener iCommonListener);
    void callRoomUsers(String crId, String content, ICommonListener iCommonListener);
-   void queryRoomTags(ICommonListener iCommonListener);
+   void createRoom(ICommonListener iCommonListener);
    void queryRoomMicList(String loginKey, int offset, int count, ICommonListener iCommonListener);
    void setPkPhase(String crId, int microPhoneNumber, ICommonListener<Long> iCommonListener);
    void applyMicQueue(String objectId, ICommonListener iCommonListener);

@@ -158,7 +158,7 @@ public class RoomAudioWorksTest {
 
     /** The logged-in user's own room, made as "my room" makes it. */
     private static String ownRoom() throws Exception {
-        return String.valueOf(((ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l))).getCrId());
+        return String.valueOf(((ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().createRoom(l))).getCrId());
     }
 
     /** A recording of the room, published with a cover and theme to the given visibility. */

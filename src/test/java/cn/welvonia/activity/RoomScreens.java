@@ -73,7 +73,7 @@ final class RoomScreens {
     /** mobile's own room in mode showType, free mic, set up as the own-room screens do. */
     static long ownRoom(BackendServer server, String mobile, String showType) throws Exception {
         UserDomain owner = account(server, mobile);
-        ChatRoomInfoDomain room = (ChatRoomInfoDomain) as(owner, l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        ChatRoomInfoDomain room = (ChatRoomInfoDomain) as(owner, l -> IChatRoomServiceImpl.getInstance().createRoom(l));
         String crId = String.valueOf(room.getCrId());
         as(owner, l -> IChatRoomServiceImpl.getInstance().updateChatRoom(crId, 0, "我的房间", "0", "", 1, 2, 1, 0, showType, l));
         return room.getCrId();

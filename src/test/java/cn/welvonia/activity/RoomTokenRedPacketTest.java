@@ -108,7 +108,7 @@ public class RoomTokenRedPacketTest {
     public void aGuestKeptOutOfTheTokensRoomSeesTheKickCountdownRunOn() throws Exception {
         login(server, "13900000631");
         UserDomain owner = Sheng.getInstance().getCurrentUser();
-        String crId = String.valueOf(((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l))).getCrId());
+        String crId = String.valueOf(((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().createRoom(l))).getCrId());
         call(l -> IChatRoomServiceImpl.getInstance().updateChatRoom(crId, 0, "我的房间", "0", "", 1, 2, 1, 0, "common", l));
         login(server, "13900000632");
         UserDomain guest = Sheng.getInstance().getCurrentUser();

@@ -89,7 +89,7 @@ public class YYSFamilyRecruitActivityTest {
     public void anAcceptedApplicantIsAMemberInTheFamilyRoomNamedByItsTitleAndLeaves() throws Exception {
         login(server, "13900000402");
         UserDomain owner = Sheng.getInstance().getCurrentUser();
-        ChatRoomInfoDomain family = (ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        ChatRoomInfoDomain family = (ChatRoomInfoDomain) answer(l -> IChatRoomServiceImpl.getInstance().createRoom(l));
         assertEquals(1L, answer(l -> IChatRoomServiceImpl.getInstance().updateChatRoom(String.valueOf(family.getCrId()), 0, "歌友会",
                 "0", "", 1, 2, 1, 0, "common", l)));
         login(server, "13900000403");

@@ -582,7 +582,7 @@ public class YYSGroupKRoomActivityTest {
     private static long ownRoom(String mobile, String showType) throws Exception {
         Sheng.getInstance().setCurrentUser(register(mobile));
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
+        IChatRoomServiceImpl.getInstance().createRoom(listener(done));
         await(done);
         String crId = String.valueOf(((ChatRoomInfoDomain) done.get()).getCrId());
         done.set(null);

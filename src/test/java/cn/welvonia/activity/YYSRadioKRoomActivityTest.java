@@ -60,7 +60,7 @@ public class YYSRadioKRoomActivityTest {
     public void theHostEntersTheRadioRoomAndLeavesItThroughMore() throws Exception {
         login(server, "13900000131");
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
+        IChatRoomServiceImpl.getInstance().createRoom(listener(done));
         waitFor(() -> done.get() != null);
         ChatRoomInfoDomain own = (ChatRoomInfoDomain) done.get();
         done.set(null);

@@ -51,7 +51,7 @@ public class YYSRadioKRoomHostSeatTest {
     public void theHostTakesTheSeatPutsAWaitingListenerOnTheMicAndLeavesTheSeat() throws Exception {
         login(server, "13900000171");
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
+        IChatRoomServiceImpl.getInstance().createRoom(listener(done));
         waitFor(() -> done.get() != null);
         String crId = String.valueOf(((ChatRoomInfoDomain) done.get()).getCrId());
         done.set(null);

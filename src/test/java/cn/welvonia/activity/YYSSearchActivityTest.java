@@ -96,7 +96,7 @@ public class YYSSearchActivityTest {
     public void aPrivateRoomAsksForItsPassword() throws Exception {
         login(server, "13900000143");
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
+        IChatRoomServiceImpl.getInstance().createRoom(listener(done));
         waitFor(() -> done.get() != null);
         ChatRoomInfoDomain own = (ChatRoomInfoDomain) done.get();
         done.set(null);

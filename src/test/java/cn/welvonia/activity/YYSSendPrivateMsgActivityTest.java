@@ -151,7 +151,7 @@ public class YYSSendPrivateMsgActivityTest {
     public void familyOwnerAcceptsAnApplicationInChat() throws Exception {
         UserDomain applicant = login();
         UserDomain owner = login();
-        ChatRoomInfoDomain family = (ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        ChatRoomInfoDomain family = (ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().createRoom(l));
         login(applicant);
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createCustomMessage(owner.getAccId(), SessionTypeEnum.P2P,
                 new FamilyApplyAttachment(family.getCrId(), family.getRoomTitle(), applicant.getSsId(), "13000000000", "", "", "")), false);

@@ -64,7 +64,7 @@ public class YYSUserZoneActivityTest {
     @Test
     public void userZoneShowsTheUserAndTheirRoomAndFollows() throws Exception {
         UserDomain other = login();
-        ChatRoomInfoDomain room = (ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomTags(l));
+        ChatRoomInfoDomain room = (ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().createRoom(l));
         UserDomain me = login();
         YYSUserZoneActivity zone = Robolectric.buildActivity(YYSUserZoneActivity.class,
                 new Intent().putExtra("userzonessid", other.getSsId())).setup().get();

@@ -346,7 +346,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
                 dismiss();
                 break;
             case R.id.btn_commit_edit_room:
-                // roomId is set only when queryRoomTags succeeds. Until then, and if that call
+                // roomId is set only when createRoom succeeds. Until then, and if that call
                 // fails, the commit button does nothing and gives no feedback.
                 if (!TextUtils.isEmpty(roomId))
                     submitCreateRoom();
@@ -405,7 +405,7 @@ public class YYSSelectEditRoomModeDialog extends BaseDialog implements View.OnCl
     }
 
     private void loadRoomInfo() {
-        IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().createRoom(new ICommonListener() {
             @Override
             public void onSuccess(Object o) {
                 applyRoomInfo((ChatRoomInfoDomain) o);

@@ -200,13 +200,13 @@ public class YYSSelectRoomModeDialog extends BaseDialog implements View.OnClickL
     }
 
     /**
-     * Creating a room takes two calls: queryRoomTags fetches the current room info, then
-     * submitRoom writes it back with the chosen mode. The progress dialog opened here is closed on
+     * Creating a room takes two calls: the service's createRoom creates or returns the user's
+     * room, then submitRoom writes it back with the chosen mode. The progress dialog opened here is closed on
      * error here or by submitRoom's callbacks.
      */
     private void createRoom() {
         DialogUtils.showProgress(activity,"正在创建房间~");
-        IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().createRoom(new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleRoomInfo((ChatRoomInfoDomain) result);

@@ -461,7 +461,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openPersonalRoom() {
-        IChatRoomServiceImpl.getInstance().queryRoomTags(new ICommonListener<ChatRoomInfoDomain>() {
+        IChatRoomServiceImpl.getInstance().createRoom(new ICommonListener<ChatRoomInfoDomain>() {
             @Override
             public void onSuccess(ChatRoomInfoDomain result) {
                 handleOwnRoom(result);

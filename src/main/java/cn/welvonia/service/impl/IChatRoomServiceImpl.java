@@ -1382,10 +1382,11 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Same shape as getSingleChatRoomInfo, posted to createRoomUrl.
+     * Same shape as getSingleChatRoomInfo, posted to createRoomUrl. Returns the user's room,
+     * created if missing.
      */
     @Override
-    public void queryRoomTags(final ICommonListener listener) {
+    public void createRoom(final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey()));
         String url = HttpURL.createRoomUrl;
         OkHttpUtils.post(url)

@@ -78,7 +78,7 @@ public class VoiceTabFragmentTest {
     public void aClosedRoomLetsNobodyButItsOwnerIn() throws Exception {
         login(server, "13900000102");
         AtomicReference<Object> done = new AtomicReference<>();
-        IChatRoomServiceImpl.getInstance().queryRoomTags(listener(done));
+        IChatRoomServiceImpl.getInstance().createRoom(listener(done));
         waitFor(() -> done.get() != null);
         ChatRoomInfoDomain own = (ChatRoomInfoDomain) done.get();
         done.set(null);
