@@ -70,7 +70,7 @@ public interface IChatRoomService {
     void queryWealthList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryRoomHistory(long ssId, int offset, int count, ICommonListener iCommonListener);
     void closeRoom(long ssId, ICommonListener iCommonListener);
-    void queryHotRooms(ICommonListener iCommonListener);
+    void queryAllRoomTags(ICommonListener iCommonListener);
     void takeFreeMic(String objectId, int microphoneId, int invited, ICommonListener<Long> iCommonListener);
     void queryRoomContributionList(String crId,int type, ICommonListener iCommonListener);
     /**

@@ -326,7 +326,7 @@ public class VoiceTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadRoomTags() {
-        IChatRoomServiceImpl.getInstance().queryHotRooms(new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryAllRoomTags(new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 showRoomTags((List<SSChatRoomTagModelDomain>) object);

@@ -1176,7 +1176,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * identical on every call.
      */
     @Override
-    public void queryHotRooms(final ICommonListener listener) {
+    public void queryAllRoomTags(final ICommonListener listener) {
         String timeStamp = "1";
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(timeStamp));
         String url = HttpURL.roomTagListUrl;
