@@ -17,7 +17,7 @@ public interface IChatRoomService {
     void queryCharmList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryRoomPage(int offset, int count, ICommonListener iCommonListener);
     void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
-    void queryRoomMembers(long roomTagId, int offset, int count, ICommonListener iCommonListener);
+    void queryRecommendRooms(long roomTagId, int offset, int count, ICommonListener iCommonListener);
     void queryUserContributors(long ssId, int type, ICommonListener iCommonListener);
     void queryPairMicList(long ssId, long friSsId, ICommonListener iCommonListener);
     void getUserRoom(long ssId, ICommonListener iCommonListener);

@@ -472,7 +472,7 @@ public class VoiceFragment {
 
 
     private void loadRooms(final int offset, final TwinklingRefreshLayout mRefreshLayout) {
-        IChatRoomServiceImpl.getInstance().queryRoomMembers(roomTagId, offset, 20, new ICommonListener<List<ChatRoomInfoDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryRecommendRooms(roomTagId, offset, 20, new ICommonListener<List<ChatRoomInfoDomain>>() {
 
             public void handleRooms(List<ChatRoomInfoDomain> list) {
                 if (offset == 0) {

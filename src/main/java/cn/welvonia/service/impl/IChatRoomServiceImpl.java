@@ -1207,7 +1207,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * method.
      */
     @Override
-    public void queryRoomMembers(long roomTagId, int offset, int count, final ICommonListener listener) {
+    public void queryRecommendRooms(long roomTagId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(roomTagId, offset, count));
         String url = HttpURL.recommendRoomV2Url;
         OkHttpUtils.post(url)
