@@ -68,7 +68,7 @@ public interface IChatRoomService {
                                String positive, String negative, String WeChat, String QQ,
                                Long txRemainder, ICommonListener iCommonListener);
     void queryWealthList(int type, int offset, int count, ICommonListener iCommonListener);
-    void queryRoomHistory(long ssId, int offset, int count, ICommonListener iCommonListener);
+    void queryFavoriteRooms(long ssId, int offset, int count, ICommonListener iCommonListener);
     void closeRoom(long ssId, ICommonListener iCommonListener);
     void queryAllRoomTags(ICommonListener iCommonListener);
     void takeFreeMic(String objectId, int microphoneId, int invited, ICommonListener<Long> iCommonListener);

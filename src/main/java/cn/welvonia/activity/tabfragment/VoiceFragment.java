@@ -514,7 +514,7 @@ public class VoiceFragment {
 
     private void loadUserRooms(final int offset, final TwinklingRefreshLayout mRefreshLayout) {
         final long userId = Sheng.getInstance().getCurrentUser().getSsId();
-        IChatRoomServiceImpl.getInstance().queryRoomHistory(userId, offset, 20, new ICommonListener<List<ChatRoomInfoDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryFavoriteRooms(userId, offset, 20, new ICommonListener<List<ChatRoomInfoDomain>>() {
 
             public void handleRooms(List<ChatRoomInfoDomain> list) {
                 if (offset == 0) {

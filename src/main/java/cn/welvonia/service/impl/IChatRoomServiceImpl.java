@@ -1240,7 +1240,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * params. The tag stays the unformatted template.
      */
     @Override
-    public void queryRoomHistory(long ssId, int offset, int count, final ICommonListener listener) {
+    public void queryFavoriteRooms(long ssId, int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId, offset, count));
         String url = HttpURL.collectRoomListUrl;
         OkHttpUtils.post(String.format(url, ssId, offset, count))
