@@ -130,7 +130,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
 
 
     private void loadRooms(final int offset) {
-        IChatRoomServiceImpl.getInstance().queryRoomPage(offset, pageSize, new ICommonListener<List<ChatRoomInfoDomain>>() {
+        IChatRoomServiceImpl.getInstance().queryOfficialRooms(offset, pageSize, new ICommonListener<List<ChatRoomInfoDomain>>() {
             @Override
             public void onSuccess(List<ChatRoomInfoDomain> object) {
                 handleRoomList(object);

@@ -15,7 +15,7 @@ import java.util.List;
 public interface IChatRoomService {
 
     void queryCharmList(int type, int offset, int count, ICommonListener iCommonListener);
-    void queryRoomPage(int offset, int count, ICommonListener iCommonListener);
+    void queryOfficialRooms(int offset, int count, ICommonListener iCommonListener);
     void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
     void queryRecommendRooms(long roomTagId, int offset, int count, ICommonListener iCommonListener);
     void queryUserContributors(long ssId, int type, ICommonListener iCommonListener);

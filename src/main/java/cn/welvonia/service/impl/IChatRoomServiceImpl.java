@@ -1271,7 +1271,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * with the fixed text message.
      */
     @Override
-    public void queryRoomPage(int offset, int count, final ICommonListener listener) {
+    public void queryOfficialRooms(int offset, int count, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(offset, count));
         String url = HttpURL.officialRoomListUrl;
         OkHttpUtils.post(url)
