@@ -802,7 +802,7 @@ public class YYSSendPrivateMsgActivity extends YYSBaseActivity implements IPriva
     private void loadChatRoom(final long peerSsId){
         // The result is treated as the peer's current room. It is shown only when its crId is
         // above 0; anything else, including an error, hides the row.
-        IChatRoomServiceImpl.getInstance().closeRoom(peerSsId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryPersonalRoom(peerSsId, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 ChatRoomInfoDomain roomInfo = (ChatRoomInfoDomain) obj;

@@ -599,7 +599,7 @@ public class YYSUserZoneActivity extends YYSBaseActivity
 	 * 获取用户家族
 	 */
 	public void loadRoomInfo(long userSsId) {
-		IChatRoomServiceImpl.getInstance().closeRoom(userSsId, new ICommonListener() {
+		IChatRoomServiceImpl.getInstance().queryPersonalRoom(userSsId, new ICommonListener() {
 			@Override
 			public void onSuccess(Object result) {
 				handleRoomInfo((ChatRoomInfoDomain) result);

@@ -69,7 +69,7 @@ public interface IChatRoomService {
                                Long txRemainder, ICommonListener iCommonListener);
     void queryWealthList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryFavoriteRooms(long ssId, int offset, int count, ICommonListener iCommonListener);
-    void closeRoom(long ssId, ICommonListener iCommonListener);
+    void queryPersonalRoom(long ssId, ICommonListener iCommonListener);
     void queryAllRoomTags(ICommonListener iCommonListener);
     void takeFreeMic(String objectId, int microphoneId, int invited, ICommonListener<Long> iCommonListener);
     void queryRoomContributionList(String crId,int type, ICommonListener iCommonListener);

@@ -1329,7 +1329,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Signs and sends ssId alone. On success the listener receives a single ChatRoomInfoDomain.
      */
     @Override
-    public void closeRoom(long ssId, final ICommonListener listener) {
+    public void queryPersonalRoom(long ssId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(ssId));
         String url = HttpURL.personalChatRoomUrl;
         OkHttpUtils.post(url)
