@@ -210,7 +210,7 @@ public class YYSChatRoomListActivity extends YYSBaseActivity implements View.OnC
     }
 
     private void checkOwnRoom() {
-        IChatRoomServiceImpl.getInstance().queryRoomBanners(new ICommonListener<Boolean>() {
+        IChatRoomServiceImpl.getInstance().hasOwnRoom(new ICommonListener<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
                 handleAuthResult(object);

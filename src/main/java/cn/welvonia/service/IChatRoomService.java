@@ -90,7 +90,7 @@ public interface IChatRoomService {
    void setPkPhase(String crId, int microPhoneNumber, ICommonListener<Long> iCommonListener);
    void applyMicQueue(String objectId, ICommonListener iCommonListener);
    void checkRoomPassword(String objectId, String description, ICommonListener iCommonListener);
-   void queryRoomBanners(ICommonListener iCommonListener);
+   void hasOwnRoom(ICommonListener iCommonListener);
    void queryRoomUsers(String crId, int offset, int count, ICommonListener iCommonListener);
    void updateStage(String crId, int seatNum, ICommonListener<Long> iCommonListener);
    void applyOrderQueue(String objectId, ICommonListener iCommonListener);

@@ -411,7 +411,7 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void checkPersonalRoomStatus() {
-        IChatRoomServiceImpl.getInstance().queryRoomBanners(new ICommonListener<Boolean>() {
+        IChatRoomServiceImpl.getInstance().hasOwnRoom(new ICommonListener<Boolean>() {
             @Override
             public void onSuccess(Boolean hasRoom) {
                 handleRoomStatus(hasRoom);

@@ -1414,7 +1414,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Signs only the login key. The content handed on is a Boolean.
      */
     @Override
-    public void queryRoomBanners(final ICommonListener listener) {
+    public void hasOwnRoom(final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey()));
         String url = HttpURL.roomBannersUrl;
         OkHttpUtils.post(url)
