@@ -347,7 +347,7 @@ public class YYSSearchActivity extends YYSBaseActivity implements View.OnClickLi
 
     private void loadRooms(String key, final int requestVersion){
         // Room search takes no offset; each response replaces the whole list.
-        IChatRoomServiceImpl.getInstance().queryRoomStats(key,
+        IChatRoomServiceImpl.getInstance().searchRooms(key,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object result) {

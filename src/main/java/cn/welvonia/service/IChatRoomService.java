@@ -109,7 +109,7 @@ public interface IChatRoomService {
    void quitMicQueue(String objectId, ICommonListener iCommonListener);
    void quitOrderQueue(String objectId, ICommonListener iCommonListener);
    void queryRoomExpenseSum(String objectId, ICommonListener iCommonListener);
-   void queryRoomStats(String key, ICommonListener iCommonListener);
+   void searchRooms(String key, ICommonListener iCommonListener);
    /**
     * Typed listener, so the result is a list of ExpressionDomain.
     */

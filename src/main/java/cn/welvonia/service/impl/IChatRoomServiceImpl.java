@@ -1442,7 +1442,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * key is signed on its own and sent under the same name. No login key is sent.
      */
     @Override
-    public void queryRoomStats(final String key, final ICommonListener listener) {
+    public void searchRooms(final String key, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(key));
         String url = HttpURL.searchRoomUrl;
         OkHttpUtils.post(url)
