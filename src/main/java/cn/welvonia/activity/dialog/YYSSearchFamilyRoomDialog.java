@@ -154,7 +154,7 @@ public class YYSSearchFamilyRoomDialog extends BaseDialog implements View.OnClic
      * unchanged.
      */
     public void searchRooms(final String key, final int offset) {
-        IChatRoomServiceImpl.getInstance().queryRoomMicList(key, offset, pageSize, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().searchFamilyRooms(key, offset, pageSize, new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 handleRooms((List<ChatRoomInfoDomain>) data);

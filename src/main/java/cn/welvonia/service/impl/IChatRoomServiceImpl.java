@@ -1467,16 +1467,15 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * The caller's loginKey is sent under the param name key, not loginKey, followed by offset and
-     * count.
+     * Searches family rooms: the search key is sent as key, followed by offset and count.
      */
     @Override
-    public void queryRoomMicList(String loginKey, int offset, int count, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, offset, count));
+    public void searchFamilyRooms(String key, int offset, int count, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(key, offset, count));
         String url = HttpURL.searchFamilyRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("key", loginKey)
+                .params("key", key)
                 .params("offset", "" + offset)
                 .params("count", "" + count)
                 .headers("checkSum", checkSum)
