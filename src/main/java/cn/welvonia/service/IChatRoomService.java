@@ -95,7 +95,7 @@ public interface IChatRoomService {
    void updateStage(String crId, int seatNum, ICommonListener<Long> iCommonListener);
    void applyOrderQueue(String objectId, ICommonListener iCommonListener);
    void leaveHostSeat(String objectId, String loginKey, ICommonListener iCommonListener);
-   void queryRoomFeatured(ICommonListener iCommonListener);
+   void queryRoomVersion(ICommonListener iCommonListener);
    void getAssignOrderMicList(String objectId, ICommonListener iCommonListener);
    void applyMicQueueWith(String objectId, String description, ICommonListener iCommonListener);
    /**

@@ -135,7 +135,7 @@ public class MaintTabPresenter extends BasePresnter {
     public void loadAudioConfig(){
         // Set to 1.0 first, so this default holds while the query is pending and after an error.
         AppConfig.setChatRoomVersion(1.0f);
-        IChatRoomServiceImpl.getInstance().queryRoomFeatured(new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryRoomVersion(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 String status = (String) data;

@@ -1500,7 +1500,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * GET with no checksum header and no params. The content is a String.
      */
     @Override
-    public void queryRoomFeatured(final ICommonListener listener) {
+    public void queryRoomVersion(final ICommonListener listener) {
         String url = HttpURL.roomVersionUrl;
         OkHttpUtils.get(url)
                 .tag(url)
