@@ -103,7 +103,7 @@ public interface IChatRoomService {
     */
    void getSingleRoomConfig(ICommonListener<ChatRoomInfoDomain> iCommonListener);
    void getMicQueue(String objectId, ICommonListener iCommonListener);
-   void setRoomCover(String crId, String roomImage, ICommonListener iCommonListener);
+   void enterOrLeaveRoom(String crId, String flag, ICommonListener iCommonListener);
    void getOrderQueue(String objectId, ICommonListener iCommonListener);
    void setRoomTopic(String crId, String picPath, ICommonListener iCommonListener);
    void quitMicQueue(String objectId, ICommonListener iCommonListener);

@@ -3601,7 +3601,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void updateRoomCover(String roomImage) {
-        IChatRoomServiceImpl.getInstance().setRoomCover(roomId, roomImage, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().enterOrLeaveRoom(roomId, roomImage, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
 

@@ -365,7 +365,7 @@ public class FlowWindowService extends GroupRoomService {
     }
 
     public void sendRoomStatus(String name, String password){
-        IChatRoomServiceImpl.getInstance().setRoomCover(name, password, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().enterOrLeaveRoom(name, password, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
 

@@ -1623,19 +1623,19 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Reads the login key once for both signing and sending. roomImage is sent under the name
-     * flag.
+     * Reads the login key once for both signing and sending. flag is "1" when the user enters
+     * the room and "0" when the user leaves it.
      */
     @Override
-    public void setRoomCover(String crId, String roomImage, final ICommonListener listener) {
+    public void enterOrLeaveRoom(String crId, String flag, final ICommonListener listener) {
         String loginKey = currentLoginKey();
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, roomImage));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, flag));
         String url = HttpURL.comeAndOutRoomUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
                 .params("crId", crId)
-                .params("flag", roomImage)
+                .params("flag", flag)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
