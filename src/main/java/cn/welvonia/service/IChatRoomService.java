@@ -105,7 +105,7 @@ public interface IChatRoomService {
    void getMicQueue(String objectId, ICommonListener iCommonListener);
    void enterOrLeaveRoom(String crId, String flag, ICommonListener iCommonListener);
    void getOrderQueue(String objectId, ICommonListener iCommonListener);
-   void setRoomTopic(String crId, String picPath, ICommonListener iCommonListener);
+   void reportMemberExit(String crId, String accId, ICommonListener iCommonListener);
    void quitMicQueue(String objectId, ICommonListener iCommonListener);
    void quitOrderQueue(String objectId, ICommonListener iCommonListener);
    void queryRoomExpenseSum(String objectId, ICommonListener iCommonListener);

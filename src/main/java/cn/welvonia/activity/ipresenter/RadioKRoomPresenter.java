@@ -3614,7 +3614,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void updateRoomTopic(String roomTopic) {
-        IChatRoomServiceImpl.getInstance().setRoomTopic(roomId, roomTopic, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().reportMemberExit(roomId, roomTopic, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
 

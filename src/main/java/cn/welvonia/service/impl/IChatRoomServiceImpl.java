@@ -1656,16 +1656,17 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * No login key is sent. picPath is sent under the name accId and signed after crId.
+     * Reports that the IM account accId has gone out of the room. No login key is sent. accId is
+     * signed after crId.
      */
     @Override
-    public void setRoomTopic(final String crId, String picPath, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, picPath));
+    public void reportMemberExit(final String crId, String accId, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, accId));
         String url = HttpURL.setRoomTopicUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("crId", crId)
-                .params("accId", picPath)
+                .params("accId", accId)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
