@@ -1963,7 +1963,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                                 @Override
                                 public void onConfirm(final String title, final String topic) {
                                     // 修改房间话题信息
-                                    IChatRoomServiceImpl.getInstance().createRoomRecord(info.getCrId(), title, topic,
+                                    IChatRoomServiceImpl.getInstance().updateRoomAffiche(info.getCrId(), title, topic,
                                             new ICommonListener() {
                                                 @Override
                                                 public void onSuccess(Object resObj) {

@@ -25,7 +25,7 @@ public interface IChatRoomService {
     /**
      * The result arrives as a boxed Long, which can be null, so unbox it with care.
      */
-    void createRoomRecord(long crId, String role, String content, ICommonListener<Long> iCommonListener);
+    void updateRoomAffiche(long crId, String title, String content, ICommonListener<Long> iCommonListener);
     void queryGiftList(ICommonListener<List<GiftDomain>> iCommonListener);
     /**
      * toSsId and giftId are boxed Longs, while most room methods take a primitive long, so null

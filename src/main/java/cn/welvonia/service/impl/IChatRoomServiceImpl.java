@@ -1686,19 +1686,19 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Reads the login key once. role is sent as roomAfficheTitle and content as roomAffiche. The
+     * Reads the login key once. title is sent as roomAfficheTitle and content as roomAffiche. The
      * long crId is converted with String.valueOf, so 42 is sent as "42".
      */
     @Override
-    public void createRoomRecord(long crId, String role, String content, final ICommonListener<Long> listener) {
+    public void updateRoomAffiche(long crId, String title, String content, final ICommonListener<Long> listener) {
         String loginKey = currentLoginKey();
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, role, content));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, title, content));
         String url = HttpURL.updateRoomAfficheUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
                 .params("crId", String.valueOf(crId))
-                .params("roomAfficheTitle", role)
+                .params("roomAfficheTitle", title)
                 .params("roomAffiche", content)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
