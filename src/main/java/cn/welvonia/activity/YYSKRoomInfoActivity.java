@@ -286,7 +286,7 @@ public class YYSKRoomInfoActivity extends YYSBaseActivity implements View.OnClic
      * 查询房间下的子房间
      */
     private void loadChildRooms() {
-        IChatRoomServiceImpl.getInstance().queryRoomLogo(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryChildRooms(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 List<ChatRoomInfoDomain> list = (List<ChatRoomInfoDomain>) object;

@@ -121,7 +121,7 @@ public interface IChatRoomService {
    void favoriteRoom(String crId, ICommonListener<Long> iCommonListener);
    void cancelFavoriteRoom(String crId, ICommonListener<Long> iCommonListener);
    void getChildRoomNum(String masterCrId, ICommonListener iCommonListener);
-   void queryRoomLogo(String masterCrId, ICommonListener iCommonListener);
+   void queryChildRooms(String masterCrId, ICommonListener iCommonListener);
    void queryRoomHistoryLog(String key, ICommonListener iCommonListener);
    void queryRoomInvite(String crId, ICommonListener iCommonListener);
 

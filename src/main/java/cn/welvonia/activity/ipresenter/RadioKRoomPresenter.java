@@ -2362,7 +2362,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     // 刷新房间列表
     public void loadRoomList() {
-        IChatRoomServiceImpl.getInstance().queryRoomLogo(roomId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryChildRooms(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<ChatRoomInfoDomain>) result);

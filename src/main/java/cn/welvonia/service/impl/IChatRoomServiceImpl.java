@@ -1905,7 +1905,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
      * Signs and sends masterCrId alone. On success the content is a List of ChatRoomInfoDomain.
      */
     @Override
-    public void queryRoomLogo(final String masterCrId, final ICommonListener listener) {
+    public void queryChildRooms(final String masterCrId, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(masterCrId));
         String url = HttpURL.childRoomUrl;
         OkHttpUtils.post(url)
