@@ -122,7 +122,7 @@ public interface IChatRoomService {
    void cancelFavoriteRoom(String crId, ICommonListener<Long> iCommonListener);
    void getChildRoomNum(String masterCrId, ICommonListener iCommonListener);
    void queryChildRooms(String masterCrId, ICommonListener iCommonListener);
-   void queryRoomHistoryLog(String key, ICommonListener iCommonListener);
+   void querySwitches(String code, ICommonListener iCommonListener);
    void queryRoomInvite(String crId, ICommonListener iCommonListener);
 
 

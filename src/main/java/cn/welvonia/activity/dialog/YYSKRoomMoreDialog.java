@@ -178,7 +178,7 @@ public class YYSKRoomMoreDialog extends BaseDialog {
      * list or no match leaves the row as it was. Only an error hides it.
      */
     public void loadGameSwitch() {
-        IChatRoomServiceImpl.getInstance().queryRoomHistoryLog("game", new ICommonListener<List<SSResSwitchInfoDomain>>() {
+        IChatRoomServiceImpl.getInstance().querySwitches("game", new ICommonListener<List<SSResSwitchInfoDomain>>() {
             @Override
             public void onSuccess(List<SSResSwitchInfoDomain> data) {
                 if (data != null && data.size() > 0) {

@@ -329,7 +329,7 @@ public class YYSRadioKRoomMoreDialog extends BaseDialog {
      * query returns. An error hides it.
      */
     public void loadGameSwitch() {
-        IChatRoomServiceImpl.getInstance().queryRoomHistoryLog("game",
+        IChatRoomServiceImpl.getInstance().querySwitches("game",
                 new ICommonListener<List<SSResSwitchInfoDomain>>() {
                     @Override
                     public void onError(Exception e) {

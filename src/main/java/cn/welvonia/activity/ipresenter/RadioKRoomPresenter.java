@@ -3796,7 +3796,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
 
     public void loadRoomBanner(final ImageView banner) {
         banner.setVisibility(View.GONE);
-        IChatRoomServiceImpl.getInstance().queryRoomHistoryLog("room0001", new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().querySwitches("room0001", new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((List<SSResSwitchInfoDomain>) result);

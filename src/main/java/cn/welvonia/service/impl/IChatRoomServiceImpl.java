@@ -1930,15 +1930,15 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * key is sent under the name code. On success the content is a List of SSResSwitchInfoDomain.
+     * Loads the show switches for code. On success the content is a List of SSResSwitchInfoDomain.
      */
     @Override
-    public void queryRoomHistoryLog(String key, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(key));
+    public void querySwitches(String code, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(code));
         String url = HttpURL.getSwitchShowUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("code", key)
+                .params("code", code)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<List<SSResSwitchInfoDomain>>>() {
                     @Override
