@@ -3062,7 +3062,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         if (300 >= handSecondTime && 0 < handSecondTime) {
 
             // Cancel the old timer first, otherwise two timers would write the same text and both
-            // call setHandStatus when they finish.
+            // call setHandChatPhase when they finish.
             if (handTimer != null) {
                 handTimer.cancel();
             }
@@ -3081,7 +3081,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 public void onFinish() {
                     // when the countdown ends the host moves the hand status on
                     if (presenter.onMic) {
-                        IChatRoomServiceImpl.getInstance().setHandStatus(roomId, 3, new ICommonListener<Long>() {
+                        IChatRoomServiceImpl.getInstance().setHandChatPhase(roomId, 3, new ICommonListener<Long>() {
                             @Override
                             public void onSuccess(Long result) {
                                 handleResult(result);
@@ -3107,7 +3107,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             handTimeText.setText("00:00");
 
             if (presenter.onMic) {
-                IChatRoomServiceImpl.getInstance().setHandStatus(roomId, 3, new ICommonListener<Long>() {
+                IChatRoomServiceImpl.getInstance().setHandChatPhase(roomId, 3, new ICommonListener<Long>() {
                     @Override
                     public void onSuccess(Long result) {
                         handleResult(result);

@@ -82,7 +82,7 @@ public interface IChatRoomService {
     void loadRoomBgList(long crId, ICommonListener iCommonListener);
     void getSingleChatRoomInfo(ICommonListener iCommonListener);
    void setMicrophoneLock(String objectId, int microphoneId, int lockSate, ICommonListener<Long> iCommonListener);
-   void setHandStatus(String crId, int type, ICommonListener<Long> iCommonListener);
+   void setHandChatPhase(String crId, int phase, ICommonListener<Long> iCommonListener);
    void takeHostSeat(String objectId, ICommonListener iCommonListener);
    void callRoomUsers(String crId, String content, ICommonListener iCommonListener);
    void createRoom(ICommonListener iCommonListener);

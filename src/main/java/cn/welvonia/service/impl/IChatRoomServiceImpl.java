@@ -1958,17 +1958,17 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * type is sent under the name phase and signed after the login key and crId.
+     * phase is sent under the name phase and signed after the login key and crId.
      */
     @Override
-    public void setHandStatus(String crId, int type, final ICommonListener<Long> listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, type));
+    public void setHandChatPhase(String crId, int phase, final ICommonListener<Long> listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, phase));
         String url = HttpURL.handChatPhaseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", crId)
-                .params("phase", "" + type)
+                .params("phase", "" + phase)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
@@ -2053,7 +2053,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
 
     /**
-     * seatNum is sent under the name phase, the same param setHandStatus and setPkPhase use.
+     * seatNum is sent under the name phase, the same param setHandChatPhase and setPkPhase use.
      */
     @Override
     public void updateStage(String crId, int seatNum, final ICommonListener<Long> listener) {
