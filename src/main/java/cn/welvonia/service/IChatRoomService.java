@@ -92,7 +92,7 @@ public interface IChatRoomService {
    void checkRoomPassword(String objectId, String description, ICommonListener iCommonListener);
    void hasOwnRoom(ICommonListener iCommonListener);
    void queryRoomUsers(String crId, int offset, int count, ICommonListener iCommonListener);
-   void updateStage(String crId, int seatNum, ICommonListener<Long> iCommonListener);
+   void updateStage(String crId, int phase, ICommonListener<Long> iCommonListener);
    void applyOrderQueue(String objectId, ICommonListener iCommonListener);
    void leaveHostSeat(String objectId, String loginKey, ICommonListener iCommonListener);
    void queryRoomVersion(ICommonListener iCommonListener);

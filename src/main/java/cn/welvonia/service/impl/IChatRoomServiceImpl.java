@@ -2053,17 +2053,18 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
 
     /**
-     * seatNum is sent under the name phase, the same param setHandChatPhase and setPkPhase use.
+     * Moves the stage of the room's mode to phase, sent under the same param name that
+     * setHandChatPhase and setPkPhase use.
      */
     @Override
-    public void updateStage(String crId, int seatNum, final ICommonListener<Long> listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, seatNum));
+    public void updateStage(String crId, int phase, final ICommonListener<Long> listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, phase));
         String url = HttpURL.goodVoicePhaseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", crId)
-                .params("phase", "" + seatNum)
+                .params("phase", "" + phase)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
