@@ -87,7 +87,7 @@ public interface IChatRoomService {
    void callRoomUsers(String crId, String content, ICommonListener iCommonListener);
    void createRoom(ICommonListener iCommonListener);
    void searchFamilyRooms(String key, int offset, int count, ICommonListener iCommonListener);
-   void setPkPhase(String crId, int microPhoneNumber, ICommonListener<Long> iCommonListener);
+   void setPkPhase(String crId, int phase, ICommonListener<Long> iCommonListener);
    void applyMicQueue(String objectId, ICommonListener iCommonListener);
    void checkRoomPassword(String objectId, String description, ICommonListener iCommonListener);
    void hasOwnRoom(ICommonListener iCommonListener);

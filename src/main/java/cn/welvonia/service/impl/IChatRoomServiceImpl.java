@@ -2022,17 +2022,17 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
 
     /**
-     * microPhoneNumber is sent under the name phase.
+     * Moves the PK stage of the room to phase, signed after the login key and crId.
      */
     @Override
-    public void setPkPhase(String crId, int microPhoneNumber, final ICommonListener<Long> listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, microPhoneNumber));
+    public void setPkPhase(String crId, int phase, final ICommonListener<Long> listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), crId, phase));
         String url = HttpURL.pkChatPhaseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", crId)
-                .params("phase", "" + microPhoneNumber)
+                .params("phase", "" + phase)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
