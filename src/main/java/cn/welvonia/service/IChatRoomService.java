@@ -43,9 +43,9 @@ public interface IChatRoomService {
     void createChatRoom(String masterCrId, int isPrivateRoom, String roomTitle, String roomBg, String roomPwd,
                         int state, int toneQuality, int freeMicrophone, ICommonListener iCommonListener);
     /**
-     * speakingMode and seatNum are both longs, so the compiler cannot catch them being swapped.
+     * microphoneId and toMicrophoneId are both longs, so the compiler cannot catch them being swapped.
      */
-    void countRoomUsers(String crId, long speakingMode, long seatNum, ICommonListener<Long> iCommonListener);
+    void saveHeartbeatChoice(String crId, long microphoneId, long toMicrophoneId, ICommonListener<Long> iCommonListener);
     void queryRoomDetail(String masterCrId, ICommonListener iCommonListener);
     /**
      * Eleven positional parameters mixing boxed and primitive types. isPrivateRoom, speakingMode and toneQuality may

@@ -1988,20 +1988,20 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * speakingMode is sent as microphoneId and seatNum as toMicrophoneId. Both are long values
+     * The user on seat microphoneId chooses the user on seat toMicrophoneId. Both are long values
      * turned into text with "" + value.
      */
     @Override
-    public void countRoomUsers(String crId, long speakingMode, long seatNum, final ICommonListener<Long> listener) {
+    public void saveHeartbeatChoice(String crId, long microphoneId, long toMicrophoneId, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand
-                (currentLoginKey(), crId, speakingMode, seatNum));
+                (currentLoginKey(), crId, microphoneId, toMicrophoneId));
         String url = HttpURL.saveHeartbeatChooseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", crId)
-                .params("microphoneId", "" + speakingMode)
-                .params("toMicrophoneId", "" + seatNum)
+                .params("microphoneId", "" + microphoneId)
+                .params("toMicrophoneId", "" + toMicrophoneId)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
