@@ -74,9 +74,9 @@ public interface IChatRoomService {
     void takeFreeMic(String objectId, int microphoneId, int invited, ICommonListener<Long> iCommonListener);
     void queryRoomContributionList(String crId,int type, ICommonListener iCommonListener);
     /**
-     * toUid and sendPracticalMode are both longs; passing them reversed still compiles.
+     * microphoneId and toMicrophoneId are both longs; passing them reversed still compiles.
      */
-    void countRoomGifts(String crId, long toUid, long sendPracticalMode, ICommonListener<Long> iCommonListener);
+    void saveGoodVoiceChoice(String crId, long microphoneId, long toMicrophoneId, ICommonListener<Long> iCommonListener);
     void queryUsersOffMic(String crId, ICommonListener iCommonListener);
     void updateRoomImage(String crId, String imageUrl, ICommonListener iCommonListener);
     void loadRoomBgList(long crId, ICommonListener iCommonListener);

@@ -2084,23 +2084,23 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * toUid is sent as microphoneId and sendPracticalMode as toMicrophoneId. They are signed in
+     * The user on seat microphoneId chooses the user on seat toMicrophoneId. They are signed in
      * the same order after the login key and crId.
      */
     @Override
-    public void countRoomGifts(String crId, long toUid, long sendPracticalMode, final ICommonListener<Long> listener) {
+    public void saveGoodVoiceChoice(String crId, long microphoneId, long toMicrophoneId, final ICommonListener<Long> listener) {
         String checkSum = CheckSumUtils.getCheckSum
                 (CheckSumUtils.joinWithAmpersand(currentLoginKey(),
                         crId,
-                        toUid,
-                        sendPracticalMode));
+                        microphoneId,
+                        toMicrophoneId));
         String url = HttpURL.saveGoodVoiceChooseUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", crId)
-                .params("microphoneId", "" + toUid)
-                .params("toMicrophoneId", "" + sendPracticalMode)
+                .params("microphoneId", "" + microphoneId)
+                .params("toMicrophoneId", "" + toMicrophoneId)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
