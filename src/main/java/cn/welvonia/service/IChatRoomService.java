@@ -123,7 +123,7 @@ public interface IChatRoomService {
    void getChildRoomNum(String masterCrId, ICommonListener iCommonListener);
    void queryChildRooms(String masterCrId, ICommonListener iCommonListener);
    void querySwitches(String code, ICommonListener iCommonListener);
-   void queryRoomInvite(String crId, ICommonListener iCommonListener);
+   void queryAllRoomBgs(String timeStamp, ICommonListener iCommonListener);
 
 
 }

@@ -57,7 +57,7 @@ public class RoomBgCache {
      */
     public static void loadBackgrounds() {
 
-        IChatRoomServiceImpl.getInstance().queryRoomInvite(MyUtils.getStringDate(), new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().queryAllRoomBgs(MyUtils.getStringDate(), new ICommonListener() {
             @Override
             public void onSuccess(Object object) {
                 applyBackgrounds((List<ChatRoomBgDomain>) object);

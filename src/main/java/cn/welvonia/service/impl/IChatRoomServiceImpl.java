@@ -2120,15 +2120,15 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * crId is sent under the param name timeStamp and is the only value signed.
+     * Loads every room background. timeStamp is the only value sent and signed.
      */
     @Override
-    public void queryRoomInvite(String crId, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
+    public void queryAllRoomBgs(String timeStamp, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(timeStamp));
         String url = HttpURL.roomBgListUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("timeStamp", crId)
+                .params("timeStamp", timeStamp)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<List<ChatRoomBgDomain>>>() {
                     @Override
