@@ -54,7 +54,7 @@ public class YYSApplyChatRoomActivity extends YYSBaseActivity implements View.On
             showToast("请填写姓名、手机号和身份证号");
             return;
         }
-        IChatRoomServiceImpl.getInstance().createRoomWithOptions(name, mobile, identity, "", "",
+        IChatRoomServiceImpl.getInstance().applyCreateRoom(name, mobile, identity, "", "",
                 wechatEdit.getText().toString().trim(), qqEdit.getText().toString().trim(),
                 TextUtils.isDigitsOnly(sesame) && sesame.length() > 0 ? Long.valueOf(sesame) : Long.valueOf(0L),
                 new ICommonListener() {

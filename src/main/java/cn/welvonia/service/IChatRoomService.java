@@ -61,12 +61,12 @@ public interface IChatRoomService {
     void updateRoomNotice(String roomId, String toSsId, String loginKey, String microphoneId,
                           String type, ICommonListener iCommonListener);
     /**
-     * negative and WeChat are Strings here, like every field but txRemainder. txRemainder
+     * negative and WeChat are Strings here, like every field but sesame. sesame
      * is a boxed Long.
      */
-    void createRoomWithOptions(String name, String mobile, String identity,
+    void applyCreateRoom(String name, String mobile, String identity,
                                String positive, String negative, String WeChat, String QQ,
-                               Long txRemainder, ICommonListener iCommonListener);
+                               Long sesame, ICommonListener iCommonListener);
     void queryWealthList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryFavoriteRooms(long ssId, int offset, int count, ICommonListener iCommonListener);
     void queryPersonalRoom(long ssId, ICommonListener iCommonListener);

@@ -77,15 +77,15 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Creates a room from the given personal details. The login key goes into the URL through
-     * String.format instead of being sent as a param, but it is still the first value signed.
-     * Several params are named differently from their arguments: WeChat is sent as wx, QQ as qq
-     * and txRemainder as sesame.
+     * Applies to create a room with the given personal details. The login key goes into the URL
+     * through String.format instead of being sent as a param, but it is still the first value
+     * signed. Two params are named differently from their arguments: WeChat is sent as wx and QQ
+     * as qq.
      */
     @Override
-    public void createRoomWithOptions(String name, String mobile, String identity, String positive, String negative, String WeChat, String QQ, Long txRemainder, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), name, mobile, identity, positive, negative, WeChat, QQ, txRemainder));
-        // "" + txRemainder turns a null Long into the text "null", so a null argument is sent as
+    public void applyCreateRoom(String name, String mobile, String identity, String positive, String negative, String WeChat, String QQ, Long sesame, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), name, mobile, identity, positive, negative, WeChat, QQ, sesame));
+        // "" + sesame turns a null Long into the text "null", so a null argument is sent as
         // that string rather than left out. A value of 12 is sent as "12".
         OkHttpUtils.post(String.format(HttpURL.applyCreateRoomUrl, currentLoginKey()))
                 .tag(HttpURL.applyCreateRoomUrl)
@@ -96,7 +96,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
                 .params("negative", negative)
                 .params("wx", WeChat)
                 .params("qq", QQ)
-                .params("sesame", "" + txRemainder)
+                .params("sesame", "" + sesame)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
