@@ -58,7 +58,7 @@ public interface IChatRoomService {
 
     void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, ICommonListener iCommonListener);
     void searchRoomUsers(String crId, String key, ICommonListener iCommonListener);
-    void updateRoomNotice(String roomId, String toSsId, String loginKey, String microphoneId,
+    void setMicVoice(String crId, String toSsId, String loginKey, String microphoneId,
                           String type, ICommonListener iCommonListener);
     /**
      * negative and WeChat are Strings here, like every field but sesame. sesame

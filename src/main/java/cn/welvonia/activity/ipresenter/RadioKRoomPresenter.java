@@ -2832,7 +2832,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     }
 
     public void sendGiftEffect(String miniurl, int giftId, String userId) {
-        IChatRoomServiceImpl.getInstance().updateRoomNotice(roomId, String.valueOf(AccountCache.getUserId()), userId, String.valueOf(giftId), miniurl, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().setMicVoice(roomId, String.valueOf(AccountCache.getUserId()), userId, String.valueOf(giftId), miniurl, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

@@ -915,17 +915,17 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Every value arrives from the caller as a String, including loginKey, so nothing is converted
-     * before sending. roomId is sent under the name crId. The signed order matches the param
-     * order.
+     * Turns the voice of seated user toSsId on (type "1") or off (type "0"). Every value arrives
+     * from the caller as a String, including loginKey, so nothing is converted before sending.
+     * The signed order matches the param order.
      */
     @Override
-    public void updateRoomNotice(final String roomId, final String toSsId, final String loginKey,
+    public void setMicVoice(final String crId, final String toSsId, final String loginKey,
                                  final String microphoneId, final String type, final ICommonListener listener) {
         String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(
                 loginKey,
                 toSsId,
-                roomId,
+                crId,
                 microphoneId,
                 type));
         String url = HttpURL.updateRoomNoticeUrl;
@@ -933,7 +933,7 @@ public class IChatRoomServiceImpl implements IChatRoomService {
                 .tag(url)
                 .params("loginKey", loginKey)
                 .params("toSsId", toSsId)
-                .params("crId", roomId)
+                .params("crId", crId)
                 .params("microphoneId", microphoneId)
                 .params("type", type)
                 .headers("checkSum", checkSum)
