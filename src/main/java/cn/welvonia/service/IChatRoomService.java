@@ -56,7 +56,7 @@ public interface IChatRoomService {
                         String roomPwd, Integer speakingMode, Integer toneQuality, int freeMicrophone, int customMicphone, String bgMusicKey,
                         ICommonListener iCommonListener);
 
-    void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, ICommonListener iCommonListener);
+    void putOnMicrophone(String loginKey, String crId, int microphoneId, long toSsId, ICommonListener iCommonListener);
     void searchRoomUsers(String crId, String key, ICommonListener iCommonListener);
     void setMicVoice(String crId, String toSsId, String loginKey, String microphoneId,
                           String type, ICommonListener iCommonListener);

@@ -2785,7 +2785,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
      */
     public void takeMicWithTicket(String loginKey, int microphoneId, long ssId, final IComListener callback, final Button sitButton) {
         sitButton.setClickable(false);
-        IChatRoomServiceImpl.getInstance().applyMicrophone(loginKey, roomId, microphoneId, ssId, new ICommonListener() {
+        IChatRoomServiceImpl.getInstance().putOnMicrophone(loginKey, roomId, microphoneId, ssId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Long) result);

@@ -581,20 +581,20 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * Uses the loginKey passed in by the caller, not the current user's key. roomId is a long that
-     * is sent under the name toSsId. microphoneId and roomId are turned into text with "" + value,
-     * so a roomId of 7 goes out as "7".
+     * Puts user toSsId on seat microphoneId. Uses the loginKey passed in by the caller, not the
+     * current user's key. microphoneId and toSsId are turned into text with "" + value,
+     * so a toSsId of 7 goes out as "7".
      */
     @Override
-    public void applyMicrophone(String loginKey, String crId, int microphoneId, long roomId, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, microphoneId, roomId));
+    public void putOnMicrophone(String loginKey, String crId, int microphoneId, long toSsId, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, crId, microphoneId, toSsId));
         String url = HttpURL.onMicrophoneUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", loginKey)
                 .params("crId", crId)
                 .params("microphoneId", "" + microphoneId)
-                .params("toSsId", "" + roomId)
+                .params("toSsId", "" + toSsId)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
