@@ -16,7 +16,7 @@ public interface IChatRoomService {
 
     void queryCharmList(int type, int offset, int count, ICommonListener iCommonListener);
     void queryOfficialRooms(int offset, int count, ICommonListener iCommonListener);
-    void kickRoomUser(int isPrivateRoom, String description, long type, ICommonListener iCommonListener);
+    void kickRoomUser(int toSsId, String crId, long duration, ICommonListener iCommonListener);
     void queryRecommendRooms(long roomTagId, int offset, int count, ICommonListener iCommonListener);
     void queryUserContributors(long ssId, int type, ICommonListener iCommonListener);
     void queryPairMicList(long ssId, long friSsId, ICommonListener iCommonListener);

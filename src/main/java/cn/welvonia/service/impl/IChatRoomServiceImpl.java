@@ -1523,21 +1523,21 @@ public class IChatRoomServiceImpl implements IChatRoomService {
 
     /**
      * Reads the login key once, so the signed value and the sent value are the same string.
-     * isPrivateRoom is sent as toSsId, description as crId and type as duration. A bad body is
-     * reported with a fixed text message.
+     * Kicks user toSsId out of room crId for duration. A bad body is reported with a fixed text
+     * message.
      */
     @Override
-    public void kickRoomUser(final int isPrivateRoom, String description, long type, final ICommonListener listener) {
+    public void kickRoomUser(final int toSsId, String crId, long duration, final ICommonListener listener) {
         String loginKey = currentLoginKey();
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, isPrivateRoom, description, type));
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(loginKey, toSsId, crId, duration));
         String url = HttpURL.kickMemberUrl;
         OkHttpUtils.post(url)
                 .tag(url)
                 .headers("checkSum", checkSum)
                 .params("loginKey", loginKey)
-                .params("toSsId", "" + isPrivateRoom)
-                .params("crId", description)
-                .params("duration", "" + type)
+                .params("toSsId", "" + toSsId)
+                .params("crId", crId)
+                .params("duration", "" + duration)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
                     public void onResponse(boolean isFromCache, CommonDomain<Long> longCommonDomain, Request request, @Nullable Response response) {
