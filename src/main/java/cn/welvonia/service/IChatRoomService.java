@@ -32,7 +32,7 @@ public interface IChatRoomService {
      * compiles only here.
      */
     void sendGift(Long toSsId, Long giftId, String crId, int number, int freeze, ICommonListener iCommonListener);
-    void getOnlineUsers(String keyword, int page, int limit, ICommonListener iCommonListener);
+    void getOnlineUsers(String crId, int page, int limit, ICommonListener iCommonListener);
     void queryMicList(String crId, int type, ICommonListener iCommonListener);
     void setRoomAdmin(String crId, int type, Long adminUserId, ICommonListener iCommonListener);
     void leaveMicrophone(String crId, int microphoneId, String loginKey, ICommonListener iCommonListener);

@@ -210,16 +210,16 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * GET request that substitutes keyword, page and limit into the URL template in that order and
+     * GET request that substitutes crId, page and limit into the URL template in that order and
      * sends no body params. The same three values, in the same order, form the checksum. No login
      * key is involved.
      */
     @Override
-    public void getOnlineUsers(String keyword, int page, int limit, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(keyword, page, limit));
+    public void getOnlineUsers(String crId, int page, int limit, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId, page, limit));
         // The tag is the unformatted template. Every request from this method therefore carries
-        // the same tag, whatever keyword and page it asks for.
-        OkHttpUtils.get(String.format(HttpURL.roomOnlineUsersUrl, keyword, page, limit))
+        // the same tag, whatever crId and page it asks for.
+        OkHttpUtils.get(String.format(HttpURL.roomOnlineUsersUrl, crId, page, limit))
                 .tag(HttpURL.roomOnlineUsersUrl)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonListDomain<ChatRoomUserInfoDomain>>() {
