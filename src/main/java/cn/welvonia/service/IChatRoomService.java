@@ -79,7 +79,7 @@ public interface IChatRoomService {
     void saveGoodVoiceChoice(String crId, long microphoneId, long toMicrophoneId, ICommonListener<Long> iCommonListener);
     void queryUsersOffMic(String crId, ICommonListener iCommonListener);
     void updateRoomImage(String crId, String imageUrl, ICommonListener iCommonListener);
-    void loadRoomBgList(long crId, ICommonListener iCommonListener);
+    void loadRoomBgList(long option, ICommonListener iCommonListener);
     void getSingleChatRoomInfo(ICommonListener iCommonListener);
    void setMicrophoneLock(String objectId, int microphoneId, int lockSate, ICommonListener<Long> iCommonListener);
    void setHandChatPhase(String crId, int phase, ICommonListener<Long> iCommonListener);

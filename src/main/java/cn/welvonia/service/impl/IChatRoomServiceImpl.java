@@ -2148,15 +2148,15 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * The long crId is sent under the name option and signed alone.
+     * The long option is the only value sent and signed.
      */
     @Override
-    public void loadRoomBgList(long crId, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(crId));
+    public void loadRoomBgList(long option, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(option));
         String url = HttpURL.roomBgOptionsUrl;
         OkHttpUtils.post(url)
                 .tag(url)
-                .params("option", "" + crId)
+                .params("option", "" + option)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<List<ChatRoomBgDomain>>>() {
                     @Override
