@@ -97,7 +97,7 @@ public interface IChatRoomService {
    void leaveHostSeat(String objectId, String loginKey, ICommonListener iCommonListener);
    void queryRoomVersion(ICommonListener iCommonListener);
    void getAssignOrderMicList(String objectId, ICommonListener iCommonListener);
-   void applyMicQueueWith(String objectId, String description, ICommonListener iCommonListener);
+   void applyMicQueueWith(String objectId, String queue, ICommonListener iCommonListener);
    /**
     * Typed to a single ChatRoomInfoDomain rather than a list.
     */

@@ -520,18 +520,18 @@ public class IChatRoomServiceImpl implements IChatRoomService {
     }
 
     /**
-     * description is sent under the param name queue and signed last, after the login key and
+     * queue is sent as is and signed last, after the login key and
      * objectId.
      */
     @Override
-    public void applyMicQueueWith(String objectId, String description, final ICommonListener listener) {
-        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, description));
+    public void applyMicQueueWith(String objectId, String queue, final ICommonListener listener) {
+        String checkSum = CheckSumUtils.getCheckSum(CheckSumUtils.joinWithAmpersand(currentLoginKey(), objectId, queue));
         String url = HttpURL.onMicrophoneRequest2Url;
         OkHttpUtils.post(url)
                 .tag(url)
                 .params("loginKey", currentLoginKey())
                 .params("crId", objectId)
-                .params("queue", description)
+                .params("queue", queue)
                 .headers("checkSum", checkSum)
                 .execute(new ResponseCallBack<CommonDomain<Long>>() {
                     @Override
