@@ -749,7 +749,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         // activity.
         if (isReloadData) {
             initPushStream();
-            presenter.updateRoomAnnounce("1");
+            presenter.reportEnterOrLeave("1");
             LyricControlView.getInstance().setDemandedSongDomain(null);
             LyricControlView.getInstance().setLyricVisible(false);
             Sheng.getRoomTempCache().setShareSongStatus(0);
@@ -4445,7 +4445,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         }else{
             exitRoomForIndex(-1);
         }
-        presenter.updateRoomAnnounce("0");
+        presenter.reportEnterOrLeave("0");
         finish();
     }
 
