@@ -133,7 +133,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
             presenter.applyMicList(micList, false, null);
         }
         if (isReloadData) {
-            presenter.updateRoomCover("1");
+            presenter.reportEnterOrLeave("1");
             presenter.fetchRoomInfo(true);
         } else {
             presenter.loadRoomInfo();
@@ -554,7 +554,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
             });
         }
         leaveRoom();
-        presenter.updateRoomCover("0");
+        presenter.reportEnterOrLeave("0");
         finish();
     }
 

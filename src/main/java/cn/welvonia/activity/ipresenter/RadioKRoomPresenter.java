@@ -3600,8 +3600,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         messagePresenter.sendExpression(content, miniupUrl, tag_id);
     }
 
-    public void updateRoomCover(String roomImage) {
-        IChatRoomServiceImpl.getInstance().enterOrLeaveRoom(roomId, roomImage, new ICommonListener() {
+    public void reportEnterOrLeave(String flag) {
+        IChatRoomServiceImpl.getInstance().enterOrLeaveRoom(roomId, flag, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
 
