@@ -1189,7 +1189,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
     }
 
     /**
-     * run removes its own entry before sending the room notice, so a later entry of that account
+     * run removes its own entry before reporting the member exit, so a later entry of that account
      * finds nothing to cancel. accountId and presenter must be set before the task is posted.
      */
     private class ExitThread implements Runnable {
@@ -1199,7 +1199,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
         @Override
         public void run() {
             presenter.pendingExitTasks.remove(accountId);
-            presenter.roomPresenter.sendRoomNotice(accountId);
+            presenter.roomPresenter.reportMemberExit(accountId);
         }
     }
 
