@@ -769,7 +769,7 @@ public class RadioChatRoomMessagePresenter extends BasePresnter {
         @Override
         public void run() {
             presenter.pendingExits.remove(targetAccount);
-            presenter.kRoomPresenter.updateRoomTopic(targetAccount);
+            presenter.kRoomPresenter.reportMemberExit(targetAccount);
         }
     }
 

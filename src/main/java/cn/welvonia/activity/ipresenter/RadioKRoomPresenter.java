@@ -3613,8 +3613,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         });
     }
 
-    public void updateRoomTopic(String roomTopic) {
-        IChatRoomServiceImpl.getInstance().reportMemberExit(roomId, roomTopic, new ICommonListener() {
+    public void reportMemberExit(String accId) {
+        IChatRoomServiceImpl.getInstance().reportMemberExit(roomId, accId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
 
