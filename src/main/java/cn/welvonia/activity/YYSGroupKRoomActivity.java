@@ -4297,7 +4297,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
     }
 
     /**
-     * A positive index leaves a numbered seat through leaveMicSeat, 0 leaves through leaveMic, and
+     * A positive index leaves a numbered seat through leaveMicSeat, 0 leaves through leaveHostSeat, and
      * a negative index is a listener. Local state is reset before the server call, and the empty
      * callbacks mean its result is not awaited.
      */
@@ -4318,7 +4318,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
             }); //服务器
         } else if (index == 0) {
             onMemberStateChanged(index, true); //客户端
-            presenter.leaveMic(Sheng.getInstance().getCurrentUserLoginKey(), new IComListener() {
+            presenter.leaveHostSeat(Sheng.getInstance().getCurrentUserLoginKey(), new IComListener() {
 
                 @Override
                 public void onComplete() {
@@ -5662,7 +5662,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                     @Override
                     public void onConfirm() {
                         // A user already on an ordinary mic must leave it before the session
-                        // starts. startRoomSession runs only after leaveMic has completed.
+                        // starts. startRoomSession runs only after leaveMicSeat has completed.
                         if (presenter.hasSelfOnMic()) {
                             // 先下麦
                             presenter.leaveMicSeat(
@@ -5734,7 +5734,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
                     @Override
                     public void onConfirm() {
-                        presenter.leaveMic(Sheng.getInstance().getCurrentUserLoginKey(),
+                        presenter.leaveHostSeat(Sheng.getInstance().getCurrentUserLoginKey(),
                                 new IComListener() {
                                     @Override
                                     public void onComplete() {
