@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Floating overlay window tied to a chat room, driven by MessageEvent codes 9001 to 9008. Seat
- * rule used throughout: seatNum -1 means no seat, 0 goes through enterRoom, any other value goes
+ * rule used throughout: seatNum -1 means no seat, 0 goes through leaveHostSeat, any other value goes
  * through moveToSeat.
  */
 public class FlowWindowService extends GroupRoomService {
@@ -95,7 +95,7 @@ public class FlowWindowService extends GroupRoomService {
         }
 
         if (seatNum == 0) {
-            enterRoom(roomId, Sheng.getInstance().getCurrentUserLoginKey());
+            leaveHostSeat(roomId, Sheng.getInstance().getCurrentUserLoginKey());
         }
 
     }
@@ -219,7 +219,7 @@ public class FlowWindowService extends GroupRoomService {
                 }
 
                 if (seatNum == 0) {
-                    enterRoom(roomId, Sheng.getInstance().getCurrentUserLoginKey());
+                    leaveHostSeat(roomId, Sheng.getInstance().getCurrentUserLoginKey());
                 }
 
                 flowWindowView.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class FlowWindowService extends GroupRoomService {
                 }
 
                 if (seatNum == 0) {
-                    enterRoom(roomId, Sheng.getInstance().getCurrentUserLoginKey());
+                    leaveHostSeat(roomId, Sheng.getInstance().getCurrentUserLoginKey());
                 }
 
                 if (flowWindowView.isShown()) flowWindowView.setVisibility(View.GONE);

@@ -22,8 +22,8 @@ public class GroupRoomService extends Service {
         return null;
     }
 
-    public void enterRoom(int roomId, String password) {
-        IChatRoomServiceImpl.getInstance().leaveHostSeat(String.valueOf(roomId), password, new ICommonListener() {
+    public void leaveHostSeat(int roomId, String loginKey) {
+        IChatRoomServiceImpl.getInstance().leaveHostSeat(String.valueOf(roomId), loginKey, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((Long)obj);
@@ -41,7 +41,7 @@ public class GroupRoomService extends Service {
     }
 
     /**
-     * Sends the current user's login key, not a caller-supplied value as enterRoom does.
+     * Sends the current user's login key, not a caller-supplied value as leaveHostSeat does.
      */
     public void moveToSeat(int roomId, int seatNum) {
         IChatRoomServiceImpl.getInstance().leaveMicrophone(String.valueOf(roomId), seatNum ,Sheng.getInstance().getCurrentUserLoginKey(),new ICommonListener() {
