@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Floating overlay window tied to a chat room, driven by MessageEvent codes 9001 to 9008. Seat
  * rule used throughout: seatNum -1 means no seat, 0 goes through leaveHostSeat, any other value goes
- * through moveToSeat.
+ * through leaveMicSeat.
  */
 public class FlowWindowService extends GroupRoomService {
 
@@ -91,7 +91,7 @@ public class FlowWindowService extends GroupRoomService {
         }
 
         if (seatNum != -1 && seatNum != 0) {
-            moveToSeat(roomId, seatNum);
+            leaveMicSeat(roomId, seatNum);
         }
 
         if (seatNum == 0) {
@@ -215,7 +215,7 @@ public class FlowWindowService extends GroupRoomService {
 
                 // 分配主播位置
                 if (seatNum != -1 && seatNum != 0) {
-                    moveToSeat(roomId, seatNum);
+                    leaveMicSeat(roomId, seatNum);
                 }
 
                 if (seatNum == 0) {
@@ -329,7 +329,7 @@ public class FlowWindowService extends GroupRoomService {
 
                 // 分配主播位置
                 if (seatNum != -1 && seatNum != 0) {
-                    moveToSeat(roomId, seatNum);
+                    leaveMicSeat(roomId, seatNum);
                 }
 
                 if (seatNum == 0) {

@@ -43,7 +43,7 @@ public class GroupRoomService extends Service {
     /**
      * Sends the current user's login key, not a caller-supplied value as leaveHostSeat does.
      */
-    public void moveToSeat(int roomId, int seatNum) {
+    public void leaveMicSeat(int roomId, int seatNum) {
         IChatRoomServiceImpl.getInstance().leaveMicrophone(String.valueOf(roomId), seatNum ,Sheng.getInstance().getCurrentUserLoginKey(),new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
