@@ -87,7 +87,7 @@ public class FlowWindowService extends GroupRoomService {
         seatNum = AppConfig.getSeatNum();
 
         if (roomId != -1 && seatNum == -1) {
-            leaveRoom(roomId);
+            quitMicQueue(roomId);
         }
 
         if (seatNum != -1 && seatNum != 0) {
@@ -210,7 +210,7 @@ public class FlowWindowService extends GroupRoomService {
 
                 // 退出房间
                 if (roomId != -1 && seatNum == -1) {
-                    leaveRoom(roomId);
+                    quitMicQueue(roomId);
                 }
 
                 // 分配主播位置
@@ -324,7 +324,7 @@ public class FlowWindowService extends GroupRoomService {
 
                 // 退出房间
                 if (roomId != -1 && seatNum == -1) {
-                    leaveRoom(roomId);
+                    quitMicQueue(roomId);
                 }
 
                 // 分配主播位置

@@ -61,7 +61,7 @@ public class GroupRoomService extends Service {
         });
     }
 
-    public void leaveRoom(int roomId) {
+    public void quitMicQueue(int roomId) {
         IChatRoomServiceImpl.getInstance().quitMicQueue(String.valueOf(roomId), new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
