@@ -231,7 +231,7 @@ public class FlowWindowService extends GroupRoomService {
                 EventBus.getDefault().post(msg);
 
                 // The room status is sent as "0", and its result is not checked.
-                sendRoomStatus(roomId+"", "0");
+                reportEnterOrLeave(roomId+"", "0");
                 roomId = -1;
                 seatNum = -1;
             }
@@ -343,7 +343,7 @@ public class FlowWindowService extends GroupRoomService {
                 msg.setEventInt(seatNum);
                 EventBus.getDefault().post(msg);
 
-                sendRoomStatus(roomId+"", "0");
+                reportEnterOrLeave(roomId+"", "0");
                 roomId = -1;
                 seatNum = -1;
                 break;
@@ -364,8 +364,8 @@ public class FlowWindowService extends GroupRoomService {
         }
     }
 
-    public void sendRoomStatus(String name, String password){
-        IChatRoomServiceImpl.getInstance().enterOrLeaveRoom(name, password, new ICommonListener() {
+    public void reportEnterOrLeave(String crId, String flag){
+        IChatRoomServiceImpl.getInstance().enterOrLeaveRoom(crId, flag, new ICommonListener() {
             @Override
             public void onSuccess(Object obj) {
 
