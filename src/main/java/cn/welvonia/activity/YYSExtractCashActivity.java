@@ -295,7 +295,7 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
                             // the divisor is 0 the ArithmeticException is caught and charmPrice
                             // stays 0, which leaves the cap at 0 so no amount can pass the limit
                             // check.
-                            charmPrice = money.getCharmNum() / YYSMyProfitActivity.serverTime;
+                            charmPrice = money.getCharmNum() / YYSMyProfitActivity.charmRate;
                         } catch (ArithmeticException e) {
                             Log.debug("ArithmeticException" + e.getMessage().toString());
                         }
@@ -406,11 +406,11 @@ public class YYSExtractCashActivity extends YYSBaseActivity {
                 showToast("您当前最大提现额度不够哦~");
             }
         } else {
-            if (2 == extractType && 0L != YYSMyProfitActivity.serverTime) {
+            if (2 == extractType && 0L != YYSMyProfitActivity.charmRate) {
                 // Reverses the division in handleBalance, so for type 2 the request carries the
                 // raw unit rather than the displayed one: 200 entered with a divisor of 10 sends
                 // 2000. A divisor of 0 sends the amount unchanged.
-                extractAmount = extractAmount * YYSMyProfitActivity.serverTime;
+                extractAmount = extractAmount * YYSMyProfitActivity.charmRate;
             }
             // extractType 1 maps to account type 0, and every other value maps to 1.
             accountType = extractType == 1 ? 0 : 1;

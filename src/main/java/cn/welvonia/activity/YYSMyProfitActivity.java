@@ -54,10 +54,10 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
     private String charmNum;//魅力值数量
 
     /**
-     * Static, so the values outlive this instance. serverTime stays 0 until the first successful
-     * time query.
+     * Static, so the values outlive this instance. charmRate stays 0 until the first successful
+     * rate query.
      */
-    public static long serverTime = 0l;
+    public static long charmRate = 0l;
     public static UserIdAuthBean userAuth;
 
     private String withdrawUrl = "https://i.voiceapp.example/guifan/withDrawals.html";
@@ -244,7 +244,7 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object result) {
-                setServerTime((Long) result);
+                setCharmRate((Long) result);
             }
 
             @Override
@@ -252,8 +252,8 @@ public class YYSMyProfitActivity extends YYSBaseActivity implements View.OnClick
 
             }
 
-            public void setServerTime(Long serverTime) {
-                YYSMyProfitActivity.serverTime = serverTime;
+            public void setCharmRate(Long charmRate) {
+                YYSMyProfitActivity.charmRate = charmRate;
             }
         });
 
