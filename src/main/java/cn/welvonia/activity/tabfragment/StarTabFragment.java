@@ -291,11 +291,11 @@ public class StarTabFragment extends BaseFragment implements View.OnClickListene
         loadSquareData(2);
     }
 
-    public void loadSquareData(int sex) {
+    public void loadSquareData(int flag) {
         // Reads the user from Sheng directly, not the field, so it works even before onResume has
         // set it.
         long userId = Sheng.getInstance().getCurrentUser().getSsId();
-        IHBServiceImpl.getInstance().enterOrLeaveSquare(sex, userId, new ICommonListener<SSSquareModelDomain>() {
+        IHBServiceImpl.getInstance().enterOrLeaveSquare(flag, userId, new ICommonListener<SSSquareModelDomain>() {
             @Override
             public void onSuccess(SSSquareModelDomain result) {
                 showSquareData(result);
