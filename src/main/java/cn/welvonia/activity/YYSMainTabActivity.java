@@ -732,7 +732,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             circleProgress.setBackgroundResource( R.drawable.icon_fast_order );
             countdownTimer.cancel();
             countdownTimer = null;
-            presenter.loadRapidOrder(); // 刷新闪单
+            presenter.cancelRapidOrder(); // 取消闪单状态
         }
     }
 

@@ -109,9 +109,9 @@ public class MaintTabPresenter extends BasePresnter {
     /**=====================================心跳部分===========================================**/
 
     /**
-     * 加载抢单配置
+     * 取消抢单状态
      */
-    public void loadRapidOrder(){
+    public void cancelRapidOrder(){
         IRapidOrderServiceImpl.getInstance().cancelRapidOrder(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
