@@ -571,7 +571,7 @@ public class YYSMainTabActivity extends YYSBaseActivity implements View.OnClickL
             ImageLoader.getInstance().loadUrl( this , Sheng.getInstance().getCurrentUser().getProfilePath() , R.drawable.chat_avatar_defalut , headImage );
         }
         XGPushManager.onActivityStarted( this );
-        presenter.loadAudioConfig();
+        presenter.loadChatRoomVersion();
         AccountCache.setUserId(  (int)Sheng.getInstance().getCurrentUser().getSsId());
     }
 

@@ -132,17 +132,17 @@ public class MaintTabPresenter extends BasePresnter {
     /**
      * 加载聊天室版本配置
      */
-    public void loadAudioConfig(){
+    public void loadChatRoomVersion(){
         // Set to 1.0 first, so this default holds while the query is pending and after an error.
         AppConfig.setChatRoomVersion(1.0f);
         IChatRoomServiceImpl.getInstance().queryRoomVersion(new ICommonListener() {
             @Override
             public void onSuccess(Object data) {
                 String status = (String) data;
-                handleAudioConfig(status);
+                handleRoomVersion(status);
             }
 
-            public void handleAudioConfig(String status){
+            public void handleRoomVersion(String status){
                 // A null or empty response keeps the current value. A response of "2.0" sets 2.0,
                 // and a non-numeric string makes parseFloat throw NumberFormatException.
                 if(!TextUtils.isEmpty(status)) {
