@@ -4306,7 +4306,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
         presenter.micPhoneList.clear();
         // The mic list is cleared first, so later volume reports skip all processing until it is
         // refilled.
-        presenter.listenRoom();
+        presenter.quitMicAndOrderQueues();
         if (index > 0) {
             // fromServer true makes onMemberStateChanged run resetRoomState() in both paths.
             onMemberStateChanged(index, true); //客户端
