@@ -2641,7 +2641,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         });
     }
 
-    public void stopStreamState() {
+    public void quitMicQueue() {
         IChatRoomServiceImpl.getInstance().quitMicQueue(roomId, new ICommonListener() {
             @Override
             public void onSuccess(Object result) {
