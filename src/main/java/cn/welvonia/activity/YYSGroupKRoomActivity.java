@@ -1708,7 +1708,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // The rank dialog is shown first, then the summary, daily and weekly contribution
                 // ranks are reloaded on every open.
                 zhoubangActivity.show();
-                presenter.loadOnlineCount();
+                presenter.loadContributionCount();
                 presenter.loadContributeList();
                 presenter.loadContributeTotalList();
 
@@ -3590,7 +3590,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
 
         presenter.loadOnlineUsers();
         presenter.refreshRoomInfo();
-        presenter.loadOnlineCount();
+        presenter.loadContributionCount();
 
         // The mic list is fetched only when it is null or empty. Otherwise the list already held
         // is kept.

@@ -143,7 +143,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
                     public void run() {
                         if (1 == rankType) {
                             groupPresenter.loadContributeTotalList();
-                            groupPresenter.loadOnlineCount();
+                            groupPresenter.loadContributionCount();
                         } else if (2 == rankType) {
                             radioPresenter.loadTotalContribution();
                             radioPresenter.loadContributionCount();
