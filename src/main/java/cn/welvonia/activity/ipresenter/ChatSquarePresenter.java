@@ -1248,11 +1248,11 @@ public class ChatSquarePresenter extends BasePresnter {
     /**
      * 启动公聊厅
      * 
-     * @param roomNo
+     * @param flag
      */
-    public void loadSquareRoom(long roomNo) {
+    public void loadSquareRoom(long flag) {
         final long ssId = Sheng.getInstance().getCurrentUser().getSsId();
-        IHBServiceImpl.getInstance().enterOrLeaveSquare(roomNo, ssId, new ICommonListener() {
+        IHBServiceImpl.getInstance().enterOrLeaveSquare(flag, ssId, new ICommonListener() {
 
             @Override
             public void onError(Exception e) {
@@ -1266,9 +1266,9 @@ public class ChatSquarePresenter extends BasePresnter {
 
             public void onSquareLoaded(SSSquareModelDomain domain) {
                 if (domain != null) {
-                    // Only roomNo 2 sets chatRoomId and enters. Any other number or a null result
+                    // Only flag 2 sets chatRoomId and enters. Any other flag or a null result
                     // leaves the presenter unchanged, and errors are ignored.
-                    if (2l == roomNo) {
+                    if (2l == flag) {
                         chatRoomId = String.valueOf(domain.getNeteaseChatId());
                         enterRoom();
                     }
