@@ -244,9 +244,9 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
         presenter.bindViews(giftLayout, messageList, inRoomLayout,
                 inRoomNameView, singerRipple, bossRipple, orderListButton, orderButton, giftAnimation, roomView, micButton,
                 reloadData, inRoomVipIcon, yellowVipLayout, yellowVipHeadView, inRoomYellowVipIcon, inRoomYellowVestIcon, inRoomYellowNameView);
-        // sendRoomInfo runs after bindViews and before release, so the presenter has both its
+        // enterChatRoom runs after bindViews and before release, so the presenter has both its
         // views and the room when it starts.
-        presenter.sendRoomInfo(roomInfo);
+        presenter.enterChatRoom(roomInfo);
         presenter.observeUserInfo(true);
         presenter.release();
         // The room id and chat id are cached as strings for code that reads RoomTempCache instead

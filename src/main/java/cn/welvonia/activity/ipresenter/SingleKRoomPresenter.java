@@ -675,7 +675,7 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		return msgDomian;
 	}
 
-	public void sendRoomInfo(ChatRoomInfoDomain info){
+	public void enterChatRoom(ChatRoomInfoDomain info){
 		chatMesPresenter.enterRoom(String.valueOf(info.getNeteaseChatId()), entryFlag, info);
 	}
 
