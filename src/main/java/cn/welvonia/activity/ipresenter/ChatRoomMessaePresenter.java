@@ -982,7 +982,7 @@ public class ChatRoomMessaePresenter extends BasePresnter {
                                     String teacherSsId = (String) remoteExtension.get("teacherSsId");
                                     String studentSsId = (String) remoteExtension.get("studentSsId");
                                     roomPresenter.playGiftAnimation();
-                                    roomPresenter.resetMicAnimation(Long.parseLong(teacherSsId), Long.parseLong(studentSsId));
+                                    roomPresenter.playChairAnimation(Long.parseLong(teacherSsId), Long.parseLong(studentSsId));
                                 } else if (MsgTextDomian.ControlMsgType.TIRE_CHANGE.getValue() == typeFlag) {
                                     String ssId = (String) remoteExtension.get("ssId");
                                     String tireUrl = (String) remoteExtension.get("headdressUrl");
