@@ -3325,7 +3325,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
     /**
      * 加载歌词或打分歌谱
      */
-    public void loadSongAccompaniment(String lyrics, int karaokeType, String trackNo) {
+    public void loadLyric(String lyrics, int karaokeType, String trackNo) {
         LyricControlView.getInstance().setPlaying(false);
         //若本地文件存在就解析
         if (IFSServiceImpl.fileExists(lyrics)) {
