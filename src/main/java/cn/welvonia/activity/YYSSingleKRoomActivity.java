@@ -531,11 +531,11 @@ public class YYSSingleKRoomActivity extends YYSBaseActivity implements View.OnCl
                         @Override
                         public void onExpressionClick(String imagePath, String url, String md5, String id) {
                             // Expressions with an id go through the chat presenter; those without
-                            // one are sent as a custom message carrying path, url and md5.
+                            // one are sent as an expression message carrying path, url and md5.
                             if (!TextUtils.isEmpty(id)) {
                                 presenter.chatMesPresenter.sendStaticExpression(imagePath, url, md5, id);
                             } else {
-                                presenter.sendCustomMsg(imagePath, url, md5);
+                                presenter.sendExpression(imagePath, url, md5);
                             }
                         }
                     });

@@ -1719,8 +1719,8 @@ public class SingleKRoomPresenter  extends BasePresnter implements DecodeView{
 		}
 	};
 
-	public void sendCustomMsg(String expressionName,String result,String url){
-		chatMesPresenter.sendExpression(expressionName,result,url);
+	public void sendExpression(String imgurl,String expressionName,String result){
+		chatMesPresenter.sendExpression(imgurl,expressionName,result);
 	}
 	@Override
 	public void onDecodeFailed() {
