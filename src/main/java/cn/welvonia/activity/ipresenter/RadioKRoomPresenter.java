@@ -3596,8 +3596,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userInfoObserver, isRegister);
     }
 
-    public void sendExpression(String content, String miniupUrl, String tag_id) {
-        messagePresenter.sendExpression(content, miniupUrl, tag_id);
+    public void sendExpression(String imageUrl, String expressionName, String code) {
+        messagePresenter.sendExpression(imageUrl, expressionName, code);
     }
 
     public void reportEnterOrLeave(String flag) {
