@@ -3098,8 +3098,8 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         });
     }
 
-    public void sendGiftMessage(String giftImgUrl, String giftTitle, int giftNum, String toUserId, long toSsId) {
-        messagePresenter.sendGift(giftTitle, toUserId, toSsId, giftNum, giftImgUrl);
+    public void sendGiftMessage(String giftImgUrl, String giftTitle, int giftId, String toName, long toSsId) {
+        messagePresenter.sendGift(giftTitle, toName, toSsId, giftId, giftImgUrl);
     }
 
 
