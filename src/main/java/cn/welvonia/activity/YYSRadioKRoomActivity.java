@@ -229,7 +229,7 @@ public class YYSRadioKRoomActivity extends YYSBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.ibt_gift:
-                presenter.showMicMembers(true, false, 0L);
+                presenter.showGiftDialog(true, false, 0L);
                 break;
             case R.id.ibt_mic:
                 if (presenter.isSelfOnMic) {

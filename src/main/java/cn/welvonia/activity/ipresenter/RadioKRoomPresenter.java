@@ -2769,7 +2769,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
         });
     }
 
-    public void showMicMembers(boolean erroUser, boolean isPlaying, long toSsId) {
+    public void showGiftDialog(boolean erroUser, boolean isPlaying, long toSsId) {
         if (micPhones != null && micPhones.size() > 0) {
             giftDialog.refreshMics(erroUser, isPlaying, toSsId, this.micPhones);
             if (erroUser) {
@@ -2898,7 +2898,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                 @Override
                 public void onClick(View v) {
                     muteDialog.dismiss();
-                    showMicMembers(true, true, toSsId);
+                    showGiftDialog(true, true, toSsId);
                 }
             });
             userInfoHolder.payOrderButton.setOnClickListener(new View.OnClickListener() {
