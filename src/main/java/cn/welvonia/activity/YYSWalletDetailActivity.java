@@ -131,6 +131,7 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
                     // dropped.
                     if (refreshing) {
                         balanceList.clear();
+                        balanceAdapter.notifyDataSetChanged();
                         refreshLayout.finishRefreshing();
                     } else {
                         refreshLayout.finishLoadmore();
@@ -175,6 +176,7 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
                 public void bindDiamondDetails(List<MyDiamondDetailModelDomain> data) {
                     if (refreshing) {
                         diamondList.clear();
+                        diamondAdapter.notifyDataSetChanged();
                         refreshLayout.finishRefreshing();
                     } else {
                         refreshLayout.finishLoadmore();
