@@ -20,6 +20,11 @@ public class MusicAdapter extends BaseAdapter {
     private Activity activity;
     private List<Card> cards;
 
+    public MusicAdapter(Activity activity, List<Card> cards) {
+        this.activity = activity;
+        this.cards = cards;
+    }
+
     @Override
     public Object getItem(int position) {
         return getCard(position);
