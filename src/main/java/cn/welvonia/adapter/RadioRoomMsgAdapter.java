@@ -35,6 +35,11 @@ public class RadioRoomMsgAdapter extends RecyclerView.Adapter<RadioRoomMsgAdapte
     private Context context;
     private OnItemClickListener listener;
 
+    public RadioRoomMsgAdapter(Context context, List<ChatRoomMsgDomain> messages) {
+        this.context = context;
+        this.messages = messages;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.
