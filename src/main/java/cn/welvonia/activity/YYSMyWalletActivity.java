@@ -439,11 +439,13 @@ public class YYSMyWalletActivity extends YYSBaseActivity implements View.OnClick
             case R.id.bt_pay_dia:
                 if (selectedDiaCoin != null) {
                     // Method 0 pays by Alipay, 1 by WeChat, and 2 (or any other value) by the
-                    // account balance through purchaseCommodity.
+                    // account balance through purchaseCommodity. Alipay and WeChat charge the
+                    // price that the button shows.
+                    long price = selectedDiaCoin.getRatio() < 1 ? (int) (selectedDiaCoin.getRmb() * selectedDiaCoin.getRatio()) : selectedDiaCoin.getRmb();
                     if (diaPayMethod == 0) {
-                        payByAlipay(selectedDiaCoin.getId(), selectedDiaCoin.getRmb());
+                        payByAlipay(selectedDiaCoin.getId(), price);
                     } else if (diaPayMethod == 1) {
-                        payByWeixin(selectedDiaCoin.getId(), selectedDiaCoin.getRmb(), "2");
+                        payByWeixin(selectedDiaCoin.getId(), price, "2");
                     } else {
                         purchaseCommodity(selectedDiaCoin.getId());
                     }
