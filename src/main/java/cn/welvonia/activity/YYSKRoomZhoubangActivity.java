@@ -193,7 +193,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
 
     // Loads the list shown on the first tab.
     public void loadContributionList() {
-        IChatRoomServiceImpl.getInstance().queryRoomContributionList(String.valueOf(roomId), 1,
+        IChatRoomServiceImpl.getInstance().queryUserContributors(roomId, 1,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {
@@ -212,7 +212,7 @@ public class YYSKRoomZhoubangActivity extends BaseDialog implements View.OnClick
     }
 
     public void loadTotalContributionList() {
-        IChatRoomServiceImpl.getInstance().queryRoomContributionList(String.valueOf(roomId), 2,
+        IChatRoomServiceImpl.getInstance().queryUserContributors(roomId, 2,
                 new ICommonListener() {
                     @Override
                     public void onSuccess(Object data) {

@@ -73,6 +73,12 @@ public class UserZoneGiftsAndAlbumTest {
         View gift = item(gifts, 0);
         assertEquals("玫瑰", ((TextView) gift.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("x3", ((TextView) gift.findViewById(R.id.tv_giftNum)).getText().toString());
+
+        // the contribution board opened from the zone ranks the user's own givers
+        tab(zone, UserDataFragment.class).findViewById(R.id.fra_top_star).performClick();
+        waitFor(() -> board() != null && board().getAdapter().getItemCount() > 0);
+        assertEquals(1, board().getAdapter().getItemCount());
+        assertEquals("贡献3", ((TextView) item(board(), 0).findViewById(R.id.tv_contr1)).getText().toString());
     }
 
     @Test
@@ -104,6 +110,10 @@ public class UserZoneGiftsAndAlbumTest {
         waitFor(() -> album.getAdapter().getItemCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(((List<String>) call(l -> UserPhotoServiceImpl.getInstance().getPhotos(me.getSsId(), 0, 12, l))).isEmpty());
+    }
+
+    private static RecyclerView board() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView);
     }
 
     private static YYSUserZoneActivity zone(UserDomain user) {
