@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ import cn.welvonia.imp.ICommonListener;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import cn.welvonia.service.impl.IPersonServiceImpl;
 import cn.welvonia.utils.AppConfig;
+import cn.welvonia.utils.MD5Utils;
 import server.BackendServer;
 
 /** L. Messaging: two accounts of the backend stand-in; the IM stand-in holds both sides of a chat. */
@@ -201,6 +203,19 @@ public class YYSSendPrivateMsgActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(YYSSendPrivateMsgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(peer.getAccId(), next.getStringExtra("private_msg_accid"));
+    }
+
+    @Test
+    public void thePeersPrivateRoomOpenedFromTheChatAsksForItsPassword() throws Exception {
+        UserDomain owner = login();
+        String crId = String.valueOf(((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().createRoom(l))).getCrId());
+        call(l -> IChatRoomServiceImpl.getInstance().updateChatRoom(crId, 1, "密室", "0", MD5Utils.md5Sixteen("246810"), 1, 2, 1, 0, "common", l));
+        login();
+        YYSSendPrivateMsgActivity chat = chat(owner);
+        idleUntil(() -> chat.findViewById(R.id.ll_currRoom).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.ll_currRoom).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_roomPwd) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_roomPwd) != null);
     }
 
     private static YYSSendPrivateMsgActivity chat(UserDomain peer) {

@@ -950,7 +950,7 @@ public class PrivateMsgPresenter extends BasePresnter {
 							ToastWiget.show("房间" + info.getRoomTitle() + "已关闭,请去其他房间逛逛吧~");
 						}
 					} else {//房间未关闭,或者是房主打开
-						if (!StringUtils.isSpecialSsid(AppConfig.getLoginUserSsid())) {
+						if (StringUtils.isSpecialSsid(AppConfig.getLoginUserSsid())) {
 							enterNimChatRoom(String.valueOf(info.getCrId()), String.valueOf(info.getNeteaseChatId()), reloadData, info);
 						} else if (info.getType() == 0
 								&& info.getOnlineNum() >= info.getPersonalRoomMaxNum()//在线人数达到最大人数
