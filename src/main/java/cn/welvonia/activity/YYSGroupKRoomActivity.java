@@ -2226,7 +2226,7 @@ public class YYSGroupKRoomActivity extends YYSBaseActivity implements View.OnCli
                 // from 1 to 2 and needs members on both teams.
                 if ((roomInfo_pk != null) && (roomInfo_pk.getPkPhase() == 1L) && (presenter.isHostSelf())) {
                     //检查当前房间,是否可以开始PK
-                    if(presenter.hasEmptySeatsInSwappedGroups()) {
+                    if(presenter.hasEmptySeatsInBothGroups()) {
                         DialogUtils.showMsg2Dialog(hostActivity, "当前正在准备阶段",
                                 "是否开始PK？",
                                 new DialogUtils.ClickListener() {

@@ -186,6 +186,19 @@ public class GroupRoomSeatsTest {
     }
 
     @Test
+    public void theHostStartsAPkWithOnePlayerOnEachTeam() throws Exception {
+        long crId = ownRoom(server, "13900001342", "pk_pattern");
+        seat(account(server, "13900001343"), crId, 1); // red
+        seat(account(server, "13900001344"), crId, 3); // blue
+        YYSGroupKRoomActivity room = enter(server, "13900001342", crId);
+        takeHostSeat(room);
+        room.findViewById(R.id.tv_pk_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomDetail(String.valueOf(crId), l))).getPkPhase() == 2);
+        assertEquals(2, ((ChatRoomInfoDomain) call(l -> IChatRoomServiceImpl.getInstance().queryRoomDetail(String.valueOf(crId), l))).getPkPhase());
+    }
+
+    @Test
     public void aSeatShowsTheOneFaceOfAThrownDice() throws Exception {
         long crId = ownRoom(server, "13900001380", "common");
         YYSGroupKRoomActivity room = enter(server, "13900001380", crId);
