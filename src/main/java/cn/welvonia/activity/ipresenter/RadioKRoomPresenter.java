@@ -1948,7 +1948,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                     takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), requestedMicIndex, result.getSsId(), new IComListener() {
                         @Override
                         public void onComplete() {
-                            agoraMsgService.sendMicInvite(nimRoomInfo, result.getAccId(), requestedMicIndex);
+                            agoraMsgService.sendPutOnSeat(nimRoomInfo, result.getAccId(), requestedMicIndex);
                         }
                     }, sitButton);
                     waitSitDialog.dismiss();
@@ -1958,7 +1958,7 @@ public class RadioKRoomPresenter extends BasePresnter implements IRadioKRoomPres
                         takeMicWithTicket(Sheng.getInstance().getCurrentUserLoginKey(), freeIndex + 1, result.getSsId(), new IComListener() {
                             @Override
                             public void onComplete() {
-                                agoraMsgService.sendMicInvite(nimRoomInfo, result.getAccId(), freeIndex + 1);
+                                agoraMsgService.sendPutOnSeat(nimRoomInfo, result.getAccId(), freeIndex + 1);
                             }
                         }, sitButton);
                     } else {
