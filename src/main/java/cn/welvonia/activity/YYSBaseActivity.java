@@ -513,7 +513,8 @@ public class YYSBaseActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     initWorkerThread();
-                } else {
+                } else if (grantResults.length > 0) {
+                    // An empty result is a cancelled request, such as one made while another is open.
                     finish();
                 }
                 break;

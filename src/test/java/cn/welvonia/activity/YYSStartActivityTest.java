@@ -1,6 +1,7 @@
 package cn.welvonia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,7 +55,10 @@ public class YYSStartActivityTest {
         AppConfig.setLoginMethod(1);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("welvonia://room?roomId=42"));
         YYSStartActivity start = Robolectric.buildActivity(YYSStartActivity.class, link).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        // the microphone asked for while the phone-state question is open does not close the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(start.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(YYSMainTabActivity.class.getName(), next.getComponent().getClassName());
