@@ -541,6 +541,12 @@ public class YYSBaseActivity extends AppCompatActivity {
                 }
                 break;
             }
+            case 4: {
+                // Storage is asked for only once the microphone is granted, so the voice engine
+                // starts whatever the answer.
+                initWorkerThread();
+                break;
+            }
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;

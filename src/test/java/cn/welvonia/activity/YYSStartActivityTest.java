@@ -2,9 +2,12 @@ package cn.welvonia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -47,6 +50,17 @@ public class YYSStartActivityTest {
 
         assertEquals(YYSMainTabActivity.class.getName(), YYSRegisterActivityTest.nextScreen(start).getComponent().getClassName());
         assertEquals("13900000111", Sheng.getInstance().getCurrentUser().getMobile());
+    }
+
+    @Test
+    public void theVoiceEngineStartsWithTheMicrophoneAllowedAndStorageRefused() {
+        AppConfig.setKeepPassword(false);
+        shadowOf(Sheng.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        YYSStartActivity start = Robolectric.buildActivity(YYSStartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the system's answer to the storage question
+        start.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotNull(Sheng.getInstance().getWorkerThread());
     }
 
     @Test
