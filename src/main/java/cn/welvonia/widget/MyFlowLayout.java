@@ -21,8 +21,7 @@ public class MyFlowLayout extends ViewGroup {
 
     /**
      * For each row, this holds the x after its last child, including that child's trailing
-     * spacing, and is used to centre rows in onLayout. onMeasure appends to it and only
-     * clearRowBreaks() empties it.
+     * spacing, and is used to centre rows in onLayout. Each onMeasure pass refills it.
      */
     private List<Integer> rowBreaks = new ArrayList<Integer>();
 
@@ -69,8 +68,9 @@ public class MyFlowLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width comes only from the parent's spec; with an UNSPECIFIED spec it is 0.
-        int selfWidth = resolveSize(0, widthMeasureSpec);
+        // Width is the room the parent's spec gives, so wrap_content takes the whole of it.
+        int selfWidth = resolveSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
+        rowBreaks.clear();
 
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
