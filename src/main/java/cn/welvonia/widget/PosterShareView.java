@@ -117,19 +117,19 @@ public class PosterShareView extends FrameLayout {
     }
 
     /**
-     * Both listener callbacks run on the worker thread, not the main thread, so callers must
-     * switch threads before touching views.
+     * The view is drawn on the calling (main) thread; both listener callbacks run on the worker
+     * thread, not the main thread, so callers must switch threads before touching views.
      */
     public void saveShareImage() {
-        // Measure and layout run before the thread starts so getWidth and getHeight are set for
-        // the capture; createBitmap throws if either is zero.
-        this.measure(this.getLayoutParams().width, this.getLayoutParams().height);
+        // Measured and laid out at the size it has on screen, so getWidth and getHeight are set
+        // for the capture; createBitmap throws if either is zero.
+        this.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
         this.layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+        final Bitmap bitmap = captureBitmap();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = captureBitmap();
                 String url = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, null, null);
                 // insertImage has returned by now, so this bitmap is no longer needed here.
                 if (!bitmap.isRecycled()) {

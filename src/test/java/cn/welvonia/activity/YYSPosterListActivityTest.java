@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvonia.R;
+import cn.welvonia.activity.dialog.YYSPosterShareDialog;
 import cn.welvonia.Sheng;
 import cn.welvonia.domain.PosterActivityDomain;
 import cn.welvonia.domain.PosterProductionDomain;
@@ -94,6 +95,22 @@ public class YYSPosterListActivityTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(YYSMatchAudioActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("新人歌会冠军曲", ((PosterProductionDomain) next.getSerializableExtra("domainaudio")).getProductionName());
+    }
+
+    @Test
+    public void sharingTheDetailSavesThePosterAsItShowsOnScreen() throws Exception {
+        Sheng.getInstance().setCurrentUser(register("13900000504"));
+        YYSActivitiesDetailActivity detail = Robolectric.buildActivity(YYSActivitiesDetailActivity.class,
+                new Intent().putExtra("posterId", 1L)).setup().get();
+        waitFor(() -> "周末K歌大赛".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+        View poster = detail.findViewById(R.id.share_view_activities_detail);
+        int width = poster.getWidth();
+        int height = poster.getHeight();
+
+        detail.findViewById(R.id.ibt_share).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof YYSPosterShareDialog || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(width, poster.getWidth());
+        assertEquals(height, poster.getHeight());
     }
 
     @Test
