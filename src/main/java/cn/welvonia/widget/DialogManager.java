@@ -96,8 +96,8 @@ public class DialogManager {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
-            handler.removeCallbacksAndMessages(null);
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     //按等级显示名为 v<level> 的图片资源

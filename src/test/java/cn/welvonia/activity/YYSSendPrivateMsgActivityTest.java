@@ -1,6 +1,7 @@
 package cn.welvonia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,27 @@ public class YYSSendPrivateMsgActivityTest {
         voice.performClick();
         idleUntil(() -> !players.isEmpty() && players.get(0).isPlaying());
         assertTrue(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void aVoiceDialogClosedWithBackStopsItsLevelsOnRelease() throws Exception {
+        UserDomain peer = login();
+        login();
+        YYSSendPrivateMsgActivity chat = chat(peer);
+        View hold = chat.findViewById(R.id.voiceSendBtn);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        Object voiceDialog = field(chat, YYSSendPrivateMsgActivity.class, "voiceDialog");
+        android.os.Handler levels = (android.os.Handler) field(voiceDialog, voiceDialog.getClass(), "handler");
+        assertFalse(levels.hasCallbacks((Runnable) field(voiceDialog, voiceDialog.getClass(), "refreshTask")));
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
