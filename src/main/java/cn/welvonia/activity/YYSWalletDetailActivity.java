@@ -117,8 +117,9 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
                 public void onError(Exception e) {
                     noDataLayout.setVisibility(View.VISIBLE);
 
-                    // offset is unchanged on failure, so the next load-more asks for the same page
-                    // again.
+                    // On failure offset goes back to the rows still held, so after a failed
+                    // refresh the next load-more follows them instead of repeating the first page.
+                    offset = balanceList.size();
                     if (refreshing)
                         refreshLayout.finishRefreshing();
                     else
@@ -166,6 +167,7 @@ public class YYSWalletDetailActivity extends YYSBaseActivity implements View.OnC
                 public void onError(Exception e) {
                     noDataLayout.setVisibility(View.VISIBLE);
 
+                    offset = diamondList.size();
                     if (refreshing)
                         refreshLayout.finishRefreshing();
                     else

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import cn.welvonia.domain.UserDomain;
 import cn.welvonia.service.impl.IAccountServiceImpl;
 import cn.welvonia.service.impl.IChatRoomServiceImpl;
 import cn.welvonia.service.impl.ICommoditySheetServiceImpl;
+import cn.welvonia.tkrefreshlayout.TwinklingRefreshLayout;
 import server.AccountEndpoints;
 import server.BackendServer;
 
@@ -59,6 +61,33 @@ public class YYSWalletDetailActivityTest {
         assertEquals("支付方式：账户余额", text(row, R.id.tv_wallet_detail_name));
         assertEquals("数量：60", text(row, R.id.tv_wallet_detail_desc));
         assertEquals("-6.0元", text(row, R.id.tv_wallet_detail_price));
+    }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheRowsAndLoadingMoreAddsNoCopies() throws Exception {
+        diamonds(login(register()));
+        YYSWalletDetailActivity history = Robolectric.buildActivity(YYSWalletDetailActivity.class,
+                new Intent().putExtra("my_wallet_type", 2)).setup().get();
+        RecyclerView list = history.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TwinklingRefreshLayout pull = history.findViewById(R.id.refresh_income_layout);
+        server.stop();
+        try {
+            drag(pull, 100, 400);
+            waitFor(() -> !pull.isRefreshing());
+        } finally {
+            server.start();
+        }
+        drag(pull, 400, 100);
+        waitFor(() -> !pull.isLoadingMore());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
