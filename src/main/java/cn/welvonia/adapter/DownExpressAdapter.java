@@ -19,8 +19,9 @@ public class DownExpressAdapter extends ArrayAdapter<UserExpressDetailBean> {
 
 	private Context context;
 
-	protected DownExpressAdapter() {
-		super(null, 0);
+	protected DownExpressAdapter(Context context) {
+		super(context, 0);
+		this.context = context;
 	}
 
 	@Override

@@ -25,6 +25,11 @@ public class MyMusicListAdapter extends RecyclerView.Adapter{
 
     private OnItemClickListener itemClickListener;
 
+    public MyMusicListAdapter(Activity activity, List<FuwuClassBean> classes) {
+        this.activity = activity;
+        this.classes = classes;
+    }
+
     @Override
     public int getItemCount() {
         // classes must be set before the adapter is attached, since size() is called on it.

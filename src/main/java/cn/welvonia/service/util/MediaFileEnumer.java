@@ -17,7 +17,7 @@ public class MediaFileEnumer {
 			int lastIndexOf = fileName.lastIndexOf(".");
 			if (lastIndexOf >= 0) {
 				String extension = fileName.substring(lastIndexOf).toLowerCase();
-				if (!TextUtils.isEmpty(extension) && extension.equals("")) {
+				if (!TextUtils.isEmpty(extension) && extension.equals(".mp3")) {
 					result = true;
 				}
 			}
