@@ -2,8 +2,10 @@ package cn.welvonia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -50,5 +52,12 @@ public class NanoHttpDActivityTest {
         page.findViewById(R.id.reup_btn).performClick();
         assertFalse(new File(NanoHttpDActivity.songsDir, "夜曲.mp3").exists());
         assertEquals(View.GONE, page.findViewById(R.id.song_end_layout).getVisibility());
+
+        // the page also copies the app's assets to the storage card
+        File copied = new File(Environment.getExternalStorageDirectory(), "config.properties");
+        for (int i = 0; i < 300 && !copied.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(copied.exists());
     }
 }

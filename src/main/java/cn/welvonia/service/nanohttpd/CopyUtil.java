@@ -77,7 +77,7 @@ public class CopyUtil {
 			//递归创建文件夹和拷贝文件
 			for(String file :filePath){
 				
-				copyAssetTree(dirPath+"/"+file, dir+"/"+file);
+				copyAssetTree(dirPath.isEmpty() ? file : dirPath+"/"+file, dir+"/"+file);
 				
 			}
 		}
