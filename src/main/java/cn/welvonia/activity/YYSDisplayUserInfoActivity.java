@@ -520,6 +520,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
     private void submitUserInfo() {
         nickname = nicknameInput.getText().toString();
         signature = signInput.getText().toString();
+        sex = womanRadio.isChecked() ? 0 : 1;
         // An empty nickname stops the submit and shows the error on the field.
         if (TextUtils.isEmpty(nickname)) {
             nicknameInput.setError("输入昵称~");

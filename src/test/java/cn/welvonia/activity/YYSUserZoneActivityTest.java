@@ -114,16 +114,19 @@ public class YYSUserZoneActivityTest {
     }
 
     @Test
-    public void editProfileSavesTheNewNickname() throws Exception {
+    public void editProfileSavesTheNewNicknameAndSex() throws Exception {
         UserDomain me = login();
+        assertEquals(0, me.getSex());
         YYSDisplayUserInfoActivity edit = Robolectric.buildActivity(YYSDisplayUserInfoActivity.class,
                 new Intent().putExtra("user_info", me)).setup().get();
         ((EditText) edit.findViewById(R.id.et_user_nick)).setText("新名字" + me.getSsId());
+        edit.findViewById(R.id.rb_man).performClick();
         edit.findViewById(R.id.btn_user_commit).performClick();
         idleUntil(() -> ("新名字" + me.getSsId()).equals(Sheng.getInstance().getCurrentUser().getNickname()));
         assertEquals("新名字" + me.getSsId(), Sheng.getInstance().getCurrentUser().getNickname());
         UserDomain saved = (UserDomain) call(l -> IAccountServiceImpl.getInstance().getUserInfo(me.getSsId(), l));
         assertEquals("新名字" + me.getSsId(), saved.getNickname());
+        assertEquals(1, saved.getSex());
     }
 
     @Test
