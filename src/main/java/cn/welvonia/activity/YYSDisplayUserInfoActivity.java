@@ -411,6 +411,7 @@ public class YYSDisplayUserInfoActivity extends YYSBaseActivity implements
         try {
             voicePlayer.stop();
             voicePlayer.reset();
+            voicePrepared = false;
             voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             String proxyUrl = VideoCacheUtil.getHttpProxyCacheServer().getProxyUrl(audioPath);
             voicePlayer.setDataSource(proxyUrl);
