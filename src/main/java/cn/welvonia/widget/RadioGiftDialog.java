@@ -429,6 +429,7 @@ public class RadioGiftDialog extends BaseDialog {
         }
         // 重置打赏数量为1
         giftMultiplier = 1;
+        giftNumText.setText(giftMultiplier + "");
         micList.clear();
         allMics.clear();
         allMics.addAll(mics);
@@ -459,8 +460,6 @@ public class RadioGiftDialog extends BaseDialog {
             micList.addAll(allMics);
         }
         micAdapter.notifyDataSetChanged();
-        // The multiplier label is refreshed only on this path. Without isLoadAccount, giftNumText
-        // keeps showing its previous text.
         if (isLoadAccount) {
             loadCoinBalance();
             giftMultiplier = 1;
