@@ -200,7 +200,7 @@ public class UserDomainDao extends AbstractDao<UserDomain, Long> {
 
     @Override
     public boolean hasKey(UserDomain entity) {
-        return true;
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     @Override

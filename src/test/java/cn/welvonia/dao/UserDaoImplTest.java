@@ -1,6 +1,7 @@
 package cn.welvonia.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,6 +37,8 @@ public class UserDaoImplTest {
         assertEquals("second", dao.getUserDomain(7).getNickname());
         assertEquals(1, dao.queryUsers(user(7, null)).size());
         assertEquals(Sheng.getInstance().getCurrentUser().getSsId(), 7);
+        // an account key is always set, so save cannot tell a new user from a stored one and refuses
+        assertThrows(UnsupportedOperationException.class, () -> dao.getDaoSession().getUserDomainDao().save(user(8, "new")));
 
         final List<SystemMessageDomain> loaded = new ArrayList<>();
         final List<Boolean> saved = new ArrayList<>();
