@@ -80,10 +80,11 @@ public class YYSPosterListActivityTest {
                 new Intent().putExtra("posterId", 1L)).setup().get();
         TextView roomName = detail.findViewById(R.id.tv_roomName);
         RecyclerView works = detail.findViewById(R.id.worksRecyclerView);
-        waitFor(() -> "官方大厅".contentEquals(roomName.getText()) && works.getAdapter().getItemCount() == 1);
+        RecyclerView activities = detail.findViewById(R.id.mRecyclerView);
+        waitFor(() -> "官方大厅".contentEquals(roomName.getText()) && works.getAdapter().getItemCount() == 1
+                && activities.getAdapter().getItemCount() == 2);
         assertEquals("周末K歌大赛", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_state).getVisibility());
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
 
         TextView appoint = detail.findViewById(R.id.tv_yuyue);
         detail.findViewById(R.id.ll_yuyue).performClick();
